@@ -1,0 +1,29 @@
+/*
+ * Adapts the loader's barcode bitmap method to a six-argument function value. Content, type, 2D
+ * flag, check-digit flag, width and height go straight through, and the result comes back
+ * unchanged.
+ */
+package app.frame
+
+import com.epson.lwprint.sdk.LWPrintBarcode
+
+class BarcodeFunction(private val owner: TapeLabelLoader) :
+    Function6<String, LWPrintBarcode.Type, Boolean, Boolean, Int, Int, Any?> {
+    override fun invoke(
+        value: String,
+        type: LWPrintBarcode.Type,
+        is2DBarcode: Boolean,
+        includeCheckDigit: Boolean,
+        width: Int,
+        height: Int
+    ): Any? {
+        return owner.createBarcodeBitmap(
+            content = value,
+            type = type,
+            is2DBarcode = is2DBarcode,
+            includeCheckDigit = includeCheckDigit,
+            width = width,
+            height = height
+        )
+    }
+}

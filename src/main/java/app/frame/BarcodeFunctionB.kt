@@ -1,0 +1,28 @@
+/*
+ * A six-argument function value over the loader's barcode bitmap call. Every argument is forwarded
+ * with the same meaning, and the result comes back as Any? without conversion.
+ */
+package app.frame
+
+import com.epson.lwprint.sdk.LWPrintBarcode
+
+class BarcodeFunctionB(private val owner: TapeLabelLoader) :
+    Function6<String, LWPrintBarcode.Type, Boolean, Boolean, Int, Int, Any?> {
+    override fun invoke(
+        value: String,
+        type: LWPrintBarcode.Type,
+        is2DBarcode: Boolean,
+        includeCheckDigit: Boolean,
+        width: Int,
+        height: Int
+    ): Any? {
+        return owner.createBarcodeBitmap(
+            content = value,
+            type = type,
+            is2DBarcode = is2DBarcode,
+            includeCheckDigit = includeCheckDigit,
+            width = width,
+            height = height
+        )
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Wraps the loader's QR bitmap method as a three-argument function value. Value, cell size and
+ * error-correction quality are passed through, and the result is returned unchanged.
+ */
+package app.frame
+
+import com.epson.lwprint.sdk.LWPrintQRCode
+
+class QrCodeFunction(private val owner: TapeLabelLoader) :
+    Function3<String, Int, LWPrintQRCode.DataCorrectQuality, Any?> {
+    override fun invoke(
+        value: String,
+        cellSize: Int,
+        quality: LWPrintQRCode.DataCorrectQuality
+    ): Any? {
+        return owner.createQrCodeBitmap(
+            content = value,
+            cellSize = cellSize,
+            dataCorrectQuality = quality
+        )
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Exposes the loader's QR bitmap method as a function value. It forwards the text, cell size and
+ * correction quality and returns whatever comes back.
+ */
+package app.frame
+
+import com.epson.lwprint.sdk.LWPrintQRCode
+
+class QrCodeValueFunction(private val owner: TapeLabelLoader) :
+    Function3<String, Int, LWPrintQRCode.DataCorrectQuality, Any?> {
+    override fun invoke(
+        value: String,
+        cellSize: Int,
+        quality: LWPrintQRCode.DataCorrectQuality
+    ): Any? {
+        return owner.createQrCodeBitmap(
+            content = value,
+            cellSize = cellSize,
+            dataCorrectQuality = quality
+        )
+    }
+}

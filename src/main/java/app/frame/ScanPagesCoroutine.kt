@@ -1,0 +1,23 @@
+/*
+ * Reads scanned page numbers from the printer repository's channel, suspending until it closes,
+ * and forwards each page to the callback.
+ */
+package app.frame
+
+import a9.Dispatchers
+import channels.consumeEach
+import app.text.CoroutineScopeFactory
+import e5.CoroutineLauncher
+
+class ScanPagesCoroutine(private val controller: LabelPrintController, private val onPage: (Int) -> Unit) {
+
+    suspend fun run() {
+        val receiver = controller.printerRepository.scanPageNumber()
+        // Each scanned page number is handed to the callback on the main dispatcher
+        receiver.consumeEach { page ->
+            CoroutineLauncher.launch(CoroutineScopeFactory.create(Dispatchers.Main)) {
+                onPage(page)
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Offers static int equality for filter quality values held as plain ints.
+ */
+package app.graphics;
+
+import kotlin.jvm.JvmInline;
+
+@JvmInline
+public final class FilterQualityValue {
+    public static final boolean equals_impl0(int first, int second) {
+        return first == second;
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Produces a MeasureResult from a packed maximum size, a layout direction and a density.
+ */
+package app.graphics;
+
+import androidx.compose.ui.unit.LayoutDirection;
+
+import unit.Density;
+
+public interface SizedLayoutFactory {
+    MeasureResult measure(long maxMeasurableSize, LayoutDirection layoutDirection, Density density);
+}

@@ -1,0 +1,67 @@
+/*
+ * Shows the license text between a title bar and a bottom toolbar. Its single OK button records
+ * agreement only after the view model reports that the license has been read to the end.
+ */
+package app.home
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import com.epson.labeleditorcore.common.extension.TextStyleType
+import com.epson.labeleditorcore.viewmodel.HomeViewModel
+import app.ui.ButtonContent
+import components.LicenseContent
+import components.MainToolBar
+import app.ui.NavigationBar
+import com.epson.labeleditorcore.application.LayoutSizes
+import util.localizedString
+
+@Composable
+fun LicenseScreen(viewModel: HomeViewModel) {
+    val context = LocalContext.current
+
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(LayoutSizes.squareMedium)
+    ) {
+        NavigationBar(
+            title = localizedString("support_menu_license", context),
+            text_color = LayoutSizes.foreground,
+            back_color = LayoutSizes.accent,
+            true
+        )
+        // Weight 1 gives the license content all of the height left between the two bars.
+        Box(modifier = Modifier.weight(1f)) {
+            LicenseContent(viewModel.isReadLast())
+        }
+        MainToolBar(
+            listOf(
+                ButtonContent(
+                    title = localizedString("common_ok", context),
+                    onClick = {
+                        if (viewModel.isReadLast().value) {
+                            // The press does nothing until isReadLast() is true, so agreement
+                            // cannot be recorded before the text has been read.
+                            viewModel.setLicenseAgree(true)
+                        }
+                    },
+                    text_color = if (viewModel.isReadLast().getStateValue()) {
+                        // The button colour comes from the same flag: accent when the button is
+                        // active, inactive otherwise.
+                        LayoutSizes.accent
+                    } else {
+                        LayoutSizes.inactive
+                    },
+                )
+            ),
+            LayoutSizes.foreground,
+            LayoutSizes.shadow,
+            TextStyleType.PopupToolBar
+        )
+    }
+}

@@ -1,0 +1,6 @@
+/*
+ * Defines disagreeAction, a callback whose call has no effect.
+ */
+package app.home
+
+val disagreeAction: () -> Unit = {}

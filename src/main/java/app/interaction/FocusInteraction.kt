@@ -1,0 +1,6 @@
+/*
+ * Interaction created from a Focus passed to its constructor.
+ */
+package app.interaction
+
+class FocusInteraction(focus: Focus) : Interaction

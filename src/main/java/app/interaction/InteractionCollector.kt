@@ -1,0 +1,23 @@
+/*
+ * Keeps outstanding TapeKindAndWidth2 values in the given list and, after each interaction of any
+ * kind, sets isPressed to whether that list is non-empty.
+ */
+package app.interaction
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.flow.FlowCollector
+
+class InteractionCollector(
+  private val list: MutableList<TapeKindAndWidth2>,
+  private val isPressed: MutableState<Boolean>,
+) : FlowCollector<Interaction> {
+
+  override suspend fun emit(value: Interaction) {
+    when (value) {
+      is TapeKindAndWidth2 -> list.add(value)
+      is PressEnd -> list.remove(value.press)
+      is PressStart -> list.remove(value.press)
+    }
+    isPressed.value = list.isNotEmpty()
+  }
+}

@@ -1,0 +1,27 @@
+/*
+ * Publishes interactions through one shared hot flow; collectors of flow() see only events emitted
+ * after they subscribe.
+ */
+package app.interaction
+
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+
+class SharedFlowInteractionSource : MutableInteractionSource {
+    /**
+     * With 16 extra slots dropping the oldest, tryEmit always succeeds and emit never suspends.
+     */
+    private val interactions =
+            MutableSharedFlow<Interaction>(
+                    extraBufferCapacity = 16,
+                    onBufferOverflow = BufferOverflow.DROP_OLDEST)
+
+    override fun tryEmit(interaction: Interaction) = interactions.tryEmit(interaction)
+
+    override fun flow(): Flow<Interaction> = interactions
+
+    override suspend fun emit(interaction: Interaction) {
+        interactions.emit(interaction)
+    }
+}

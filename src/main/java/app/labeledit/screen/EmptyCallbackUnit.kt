@@ -1,0 +1,6 @@
+/*
+ * Another no-op callback, usable wherever a () -> Unit is required.
+ */
+package app.labeledit.screen
+
+val EmptyCallbackUnit: () -> Unit = {}

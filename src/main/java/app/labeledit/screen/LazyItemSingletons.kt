@@ -1,0 +1,15 @@
+/*
+ * Holds one shared composable that draws a divider with width 0.5f.
+ */
+package app.labeledit.screen
+
+import androidx.compose.runtime.Composable
+import app.ui.drawDivider
+
+object LazyItemSingletons {
+    val content: @Composable u.h.() -> Unit = {
+        drawDivider(
+            width = 0.5f
+        )
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Wraps printerSelectedBackNavigation on the printer connect view model as a no-argument callback
+ * object.
+ */
+package app.labeledit.screen
+
+import com.epson.labeleditorcore.viewmodel.PrinterConnectViewModel
+
+class PrinterConnectBackAction(private val viewModel: PrinterConnectViewModel) : () -> Unit {
+        override fun invoke() {
+            viewModel.printerSelectedBackNavigation()
+        }
+    }

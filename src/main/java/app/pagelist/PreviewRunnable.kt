@@ -1,0 +1,20 @@
+/*
+ * Packs one of three actions into a Runnable: kind 0 asks the view model for a preview image
+ * directly, kind 1 goes through its static helper, and any other kind writes a profile.
+ */
+package app.pagelist
+
+import android.content.Context
+import androidx.profileinstaller.ProfileInstaller
+import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
+
+// Runs the action selected by kind on the payload.
+class PreviewRunnable(val payload: Any, val kind: Int) : Runnable {
+    override fun run() {
+        when (kind) {
+            0 -> (payload as LabelEditViewModel).getPreviewImage()
+            1 -> LabelEditViewModel.runGetPreviewImage(payload as LabelEditViewModel)
+            else -> ProfileInstaller.writeProfile(payload as Context, Runnable::run, ProfileInstaller.a)
+        }
+    }
+}

@@ -1,0 +1,139 @@
+/*
+ * Keeps app-wide constant tables and a few small helpers in one singleton. Font sizes and inch
+ * fractions are parallel lists that pair with their display labels by index. Nested objects group
+ * the default styles and the layout values built through h.f and k_2.b. DiscoverPattern turns each
+ * discovery mode into a title key, and TextHolder holds one mutable text slot that every caller
+ * shares.
+ */
+package com.epson.labeleditorcore.application
+
+import android.content.Context
+import android.graphics.Color
+import android.graphics.Point
+import com.epson.labeleditorcore.entity.LineMode
+import app.text.h
+import app.text.k_2
+import java.math.BigDecimal
+
+object Constants {
+
+    /**
+     * Pairs with fontSizeLabels by index, so both lists must keep eight entries in the same order;
+     * index 2 gives 9.0 and "9mm".
+     */
+    val fontSizes = listOf<Double>(4.0, 6.0, 9.0, 12.0, 18.0, 24.0, 36.0, 50.0)
+
+    val fontSizeLabels = listOf<String>("4mm", "6mm", "9mm", "12mm", "18mm", "24mm", "36mm", "50mm")
+
+    /**
+     * These are text rather than numbers, so "1-1/2" stays a mixed fraction; inchFractionLabels
+     * repeats each entry at the same index with a U+02BA double prime mark appended.
+     */
+    val inchFractions = listOf<String>("1/6", "1/4", "3/8", "1/2", "3/4", "1", "1-1/2", "2")
+
+    val inchFractionLabels = listOf<String>("1/6\u02BA", "1/4\u02BA", "3/8\u02BA", "1/2\u02BA", "3/4\u02BA", "1\u02BA", "1-1/2\u02BA", "2\u02BA")
+
+    // Every 7-bit ASCII character, codes 0 to 127 in order.
+    val asciiString = String(ByteArray(128) { it.toByte() }, charset = Charsets.US_ASCII)
+
+    object DefaultStyles {
+        val defaultLineMode = LineMode.solid
+        val black = Color.valueOf(Color.BLACK)
+        val white = Color.valueOf(Color.WHITE)
+        // The value comes from a double, but 9.99999999e8 is exactly the integer 999999999, so the
+        // BigDecimal holds that value with no binary rounding.
+        val maxValue = BigDecimal(9.99999999e8)
+        val labelLetters = listOf<String>("A", "B", "C", "D")
+        // This is a closed float range, so both 0.0f and 255.0f count as inside.
+        val colorChannelRange = (0.0f .. 255.0f)
+    }
+
+    object LayoutSizes {
+        /**
+         * Many entries repeat the same arguments, such as 20f, 20f for seven names, yet each is
+         * its own val, so changing one leaves the others alone.
+         */
+        val iconSmallA = h.f(20f, 20f)
+        val squareSmall20 = h.f(20f, 20f)
+        val squareSmall20b = h.f(20f, 20f)
+        val iconSmallB = h.f(20f, 20f)
+        val smallSquare = h.f(20f, 20f)
+        val iconSmallC = h.f(20f, 20f)
+        val iconTinyB = h.f(24f, 24f)
+        val iconSmall = h.f(24f, 24f)
+        val iconMedium = h.f(24f, 24f)
+        val squareIcon32 = h.f(32f, 32f)
+        val iconLarge = h.f(32f, 32f)
+        val iconMini = h.f( 32f, 32f)
+        val iconMicro = h.f(40f, 40f)
+        val iconXLarge = h.f(40f, 40f)
+        val squareMini = h.f(35f, 35f)
+        val squareLarge38 = h.f(38f, 38f)
+        val squareXL = h.f(48f, 48f)
+        val squareMedium = h.f(50f, 50f)
+        val squareHuge = h.f(120f, 120f)
+        val wideSmall = h.f(120f, 50f)
+        val wideMedium = h.f(170f, 50f)
+        val wideTiny = h.f(120f, 30f)
+        val bannerSize = h.f(250f, 36f)
+        val buttonSize = h.f(160f, 40f)
+        val squareSize = h.f(20f, 20f)
+        val rectSize = h.f(300f, 50f)
+
+        val fullInset = k_2.b(10f, 10f, 10f, 10f)
+        val uniformInset = k_2.b(15f, 15f, 15f, 15f)
+        val verticalInset = k_2.b(0f, 10f, 0f, 10f)
+        val mediumInset = k_2.b(8f, 6f, 8f, 6f)
+        val largeInset = k_2.b(30f, 10f, 30f, 10f)
+        val wideInset = k_2.b(20f, 10f, 20f, 10f)
+        val tightInset = k_2.b(10f, 10f, 10f, 10f)
+        val tallInset = k_2.b(30f, 0f, 30f, 0f)
+        val asymmetricInset = k_2.b(15f, 4f, 0f, 8f)
+        val cornerInset = k_2.b(15f, 8f, 0f, 0f)
+        val cornerInsetAlt = k_2.b(15f, 8f, 0f, 0f)
+        val horizontalInset = k_2.b(20f, 15f, 20f, 15f)
+        val noInset = k_2.b(0f, 0f, 0f, 0f)
+        val sideInset = k_2.b(10f, 0f, 10f, 0f)
+        val compactInset = k_2.b(15f, 8f, 15f, 8f)
+        val sideInsetWide = k_2.b(30f, 0f, 30f, 0f)
+        val offsetInset = k_2.b(0f, 17f, 0f, 0f)
+        val zeroGapInset = k_2.b(10f, 0f, 10f, 0f)
+        val halfInset = k_2.b(10f, 0f, 10f, 6.5f)
+        val roundInset = k_2.b(25f, 25f, 25f, 25f)
+
+        /**
+         * android.graphics.Point has public mutable x and y fields, so a write to this shared
+         * instance changes it for every reader.
+         */
+        val originPoint = Point(2, 2)
+    }
+
+    enum class DiscoverPattern(
+        val rawValue: String
+    ) {
+        Wifi("Wifi"),
+        Bluetooth("Bluetooth"),
+        All("All");
+
+        /**
+         * The when covers every constant without an else, so a new pattern will not compile until
+         * it gets a key; the key and the context are then passed to h.B.
+         */
+        fun getDiscoverTitle(context: Context): String {
+            val titleKey = when (this) {
+                Wifi -> "printer_connect_wifi"
+                Bluetooth -> "printer_connect_bluetooth"
+                All -> "printer_select_title"
+            }
+            return h.B(titleKey, context)
+        }
+    }
+
+    /**
+     * This is one process-wide slot that starts as null, and any caller can overwrite what another
+     * stored, so readers must handle null.
+     */
+    object TextHolder {
+        var text: String? = null
+    }
+}

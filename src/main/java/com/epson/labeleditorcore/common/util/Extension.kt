@@ -1,0 +1,15 @@
+/*
+ * Asset file suffixes, each including its leading dot.
+ */
+package com.epson.labeleditorcore.common.util
+
+enum class Extension(val rawValue: String) {
+    txt(".txt"),
+    png(".png"),
+    jpg(".jpg"),
+    plist(".plist"),
+    strings(".string"),
+    lproj(".lproj"),
+    bmp(".bmp")
+    ;
+}

@@ -1,0 +1,14 @@
+/*
+ * Tags whether an instance was newly created, saved, from history, or other.
+ */
+package com.epson.labeleditorcore.entity
+
+/**
+ * インスタンス生成元
+ */
+enum class EntityFrom {
+    new_,
+    save,
+    history,
+    other,
+}

@@ -1,0 +1,44 @@
+/*
+ * Renders the menu for a multiple selection: a tab row with one localized Position tab above a
+ * full-width box that always shows the position menu for the shared view model.
+ */
+package com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.multiselect.common
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import com.epson.labeleditorcore.application.Constants
+import com.epson.labeleditorcore.common.util.Published
+import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
+import positionmenu.positionMenu
+import tabs.MenuTabRow
+import util.LocalizedText
+import util.inset
+
+@Composable
+fun Content(viewModel: LabelEditViewModel) {
+    val context = LocalContext.current
+    Column(
+        modifier = Modifier.fillMaxWidth()
+    ) {
+        MenuTabRow(
+            items = listOf(
+                LocalizedText.getLocalizedString("menu_position", context)
+            ),
+            selection = Published(
+                value = 0,
+                owner = null
+            )
+        )
+        Box(
+            modifier = Modifier
+                .fillMaxWidth()
+                .inset(Constants.LayoutSizes.zeroGapInset)
+        ) {
+            positionMenu(viewModel = viewModel)
+        }
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Function object, invoked with no arguments, that points the numbering part's edited text at its
+ * page value and then flags the view model's text field as active.
+ */
+package com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.numbering
+
+import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
+import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.numberinglabelparts.NumberingLabelParts
+
+class PageTabSelector(
+    private val numberingLabelParts: NumberingLabelParts,
+    private val viewModel: LabelEditViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        numberingLabelParts.editText.value = NumberingLabelParts.EditText.Page
+        viewModel.isActiveTextField().value = true
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Sets a shape part's line type to solid when invoked, as a plain function object.
+ */
+package com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.shape
+
+import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.shapelabelparts.ShapeLabelParts
+
+class SetSolidLineAction(
+    private val parts: ShapeLabelParts
+) : () -> Unit {
+    override fun invoke() {
+        parts.lineType.value = ShapeLabelParts.LineType.solid
+    }
+}

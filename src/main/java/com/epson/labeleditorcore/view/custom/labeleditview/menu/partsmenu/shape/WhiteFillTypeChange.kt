@@ -1,0 +1,15 @@
+/*
+ * Pairs a view model with one shape part so that a menu action sets that part's fill to white
+ * through changeProperty.
+ */
+package com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.shape
+
+import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
+import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.shapelabelparts.ShapeLabelParts
+
+class WhiteFillTypeChange(val viewModel: LabelEditViewModel, val parts: ShapeLabelParts):()->Unit {
+    override operator fun invoke() {
+        // A new WhiteFillType is built on every call, so nothing is kept between invocations.
+        viewModel.changeProperty { WhiteFillType(parts)() }
+    }
+}

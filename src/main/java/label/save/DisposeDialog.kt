@@ -1,0 +1,46 @@
+/*
+ * Shows a confirm popup with the localized label_edit_dispose message and a common_confirm button
+ * while the published flag is true, and renders nothing while it is false. The confirm and dismiss
+ * handlers each run the caller's callback first and then clear the flag, so the popup is gone on
+ * the next recomposition.
+ */
+package label.save
+
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.TextStyle
+import app.style.styleOf
+import app.text.TextUtils
+import app.ui.PopupDialog
+import com.epson.labeleditorcore.common.extension.TextStyleType
+import com.epson.labeleditorcore.common.util.Published
+
+@Composable
+fun showDisposeDialog(
+    isDispose: Published<Boolean>,
+    onConfirm: () -> Unit = DefaultConfirmAction,
+    onDismiss: () -> Unit = DefaultDismissAction
+) {
+    val context = LocalContext.current
+    when {
+        !isDispose.stateValue -> return
+        else -> PopupDialog.showConfirmPopup(
+            confirmLabel = TextUtils.getLocalizedString("common_confirm", context),
+            onConfirm = {
+                onConfirm()
+                isDispose.value = false
+            },
+            onDismiss = {
+                onDismiss()
+                isDispose.value = false
+            },
+            content = {
+                Text(
+                    text = TextUtils.getLocalizedString("label_edit_dispose", context),
+                    style = TextStyle.styleOf(TextStyleType.PopupTextContent, false)
+                )
+            }
+        )
+    }
+}
