@@ -1,7 +1,7 @@
 /*
  * Android Bitmap helpers for turning images into black-and-white, resizing them, flattening
  * transparency onto a colour and exporting them as PNG. The dither routine copies pixels into a
- * byte array, computes each pixel's lightness with the private luminance helper and sets it to
+ * byte array, computes each pixel's lightness with the luminance helper and sets it to
  * black or white with diffused error, then builds a new bitmap from the bytes. medianLuminance
  * reuses the same lightness measure over a histogram. The ratio-based scalers go through
  * createScaledBitmap and return null on failure, while resizeBitmap and flattenOnColor draw
@@ -24,7 +24,7 @@ import java.io.IOException
 import java.nio.ByteBuffer
 import kotlin.math.min
 
-private val bayerMatrix = ubyteArrayOf(
+internal val bayerMatrix = ubyteArrayOf(
     0U, 128U, 32U, 160U,
     192U, 64U, 224U, 96U,
     48U, 176U, 16U, 144U,
@@ -190,7 +190,7 @@ fun medianLuminance(pixels: ByteArray, width: Int, height: Int, stride: Int): In
 /**
  * HSL の明度 (max + min) / 2 を求める
  */
-private fun luminance(r: Byte, g: Byte, b: Byte, a: Byte): Byte {
+internal fun luminance(r: Byte, g: Byte, b: Byte, a: Byte): Byte {
     // 透明な分だけ白に近づける
     val deltaa = 255 - (a.toInt() and 0xFF)
     // 255 を上限とする
@@ -214,16 +214,16 @@ private fun luminance(r: Byte, g: Byte, b: Byte, a: Byte): Byte {
 /**
  * アスペクト比を維持したまま長い辺が指定サイズ以内におさまるようにする。
  */
-fun Bitmap.scaleToFitLongSide(dimension: Size): Bitmap? {
+fun Bitmap.scaleToFitLongSide(targetSize: Size): Bitmap? {
     val scale: Double
     // Only the long side is compared with its matching dimension field; e.g. 400x200 fitted to
     // width 100 gives scale 0.25 and 100x50.
     if (this.width >= this.height) {
         // 横長
-        scale = dimension.width.toDouble() / this.width
+        scale = targetSize.width.toDouble() / this.width
     } else {
         // 縦長
-        scale = dimension.height.toDouble() / this.height
+        scale = targetSize.height.toDouble() / this.height
     }
     // Sizes are truncated by toInt; any exception from createScaledBitmap, e.g. a side truncating
     // to zero, is logged and becomes null.
@@ -252,6 +252,9 @@ fun Bitmap.scaleToSize(dimension: Size): Bitmap? {
     }
 }
 
+/** The same, called with the bitmap as the first argument (BarcodeObject, BorderObject). */
+fun scaleToSize(bitmap: Bitmap, dimension: Size): Bitmap? = bitmap.scaleToSize(dimension)
+
 /**
  * 指定サイズに変更。アスペクト比は無視する
  */
@@ -267,6 +270,9 @@ fun Bitmap.resizeBitmap(dimension: Size, filter: Boolean): Bitmap {
     canvas.drawBitmap(this, null, src, paint)
     return bmpDst
 }
+
+/** The same, called with the bitmap as the first argument (BarcodeObject, TextObjectBase). */
+fun resizeBitmap(bitmap: Bitmap, dimension: Size, filter: Boolean): Bitmap = bitmap.resizeBitmap(dimension, filter)
 
 /**
  * 背景色を適用してフラット化する

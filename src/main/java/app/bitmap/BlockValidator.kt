@@ -4,6 +4,7 @@ import com.epson.labeleditorcore.entity.json.DocumentV1
 import com.epson.labeleditorcore.repository.DataStoreError
 import com.epson.labeleditorcore.repository.DataStoreException
 
+object BlockValidator {
 @Throws(DataStoreException::class)
 fun validate(blockInfo: DocumentV1.Drawable.BlockProperty) {
     if (blockInfo.points.size < 2) {
@@ -13,4 +14,5 @@ fun validate(blockInfo: DocumentV1.Drawable.BlockProperty) {
     if (blockInfo.points[0].x > blockInfo.points[1].x || blockInfo.points[0].y > blockInfo.points[1].y) {
         throw DataStoreException(DataStoreError.InvalidValue)
     }
+}
 }

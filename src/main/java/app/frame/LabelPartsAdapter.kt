@@ -13,7 +13,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Matrix
 import androidx.compose.ui.geometry.Offset
-import bitmap.toBase64Png
+import app.bitmap.toBase64Png
 import com.epson.labeleditorcore.ApplicationData
 import com.epson.labeleditorcore.common.util.CGVector
 import com.epson.labeleditorcore.common.util.MathUtil

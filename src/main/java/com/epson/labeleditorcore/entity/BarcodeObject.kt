@@ -19,8 +19,8 @@ import com.epson.lwprint.sdk.LWPrintQRCode
 
 import app.text.TextUtils2
 
-import bitmaputil.resizeBitmap
-import bitmaputil.scaleToSize
+import app.bitmap.resizeBitmap
+import app.bitmap.scaleToSize
 
 //---------------------------------------------------------------------------------
 /**
@@ -34,7 +34,7 @@ class BarcodeObject : ObjectBase, ValidationInterface {
      * Injected generators. createImage makes a new image only through the ones that are non-null,
      * so with none set the previous image is kept and drawn again.
      */
-    var makeBarcode1D: ((String, LWPrintBarcode.Type, Boolean?, Boolean?, Int, Int) -> Bitmap?)? = null
+    var makeBarcode1D: ((String, LWPrintBarcode.Type, Boolean, Boolean, Int, Int) -> Bitmap?)? = null
     var makeQRCode: ((String, Int, LWPrintQRCode.DataCorrectQuality) -> Bitmap?)? = null
     var makeDataMatrix: ((String, LWPrintDataMatrix.ShapeType, LWPrintDataMatrix.PrefixType) -> Bitmap?)? = null
 
@@ -42,8 +42,10 @@ class BarcodeObject : ObjectBase, ValidationInterface {
      * Set by both constructors. createImage and validation read it, and validation replaces it in
      * place when the text breaks the type's rules.
      */
-    private lateinit var type: BarcodeType
-    private lateinit var text: String
+    @get:JvmName("typeValue") @set:JvmName("typeValue")
+    lateinit var type: BarcodeType
+    @get:JvmName("textValue") @set:JvmName("textValue")
+    lateinit var text: String
 
     //---------------------------------------------------------------------------------
     constructor(barcodeType: BarcodeType, text: String, xMM: Double, yMM: Double, widthMM: Double, heightMM: Double) : super(ObjectType.barcodeType, xMM, yMM, widthMM, heightMM) {
@@ -98,7 +100,7 @@ class BarcodeObject : ObjectBase, ValidationInterface {
                 val stdPpi = 300.0
                 // QR size is a fixed 50 mm converted at 300 ppi, whatever the block size or dpi,
                 // and scaleToSize below fits it to the block. qrEcc must be non-null here.
-                image = makeQRCode!!(text, UnitUtil.MMToPixel(f, stdPpi).toInt(), barcode2dInfo!!.qrEcc!!.getErrorCorrectionLevel())
+                image = makeQRCode!!(text, UnitUtil.MMToPixel(f, stdPpi).toInt(), barcode2dInfo!!.qrEcc!!.errorCorrectionLevel)
             }
 
             // DataMatrix is drawn only when no QR generator is set, so setting makeQRCode
@@ -111,7 +113,7 @@ class BarcodeObject : ObjectBase, ValidationInterface {
                     image = null
                 }
                 else {
-                    val dm = makeDataMatrix!!(text, barcode2dInfo!!.dmShape!!.getDatamatrixShape(), barcode2dInfo!!.dmMacro!!.getDatamatrixMacro())
+                    val dm = makeDataMatrix!!(text, barcode2dInfo!!.dmShape!!.datamatrixShape, barcode2dInfo!!.dmMacro!!.datamatrixMacro)
                     if (dm != null) {
                         // Fitted to the block's pixel size. A null generator result leaves the old
                         // image in place.

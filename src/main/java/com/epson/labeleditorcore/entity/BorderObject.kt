@@ -10,8 +10,8 @@ package com.epson.labeleditorcore.entity
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import imaging.scaleToSize
-import imaging.toBase64Png
+import app.bitmap.scaleToSize
+import app.bitmap.toBase64Png
 import app.text.TextUtils2
 import com.epson.labeleditorcore.common.util.Size
 import com.epson.labeleditorcore.entity.json.DocumentV1
@@ -74,19 +74,19 @@ class BorderObject : ObjectBase, ValidationInterface {
         // Every data URL must decode to a bitmap; a null result aborts construction with LoadError
         // instead of leaving a part unset.
         val bitmapLeft =
-            TextUtils2.decodeDataUrl(sourceLeft) ?: throw DataStoreException(
+            TextUtils2.decodeBase64Bitmap(sourceLeft) ?: throw DataStoreException(
                 DataStoreError.LoadError
             )
 
         this.sourceCenter = sourceCenter
         val bitmapCenter =
-            TextUtils2.decodeDataUrl(sourceCenter) ?: throw DataStoreException(
+            TextUtils2.decodeBase64Bitmap(sourceCenter) ?: throw DataStoreException(
                 DataStoreError.LoadError
             )
 
         this.sourceRight = sourceRight
         val bitmapRight =
-            TextUtils2.decodeDataUrl(sourceRight) ?: throw DataStoreException(
+            TextUtils2.decodeBase64Bitmap(sourceRight) ?: throw DataStoreException(
                 DataStoreError.LoadError
             )
 

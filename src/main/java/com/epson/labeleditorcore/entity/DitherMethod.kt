@@ -126,7 +126,7 @@ enum class DitherMethod {
 
             DitherMethod.errdiff -> {
                 // Error diffusion is delegated whole, and threshold plays no part here.
-                ditherBitmap(image, isAlpha = isOpaque)
+                image.ditherBitmap(ignoreAlpha = isOpaque)
             }
         }
     }

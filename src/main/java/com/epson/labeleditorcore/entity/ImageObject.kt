@@ -9,13 +9,13 @@
 package com.epson.labeleditorcore.entity
 
 import android.graphics.Canvas
-import bitmap.scaleToFitLongSide
+import app.bitmap.scaleToFitLongSide
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.util.Size
 import com.epson.labeleditorcore.entity.json.DocumentV1
 import kotlin.math.max
 import kotlin.math.min
-import text.decodeDataUrl
+import app.text.TextUtils2
 
 class ImageObject : ObjectBase, ValidationInterface {
 
@@ -76,7 +76,7 @@ class ImageObject : ObjectBase, ValidationInterface {
     fun createImage(canvas: Canvas, dpi: Double, isThreshold: Boolean) {
         rect = rectPixel(dpi)
 
-        var image = decodeDataUrl(source)
+        var image = TextUtils2.decodeBase64Bitmap(source)
 
         val w = rect.right - rect.left
         val h = rect.bottom - rect.top

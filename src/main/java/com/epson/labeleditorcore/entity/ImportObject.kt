@@ -12,8 +12,8 @@ package com.epson.labeleditorcore.entity
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import bitmap.resizeBitmap
-import bitmap.scaleToSize
+import app.bitmap.resizeBitmap
+import app.bitmap.scaleToSize
 import com.epson.labeleditorcore.common.util.Rect
 import com.epson.labeleditorcore.common.util.Size
 import com.epson.labeleditorcore.common.util.UnitUtil
@@ -115,7 +115,7 @@ class ImportObject : TextObjectBase, BinarizationInterface, ValidationInterface 
                 // truncated to Int.
                 image = makeBarcode(
                     getBarcodeValueForMake(value, type, info1d),
-                    type.format!!,
+                    type.getFormat()!!,
                     info1d.hasText,
                     info1d.checkDigit,
                     (height * 2).toInt(), dpi.toInt()

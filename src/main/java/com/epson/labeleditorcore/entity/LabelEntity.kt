@@ -33,8 +33,8 @@ import com.epson.lwprint.sdk.LWPrintQRCode
 import com.epson.lwprint.sdk.formdata.PlistParser
 
 import app.printer.error.PrintException
-import helper.BitmapUtil
 import app.bitmap.BlockValidator
+import app.bitmap.flattenOnColor
 import app.frame.SupportedTapeKindData
 
 import java.io.IOException
@@ -55,7 +55,9 @@ class LabelEntity {
      * While it is null, import objects are skipped for auto length and drawing, and getPages
      * ignores them.
      */
-    private var columnData: ColumnData? = null
+    @get:JvmName("columnDataValue")
+    var columnData: ColumnData? = null
+        private set
     /**
      * Character code that makeDataMatrix puts in front of the data when the FNC1 prefix type is
      * requested.
@@ -994,8 +996,8 @@ class LabelEntity {
                         val barcode = obj.barcode ?: continue
                         // Option 0 matches no barcode. Only 1 or 2 select one, by whether its type
                         // is 1D.
-                        if (barcode.type.isBarcode1d && option == 1)  return barcode
-                        if (!barcode.type.isBarcode1d && option == 2) return barcode
+                        if (barcode.type.isBarcode1d() && option == 1)  return barcode
+                        if (!barcode.type.isBarcode1d() && option == 2) return barcode
                     }
                     ObjectType.figureType -> {
                         if (option == 1) {
@@ -1025,7 +1027,7 @@ class LabelEntity {
     // 単項目の絵文字の反映のため。
     private fun getThresholdImageForEmoji(image: Bitmap): Bitmap {
         // Every pre-binarized object goes through errdiff with isSymbol false, whatever its type.
-        return DitherMethod.errdiff.getThresholdImage(image, isSymbol = false)
+        return DitherMethod.errdiff.getThresholdImage(image, isOpaque = false)
     }
 
     /**
@@ -1056,19 +1058,19 @@ class LabelEntity {
                 val barcode = obj.barcode ?: continue
                 when (barcode.type) {
                     BarcodeType.qrcode -> {
-                        barcode.setMakeQRCode { text, size, quality ->
+                        barcode.makeQRCode = { text, size, quality ->
                             this.makeQRCode(text, size, quality)
                         }
                     }
                     BarcodeType.datamatrix -> {
-                        barcode.setMakeDataMatrix { text, shape, prefix ->
+                        barcode.makeDataMatrix = { text, shape, prefix ->
                             this.makeDataMatrix(text, shape, prefix)
                         }
                     }
                     BarcodeType.ean128 -> {
                     }
                     else -> {
-                        barcode.setMakeBarcode1D { text, type, showText, checkDigit, height, resolution ->
+                        barcode.makeBarcode1D = { text, type, showText, checkDigit, height, resolution ->
                             this.makeBarcode1D(text, type, showText, checkDigit, height, resolution)
                         }
                     }
@@ -1077,18 +1079,18 @@ class LabelEntity {
                 val import = obj.importObj ?: continue
                 when (import.dataAttr) {
                     DataAttr.barcode1 -> {
-                        import.setMakeBarcode1D { text, type, showText, checkDigit, height, resolution ->
+                        import.makeBarcode1D = { text, type, showText, checkDigit, height, resolution ->
                                 this.makeBarcode1D(text, type, showText, checkDigit, height, resolution) }
                     }
                     DataAttr.barcode2 -> {
                         when (import.barcodeType) {
                             BarcodeType.qrcode -> {
-                                import.setMakeQRCode { text, size, quality ->
+                                import.makeQRCode = { text, size, quality ->
                                         this.makeQRCode(text, size, quality)
                                 }
                             }
                             BarcodeType.datamatrix -> {
-                                import.setMakeDataMatrix { text, shape, prefix ->
+                                import.makeDataMatrix = { text, shape, prefix ->
                                         this.makeDataMatrix(text, shape, prefix)
                                 }
                             }
@@ -1108,6 +1110,24 @@ class LabelEntity {
      * through factory, the setters or objectAppend.
      */
     constructor()
+
+    // Property forms of the tape accessors, as the view models and screens read and set them.
+    @get:JvmName("tapeKindValue") @set:JvmName("tapeKindValue")
+    var tapeKind: TapeKind get() = getTapeKind(); set(value) = setTapeKind(value)
+    @get:JvmName("tapeWidthValue") @set:JvmName("tapeWidthValue")
+    var tapeWidth: Double get() = getTapeWidth(); set(value) = setTapeWidth(value)
+    @get:JvmName("tapeLengthValue") @set:JvmName("tapeLengthValue")
+    var tapeLength: Double get() = getTapeLength(); set(value) = setTapeLength(value)
+    @get:JvmName("tapeMarginValue") @set:JvmName("tapeMarginValue")
+    var tapeMargin: Double get() = getTapeMargin(); set(value) = setTapeMargin(value)
+    @get:JvmName("autoLengthValue") @set:JvmName("autoLengthValue")
+    var autoLength: Boolean get() = getAutoLength(); set(value) = setAutoLength(value)
+    @get:JvmName("tapeConfigValue") @set:JvmName("tapeConfigValue")
+    var tapeConfig: TapeData get() = getTapeConfig(); set(value) = setTapeConfig(value)
+    @get:JvmName("allObjectValue")
+    val allObject: List<Drawable> get() = getAllObject()
+    @get:JvmName("pagesValue")
+    val pages: Int get() = getPages()
 
     fun setTapeKind(kind: TapeKind) {tapeData.kind = kind}
 
@@ -1576,13 +1596,13 @@ class LabelEntity {
     fun makeDataMatrix(code: String, shape: LWPrintDataMatrix.ShapeType, prefix: LWPrintDataMatrix.PrefixType): Bitmap? {
         // The text is encoded with Kotlin's default UTF-8 toByteArray. Returns null when the
         // library produces no bitmap; otherwise it returns the bitmap passed through
-        // fillBackground with white.
+        // flattenOnColor with white.
         var realCode = code
         if (prefix == LWPrintDataMatrix.PrefixType.FNC1) {
             realCode = "${Char(datamatrixFnc1Prefix)}$code"
         }
         val bitmap = LWPrintDataMatrix.makeCode(realCode.toByteArray(), shape, prefix, 0) ?: return null
-        return BitmapUtil.fillBackground(bitmap, Color.WHITE)
+        return bitmap.flattenOnColor(Color.WHITE)
     }
 
     /**
@@ -1601,7 +1621,7 @@ class LabelEntity {
      */
     fun makeQRCode(code: String, size: Int, quality: LWPrintQRCode.DataCorrectQuality): Bitmap? {
         val bitmap = LWPrintQRCode.makeCode(code.toByteArray(), size, quality, true) ?: return null
-        return BitmapUtil.fillBackground(bitmap, Color.WHITE)
+        return bitmap.flattenOnColor(Color.WHITE)
     }
 
     /**

@@ -4,40 +4,40 @@
 package com.epson.labeleditorcore.entity
 
 /**
- * Each key matches its KeyName annotation; NullType's key is the literal text "null", not a Kotlin
+ * Each key matches its Json name annotation; NullType's key is the literal text "null", not a Kotlin
  * null.
  */
 enum class ObjectType(val key: String) {
-    @serialization.KeyName(name = "text")
+    @com.squareup.moshi.Json(name = "text")
     textType("text"),
 
-    @serialization.KeyName(name = "date")
+    @com.squareup.moshi.Json(name = "date")
     dateType("date"),
 
-    @serialization.KeyName(name = "numbering")
+    @com.squareup.moshi.Json(name = "numbering")
     numberingType("numbering"),
 
-    @serialization.KeyName(name = "import")
+    @com.squareup.moshi.Json(name = "import")
     importType("import"),
 
-    @serialization.KeyName(name = "table")
+    @com.squareup.moshi.Json(name = "table")
     tableType("table"),
 
-    @serialization.KeyName(name = "image")
+    @com.squareup.moshi.Json(name = "image")
     imageType("image"),
 
-    @serialization.KeyName(name = "border")
+    @com.squareup.moshi.Json(name = "border")
     borderType("border"),
 
-    @serialization.KeyName(name = "barcode")
+    @com.squareup.moshi.Json(name = "barcode")
     barcodeType("barcode"),
 
-    @serialization.KeyName(name = "figure")
+    @com.squareup.moshi.Json(name = "figure")
     figureType("figure"),
 
-    @serialization.KeyName(name = "pdf")
+    @com.squareup.moshi.Json(name = "pdf")
     pdfType("pdf"),
 
-    @serialization.KeyName(name = "null")
+    @com.squareup.moshi.Json(name = "null")
     NullType("null");
 }

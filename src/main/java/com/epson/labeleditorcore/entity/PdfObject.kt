@@ -11,7 +11,7 @@ package com.epson.labeleditorcore.entity
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import bitmap.scaleToFitLongSide
+import app.bitmap.scaleToFitLongSide
 import app.text.TextUtils2
 import text.pointOf
 import logging.AppLogger
@@ -78,7 +78,7 @@ class PdfObject : ObjectBase, ValidationInterface {
 
     fun createImage(canvas: Canvas, dpi: Double, page: Int, isThreshold: Boolean) {
         // resize if over pdf max size
-        val bitmap = TextUtils2.decodeDataUrl(source[page]) ?: return
+        val bitmap = TextUtils2.decodeBase64Bitmap(source[page]) ?: return
 
         // The image origin is the block's first point, converted from millimetres to pixels at the
         // requested dpi.
@@ -127,7 +127,7 @@ class PdfObject : ObjectBase, ValidationInterface {
         val rectangle = Rect(pointOf(blockInfo.positionX.toFloat(), blockInfo.positionY.toFloat()), Size(blockInfo.width.toFloat(), blockInfo.height.toFloat()))
         val rotatedRect = rectangle.rotateRect(-blockInfo.rotation)
 
-        val bitmap = TextUtils2.decodeDataUrl(source[page])
+        val bitmap = TextUtils2.decodeBase64Bitmap(source[page])
         // Returns 0 when the page doesn't decode. It also returns 0 when the rotated block does
         // not overlap the open band between minY and maxY.
         if (bitmap == null || !(rotatedRect.maxY > minY && rotatedRect.minY < maxY)) {

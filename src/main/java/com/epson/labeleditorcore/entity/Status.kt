@@ -1,9 +1,9 @@
 /*
- * Declares a private set of status constants visible only in this file.
+ * Declares the set of status constants, the keys of a raw printer status map.
  */
 package com.epson.labeleditorcore.entity
 
-private enum class Status {
+internal enum class Status {
     EI,
     ER,
     ST,

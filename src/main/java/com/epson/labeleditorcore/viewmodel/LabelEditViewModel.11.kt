@@ -12,7 +12,7 @@ import android.app.AlertDialog
 import android.graphics.Bitmap
 import android.os.Handler
 import android.os.Looper
-import bitmap.scaleToFitLongSide
+import app.bitmap.scaleToFitLongSide
 import app.printer.error.PrintError
 import logging.AppLogger
 import com.epson.labeleditorcore.common.util.Published

@@ -245,7 +245,7 @@ class FontUtil {
         fun getTypeface(fontName: String, isBold: Boolean, isItalic: Boolean): Typeface {
             // Typefaces come from the font manager held in ApplicationData.
             val fontManager = ApplicationData.fontManager
-            return fontManager.getTypeface(fontName, isBold, isItalic)
+            return fontManager.createTypeface(fontName, isBold, isItalic)
         }
 
         fun getTextAlign(textAlign: TextAlign): Paint.Align = when (textAlign) {

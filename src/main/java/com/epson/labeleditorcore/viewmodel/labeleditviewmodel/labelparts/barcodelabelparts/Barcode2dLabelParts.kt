@@ -10,7 +10,7 @@
 package com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.barcodelabelparts
 
 import androidx.compose.ui.geometry.Offset
-import bitmap.resizeBitmap
+import app.bitmap.resizeBitmap
 import app.printer.error.PrintError
 import text.dpToPx
 import com.epson.labeleditorcore.common.util.OptionalPublished

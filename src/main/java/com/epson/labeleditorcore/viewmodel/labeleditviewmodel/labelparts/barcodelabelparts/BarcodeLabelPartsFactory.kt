@@ -31,10 +31,10 @@ class BarcodeLabelPartsFactory {
         return if (barcodeOption.getType().isBarcode1d()) {
             // A 1D object must carry Barcode1dInfo and a 2D one Barcode2dInfo; if it is missing,
             // an IllegalStateException is thrown instead of building a part without its options.
-            val info = barcodeOption.getBarcode1dInfo() ?: throw IllegalStateException("LabelPartsFactory: barcode1dInfo is nil")
+            val info = barcodeOption.barcode1dInfo ?: throw IllegalStateException("LabelPartsFactory: barcode1dInfo is nil")
             barcode1dLabelPartsFactory.create(barcodeOption, info, viewModel)
         } else {
-            val info = barcodeOption.getBarcode2dInfo() ?: throw IllegalStateException("LabelPartsFactory: barcode2dInfo is nil")
+            val info = barcodeOption.barcode2dInfo ?: throw IllegalStateException("LabelPartsFactory: barcode2dInfo is nil")
             barcode2dLabelPartsFactory.create(barcodeOption, info, viewModel)
         }
     }
@@ -91,21 +91,21 @@ class BarcodeLabelPartsFactory {
             // Horizontal mirroring comes from the flopped flag and vertical mirroring from the
             // flipped flag.
             return Barcode1dLabelParts(
-                x = barcodeOption.getBlockInfo().getPositionX().toFloat(),
-                y = barcodeOption.getBlockInfo().getPositionY().toFloat(),
-                width = barcodeOption.getBlockInfo().getWidth().toFloat(),
-                height = barcodeOption.getBlockInfo().getHeight().toFloat(),
+                x = barcodeOption.blockInfo.positionX.toFloat(),
+                y = barcodeOption.blockInfo.positionY.toFloat(),
+                width = barcodeOption.blockInfo.width.toFloat(),
+                height = barcodeOption.blockInfo.height.toFloat(),
                 isFocus = false,
-                rotation = barcodeOption.getBlockInfo().getRotation(),
-                isMirrorHorizontal = barcodeOption.getBlockInfo().getFlopped(),
-                isMirrorVertical = barcodeOption.getBlockInfo().getFlipped(),
-                isLocked = barcodeOption.getBlockInfo().getLocked(),
+                rotation = barcodeOption.blockInfo.rotation,
+                isMirrorHorizontal = barcodeOption.blockInfo.flopped,
+                isMirrorVertical = barcodeOption.blockInfo.flipped,
+                isLocked = barcodeOption.blockInfo.locked,
                 barcodeType = type,
-                hasText = barcode1dInfo.getHasText(),
+                hasText = barcode1dInfo.hasText,
                 viewModel = viewModel,
-                checkDigit = barcode1dInfo.getCheckDigit(),
-                nw7StartCode = barcode1dInfo.getNw7StartCode(),
-                nw7StopCode = barcode1dInfo.getNw7StopCode(),
+                checkDigit = barcode1dInfo.checkDigit,
+                nw7StartCode = barcode1dInfo.nw7StartCode,
+                nw7StopCode = barcode1dInfo.nw7StopCode,
                 value = text
             )
         }
@@ -152,19 +152,19 @@ class BarcodeLabelPartsFactory {
             // new parts are not applied, and flopped and flipped map to horizontal and vertical
             // mirroring as for 1D.
             return Barcode2dLabelParts(
-                x = barcodeOption.getBlockInfo().getPositionX().toFloat(),
-                y = barcodeOption.getBlockInfo().getPositionY().toFloat(),
-                width = barcodeOption.getBlockInfo().getWidth().toFloat(),
-                height = barcodeOption.getBlockInfo().getHeight().toFloat(),
+                x = barcodeOption.blockInfo.positionX.toFloat(),
+                y = barcodeOption.blockInfo.positionY.toFloat(),
+                width = barcodeOption.blockInfo.width.toFloat(),
+                height = barcodeOption.blockInfo.height.toFloat(),
                 isFocus = false,
-                rotation = barcodeOption.getBlockInfo().getRotation(),
-                isMirrorHorizontal = barcodeOption.getBlockInfo().getFlopped(),
-                isMirrorVertical = barcodeOption.getBlockInfo().getFlipped(),
-                isLocked = barcodeOption.getBlockInfo().getLocked(),
+                rotation = barcodeOption.blockInfo.rotation,
+                isMirrorHorizontal = barcodeOption.blockInfo.flopped,
+                isMirrorVertical = barcodeOption.blockInfo.flipped,
+                isLocked = barcodeOption.blockInfo.locked,
                 barcodeType = type,
-                qrEcc = barcode2dInfo.getQrEcc(),
-                dmShape = barcode2dInfo.getDmShape(),
-                dmMacro = barcode2dInfo.getDmMacro(),
+                qrEcc = barcode2dInfo.qrEcc,
+                dmShape = barcode2dInfo.dmShape,
+                dmMacro = barcode2dInfo.dmMacro,
                 viewModel = viewModel,
                 value = text
             )

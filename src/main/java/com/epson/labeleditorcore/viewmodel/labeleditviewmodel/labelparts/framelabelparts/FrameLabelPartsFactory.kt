@@ -6,7 +6,7 @@
  */
 package com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.framelabelparts
 
-import helper.decodeDataUrl
+import app.text.TextUtils2
 import com.epson.labeleditorcore.common.util.UnitUtil
 import com.epson.labeleditorcore.entity.BorderDrawMode
 import com.epson.labeleditorcore.entity.BorderObject
@@ -57,17 +57,17 @@ class FrameLabelPartsFactory {
             isMirrorVertical = borderOption.blockInfo.flipped,
             isLocked = borderOption.blockInfo.locked,
             imageLeft = if (borderOption.isEmpty().not()) {
-                borderOption.sourceLeft.decodeDataUrl()
+                TextUtils2.decodeBase64Bitmap(borderOption.sourceLeft)
             } else {
                 null
             },
             imageRight = if (borderOption.isEmpty().not()) {
-                borderOption.sourceRight.decodeDataUrl()
+                TextUtils2.decodeBase64Bitmap(borderOption.sourceRight)
             } else {
                 null
             },
             imageCenter = if (borderOption.isEmpty().not()) {
-                borderOption.sourceCenter.decodeDataUrl()
+                TextUtils2.decodeBase64Bitmap(borderOption.sourceCenter)
             } else {
                 null
             },

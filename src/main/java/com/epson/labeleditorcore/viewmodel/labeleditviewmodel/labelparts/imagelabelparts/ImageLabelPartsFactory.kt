@@ -34,7 +34,7 @@ class ImageLabelPartsFactory {
         val printerHeight = UnitUtil.MMToPixel(height, resolutionValue).toFloat()
         // The source is decoded even when the object reports empty; in that case the result is
         // dropped.
-        val decodedImage = TextUtils2.decodeDataUrl(imageOption.source)
+        val decodedImage = TextUtils2.decodeBase64Bitmap(imageOption.source)
         val trimmedImage =
             if (imageOption.isEmpty()) {
                 null

@@ -22,7 +22,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
-import bitmap.scaleToFitLongSide
+import app.bitmap.scaleToFitLongSide
 import com.epson.labeleditorcore.common.util.Extension
 import com.epson.labeleditorcore.common.util.FileUtil
 import com.epson.labeleditorcore.common.util.Size
