@@ -211,6 +211,10 @@ internal fun luminance(r: Byte, g: Byte, b: Byte, a: Byte): Byte {
     return ((max0 + min0) / 2).toByte()
 }
 
+/** The same for unsigned channel bytes, as DitherMethod reads them. */
+internal fun luminance(r: UByte, g: UByte, b: UByte, a: UByte): UByte =
+    luminance(r.toByte(), g.toByte(), b.toByte(), a.toByte()).toUByte()
+
 /**
  * アスペクト比を維持したまま長い辺が指定サイズ以内におさまるようにする。
  */

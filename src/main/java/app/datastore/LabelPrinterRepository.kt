@@ -202,7 +202,7 @@ class LabelPrinterRepository(override var service: PrintManagerService) : Printe
             // The phase is set before the send at the end, so receivers read the new phase.
             printingInformation.printPrintingPhase = jobPhase
 
-            for (entry in ApplicationData.phaseStatus.printerStatusMap) {
+            for (entry in ApplicationData.labelStateHolder.printerStatusMap) {
                 when (jobPhase) {
                     PrintPrintingPhase.Prepare -> {
                         PrintPhaseWithPrinter(
@@ -210,7 +210,7 @@ class LabelPrinterRepository(override var service: PrintManagerService) : Printe
                             entry.value.wifi,
                             entry.value.printCanceled
                         )
-                            .also { ApplicationData.phaseStatus.printerStatusMap[entry.key] = it }
+                            .also { ApplicationData.labelStateHolder.printerStatusMap[entry.key] = it }
                     }
                     PrintPrintingPhase.Processing -> {
                         PrintPhaseWithPrinter(
@@ -218,7 +218,7 @@ class LabelPrinterRepository(override var service: PrintManagerService) : Printe
                             entry.value.wifi,
                             entry.value.printCanceled
                         )
-                            .also { ApplicationData.phaseStatus.printerStatusMap[entry.key] = it }
+                            .also { ApplicationData.labelStateHolder.printerStatusMap[entry.key] = it }
                     }
                     PrintPrintingPhase.WaitingForPrint -> {
                         PrintPhaseWithPrinter(
@@ -226,7 +226,7 @@ class LabelPrinterRepository(override var service: PrintManagerService) : Printe
                             entry.value.wifi,
                             entry.value.printCanceled
                         )
-                            .also { ApplicationData.phaseStatus.printerStatusMap[entry.key] = it }
+                            .also { ApplicationData.labelStateHolder.printerStatusMap[entry.key] = it }
                     }
                     PrintPrintingPhase.Complete -> {
                         PrintPhaseWithPrinter(
@@ -234,7 +234,7 @@ class LabelPrinterRepository(override var service: PrintManagerService) : Printe
                             entry.value.wifi,
                             entry.value.printCanceled
                         )
-                            .also { ApplicationData.phaseStatus.printerStatusMap[entry.key] = it }
+                            .also { ApplicationData.labelStateHolder.printerStatusMap[entry.key] = it }
                     }
                     else -> {
                         /* ignore */
@@ -265,25 +265,25 @@ class LabelPrinterRepository(override var service: PrintManagerService) : Printe
         val printInfo = PrintingInformation(PrintAbortError())
         printInfo.printPrintingPhase = jobPhase
 
-        for (entry in ApplicationData.phaseStatus.tapeFeedStatusMap) {
+        for (entry in ApplicationData.labelStateHolder.tapeFeedStatusMap) {
             when (jobPhase) {
                 PrintPrintingPhase.Prepare -> {
                     TapeFeedStatus(
                         TapeFeedPhase.Prepare,
                         entry.value.tapeFeedCanceled
-                    ).also { ApplicationData.phaseStatus.tapeFeedStatusMap[entry.key] = it }
+                    ).also { ApplicationData.labelStateHolder.tapeFeedStatusMap[entry.key] = it }
                 }
                 PrintPrintingPhase.Processing -> {
                         TapeFeedStatus(
                             TapeFeedPhase.Processing,
                             entry.value.tapeFeedCanceled
-                        ).also { ApplicationData.phaseStatus.tapeFeedStatusMap[entry.key] = it }
+                        ).also { ApplicationData.labelStateHolder.tapeFeedStatusMap[entry.key] = it }
                 }
                 PrintPrintingPhase.Complete -> {
                         TapeFeedStatus(
                             TapeFeedPhase.Complete,
                             entry.value.tapeFeedCanceled
-                        ).also { ApplicationData.phaseStatus.tapeFeedStatusMap[entry.key] = it }
+                        ).also { ApplicationData.labelStateHolder.tapeFeedStatusMap[entry.key] = it }
                 }
                 else -> {
                     /* ignore */

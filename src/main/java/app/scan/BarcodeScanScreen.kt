@@ -189,7 +189,7 @@ fun barcodeScanScreen(
         val applicationErrorPublished = viewModel.applicationError
         // Only a permission error built with the camera message key gets a dialog whose action
         // button opens the app's settings.
-        if (viewModel.applicationError.stateValue == PrintError.PermissionDeniedError("common_permission_message_camera")) {
+        if (viewModel.applicationError.stateValue == PrintError.PermissionDenied("common_permission_message_camera")) {
             MessageDialog(
                 published = applicationErrorPublished,
                 viewModel = viewModel,

@@ -72,7 +72,7 @@ fun ScanBarcodeScreen(
                     // Do not show dialog in first reject.
                     // Do not show dialog when user do not permit even once after the previous rejection.
                     if (RuntimePermissionUtil.permissionRationaleFlag(context, Manifest.permission.CAMERA)) viewModel.applicationError.value =
-                        PrintError.PermissionDeniedError("common_permission_message_camera")
+                        PrintError.PermissionDenied("common_permission_message_camera")
                 } else {
                     // set permission rationale flag after 1st rejection
                     RuntimePermissionUtil.setPermissionRationaleFlag(context, Manifest.permission.CAMERA, true)

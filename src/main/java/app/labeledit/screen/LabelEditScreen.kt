@@ -272,7 +272,7 @@ fun LabelEditScreen(viewModel: LabelEditViewModel) {
                 // drops the cached fonts.
                 MessageToast("label_edit_saved_label", {
                     viewModel.isLabelSaved.value = false
-                    ApplicationData.labelStateHolder.fontCache = null
+                    ApplicationData.fontCache = null
                 })
             }
 
@@ -298,7 +298,7 @@ fun LabelEditScreen(viewModel: LabelEditViewModel) {
             if (viewModel.navigationLink.stateValue == NavigationLinks.LabelEdit) {
                 // The font cache is cleared on every OK before the error-specific follow-up.
                 MessageDialog(viewModel.applicationError, onOk = {
-                    ApplicationData.labelStateHolder.fontCache = null
+                    ApplicationData.fontCache = null
                     when (viewModel.applicationError.value) {
                         PrintError.BarcodeInputError -> viewModel.barcodeErrorOkAction()
                         PrintError.PrinterConnectError -> viewModel.navigation(NavigationLinks.PrinterSetting)

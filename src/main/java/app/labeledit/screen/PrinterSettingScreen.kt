@@ -109,7 +109,7 @@ fun Content(viewModel: PrinterSettingViewModel) {
                 if (!RuntimePermissionUtil.shouldShowRequestPermissionRationale(context as Activity, *requestPermissionsInfo)) {
                     if (RuntimePermissionUtil.permissionRationaleFlag(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
                         // 端末に権限許可指示ダイアログ表示
-                        viewModel.applicationError.value = PrintError.PermissionDeniedError(
+                        viewModel.applicationError.value = PrintError.PermissionDenied(
                             "common_permission_message_location"
                         )
                     }
@@ -373,7 +373,7 @@ fun Content(viewModel: PrinterSettingViewModel) {
             // This branch matches only when the current error equals a PermissionDeniedError built
             // with the same location message key that the permission callback raises; only that
             // dialog wires its negative button to open the settings.
-            PrintError.PermissionDeniedError(
+            PrintError.PermissionDenied(
                 "common_permission_message_location") -> {
                 MessageDialog(
                     popupControl = viewModel.applicationError,
@@ -397,12 +397,12 @@ fun Content(viewModel: PrinterSettingViewModel) {
             NavigationLinks.PrinterConnect -> true
             else -> false
         }
-        // The slide-in runs only once ApplicationData.isFontReceived is true; before that the
+        // The slide-in runs only once ApplicationData.fontReceived is true; before that the
         // sub-view appears with no enter transition, while the exit always slides out by the
         // screen width.
         AnimatedVisibility(
             visibleState = visibleState,
-            enter = if (ApplicationData.isFontReceived) slideInHorizontally else EnterTransition.None,
+            enter = if (ApplicationData.fontReceived) slideInHorizontally else EnterTransition.None,
             exit = slideOutHorizontally
         ) {
             // printerConnectView holds either a composable lambda or null; when it is null, the

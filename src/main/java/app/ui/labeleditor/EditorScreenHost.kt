@@ -64,11 +64,11 @@ fun EditorScreens(viewModel: LabelEditViewModel) {
         // The skip applies to one showing only. When the flag is true, scan enters with
         // EnterTransition.None; once a later composition sees it VISIBLE, the flag becomes false
         // and the next showing slides in vertically.
-        ApplicationData.screenState.skipScanEnterAnimation = false
+        ApplicationData.labelStateHolder.skipScanEnterAnimation = false
     }
     if (partsPreviewVisible.animState() == AnimState.VISIBLE) {
         // Same one-shot reset for parts preview, whose normal entry is the horizontal slide.
-        ApplicationData.screenState.skipPartsPreviewEnterAnimation = false
+        ApplicationData.labelStateHolder.skipPartsPreviewEnterAnimation = false
     }
 
     Box(modifier = Modifier.fillMaxSize()) {
@@ -123,7 +123,7 @@ fun EditorScreens(viewModel: LabelEditViewModel) {
         // --- Scan ---
 
         val scanEnter: EnterTransition =
-            if (ApplicationData.screenState.skipScanEnterAnimation) EnterTransition.None else scanAnimIn
+            if (ApplicationData.labelStateHolder.skipScanEnterAnimation) EnterTransition.None else scanAnimIn
         // The enter transition is chosen from the skip flag, which may have been cleared earlier
         // in this same composition.
         AnimatedVisibility(
@@ -138,7 +138,7 @@ fun EditorScreens(viewModel: LabelEditViewModel) {
         // --- Parts preview ---
 
         val partsEnter: EnterTransition =
-            if (ApplicationData.screenState.skipPartsPreviewEnterAnimation) EnterTransition.None else settingAnimIn
+            if (ApplicationData.labelStateHolder.skipPartsPreviewEnterAnimation) EnterTransition.None else settingAnimIn
         // Parts preview slides horizontally like printer setting, not with the fade its preset
         // names suggest.
         AnimatedVisibility(

@@ -8,8 +8,10 @@
  */
 package com.epson.labeleditorcore
 
+import android.app.Activity
 import android.app.Application
 import android.graphics.Bitmap
+import android.os.Bundle
 import app.datastore.StateUriPair
 import app.font2.FontManager
 import app.print.AppSettings
@@ -29,6 +31,7 @@ import com.epson.labeleditorcore.viewmodel.PrinterStatusPhase
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.UndoRedo
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.importlabelparts.ImportData
 import java.util.Timer
+import kotlinx.coroutines.channels.Channel
 import util.SizeUtils
 
 class ApplicationData: Application() {
@@ -125,14 +128,59 @@ class ApplicationData: Application() {
             var isPrinterSelected = false
             var fontReceiveState: FontReceiveState = FontReceiveState.None
 
+            /**
+             * One channel per view model, keyed by its name; ViewModelBase registers its own and
+             * consumes the requests sent to it.
+             */
+            var customUtiChannels: MutableMap<String, Channel<StateUriPair>> = mutableMapOf()
+            var scanPageNumberFlow: Channel<Int>? = null
+            var otherUsingTimer: Timer? = null
+            /**
+             * True while one of the app's activities is started; kept by the callbacks that
+             * onCreate registers.
+             */
+            var isForeground = false
+            var isViewStarted = false
+            var isLabelEditing = false
+            var isLabelDataChanged = false
+            var isSaveOverwrite = false
+            var isPrintResumed = false
+            var isPrintPreprocessed = false
+            var isWaitingCustomUti = false
+            var useSlideInTransition = false
+            var printReceiveCompletion: ((PrintAbortError) -> Unit)? = null
+            var printReceiveValue: ((PrintPrintingPhase) -> Unit)? = null
+            /**
+             * Registered by the view model that starts a print or a tape feed (ViewModelBase) and
+             * by HomeViewModel for completionUrl; like customUtiNoticeRefreshed, invoking one
+             * before it is assigned throws.
+             */
+            lateinit var printFinishedRefreshed: () -> Unit
+            lateinit var printFailureRefreshed: (PrintAbortError) -> Unit
+            lateinit var printReceiveValueRefreshed: (PrintPrintingPhase) -> Unit
+            lateinit var tapeFeedFinishedRefreshed: () -> Unit
+            lateinit var tapeFeedFailureRefreshed: (PrintAbortError) -> Unit
+            lateinit var tapeFeedReceiveValueRefreshed: (PrintPrintingPhase) -> Unit
+            lateinit var completionUrlRefreshed: (TapeLabel?) -> Unit
+
         }
 
         /**
-         * Adds nothing to the base Application start-up; the state above lives in the companion
-         * and is initialised when that object is first accessed, not here.
+         * The state above lives in the companion and is initialised when that object is first
+         * accessed, not here. This only keeps isForeground: the count of started activities.
          */
         override fun onCreate() {
             super.onCreate()
+            registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
+                private var started = 0
+                override fun onActivityStarted(activity: Activity) { isForeground = ++started > 0 }
+                override fun onActivityStopped(activity: Activity) { isForeground = --started > 0 }
+                override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+                override fun onActivityResumed(activity: Activity) {}
+                override fun onActivityPaused(activity: Activity) {}
+                override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+                override fun onActivityDestroyed(activity: Activity) {}
+            })
         }
 
 }

@@ -11,7 +11,7 @@ import android.graphics.Canvas
 import com.epson.labeleditorcore.common.util.DateUtil
 import com.epson.labeleditorcore.entity.json.DocumentV1
 
-internal class DateObject : TextObjectBase, ValidationInterface {
+class DateObject : TextObjectBase, ValidationInterface {
 
     var textOption: TextOption = TextOption()
 

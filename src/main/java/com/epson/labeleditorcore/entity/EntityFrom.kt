@@ -7,7 +7,7 @@ package com.epson.labeleditorcore.entity
  * インスタンス生成元
  */
 enum class EntityFrom {
-    new_,
+    `new`,
     save,
     history,
     other,

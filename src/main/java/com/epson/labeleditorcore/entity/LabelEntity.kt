@@ -541,7 +541,7 @@ class LabelEntity {
         // UnknownPrintException. The length check comes before the auto-length step, so an
         // auto-length label still needs a positive stored length.
         if (dpi <= 0.0 || printableHeight <= 0 || tapeData.length <= 0.0) {
-            throw(PrintException.UnknownPrintException.instance)
+            throw(PrintException.UnknownPrintException)
         }
 
         // 自動長さの補正
@@ -1137,7 +1137,7 @@ class LabelEntity {
      * result is true only if all pass. The callback, with its type, GS1 flag, data and DataMatrix
      * shape arguments, is passed only to barcode objects.
      */
-    fun checkValidation(checkValidation: (type: BarcodeType, gs1Format: Boolean, data: String, symbol: DatamatrixShape) -> Int): Boolean {
+    fun checkValidation(checkValidation: (type: BarcodeType, gs1Format: Boolean?, data: String, symbol: DatamatrixShape?) -> Int): Boolean {
         if (!this.validationResult || !this.tapeData.validationResult) return false
 
         var result = true

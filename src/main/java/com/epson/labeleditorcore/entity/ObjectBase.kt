@@ -128,7 +128,7 @@ open class ObjectBase {
       */
      fun calculateViewDpi(context: Context): Double {
             // EntityからTapeType（幅mm）を取得
-            val tapeWidthMM = ApplicationData.Companion.sharedInstance.tapeLabel.labelEntity.tapeWidth
+            val tapeWidthMM = ApplicationData.tapeLabel.labelEntity.tapeWidth
 
             val outputPixels = DimensionConverter.toPixels(tapeWidthMM, context)
             val tapeWidthInch = UnitUtil.MMToIn(tapeWidthMM)

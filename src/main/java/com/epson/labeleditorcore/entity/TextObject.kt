@@ -39,12 +39,12 @@ class TextObject : TextObjectBase, BinarizationInterface, ValidationInterface {
     }
 
     fun createCellImage(context: Context, canvas: Canvas, lineWidth: Float, dpi: Double) {
-        setDpi(dpi)
+        this.dpi = dpi
         createTextImageForCell(context, canvas, text, textOption, lineWidth)
     }
 
     fun createImage(context: Context, canvas: Canvas, dpi: Double) {
-        setDpi(dpi)
+        this.dpi = dpi
         createTextImage(context, canvas, text, textOption)
     }
 

@@ -11,6 +11,6 @@ import app.printer.error.PrintError
 internal object ApplicationErrorLog : (PrintError, PrintError, Published<PrintError>) -> Unit {
     override fun invoke(value: PrintError, p2: PrintError, p3: Published<PrintError>) {
         AppLogger.write("applicationError=$value title: ${value.toAlert().title}, message: ${value.toAlert().message}")
-        if (value != PrintError.NoError.instance) AppLogger.write("applicationError=$value")
+        if (value != PrintError.NoError) AppLogger.write("applicationError=$value")
     }
 }

@@ -19,7 +19,7 @@ fun PrintPreviewViewModel.finishResumePrint(
 
     // テープ不一致の時はエラー表示
     if (isNotSupportedTape) {
-        applicationError.setValue(PrintError.TapeNotCompatibleError.instance)
+        applicationError.setValue(PrintError.TapeNotCompatibleError)
         return
     }
     // When labelDatas is null, falls back to a one-item list holding ApplicationData.tapeLabel.

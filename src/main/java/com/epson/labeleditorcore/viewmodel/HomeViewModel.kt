@@ -138,7 +138,7 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
         ApplicationData.completionUrlRefreshed = { tapeLabel: TapeLabel? ->
             completionUrlLocal(tapeLabel)
         }
-        ApplicationData.setDismissAlertRefreshed {
+        ApplicationData.dismissAlertRefreshed = {
             dismissAlertLocal()
         }
 
@@ -496,7 +496,7 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
                 homeViewState.value = HomeViewState.Home
             }
 
-            if (ApplicationData.isLabelEdited) {
+            if (ApplicationData.isLabelDataChanged) {
                 CoroutineScope(Dispatchers.Main).launch {
                     isDisposeLabel.value = true
                 }
@@ -508,7 +508,7 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
 
     // ラベル編集に遷移
     private fun navigateLabelEdit() {
-        ApplicationData.labelEditorUIToolExInfo.resetUndoRedo()
+        ApplicationData.undoRedo.resetUndoRedo()
         ApplicationData.labelStateHolder.savedLabelEditState = null
 
         navigation(NavigationLinks.LabelEdit)
@@ -700,7 +700,7 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
     fun navigateNewLabelEdit() {
         ApplicationData.tapeLabel = TapeLabel(com.epson.labeleditorcore.entity.EntityFrom.`new`)
         ApplicationData.tapeLabel.labelEntity.tapeWidth = printTapeWidth.value.toDouble()
-        ApplicationData.printerSetting.tapeWidth?.let {
+        ApplicationData.printParameter.tapeWidth?.let {
             if (LWPrintTapeWidthEnum.fromInt(it.rawValue).mm().toInt() != printTapeWidth.value) {
                 setIsAutoWidth(false)
             }
@@ -792,7 +792,7 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
      * Goes through the ApplicationData action that onStart set up to call dismissAlertLocal.
      */
     override fun dismissAlert() {
-        ApplicationData.executeDismissAlertRefreshedAction.invoke()
+        ApplicationData.dismissAlertRefreshed.invoke()
     }
 
     /**

@@ -156,7 +156,7 @@ class LabelEditViewModel : ViewModelBase() {
         if (isActiveTextField.value) {
             isActiveTextField.value = false
             // The property change is skipped while an input error is showing.
-            if (applicationError.value != PrintError.InputError) {
+            if (applicationError.value != PrintError.BarcodeInputError) {
                 changeProperty()
             }
             return

@@ -125,8 +125,8 @@ class LabelEditViewModel : ViewModelBase() {
 
         run {
             val label = ApplicationData.undoRedo
-            sourceFocusedLabelPartsArray = label.getUndoable().focusedLabelPartsArray
-            sourceLabelPartsArray = label.getUndoable().labelPartsArray
+            sourceFocusedLabelPartsArray = label.undoable.focusedLabelPartsArray
+            sourceLabelPartsArray = label.undoable.labelPartsArray
         }
 
         // barcodeLabelPartsArray gets exactly one slot per part, null for non-barcode parts, so it
@@ -179,7 +179,7 @@ class LabelEditViewModel : ViewModelBase() {
     private fun setDefaultFont() {
         labelPartsArray.value.forEach {parts ->
             if (parts is TextLabelParts) {
-                if (!ApplicationData.getFontNames.contains(parts.fontName.value)) {
+                if (!ApplicationData.fontNames.contains(parts.fontName.value)) {
                     parts.fontName.value = "Default"
                     this.setFont("Default")
                 }
@@ -231,9 +231,9 @@ class LabelEditViewModel : ViewModelBase() {
      * columnData for their page count. Focus is derived only after the copies exist.
      */
     private fun undoRedoAfterAction() {
-        setColumnData(ApplicationData.undoRedo.getUndoable().columnData, true)
+        setColumnData(ApplicationData.undoRedo.undoable.columnData, true)
         this.remakeLabelPartsArray()
-        ApplicationData.undoRedo.getUndoable().dateFormat?.let {
+        ApplicationData.undoRedo.undoable.dateFormat?.let {
             // The date format is written to preferences only when the snapshot carries one, and a
             // null leaves the stored value untouched.
             val sharedPref = context.getSharedPreferences("LabelEditorMobilePreference", MODE_PRIVATE)
@@ -242,10 +242,10 @@ class LabelEditViewModel : ViewModelBase() {
                 apply()
             }
         }
-        this.multiRotation.value = ApplicationData.undoRedo.getUndoable().multiRotation
+        this.multiRotation.value = ApplicationData.undoRedo.undoable.multiRotation
 
         // The page index is set with undo false.
-        setNowPageIndex(ApplicationData.undoRedo.getUndoable().nowPageIndex, false)
+        setNowPageIndex(ApplicationData.undoRedo.undoable.nowPageIndex, false)
 
         // set Focus
         this.undoRedoFocus()
@@ -262,7 +262,7 @@ class LabelEditViewModel : ViewModelBase() {
     private fun undoRedoFocus() {
         val focusedParts = this.labelPartsArray.value.filter { it.isFocus.value }
         this.isFocusParts.value = focusedParts.isNotEmpty()
-        this.isMultiFocusMode.value = ApplicationData.undoRedo.getUndoable().isMultiFocusMode
+        this.isMultiFocusMode.value = ApplicationData.undoRedo.undoable.isMultiFocusMode
     }
 
     /**

@@ -1,7 +1,7 @@
 /*
  * A view model for a label editor that keeps the label parts, their layer order, import data,
  * preview images and a picked image as published values. When it stops, it copies that editing
- * state into ApplicationData.appSettings, clears the ApplicationData callbacks and applies the
+ * state into ApplicationData.labelStateHolder, clears the ApplicationData callbacks and applies the
  * object settings unless a save has already begun. saveLocal runs the save on a background
  * coroutine and stores its job in appSettings.saveResult, which onStop reads. UI updates from that
  * coroutine are posted back to the main dispatcher. Other methods strip barcode check digits, swap
@@ -75,13 +75,13 @@ class LabelEditViewModel : ViewModelBase {
 
         super.onStop()
 
-        ApplicationData.appSettings.hasScanView = scanView.value != null
-        ApplicationData.appSettings.hasPartsPreview = partsPreviewView.value != null
-        ApplicationData.appSettings.tapTargetId = tapTargetId
-        ApplicationData.appSettings.savePattern = savePattern.value
+        ApplicationData.labelStateHolder.hasScanView = scanView.value != null
+        ApplicationData.labelStateHolder.hasPartsPreview = partsPreviewView.value != null
+        ApplicationData.labelStateHolder.tapTargetId = tapTargetId
+        ApplicationData.labelStateHolder.savePattern = savePattern.value
         // 現在選択しているタブ
         val focusedOrders = mutableListOf<FocusOrderEntry>()
-        ApplicationData.appSettings.tabIndex = tabIndex
+        ApplicationData.labelStateHolder.tabIndex = tabIndex
         // Builds one FocusOrderEntry per part, in labelPartsArray order, holding that part's
         // position in the layer list. For example, parts [A, B] with layer order [B, A] give
         // entries 1 and 0. A part missing from the layer list gets -1 from indexOf.
@@ -92,22 +92,22 @@ class LabelEditViewModel : ViewModelBase {
             // Only focused parts are recorded. If more than one is focused, each overwrites
             // focusedIndex and the shared flags, so the last one wins.
             if (labelPartsArray.value[i].isFocus.value) {
-                ApplicationData.appSettings.focusedIndex = i
+                ApplicationData.labelStateHolder.focusedIndex = i
                 // A resize gesture still in progress is closed with the stored anchor before the
                 // part's values are read.
                 gestureAnchor?.let { labelPartsArray.value[i].resizeEnd(it) }
                 if (labelPartsArray.value[i] is ImageLabelParts) {
-                    ApplicationData.appSettings.isSymbol = (labelPartsArray.value[i] as ImageLabelParts).isSymbol.value
-                    ApplicationData.appSettings.isConfirm = (labelPartsArray.value[i] as ImageLabelParts).isConfirm.value
+                    ApplicationData.labelStateHolder.isSymbol = (labelPartsArray.value[i] as ImageLabelParts).isSymbol.value
+                    ApplicationData.labelStateHolder.isConfirm = (labelPartsArray.value[i] as ImageLabelParts).isConfirm.value
                 }
                 if (labelPartsArray.value[i] is FrameLabelParts) {
-                    ApplicationData.appSettings.isConfirm = (labelPartsArray.value[i] as FrameLabelParts).isConfirm.value
-                    ApplicationData.appSettings.defaultWidth = (labelPartsArray.value[i] as FrameLabelParts).defaultWidth
-                    ApplicationData.appSettings.oldLeftWidth = (labelPartsArray.value[i] as FrameLabelParts).oldLeftWidth
-                    ApplicationData.appSettings.oldRightWidth = (labelPartsArray.value[i] as FrameLabelParts).oldRightWidth
+                    ApplicationData.labelStateHolder.isConfirm = (labelPartsArray.value[i] as FrameLabelParts).isConfirm.value
+                    ApplicationData.labelStateHolder.defaultWidth = (labelPartsArray.value[i] as FrameLabelParts).defaultWidth
+                    ApplicationData.labelStateHolder.oldLeftWidth = (labelPartsArray.value[i] as FrameLabelParts).oldLeftWidth
+                    ApplicationData.labelStateHolder.oldRightWidth = (labelPartsArray.value[i] as FrameLabelParts).oldRightWidth
                 }
                 if (labelPartsArray.value[i] is ShapeLabelParts) {
-                    ApplicationData.appSettings.isConfirm = (labelPartsArray.value[i] as ShapeLabelParts).isConfirm.value
+                    ApplicationData.labelStateHolder.isConfirm = (labelPartsArray.value[i] as ShapeLabelParts).isConfirm.value
                 }
 
                 // optimizeInputText runs before editText is read, so the stored text is the
@@ -115,7 +115,7 @@ class LabelEditViewModel : ViewModelBase {
                 if (labelPartsArray.value[i] is NumberingLabelParts) {
                     (labelPartsArray.value[i] as NumberingLabelParts).optimizeInputText()
                     val text = (labelPartsArray.value[i] as NumberingLabelParts).editText.value
-                    ApplicationData.appSettings.numberingEditText = text
+                    ApplicationData.labelStateHolder.numberingEditText = text
                 }
 
                 // Scans every cell row by row. The last focused cell found sets tableRow and
@@ -128,8 +128,8 @@ class LabelEditViewModel : ViewModelBase {
                             if (maxColumnIndex > 0) {
                                 (0 until maxColumnIndex).forEach { columnIndex ->
                                     if ((labelPartsArray.value[i] as TableLabelParts).cellLabelPartsArray.value[rowIndex][columnIndex].isFocus.value) {
-                                        ApplicationData.appSettings.tableRow = rowIndex
-                                        ApplicationData.appSettings.tableColumn = columnIndex
+                                        ApplicationData.labelStateHolder.tableRow = rowIndex
+                                        ApplicationData.labelStateHolder.tableColumn = columnIndex
                                     }
                                 }
                             }
@@ -138,16 +138,16 @@ class LabelEditViewModel : ViewModelBase {
                 }
             }
         }
-        ApplicationData.appSettings.focusedOrders = focusedOrders
-        ApplicationData.appSettings.previewImages = previewImages.value
-        ApplicationData.appSettings.pickedImage = pickedImage.value
-        ApplicationData.appSettings.columnData = columnData.value
-        ApplicationData.appSettings.importData = importData.value
+        ApplicationData.labelStateHolder.focusedOrders = focusedOrders
+        ApplicationData.labelStateHolder.previewImages = previewImages.value
+        ApplicationData.labelStateHolder.pickedImage = pickedImage.value
+        ApplicationData.labelStateHolder.columnData = columnData.value
+        ApplicationData.labelStateHolder.importData = importData.value
         // 追加した画像の正確な座標をインスタンス変数に入れておく
-        ApplicationData.appSettings.addPartsPosition = addPartsPosition
+        ApplicationData.labelStateHolder.addPartsPosition = addPartsPosition
         // IME
-        ApplicationData.appSettings.textComposition = this.textFieldValue.value
-        ApplicationData.appSettings.inputDateTime = inputDateTime
+        ApplicationData.labelStateHolder.textComposition = this.textFieldValue.value
+        ApplicationData.labelStateHolder.inputDateTime = inputDateTime
 
         // Clears every ApplicationData callback, so none of them can reach this stopped view
         // model.
@@ -160,7 +160,7 @@ class LabelEditViewModel : ViewModelBase {
 
         // 保存処理が実行されていなければオブジェクト設定を反映する
         if (navigationLink.value != NavigationLinks.PrintPreview) {
-            if (ApplicationData.appSettings.saveResult == null) {
+            if (ApplicationData.labelStateHolder.saveResult == null) {
                 this.setObjectSetting(true)
             }
         }
@@ -215,7 +215,7 @@ class LabelEditViewModel : ViewModelBase {
         isLoading.value = true
 
         // The stored job is never null after this line, so a later onStop skips setObjectSetting.
-        ApplicationData.appSettings.saveResult = CoroutineScope(Dispatchers.Default).launch {
+        ApplicationData.labelStateHolder.saveResult = CoroutineScope(Dispatchers.Default).launch {
             try {
                 this@LabelEditViewModel.setObjectSetting() // ラベル保存前にオブジェクト設定を反映
                 labelEditUseCase.saveLabel(context)

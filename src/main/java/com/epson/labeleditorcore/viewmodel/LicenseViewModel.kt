@@ -21,7 +21,7 @@ class LicenseViewModel(
     override fun completionUrl(tapeLabel: TapeLabel?) {
         tapeLabel?.run {
             // ラベルデータ更新
-            ApplicationData.setTapeLabel(tapeLabel)
+            ApplicationData.tapeLabel = tapeLabel
             // Only runs when tapeLabel is non-null; the label is stored first, then the flag is
             // cleared on the main dispatcher.
             CoroutineScope(Dispatchers.Main).launch {

@@ -18,7 +18,7 @@ class PreviewImageErrorTask(
             is PrintException.UnknownPrintException -> {
                 viewModel.nowGetPreviewImageIndex.value = 0
                 viewModel.applicationError.value =
-                    PrintError.UndefinedError(PrintException.UnknownPrintException.instance)
+                    PrintError.UndefinedError(PrintException.UnknownPrintException)
             }
             else -> Timber.d(e)
         }

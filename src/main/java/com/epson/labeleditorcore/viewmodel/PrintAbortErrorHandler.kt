@@ -15,7 +15,7 @@ internal object PrintAbortErrorHandler : (PrintAbortError) -> Unit {
         if (error.isError || error.isSuspend) {
             // エラー状態の場合はリフレッシュフラグを送らない
         } else {
-            ApplicationData.printCompleteRefreshed.invoke()
+            ApplicationData.printFinishedRefreshed.invoke()
         }
     }
 }

@@ -338,7 +338,7 @@ class PrintPreviewViewModel(
 
                 // The error phase is also kept in PrintPhaseStore, outside this instance.
                 PrintPhaseStore.lastPrintPhase = printPhase.value as PrintPhaseWithPrinter
-                ApplicationData.setAbortError(error)
+                ApplicationData.abortError = error
                 val errorString = ErrorMessageResolver().messageKey(error)
                 applicationError.value = PrintError.PrinterError(errorString)
 
@@ -433,7 +433,7 @@ class PrintPreviewViewModel(
      */
     private fun setLabelData(index: Int) {
         labelDatas?.run {
-            ApplicationData.setTapeLabel(get(index))
+            ApplicationData.tapeLabel = get(index)
         }
 
         val printerTapeKindAndWidth = updateTapeWidthToPrinterKindOfTape(
@@ -701,7 +701,7 @@ class PrintPreviewViewModel(
         print(
             labelList,
             verifyState = {
-                ApplicationData.setAbortError(PrintAbortError())
+                ApplicationData.abortError = PrintAbortError()
                 val printerWidth = printerTapeWidth
                 val printerKind = printerTapeKind
                 val currentTapeWidthMM = printerWidth.mm()
@@ -749,7 +749,7 @@ class PrintPreviewViewModel(
 
                 return@print if (printPreviewUseCase.driver.isNotSupportedTape()) {
                     CoroutineScope(Dispatchers.Main).launch {
-                        applicationError.value = PrintError.NotSupportedTape
+                        applicationError.value = PrintError.TapeNotCompatibleError
                     }
                     false
                 } else {
@@ -777,7 +777,7 @@ class PrintPreviewViewModel(
             CoroutineScope(Dispatchers.Main).launch {
                 if (isNotSupportedTape) {
                     isLoading.value = false
-                    applicationError.value = PrintError.NotSupportedTape
+                    applicationError.value = PrintError.TapeNotCompatibleError
                 } else {
                     super.resumePrint(context) {
                         tapeWidthError(context, it.width.mm(), (it.kind.kind() ?: TapeKind.tape))

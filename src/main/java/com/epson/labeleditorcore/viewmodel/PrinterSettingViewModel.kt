@@ -109,7 +109,7 @@ class PrinterSettingViewModel(
     override fun completionUrl(tapeLabel: TapeLabel?) {
         // A null label changes nothing, not even navigation.
         if (tapeLabel == null) return
-        ApplicationData.setTapeLabel(tapeLabel)
+        ApplicationData.tapeLabel = tapeLabel
         CoroutineScope(
             Dispatchers.Main,
         ).launch {
@@ -162,10 +162,10 @@ class PrinterSettingViewModel(
         // phase to None. It then calls the finished listener registered above, which marks
         // tapeFeedStatus Complete; this relies on registration coming first.
         if (itemTapeFeedStatus?.tapeFeedPhase == TapeFeedPhase.Complete &&
-            applicationError.value == PrintError.NoError.instance
+            applicationError.value == PrintError.NoError
         ) {
             LabelPrinterRepository.tapeFeedPhase = TapeFeedPhase.None
-            if (applicationError.value == PrintError.NoError.instance) {
+            if (applicationError.value == PrintError.NoError) {
                 ApplicationData.tapeFeedFinishedRefreshed()
             }
         }
@@ -244,7 +244,7 @@ class PrinterSettingViewModel(
         }
         val aBackHandler: PrinterSettingViewModel
         if (this.applicationError.value.hasError()) {
-            val endErrorData: PrintError.NoError = PrintError.NoError.instance
+            val endErrorData: PrintError.NoError = PrintError.NoError
             aBackHandler = this
             aBackHandler.applicationError.value = endErrorData
         } else {

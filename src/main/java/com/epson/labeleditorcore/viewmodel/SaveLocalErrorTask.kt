@@ -13,7 +13,7 @@ class SaveLocalErrorTask(
 ) {
     fun invoke() {
         viewModel.isLoading.value = false
-        viewModel.applicationError.value = PrintError.SaveError.instance
+        viewModel.applicationError.value = PrintError.SaveError
         ApplicationData.labelStateHolder.errorMap[viewModel.viewModelName] =
             viewModel.applicationError.value
         // The callback runs last, so it sees the error already set and recorded.

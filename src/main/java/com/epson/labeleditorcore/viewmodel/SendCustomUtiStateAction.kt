@@ -13,10 +13,10 @@ import logging.AppLogger
 internal class SendCustomUtiStateAction(private val className: String, private val stateUri: StateUriPair) {
 
     suspend operator fun invoke(scope: CoroutineScope) {
-        ApplicationData.saveable.customUtiNoticeSaved = null
+        ApplicationData.labelStateHolder.customUtiNoticeSaved = null
         // A missing key yields null, and the safe call below then skips the emit.
         val stateUriFlow = ApplicationData.fontStateMap[className]
         stateUriFlow?.emit(stateUri)
-        AppLogger.log("###   ApplicationData.saveable.customUtiNoticeSaved:${ApplicationData.saveable.customUtiNoticeSaved}   ###")
+        AppLogger.log("###   ApplicationData.labelStateHolder.customUtiNoticeSaved:${ApplicationData.labelStateHolder.customUtiNoticeSaved}   ###")
     }
 }

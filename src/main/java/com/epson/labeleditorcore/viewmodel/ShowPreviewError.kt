@@ -12,7 +12,7 @@ fun PrintPreviewViewModel.showPreviewError(e: Exception) {
     isLoading().value = false
     if (e is PrintException.UnknownPrintException) {
         applicationError
-                .setValue(PrintError.UndefinedError(PrintException.UnknownPrintException.instance))
+                .setValue(PrintError.UndefinedError(PrintException.UnknownPrintException))
     } else {
         AppLogger.error(e)
     }

@@ -7,5 +7,5 @@ import app.printer.error.PrintError
 
 fun PrintPreviewViewModel.showTapeNotCompatibleError() {
     applicationError
-            .setValue(PrintError.TapeNotCompatibleError.instance)
+            .setValue(PrintError.TapeNotCompatibleError)
 }

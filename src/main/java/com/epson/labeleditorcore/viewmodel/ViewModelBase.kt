@@ -4,7 +4,7 @@
  * work to PrintUseCase. Print and tape-feed runs register callbacks in ApplicationData, start work
  * on background coroutines, and get phase, failure and finish callbacks that update printPhase and
  * tapeFeedStatus. Connection status and custom URL requests arrive through per-class Channels that
- * are registered during construction. onStop copies selected state into ApplicationData.stateStore
+ * are registered during construction. onStop copies selected state into ApplicationData.labelStateHolder
  * and saves the Published values, and onStart restores that state and then clears it. The
  * label-setting text fields are validated and clamped in millimetres or inches, depending on the
  * stored unit preference.
@@ -190,13 +190,13 @@ open class ViewModelBase(
      */
     val tapeFeedOperation = Published(PrintTapeOperation.fromInt(0), key = "TAPE_FEED_OPERATION_${links.viewModelName}")
     /**
-     * These print values are taken from ApplicationData.currentLabel once, at construction.
+     * These print values are taken from ApplicationData.tapeLabel once, at construction.
      * labelSettingOkAction and onStart can change them later.
      */
     val printerLabel = Published(useCase.printerLabel(), key = "PRINTER_LABEL_${links.viewModelName}")
-    val printTapeWidth = Published(ApplicationData.currentLabel.labelEntity.tapeWidth.toInt(), key = "PRINT_TAPE_WIDTH_${links.viewModelName}")
-    val printTapeKind = Published(ApplicationData.currentLabel.labelEntity.tapeKind, key = "PRINT_TAPE_KIND_${links.viewModelName}")
-    val printTapeLength = Published(ApplicationData.currentLabel.labelEntity.tapeLength, key = "PRINT_TAPE_LENGTH_${links.viewModelName}")
+    val printTapeWidth = Published(ApplicationData.tapeLabel.labelEntity.tapeWidth.toInt(), key = "PRINT_TAPE_WIDTH_${links.viewModelName}")
+    val printTapeKind = Published(ApplicationData.tapeLabel.labelEntity.tapeKind, key = "PRINT_TAPE_KIND_${links.viewModelName}")
+    val printTapeLength = Published(ApplicationData.tapeLabel.labelEntity.tapeLength, key = "PRINT_TAPE_LENGTH_${links.viewModelName}")
     val isLabelSetting = Published(false, key = "IS_LABEL_SETTING_${links.viewModelName}")
 
 
@@ -204,17 +204,17 @@ open class ViewModelBase(
      * The dialog text fields start as plain Double strings in millimetres. openLabelSetting
      * rewrites them in the display unit before the dialog opens.
      */
-    val labelLengthInputText = Published(ApplicationData.currentLabel.labelEntity.tapeLength.toString(), key = "LABEL_LENGTH_INPUT_TEXT_${links.viewModelName}")
-    val horizontalMarginInputText = Published(ApplicationData.currentLabel.labelEntity.tapeMargin.toString(), key = "HORIZONTAL_MARGIN_INPUT_TEXT_${links.viewModelName}")
+    val labelLengthInputText = Published(ApplicationData.tapeLabel.labelEntity.tapeLength.toString(), key = "LABEL_LENGTH_INPUT_TEXT_${links.viewModelName}")
+    val horizontalMarginInputText = Published(ApplicationData.tapeLabel.labelEntity.tapeMargin.toString(), key = "HORIZONTAL_MARGIN_INPUT_TEXT_${links.viewModelName}")
     /**
      * Dialog working copies of the label's width, kind, length, margin and auto-length flag. They
      * reach the label only in labelSettingOkAction and are reset by labelSettingCancelAction.
      */
-    val labelWidthSettingValue = Published(ApplicationData.currentLabel.labelEntity.tapeWidth, key = "LABEL_WIDTH_SETTING_VALUE_${links.viewModelName}")
-    val tapeKindSettingValue = Published(ApplicationData.currentLabel.labelEntity.tapeKind, key = "TAPE_KIND_SETTING_VALUE_${links.viewModelName}")
-    val labelLengthSettingValue = Published(ApplicationData.currentLabel.labelEntity.tapeLength, key = "LABEL_LENGTH_SETTING_VALUE_${links.viewModelName}")
-    val horizontalMarginValueMM = Published(ApplicationData.currentLabel.labelEntity.tapeMargin, key = "HORIZONTAL_MARGIN_VALUE_MM_${links.viewModelName}")
-    val isSettingAutoLength = Published(ApplicationData.currentLabel.labelEntity.autoLength, key = "IS_SETTING_AUTO_LENGTH_${links.viewModelName}")
+    val labelWidthSettingValue = Published(ApplicationData.tapeLabel.labelEntity.tapeWidth, key = "LABEL_WIDTH_SETTING_VALUE_${links.viewModelName}")
+    val tapeKindSettingValue = Published(ApplicationData.tapeLabel.labelEntity.tapeKind, key = "TAPE_KIND_SETTING_VALUE_${links.viewModelName}")
+    val labelLengthSettingValue = Published(ApplicationData.tapeLabel.labelEntity.tapeLength, key = "LABEL_LENGTH_SETTING_VALUE_${links.viewModelName}")
+    val horizontalMarginValueMM = Published(ApplicationData.tapeLabel.labelEntity.tapeMargin, key = "HORIZONTAL_MARGIN_VALUE_MM_${links.viewModelName}")
+    val isSettingAutoLength = Published(ApplicationData.tapeLabel.labelEntity.autoLength, key = "IS_SETTING_AUTO_LENGTH_${links.viewModelName}")
     /**
      * Set to true by the validators whenever they replace the user's text with a default or a
      * clamped value.
@@ -248,7 +248,7 @@ open class ViewModelBase(
      * the use case.
      */
     val startPage = Published(1, key = "START_PAGE_${links.viewModelName}")
-    val endPage = Published(ApplicationData.currentLabel.pages, key = "END_PAGE_${links.viewModelName}")
+    val endPage = Published(ApplicationData.tapeLabel.pages, key = "END_PAGE_${links.viewModelName}")
 
     /**
      * Composable content for each destination. removeNavigationLink clears every one of these
@@ -287,7 +287,7 @@ open class ViewModelBase(
      * manager's temporary status for the connection carries a connectStatus.
      */
     private fun isCurrentPrinter(): Boolean {
-        if (ApplicationData.currentPrinter == null) {
+        if (ApplicationData.printerInfo == null) {
             return false
         }
         val status = useCase.printManager.tmpStatus(useCase.printerConnection)
@@ -429,7 +429,7 @@ open class ViewModelBase(
         tapeFeedStatus.value = TapeFeedStatus(TapeFeedPhase.Error, false)
         applicationError.value = ApplicationError.PrintFailure(PrintError().message(error))
         if (!ApplicationData.isForeground) {
-            ApplicationData.stateStore.applicationErrors[viewModelName] = applicationError.value
+            ApplicationData.labelStateHolder.applicationErrors[viewModelName] = applicationError.value
         }
         // When the abort carries neither a printer error nor a connection status, the printer
         // selection is left as it is.
@@ -439,7 +439,7 @@ open class ViewModelBase(
         // It clears the current printer, marks the status Disconnect and broadcasts that to every
         // registered view model.
         if((error.error == PrintStatusError.NoError) && (error.connectionStatus == PrintConnectionStatus.CommunicationError)) {
-            ApplicationData.currentPrinter = null
+            ApplicationData.printerInfo = null
             printerConnectStatus.value = PrinterConnectStatus.Disconnect
             sendPrinterConnectStatus()
         }
@@ -450,10 +450,10 @@ open class ViewModelBase(
      * showing the label that was already loaded.
      */
     open fun completionUrl(tapeLabel: TapeLabel?) {
-        ApplicationData.editHistory.resetUndoRedo()
+        ApplicationData.undoRedo.resetUndoRedo()
 
         if(tapeLabel != null) {
-            ApplicationData.loadLabel(tapeLabel)
+            ApplicationData.tapeLabel = tapeLabel
             this.navigation(NavigationLinks.LabelEdit)
         }else {
             this.navigation(NavigationLinks.LabelEdit)
@@ -481,7 +481,7 @@ open class ViewModelBase(
      * overridable connectPrinterReceiveStatus hook.
      */
     fun connectPrinter() {
-        a_2.a.a(ApplicationData.currentPrinter?.mdl.toString())
+        a_2.a.a(ApplicationData.printerInfo?.mdl.toString())
         val connectedPrinter: (PrinterInformation?) -> Unit = { information ->
             useCase.requestPrinterStatus { status ->
                 printerStatus = status
@@ -505,7 +505,7 @@ open class ViewModelBase(
      * SharedPreferences.Editor.apply, which writes "PrintCopies" to disk asynchronously.
      */
     fun setCopiesSetting(copies: Int) {
-        ApplicationData.printSetting().copies = copies
+        ApplicationData.printParameter.copies = copies
         useCase.context.getSharedPreferences("LabelEditorMobilePreference", Context.MODE_PRIVATE).
             edit().apply {
                 putInt("PrintCopies", copies)
@@ -566,7 +566,7 @@ open class ViewModelBase(
                     printerStatusPhase.value = PrinterStatusPhase.None
                     val error = PrintAbortError(null)
                     printFailure(error = error)
-                    ApplicationData.currentPrinter = null
+                    ApplicationData.printerInfo = null
                     printCompletion.invoke(error)
                     false
                 }
@@ -603,7 +603,7 @@ open class ViewModelBase(
             printPreprocessing()
             ApplicationData.isPrintPreprocessed = false
             printPhase.value.printPhase = PrintPhase.Prepare
-            printPhase.value.wifi = (ApplicationData.currentPrinter?.discover == Constants.DiscoverPattern.Wifi.rawValue)
+            printPhase.value.wifi = (ApplicationData.printerInfo?.discover == Constants.DiscoverPattern.Wifi.rawValue)
             // Converts the 1-based page range to 0-based. For example, start page 1 and end page 3
             // become 0 and 2.
             val start = startPage.value - 1
@@ -671,8 +671,8 @@ open class ViewModelBase(
                 val title = "background_print_job_completed".localized(context)
                 val message = ""
                 sendNotification(context, ticker, title, message)
-                ApplicationData.stateStore.applicationErrors[viewModelName] = applicationError.value
-                ApplicationData.stateStore.printPhases[viewModelName] = printPhase.value
+                ApplicationData.labelStateHolder.applicationErrors[viewModelName] = applicationError.value
+                ApplicationData.labelStateHolder.printPhases[viewModelName] = printPhase.value
             }
         }
     }
@@ -713,7 +713,7 @@ open class ViewModelBase(
                 // in-place writes to printPhase.value.printPhase also change what print reads for
                 // continuePrint, until printPhase.value is replaced.
                 PrintJob.current = printPhase.value
-                ApplicationData.setPrintError(error)
+                ApplicationData.abortError = error
                 val errorMessage = PrintError().message(error)
                 applicationError.value = ApplicationError.PrintFailure(errorMessage)
                 if (!ApplicationData.isForeground) {
@@ -721,8 +721,8 @@ open class ViewModelBase(
                     val title = "alert_title_error".localized(context)
                     sendNotification(context, ticker, title, errorMessage.localized(context))
 
-                    ApplicationData.stateStore.applicationErrors[viewModelName] = applicationError.value
-                    ApplicationData.stateStore.printPhases[viewModelName] = printPhase.value
+                    ApplicationData.labelStateHolder.applicationErrors[viewModelName] = applicationError.value
+                    ApplicationData.labelStateHolder.printPhases[viewModelName] = printPhase.value
                 }
             }
         }
@@ -771,7 +771,7 @@ open class ViewModelBase(
         val confirm: (TapeWidthConfirmation) -> Unit = {
             confirmTapeWidth?.invoke(it)
         }
-        val printer = ApplicationData.currentPrinter
+        val printer = ApplicationData.printerInfo
         if (printer != null) {
             CoroutineScope(Dispatchers.Default).launch {
                 useCase.resumePrint(context, printer, confirm)
@@ -877,7 +877,7 @@ open class ViewModelBase(
      */
     fun supportedCableTapeData(): List<CableTapeData> {
         val model = useCase.printerModel()
-        val result = ApplicationData.currentLabel.labelEntity.supportedCableTapeData(useCase.context, model)
+        val result = ApplicationData.tapeLabel.labelEntity.supportedCableTapeData(useCase.context, model)
         return result
     }
 
@@ -909,11 +909,11 @@ open class ViewModelBase(
      * Reloads the dialog's working copies from the current label and leaves both input modes.
      */
     open fun setLabelSettingValue() {
-        labelWidthSettingValue.value = ApplicationData.currentLabel.labelEntity.tapeWidth
-        tapeKindSettingValue.value = ApplicationData.currentLabel.labelEntity.tapeKind
-        labelLengthSettingValue.value = ApplicationData.currentLabel.labelEntity.tapeLength
-        horizontalMarginValueMM.value = ApplicationData.currentLabel.labelEntity.tapeMargin
-        isSettingAutoLength.value = ApplicationData.currentLabel.labelEntity.autoLength
+        labelWidthSettingValue.value = ApplicationData.tapeLabel.labelEntity.tapeWidth
+        tapeKindSettingValue.value = ApplicationData.tapeLabel.labelEntity.tapeKind
+        labelLengthSettingValue.value = ApplicationData.tapeLabel.labelEntity.tapeLength
+        horizontalMarginValueMM.value = ApplicationData.tapeLabel.labelEntity.tapeMargin
+        isSettingAutoLength.value = ApplicationData.tapeLabel.labelEntity.autoLength
         isInputLabelLength.value = false
         isInputHorizontalMargin.value = false
     }
@@ -926,7 +926,7 @@ open class ViewModelBase(
     open fun onStart() {
         Published.load(saveInstance = saveInstance)
         val className = this::class.java.simpleName
-        ApplicationData.stateStore.apply {
+        ApplicationData.labelStateHolder.apply {
             val printPhase = this.printPhases[className]
             if (printPhase != null) {
                 this@ViewModelBase.printPhase.value = printPhase
@@ -966,11 +966,11 @@ open class ViewModelBase(
      */
     open fun onStop() {
         a_2.a.a("${this::class.java.simpleName}:onPause:applicationError=${applicationError.value}")
-        ApplicationData.stateStore.applicationErrors[this::class.java.simpleName] = applicationError.value
-        ApplicationData.stateStore.printPhases[this::class.java.simpleName] = printPhase.value
-        ApplicationData.stateStore.tapeFeedStatuses[this::class.java.simpleName] = tapeFeedStatus.value
-        ApplicationData.stateStore.printTapeKinds[this::class.java.simpleName] = printTapeKind.value
-        ApplicationData.stateStore.tapeKindSettingValues[this::class.java.simpleName] = tapeKindSettingValue.value
+        ApplicationData.labelStateHolder.applicationErrors[this::class.java.simpleName] = applicationError.value
+        ApplicationData.labelStateHolder.printPhases[this::class.java.simpleName] = printPhase.value
+        ApplicationData.labelStateHolder.tapeFeedStatuses[this::class.java.simpleName] = tapeFeedStatus.value
+        ApplicationData.labelStateHolder.printTapeKinds[this::class.java.simpleName] = printTapeKind.value
+        ApplicationData.labelStateHolder.tapeKindSettingValues[this::class.java.simpleName] = tapeKindSettingValue.value
         ApplicationData.isViewStarted = false
         Published.save(saveInstance = saveInstance)
     }
@@ -1034,7 +1034,7 @@ open class ViewModelBase(
                 else -> {
                     val result: String
                     val title = "common_printing".localized(context)
-                    val copies = ApplicationData.printSetting().copies ?: return null
+                    val copies = ApplicationData.printParameter.copies ?: return null
                     val totalPages = copies * (endPage.getStateValue() - startPage.getStateValue() + 1)
 
                     a_2.a.a("totalPages: $totalPages wifi: ${printPhase.getStateValue().wifi}")
@@ -1133,7 +1133,7 @@ open class ViewModelBase(
      * request object before sending it. If className has no registered channel, nothing is sent.
      */
     fun sendCustomUtiState(state: State, className: String) {
-        val request = ApplicationData.stateStore.customUtiRequest ?: return
+        val request = ApplicationData.labelStateHolder.customUtiRequest ?: return
         request.state = state
         CoroutineScope(Dispatchers.Default).launch {
             ApplicationData.customUtiChannels[className]?.send(request)
@@ -1358,11 +1358,11 @@ open class ViewModelBase(
     open fun labelSettingCancelAction() {
         isInputLabelLength.value = false
         isInputHorizontalMargin.value = false
-        isSettingAutoLength.value = ApplicationData.currentLabel.labelEntity.autoLength
-        labelWidthSettingValue.value = ApplicationData.currentLabel.labelEntity.tapeWidth
-        tapeKindSettingValue.value = ApplicationData.currentLabel.labelEntity.tapeKind
-        labelLengthSettingValue.value = ApplicationData.currentLabel.labelEntity.tapeLength
-        horizontalMarginValueMM.value = ApplicationData.currentLabel.labelEntity.tapeMargin
+        isSettingAutoLength.value = ApplicationData.tapeLabel.labelEntity.autoLength
+        labelWidthSettingValue.value = ApplicationData.tapeLabel.labelEntity.tapeWidth
+        tapeKindSettingValue.value = ApplicationData.tapeLabel.labelEntity.tapeKind
+        labelLengthSettingValue.value = ApplicationData.tapeLabel.labelEntity.tapeLength
+        horizontalMarginValueMM.value = ApplicationData.tapeLabel.labelEntity.tapeMargin
         isLabelSetting.value  = false
         isShowPicker.value = false
     }
@@ -1373,20 +1373,20 @@ open class ViewModelBase(
      * width and kind are then stored as three separate asynchronous preference writes.
      */
     open fun labelSettingOkAction() {
-        ApplicationData.currentLabel.labelEntity.autoLength = isSettingAutoLength.value
+        ApplicationData.tapeLabel.labelEntity.autoLength = isSettingAutoLength.value
 
         if (!isSettingAutoLength.value) {
-            ApplicationData.currentLabel.labelEntity.tapeLength = labelLengthSettingValue.value
+            ApplicationData.tapeLabel.labelEntity.tapeLength = labelLengthSettingValue.value
         }else {
-            ApplicationData.currentLabel.labelEntity.tapeLength = getDefaultLabelLength(labelWidthSettingValue.value)
-            labelLengthSettingValue.value = ApplicationData.currentLabel.labelEntity.tapeLength
+            ApplicationData.tapeLabel.labelEntity.tapeLength = getDefaultLabelLength(labelWidthSettingValue.value)
+            labelLengthSettingValue.value = ApplicationData.tapeLabel.labelEntity.tapeLength
         }
-        ApplicationData.currentLabel.labelEntity.tapeMargin = horizontalMarginValueMM.value
-        ApplicationData.currentLabel.labelEntity.tapeWidth = labelWidthSettingValue.value
-        ApplicationData.currentLabel.labelEntity.tapeKind = tapeKindSettingValue.value
+        ApplicationData.tapeLabel.labelEntity.tapeMargin = horizontalMarginValueMM.value
+        ApplicationData.tapeLabel.labelEntity.tapeWidth = labelWidthSettingValue.value
+        ApplicationData.tapeLabel.labelEntity.tapeKind = tapeKindSettingValue.value
         printTapeWidth.value = labelWidthSettingValue.value.toInt()
         printTapeKind.value = tapeKindSettingValue.value
-        val tapeWidth = ApplicationData.printSetting().tapeWidth
+        val tapeWidth = ApplicationData.printParameter.tapeWidth
         if (tapeWidth == null || tapeWidth.mm().toInt() != labelWidthSettingValue.value.toInt()) {
         }
         isLabelSetting.value  = false

@@ -574,8 +574,7 @@ class DocumentV1 : DocumentBase() {
 
         /**
          * A grid of numRows by numCols cells with a border line style, per-column and per-row
-         * offsets, and text for each cell. Every array may hold null entries, and both counts
-         * start at 0.
+         * offsets, and text for each cell. Both counts start at 0.
          */
         class TableParts {
             @Json(name = "num_rows")
@@ -585,13 +584,13 @@ class DocumentV1 : DocumentBase() {
             @Json(name = "border_style")
             var borderStyle: FigureParts.LineStyle? = null
             @Json(name = "col_offsets")
-            var colOffsets: Array<Float?>? = null
+            var colOffsets: Array<Float>? = null
             @Json(name = "row_offsets")
-            var rowOffsets: Array<Float?>? = null
+            var rowOffsets: Array<Float>? = null
             @Json(name = "text_option")
             var textOption: TextParts.TextProperty? = null
             @Json(name = "text_objects")
-            var textObjects: Array<TextParts?>? = null
+            var textObjects: Array<TextParts>? = null
 
             constructor()
 
@@ -599,10 +598,10 @@ class DocumentV1 : DocumentBase() {
                 numRows: Int,
                 numCols: Int,
                 borderStyle: FigureParts.LineStyle,
-                colOffsets: Array<Float?>,
-                rowOffsets: Array<Float?>,
+                colOffsets: Array<Float>,
+                rowOffsets: Array<Float>,
                 textOption: TextParts.TextProperty,
-                textObjects: Array<TextParts?>)
+                textObjects: Array<TextParts>)
             {
                 // Stores the arrays by reference. Their lengths are not compared with numRows or
                 // numCols here.

@@ -235,17 +235,17 @@ open class LabelParts(
             val dx = (this.width.value - rotateWidth) / 2
             // With autoLength the right limit uses a fixed 1050; otherwise it follows the label's
             // tapeLength plus 50.
-            return if (ApplicationData.currentLabel.labelEntity.autoLength)
+            return if (ApplicationData.tapeLabel.labelEntity.autoLength)
                 (1050.0 - dx).toFloat()
             else
-                (ApplicationData.currentLabel.labelEntity.tapeLength + 50f - dx).toFloat()
+                (ApplicationData.tapeLabel.labelEntity.tapeLength + 50f - dx).toFloat()
         }
 
     val topLimit: Float
         get() {
             val rotateHeight = rotateRect.height
             val dy = (this.height.value - rotateHeight) / 2
-            val tapeMargin = 500.0 - ApplicationData.currentLabel.labelEntity.tapeWidth / 2 - 50f
+            val tapeMargin = 500.0 - ApplicationData.tapeLabel.labelEntity.tapeWidth / 2 - 50f
             return (-tapeMargin - rotateHeight - dy).toFloat()
         }
 
@@ -253,7 +253,7 @@ open class LabelParts(
         get() {
             val rotateHeight = rotateRect.height
             val dy = (this.height.value - rotateHeight) / 2
-            return (ApplicationData.currentLabel.labelEntity.tapeWidth / 2 + 500.0 - 50f - dy).toFloat()
+            return (ApplicationData.tapeLabel.labelEntity.tapeWidth / 2 + 500.0 - 50f - dy).toFloat()
         }
     /**
      * Subclasses that override endEdit can call labelPartsEndEdit to keep the base behaviour.

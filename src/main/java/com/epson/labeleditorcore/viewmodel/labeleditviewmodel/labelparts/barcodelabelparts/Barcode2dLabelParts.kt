@@ -53,7 +53,7 @@ open class Barcode2dLabelParts(
         viewModel.stretchLabelLength()
         // A rectangular symbol that could not be generated is reported as an error
         if (barcodeImage.value == null && shapeValue == DatamatrixShape.rectangle) {
-            viewModel.applicationError.value = PrintError.BarcodeInputError.instance
+            viewModel.applicationError.value = PrintError.BarcodeInputError
         } else {
             viewModel.changeProperty()
         }

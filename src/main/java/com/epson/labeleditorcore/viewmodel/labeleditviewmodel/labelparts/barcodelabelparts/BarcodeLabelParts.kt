@@ -116,7 +116,7 @@ open class BarcodeLabelParts(
                     labelPartsEndEdit(needRemoveFocus)
                 } else {
                     // バーコードの値が異常の場合
-                    viewModel.applicationError.value = PrintError.BarcodeInputError.instance
+                    viewModel.applicationError.value = PrintError.BarcodeInputError
                     viewModel.isTextConfirm.value = false
                 }
             }

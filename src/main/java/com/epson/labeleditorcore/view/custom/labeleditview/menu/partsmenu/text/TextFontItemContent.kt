@@ -60,7 +60,7 @@ class TextFontItemContent(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 // Looks up the typeface by font name so that each name is shown in its own face.
-                val selectedFont = ApplicationData.fontProvider().getTypeface(
+                val selectedFont = ApplicationData.fontManager.createTypeface(
                     font,
                     false,
                     false
