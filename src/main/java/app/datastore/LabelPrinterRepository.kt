@@ -11,7 +11,7 @@
  */
 package app.datastore
 
-import app.logging.AppLogger
+import logging.AppLogger
 import app.printer.PrinterDataLoader
 import com.epson.labeleditorcore.ApplicationData
 import com.epson.labeleditorcore.application.Constants

@@ -2,7 +2,7 @@ package app.datastore
 
 import android.content.Context
 
-import app.logging.AppLogger
+import logging.AppLogger
 import app.printer.PrinterDataLoader
 
 import com.epson.labeleditorcore.application.Constants

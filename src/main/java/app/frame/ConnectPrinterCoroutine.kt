@@ -4,7 +4,7 @@
  */
 package app.frame
 
-import ba.AppLogger
+import logging.AppLogger
 import com.epson.labeleditorcore.entity.PrinterInformation
 
 class ConnectPrinterCoroutine(private val controller: LabelPrintController,private val callback: (PrinterInformation?)-> Unit){

@@ -16,7 +16,7 @@ import app.base.BaseController
 import app.datastore.LabelDataStore
 import app.datastore.LabelPrinterRepository
 import app.datastore.PrinterManager
-import app.log.AppLogger
+import logging.AppLogger
 import app.text.TextUtils2
 import app.text.UriNameUtil
 import com.epson.labeleditorcore.common.util.Extension

@@ -8,7 +8,7 @@ package app.frame
 
 import android.content.Context
 import a9.Dispatchers
-import ba.AppLogger
+import logging.AppLogger
 import channels.consumeEach
 import com.epson.labeleditorcore.ApplicationData
 import com.epson.labeleditorcore.entity.PrinterInformation

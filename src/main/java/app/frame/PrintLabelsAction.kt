@@ -18,7 +18,7 @@ import app.bitmap.isBlackPixel
 import app.datastore.PreferenceStore
 import app.datastore.PrintSpeedOptionSet
 import app.datastore.PrintTapeKindAndWidth
-import app.log.AppLogger
+import logging.AppLogger
 import com.epson.labeleditorcore.ApplicationData
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.util.DateUtil

@@ -15,7 +15,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.SideEffect
 import androidx.compose.ui.platform.LocalContext
-import app.logging.AppLogger
+import logging.AppLogger
 import app.printer.error.PrintError
 import app.text.TextUtils2
 import app.text.UriNameUtil

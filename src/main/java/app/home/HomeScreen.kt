@@ -20,7 +20,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.unit.dp
-import app.logging.AppLogger
+import logging.AppLogger
 import app.text.TextUtils2
 import com.epson.labeleditorcore.viewmodel.HomeViewModel
 import com.epson.labeleditorcore.viewmodel.NavigationLinks

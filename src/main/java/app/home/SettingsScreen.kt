@@ -57,7 +57,7 @@ import app.ui.clickableNoRipple
 import app.ui.consumeClicks
 import app.ui.theme.DrawerBackground
 import app.ui.theme.DrawerItemBackground
-import app.log.AppLogger
+import logging.AppLogger
 import java.io.IOException
 import java.util.Locale
 

@@ -19,7 +19,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalContext
 import app.bitmap.toBase64Png
-import app.log.AppLogger
+import logging.AppLogger
 import app.printer.error.PrintError
 import com.epson.labeleditorcore.ApplicationData
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel

@@ -37,7 +37,7 @@ import app.surface.AppColors
 import java.io.IOException
 import java.util.Locale
 import kotlin.math.min
-import app.printer.error.AppLogger
+import logging.AppLogger
 
 @Suppress("UNCHECKED_CAST")
 @Composable

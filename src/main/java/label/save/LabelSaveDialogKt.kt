@@ -39,7 +39,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
-import app.log.LogWriter
+import logging.AppLogger as LogWriter
 import app.style.appTextStyle
 import app.style.customTextStyle
 import app.text.TextUtils

@@ -7,7 +7,7 @@ package app.labeledit.screen
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import app.logging.AppLogger
+import logging.AppLogger
 import com.epson.labeleditorcore.ApplicationData
 import com.epson.labeleditorcore.viewmodel.HomeViewModel
 

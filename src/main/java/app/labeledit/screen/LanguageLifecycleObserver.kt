@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleOwner
 
 import com.epson.labeleditorcore.viewmodel.LanguageViewModel
 
-import app.logging.AppLogger
+import logging.AppLogger
 
 class LanguageLifecycleObserver(private val viewModel: LanguageViewModel) : LifecycleEventObserver {
     override fun onStateChanged(

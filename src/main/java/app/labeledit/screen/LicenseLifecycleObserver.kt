@@ -8,6 +8,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import com.epson.labeleditorcore.viewmodel.LicenseViewModel
+import logging.AppLogger
 
 class LicenseLifecycleObserver(
     private val viewModel: LicenseViewModel

@@ -9,6 +9,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import com.epson.labeleditorcore.viewmodel.PrintPreviewViewModel
+import logging.AppLogger
 
 class PrintPreviewLifecycleObserver(
     private val viewModel: PrintPreviewViewModel

@@ -12,7 +12,7 @@ import androidx.lifecycle.LifecycleOwner
 import com.epson.labeleditorcore.ApplicationData
 import com.epson.labeleditorcore.viewmodel.PrinterSettingViewModel
 
-import app.logging.AppLogger
+import logging.AppLogger
 
 class PrinterSettingLifecycleObserver(
     private val viewModel: PrinterSettingViewModel,

@@ -28,7 +28,7 @@ import app.datastore.PrintPreferenceDriver
 import app.datastore.PrinterManager
 import app.datastore.StateUriPair
 import app.font2.FontManager
-import app.log.AppLogger
+import logging.AppLogger
 import app.print.PrintNavGraph
 import app.print.PrintServiceActivity
 import app.printer.error.PrintError

@@ -29,7 +29,7 @@ import app.text.offsetOf
 
 import app.bitmap.resizeBitmap
 
-import app.log.AppLogger
+import logging.AppLogger
 
 import kotlin.math.ceil
 import kotlin.math.min

@@ -10,7 +10,7 @@ package com.epson.labeleditorcore.common.util
 import android.content.Context
 import android.content.DialogInterface
 import android.widget.TimePicker
-import ba.AppLogger
+import logging.AppLogger
 import java.time.LocalDateTime
 
 class TimePickerDialog(

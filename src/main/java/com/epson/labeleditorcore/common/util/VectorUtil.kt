@@ -6,7 +6,7 @@
  */
 package com.epson.labeleditorcore.common.util
 
-import ba.AppLogger
+import logging.AppLogger
 import kotlin.math.cos
 import kotlin.math.sin
 import kotlin.math.sqrt

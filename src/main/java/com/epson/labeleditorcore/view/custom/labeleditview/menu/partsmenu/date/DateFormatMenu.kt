@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
 import app.ui.CheckCircleIcon
 import app.ui.MenuRow
 import app.ui.drawDivider
-import log.AppLogger
+import logging.AppLogger
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.util.DateUtil
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel

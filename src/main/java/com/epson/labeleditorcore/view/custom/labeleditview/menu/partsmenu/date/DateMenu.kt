@@ -31,7 +31,7 @@ import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.o
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.datelabelparts.DateLabelParts
 
-import logger.AppLogger
+import logging.AppLogger
 
 import position.positionMenu
 
