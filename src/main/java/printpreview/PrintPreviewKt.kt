@@ -120,7 +120,7 @@ fun pageNumberField(
                     viewModel.resetCompositionTextFieldValue(newValue)
                 } else {
                     // Keep only digits and clamp the page number to 1..maxValue
-                    val number = TextUtils2.filterCharacters(newValue.text, "0123456789", true).toIntOrNull() ?: 1
+                    val number = TextUtils2.removeCharacters(newValue.text, "0123456789", true).toIntOrNull() ?: 1
                     if (number < 1) {
                         page.value = 1
                     } else if (number in 1..maxValue.value) {

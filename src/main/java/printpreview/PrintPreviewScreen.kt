@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.dp
 import com.epson.labeleditorcore.common.util.compose.ScreenUtil
 import com.epson.labeleditorcore.viewmodel.PrintPreviewViewModel
 import theme.PreviewBackground
-import util.dpToPx
+import app.text.dpToPx
 
 @Composable
 fun PrintPreviewCanvas(

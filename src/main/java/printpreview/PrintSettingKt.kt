@@ -36,7 +36,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import app.modifier.clickableItem
 import app.style.fromType
-import app.text.TextUtils
+import app.text.TextUtils2 as TextUtils
 import app.theme.ArrowIconColor
 import app.theme.SheetBackgroundColor
 import app.ui.ColoredDivider

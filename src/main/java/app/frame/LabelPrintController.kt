@@ -18,7 +18,7 @@ import app.datastore.LabelPrinterRepository
 import app.datastore.PrinterManager
 import logging.AppLogger
 import app.text.TextUtils2
-import app.text.UriNameUtil
+import app.text.getFileName
 import com.epson.labeleditorcore.common.util.Extension
 import com.epson.labeleditorcore.driver.DocumentManager
 import com.epson.labeleditorcore.entity.LWPrintTapeWidthEnum
@@ -293,9 +293,9 @@ open class LabelPrintController(
         // Taking only the name part drops any directory components in the reported name. Example:
         // "report.lemd" becomes "report", is truncated to the UTF-8 limit, then gets ".lemd"
         // again; replace removes every ".lemd" in the name, not just the suffix.
-        val fileName = File(UriNameUtil.getFileName(uri, context)).name
+        val fileName = File(uri.getFileName(context)).name
         val f1 =
-            File(dir, TextUtils2.truncateToUtf8Limit(fileName.replace(".lemd", "")) + ".lemd")
+            File(dir, TextUtils2.truncateToMaxBytes(fileName.replace(".lemd", "")) + ".lemd")
         // Requires the result to resolve strictly inside the cache directory, so a name such as
         // ".." that escapes it is refused before anything is written.
         if (!f1.canonicalPath.startsWith(dir.canonicalPath + File.separator)) {

@@ -15,7 +15,7 @@ import com.epson.labeleditorcore.entity.PrinterInformation
 import com.epson.labeleditorcore.entity.PrintingInformation
 import com.epson.labeleditorcore.repository.PrintPrintingPhase
 import app.text.CoroutineScopeFactory
-import e5.CoroutineLauncher
+import tasks.CoroutineLauncher
 import app.datastore.PrintTapeKindAndWidth
 
 class PrintCoroutine(

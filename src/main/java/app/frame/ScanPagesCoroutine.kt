@@ -7,7 +7,7 @@ package app.frame
 import a9.Dispatchers
 import channels.consumeEach
 import app.text.CoroutineScopeFactory
-import e5.CoroutineLauncher
+import tasks.CoroutineLauncher
 
 class ScanPagesCoroutine(private val controller: LabelPrintController, private val onPage: (Int) -> Unit) {
 

@@ -18,7 +18,7 @@ import androidx.compose.ui.platform.LocalContext
 import logging.AppLogger
 import app.printer.error.PrintError
 import app.text.TextUtils2
-import app.text.UriNameUtil
+import app.text.getFileName
 import com.epson.labeleditorcore.viewmodel.HomeViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -73,16 +73,16 @@ fun showBrowser(viewModel: HomeViewModel) {
 
                     val stream = context.contentResolver.openInputStream(uri)
 
-                    val fileName = UriNameUtil.nameOf(uri, context)
+                    val fileName = uri.getFileName(context)
                     // replace removes every occurrence of ".lemd", not just the suffix, so
                     // "a.lemd.lemd" becomes "a".
                     val fileNameWithoutExt = File(fileName).name.replace(".lemd", "")
                     // Only the base name is passed through truncateToUtf8Limit, so the ".lemd"
                     // appended next is always kept.
-                    val safeBase = TextUtils2.truncateToUtf8Limit(fileNameWithoutExt)
+                    val safeBase = TextUtils2.truncateToMaxBytes(fileNameWithoutExt)
                     val safeFileName = "$safeBase.lemd"
 
-                    AppLogger.log("###   fileName(raw):${UriNameUtil.nameOf(uri, context)}")
+                    AppLogger.log("###   fileName(raw):${uri.getFileName(context)}")
                     AppLogger.log("###   fileName(fixed):$safeFileName")
 
                     // The picked document is copied into the cache so it can be loaded by path.

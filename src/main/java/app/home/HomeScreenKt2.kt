@@ -19,7 +19,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import app.util.toAnimState
+import com.epson.labeleditorcore.common.extension.animState as toAnimState
 import com.epson.labeleditorcore.ApplicationData
 import com.epson.labeleditorcore.common.extension.AnimState
 import com.epson.labeleditorcore.common.util.compose.AnimationUtil

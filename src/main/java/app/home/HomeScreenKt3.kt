@@ -77,7 +77,7 @@ import kotlinx.coroutines.launch
 import modifiers.onBackgroundTap
 import modifiers.tapClickable
 import theme.AppColors
-import util.localizedString
+import app.text.TextUtils2.Companion.getLocalizedString as localizedString
 import util.scaledDp
 
 @Composable

@@ -18,7 +18,7 @@ import components.LicenseContent
 import components.MainToolBar
 import app.ui.NavigationBar
 import com.epson.labeleditorcore.application.LayoutSizes
-import util.localizedString
+import app.text.TextUtils2.Companion.getLocalizedString as localizedString
 
 @Composable
 fun LicenseScreen(viewModel: HomeViewModel) {

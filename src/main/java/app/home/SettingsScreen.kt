@@ -49,7 +49,7 @@ import com.epson.labeleditorcore.viewmodel.HomeViewState
 import com.epson.labeleditorcore.viewmodel.NavigationLinks
 import com.epson.lwprint.sdk.formdata.PlistParser
 import com.epson.labeleditormobile.R
-import app.text.TextUtils
+import app.text.TextUtils2 as TextUtils
 import app.ui.PickerItem
 import app.ui.showSelectionPicker
 import app.ui.Switch as AppSwitch
@@ -151,7 +151,7 @@ fun SettingsScreen(
             contentAlignment = Alignment.Center
         ) {
             Text(
-                text = TextUtils.getLocalizedString(id = "setting_menu_title", context = context),
+                text = TextUtils.getLocalizedString(key = "setting_menu_title", context = context),
                 modifier = Modifier
                     .padding(Constants.DesignTokens.applicationDrawerItemTextPadding)
                     .wrapContentWidth(unbounded = true),
@@ -173,7 +173,7 @@ fun SettingsScreen(
             contentAlignment = Alignment.Center
         ) {
             Text(
-                text = TextUtils.getLocalizedString(id = "setting_menu_language", context = context),
+                text = TextUtils.getLocalizedString(key = "setting_menu_language", context = context),
                 modifier = Modifier
                     .padding(Constants.DesignTokens.applicationDrawerItemTextPadding)
                     .wrapContentWidth(unbounded = true),
@@ -199,7 +199,7 @@ fun SettingsScreen(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Text(
-                    text = TextUtils.getLocalizedString(id = "setting_menu_unit", context = context),
+                    text = TextUtils.getLocalizedString(key = "setting_menu_unit", context = context),
                     modifier = Modifier.wrapContentWidth(unbounded = true),
                     style = TextStyle.fromType(TextStyleType.Default)
                 )
@@ -218,14 +218,14 @@ fun SettingsScreen(
                     state = viewModel.unit,
                     PickerItem(
                         text = TextUtils.getLocalizedString(
-                            id = "setting_menu_unit_mm",
+                            key = "setting_menu_unit_mm",
                             context = context
                         ),
                         SupportedUnit.mm
                     ),
                     PickerItem(
                         text = TextUtils.getLocalizedString(
-                            id = "setting_menu_unit_inch",
+                            key = "setting_menu_unit_inch",
                             context = context
                         ),
                         SupportedUnit.inch
@@ -251,7 +251,7 @@ fun SettingsScreen(
             ) {
                 Text(
                     text = TextUtils.getLocalizedString(
-                        id = "setting_menu_send_usage_info",
+                        key = "setting_menu_send_usage_info",
                         context = context
                     ),
                     modifier = Modifier.wrapContentWidth(unbounded = true),
@@ -286,7 +286,7 @@ fun SettingsScreen(
             // makes this header bold even though the settings header uses the same style without
             // it.
             Text(
-                text = TextUtils.getLocalizedString(id = "support_menu_title", context = context),
+                text = TextUtils.getLocalizedString(key = "support_menu_title", context = context),
                 modifier = Modifier
                     .padding(Constants.DesignTokens.applicationDrawerItemTextPadding)
                     .wrapContentWidth(unbounded = true),
@@ -360,7 +360,7 @@ fun SettingsScreen(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 Text(
-                    text = TextUtils.getLocalizedString(id = "support_menu_howtouse", context = context),
+                    text = TextUtils.getLocalizedString(key = "support_menu_howtouse", context = context),
                     modifier = Modifier.wrapContentWidth(unbounded = true),
                     style = TextStyle.fromType(TextStyleType.Default)
                 )
@@ -389,7 +389,7 @@ fun SettingsScreen(
             contentAlignment = Alignment.Center
         ) {
             Text(
-                text = TextUtils.getLocalizedString(id = "support_menu_license", context = context),
+                text = TextUtils.getLocalizedString(key = "support_menu_license", context = context),
                 modifier = Modifier
                     .padding(Constants.DesignTokens.applicationDrawerItemTextPadding)
                     .wrapContentWidth(unbounded = true),
@@ -407,7 +407,7 @@ fun SettingsScreen(
                     // The privacy address comes from the localized strings, so each language can
                     // point to a different page. It is looked up again on every tap.
                     val url = TextUtils.getLocalizedString(
-                        id = "url_privacy_statement",
+                        key = "url_privacy_statement",
                         context = context
                     )
                     uriHandler.openUri(url)
@@ -426,7 +426,7 @@ fun SettingsScreen(
                 // room.
                 Text(
                     text = TextUtils.getLocalizedString(
-                        id = "support_menu_privacy",
+                        key = "support_menu_privacy",
                         context = context
                     ),
                     modifier = Modifier.weight(1f),

@@ -21,7 +21,7 @@ import app.theme.barBackgroundColor
 import app.theme.barContentColor
 import app.theme.navigationBarSecondaryColor
 import app.theme.screenBackgroundColor
-import app.util.TextUtils
+import app.text.TextUtils2 as TextUtils
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.viewmodel.HomeViewModel
 

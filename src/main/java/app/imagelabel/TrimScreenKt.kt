@@ -28,7 +28,7 @@ import com.epson.labeleditorcore.common.util.Size
 import com.epson.labeleditorcore.common.util.compose.ScreenUtil
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import theme.TrimCanvasBackground
-import util.dpToPx
+import app.text.dpToPx
 
 @Composable
 internal fun trimScreen(viewModel: LabelEditViewModel, image: Bitmap, canvasSize: Size) {

@@ -47,7 +47,7 @@ import component.showPopup
 import extension.textStyle
 import modifier.clickableItem
 import theme.ToolButtonBackground
-import util.getLocalizedString
+import app.text.TextUtils2.Companion.getLocalizedString
 
 @Composable
 fun showImportMenu(viewModel: LabelEditViewModel) {

@@ -30,7 +30,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import app.printer.error.PrintError
 import app.surface.SurfaceColors
 import app.text.dpToPx
-import app.text.localizedString
+import app.text.TextUtils2.Companion.getLocalizedString as localizedString
 import app.ui.MessageDialog
 import app.ui.NavigationBar
 import app.ui.ViewModelLifecycleObserver

@@ -11,7 +11,7 @@ import android.content.Context
 import android.graphics.Matrix
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputChange
-import app.util.pxToDp
+import app.text.pxToDp
 import com.epson.labeleditorcore.common.util.MathUtil
 import com.epson.labeleditorcore.common.util.UnitUtil
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel

@@ -9,7 +9,7 @@ package app.tablelabel
 import android.content.Context
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputChange
-import app.util.pxToDp
+import app.text.pxToDp
 import com.epson.labeleditorcore.common.util.UnitUtil
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.Anchor

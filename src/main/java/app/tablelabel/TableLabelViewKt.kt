@@ -41,7 +41,7 @@ import app.celltext.CellText
 import app.theme.FocusCellBackgroundColor
 import app.theme.FocusPartsColor
 import app.theme.LockedPartsColor
-import app.util.dpToPx
+import app.text.dpToPx
 import com.epson.labeleditorcore.common.util.UnitUtil
 import com.epson.labeleditorcore.entity.TextAlign
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel

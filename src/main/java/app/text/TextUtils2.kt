@@ -42,7 +42,6 @@ import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.OnGloballyPositionedModifierImpl
 import androidx.compose.ui.platform.NoInspectorInfo
 import androidx.compose.ui.text.input.TextFieldValue
-import androidx.compose.ui.text.intl.AndroidLocale
 import androidx.compose.ui.text.intl.Locale as ComposeLocale
 import androidx.core.app.AppOpsManagerCompat
 import androidx.core.content.PermissionChecker
@@ -206,7 +205,7 @@ open class TextUtils2: Disposable, ValueProvider, PenaltyRule {
 
         @JvmStatic
         fun toJavaLocale(locale: ComposeLocale): Locale {
-            return (locale.platformLocale as AndroidLocale).javaLocale
+            return Locale.forLanguageTag(locale.toLanguageTag())
         }
 
         @JvmStatic
@@ -395,10 +394,10 @@ open class TextUtils2: Disposable, ValueProvider, PenaltyRule {
                         } else {
                             // noteProxyOpNoThrow records the operation as well as returning its
                             // mode.
-                            mode = context.getSystemService(AppOpsManager::class.java).noteProxyOpNoThrow(op, packageName)
+                            mode = context.getSystemService(AppOpsManager::class.java)!!.noteProxyOpNoThrow(op, packageName)
                         }
                     } else {
-                        mode = context.getSystemService(AppOpsManager::class.java).noteProxyOpNoThrow(op, packageName)
+                        mode = context.getSystemService(AppOpsManager::class.java)!!.noteProxyOpNoThrow(op, packageName)
                     }
                     if (mode != AppOpsManager.MODE_ALLOWED) {
                         return PermissionChecker.PERMISSION_DENIED_APP_OP
@@ -580,6 +579,10 @@ open class TextUtils2: Disposable, ValueProvider, PenaltyRule {
             }
             return substringByGraphemes(s, 0, count)
         }
+
+        // Keeps the first count grapheme clusters, like takeGraphemes.
+        @JvmStatic
+        fun truncateByGraphemes(s: String, count: Int): String = takeGraphemes(s, count)
 
         @JvmStatic
         fun toArgb(color: Long): Int {

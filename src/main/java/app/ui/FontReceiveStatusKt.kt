@@ -35,7 +35,7 @@ import theme.DividerColor
 import theme.NormalTextColor
 import theme.PanelBackgroundColor
 import theme.PopupBackgroundColor
-import util.localizedString
+import app.text.TextUtils2.Companion.getLocalizedString as localizedString
 import util.paddingAll
 import util.paddingBy
 

@@ -23,8 +23,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import app.print.PrinterHost
-import app.text.GenericUtil
-import app.text.TextUtils
+import app.text.roundTo
+import app.text.TextUtils2 as TextUtils
 import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.common.util.SupportedUnit
 import com.epson.labeleditorcore.common.util.UnitUtil
@@ -112,7 +112,7 @@ fun LabelSettingPanel(viewModel: ViewModelBase) {
                             mmVal = if (parse != null) {
                                 // Rounded to two decimals in millimetres before it is stored, so
                                 // "3.5" is stored as 3.5.
-                                GenericUtil.round(parse.toDouble(), 2)
+                                parse.toDouble().roundTo(2)
                             } else {
                                 0.0
                             }
@@ -124,7 +124,7 @@ fun LabelSettingPanel(viewModel: ViewModelBase) {
                             // stored millimetre value may have more than two decimals.
                             mmVal = UnitUtil.inToMM(
                                 if (parse != null) {
-                                    GenericUtil.round(parse.toDouble(), 2)
+                                    parse.toDouble().roundTo(2)
                                 } else {
                                     0.0
                                 }

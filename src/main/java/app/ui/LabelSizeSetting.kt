@@ -46,6 +46,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import app.text.TextUtils2
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.LabelUnit
@@ -61,7 +62,7 @@ import java.text.DecimalFormatSymbols
 import java.text.ParsePosition
 import kotlin.math.max
 import kotlin.math.min
-import kotlin.math.rint
+import java.lang.Math.rint
 
 /**
  * Draws the panel and wires each control to view-model state. Stored lengths and margins are
@@ -105,7 +106,7 @@ fun LabelSizeSettingPanel(
 
         Row(Modifier.height(20.dp)) {
             Text(
-                "label_setting_label_length".localized(context),
+                TextUtils2.getLocalizedString("label_setting_label_length", context),
                 style = TextStyle.fromType(TextStyleType.LabelSizeSettingName)
             )
         }
@@ -133,8 +134,8 @@ fun LabelSizeSettingPanel(
                     },
                     willSet = null
                 ),
-                SwitchOption("label_setting_auto".localized(context), true),
-                SwitchOption("label_setting_manual".localized(context), false)
+                SwitchOption(TextUtils2.getLocalizedString("label_setting_auto", context), true),
+                SwitchOption(TextUtils2.getLocalizedString("label_setting_manual", context), false)
             )
 
             // Length edit mode. While isInputLabelLength is set, the read-only display in the else
@@ -347,7 +348,7 @@ fun LabelSizeSettingPanel(
             verticalAlignment = Alignment.CenterVertically
         ) {
             Text(
-                "label_setting_horizontal_margin".localized(context),
+                TextUtils2.getLocalizedString("label_setting_horizontal_margin", context),
                 style = TextStyle.fromType(TextStyleType.LabelSizeSettingName)
             )
             Spacer(Modifier.weight(1f))
@@ -519,7 +520,7 @@ fun LabelSizeSettingPanel(
 
         Row(Modifier.height(20.dp)) {
             Text(
-                "label_setting_label_width".localized(context),
+                TextUtils2.getLocalizedString("label_setting_label_width", context),
                 style = TextStyle.fromType(TextStyleType.LabelSizeSettingName)
             )
         }

@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
 import app.printer.error.PrintError
 import app.style.styleFor
 import app.surface.SurfaceColors
-import app.text.getLocalizedString
+import app.text.TextUtils2.Companion.getLocalizedString
 import app.ui.clickable.clickableNoRipple
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.extension.TextStyleType

@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.dp
 import app.style.customStyle
 import app.style.styleFor
 import app.surface.SurfaceColors
-import app.text.getLocalizedString
+import app.text.TextUtils2.Companion.getLocalizedString
 import app.ui.clickable.clickableNoRipple
 import app.ui.clickable.clickableWithEnabled
 import com.epson.labeleditorcore.common.extension.TextStyleType

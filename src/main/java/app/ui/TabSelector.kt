@@ -42,7 +42,7 @@ import gesture.customClickable
 import theme.Orange100
 import theme.SelectedTabText
 import theme.UnselectedTabText
-import util.dpToPx
+import app.text.dpToPx
 
 @Composable
 fun TabRow(tabNames: List<String>, enableIndex: Published<Int>) {

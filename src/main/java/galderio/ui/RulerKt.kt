@@ -35,8 +35,8 @@ import com.epson.labeleditorcore.common.util.SupportedUnit
 import com.epson.labeleditorcore.common.util.UnitUtil
 import com.epson.labeleditorcore.common.util.compose.ScreenUtil
 
-import dimension.dpToPx
-import dimension.pxToDp
+import app.text.dpToPx
+import app.text.pxToDp
 import textstyle.styleOf
 import theme.RulerColor
 

@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.TextRange
 import androidx.compose.ui.text.input.TextFieldValue
 import logging.AppLogger
-import app.text.TextUtils
+import app.text.TextUtils2 as TextUtils
 import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 
@@ -23,14 +23,14 @@ class LabelNameValidator(
         when {
             viewModel.isInputLabelName.value -> {
                 val previousText = newTfv.text
-                labelName.value = TextUtils.removeChars(previousText, "\\\\¥¥/:*?\"<>|“”", false)
+                labelName.value = TextUtils.removeCharacters(previousText, "\\\\¥¥/:*?\"<>|“”", false)
                 labelName.value = TextUtils.substringByGraphemes(
-                    text = labelName.value,
-                    startIndex = 0,
-                    endIndex = minOf(TextUtils.graphemeCount(labelName.value), 250)
+                    s = labelName.value,
+                    start = 0,
+                    end = minOf(TextUtils.graphemeCount(labelName.value), 250)
                 )
                 AppLogger.log("###   raw bytes : ${labelName.value.toByteArray().size}   ###")
-                labelName.value = TextUtils.truncateToUtf8Limit(labelName.value)
+                labelName.value = TextUtils.truncateToMaxBytes(labelName.value)
                 AppLogger.log("###   fixed bytes : ${labelName.value.toByteArray().size}   ###")
                 viewModel.validatedCheck(previousText, labelName.value)
                 when {

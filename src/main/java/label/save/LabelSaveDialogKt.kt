@@ -42,7 +42,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import logging.AppLogger as LogWriter
 import app.style.appTextStyle
 import app.style.customTextStyle
-import app.text.TextUtils
+import app.text.TextUtils2 as TextUtils
 import app.theme.inputBackgroundColor
 import app.ui.showConfirmPopup
 import com.epson.labeleditorcore.ApplicationData

@@ -6,7 +6,7 @@ package labeleditor.textrender
 
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.textlabelparts.TextLabelParts
 
-import extension.prefix
+import app.text.truncateByGraphemes as prefix
 
 // 先頭 p 文字の描画幅が maxWidth 未満かを判定する
 class FontFitPredicate(

@@ -41,11 +41,11 @@ import com.epson.labeleditorcore.entity.TextAlign
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.tablelabelparts.TableLabelParts
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.textlabelparts.TextLabelParts
 
-import extension.DPtoPixel
-import extension.PixelToDP
-import extension.characterCount
-import extension.characters
-import extension.prefix
+import app.text.dpToPx as DPtoPixel
+import app.text.pxToDp as PixelToDP
+import app.text.graphemeCount as characterCount
+import app.text.splitGraphemes as characters
+import app.text.truncateByGraphemes as prefix
 
 import kotlin.math.max
 import kotlin.math.min

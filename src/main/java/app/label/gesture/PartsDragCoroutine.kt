@@ -12,7 +12,7 @@ import android.content.Context
 import android.graphics.Matrix
 import androidx.compose.foundation.gestures.detectDragGestures
 import androidx.compose.ui.input.pointer.PointerInputScope
-import app.text.toPositionUnit
+import app.text.pxToDp as toPositionUnit
 import com.epson.labeleditorcore.common.util.MathUtil
 import com.epson.labeleditorcore.common.util.UnitUtil
 import com.epson.labeleditorcore.viewmodel.AdsorptionHorizontalPattern

@@ -16,7 +16,7 @@ import androidx.compose.foundation.gestures.detectDragGestures
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-import app.text.mmToDp
+import app.text.pxToDp as mmToDp
 
 import com.epson.labeleditorcore.common.util.MathUtil
 import com.epson.labeleditorcore.common.util.UnitUtil

@@ -58,8 +58,8 @@ import style.styled
 import theme.ButtonBackground
 import theme.ButtonBackgroundSelected
 import theme.PressedOverlay
-import util.localizedString
-import util.toDecimalString
+import app.text.TextUtils2.Companion.getLocalizedString as localizedString
+import app.text.toDecimalString
 import java.util.Timer
 import java.util.TimerTask
 

@@ -75,7 +75,7 @@ import imageedit.EditorScreens
 import app.imagelabel.LabelEditImagePicker
 import app.labelimport.ImportMenu
 import app.labelimport.LabelFileImporter
-import localization.localizedString
+import app.text.TextUtils2.Companion.getLocalizedString as localizedString
 import logging.AppLogger
 import modifiers.clickableNoRipple
 import pdf.PickPdf

@@ -35,7 +35,7 @@ import com.epson.labeleditorcore.common.util.compose.ScreenUtil
 import com.epson.labeleditorcore.driver.State
 import com.epson.labeleditorcore.viewmodel.PrintPreviewViewModel
 import com.epson.labeleditormobile.R
-import app.text.getLocalizedString
+import app.text.TextUtils2.Companion.getLocalizedString
 import app.ui.ButtonContent
 import app.ui.renderToolbarButtons
 import app.ui.NavigationBar

@@ -35,9 +35,9 @@ import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.driver.State
 import com.epson.labeleditorcore.viewmodel.PrinterConnectViewModel
 import connect.PrinterConnectBarButton
-import errors.ApplicationError
+import app.printer.error.PrintError as ApplicationError
 import logging.AppLogger
-import resource.localize
+import app.text.TextUtils2
 import save.showDisposeDialog
 import theme.NavigationBarPrimary
 import theme.NavigationBarSecondary
@@ -147,11 +147,11 @@ fun PrinterConnectScreen(viewModel: PrinterConnectViewModel, isNavigationActive:
 		MessageDialog(
 			error = viewModel.applicationError,
 			onOkClick = if (applicationError is ApplicationError.ConnectTapeWidthError) PrinterConnectTapeWidthAction(viewModel) else if (ApplicationData.abortError.isSuspend()) NoOpAction else NoOpClickAction,
-			okLabel = okLabelKey.localize(context),
+			okLabel = TextUtils2.getLocalizedString(okLabelKey, context),
 			onCancelClick = if (applicationError is ApplicationError.ConnectTapeWidthError) PrinterConnectBackAction(
 				viewModel
 			) else if (ApplicationData.abortError.isSuspend()) SuspendCancelAction else null,
-			cancelLabel = cancelLabelKey.localize(context),
+			cancelLabel = TextUtils2.getLocalizedString(cancelLabelKey, context),
 			viewModel = viewModel
 		)
 		// Drawn last, so the circle covers everything while printer status is being fetched.

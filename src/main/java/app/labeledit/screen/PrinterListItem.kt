@@ -29,7 +29,7 @@ import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.entity.PrinterInformation
 import com.epson.labeleditorcore.viewmodel.PrinterConnectStatus
 import com.epson.labeleditorcore.viewmodel.PrinterConnectViewModel
-import errors.ApplicationError
+import app.printer.error.PrintError as ApplicationError
 import modifier.drawBorder
 import style.fromType
 import app.ui.CheckCircleIcon

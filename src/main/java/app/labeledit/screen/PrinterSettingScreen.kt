@@ -168,7 +168,7 @@ fun Content(viewModel: PrinterSettingViewModel) {
             // The bar button only sets isNavigationActive to false, while the system back button
             // goes through viewModel.backHandler(), so the two exits follow different paths.
             NavigationBar(
-                TextUtils2.getAppString("printer_setting_title", context),
+                TextUtils2.getLocalizedString("printer_setting_title", context),
                 NavigationBarColor,
                 NavigationBarContentColor,
                 BarButtonPattern.Default,
@@ -244,7 +244,7 @@ fun Content(viewModel: PrinterSettingViewModel) {
                     )
 
                     Text(
-                        text = TextUtils2.getAppString("printer_connect_wifi", context),
+                        text = TextUtils2.getLocalizedString("printer_connect_wifi", context),
                         modifier = Modifier,
                         style = TextStyle.fromType(TextStyleType.MenuRowItemName))
                 }
@@ -279,7 +279,7 @@ fun Content(viewModel: PrinterSettingViewModel) {
                     )
 
                     Text(
-                        text = TextUtils2.getAppString("printer_connect_bluetooth", context),
+                        text = TextUtils2.getLocalizedString("printer_connect_bluetooth", context),
                         modifier = Modifier,
                         style = TextStyle.fromType(TextStyleType.MenuRowItemName))
                 }
@@ -321,7 +321,7 @@ fun Content(viewModel: PrinterSettingViewModel) {
                     )
 
                     Text(
-                        text = TextUtils2.getAppString("printer_setting_tape_feed", context),
+                        text = TextUtils2.getLocalizedString("printer_setting_tape_feed", context),
                         modifier = Modifier,
                         style = TextStyle.fromType(TextStyleType.MenuRowItemName, viewModel.printerConnectStatus.stateValue == PrinterConnectStatus.Connect))
                 }
@@ -351,7 +351,7 @@ fun Content(viewModel: PrinterSettingViewModel) {
                     )
 
                     Text(
-                        text = TextUtils2.getAppString("printer_setting_tape_cut", context),
+                        text = TextUtils2.getLocalizedString("printer_setting_tape_cut", context),
                         modifier = Modifier,
                         style = TextStyle.fromType(TextStyleType.MenuRowItemName, viewModel.printerConnectStatus.stateValue == PrinterConnectStatus.Connect))
                 }

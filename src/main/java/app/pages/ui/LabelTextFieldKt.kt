@@ -33,10 +33,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.dp
 import app.theme.TextFieldBackground
-import app.util.graphemeCount
-import app.util.removeChars
-import app.util.sanitizeDecimal
-import app.util.truncateByGraphemes
+import app.text.graphemeCount
+import app.text.removeCharacters as removeChars
+import app.text.toNumericString as sanitizeDecimal
+import app.text.truncateByGraphemes
 import com.epson.labeleditorcore.entity.BarcodeType
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.barcodelabelparts.Barcode2dLabelParts

@@ -23,7 +23,7 @@ import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import app.style.fromType
 import app.theme.scaleModeButtonBackground
 import app.ui.clickable.clickableNoRipple
-import app.util.formatDecimals
+import app.text.toDecimalString
 
 @Composable
 fun scaleModeButton(
@@ -45,7 +45,7 @@ fun scaleModeButton(
         // The scale is passed through formatDecimals with 1 as its second argument. The fixed 34
         // dp box with 6 dp of start padding keeps the label inside the circle.
         Text(
-                text = "×" + formatDecimals(viewModel.scaleValue.getStateValue(), 1),
+                text = "×" + viewModel.scaleValue.getStateValue().toDecimalString(1),
                 modifier = Modifier
                     .padding(start = 6.dp)
                     .size(34.dp),

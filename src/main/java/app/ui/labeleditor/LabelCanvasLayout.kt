@@ -25,9 +25,9 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import app.ui.labelparts.renderLabelParts
 import app.ui.theme.PrintableAreaColor
-import com.epson.labeleditorcore.common.extension.rootOffset
-import com.epson.labeleditorcore.common.extension.toDp
-import com.epson.labeleditorcore.common.extension.windowOffset
+import androidx.compose.ui.layout.positionInRoot as rootOffset
+import app.text.pxToDp as toDp
+import androidx.compose.ui.layout.positionInWindow as windowOffset
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 
 /**

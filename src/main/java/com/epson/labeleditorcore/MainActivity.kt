@@ -33,7 +33,7 @@ import app.print.PrintNavGraph
 import app.print.PrintServiceActivity
 import app.printer.error.PrintError
 import app.surface.Theme
-import app.text.UriNameUtil
+import app.text.getFileName
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.customview.FontReceiveState
 import com.epson.labeleditorcore.common.util.Utils
@@ -383,7 +383,7 @@ class MainActivity : PrintServiceActivity() {
      * when "License" is not set; nothing is logged beyond the name.
      */
     fun receiveLabelFile(uri: Uri) {
-        AppLogger.logger.log("receiveLemd:${UriNameUtil.resolveName(uri, this)}")
+        AppLogger.logger.log("receiveLemd:${uri.getFileName(this)}")
         if (ApplicationData.isPrintPending) {
             return
         }

@@ -57,7 +57,7 @@ enum class BarcodeType(private val rawValue: String) {
     fun getBarcode2dMaxValue(value: String, model: DatamatrixShape?): Int {
         if (!isBarcode1d()) {
             //QRCode or DataMatrix
-            val filterValue = TextUtils2.removeChars(value, "0123456789", true)
+            val filterValue = TextUtils2.removeCharacters(value, "0123456789", true)
             val half = value == filterValue
             if (model == DatamatrixShape.rectangle) {
                 //DataMatrix Rectangle(rxc)

@@ -5,7 +5,7 @@
  */
 package com.epson.labeleditorcore.entity
 
-import collections.sublistByRange
+import kotlin.collections.slice as sublistByRange
 
 class ColumnData {
     var rows: List<List<String>>

@@ -11,7 +11,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
-import app.text.packFloats
+import app.text.offsetOf as packFloats
 import com.epson.labeleditorcore.common.util.Rect
 import com.epson.labeleditorcore.common.util.Size
 import com.epson.labeleditorcore.common.util.UnitUtil
@@ -87,7 +87,7 @@ class EllipseObject : ObjectBase, ValidationInterface {
         val strokePaint = lineOption.mode.getPaint(strokeWidth)
         // Inside the work bitmap the ellipse keeps its own size, shifted by half the stroke from
         // the corner.
-        val workRect2 = Rect(_vec = packFloats(strokeWidth / 2, strokeWidth / 2), _size = this.rect.size)
+        val workRect2 = Rect(offset = packFloats(strokeWidth / 2, strokeWidth / 2), size = this.rect.size)
         // Fill is drawn before the stroke so the outline sits on top.
         drawEllipse(workRect2, workCanvas, fillPaint)
         drawEllipse(workRect2, workCanvas, strokePaint)
@@ -106,8 +106,8 @@ class EllipseObject : ObjectBase, ValidationInterface {
     ): Double {
         // 最大指定時(曲がりなし)からlineOption.width/2の余裕が必要
         val rect = Rect(
-            _vec = packFloats((this.blockInfo.positionX - lineOption.width / 2).toFloat(), (this.blockInfo.positionY - lineOption.width / 2).toFloat()),
-            _size = Size(
+            offset = packFloats((this.blockInfo.positionX - lineOption.width / 2).toFloat(), (this.blockInfo.positionY - lineOption.width / 2).toFloat()),
+            size = Size(
                 (blockInfo.width + lineOption.width).toFloat(),
                 (blockInfo.height + lineOption.width).toFloat()
             )

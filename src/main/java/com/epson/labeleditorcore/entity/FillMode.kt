@@ -5,7 +5,7 @@ package com.epson.labeleditorcore.entity
 
 import android.graphics.Paint
 import app.graphics.Color2
-import app.text.toArgbInt
+import androidx.compose.ui.graphics.toArgb as toArgbInt
 
 enum class FillMode {
     none,

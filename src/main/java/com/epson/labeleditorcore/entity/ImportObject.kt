@@ -21,9 +21,9 @@ import com.epson.labeleditorcore.entity.json.DocumentV1
 import com.epson.lwprint.sdk.LWPrintBarcode
 import com.epson.lwprint.sdk.LWPrintDataMatrix
 import com.epson.lwprint.sdk.LWPrintQRCode
-import text.containsEmoji
-import text.pointOf
-import text.truncateByGraphemes
+import app.text.containsEmoji
+import app.text.offsetOf as pointOf
+import app.text.truncateByGraphemes
 
 class ImportObject : TextObjectBase, BinarizationInterface, ValidationInterface {
 

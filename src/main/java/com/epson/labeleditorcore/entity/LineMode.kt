@@ -9,7 +9,7 @@ import android.graphics.Path
 import android.graphics.PathDashPathEffect
 import android.graphics.PathEffect
 import app.graphics.Color2
-import util.toArgbInt
+import androidx.compose.ui.graphics.toArgb as toArgbInt
 
 enum class LineMode {
     solid,

@@ -16,8 +16,8 @@ import com.epson.labeleditorcore.common.util.Size
 import com.epson.labeleditorcore.common.util.UnitUtil
 import com.epson.labeleditorcore.common.util.VectorUtil
 import com.epson.labeleditorcore.entity.json.DocumentV1
-import geometry.Offset
-import util.packOffset
+import androidx.compose.ui.geometry.Offset
+import app.text.offsetOf as packOffset
 
 /**
  * Object for line

@@ -11,7 +11,7 @@ package com.epson.labeleditorcore.entity
 import android.content.Context
 import android.graphics.Canvas
 import app.text.containsEmoji
-import app.text.pointOf
+import app.text.offsetOf as pointOf
 import app.text.truncateByGraphemes
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.util.Rect

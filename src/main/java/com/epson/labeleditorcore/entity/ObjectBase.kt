@@ -25,8 +25,8 @@ import com.epson.labeleditorcore.entity.json.DocumentV1
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.Anchor
 
 import units.DimensionConverter
-import units.Offset
-import geometry.Offset
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Offset
 
 /**
  * Open base class; getMaxX is the one member subclasses may override.

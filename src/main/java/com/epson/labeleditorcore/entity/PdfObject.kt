@@ -13,7 +13,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import bitmap.scaleToFitLongSide
 import app.text.TextUtils2
-import text.pointOf
+import app.text.offsetOf as pointOf
 import logging.AppLogger
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.util.Rect

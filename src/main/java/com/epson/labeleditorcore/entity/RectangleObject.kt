@@ -17,7 +17,7 @@ import com.epson.labeleditorcore.common.util.Size
 import com.epson.labeleditorcore.common.util.UnitUtil
 import com.epson.labeleditorcore.entity.json.DocumentV1
 
-import app.text.packedOffset
+import app.text.offsetOf as packedOffset
 
 class RectangleObject : ObjectBase, ValidationInterface {
 

@@ -18,7 +18,7 @@ import com.epson.labeleditorcore.common.util.UnitUtil
 import com.epson.labeleditorcore.entity.json.DocumentV1
 
 import app.text.TextUtils2
-import app.text.packedOffset
+import app.text.offsetOf as packedOffset
 
 class TableObject : TextObjectBase, BinarizationInterface, ValidationInterface {
 

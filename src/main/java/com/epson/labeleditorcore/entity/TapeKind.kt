@@ -12,7 +12,7 @@ import android.content.Context
 import com.epson.labeleditorcore.common.util.SupportedLabelWidth
 import com.epson.labeleditorcore.common.util.SupportedUnit
 
-import util.getLocalizedString
+import app.text.TextUtils2.Companion.getLocalizedString
 
 enum class TapeKind {
     tape, tube, tubeDia3, tubeDia5, tubeDia6, tubeDia10_11, tubeDia14, tubeDia21, cable;

@@ -11,9 +11,9 @@ import android.graphics.Canvas
 
 import com.epson.labeleditorcore.entity.json.DocumentV1
 
-import util.containsEmoji
-import util.graphemeCount
-import util.substringByGraphemes
+import app.text.TextUtils2.Companion.containsEmoji
+import app.text.TextUtils2.Companion.graphemeCount
+import app.text.TextUtils2.Companion.substringByGraphemes
 
 class TextObject : TextObjectBase, BinarizationInterface, ValidationInterface {
     var text: String

@@ -5,7 +5,7 @@
  */
 package com.epson.labeleditorcore.viewmodel
 
-import dispatch.IoDispatchers
+import kotlinx.coroutines.Dispatchers
 import app.text.CoroutineScopeFactory
 import logging.AppLogger
 import com.epson.labeleditorcore.ApplicationData
@@ -18,7 +18,7 @@ internal class ConnectPrinterCallback(
     private val printer: PrinterInformation
 ) : (PrinterStatus?) -> Unit {
     override fun invoke(s: PrinterStatus?) {
-        CoroutineLauncher.launch(CoroutineScopeFactory.create(IoDispatchers.dispatcher)) {
+        CoroutineLauncher.launch(CoroutineScopeFactory.create(Dispatchers.IO)) {
             if (s != null) {
                 // The status is forwarded only while ApplicationData still holds printer
                 // information.

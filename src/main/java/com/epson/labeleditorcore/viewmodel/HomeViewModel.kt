@@ -38,7 +38,7 @@ import com.epson.labeleditorcore.entity.TapeKind
 import com.epson.labeleditorcore.entity.TapeLabel
 import com.epson.labeleditorcore.repository.DataStoreException
 import com.google.firebase.analytics.FirebaseAnalytics
-import errors.ApplicationError
+import app.printer.error.PrintError as ApplicationError
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

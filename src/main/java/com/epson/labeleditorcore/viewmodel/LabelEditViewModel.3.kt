@@ -28,7 +28,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.AppLogger
-import settings.LanguageSettings
+import app.frame.LanguageSettings
 import app.frame.FrameData
 import usecase.LabelEditUseCase
 

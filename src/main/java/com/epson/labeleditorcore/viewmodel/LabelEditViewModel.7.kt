@@ -48,10 +48,10 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.pdflabe
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.shapelabelparts.ShapeLabelParts
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.tablelabelparts.TableLabelParts
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.textlabelparts.TextLabelParts
-import geometry.Offset
+import androidx.compose.ui.geometry.Offset
 import app.frame.LabelPartsAdapter
-import util.packOffset
-import util.truncateByGraphemes
+import app.text.offsetOf as packOffset
+import app.text.TextUtils2.Companion.truncateByGraphemes
 import java.math.BigDecimal
 
 /**
@@ -544,7 +544,7 @@ class LabelEditViewModel : ViewModelBase() {
 
                                     // The x and y origins are packed into one value for the Offset
                                     // constructor.
-                                    cellOriginArray.add(Offset(packOffset(offset0, offset1)))
+                                    cellOriginArray.add(packOffset(offset0, offset1))
                                     cellSizeArray.add(Size(sizeW, sizeH))
                                 }
                             }

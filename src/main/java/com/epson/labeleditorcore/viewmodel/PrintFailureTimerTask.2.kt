@@ -4,7 +4,7 @@
  */
 package com.epson.labeleditorcore.viewmodel
 
-import concurrency.AppDispatchers
+import kotlinx.coroutines.Dispatchers
 import app.text.CoroutineScopeFactory
 import tasks.CoroutineLauncher
 import java.util.Timer
@@ -18,7 +18,7 @@ internal class PrintFailureTimerTask(
 ) : TimerTask() {
     override fun run() {
         // The increment runs asynchronously, so it can land after resumePrint has started.
-        CoroutineLauncher.launch(CoroutineScopeFactory.create(AppDispatchers.background)) {
+        CoroutineLauncher.launch(CoroutineScopeFactory.create(Dispatchers.Default)) {
             count.element++
         }
         timer.cancel()

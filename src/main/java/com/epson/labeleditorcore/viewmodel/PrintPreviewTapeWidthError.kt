@@ -30,7 +30,7 @@ internal class PrintPreviewTapeWidthError(
         val message =
             String.format(
                 TextUtils2.getLocalizedString(
-                    resourceName = "view_error_tape_width_message",
+                    key = "view_error_tape_width_message",
                     context = context,
                 ),
                 entityWidthString + unit.rawValue,

@@ -33,7 +33,7 @@ import com.epson.labeleditorcore.repository.PrintStatusError
 
 import app.printer.error.PrintError
 
-import helper.Localization
+import app.text.TextUtils2
 import helper.TapeResolution
 
 import java.util.Timer
@@ -345,12 +345,12 @@ class PrintPreviewViewModel(
                 // A system notification is posted only when ApplicationData.isLabelPrinting is
                 // false.
                 if (!ApplicationData.isLabelPrinting) {
-                    val title = Localization.localizedString("alert_title_error", context)
+                    val title = TextUtils2.getLocalizedString("alert_title_error", context)
                     sendNotification(
                         context,
                         title,
-                        Localization.localizedString("alert_title_error", context),
-                        Localization.localizedString(
+                        TextUtils2.getLocalizedString("alert_title_error", context),
+                        TextUtils2.getLocalizedString(
                             errorString,
                             context
                         )
@@ -405,7 +405,7 @@ class PrintPreviewViewModel(
                 sendNotification(
                     context,
                     "",
-                    Localization.localizedString(
+                    TextUtils2.getLocalizedString(
                         "background_print_job_completed",
                         context
                     ),

@@ -5,7 +5,7 @@
 package com.epson.labeleditorcore.viewmodel
 
 import com.epson.labeleditorcore.ApplicationData
-import errors.ApplicationError
+import app.printer.error.PrintError as ApplicationError
 
 internal fun LabelEditViewModel.handleSaveUpperLimitExceeded(
     saveErrorAction: () -> Unit

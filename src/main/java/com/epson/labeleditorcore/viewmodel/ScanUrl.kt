@@ -17,7 +17,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.consumeEach
 import kotlinx.coroutines.launch
 import logging.AppLogger
-import app.text.UriNameUtil
+import app.text.getFileName
 
 suspend fun ViewModelBase.scanUrl(
     subject: Channel<StateUriPair>,
@@ -29,7 +29,7 @@ suspend fun ViewModelBase.scanUrl(
         writer.write("scanUrl:" + it.state + " [" + className + "][" + (navigationLink.value as NavigationLinks).viewModelName + "][" + it.uri.path + "] ")
 
         ApplicationData.labelStateHolder.stateUri = it
-        writer.write("scanUrl:" + UriNameUtil.displayName(it.uri, base.context))
+        writer.write("scanUrl:" + it.uri.getFileName(base.context))
         val state: State? =
             ApplicationData.labelStateHolder.stateUri?.state
         if (state == null) {

@@ -33,7 +33,7 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
-import apperror.ApplicationError
+import app.printer.error.PrintError as ApplicationError
 import ba.a_2
 import com.epson.labeleditorcore.ApplicationData
 import com.epson.labeleditorcore.MainActivity
@@ -60,9 +60,9 @@ import com.epson.labeleditorcore.repository.PrintStatusError
 import com.epson.labeleditorcore.service.PrintManagerService
 import com.epson.labeleditormobile.R
 import completion.PrintCompletedHandler
-import extensions.localized
-import extensions.roundTo
-import extensions.toDecimalString
+import app.text.TextUtils2
+import app.text.roundTo
+import app.text.toDecimalString
 import java.text.ParseException
 import java.util.Timer
 import java.util.TimerTask
@@ -148,10 +148,10 @@ open class ViewModelBase(
      */
     val navigationLink = Published(links, didSet = { _, _, _ -> }, key = "NAVIGATION_LINK_${links.viewModelName}")
     /**
-     * ApplicationError.None means no error is showing. While any other value is set,
+     * ApplicationError.NoError means no error is showing. While any other value is set,
      * printReceiveValue drops phase updates; dismissAlert resets it to None.
      */
-    val applicationError: Published<ApplicationError> = Published(ApplicationError.None, didSet = { _, _, _ -> }, key = "APPLICATION_ERROR_${links.viewModelName}")
+    val applicationError: Published<ApplicationError> = Published(ApplicationError.NoError, didSet = { _, _, _ -> }, key = "APPLICATION_ERROR_${links.viewModelName}")
     /**
      * Set to true from customUtiNotice when an incoming label request reaches a state that needs
      * the current label handled.
@@ -303,7 +303,7 @@ open class ViewModelBase(
     private fun printReceiveValue(phase: PrintPrintingPhase) {
         a_2.a.a("phase: ${phase.toString()}")
         CoroutineScope(Dispatchers.Main).launch {
-            if (applicationError.value != ApplicationError.None) {
+            if (applicationError.value != ApplicationError.NoError) {
                 return@launch
             }
             when (phase) {
@@ -353,13 +353,13 @@ open class ViewModelBase(
                     CoroutineScope(Dispatchers.Main).launch { applicationError.value = ApplicationError.LoadError }
                 }
                 DataStoreError.NotImplementation -> {
-                    CoroutineScope(Dispatchers.Main).launch { applicationError.value = ApplicationError.NotImplementation }
+                    CoroutineScope(Dispatchers.Main).launch { applicationError.value = ApplicationError.DataLoadError }
                 }
                 DataStoreError.InvalidSignature -> {
-                    CoroutineScope(Dispatchers.Main).launch { applicationError.value = ApplicationError.InvalidSignature }
+                    CoroutineScope(Dispatchers.Main).launch { applicationError.value = ApplicationError.DataLoadError }
                 }
                 DataStoreError.InvalidValue -> {
-                    CoroutineScope(Dispatchers.Main).launch { applicationError.value = ApplicationError.InvalidValue }
+                    CoroutineScope(Dispatchers.Main).launch { applicationError.value = ApplicationError.DataLoadError }
                 }
                 else -> {
                 }
@@ -368,7 +368,7 @@ open class ViewModelBase(
             for (tree in a_2.b) {
                 tree.b(e)
             }
-            CoroutineScope(Dispatchers.Main).launch { applicationError.value = ApplicationError.Unexpected(e) }
+            CoroutineScope(Dispatchers.Main).launch { applicationError.value = ApplicationError.UndefinedError(e) }
         }
     }
 
@@ -427,7 +427,7 @@ open class ViewModelBase(
      */
     private fun tapeFeedFailure(error: PrintAbortError) {
         tapeFeedStatus.value = TapeFeedStatus(TapeFeedPhase.Error, false)
-        applicationError.value = ApplicationError.PrintFailure(PrintError().message(error))
+        applicationError.value = ApplicationError.PrinterError(PrintError().message(error))
         if (!ApplicationData.isForeground) {
             ApplicationData.stateStore.applicationErrors[viewModelName] = applicationError.value
         }
@@ -668,7 +668,7 @@ open class ViewModelBase(
             a_2.a.a("${printPhase.value.printPhase}")
             if (!ApplicationData.isForeground) {
                 val ticker = ""
-                val title = "background_print_job_completed".localized(context)
+                val title = TextUtils2.getLocalizedString("background_print_job_completed", context)
                 val message = ""
                 sendNotification(context, ticker, title, message)
                 ApplicationData.stateStore.applicationErrors[viewModelName] = applicationError.value
@@ -715,11 +715,11 @@ open class ViewModelBase(
                 PrintJob.current = printPhase.value
                 ApplicationData.setPrintError(error)
                 val errorMessage = PrintError().message(error)
-                applicationError.value = ApplicationError.PrintFailure(errorMessage)
+                applicationError.value = ApplicationError.PrinterError(errorMessage)
                 if (!ApplicationData.isForeground) {
-                    val ticker = "alert_title_error".localized(context)
-                    val title = "alert_title_error".localized(context)
-                    sendNotification(context, ticker, title, errorMessage.localized(context))
+                    val ticker = TextUtils2.getLocalizedString("alert_title_error", context)
+                    val title = TextUtils2.getLocalizedString("alert_title_error", context)
+                    sendNotification(context, ticker, title, TextUtils2.getLocalizedString(errorMessage, context))
 
                     ApplicationData.stateStore.applicationErrors[viewModelName] = applicationError.value
                     ApplicationData.stateStore.printPhases[viewModelName] = printPhase.value
@@ -868,7 +868,7 @@ open class ViewModelBase(
             isInputLabelLength.value = false
             isInputHorizontalMargin.value = false
             isShowPicker.value = false
-            applicationError.value = ApplicationError.None
+            applicationError.value = ApplicationError.NoError
         }
     }
 
@@ -982,7 +982,7 @@ open class ViewModelBase(
     fun tapeFeedingMessage(): String? {
         val cancel = tapeFeedStatus.value.tapeFeedCanceled
         if (cancel) {
-            return "printer_canceling".localized(context)
+            return TextUtils2.getLocalizedString("printer_canceling", context)
         }
         return null
     }
@@ -998,13 +998,13 @@ open class ViewModelBase(
             return null
         }
         return when (tapeFeedStatus.value.tapeFeedPhase) {
-            TapeFeedPhase.Prepare -> "printer_prepare".localized(context)
-            TapeFeedPhase.Start -> "printer_prepare".localized(context)
+            TapeFeedPhase.Prepare -> TextUtils2.getLocalizedString("printer_prepare", context)
+            TapeFeedPhase.Start -> TextUtils2.getLocalizedString("printer_prepare", context)
             TapeFeedPhase.Processing -> {
                 if (mode == PrintTapeOperation.Feed) {
-                    "printer_feeding".localized(context)
+                    TextUtils2.getLocalizedString("printer_feeding", context)
                 } else {
-                    "printer_feeding_cutting".localized(context)
+                    TextUtils2.getLocalizedString("printer_feeding_cutting", context)
                 }
             }
             else -> null
@@ -1022,25 +1022,25 @@ open class ViewModelBase(
     @Composable
     fun printPrintingMessage(): String? {
         return if (printPhase.getStateValue().printCanceled) {
-            "printer_canceling".localized(context)
+            TextUtils2.getLocalizedString("printer_canceling", context)
         } else {
             when (printPhase.getStateValue().printPhase) {
                 PrintPhase.GettingStatus -> null
 
-                PrintPhase.WaitingForOtherUsing -> "printer_prepare".localized(context)
+                PrintPhase.WaitingForOtherUsing -> TextUtils2.getLocalizedString("printer_prepare", context)
 
                 PrintPhase.Prepare -> null
 
                 else -> {
                     val result: String
-                    val title = "common_printing".localized(context)
+                    val title = TextUtils2.getLocalizedString("common_printing", context)
                     val copies = ApplicationData.printSetting().copies ?: return null
                     val totalPages = copies * (endPage.getStateValue() - startPage.getStateValue() + 1)
 
                     a_2.a.a("totalPages: $totalPages wifi: ${printPhase.getStateValue().wifi}")
                     result = if (printPhase.getStateValue().wifi) {
                         val progress = String.format(
-                            "printer_printing_progress".localized(context),
+                            TextUtils2.getLocalizedString("printer_printing_progress", context),
                             currentPageNumber.getStateValue(),
                             totalPages
                         )
@@ -1048,9 +1048,9 @@ open class ViewModelBase(
                     } else {
                         String.format(
                             if (totalPages > 1) {
-                                "printer_printing_multiple_pages".localized(context)
+                                TextUtils2.getLocalizedString("printer_printing_multiple_pages", context)
                             } else {
-                                "printer_printing_single_page".localized(context)
+                                TextUtils2.getLocalizedString("printer_printing_single_page", context)
                             },
                             totalPages
                         )
@@ -1072,7 +1072,7 @@ open class ViewModelBase(
         }
         return when (printPhase.getStateValue().printPhase) {
             PrintPhase.GettingStatus, PrintPhase.Prepare -> {
-                "printer_prepare".localized(context)
+                TextUtils2.getLocalizedString("printer_prepare", context)
             }
             PrintPhase.Processing, PrintPhase.WaitingForPrint -> {
                 useCase.printingProgressMessage()
@@ -1527,7 +1527,7 @@ open class ViewModelBase(
      * replace the previous one. Tapping it opens MainActivity.
      */
     fun sendNotification(context: Context, ticker: String, title: String, message: String) {
-        val name = "print_notifications".localized(context)
+        val name = TextUtils2.getLocalizedString("print_notifications", context)
         val channelId = "retriever_Channel_1"
         val importance: Int = NotificationManager.IMPORTANCE_HIGH
         val mChannel = NotificationChannel(channelId, name, importance)

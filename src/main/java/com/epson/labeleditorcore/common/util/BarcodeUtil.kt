@@ -9,7 +9,7 @@ package com.epson.labeleditorcore.common.util
 
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.entity.DatamatrixShape
-import text.TextUtils
+import app.text.TextUtils2 as TextUtils
 
 class BarcodeUtil {
 
@@ -89,7 +89,7 @@ class BarcodeUtil {
          * set.
          */
         fun getNumberRestrictionValue(value: String) =
-            TextUtils.removeChars(value, "0123456789", true)
+            TextUtils.removeCharacters(value, "0123456789", true)
 
         /**
          * Code128はバーコード値をそのまま返す。
@@ -203,7 +203,7 @@ class BarcodeUtil {
          * filters pass their allowed sets, then a newline with the flag false.
          */
         fun getCode128RestrictionValue(value: String) =
-            TextUtils.removeChars(TextUtils.removeChars(value, "\\x00-\\x7F", true), "\n", false)
+            TextUtils.removeCharacters(TextUtils.removeCharacters(value, "\\x00-\\x7F", true), "\n", false)
 
         /**
          * 数字+記号以外の文字を削除
@@ -212,7 +212,7 @@ class BarcodeUtil {
          */
         fun getCodabarRestrictionValue(value: String): String {
             // Same 16 characters as systemChar in getCodabarCheckDigitValue.
-            return TextUtils.removeChars(value, "-+0123456789$:/.", true)
+            return TextUtils.removeCharacters(value, "-+0123456789$:/.", true)
         }
 
         /**
@@ -223,7 +223,7 @@ class BarcodeUtil {
          */
         fun getCode39RestrictionValue(value: String): String {
             // Same 43 characters as the table in getCode39CheckDigitValue.
-            return TextUtils.removeChars(value, "-+0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ. $/%", true)
+            return TextUtils.removeCharacters(value, "-+0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ. $/%", true)
         }
 
         /**

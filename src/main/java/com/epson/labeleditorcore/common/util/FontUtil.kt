@@ -13,8 +13,8 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.Typeface
 import android.text.TextPaint
-import app.text.fromDevicePixel
-import app.text.toDevicePixel
+import app.text.pxToDp as fromDevicePixel
+import app.text.dpToPx as toDevicePixel
 import app.text.TextUtils2
 import com.epson.labeleditorcore.ApplicationData
 import com.epson.labeleditorcore.entity.TextAlign

@@ -74,6 +74,9 @@ class UnitUtil {
             return inToMM(pixelToIn(pixel, dpi))
         }
 
+        // Gesture and drawing code passes its Float pixel amounts directly.
+        fun pixelToMM(pixel: Float, dpi: Double): Double = pixelToMM(pixel.toDouble(), dpi)
+
         /** ポイントをmmに変換する
          * @param point 変換するポイント値
          * @return mmの値

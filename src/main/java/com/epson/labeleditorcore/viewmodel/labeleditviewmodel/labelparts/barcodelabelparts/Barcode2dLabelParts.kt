@@ -12,7 +12,7 @@ package com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.barcod
 import androidx.compose.ui.geometry.Offset
 import bitmap.resizeBitmap
 import app.printer.error.PrintError
-import text.dpToPx
+import app.text.dpToPx
 import com.epson.labeleditorcore.common.util.OptionalPublished
 import com.epson.labeleditorcore.common.util.Size
 import com.epson.labeleditorcore.common.util.UnitUtil

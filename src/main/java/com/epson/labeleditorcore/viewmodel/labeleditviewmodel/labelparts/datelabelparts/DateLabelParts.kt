@@ -22,7 +22,7 @@ import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.LabelParts
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.textlabelparts.TextLabelParts
 
-import localization.LocalizedStrings
+import app.text.TextUtils2 as LocalizedStrings
 
 import java.time.LocalDateTime
 

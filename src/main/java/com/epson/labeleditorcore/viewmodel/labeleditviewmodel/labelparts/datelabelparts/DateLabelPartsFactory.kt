@@ -10,7 +10,7 @@ package com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.datela
 
 import android.content.Context
 import logging.AppLogger
-import helper.getLocalizedString
+import app.text.TextUtils2.Companion.getLocalizedString
 import com.epson.labeleditorcore.common.util.DateUtil
 import com.epson.labeleditorcore.common.util.FontUtil
 import com.epson.labeleditorcore.common.util.UnitUtil

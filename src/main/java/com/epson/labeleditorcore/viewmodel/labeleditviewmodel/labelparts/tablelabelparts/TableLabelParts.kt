@@ -11,13 +11,12 @@
  */
 package com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.tablelabelparts
 
-import util.packPoint
-import util.stripNewlines
+import app.text.offsetOf as packPoint
+import app.text.stripNewlines
 import com.epson.labeleditorcore.common.util.FontUtil
 import com.epson.labeleditorcore.common.util.OptionalPublished
 import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.common.util.Rect
-import com.epson.labeleditorcore.common.util.Rect_3MmeM6k
 import com.epson.labeleditorcore.common.util.Size
 import com.epson.labeleditorcore.common.util.UnitUtil
 import com.epson.labeleditorcore.entity.TextAlign
@@ -951,7 +950,7 @@ class TableLabelParts(
      * whole border stroke.
      */
     override val rotateRect: Rect
-        get() = Rect_3MmeM6k(
+        get() = Rect(
             packPoint(
                 x.value - lineWidth.value / 2,
                 y.value - lineWidth.value / 2

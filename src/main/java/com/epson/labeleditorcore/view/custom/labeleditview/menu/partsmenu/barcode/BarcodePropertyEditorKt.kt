@@ -68,7 +68,7 @@ fun BarcodePropertyEditor(
     Column(modifier = Modifier.fillMaxSize().verticalScroll(scrollState)) {
 
         MenuRow (
-            title = TextUtils2.getStringByName("common_barcode_type", context),
+            title = TextUtils2.getLocalizedString("common_barcode_type", context),
             modifier = Modifier.padding(vertical = 10.dp)
         ) {
             // The value area is half the screen width that ScreenUtil reports, so a 360 dp screen
@@ -90,7 +90,7 @@ fun BarcodePropertyEditor(
         drawDivider()
 
         MenuRow (
-            title = TextUtils2.getStringByName("menu_barcode_property_value", context),
+            title = TextUtils2.getLocalizedString("menu_barcode_property_value", context),
             modifier = Modifier.padding(vertical = 10.dp)
         ) {
             // Imported parts show a shortened value and cannot be tapped
@@ -104,7 +104,7 @@ fun BarcodePropertyEditor(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     Text(
-                        text = TextUtils2.truncate(
+                        text = TextUtils2.truncateByGraphemes(
                             barcode1dLabelParts.barcodeValue.getStateValue(),
                             50
                         ),
@@ -145,7 +145,7 @@ fun BarcodePropertyEditor(
         // equals BarcodeType.nw7. For every other type both rows are skipped entirely.
         if (barcode1dLabelParts.type.getStateValue() == BarcodeType.nw7){
             MenuRow (
-                title = TextUtils2.getStringByName("menu_barcode_property_start_code", context),
+                title = TextUtils2.getLocalizedString("menu_barcode_property_start_code", context),
                 modifier = Modifier.padding(vertical = 10.dp)
             ) {
                 Row(
@@ -184,7 +184,7 @@ fun BarcodePropertyEditor(
             drawDivider()
 
             MenuRow (
-                title = TextUtils2.getStringByName("menu_barcode_property_stop_code", context),
+                title = TextUtils2.getLocalizedString("menu_barcode_property_stop_code", context),
                 modifier = Modifier.padding(vertical = 10.dp)
             ) {
                 Row(
@@ -220,7 +220,7 @@ fun BarcodePropertyEditor(
         // divider are omitted.
         if (barcode1dLabelParts.canCheckDigitSetting) {
             MenuRow(
-                title = TextUtils2.getStringByName("menu_barcode_property_check_digit", context),
+                title = TextUtils2.getLocalizedString("menu_barcode_property_check_digit", context),
                 modifier = Modifier.padding(vertical = 10.dp)
             ) {
                 // The icon only reflects isCheckDigit. A tap calls onTapBarcodeCheckDigit with the
@@ -239,7 +239,7 @@ fun BarcodePropertyEditor(
         // The display-text toggle is always shown, whatever the type or origin of the part. Like
         // the check digit, it shows isShowContent and sends taps to the view model.
         MenuRow(
-            title = TextUtils2.getStringByName("menu_barcode_property_display_text", context),
+            title = TextUtils2.getLocalizedString("menu_barcode_property_display_text", context),
             modifier = Modifier.padding(vertical = 10.dp)
         ) {
             CheckCircleIcon(

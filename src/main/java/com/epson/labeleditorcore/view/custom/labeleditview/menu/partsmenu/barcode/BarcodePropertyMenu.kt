@@ -54,8 +54,8 @@ import style.fromTextStyleType
 import style.selectableButtonStyle
 import theme.MenuItemBackgroundColor
 import theme.MenuSelectedColor
-import util.getLocalizedString
-import util.truncateByGraphemes
+import app.text.TextUtils2.Companion.getLocalizedString
+import app.text.TextUtils2.Companion.truncateByGraphemes
 
 /**
  * Takes the view model, which receives value and macro actions, and the 2D barcode part whose

@@ -38,7 +38,7 @@ import position.positionMenu
 import tabs.TabBar
 
 import util.applyInset
-import util.resourceString
+import app.text.TextUtils2.Companion.getLocalizedString as resourceString
 
 @Composable
 fun DateMenu(viewModel: LabelEditViewModel, dateLabelParts: DateLabelParts) {

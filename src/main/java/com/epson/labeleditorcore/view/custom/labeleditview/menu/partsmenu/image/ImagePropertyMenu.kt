@@ -39,8 +39,8 @@ import com.epson.labeleditorcore.common.util.Size
 import com.epson.labeleditorcore.entity.DitherMethod
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.imagelabelparts.ImageLabelParts
-import formatting.toDecimalString
-import localization.localizedString
+import app.text.toDecimalString
+import app.text.TextUtils2.Companion.getLocalizedString as localizedString
 import menuview.MenuDivider
 import menuview.MenuPropertyRow
 import menuview.MenuSlider

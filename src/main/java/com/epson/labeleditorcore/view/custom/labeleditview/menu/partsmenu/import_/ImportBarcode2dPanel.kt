@@ -17,7 +17,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import app.labeledit.actions.LabelPositionControls
-import app.text.getLocalizedString
+import app.text.TextUtils2.Companion.getLocalizedString
 import app.ui.TabRow
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.util.Published

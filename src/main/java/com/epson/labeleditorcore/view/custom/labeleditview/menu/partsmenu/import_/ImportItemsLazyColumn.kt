@@ -21,13 +21,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.nativeCanvas
 import androidx.compose.ui.unit.dp
 import app.text.dpToPx
-import app.text.toColor
+import androidx.compose.ui.graphics.toArgb as toColor
 import app.theme.dividerColor
 import app.theme.headerCellColor
 import app.theme.highlightCellColor
 import app.ui.drawDivider
 import com.epson.labeleditorcore.application.Constants
-import kotlin.math.rint
+import java.lang.Math.rint
 
 /**
  * Implementing Function1 lets an instance be passed directly where a LazyListScope content lambda

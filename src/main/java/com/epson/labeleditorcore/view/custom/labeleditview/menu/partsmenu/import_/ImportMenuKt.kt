@@ -62,7 +62,7 @@ import components.drawDivider
 import components.showSelectionPicker
 import modifiers.clickableArea
 import modifiers.onTapped
-import resources.localizedString
+import app.text.TextUtils2.Companion.getLocalizedString as localizedString
 import textstyle.styleOf
 import theme.inputBackgroundColor
 import theme.inputTextColor

@@ -28,7 +28,7 @@ import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.importlabelparts.ImportTextLabelParts
 import positionmenu.positionMenu
 import tabs.MenuTabRow
-import util.LocalizedText
+import app.text.TextUtils2 as LocalizedText
 import util.inset
 
 @Composable

@@ -28,7 +28,7 @@ import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.numberinglabelparts.NumberingLabelParts
 import position.positionMenu
 import tabs.TabRow
-import util.getLocalizedString
+import app.text.TextUtils2.Companion.getLocalizedString
 import util.padding
 import kotlin.collections.listOf
 

@@ -28,7 +28,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import app.text.getLocalizedString
+import app.text.TextUtils2.Companion.getLocalizedString
 import app.ui.MenuRow
 import app.ui.drawDivider
 import com.epson.labeleditorcore.common.extension.TextStyleType

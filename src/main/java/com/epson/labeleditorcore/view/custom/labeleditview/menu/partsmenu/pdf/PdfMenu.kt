@@ -24,7 +24,7 @@ import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.pdflabelparts.PDFLabelParts
 import position.positionMenu
 import tabs.TabRow
-import util.getLocalizedString
+import app.text.TextUtils2.Companion.getLocalizedString
 import util.padding
 import kotlin.collections.listOf
 

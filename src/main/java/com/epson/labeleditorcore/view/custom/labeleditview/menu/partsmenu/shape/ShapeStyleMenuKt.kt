@@ -43,7 +43,7 @@ import components.MenuDivider
 import components.MenuSection
 import components.PublishedSlider
 import components.defaultUnit
-import localization.localizedString
+import app.text.TextUtils2.Companion.getLocalizedString as localizedString
 import modifier.menuClickable
 import textstyle.fromType
 import textstyle.menuItemStyle

@@ -43,7 +43,7 @@ import com.epson.labeleditormobile.R
 import components.Divider
 import app.ui.MenuRow
 import app.ui.StepSlider
-import localization.ContextW
+import app.text.TextUtils2 as ContextW
 import modifiers.clickableWithEnabled
 import styles.fromType
 import theme.MenuIconBackground

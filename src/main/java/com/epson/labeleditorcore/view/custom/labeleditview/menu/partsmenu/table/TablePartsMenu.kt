@@ -28,7 +28,7 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.tablela
 
 import components.TabLayout
 import menus.TextPositionContent
-import resources.localizedString
+import app.text.TextUtils2.Companion.getLocalizedString as localizedString
 
 @Composable
 fun TablePartsMenuContent(

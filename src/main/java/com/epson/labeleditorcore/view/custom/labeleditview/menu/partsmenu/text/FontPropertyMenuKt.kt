@@ -40,8 +40,8 @@ import app.modifier.menuClickable
 import app.ui.MenuRow
 import app.ui.drawDivider
 import app.ui.stepSlider
-import app.text.formatDecimal
-import app.text.getLocalizedString
+import app.text.toDecimalString
+import app.text.TextUtils2.Companion.getLocalizedString
 import app.surface.AppColors
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.extension.fromType
@@ -103,7 +103,7 @@ fun FontPropertyMenu(
                 // The fixed 50 dp width keeps the slider from shifting sideways as the label's
                 // digit count changes, for example from 5pt to 240pt.
                 Text(
-                    text = "${formatDecimal(fontProperty.fontSize.getStateValue(), 0)}pt",
+                    text = "${fontProperty.fontSize.getStateValue().toDecimalString(0)}pt",
                     modifier = Modifier.width(50.dp),
                     textAlign = ComposeTextAlign.Center,
                     style = TextStyle.fromType(TextStyleType.MenuRowItemContents)

@@ -15,7 +15,7 @@ import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import positionmenu.positionMenu
 import tabs.MenuTabRow
-import util.LocalizedText
+import app.text.TextUtils2 as LocalizedText
 import util.inset
 
 @Composable
