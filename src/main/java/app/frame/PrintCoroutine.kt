@@ -8,14 +8,14 @@ package app.frame
 
 import android.content.Context
 import a9.Dispatchers
-import ba.AppLogger
+import logging.AppLogger
 import channels.consumeEach
 import com.epson.labeleditorcore.ApplicationData
 import com.epson.labeleditorcore.entity.PrinterInformation
 import com.epson.labeleditorcore.entity.PrintingInformation
 import com.epson.labeleditorcore.repository.PrintPrintingPhase
 import app.text.CoroutineScopeFactory
-import e5.CoroutineLauncher
+import tasks.CoroutineLauncher
 import app.datastore.PrintTapeKindAndWidth
 
 class PrintCoroutine(
