@@ -63,12 +63,12 @@ import app.ui.MenuRow
 import app.ui.Switch
 import modifier.clickableItem
 import modifier.tapClickable
-import theme.DisabledTextColor
-import theme.PageFieldBackgroundColor
-import theme.PageInputTextColor
-import theme.PrintRangeBackgroundColor
-import ui.create
-import ui.fromType
+import app.theme.DisabledTextColor
+import app.theme.PageFieldBackgroundColor
+import app.theme.PageInputTextColor
+import app.theme.PrintRangeBackgroundColor
+import com.epson.labeleditorcore.common.extension.fromType
+import com.epson.labeleditorcore.common.extension.fromAttributes
 import app.text.TextUtils2
 
 /**
@@ -266,7 +266,7 @@ fun printRangeSettings(viewModel: PrintPreviewViewModel) {
                     val type = TextStyleType.MenuRowItemContents
                     Text(
                         text = viewModel.startPage.getStateValue().toString(),
-                        style = TextStyle.create(type.fontSize, DisabledTextColor, type.isBold)
+                        style = TextStyle.fromAttributes(type.fontSize, DisabledTextColor, type.isBold)
                     )
                 } else if (viewModel.isInputStartPage.getStateValue()) {
                     Box(
@@ -331,7 +331,7 @@ fun printRangeSettings(viewModel: PrintPreviewViewModel) {
                     val type = TextStyleType.MenuRowItemContents
                     Text(
                         text = viewModel.endPage.getStateValue().toString(),
-                        style = TextStyle.create(type.fontSize, DisabledTextColor, type.isBold)
+                        style = TextStyle.fromAttributes(type.fontSize, DisabledTextColor, type.isBold)
                     )
                 } else if (viewModel.isInputEndPage.getStateValue()) {
                     Box(

@@ -26,7 +26,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.epson.labeleditorcore.common.util.compose.ScreenUtil
 import com.epson.labeleditorcore.viewmodel.PrintPreviewViewModel
-import theme.PreviewBackground
+import app.theme.PreviewBackgroundColor
 import util.dpToPx
 
 @Composable
@@ -106,7 +106,7 @@ fun PrintPreviewCanvas(
                         translationY = scrollOffsetY.value
                     )
             )
-            .background(PreviewBackground)
+            .background(PreviewBackgroundColor)
             .pointerInput(Unit) { detectTransformGestures(false, onGesture) },
         contentAlignment = Alignment.Center
     ){

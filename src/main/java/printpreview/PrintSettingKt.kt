@@ -35,7 +35,7 @@ import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import app.modifier.clickableItem
-import app.style.fromType
+import com.epson.labeleditorcore.common.extension.fromType
 import app.text.TextUtils
 import app.theme.ArrowIconColor
 import app.theme.SheetBackgroundColor

@@ -809,7 +809,7 @@ class LabelPrinterRepository(override var service: PrintManagerService) : Printe
             for (printerInfo in printers) {
                 var productName = printerInfo.product
 
-                if (printerInfo.discover == Constants.DiscoverPattern.Wifi.getRawValue()) {
+                if (printerInfo.discover == Constants.DiscoverPattern.Wifi.rawValue) {
                     productName = printerInfo.product
                 }
                 if (productName != null && productName.contains(model)) {

@@ -391,7 +391,7 @@ private fun TapeLabel.printLogData(
     }
     val deviceModel = Build.MODEL
     val osVersion = Build.VERSION.RELEASE
-    val appVersion = Constants.AppInfo.VERSION
+    val appVersion = Constants.VERSION
     // Takes the country of the first configured locale, lowercased with Locale.ROOT so the result
     // does not change with the device language.
     val country = context.resources.configuration.locales.get(0).country.lowercase(Locale.ROOT)

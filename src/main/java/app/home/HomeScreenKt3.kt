@@ -64,7 +64,7 @@ import com.epson.labeleditorcore.entity.TapeLabel
 import com.epson.labeleditorcore.viewmodel.HomeViewModel
 import com.epson.labeleditorcore.viewmodel.PrinterConnectStatus
 import com.epson.labeleditormobile.R
-import common.fromType
+import com.epson.labeleditorcore.common.extension.fromType
 import app.ui.AnimatedPanel
 import app.ui.ButtonContent
 import app.ui.ColoredDivider
@@ -76,7 +76,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import modifiers.onBackgroundTap
 import modifiers.tapClickable
-import theme.AppColors
+import app.surface.AppColors
 import util.localizedString
 import util.scaledDp
 

@@ -17,7 +17,7 @@ import app.ui.ButtonContent
 import components.LicenseContent
 import components.MainToolBar
 import app.ui.NavigationBar
-import com.epson.labeleditorcore.application.LayoutSizes
+import app.surface.AppColors
 import util.localizedString
 
 @Composable
@@ -27,12 +27,12 @@ fun LicenseScreen(viewModel: HomeViewModel) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(LayoutSizes.squareMedium)
+            .background(AppColors.background)
     ) {
         NavigationBar(
             title = localizedString("support_menu_license", context),
-            text_color = LayoutSizes.foreground,
-            back_color = LayoutSizes.accent,
+            text_color = AppColors.foreground,
+            back_color = AppColors.accent,
             true
         )
         // Weight 1 gives the license content all of the height left between the two bars.
@@ -53,14 +53,14 @@ fun LicenseScreen(viewModel: HomeViewModel) {
                     text_color = if (viewModel.isReadLast().getStateValue()) {
                         // The button colour comes from the same flag: accent when the button is
                         // active, inactive otherwise.
-                        LayoutSizes.accent
+                        AppColors.accent
                     } else {
-                        LayoutSizes.inactive
+                        AppColors.inactive
                     },
                 )
             ),
-            LayoutSizes.foreground,
-            LayoutSizes.shadow,
+            AppColors.foreground,
+            AppColors.shadow,
             TextStyleType.PopupToolBar
         )
     }

@@ -55,8 +55,8 @@ import app.ui.showSelectionPicker
 import app.ui.Switch as AppSwitch
 import app.ui.clickableNoRipple
 import app.ui.consumeClicks
-import app.ui.theme.DrawerBackground
-import app.ui.theme.DrawerItemBackground
+import app.theme.DrawerBackground
+import app.theme.DrawerItemBackground
 import app.log.AppLogger
 import java.io.IOException
 import java.util.Locale
@@ -120,10 +120,10 @@ fun SettingsScreen(
                         .wrapContentWidth(unbounded = true),
                     style = TextStyle.fromType(TextStyleType.DrawerApplicationTitle)
                 )
-                // The version line joins a fixed English prefix with Constants.Settings.VERSION.
+                // The version line joins a fixed English prefix with Constants.VERSION.
                 // Unlike the menu rows, it is not localized.
                 Text(
-                    text = "Version " + Constants.Settings.VERSION,
+                    text = "Version " + Constants.VERSION,
                     modifier = Modifier
                         .padding(Constants.DesignTokens.applicationDrawerVersionTextPadding)
                         .wrapContentWidth(unbounded = true),

@@ -40,8 +40,8 @@ import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.compose.ScreenUtil
 import kotlin.math.min
 import modifier.pressable
-import text.create
-import com.epson.labeleditorcore.application.LayoutSizes
+import com.epson.labeleditorcore.common.extension.fromType
+import app.surface.AppColors
 
 @Composable
 fun TitledIconButton(action: () -> Unit, iconId: Int, title: String) {
@@ -66,9 +66,9 @@ fun TitledIconButton(action: () -> Unit, iconId: Int, title: String) {
                 // Reading isPress.value in the draw phase makes Compose redraw the background
                 // whenever pressable changes the flag.
                 val fillColor = if (!isPress.value) {
-                    LayoutSizes.squareMedium
+                    AppColors.background
                 } else {
-                    LayoutSizes.foreground
+                    AppColors.foreground
                 }
                 val pathGhost = Path()
                 val shapeBalanceRate = 0.76f
@@ -107,7 +107,7 @@ fun TitledIconButton(action: () -> Unit, iconId: Int, title: String) {
                 frameworkPaint.color = fillColor.toArgb()
                 // The shadow is offset 3dp right and 3dp down with a 3dp blur radius, in the
                 // shadow colour at 30% alpha.
-                frameworkPaint.setShadowLayer(3.dp.toPx(), 3.dp.toPx(), 3.dp.toPx(), LayoutSizes.shadow.copy(alpha = 0.3f).toArgb())
+                frameworkPaint.setShadowLayer(3.dp.toPx(), 3.dp.toPx(), 3.dp.toPx(), AppColors.shadow.copy(alpha = 0.3f).toArgb())
                 // On hardware-accelerated canvases before API 28, setShadowLayer has no effect on
                 // paths, so this branch turns the paint into a dark grey blurred fill that serves
                 // as the shadow.
@@ -158,7 +158,7 @@ fun TitledIconButton(action: () -> Unit, iconId: Int, title: String) {
                 title,
                 overflow = TextOverflow.Visible,
                 maxLines = 1,
-                style = TextStyle.create(TextStyleType.HomeButton, false)
+                style = TextStyle.fromType(TextStyleType.HomeButton, false)
             )
         }
     }

@@ -12,7 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
-import app.text.fromType
+import com.epson.labeleditorcore.common.extension.fromType
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.FileUtil
 

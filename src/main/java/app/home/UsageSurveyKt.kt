@@ -19,8 +19,8 @@ import app.component.TitleBar
 import app.modifier.onTap
 import app.theme.barBackgroundColor
 import app.theme.barContentColor
-import app.theme.navigationBarSecondaryColor
-import app.theme.screenBackgroundColor
+import app.theme.NavigationBarSecondary
+import app.theme.ScreenBackgroundColor
 import app.util.TextUtils
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.viewmodel.HomeViewModel
@@ -44,7 +44,7 @@ fun UsageSurveyScreen(viewModel: HomeViewModel) {
     Column(
         Modifier
             .fillMaxSize()
-            .background(screenBackgroundColor)
+            .background(ScreenBackgroundColor)
             .onTap(disagreeAction)
     ) {
         TitleBar(
@@ -68,7 +68,7 @@ fun UsageSurveyScreen(viewModel: HomeViewModel) {
         NavigationBarContent(
             navigationBarContent,
             barBackgroundColor,
-            navigationBarSecondaryColor,
+            NavigationBarSecondary,
             TextStyleType.PopupToolBar
         )
     }

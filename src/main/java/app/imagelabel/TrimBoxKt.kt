@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import com.epson.labeleditorcore.common.util.Size
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import app.imagelabel.TrimScreen
-import theme.TrimImageBackground
+import app.theme.TrimImageBackground
 
 @Composable
 internal fun trimBox(viewModel: LabelEditViewModel, image: Bitmap, canvasSize: Size) {

@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.dp
 import com.epson.labeleditorcore.common.util.Size
 import com.epson.labeleditorcore.common.util.compose.ScreenUtil
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
-import theme.TrimCanvasBackground
+import app.theme.TrimCanvasBackground
 import util.dpToPx
 
 @Composable

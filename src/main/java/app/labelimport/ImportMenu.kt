@@ -44,9 +44,9 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.importl
 import app.ui.MenuRow
 import component.Separator
 import component.showPopup
-import extension.textStyle
+import com.epson.labeleditorcore.common.extension.fromType
 import modifier.clickableItem
-import theme.ToolButtonBackground
+import app.theme.ToolButtonBackground
 import util.getLocalizedString
 
 @Composable
@@ -168,7 +168,7 @@ fun showToolButton(context: Context, model: LabelEditViewModel, type: ToolType) 
         }
         // The caption is looked up by the tool's name key and styled as a tool-list name.
         val text = getLocalizedString(type.buttonLabel.nameKey, context)
-        val toolListNameText = textStyle(TextStyle, TextStyleType.ToolListName, false)
+        val toolListNameText = TextStyle.fromType(TextStyleType.ToolListName, false)
 
         Text(modifier = Modifier, text = text, style = toolListNameText)
     }

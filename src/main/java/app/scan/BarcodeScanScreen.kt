@@ -37,8 +37,8 @@ import app.printer.error.PrintError
 import app.ui.MessageDialog
 import app.ui.NavigationBarWithOptionalButton
 import label.save.showDisposeDialog
-import theme.BackgroundColor
-import theme.ContentColor
+import app.theme.BackgroundColor
+import app.theme.ContentColor
 import ui.clickable.noRippleClickable
 
 @Composable

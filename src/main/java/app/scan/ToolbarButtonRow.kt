@@ -31,8 +31,8 @@ import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.compose.ScreenUtil
 import gesture.buttonClickable
-import textstyle.styled
-import theme.AppColors
+import com.epson.labeleditorcore.common.extension.fromAttributes
+import app.surface.AppColors
 
 @Composable
 fun drawButtonRow(buttonContents: Array<ScanToolBarButtonContent>) {
@@ -97,7 +97,7 @@ fun drawButtonRow(buttonContents: Array<ScanToolBarButtonContent>) {
                                 Text(
                                     text = data.text,
                                     modifier = Modifier,
-                                    style = TextStyle.styled(style.fontSize, data.color, style.isBold)
+                                    style = TextStyle.fromAttributes(style.fontSize, data.color, style.isBold)
                                 )
                             }
                         }

@@ -23,6 +23,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.Published
+import com.epson.labeleditorcore.common.extension.fromType
 
 /**
  * Confirmation dialog.
@@ -62,7 +63,7 @@ fun showConfirmDialog(
                     ) {
                         Text(
                             "common_done".getLocalizedString(LocalContext.current),
-                            style = TextStyle.rtlStyle(TextStyleType.ModalConfirm)
+                            style = TextStyle.fromType(TextStyleType.ModalConfirm)
                         )
                     }
                 }

@@ -29,12 +29,12 @@ import com.epson.labeleditorcore.common.customview.FontReceiveState
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.Published
 import extensions.blockTouches
-import textstyle.ofType
-import theme.DimBackgroundColor
-import theme.DividerColor
-import theme.NormalTextColor
-import theme.PanelBackgroundColor
-import theme.PopupBackgroundColor
+import com.epson.labeleditorcore.common.extension.fromType
+import app.theme.DimBackgroundColor
+import app.theme.DividerColor
+import app.theme.NormalTextColor
+import app.theme.PanelBackgroundColor
+import app.theme.PopupBackgroundColor
 import util.localizedString
 import util.paddingAll
 import util.paddingBy
@@ -92,7 +92,7 @@ fun showFontStatus(fontReceiveState: Published<FontReceiveState>) {
                         text = resultText,
                         modifier = Modifier.verticalScroll(scrollState),
                         textAlign = TextAlign.Center,
-                        style = TextStyle.ofType(TextStyleType.ErrorText)
+                        style = TextStyle.fromType(TextStyleType.ErrorText)
                     )
                 }
 

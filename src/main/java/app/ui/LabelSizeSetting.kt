@@ -62,6 +62,11 @@ import java.text.ParsePosition
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.rint
+import com.epson.labeleditorcore.common.extension.fromType
+import com.epson.labeleditorcore.common.extension.fromAttributes
+import app.theme.ActiveButtonColor
+import app.theme.DisabledTextColor
+import app.theme.InputBackgroundColor
 
 /**
  * Draws the panel and wires each control to view-model state. Stored lengths and margins are
@@ -121,8 +126,8 @@ fun LabelSizeSettingPanel(
             // Switch between automatic and manual label length
             TwoOptionSwitch(
                 Modifier.size(
-                    Constants.ComponentSize.switchSize.width.dp,
-                    Constants.ComponentSize.switchSize.height.dp
+                    Constants.Sizes.switchSize.width.dp,
+                    Constants.Sizes.switchSize.height.dp
                 ),
                 Published(
                     viewModel.isSettingAutoLength.value,

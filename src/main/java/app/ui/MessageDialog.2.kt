@@ -24,7 +24,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import app.printer.error.PrintError
-import app.style.styleFor
+import com.epson.labeleditorcore.common.extension.fromType
 import app.surface.SurfaceColors
 import app.text.getLocalizedString
 import app.ui.clickable.clickableNoRipple
@@ -105,13 +105,13 @@ import com.epson.labeleditorcore.viewmodel.ViewModelBase
 					horizontalAlignment = Alignment.CenterHorizontally)
 				{
 					Text(title,
-								   style = TextStyle.styleFor(TextStyleType.ModalTitle),
+								   style = TextStyle.fromType(TextStyleType.ModalTitle),
 								   modifier = Modifier
                                        .padding(top = 4.dp))
 
 					DialogDivider(modifier = Modifier.padding(vertical = 8.dp))
 					Text(message,
-						style = TextStyle.styleFor(TextStyleType.ErrorText),
+						style = TextStyle.fromType(TextStyleType.ErrorText),
 						modifier = Modifier
 							.padding(top = 8.dp)
 							.verticalScroll(scrollState),

@@ -23,7 +23,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
-import app.style.getTextStyle
+import com.epson.labeleditorcore.common.extension.fromType
 import app.surface.SurfaceColors
 import app.text.TextUtils2
 import com.epson.labeleditorcore.common.extension.TextStyleType
@@ -62,7 +62,7 @@ fun show(
             ) {
                 Text(
                     text = TextUtils2.getLocalizedString(message, context),
-                    style = TextStyle.getTextStyle(TextStyleType.PopupTextContent)
+                    style = TextStyle.fromType(TextStyleType.PopupTextContent)
                 )
             }
             Spacer(Modifier.weight(1f))

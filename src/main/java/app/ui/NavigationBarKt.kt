@@ -36,7 +36,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.modifier.clickable
 import app.modifier.onTap
-import app.text.create
+import com.epson.labeleditorcore.common.extension.fromAttributes
 import app.theme.SurfaceDefaults
 import com.epson.labeleditorcore.common.customview.BarButtonPattern
 import com.epson.labeleditorcore.common.extension.TextStyleType
@@ -162,7 +162,7 @@ private fun NavigationBarContent(
                     style = TextStyleType.NavigationBarTitle.run {
                         // Takes the font size and boldness from the NavigationBarTitle style but
                         // uses contentColor, so the title always shares the icon's tint.
-                        TextStyle.create(fontSize, contentColor, isBold())
+                        TextStyle.fromAttributes(fontSize, contentColor, isBold())
                     }
                 )
             }

@@ -22,8 +22,8 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import app.text.textStyleFrom
-import app.text.textStyleOf
+import com.epson.labeleditorcore.common.extension.fromType
+import com.epson.labeleditorcore.common.extension.fromAttributes
 import app.theme.DisabledTextColor
 import app.theme.StepperBackgroundColor
 import com.epson.labeleditorcore.common.extension.TextStyleType
@@ -51,7 +51,7 @@ fun drawStepper(
     ) {
         Text(
             text = label,
-            style = TextStyle.textStyleFrom(textStyleType),
+            style = TextStyle.fromType(textStyleType),
             modifier = Modifier.width(65.dp),
             textAlign = TextAlign.Center
         )
@@ -86,7 +86,7 @@ fun drawStepper(
                 // button shows DisabledTextColor.
                 Text(
                     text = "ー",
-                    style = TextStyle.textStyleOf(
+                    style = TextStyle.fromAttributes(
                         textStyleType.fontSize,
                         if (value.value > min) textStyleType.color else DisabledTextColor,
                         textStyleType.isBold
@@ -117,7 +117,7 @@ fun drawStepper(
             ){
                 Text(
                     text = "＋",
-                    style = TextStyle.textStyleOf(
+                    style = TextStyle.fromAttributes(
                         textStyleType.fontSize,
                         if (value.value < max) textStyleType.color else DisabledTextColor,
                         textStyleType.isBold

@@ -34,7 +34,7 @@ import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.compose.ScreenUtil
 import app.text.TextUtils2
-import app.style.fromType
+import com.epson.labeleditorcore.common.extension.fromType
 import app.surface.SurfaceTheme
 import app.modifier.clickableNoRipple
 import app.modifier.consumeClicks

@@ -26,8 +26,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import app.style.customStyle
-import app.style.styleFor
+import com.epson.labeleditorcore.common.extension.fromType
+import com.epson.labeleditorcore.common.extension.fromAttributes
 import app.surface.SurfaceColors
 import app.text.getLocalizedString
 import app.ui.clickable.clickableNoRipple
@@ -74,7 +74,7 @@ fun PrintProgressDialog(title: String?, message: String?, progress: Boolean, onC
 					{
 						Text(text = title, modifier = Modifier
 								.padding(top = 4.dp),
-							style = TextStyle.styleFor(TextStyleType.PrintProgress))
+							style = TextStyle.fromType(TextStyleType.PrintProgress))
 					}
 					// The two equal weights split the space left below the title, so the message
 					// and animation sit midway between the title and the bottom of the 120dp area.
@@ -85,7 +85,7 @@ fun PrintProgressDialog(title: String?, message: String?, progress: Boolean, onC
 						Text(text = message,
 							modifier = Modifier
 								.padding(top = 4.dp),
-							style = TextStyle.styleFor(TextStyleType.PrintProgress))
+							style = TextStyle.fromType(TextStyleType.PrintProgress))
 					}
 					// The animation is always composed; only its running flag follows progress.
 					ProgressAnimation(running = progress)
@@ -105,7 +105,7 @@ fun PrintProgressDialog(title: String?, message: String?, progress: Boolean, onC
 						{
 							Text(text = getLocalizedString("common_cancel", context),
 								modifier = Modifier.clickableWithEnabled(onClick = { onCancel() }),
-								style = TextStyle.customStyle(TextStyleType.Default.fontSize, Color.g, FontWeight.D))
+								style = TextStyle.fromAttributes(TextStyleType.Default.fontSize, Color.g, FontWeight.D))
 						}
 					}
 				}

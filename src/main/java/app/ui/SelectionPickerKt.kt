@@ -27,11 +27,11 @@ import androidx.compose.ui.text.TextStyle
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.Published
 import extensions.clickableWithoutRipple
-import textstyle.ofFont
-import theme.NormalTextColor
-import theme.PanelBackgroundColor
-import theme.SelectedTextColor
-import theme.SelectorColor
+import com.epson.labeleditorcore.common.extension.fromAttributes
+import app.theme.NormalTextColor
+import app.theme.PanelBackgroundColor
+import app.theme.SelectedTextColor
+import app.theme.SelectorColor
 import util.paddingAll
 
 @Composable
@@ -96,7 +96,7 @@ fun <T> showSelectionPicker(
                 // Highlighted while isLeft is true. Font size and weight come from PickerUnit.
                 Text(
                     text = leftPickerItem.text,
-                    style = TextStyle.ofFont(
+                    style = TextStyle.fromAttributes(
                         TextStyleType.PickerUnit.fontSize,
                         if (isLeft.value) SelectedTextColor else NormalTextColor,
                         TextStyleType.PickerUnit.isBold
@@ -118,7 +118,7 @@ fun <T> showSelectionPicker(
             ) {
                 Text(
                     text = rightPickerItem.text,
-                    style = TextStyle.ofFont(
+                    style = TextStyle.fromAttributes(
                         TextStyleType.PickerUnit.fontSize,
                         if (!isLeft.value) SelectedTextColor else NormalTextColor,
                         TextStyleType.PickerUnit.isBold

@@ -6,6 +6,8 @@
  * the end rather than on every intermediate value, and each button's press state is held locally
  * so that holding one button disables the other.
  */
+@file:Suppress("DEPRECATION_ERROR") // LocalRippleTheme is deprecated at error level in Compose 1.7
+
 package app.ui
 
 import androidx.compose.foundation.background
@@ -30,11 +32,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import app.ui.modifier.consumeTouches
 import app.ui.modifier.pressRepeatable
-import app.ui.theme.AppRippleTheme
-import app.ui.theme.ButtonColor
-import app.ui.theme.ButtonTextColor
-import app.ui.theme.DisabledColor
-import app.ui.theme.PressedColor
+import app.theme.AppRippleTheme
+import app.theme.ButtonColor
+import app.theme.ButtonTextColor
+import app.theme.DisabledColor
+import app.theme.PressedColor
 import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.common.util.compose.ScreenUtil
 

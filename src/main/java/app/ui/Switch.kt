@@ -1,6 +1,8 @@
 /*
  * Wraps the Material switch so every use gets the app's colours and ripple theme.
  */
+@file:Suppress("DEPRECATION_ERROR") // LocalRippleTheme is deprecated at error level in Compose 1.7
+
 package app.ui
 
 import androidx.compose.foundation.interaction.MutableInteractionSource
@@ -11,10 +13,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
-import theme.AppRippleTheme
-import theme.GrayRow
-import theme.Orange100
-import theme.White
+import app.theme.AppRippleTheme
+import app.theme.GrayRow
+import app.theme.Orange100
+import app.theme.White
 
 /**
  * The default colours give a GrayRow thumb with an opaque Orange100 track when on and an opaque

@@ -39,9 +39,9 @@ import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.Published
 import gesture.customClickable
-import theme.Orange100
-import theme.SelectedTabText
-import theme.UnselectedTabText
+import app.theme.Orange100
+import app.theme.SelectedTabText
+import app.theme.UnselectedTabText
 import util.dpToPx
 
 @Composable

@@ -27,7 +27,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
-import app.style.getTextStyle
+import com.epson.labeleditorcore.common.extension.fromType
 import app.surface.SurfaceColors
 import app.text.TextUtils2
 import app.text.pxToDp
@@ -83,7 +83,7 @@ fun show(
             // scrolled value into selectValue.
             Text(
                 text = TextUtils2.getLocalizedString("common_ok", context),
-                style = TextStyle.getTextStyle(TextStyleType.SelectDone),
+                style = TextStyle.fromType(TextStyleType.SelectDone),
                 modifier = Modifier
                     .padding(15.dp)
                     .clickableItem {

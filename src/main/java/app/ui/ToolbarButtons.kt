@@ -36,9 +36,9 @@ import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.compose.ScreenUtil
 import gesture.clickHandler
 import gesture.tapHandler
-import style.create
-import theme.SystemSurfaceA2Color
-import theme.SystemSurfaceA2OutlineColor
+import com.epson.labeleditorcore.common.extension.fromAttributes
+import app.theme.SystemSurfaceA2Color
+import app.theme.SystemSurfaceA2OutlineColor
 
 /**
  * Colours, text style and shape default to theme values. Height is a Float taken as dp and, when
@@ -109,7 +109,7 @@ fun renderToolbarButtons(
                                     modifier = Modifier,
                                     overflow = TextOverflow.Ellipsis,
                                     maxLines = 1,
-                                    style = TextStyle.create(
+                                    style = TextStyle.fromAttributes(
                                         textStyleType.fontSize,
                                         content.color,
                                         textStyleType.isBold

@@ -83,7 +83,7 @@ fun SymbolPicker(viewModel: LabelEditViewModel, imageLabelParts: ImageLabelParts
     Column(modifier = Modifier.fillMaxSize(),) {
         Spacer(modifier = Modifier.fillMaxWidth().height(50.dp))
         TabRow(category.toList(), selectedIndex)
-        Box(modifier = Modifier.fillMaxSize().withInset(Constants.Insets.zeroGapInset)) {
+        Box(modifier = Modifier.fillMaxSize().withInset(Constants.LayoutSizes.zeroGapInset)) {
             val scrollState = rememberScrollState()
             Column(modifier = Modifier.verticalScroll(scrollState)) {
 

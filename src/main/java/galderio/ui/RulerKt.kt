@@ -37,8 +37,8 @@ import com.epson.labeleditorcore.common.util.compose.ScreenUtil
 
 import dimension.dpToPx
 import dimension.pxToDp
-import textstyle.styleOf
-import theme.RulerColor
+import com.epson.labeleditorcore.common.extension.fromType
+import app.theme.RulerColor
 
 /**
  * labelArea is in pixels and sets both the spacing and the origin of the ticks, while rulerScale
@@ -128,7 +128,7 @@ fun Ruler(
                         val labelSize = 50f
                         Text(
                             text = i.toString(),
-                            style = TextStyle.styleOf(TextStyleType.ScaleLine),
+                            style = TextStyle.fromType(TextStyleType.ScaleLine),
                             modifier = Modifier
                                 .width(labelSize.dp)
                                 .offset(
@@ -147,7 +147,7 @@ fun Ruler(
                         // shows 0.5.
                         Text(
                             text = (i / 16.0).toString(),
-                            style = TextStyle.styleOf(TextStyleType.ScaleLine),
+                            style = TextStyle.fromType(TextStyleType.ScaleLine),
                             modifier = Modifier
                                 .width(labelSize.dp)
                                 .offset(
@@ -189,7 +189,7 @@ fun Ruler(
                         ) {
                             Text(
                                 text = i.toString(),
-                                style = TextStyle.styleOf(TextStyleType.ScaleLine)
+                                style = TextStyle.fromType(TextStyleType.ScaleLine)
                             )
                         }
                     }
@@ -206,7 +206,7 @@ fun Ruler(
                         ) {
                             Text(
                                 text = (i / 16.0).toString(),
-                                style = TextStyle.styleOf(TextStyleType.ScaleLine)
+                                style = TextStyle.fromType(TextStyleType.ScaleLine)
                             )
                         }
                     }

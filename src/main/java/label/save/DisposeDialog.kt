@@ -10,7 +10,7 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.TextStyle
-import app.style.styleOf
+import com.epson.labeleditorcore.common.extension.fromType
 import app.text.TextUtils
 import app.ui.PopupDialog
 import com.epson.labeleditorcore.common.extension.TextStyleType
@@ -38,7 +38,7 @@ fun showDisposeDialog(
             content = {
                 Text(
                     text = TextUtils.getLocalizedString("label_edit_dispose", context),
-                    style = TextStyle.styleOf(TextStyleType.PopupTextContent, false)
+                    style = TextStyle.fromType(TextStyleType.PopupTextContent, false)
                 )
             }
         )

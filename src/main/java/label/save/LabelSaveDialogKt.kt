@@ -40,10 +40,10 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import app.log.LogWriter
-import app.style.appTextStyle
-import app.style.customTextStyle
+import com.epson.labeleditorcore.common.extension.fromType
+import com.epson.labeleditorcore.common.extension.fromAttributes
 import app.text.TextUtils
-import app.theme.inputBackgroundColor
+import app.theme.InputBackgroundColor
 import app.ui.showConfirmPopup
 import com.epson.labeleditorcore.ApplicationData
 import com.epson.labeleditorcore.application.Constants
@@ -83,7 +83,7 @@ fun LabelSaveDialog(
                 LabelSavePattern.Overwrite -> {
                     Text(
                         TextUtils.getLocalizedString("label_edit_save_overwrite", context),
-                        style = TextStyle.appTextStyle(TextStyleType.PopupTextContent)
+                        style = TextStyle.fromType(TextStyleType.PopupTextContent)
                     )
                 }
 
@@ -92,8 +92,8 @@ fun LabelSaveDialog(
                         modifier = Modifier
                             .fillMaxWidth()
                             .clip(RoundedCornerShape(10.dp))
-                            .background(inputBackgroundColor)
-                            .padding(Constants.Dimension.inputPadding),
+                            .background(InputBackgroundColor)
+                            .padding(Constants.Dimens.inputPadding),
                         contentAlignment = Alignment.Center
                     ) {
                         // Restores the last text and cursor kept in the view model if there is
@@ -166,7 +166,7 @@ fun LabelSaveDialog(
                                 viewModel.defaultLabelName.stateValue,
                                 Modifier.fillMaxWidth(),
                                 textAlign = TextAlign.Left,
-                                style = TextStyle.customTextStyle(
+                                style = TextStyle.fromAttributes(
                                     textStyleType.fontSize,
                                     textStyleType.color.copy(alpha = 0.5f),
                                     textStyleType.isBold

@@ -54,10 +54,10 @@ import components.MenuDivider
 import components.MenuSection
 import components.PublishedSlider
 import modifiers.clickableArea
-import style.styled
-import theme.ButtonBackground
-import theme.ButtonBackgroundSelected
-import theme.PressedOverlay
+import com.epson.labeleditorcore.common.extension.fromType
+import app.theme.ButtonBackground
+import app.theme.ButtonBackgroundSelected
+import app.theme.PressedOverlay
 import util.localizedString
 import util.toDecimalString
 import java.util.Timer
@@ -496,7 +496,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                             parts.rotation.stateValue.toDecimalString(0),
                             modifier = Modifier.width(50.dp),
                             textAlign = TextAlign.Center,
-                            style = TextStyle.Default.styled(TextStyleType.MenuRowItemContents),
+                            style = TextStyle.fromType(TextStyleType.MenuRowItemContents),
                         )
                         // The slider writes the part's rotation across 0 to 360 while dragging.
                         // changeProperty runs once when the drag ends, so a whole drag is
@@ -525,7 +525,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                         viewModel.multiRotation.stateValue.toDecimalString(0),
                         modifier = Modifier.width(50.dp),
                         textAlign = TextAlign.Center,
-                        style = TextStyle.Default.styled(TextStyleType.MenuRowItemContents),
+                        style = TextStyle.fromType(TextStyleType.MenuRowItemContents),
                     )
                     // A Published wrapper is built on each composition from multiRotation's
                     // current value. Its onChange writes back into multiRotation, and onCommit is

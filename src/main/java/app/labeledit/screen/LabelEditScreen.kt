@@ -79,7 +79,7 @@ import localization.localizedString
 import logging.AppLogger
 import modifiers.clickableNoRipple
 import pdf.PickPdf
-import theme.EditAreaBackgroundColor
+import app.theme.EditAreaBackgroundColor
 import toolpanel.ShowPartsMenu
 import app.labelmenu.ToolPanel
 

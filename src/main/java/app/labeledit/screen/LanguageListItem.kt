@@ -22,9 +22,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import com.epson.labeleditorcore.application.Constants
+import app.ui.CheckCircleIcon
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.SupportedLanguage
 import com.epson.labeleditorcore.viewmodel.LanguageViewModel
+import com.epson.labeleditorcore.common.extension.fromType
 
 class LanguageListItem(
     private val items: Array<SupportedLanguage>,
@@ -48,7 +50,7 @@ class LanguageListItem(
             ) {
                 Text(
                     text = TextUtils2.getLocalizedString(item.getLocalizedNameKey(), context),
-                    style = TextStyle.asPlatformTextStyle(TextStyleType.Default),
+                    style = TextStyle.fromType(TextStyleType.Default),
                     modifier = Modifier.padding(start = 15.dp)
                 )
                 // The weighted spacer takes all the leftover width, which pushes the check circle

@@ -18,6 +18,9 @@ import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.lifecycle.LifecycleEventObserver
 import com.epson.labeleditorcore.common.customview.BarButtonPattern
 import com.epson.labeleditorcore.viewmodel.LicenseViewModel
+import app.theme.HeaderBarColor
+import app.theme.HeaderBarContentColor
+import app.theme.ScreenBackgroundColor
 
 @Composable
 fun LicenseContent(

@@ -39,8 +39,8 @@ import errors.ApplicationError
 import logging.AppLogger
 import resource.localize
 import save.showDisposeDialog
-import theme.NavigationBarPrimary
-import theme.NavigationBarSecondary
+import app.theme.NavigationBarPrimary
+import app.theme.NavigationBarSecondary
 import app.ui.MessageDialog
 import app.ui.NavigationBar
 import ui.ProgressCircle

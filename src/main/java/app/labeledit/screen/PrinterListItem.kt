@@ -31,7 +31,7 @@ import com.epson.labeleditorcore.viewmodel.PrinterConnectStatus
 import com.epson.labeleditorcore.viewmodel.PrinterConnectViewModel
 import errors.ApplicationError
 import modifier.drawBorder
-import style.fromType
+import com.epson.labeleditorcore.common.extension.fromType
 import app.ui.CheckCircleIcon
 
 @Composable

@@ -60,11 +60,11 @@ import dialog.showDisposeDialog
 import app.printer.error.PrintError
 import modifier.noRippleClickable
 import modifier.rowClickable
-import style.fromType
+import com.epson.labeleditorcore.common.extension.fromType
 import ui.tape.TapeFeedStatus
 import app.text.TextUtils2
-import theme.NavigationBarColor
-import theme.NavigationBarContentColor
+import app.theme.NavigationBarColor
+import app.theme.NavigationBarContentColor
 import app.ui.ColoredDivider
 import app.ui.MessageDialog
 import app.ui.NavigationBar

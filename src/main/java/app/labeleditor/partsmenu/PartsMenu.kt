@@ -62,7 +62,7 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.shapela
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.tablelabelparts.TableLabelParts
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.textlabelparts.TextLabelParts
 
-import theme.LockedOverlayColor
+import app.theme.LockedOverlayColor
 
 import ui.consumeClicks
 
@@ -83,7 +83,7 @@ fun renderPartsMenu(
         // second, so it draws above the toolbar and the menus when it is visible.
         Box(contentAlignment = Alignment.TopCenter) {
             Column {
-                Row(modifier = Modifier.padding(Constants.spacing.medium)) {
+                Row(modifier = Modifier.padding(Constants.MenuDimens.toolbarPadding)) {
                     EditToolbar(viewModel)
                 }
                 // The menu column and the lock layer are siblings in this Box. The lock layer

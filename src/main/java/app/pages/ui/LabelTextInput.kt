@@ -35,7 +35,7 @@ import androidx.compose.ui.unit.dp
 import app.modifier.inputFrame
 import app.modifier.noRippleClickable
 import app.text.TextUtils2
-import app.text.forType
+import com.epson.labeleditorcore.common.extension.fromType
 import app.theme.InputBackgroundColor
 import com.epson.labeleditorcore.ApplicationData
 import com.epson.labeleditorcore.common.extension.TextStyleType
@@ -146,7 +146,7 @@ fun labelTextInput(
                                         context
                                     ),
                                     modifier = Modifier.padding(start = 5.dp),
-                                    style = TextStyle.Default.forType(TextStyleType.TextField)
+                                    style = TextStyle.fromType(TextStyleType.TextField)
                                 )
                             }
                         }
@@ -164,7 +164,7 @@ fun labelTextInput(
 
                         },
                     textAlign = TextAlign.Center,
-                    style = TextStyle.Default.forType(TextStyleType.Default)
+                    style = TextStyle.fromType(TextStyleType.Default)
                 )
             }
         }

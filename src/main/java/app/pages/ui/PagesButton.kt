@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditormobile.R
-import app.style.fromType
+import com.epson.labeleditorcore.common.extension.fromType
 import app.theme.pagesButtonBackground
 import app.ui.clickable.clickable
 

@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
-import app.style.fromType
+import com.epson.labeleditorcore.common.extension.fromType
 import app.theme.scaleModeButtonBackground
 import app.ui.clickable.clickableNoRipple
 import app.util.formatDecimals

@@ -36,7 +36,7 @@ import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import app.modifier.onTap
 import app.text.dpToPx
 import app.text.pxToDp
-import app.ui.theme.CanvasBackground
+import app.theme.CanvasBackground
 
 @Composable
 fun EditCanvas(viewModel: LabelEditViewModel) {

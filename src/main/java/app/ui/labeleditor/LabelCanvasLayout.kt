@@ -24,7 +24,7 @@ import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import app.ui.labelparts.renderLabelParts
-import app.ui.theme.PrintableAreaColor
+import app.theme.PrintableAreaColor
 import com.epson.labeleditorcore.common.extension.rootOffset
 import com.epson.labeleditorcore.common.extension.toDp
 import com.epson.labeleditorcore.common.extension.windowOffset

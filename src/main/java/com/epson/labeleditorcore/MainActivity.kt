@@ -32,7 +32,7 @@ import app.log.AppLogger
 import app.print.PrintNavGraph
 import app.print.PrintServiceActivity
 import app.printer.error.PrintError
-import app.surface.Theme
+import app.surface.ThemedSurface
 import app.text.UriNameUtil
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.customview.FontReceiveState
@@ -236,7 +236,7 @@ class MainActivity : PrintServiceActivity() {
      */
     @Composable
     fun ComposeView() {
-        Theme {
+        ThemedSurface.Content {
             val navController = rememberNavController()
 
             homeViewModel = HomeViewModel(this, x_2())
@@ -259,7 +259,7 @@ class MainActivity : PrintServiceActivity() {
      */
     override fun onPrintServiceBound(service: PrintManagerService) {
         setContent {
-            Theme {
+            ThemedSurface.Content {
                 ComposeView()
             }
         }

@@ -10,12 +10,20 @@ package com.epson.labeleditorcore.application
 import android.content.Context
 import android.graphics.Color
 import android.graphics.Point
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.unit.DpSize
+import androidx.compose.ui.unit.dp
+import com.epson.labeleditorcore.common.util.Size
 import com.epson.labeleditorcore.entity.LineMode
 import app.text.h
 import app.text.k_2
 import java.math.BigDecimal
 
 object Constants {
+
+    // The app's version name, set by MainActivity at start and saved with the settings.
+    var VERSION: String = ""
 
     /**
      * Pairs with fontSizeLabels by index, so both lists must keep eight entries in the same order;
@@ -46,6 +54,7 @@ object Constants {
         val labelLetters = listOf<String>("A", "B", "C", "D")
         // This is a closed float range, so both 0.0f and 255.0f count as inside.
         val colorChannelRange = (0.0f .. 255.0f)
+        val imageThresholdRange = 0..255
     }
 
     object LayoutSizes {
@@ -79,6 +88,9 @@ object Constants {
         val buttonSize = h.f(160f, 40f)
         val squareSize = h.f(20f, 20f)
         val rectSize = h.f(300f, 50f)
+        val backIconSize = Size(24f, 24f)
+        val pagesButtonSize = Size(80f, 34f)
+        val scaleModeButtonSize = Size(40f, 40f)
 
         val fullInset = k_2.b(10f, 10f, 10f, 10f)
         val uniformInset = k_2.b(15f, 15f, 15f, 15f)
@@ -106,6 +118,66 @@ object Constants {
          * instance changes it for every reader.
          */
         val originPoint = Point(2, 2)
+    }
+
+    // Sizes of buttons and icons; DpSize where callers pass them straight to size(), Size where
+    // they turn each side into dp themselves.
+    object Sizes {
+        val repeatButton = DpSize(40.dp, 40.dp)
+        val movePad = DpSize(136.dp, 136.dp)
+        val menuButton = DpSize(44.dp, 44.dp)
+        val checkMark = DpSize(20.dp, 20.dp)
+        val checkIconSize = Size(20f, 20f)
+        val switchSize = Size(96f, 32f)
+        val marginL = 20.dp
+    }
+
+    // Paddings and sizes of the settings drawer.
+    object DesignTokens {
+        val applicationDrawerTitleTextPadding = PaddingValues(start = 20.dp, top = 20.dp, end = 20.dp, bottom = 4.dp)
+        val applicationDrawerVersionTextPadding = PaddingValues(start = 20.dp, end = 20.dp, bottom = 4.dp)
+        val applicationDrawerRightsTextPadding = PaddingValues(start = 20.dp, end = 20.dp, bottom = 16.dp)
+        val applicationDrawerItemTextPadding = PaddingValues(horizontal = 20.dp, vertical = 14.dp)
+        val applicationDrawerUnitPickerSize = DpSize(120.dp, 32.dp)
+    }
+
+    // Paddings of dialogs, popups and input fields.
+    object Dimens {
+        val dialogPadding = PaddingValues(15.dp)
+        val popupPadding = PaddingValues(15.dp)
+        val inputPadding = PaddingValues(horizontal = 10.dp)
+        val checkIconSize = Size(20f, 20f)
+        val checkCircleIconSize = Size(22f, 22f)
+    }
+
+    // Paddings of the home screen's label list.
+    object Paddings {
+        val closeButton = PaddingValues(10.dp)
+        val cancelButton = PaddingValues(horizontal = 15.dp, vertical = 10.dp)
+        val searchBar = PaddingValues(horizontal = 10.dp, vertical = 8.dp)
+        val labelItem = PaddingValues(horizontal = 15.dp, vertical = 8.dp)
+    }
+
+    object Toolbar {
+        val contentPadding = PaddingValues(horizontal = 10.dp, vertical = 5.dp)
+        val iconSize = Size(24f, 24f)
+    }
+
+    object HomeLayout {
+        val contentPadding = PaddingValues(horizontal = 30.dp)
+        val iconSize = Size(40f, 40f)
+    }
+
+    object Layout {
+        val sidePanelPadding = PaddingValues(end = 10.dp)
+        val contentPadding = PaddingValues(15.dp)
+        val shadowOffset = Offset(3f, 3f)
+        val buyTapeIconSize = Size(60f, 60f)
+    }
+
+    object MenuDimens {
+        val toolbarPadding = PaddingValues(horizontal = 10.dp, vertical = 5.dp)
+        val contentPadding = PaddingValues(10.dp)
     }
 
     enum class DiscoverPattern(

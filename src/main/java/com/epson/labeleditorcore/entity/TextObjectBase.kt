@@ -45,8 +45,8 @@ open class TextObjectBase:ObjectBase, CreateTextImage {
      * it is the padding, in bitmap pixels, that drawText adds around the text.
      */
     private var lineHeight:Float=0.0f
-    private val stringColor:Color=Constants.Colors.black
-    private val invertStringColor:Color=Constants.Colors.white
+    private val stringColor:Color=Constants.DefaultStyles.black
+    private val invertStringColor:Color=Constants.DefaultStyles.white
     constructor(objectType:ObjectType, xMM:Double, yMM:Double, widthMM:Double, heightMM:Double):super(objectType,xMM,yMM,widthMM,heightMM) {}
 
     /**

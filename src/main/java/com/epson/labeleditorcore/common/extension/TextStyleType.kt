@@ -7,8 +7,8 @@
 package com.epson.labeleditorcore.common.extension
 
 import text.font.g_2
-import app.surface.a_2
-import app.graphics.r_2
+import app.surface.AppColors
+import androidx.compose.ui.graphics.Color
 
 /**
  * A new role compiles without changes anywhere else in this enum, because every lookup below has
@@ -61,47 +61,47 @@ enum class TextStyleType {
     Alert;
 
     /**
-     * Eight roles fall to the else value a_2.m: Default, DrawerApplicationTitle,
+     * Eight roles fall to the else value AppColors.text: Default, DrawerApplicationTitle,
      * MenuImageMethodItemName, LabelSizeSettingName, DatePicker, PrintProgress,
      * PrintInformationText and Alert. PrintSettingBarClearText is the only role read from r_2
      * itself.
      */
-    val color: r_2 get() = when (this) {
-        TextField, LabelSaveTextField -> a_2.f
-        NavigationBarTitle -> a_2.m
-        ToolBar -> a_2.m
-        HomeButton -> a_2.m
-        DrawerApplicationDetail -> a_2.f
-        LabelListModalCancel -> a_2.m
-        LabelListLabelName -> a_2.f
-        LabelListLabelSize -> a_2.f
-        ToolListName -> a_2.m
-        ModalTitle -> a_2.m
-        ErrorText -> a_2.m
-        MenuTabName -> a_2.m
-        MenuRowItemName -> a_2.m
-        MenuRowItemContents -> a_2.m
-        MenuTextButton -> a_2.m
-        MenuShapeFillRowItemName -> a_2.m
-        LabelSizeSettingContents -> a_2.m
-        FontSelectMenuText -> a_2.m
-        InputText -> a_2.i
-        LicenseAgreeButton -> a_2.m
-        SendLogAgreeButton -> a_2.i
-        SendLogDisagreeButton -> a_2.i
-        PickerUnit -> a_2.i
-        DrawerSupportTitle -> a_2.m
-        PagesButton -> a_2.m
-        ImportTableText -> a_2.m
-        PrintSettingBarText -> a_2.k
-        PrintSettingBarClearText -> r_2.h_3
-        HalfModalActionButton -> a_2.j
-        ScaleLine -> a_2.v
-        ScaleModeButton -> a_2.l
-        PopupToolBar -> a_2.m
-        PopupTextContent -> a_2.m
-        SelectDone -> a_2.d_4
-        else -> a_2.m
+    val color: Color get() = when (this) {
+        TextField, LabelSaveTextField -> AppColors.inputText
+        NavigationBarTitle -> AppColors.text
+        ToolBar -> AppColors.text
+        HomeButton -> AppColors.text
+        DrawerApplicationDetail -> AppColors.inputText
+        LabelListModalCancel -> AppColors.text
+        LabelListLabelName -> AppColors.inputText
+        LabelListLabelSize -> AppColors.inputText
+        ToolListName -> AppColors.text
+        ModalTitle -> AppColors.text
+        ErrorText -> AppColors.text
+        MenuTabName -> AppColors.text
+        MenuRowItemName -> AppColors.text
+        MenuRowItemContents -> AppColors.text
+        MenuTextButton -> AppColors.text
+        MenuShapeFillRowItemName -> AppColors.text
+        LabelSizeSettingContents -> AppColors.text
+        FontSelectMenuText -> AppColors.text
+        InputText -> AppColors.secondaryText
+        LicenseAgreeButton -> AppColors.text
+        SendLogAgreeButton -> AppColors.secondaryText
+        SendLogDisagreeButton -> AppColors.secondaryText
+        PickerUnit -> AppColors.secondaryText
+        DrawerSupportTitle -> AppColors.text
+        PagesButton -> AppColors.text
+        ImportTableText -> AppColors.text
+        PrintSettingBarText -> AppColors.barText
+        PrintSettingBarClearText -> AppColors.dimText
+        HalfModalActionButton -> AppColors.actionText
+        ScaleLine -> AppColors.rulerText
+        ScaleModeButton -> AppColors.text
+        PopupToolBar -> AppColors.text
+        PopupTextContent -> AppColors.text
+        SelectDone -> AppColors.actionText
+        else -> AppColors.text
     }
 
     /**

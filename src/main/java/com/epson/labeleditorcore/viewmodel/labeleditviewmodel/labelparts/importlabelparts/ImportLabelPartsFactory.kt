@@ -49,7 +49,7 @@ class ImportLabelPartsFactory {
         val height = UnitUtil.pixelToMM(viewModel.editableLocalRect.value.height, viewModel.dpi.value.toDouble()).toFloat()
         val checkDigit = viewModel.getCheckDigit(type)
         // Both the nw7 start code and stop code default to the first entry of this list.
-        val nw7Codes = Constants.Nw7Code.startStopCodes
+        val nw7Codes = Constants.DefaultStyles.labelLetters
         return ImportBarcode1dLabelParts(
             positionX,
             positionY,

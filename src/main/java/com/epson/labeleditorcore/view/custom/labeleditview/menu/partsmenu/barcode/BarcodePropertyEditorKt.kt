@@ -49,9 +49,9 @@ import app.ui.drawDivider
 import ui.clickable.clickableNoRipple
 import ui.clickable.clickableItem
 import app.ui.CheckCircleIcon
-import theme.AppColors
-import textstyle.choiceStyle
-import textstyle.fromStyleType
+import app.surface.AppColors
+import com.epson.labeleditorcore.common.extension.fromType
+import com.epson.labeleditorcore.common.extension.selectableButtonStyle
 
 @Composable
 fun BarcodePropertyEditor(
@@ -82,7 +82,7 @@ fun BarcodePropertyEditor(
                 // attached, so it cannot be changed from this panel.
                 Text(
                     text = barcode1dLabelParts.type.getStateValue().showName,
-                    style = TextStyle.fromStyleType(TextStyleType.MenuRowItemContents)
+                    style = TextStyle.fromType(TextStyleType.MenuRowItemContents)
                 )
             }
         }
@@ -110,7 +110,7 @@ fun BarcodePropertyEditor(
                         ),
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1,
-                        style = TextStyle.fromStyleType(TextStyleType.MenuRowItemContents)
+                        style = TextStyle.fromType(TextStyleType.MenuRowItemContents)
                     )
                 }
             else
@@ -135,7 +135,7 @@ fun BarcodePropertyEditor(
                         textAlign = TextAlign.Left,
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1,
-                        style = TextStyle.fromStyleType(TextStyleType.MenuRowItemContents)
+                        style = TextStyle.fromType(TextStyleType.MenuRowItemContents)
                     )
                 }
         }
@@ -175,7 +175,7 @@ fun BarcodePropertyEditor(
                             Text(
                                 text = it,
                                 modifier = Modifier.wrapContentSize(Alignment.CenterEnd, unbounded = true),
-                                style = TextStyle.choiceStyle(10f, selected, true)
+                                style = TextStyle.selectableButtonStyle(10f, selected, true)
                             )
                         }
                     }
@@ -207,7 +207,7 @@ fun BarcodePropertyEditor(
                             Text(
                                 text = it,
                                 modifier = Modifier.wrapContentSize(Alignment.CenterEnd, unbounded = true),
-                                style = TextStyle.choiceStyle(10f, selected, true)
+                                style = TextStyle.selectableButtonStyle(10f, selected, true)
                             )
                         }
                     }

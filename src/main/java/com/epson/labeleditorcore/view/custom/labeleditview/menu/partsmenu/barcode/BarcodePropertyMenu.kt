@@ -50,10 +50,10 @@ import app.ui.MenuRow
 import menu.drawDivider
 import modifier.menuButtonClickable
 import modifier.menuItemClickable
-import style.fromTextStyleType
-import style.selectableButtonStyle
-import theme.MenuItemBackgroundColor
-import theme.MenuSelectedColor
+import com.epson.labeleditorcore.common.extension.fromType
+import com.epson.labeleditorcore.common.extension.selectableButtonStyle
+import app.theme.MenuItemBackgroundColor
+import app.theme.MenuSelectedColor
 import util.getLocalizedString
 import util.truncateByGraphemes
 
@@ -94,7 +94,7 @@ fun Content(viewModel: LabelEditViewModel, barcode2dLabelParts: Barcode2dLabelPa
                 // be changed from this panel.
                 Text(
                     text = barcode2dLabelParts.type.getStateValue().showName,
-                    style = TextStyle.fromTextStyleType(TextStyleType.MenuRowItemContents)
+                    style = TextStyle.fromType(TextStyleType.MenuRowItemContents)
                 )
             }
         }
@@ -131,7 +131,7 @@ fun Content(viewModel: LabelEditViewModel, barcode2dLabelParts: Barcode2dLabelPa
                         textAlign = TextAlign.Left,
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1,
-                        style = TextStyle.fromTextStyleType(TextStyleType.MenuRowItemContents)
+                        style = TextStyle.fromType(TextStyleType.MenuRowItemContents)
                     )
                 }
             } else {
@@ -152,7 +152,7 @@ fun Content(viewModel: LabelEditViewModel, barcode2dLabelParts: Barcode2dLabelPa
                         ),
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1,
-                        style = TextStyle.fromTextStyleType(TextStyleType.MenuRowItemContents)
+                        style = TextStyle.fromType(TextStyleType.MenuRowItemContents)
                     )
                 }
             }

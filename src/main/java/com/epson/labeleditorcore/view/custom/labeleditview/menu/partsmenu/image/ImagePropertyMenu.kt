@@ -31,8 +31,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import colors.MenuSelectedColor
-import colors.MenuUnselectedColor
+import app.theme.MenuSelectedColor
+import app.theme.MenuUnselectedColor
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.Size
@@ -45,8 +45,8 @@ import menuview.MenuDivider
 import menuview.MenuPropertyRow
 import menuview.MenuSlider
 import modifiers.menuClickable
-import textstyles.menuStyle
-import textstyles.typeStyle
+import com.epson.labeleditorcore.common.extension.fromType
+import com.epson.labeleditorcore.common.extension.selectableButtonStyle
 
 /**
  * 画像プロパティメニュー表示
@@ -100,7 +100,7 @@ fun renderPropertyMenu(
                     // true only when `MenuRowItemContents` is bold.
                     Text(
                         text = localizedString("menu_image_property_threshold", context),
-                        style = TextStyle.menuStyle(
+                        style = TextStyle.selectableButtonStyle(
                             TextStyleType.MenuImageMethodItemName.fontSize,
                             imageLabelParts.dither.stateValue == DitherMethod.threshold,
                             TextStyleType.MenuRowItemContents.isBold == FontWeight.Bold
@@ -125,7 +125,7 @@ fun renderPropertyMenu(
                 ) {
                     Text(
                         text = localizedString("menu_image_property_dithering", context),
-                        style = TextStyle.menuStyle(
+                        style = TextStyle.selectableButtonStyle(
                             TextStyleType.MenuImageMethodItemName.fontSize,
                             imageLabelParts.dither.stateValue == DitherMethod.pattern,
                             TextStyleType.MenuRowItemContents.isBold == FontWeight.Bold
@@ -150,7 +150,7 @@ fun renderPropertyMenu(
                 ) {
                     Text(
                         text = localizedString("menu_image_property_error_diffuse", context),
-                        style = TextStyle.menuStyle(
+                        style = TextStyle.selectableButtonStyle(
                             TextStyleType.MenuImageMethodItemName.fontSize,
                             imageLabelParts.dither.stateValue == DitherMethod.errdiff,
                             TextStyleType.MenuRowItemContents.isBold == FontWeight.Bold
@@ -179,14 +179,14 @@ fun renderPropertyMenu(
                 Text(
                     text = imageLabelParts.threshold.stateValue.toDecimalString(0),
                     modifier = Modifier.width(50.dp),
-                    style = TextStyle.typeStyle(TextStyleType.MenuRowItemContents)
+                    style = TextStyle.fromType(TextStyleType.MenuRowItemContents)
                 )
                 // The slider is bound directly to the `threshold` state. Only
                 // `onValueChangeFinished` goes through `changeProperty`, so `setThresholdImage`
                 // runs once when the drag ends rather than on every value step.
                 MenuSlider(
                     value = imageLabelParts.threshold,
-                    valueRange = Constants.ImageMenu.thresholdRange,
+                    valueRange = Constants.DefaultStyles.colorChannelRange,
                     onValueChangeFinished = {
                         viewModel.changeProperty { imageLabelParts.setThresholdImage() }
                     },

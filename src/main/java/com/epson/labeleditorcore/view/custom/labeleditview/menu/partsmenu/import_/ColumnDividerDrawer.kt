@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.unit.dp
 import app.text.toPx
-import app.imagelabel.dividerColor
+import app.theme.DividerColor
 import kotlin.math.min
 
 class ColumnDividerDrawer(
@@ -39,7 +39,7 @@ class ColumnDividerDrawer(
             val endOffset = Offset(offsetX + xStartPos, min(fillHeight, lineHeight))
 
             drawScope.drawLine(
-                color = dividerColor,
+                color = DividerColor,
                 start = Offset(
                     startOffset.x.dp.toPx(context),
                     startOffset.y.dp.toPx(context)

@@ -22,7 +22,7 @@ import androidx.compose.ui.graphics.nativeCanvas
 import androidx.compose.ui.unit.dp
 import app.text.dpToPx
 import app.text.toColor
-import app.theme.dividerColor
+import app.theme.DividerColor
 import app.theme.headerCellColor
 import app.theme.highlightCellColor
 import app.ui.drawDivider
@@ -36,7 +36,7 @@ import kotlin.math.rint
 class ImportItemsLazyColumn(private val colorCount: Int, private val currentWidth: Float, private val currentHeight: Float, private val insetTop: Float, private val insetEnd: Float, private val splitWidth: Float, private val itemCount: Int, private val currentTextSize: Float, private val startOffset: Float, private val endOffset: Float, private val multiColumnEnabled: Boolean, private val attributeList: List<List<String>>, private val context: Context, private val enabled: Boolean, private val columnStartIndex: Int, private val columnCount: Int, private val selectColumn: Int, private val isNoneEnabled: Boolean) : Function1<LazyListScope, Unit> {
     override fun invoke(lazyListScope: LazyListScope) {
         lazyListScope.items(colorCount) { columnPosition: Int ->
-            drawDivider(dividerColor, currentWidth)
+            drawDivider(DividerColor, currentWidth)
             // The strip is (currentHeight - insetTop - currentWidth) dp wide and insetEnd dp tall,
             // inset at the start by the divider width currentWidth.
             Canvas(modifier = Modifier.size((currentHeight - (insetTop + currentWidth)).dp, insetEnd.dp).padding(start = currentWidth.dp)) {
@@ -130,7 +130,7 @@ class ImportItemsLazyColumn(private val colorCount: Int, private val currentWidt
             }
             // The closing divider after the last strip gives the grid a bottom edge.
             if (columnPosition >= (colorCount - 1)) {
-                drawDivider(dividerColor, currentWidth)
+                drawDivider(DividerColor, currentWidth)
             }
         }
     }

@@ -63,9 +63,9 @@ import components.showSelectionPicker
 import modifiers.clickableArea
 import modifiers.onTapped
 import resources.localizedString
-import textstyle.styleOf
-import theme.inputBackgroundColor
-import theme.inputTextColor
+import com.epson.labeleditorcore.common.extension.fromType
+import app.theme.InputBackgroundColor
+import app.theme.inputTextColor
 
 /**
  * Recomposes from the stateValue reads of the view model's Published fields. The OK button's style
@@ -105,7 +105,7 @@ fun ImportMenu(
         ) {
             Text(
                 text = localizedString("common_cancel", context),
-                style = TextStyle.styleOf(TextStyleType.HalfModalActionButton),
+                style = TextStyle.fromType(TextStyleType.HalfModalActionButton),
                 modifier = Modifier
                     .padding(end = 5.dp)
                     .width(90.dp)
@@ -122,7 +122,7 @@ fun ImportMenu(
             // The title shows the loaded data's name, cut to one line with an ellipsis.
             Text(
                 text = viewModel.importData.stateValue.name,
-                style = TextStyle.styleOf(TextStyleType.HalfModalActionButton),
+                style = TextStyle.fromType(TextStyleType.HalfModalActionButton),
                 modifier = Modifier.weight(1f),
                 textAlign = TextAlign.Center,
                 overflow = TextOverflow.Ellipsis,
@@ -138,7 +138,7 @@ fun ImportMenu(
             // 3..<8, and start 8 with rows 5 gives 8..<10.
             Text(
                 text = localizedString("common_ok", context),
-                style = TextStyle.styleOf(
+                style = TextStyle.fromType(
                     TextStyleType.HalfModalActionButton,
                     viewModel.importStartRow.stateValue > 0
                 ),
@@ -254,7 +254,7 @@ fun ImportMenu(
                                 .fillMaxHeight()
                                 .width(70.dp)
                                 .clip(RoundedCornerShape(10.dp))
-                                .background(inputBackgroundColor),
+                                .background(InputBackgroundColor),
                             contentAlignment = Alignment.CenterEnd
                         ) {
                             Row(
@@ -284,7 +284,7 @@ fun ImportMenu(
                                 .clickableArea {
                                     viewModel.isImportStartRowInput.value = true
                                 }
-                                .background(inputBackgroundColor),
+                                .background(InputBackgroundColor),
                             contentAlignment = Alignment.CenterEnd
                         ) {
                             Row(
@@ -296,7 +296,7 @@ fun ImportMenu(
                                 Text(
                                     text = viewModel.importStartRow.stateValue.toString(),
                                     textAlign = TextAlign.Center,
-                                    style = TextStyle.styleOf(TextStyleType.InputText)
+                                    style = TextStyle.fromType(TextStyleType.InputText)
                                 )
                             }
                         }
@@ -319,7 +319,7 @@ fun ImportMenu(
                                 .fillMaxHeight()
                                 .width(70.dp)
                                 .clip(RoundedCornerShape(10.dp))
-                                .background(inputBackgroundColor),
+                                .background(InputBackgroundColor),
                             contentAlignment = Alignment.CenterEnd
                         ) {
                             Row(
@@ -348,7 +348,7 @@ fun ImportMenu(
                                 .clickableArea {
                                     viewModel.isImportMaxRowInput.value = true
                                 }
-                                .background(inputBackgroundColor),
+                                .background(InputBackgroundColor),
                             contentAlignment = Alignment.CenterEnd
                         ) {
                             Row(
@@ -360,7 +360,7 @@ fun ImportMenu(
                                 Text(
                                     text = viewModel.importRows.stateValue.toString(),
                                     textAlign = TextAlign.Center,
-                                    style = TextStyle.styleOf(TextStyleType.InputText)
+                                    style = TextStyle.fromType(TextStyleType.InputText)
                                 )
                             }
                         }

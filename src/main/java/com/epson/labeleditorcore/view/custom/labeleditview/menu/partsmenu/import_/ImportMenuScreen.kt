@@ -27,7 +27,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import app.modifier.tappable
-import app.style.fromType
+import com.epson.labeleditorcore.common.extension.fromType
 import app.text.TextUtils2
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel

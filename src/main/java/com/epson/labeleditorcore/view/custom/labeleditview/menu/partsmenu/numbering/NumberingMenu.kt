@@ -35,10 +35,10 @@ import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.compose.ScreenUtil
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.numberinglabelparts.NumberingLabelParts
-import style.fromType
-import style.withAttributes
-import theme.InputBackgroundColor
-import theme.PlaceholderColor
+import com.epson.labeleditorcore.common.extension.fromType
+import com.epson.labeleditorcore.common.extension.fromAttributes
+import app.theme.InputBackgroundColor
+import app.theme.PlaceholderColor
 import ui.clickable.clickableWithEnabled
 
 /**
@@ -105,7 +105,7 @@ fun NumberingMenu(
                         modifier = Modifier
                             .fillMaxWidth(),
                         textAlign = TextAlign.Left,
-                        style = TextStyle.withAttributes(type.fontSize, PlaceholderColor, type.isBold)
+                        style = TextStyle.fromAttributes(type.fontSize, PlaceholderColor, type.isBold)
                     )
                 }
             }
@@ -150,7 +150,7 @@ fun NumberingMenu(
                         modifier = Modifier
                             .fillMaxWidth(),
                         textAlign = TextAlign.Left,
-                        style = TextStyle.withAttributes(type.fontSize, PlaceholderColor, type.isBold)
+                        style = TextStyle.fromAttributes(type.fontSize, PlaceholderColor, type.isBold)
                     )
                 }
             }

@@ -45,10 +45,10 @@ import components.PublishedSlider
 import components.defaultUnit
 import localization.localizedString
 import modifier.menuClickable
-import textstyle.fromType
-import textstyle.menuItemStyle
-import theme.MenuItemSelectedColor
-import theme.MenuItemUnselectedColor
+import com.epson.labeleditorcore.common.extension.fromType
+import com.epson.labeleditorcore.common.extension.selectableButtonStyle
+import app.theme.MenuItemSelectedColor
+import app.theme.MenuItemUnselectedColor
 
 @Composable
 fun ShapeStyleMenu(
@@ -249,7 +249,7 @@ fun ShapeStyleMenu(
                         // the selection in step with the box background.
                         Text(
                             text = localizedString("menu_shape_style_fill_clear", context),
-                            style = TextStyle.menuItemStyle(
+                            style = TextStyle.selectableButtonStyle(
                                 type.fontSize,
                                 shapeLabelParts.fillType.stateValue == ShapeLabelParts.FillType.clear,
                                 true
@@ -276,7 +276,7 @@ fun ShapeStyleMenu(
                     ) {
                         Text(
                             text = localizedString("menu_shape_style_fill_black", context),
-                            style = TextStyle.menuItemStyle(
+                            style = TextStyle.selectableButtonStyle(
                                 type.fontSize,
                                 shapeLabelParts.fillType.stateValue == ShapeLabelParts.FillType.black,
                                 true
@@ -303,7 +303,7 @@ fun ShapeStyleMenu(
                     ) {
                         Text(
                             text = localizedString("menu_shape_style_fill_white", context),
-                            style = TextStyle.menuItemStyle(
+                            style = TextStyle.selectableButtonStyle(
                                 type.fontSize,
                                 shapeLabelParts.fillType.stateValue == ShapeLabelParts.FillType.white,
                                 true

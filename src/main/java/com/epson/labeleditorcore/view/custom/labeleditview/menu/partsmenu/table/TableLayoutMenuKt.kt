@@ -45,8 +45,8 @@ import app.ui.MenuRow
 import app.ui.StepSlider
 import localization.ContextW
 import modifiers.clickableWithEnabled
-import styles.fromType
-import theme.MenuIconBackground
+import com.epson.labeleditorcore.common.extension.fromType
+import app.theme.MenuIconBackground
 
 /**
  * Takes the view model, which carries out the edits, and the table part whose current state

@@ -40,7 +40,7 @@ import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.tablelabelparts.TableLabelParts
 import actions.EditToolbar
 import tabs.TabRow
-import theme.LockOverlayColor
+import app.theme.LockedOverlayColor
 import ui.blockInput
 import app.text.TextUtils2
 
@@ -105,7 +105,7 @@ fun TableMenu(viewModel: LabelEditViewModel, cellLabelParts: TableLabelParts.Cel
                     if(parts != null
                         && parts.filter{ it.isLocked().getStateValue() }.isNotEmpty()){
 
-                        Box(Modifier.fillMaxWidth().background(LockOverlayColor.copy(alpha = 0.5f)).blockInput())
+                        Box(Modifier.fillMaxWidth().background(LockedOverlayColor.copy(alpha = 0.5f)).blockInput())
                     }
                 }
             }

@@ -67,7 +67,7 @@ fun TablePartsMenuContent(
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .padding(Constants.Size.MARGIN_L),
+                .padding(Constants.Sizes.marginL),
             contentAlignment = Alignment.CenterEnd
         ) {
             // An index without a matching tab shows no content

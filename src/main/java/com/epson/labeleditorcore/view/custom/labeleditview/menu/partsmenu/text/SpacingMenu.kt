@@ -24,7 +24,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import app.text.TextUtils2
-import app.theme.textStyle
+import com.epson.labeleditorcore.common.extension.fromType
 import app.ui.MenuRow
 import app.ui.StepSlider
 import app.ui.drawDivider
@@ -54,7 +54,7 @@ fun SpacingMenu(viewModel: LabelEditViewModel, textLabelParts: TextLabelParts) {
                 Row(Modifier, horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
                     // toInt truncates toward zero, so a stateValue of -12.7 shows as -12%; the
                     // fixed 50 dp width keeps the slider in place as the text length changes.
-                    Text(textLabelParts.charSpacing.stateValue.toInt().toString() + "%", modifier = Modifier.width(50.dp), style = TextStyle.textStyle(TextStyleType.MenuRowItemContents), textAlign = TextAlign.Center)
+                    Text(textLabelParts.charSpacing.stateValue.toInt().toString() + "%", modifier = Modifier.width(50.dp), style = TextStyle.fromType(TextStyleType.MenuRowItemContents), textAlign = TextAlign.Center)
                     // The slider is bound to charSpacing over -50..50, and isSliderChanging is
                     // read from the view model on every recomposition and handed in as change.
                     StepSlider(p = textLabelParts.charSpacing, range = -50f..50f, action = StretchLabelLengthDirectChangeAction(viewModel), change = viewModel.isSliderChanging())
@@ -74,7 +74,7 @@ fun SpacingMenu(viewModel: LabelEditViewModel, textLabelParts: TextLabelParts) {
                     modifier = Modifier.padding(vertical = 10.dp),
                     menuRowItemContents = {
                         Row(Modifier, horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
-                            Text(textLabelParts.lineSpacing.stateValue.toInt().toString() + "%", modifier = Modifier.width(50.dp), style = TextStyle.textStyle(TextStyleType.MenuRowItemContents), textAlign = TextAlign.Center)
+                            Text(textLabelParts.lineSpacing.stateValue.toInt().toString() + "%", modifier = Modifier.width(50.dp), style = TextStyle.fromType(TextStyleType.MenuRowItemContents), textAlign = TextAlign.Center)
                             // Same range as character spacing, but the action is
                             // StretchLabelLengthChangeAction rather than the Direct variant used
                             // above.

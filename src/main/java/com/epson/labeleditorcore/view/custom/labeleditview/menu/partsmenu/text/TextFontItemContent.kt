@@ -31,7 +31,7 @@ import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import components.FontInfoView
 import components.HorizontalDivider
 import modifiers.clickableItem
-import styles.forType
+import com.epson.labeleditorcore.common.extension.fromType
 
 /**
  * fontNames supplies the rows by index; padding sets the horizontal inset of the text and the
@@ -71,7 +71,7 @@ class TextFontItemContent(
                     modifier = Modifier
                         .padding(horizontal = padding, vertical = verticalPadding),
                     fontFamily = fontTypeface,
-                    style = TextStyle.forType(TextStyleType.FontSelectMenuText)
+                    style = TextStyle.fromType(TextStyleType.FontSelectMenuText)
                 )
                 // The weighted spacer takes the leftover width, pushing the check mark to the
                 // row's end.
@@ -83,8 +83,8 @@ class TextFontItemContent(
                         modifier = Modifier
                             .padding(end = padding)
                             .size(
-                                Constants.Size.CHECK_MARK_SIZE.width,
-                                Constants.Size.CHECK_MARK_SIZE.height
+                                Constants.Sizes.checkMark.width,
+                                Constants.Sizes.checkMark.height
                             )
                     )
                 }
