@@ -10,11 +10,8 @@ package com.epson.labeleditorcore.application
 import android.content.Context
 import android.graphics.Color
 import android.graphics.Point
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.unit.DpSize
-import androidx.compose.ui.unit.dp
-import com.epson.labeleditorcore.common.util.Size
 import com.epson.labeleditorcore.entity.LineMode
 import app.text.h
 import app.text.k_2
@@ -88,9 +85,6 @@ object Constants {
         val buttonSize = h.f(160f, 40f)
         val squareSize = h.f(20f, 20f)
         val rectSize = h.f(300f, 50f)
-        val backIconSize = Size(24f, 24f)
-        val pagesButtonSize = Size(80f, 34f)
-        val scaleModeButtonSize = Size(40f, 40f)
 
         val fullInset = k_2.b(10f, 10f, 10f, 10f)
         val uniformInset = k_2.b(15f, 15f, 15f, 15f)
@@ -118,6 +112,10 @@ object Constants {
          * instance changes it for every reader.
          */
         val originPoint = Point(2, 2)
+
+        val backIconSize = Size(24f, 24f)
+        val pagesButtonSize = Size(80f, 34f)
+        val scaleModeButtonSize = Size(40f, 40f)
     }
 
     // Sizes of buttons and icons; DpSize where callers pass them straight to size(), Size where
