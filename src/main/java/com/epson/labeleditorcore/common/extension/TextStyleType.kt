@@ -1,6 +1,6 @@
 /*
  * Names the text roles of the UI and resolves a style for each through three separate lookups.
- * color picks an entry from a_2 or r_2, isBold picks one of two g_2 values, and fontSize gives a
+ * color picks an entry from AppColors, isBold picks one of two g_2 values, and fontSize gives a
  * signed Float from -4 to 4. Each lookup is a when with an else branch and is worked out again on
  * every access, so a role left out of a branch quietly takes that branch's default.
  */
@@ -63,8 +63,8 @@ enum class TextStyleType {
     /**
      * Eight roles fall to the else value AppColors.text: Default, DrawerApplicationTitle,
      * MenuImageMethodItemName, LabelSizeSettingName, DatePicker, PrintProgress,
-     * PrintInformationText and Alert. PrintSettingBarClearText is the only role read from r_2
-     * itself.
+     * PrintInformationText and Alert. PrintSettingBarClearText is the only role given the dim
+     * text colour.
      */
     val color: Color get() = when (this) {
         TextField, LabelSaveTextField -> AppColors.inputText
