@@ -35,8 +35,8 @@ import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import app.modifier.clickableItem
-import app.style.fromType
 import app.text.TextUtils2 as TextUtils
+import com.epson.labeleditorcore.common.extension.fromType
 import app.theme.ArrowIconColor
 import app.theme.SheetBackgroundColor
 import app.ui.ColoredDivider

@@ -39,10 +39,10 @@ import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.Published
 import gesture.customClickable
-import theme.Orange100
-import theme.SelectedTabText
-import theme.UnselectedTabText
 import app.text.dpToPx
+import app.theme.Orange100
+import app.theme.SelectedTabText
+import app.theme.UnselectedTabText
 
 @Composable
 fun TabRow(tabNames: List<String>, enableIndex: Published<Int>) {
