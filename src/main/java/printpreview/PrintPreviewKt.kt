@@ -61,8 +61,7 @@ import com.epson.labeleditormobile.R
 import app.ui.ColoredDivider
 import app.ui.MenuRow
 import app.ui.Switch
-import modifier.clickableItem
-import modifier.tapClickable
+import ui.clickable.clickableNoRipple
 import theme.DisabledTextColor
 import theme.PageFieldBackgroundColor
 import theme.PageInputTextColor
@@ -203,7 +202,7 @@ fun printRangeSettings(viewModel: PrintPreviewViewModel) {
         // Tapping anywhere in the header ends page input; the back-arrow row fills the width and
         // the title row is placed at the centre-end of the Box.
         Box(
-            modifier = Modifier.tapClickable {
+            modifier = Modifier.clickableNoRipple {
                 viewModel.pageInputEndAction()
             },
             contentAlignment = Alignment.CenterEnd
@@ -218,7 +217,7 @@ fun printRangeSettings(viewModel: PrintPreviewViewModel) {
                     contentDescription = "",
                     modifier = Modifier
                         .size(25.dp)
-                        .clickableItem {
+                        .clickableNoRipple {
                             // Page input is ended first, then the range panel is closed.
                             viewModel.pageInputEndAction()
                             viewModel.isActiveSelectPrintRangeView.value = false
@@ -241,7 +240,7 @@ fun printRangeSettings(viewModel: PrintPreviewViewModel) {
         Column(
             modifier = Modifier
                 .background(Color.h_3)
-                .tapClickable {
+                .clickableNoRipple {
                     viewModel.pageInputEndAction()
                 }
                 .verticalScroll(scrollState),
@@ -300,7 +299,7 @@ fun printRangeSettings(viewModel: PrintPreviewViewModel) {
                             .fillMaxHeight()
                             .width(70.dp)
                             .clip(RoundedCornerShape(10.dp))
-                            .clickableItem {
+                            .clickableNoRipple {
                                 // Setting the flag makes the next composition show the editor in
                                 // place of this value.
                                 viewModel.isInputStartPage.value = true
@@ -364,7 +363,7 @@ fun printRangeSettings(viewModel: PrintPreviewViewModel) {
                             .fillMaxHeight()
                             .width(70.dp)
                             .clip(RoundedCornerShape(10.dp))
-                            .clickableItem {
+                            .clickableNoRipple {
                                 // Switches this row into the editor on the next composition.
                                 viewModel.isInputEndPage.value = true
                             }

@@ -34,7 +34,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
-import app.modifier.clickableItem
+import ui.clickable.clickableWithEnabled
 import app.style.fromType
 import app.text.TextUtils
 import app.theme.ArrowIconColor
@@ -128,7 +128,7 @@ fun PrintSettingScreen(
                         TextUtils.getLocalizedString("print_preview_print_setting_range", context),
                         content = {
                             Row(
-                                modifier = Modifier.clickableItem(
+                                modifier = Modifier.clickableWithEnabled(
                                     enabled = !viewModel.hasLabelDatas(),
                                     onClick = ShowPrintRangeAction(viewModel)
                                 ),

@@ -74,8 +74,7 @@ import components.renderToolbarButtons
 import components.showConfirmPopup
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import modifiers.onBackgroundTap
-import modifiers.tapClickable
+import ui.clickable.clickableNoRipple
 import theme.AppColors
 import util.localizedString
 import util.scaledDp
@@ -107,7 +106,7 @@ fun HomeScreen(viewModel: HomeViewModel) {
                 modifier = Modifier
                     .fillMaxSize()
                     .background(AppColors.modalOverlay)
-                    .tapClickable(onClick = LabelListDismissAction(viewModel))
+                    .clickableNoRipple(onClick = LabelListDismissAction(viewModel))
             )
         }
 
@@ -125,7 +124,7 @@ fun HomeScreen(viewModel: HomeViewModel) {
             Column(
                 modifier = Modifier
                     .fillMaxSize()
-                    .onBackgroundTap(ClearSearchFocusAction(viewModel, focusManager)),
+                    .clickableNoRipple(ClearSearchFocusAction(viewModel, focusManager)),
                 horizontalAlignment = p0.a_2.a_3.n
             ) {
                 // Header: close icon in select mode, cancel text otherwise
@@ -140,7 +139,7 @@ fun HomeScreen(viewModel: HomeViewModel) {
                         Box(
                             modifier = Modifier
                                 .wrapContentSize()
-                                .tapClickable(onClick = DeselectAllAction(viewModel))
+                                .clickableNoRipple(onClick = DeselectAllAction(viewModel))
                                 .padding(Constants.Paddings.closeButton)
                         ) {
                             Image(
@@ -153,7 +152,7 @@ fun HomeScreen(viewModel: HomeViewModel) {
                         Box(
                             modifier = Modifier
                                 .wrapContentSize()
-                                .tapClickable(onClick = CloseLabelListModalAction(viewModel))
+                                .clickableNoRipple(onClick = CloseLabelListModalAction(viewModel))
                         ) {
                             Text(
                                 localizedString("common_cancel", context),

@@ -53,8 +53,7 @@ import app.text.TextUtils
 import app.ui.PickerItem
 import app.ui.showSelectionPicker
 import app.ui.Switch as AppSwitch
-import app.ui.clickableNoRipple
-import app.ui.consumeClicks
+import ui.clickable.clickableNoRipple
 import app.ui.theme.DrawerBackground
 import app.ui.theme.DrawerItemBackground
 import app.log.AppLogger
@@ -84,7 +83,7 @@ fun SettingsScreen(
         modifier = modifier
             .fillMaxSize()
             .background(DrawerBackground)
-            .consumeClicks(),
+            .clickableNoRipple(),
         horizontalAlignment = Alignment.Start
     ) {
         // Area under the status bar, with a divider at its bottom

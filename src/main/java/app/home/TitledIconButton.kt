@@ -39,7 +39,7 @@ import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.compose.ScreenUtil
 import kotlin.math.min
-import modifier.pressable
+import ui.clickable.clickableWrapper
 import text.create
 import com.epson.labeleditorcore.application.LayoutSizes
 
@@ -129,7 +129,7 @@ fun TitledIconButton(action: () -> Unit, iconId: Int, title: String) {
                     drawPath(pathGhost, fillColor)
                 }
             }
-            .pressable(isPress = isPress, onClick = { action() })
+            .clickableWrapper(true, false, isPress, onClick = { action() })
             .padding(horizontal = 30.dp),
         contentAlignment = Alignment.Center
     ) {

@@ -16,7 +16,7 @@ import androidx.compose.ui.platform.LocalContext
 import app.ui.ButtonContent
 import app.component.NavigationBarContent
 import app.component.TitleBar
-import app.modifier.onTap
+import ui.clickable.clickableNoRipple
 import app.theme.barBackgroundColor
 import app.theme.barContentColor
 import app.theme.navigationBarSecondaryColor
@@ -45,7 +45,7 @@ fun UsageSurveyScreen(viewModel: HomeViewModel) {
         Modifier
             .fillMaxSize()
             .background(screenBackgroundColor)
-            .onTap(disagreeAction)
+            .clickableNoRipple(disagreeAction)
     ) {
         TitleBar(
             TextUtils.getLocalizedString("setting_menu_about_usage_survey", context),

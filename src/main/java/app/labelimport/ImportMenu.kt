@@ -45,7 +45,7 @@ import app.ui.MenuRow
 import component.Separator
 import component.showPopup
 import extension.textStyle
-import modifier.clickableItem
+import ui.clickable.clickableNoRipple
 import theme.ToolButtonBackground
 import util.getLocalizedString
 
@@ -99,7 +99,7 @@ fun showImportMenu(viewModel: LabelEditViewModel) {
                     // a tap adds a part of exactly that type.
                     for (i in Barcode1dLabelParts.Barcode1dType.values()) {
                         val barcodeType : Barcode1dLabelParts.Barcode1dType = i
-                        Box(modifier = Modifier.clickableItem(onClick = Barcode1dSelectAction(barcodeType, viewModel))) {
+                        Box(modifier = Modifier.clickableNoRipple(onClick = Barcode1dSelectAction(barcodeType, viewModel))) {
                             MenuRow(
                                 title = barcodeType.rawValue,
                                 modifier = Modifier.padding(vertical = 10.dp)
@@ -126,7 +126,7 @@ fun showImportMenu(viewModel: LabelEditViewModel) {
                     // Mirrors the 1D list with the 2D constants and Barcode2dSelectAction, and
                     // shares the same scroll state.
                     for (barcodeType in Barcode2dLabelParts.Barcode2dType.values()) {
-                        Box(modifier = Modifier.clickableItem(onClick = Barcode2dSelectAction(barcodeType, viewModel))) {
+                        Box(modifier = Modifier.clickableNoRipple(onClick = Barcode2dSelectAction(barcodeType, viewModel))) {
                             MenuRow(
                                 title = barcodeType.rawValue,
                                 modifier = Modifier.padding(vertical = 10.dp)
@@ -154,7 +154,7 @@ fun showToolButton(context: Context, model: LabelEditViewModel, type: ToolType) 
         // 10.dp corners.
         Box(modifier = Modifier
             .clip(RoundedCornerShape(10.dp))
-            .clickableItem(onClick = ToolAction(type, model))
+            .clickableNoRipple(onClick = ToolAction(type, model))
             .background(ToolButtonBackground)) {
 
             // The icon has no content description; the caption Text below it carries the tool's

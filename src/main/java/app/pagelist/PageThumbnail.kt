@@ -41,7 +41,7 @@ import com.epson.labeleditorcore.common.util.Size
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditormobile.R
 import app.text.TextUtils2
-import app.interaction.clickableWithEnabled
+import ui.clickable.clickableWithEnabled
 import app.theme.ThumbnailBackgroundColor
 import app.theme.ThumbnailIconColor
 

@@ -39,7 +39,7 @@ import app.ui.NavigationBarWithOptionalButton
 import label.save.showDisposeDialog
 import theme.BackgroundColor
 import theme.ContentColor
-import ui.clickable.noRippleClickable
+import ui.clickable.clickableNoRipple
 
 @Composable
 fun barcodeScanScreen(
@@ -129,7 +129,7 @@ fun barcodeScanScreen(
             barcodeScanContent(
                 viewModel,
                 barcodeView.value,
-                Modifier.fillMaxWidth().noRippleClickable(),
+                Modifier.fillMaxWidth().clickableNoRipple(),
                 isNavigationActive,
             )
         }

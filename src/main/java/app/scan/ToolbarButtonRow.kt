@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.dp
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.compose.ScreenUtil
-import gesture.buttonClickable
+import ui.clickable.clickableNoRipple
 import textstyle.styled
 import theme.AppColors
 
@@ -74,7 +74,7 @@ fun drawButtonRow(buttonContents: Array<ScanToolBarButtonContent>) {
                         Row(
                             modifier = Modifier
                                 .fillMaxHeight()
-                                .buttonClickable(onClick = { data.action.invoke() }),
+                                .clickableNoRipple(onClick = { data.action.invoke() }),
                             horizontalArrangement = Arrangement.Center,
                             verticalAlignment = Alignment.CenterVertically
                         ) {

@@ -23,6 +23,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.Published
+import ui.clickable.clickableNoRipple
 
 /**
  * Confirmation dialog.
@@ -56,7 +57,7 @@ fun showConfirmDialog(
                     Box(
                         modifier = Modifier
                             .wrapContentSize()
-                            .clickableArea(onClick = { isConfirm.value = true })
+                            .clickableNoRipple(onClick = { isConfirm.value = true })
                             .padding(10.dp),
                         contentAlignment = Alignment.Center
                     ) {

@@ -16,8 +16,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import extensions.blockTouches
-import extensions.dropShadow
+import ui.clickable.clickableNoRipple
+import ui.clickable.shadow
 
 @Composable
 fun ConstrainedBoxContent(
@@ -32,9 +32,9 @@ fun ConstrainedBoxContent(
                     width = with(LocalDensity.current) { constraints.maxWidth.toDp() },
                     height = height
                 )
-                .dropShadow(Color.Black, 0.3f, 20f, 5)
+                .shadow(Color.Black, 0.3f, blurRadius = 20.dp, offsetY = 5.dp)
                 .background(Color.White, RoundedCornerShape(topStart = 20.dp, topEnd = 20.dp))
-                .blockTouches(),
+                .clickableNoRipple(),
             contentAlignment = Alignment.Center
         ) {
             // Centered by contentAlignment. blockTouches is applied to the panel that holds it.

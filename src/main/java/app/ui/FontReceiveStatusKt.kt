@@ -28,7 +28,7 @@ import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.customview.FontReceiveState
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.Published
-import extensions.blockTouches
+import ui.clickable.clickableNoRipple
 import textstyle.ofType
 import theme.DimBackgroundColor
 import theme.DividerColor
@@ -55,7 +55,7 @@ fun showFontStatus(fontReceiveState: Published<FontReceiveState>) {
             modifier = Modifier
                 .fillMaxSize()
                 .background(DimBackgroundColor)
-                .blockTouches(),
+                .clickableNoRipple(),
             verticalArrangement = Arrangement.Center
         ) {
             // A fixed 207dp height bounds the popup. The weighted message column and the ToolBar

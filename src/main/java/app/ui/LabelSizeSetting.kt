@@ -62,6 +62,8 @@ import java.text.ParsePosition
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.rint
+import ui.clickable.clickableNoRipple
+import ui.clickable.clickableWithEnabled
 
 /**
  * Draws the panel and wires each control to view-model state. Stored lengths and margins are
@@ -294,7 +296,7 @@ fun LabelSizeSettingPanel(
                     Modifier
                         .fillMaxHeight()
                         .width(90.dp)
-                        .tappable(enabled = !viewModel.isSettingAutoLength.getStateValue()) {
+                        .clickableWithEnabled(enabled = !viewModel.isSettingAutoLength.getStateValue()) {
                             viewModel.isShowPicker.value = false
                             viewModel.isInputLabelLength.value = true
                             viewModel.isInputHorizontalMargin.value = false
@@ -485,7 +487,7 @@ fun LabelSizeSettingPanel(
                     Modifier
                         .fillMaxHeight()
                         .width(90.dp)
-                        .tappable {
+                        .clickableNoRipple {
                             viewModel.isShowPicker.value = false
                             viewModel.isInputLabelLength.value = false
                             viewModel.isInputHorizontalMargin.value = true
@@ -538,7 +540,7 @@ fun LabelSizeSettingPanel(
                 Modifier
                     .fillMaxHeight()
                     .width(165.dp)
-                    .tappable {
+                    .clickableNoRipple {
                         viewModel.isShowPicker.value = true
                         viewModel.isInputLabelLength.value = false
                         viewModel.isInputHorizontalMargin.value = false
@@ -581,7 +583,7 @@ fun LabelSizeSettingPanel(
                 Modifier
                     .fillMaxHeight()
                     .width(30.dp)
-                    .tappable(enabled = isPrinterConnected) {
+                    .clickableWithEnabled(enabled = isPrinterConnected) {
                         viewModel.isInputLabelLength.value = false
                         viewModel.isInputHorizontalMargin.value = false
                         viewModel.isShowPicker.value = false

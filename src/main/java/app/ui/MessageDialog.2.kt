@@ -27,7 +27,7 @@ import app.printer.error.PrintError
 import app.style.styleFor
 import app.surface.SurfaceColors
 import app.text.getLocalizedString
-import app.ui.clickable.clickableNoRipple
+import ui.clickable.clickableNoRipple
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.Published

@@ -18,7 +18,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
-import app.modifier.clickableArea
+import ui.clickable.clickableNoRipple
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditormobile.R
@@ -63,7 +63,7 @@ fun ModalDialog(
                             modifier = Modifier.size(
                                 Constants.LayoutSizes.iconMedium.width.dp,
                                 Constants.LayoutSizes.iconMedium.height.dp
-                            ).clickableArea(onClick = {
+                            ).clickableNoRipple(onClick = {
                                 isOpen.value = false
                             }),
                         )

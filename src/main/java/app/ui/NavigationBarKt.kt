@@ -34,8 +34,8 @@ import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import app.modifier.clickable
-import app.modifier.onTap
+import ui.clickable.clickable
+import ui.clickable.clickableNoRipple
 import app.text.create
 import app.theme.SurfaceDefaults
 import com.epson.labeleditorcore.common.customview.BarButtonPattern
@@ -80,7 +80,7 @@ private fun NavigationBarContent(
     Column(
         modifier = Modifier
             .background(backgroundColor)
-            .onTap {},
+            .clickableNoRipple {},
     ) {
         // Inside run, this is the height returned for the current context. The spacer is drawn
         // whatever hideStatusBarSpace is set to, so that flag never removes this top gap.

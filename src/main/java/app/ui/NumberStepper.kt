@@ -73,10 +73,10 @@ fun drawStepper(
                     .fillMaxHeight()
                     .clickable(
                         enabled = value.value > min,
-                        onClick = {
+                        onPress = {
                             value.value = value.value - step
                         },
-                        onLongClick = {
+                        onLongPress = {
                             value.value = value.value - step
                         }
                     ),
@@ -106,10 +106,10 @@ fun drawStepper(
                     .fillMaxHeight()
                     .clickable(
                         enabled = value.value < max,
-                        onClick = {
+                        onPress = {
                             value.value = value.value + step
                         },
-                        onLongClick = {
+                        onLongPress = {
                             value.value = value.value + step
                         }
                     ),

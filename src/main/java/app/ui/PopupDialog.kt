@@ -36,9 +36,7 @@ import com.epson.labeleditorcore.common.util.compose.ScreenUtil
 import app.text.TextUtils2
 import app.style.fromType
 import app.surface.SurfaceTheme
-import app.modifier.clickableNoRipple
-import app.modifier.consumeClicks
-import app.modifier.tappable
+import ui.clickable.clickableNoRipple
 import kotlin.math.max
 
 /**
@@ -132,7 +130,7 @@ fun popupLayout(
                 .height(width.dp)
                 .padding(horizontal = 8.dp)
                 .background(SurfaceTheme.popupSurface, RoundedCornerShape(20.dp))
-                .consumeClicks(),
+                .clickableNoRipple(),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             if (showOkCancel) {
@@ -185,7 +183,7 @@ fun popupLayout(
                             modifier = Modifier
                                 .padding(top = 5.dp, end = 15.dp)
                                 .size(25.dp)
-                                .tappable(onClick = { onCancel() })
+                                .clickableNoRipple(onClick = { onCancel() })
                                 .background(SurfaceTheme.toolbarBackground, CircleShape),
                             contentAlignment = Alignment.Center
                         ) {

@@ -30,8 +30,8 @@ import app.style.customStyle
 import app.style.styleFor
 import app.surface.SurfaceColors
 import app.text.getLocalizedString
-import app.ui.clickable.clickableNoRipple
-import app.ui.clickable.clickableWithEnabled
+import ui.clickable.clickableNoRipple
+import ui.clickable.clickableWithEnabled
 import com.epson.labeleditorcore.common.extension.TextStyleType
 
 @Composable

@@ -26,7 +26,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.TextStyle
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.Published
-import extensions.clickableWithoutRipple
+import ui.clickable.clickableWithEnabled
 import textstyle.ofFont
 import theme.NormalTextColor
 import theme.PanelBackgroundColor
@@ -85,7 +85,7 @@ fun <T> showSelectionPicker(
                 modifier = Modifier
                     .weight(1f)
                     .fillMaxHeight()
-                    .clickableWithoutRipple(!isLeft.value) {
+                    .clickableWithEnabled(!isLeft.value) {
                         // isLeft is set before the shared value so that the local indicator and
                         // colors update even though isLeft never re-reads selection.
                         isLeft.value = true
@@ -108,7 +108,7 @@ fun <T> showSelectionPicker(
                 modifier = Modifier
                     .weight(1f)
                     .fillMaxHeight()
-                    .clickableWithoutRipple(isLeft.value) {
+                    .clickableWithEnabled(isLeft.value) {
                         // Mirrors the left handler: the local flag first, then the right tag is
                         // published.
                         isLeft.value = false

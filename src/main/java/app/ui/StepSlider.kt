@@ -28,8 +28,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import app.ui.modifier.consumeTouches
-import app.ui.modifier.pressRepeatable
+import ui.clickable.clickableNoRipple
+import ui.clickable.pressClickable
 import app.ui.theme.AppRippleTheme
 import app.ui.theme.ButtonColor
 import app.ui.theme.ButtonTextColor
@@ -71,7 +71,7 @@ fun stepSlider(
                 Modifier
                     .fillMaxSize()
                     .background(ButtonColor, RoundedCornerShape(5.dp))
-                    .pressRepeatable(
+                    .pressClickable(
                         isEnabledMinus,
                         disableMinus,
                         { decrementValue(publishedValue, step, range) },
@@ -93,7 +93,7 @@ fun stepSlider(
                     Modifier
                         .fillMaxSize()
                         .background(DisabledColor.copy(alpha = 0.5f), RoundedCornerShape(5.dp))
-                        .consumeTouches()
+                        .clickableNoRipple()
                 )
             } else if (disableMinus.value) {
                 Box(
@@ -129,7 +129,7 @@ fun stepSlider(
                 Modifier
                     .fillMaxSize()
                     .background(ButtonColor, RoundedCornerShape(5.dp))
-                    .pressRepeatable(
+                    .pressClickable(
                         isEnabledPlus,
                         disablePlus,
                         { incrementValue(publishedValue, step, range) },
@@ -149,7 +149,7 @@ fun stepSlider(
                     Modifier
                         .fillMaxSize()
                         .background(DisabledColor.copy(alpha = 0.5f), RoundedCornerShape(5.dp))
-                        .consumeTouches()
+                        .clickableNoRipple()
                 )
             } else if (disablePlus.value) {
                 Box(

@@ -38,7 +38,7 @@ import androidx.compose.ui.unit.dp
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.Published
-import gesture.customClickable
+import ui.clickable.clickableNoRipple
 import theme.Orange100
 import theme.SelectedTabText
 import theme.UnselectedTabText
@@ -74,7 +74,7 @@ fun TabRow(tabNames: List<String>, enableIndex: Published<Int>) {
 
         tabNames.forEachIndexed { index, name ->
             Box(modifier = Modifier.size(tabWidthDp, 30.dp)) {
-                Box(modifier = Modifier.size(tabWidthDp, 30.dp).background(if (enableIndex.stateValue == index) Orange100 else Color.Transparent, RoundedCornerShape(topStart = 10.dp, topEnd = 10.dp)).customClickable { enableIndex.value = index }, contentAlignment = Alignment.Center) {
+                Box(modifier = Modifier.size(tabWidthDp, 30.dp).background(if (enableIndex.stateValue == index) Orange100 else Color.Transparent, RoundedCornerShape(topStart = 10.dp, topEnd = 10.dp)).clickableNoRipple { enableIndex.value = index }, contentAlignment = Alignment.Center) {
                     // fontSize + 16f and 12 go through the density's Float/Int toSp, so they are
                     // read as pixel values.
                     Text(text = name, textAlign = TextAlign.Center, style = TextStyle(color = if (enableIndex.stateValue == index) SelectedTabText else UnselectedTabText, fontSize = with(LocalDensity.current) { (TextStyleType.MenuTabName.fontSize + 16f).toSp() }, fontWeight = TextStyleType.MenuTabName.isBold, lineHeight = with(LocalDensity.current) { 12.toSp() }))

@@ -37,6 +37,7 @@ import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.common.util.SupportedUnit
 import com.epson.labeleditorcore.viewmodel.TapeKindAndWidth
 import com.epson.labeleditormobile.R
+import ui.clickable.clickableNoRipple
 
 @Composable
 fun show(
@@ -86,7 +87,7 @@ fun show(
                 style = TextStyle.getTextStyle(TextStyleType.SelectDone),
                 modifier = Modifier
                     .padding(15.dp)
-                    .clickableItem {
+                    .clickableNoRipple {
                         isShowPicker.value = false
                     }
             )

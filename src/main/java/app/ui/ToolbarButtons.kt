@@ -34,8 +34,8 @@ import androidx.compose.ui.unit.dp
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.compose.ScreenUtil
-import gesture.clickHandler
-import gesture.tapHandler
+import ui.clickable.clickableNoRipple
+import ui.clickable.clickableWithEnabled
 import style.create
 import theme.SystemSurfaceA2Color
 import theme.SystemSurfaceA2OutlineColor
@@ -60,7 +60,7 @@ fun renderToolbarButtons(
                 .height(height.dp)
                 .background(backgroundColor, shape)
                 // Empty tap handler on the toolbar area
-                .tapHandler(EmptyAction)
+                .clickableNoRipple(EmptyAction)
                 .padding(Constants.LayoutSizes.verticalInset),
         ) {
             // weight(1f) lets the row take the space left inside the padded column after the
@@ -81,7 +81,7 @@ fun renderToolbarButtons(
                         Row(
                             modifier = Modifier
                                 .fillMaxSize()
-                                .clickHandler(content.enabled) { content.action() },
+                                .clickableWithEnabled(content.enabled) { content.action() },
                             horizontalArrangement = Arrangement.Center,
                             verticalAlignment = Alignment.CenterVertically,
                         ) {

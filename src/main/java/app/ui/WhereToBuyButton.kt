@@ -31,8 +31,8 @@ import com.epson.labeleditorcore.driver.PlistName
 import com.epson.labeleditormobile.R
 import com.epson.lwprint.sdk.formdata.PlistParser
 import app.datastore.PrinterManager
-import app.frame.coloredShadow
-import app.frame.noRippleClickable
+import ui.clickable.clickableNoRipple
+import ui.clickable.shadow
 import app.surface.AppColors
 import java.io.IOException
 import java.util.Locale
@@ -131,7 +131,7 @@ fun WhereToBuyButton() {
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .coloredShadow(Color.Black, 0.3f, cornerRadius.dp, 6.dp, shadowOffset.y.dp, shadowOffset.x.dp)
+                .shadow(Color.Black, 0.3f, cornerRadius.dp, 6.dp, shadowOffset.y.dp, shadowOffset.x.dp)
                 .clip(RoundedCornerShape(cornerRadius.dp))
                 .background(AppColors.shadowColor)
         )
@@ -139,7 +139,7 @@ fun WhereToBuyButton() {
             modifier = Modifier
                 .fillMaxSize()
                 .clip(RoundedCornerShape(cornerRadius.dp))
-                .noRippleClickable(onClick = openWhereToBuy)
+                .clickableNoRipple(onClick = openWhereToBuy)
                 .background(AppColors.tileColor),
             contentAlignment = Alignment.Center
         ) {

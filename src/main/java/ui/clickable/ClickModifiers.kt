@@ -2,7 +2,7 @@
  * Builds press-and-repeat click modifiers. clickable creates a remembered pressed flag and hands
  * it to pressClickable. pressClickable keeps a trigger timer, a repeat timer and the current
  * interval in remembered state, and while enabled passes them with the callbacks to a
- * PressRepeatListener installed through touchFilter. While disabled it cancels both timers, clears
+ * PressRepeatListener installed through pointerInteropFilter. While disabled it cancels both timers, clears
  * the pressed flag and falls back to a disabled foundation clickable.
  */
 package ui.clickable
@@ -11,10 +11,11 @@ import androidx.compose.foundation.clickable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
 import java.util.Timer
-import ui.pointer.touchFilter
+import androidx.compose.ui.input.pointer.pointerInteropFilter
 
 fun Modifier.clickable(
     enabled: Boolean = true,
@@ -26,6 +27,7 @@ fun Modifier.clickable(
     this.pressClickable(enabled, isPressed, onPress, onLongPress, onTrigger)
 }
 
+@OptIn(ExperimentalComposeUiApi::class)
 fun Modifier.pressClickable(
     enabled: Boolean,
     isPressState: MutableState<Boolean>,
@@ -41,7 +43,7 @@ fun Modifier.pressClickable(
 
     when {
         enabled -> {
-            this.touchFilter(
+            this.pointerInteropFilter(
                 null,
                 PressRepeatListener(
                     onPress,
@@ -49,10 +51,7 @@ fun Modifier.pressClickable(
                     triggerTimer,
                     repeatTimer,
                     currentInterval,
-                    200L,
                     onTrigger,
-                    10L,
-                    10L,
                     onLongPress
                 )
             )

@@ -37,8 +37,8 @@ import app.label.barcode.Barcode1dLabelView
 import app.label.barcode.Barcode2dLabelView
 import app.label.frame.FrameLabelView
 import app.label.image.ImageLabelPartsDraw
-import app.label.input.tapGesture
-import app.label.modifier.onValueChange
+import ui.clickable.clickableNoRipple
+import ui.clickable.performOnChange
 import app.label.shape.ShapeLabelView
 import app.tablelabel.TableLabelView
 import labeleditor.textrender.TextLabelRenderer
@@ -124,7 +124,7 @@ fun renderLabelParts(viewModel: LabelEditViewModel) {
         // untransformed box, and the rotation is passed separately.
         Box(
             modifier = Modifier
-                .onValueChange(zoomRate) { scaledViewConfiguration.value.zoomRate = zoomRate }
+                .performOnChange(zoomRate) { scaledViewConfiguration.value.zoomRate = zoomRate }
                 .wrapContentSize(Alignment.TopStart, unbounded = true)
                 .offset(x.dp, y.dp)
                 .onGloballyPositioned { coordinates ->
@@ -190,7 +190,7 @@ fun renderLabelParts(viewModel: LabelEditViewModel) {
                             .pointerInput(curParts) {
                                 dragLabelParts(viewModel, curParts, tapLockedId, context)
                             }
-                            .tapGesture {
+                            .clickableNoRipple {
                                 handleTap(tapLockedId, viewModel, handler, tapTimeoutRunnable, curParts)
                             }
                     ) {}

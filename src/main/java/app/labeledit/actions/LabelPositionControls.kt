@@ -53,7 +53,8 @@ import com.epson.labeleditormobile.R
 import components.MenuDivider
 import components.MenuSection
 import components.PublishedSlider
-import modifiers.clickableArea
+import ui.clickable.clickableNoRipple
+import ui.clickable.clickableWithEnabled
 import style.styled
 import theme.ButtonBackground
 import theme.ButtonBackgroundSelected
@@ -333,7 +334,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                     Box(
                         modifier = Modifier
                             .size(Constants.Sizes.menuButton.width, Constants.Sizes.menuButton.height)
-                            .clickableArea {
+                            .clickableNoRipple {
                                 // With no focused parts the tap does nothing. Otherwise the edit
                                 // and the label stretch both run inside changeProperty's block.
                                 viewModel.focusParts?.let { focusParts ->
@@ -357,7 +358,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                     Box(
                         modifier = Modifier
                             .size(Constants.Sizes.menuButton.width, Constants.Sizes.menuButton.height)
-                            .clickableArea {
+                            .clickableNoRipple {
                                 viewModel.focusParts?.let { focusParts ->
                                     viewModel.changeProperty {
                                         focusParts.forEach { it.x.value = (it.leftLimit + it.rightLimit) / 2 }
@@ -379,7 +380,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                     Box(
                         modifier = Modifier
                             .size(Constants.Sizes.menuButton.width, Constants.Sizes.menuButton.height)
-                            .clickableArea {
+                            .clickableNoRipple {
                                 viewModel.focusParts?.let { focusParts ->
                                     viewModel.changeProperty {
                                         focusParts.forEach { it.x.value = it.rightLimit }
@@ -406,7 +407,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                     Box(
                         modifier = Modifier
                             .size(Constants.Sizes.menuButton.width, Constants.Sizes.menuButton.height)
-                            .clickableArea {
+                            .clickableNoRipple {
                                 viewModel.focusParts?.let { focusParts ->
                                     viewModel.changeProperty {
                                         // Top alignment puts each part's y on its own topLimit,
@@ -428,7 +429,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                     Box(
                         modifier = Modifier
                             .size(Constants.Sizes.menuButton.width, Constants.Sizes.menuButton.height)
-                            .clickableArea {
+                            .clickableNoRipple {
                                 viewModel.focusParts?.let { focusParts ->
                                     viewModel.changeProperty {
                                         // Vertical centre: for example, topLimit 2 and bottomLimit
@@ -450,7 +451,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                     Box(
                         modifier = Modifier
                             .size(Constants.Sizes.menuButton.width, Constants.Sizes.menuButton.height)
-                            .clickableArea {
+                            .clickableNoRipple {
                                 viewModel.focusParts?.let { focusParts ->
                                     viewModel.changeProperty {
                                         // Bottom alignment puts each part's y on its own
@@ -617,7 +618,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                         Box(
                             modifier = Modifier
                                 .requiredSize(Constants.Sizes.menuButton.width, Constants.Sizes.menuButton.height)
-                                .clickableArea {
+                                .clickableNoRipple {
                                     // The flip happens inside changeProperty's block, and the
                                     // background and icon redraw from the observed stateValue.
                                     viewModel.changeProperty {
@@ -643,7 +644,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                         Box(
                             modifier = Modifier
                                 .requiredSize(Constants.Sizes.menuButton.width, Constants.Sizes.menuButton.height)
-                                .clickableArea {
+                                .clickableNoRipple {
                                     viewModel.changeProperty {
                                         parts.isMirrorVertical.value = !parts.isMirrorVertical.value
                                     }
@@ -680,7 +681,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                     Box(
                         modifier = Modifier
                             .requiredSize(Constants.Sizes.menuButton.width, Constants.Sizes.menuButton.height)
-                            .clickableArea {
+                            .clickableNoRipple {
                                 // Each part is inverted on its own rather than set to a common
                                 // value. For example, parts that are on, off and off become off,
                                 // on and on.
@@ -705,7 +706,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                     Box(
                         modifier = Modifier
                             .requiredSize(Constants.Sizes.menuButton.width, Constants.Sizes.menuButton.height)
-                            .clickableArea {
+                            .clickableNoRipple {
                                 viewModel.changeProperty {
                                     viewModel.focusParts?.forEach {
                                         it.isMirrorVertical.value = !it.isMirrorVertical.value
@@ -735,7 +736,7 @@ fun toggleIconButton(enabledIcon: Painter, disabledIcon: Painter, enabled: Boole
     Box(
         modifier = Modifier
             .requiredSize(Constants.Sizes.menuButton.width, Constants.Sizes.menuButton.height)
-            .clickableArea(enabled) { onClick() }
+            .clickableWithEnabled(enabled) { onClick() }
             .background(ButtonBackground, RoundedCornerShape(5.dp)),
         contentAlignment = Alignment.Center,
     ) {

@@ -77,7 +77,7 @@ import app.labelimport.ImportMenu
 import app.labelimport.LabelFileImporter
 import localization.localizedString
 import logging.AppLogger
-import modifiers.clickableNoRipple
+import ui.clickable.clickableNoRipple
 import pdf.PickPdf
 import theme.EditAreaBackgroundColor
 import toolpanel.ShowPartsMenu

@@ -39,8 +39,7 @@ import app.text.getLocalizedString
 import app.ui.ButtonContent
 import app.ui.renderToolbarButtons
 import app.ui.NavigationBar
-import app.modifier.blockTap
-import app.modifier.onTap
+import ui.clickable.clickableNoRipple
 import app.theme.PreviewBackgroundColor
 import label.save.showDisposeDialog
 import printpreview.PrintPreviewCanvas
@@ -96,7 +95,7 @@ fun showPrintPreview(viewModel: PrintPreviewViewModel) {
                 Column(
                     modifier = Modifier
                         .fillMaxSize()
-                        .onTap { viewModel.pageInputEndAction() }
+                        .clickableNoRipple { viewModel.pageInputEndAction() }
                 ) {
                     BoxWithConstraints(
                         modifier = Modifier
@@ -125,7 +124,7 @@ fun showPrintPreview(viewModel: PrintPreviewViewModel) {
                     verticalArrangement = Arrangement.Bottom
                 ) {
                     //印刷設定
-                    PrintSettingScreen(viewModel, Modifier.height((constraintHeight.value * 0.3).dp).blockTap())
+                    PrintSettingScreen(viewModel, Modifier.height((constraintHeight.value * 0.3).dp).clickableNoRipple())
 
                     //ツールバー
                     val toolbarButtons = listOf(

@@ -28,7 +28,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.unit.dp
-import clickable.clickableNoRipple
+import ui.clickable.clickableNoRipple
 import com.epson.labeleditorcore.ApplicationData
 import com.epson.labeleditorcore.common.customview.BarButtonPattern
 import com.epson.labeleditorcore.common.util.Published

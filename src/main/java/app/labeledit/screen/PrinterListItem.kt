@@ -22,7 +22,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import app.border.Border
 import border.BorderSide
-import clickable.clickableItem
+import ui.clickable.clickableNoRipple
 import com.epson.labeleditorcore.ApplicationData
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.extension.TextStyleType
@@ -55,7 +55,7 @@ fun PrinterListItem(
 		modifier = Modifier
 			.fillMaxWidth()
 			.drawBorder(Border(null, null, null, BorderSide(borderWidth.dp, Color.d_4)))
-			.clickableItem(onClick = PrinterItemSelectAction(selectedIndex, index, viewModel, printer)),
+			.clickableNoRipple(onClick = PrinterItemSelectAction(selectedIndex, index, viewModel, printer)),
 		verticalAlignment = Alignment.CenterVertically,
 	) {
 		Text(

@@ -58,8 +58,8 @@ import com.epson.labeleditorcore.viewmodel.PrinterSettingViewModel
 import com.epson.labeleditormobile.R
 import dialog.showDisposeDialog
 import app.printer.error.PrintError
-import modifier.noRippleClickable
-import modifier.rowClickable
+import ui.clickable.clickableNoRipple
+import ui.clickable.clickableWithEnabled
 import style.fromType
 import ui.tape.TapeFeedStatus
 import app.text.TextUtils2
@@ -163,7 +163,7 @@ fun Content(viewModel: PrinterSettingViewModel) {
         Column(
             modifier = Modifier
                 .fillMaxSize()
-                .noRippleClickable {}
+                .clickableNoRipple {}
         ) {
             // The bar button only sets isNavigationActive to false, while the system back button
             // goes through viewModel.backHandler(), so the two exits follow different paths.
@@ -229,7 +229,7 @@ fun Content(viewModel: PrinterSettingViewModel) {
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(55.dp)
-                        .rowClickable(
+                        .clickableWithEnabled(
                             enabled = viewModel.navigationLink.stateValue == NavigationLinks.PrinterSetting,
                             onClick = {
                                 viewModel.selectDiscoverPattern(Constants.DiscoverPattern.Wifi)
@@ -254,7 +254,7 @@ fun Content(viewModel: PrinterSettingViewModel) {
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(55.dp)
-                        .rowClickable(
+                        .clickableWithEnabled(
                             enabled = viewModel.navigationLink.stateValue == NavigationLinks.PrinterSetting,
                             onClick = {
                                 if (RuntimePermissionUtil.hasSelfPermissions(context, *requestPermissionsInfo)) {
@@ -301,7 +301,7 @@ fun Content(viewModel: PrinterSettingViewModel) {
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(55.dp)
-                        .rowClickable(
+                        .clickableWithEnabled(
                             enabled = (viewModel.printerConnectStatus.stateValue == PrinterConnectStatus.Connect),
                             onClick = {
                                 viewModel.tapeFeed(PrintTapeOperation.Feed)
@@ -333,7 +333,7 @@ fun Content(viewModel: PrinterSettingViewModel) {
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(55.dp)
-                        .rowClickable(
+                        .clickableWithEnabled(
                             enabled = (viewModel.printerConnectStatus.stateValue == PrinterConnectStatus.Connect),
                             onClick = {
                                 viewModel.tapeFeed(PrintTapeOperation.FeedAndCut)

@@ -64,7 +64,7 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.textlab
 
 import theme.LockedOverlayColor
 
-import ui.consumeClicks
+import ui.clickable.clickableNoRipple
 
 /**
  * Takes no state of its own apart from the remembered text binder further down; everything else
@@ -190,7 +190,7 @@ fun renderPartsMenu(
                                 modifier = Modifier
                                     .fillMaxSize()
                                     .background(LockedOverlayColor.copy(alpha = 0.5f))
-                                    .consumeClicks()
+                                    .clickableNoRipple()
                             )
                         }
                     }

@@ -33,7 +33,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import app.modifier.inputFrame
-import app.modifier.noRippleClickable
+import ui.clickable.clickableNoRipple
 import app.text.TextUtils2
 import app.text.forType
 import app.theme.InputBackgroundColor
@@ -156,7 +156,7 @@ fun labelTextInput(
                 Text(
                     text = TextUtils2.getLocalizedString("common_done", context),
                     modifier = Modifier
-                        .noRippleClickable { // クリックリクエスト
+                        .clickableNoRipple { // クリックリクエスト
                             // The confirm flag is set first, so it is already true while
                             // tapMargin() runs.
                             viewModel.isTextConfirm.value = true

@@ -26,7 +26,7 @@ import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditormobile.R
 import app.style.fromType
 import app.theme.pagesButtonBackground
-import app.ui.clickable.clickable
+import ui.clickable.clickable
 
 /**
  * onClick defaults to a no-op. currentPage and pageCount are printed exactly as given, with no

@@ -22,7 +22,7 @@ import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import app.style.fromType
 import app.theme.scaleModeButtonBackground
-import app.ui.clickable.clickableNoRipple
+import ui.clickable.clickableNoRipple
 import app.util.formatDecimals
 
 @Composable

@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
-import app.modifier.customClickable
+import ui.clickable.clickableWithEnabled
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditormobile.R
 
@@ -23,7 +23,7 @@ fun UndoRedoButtons(viewModel: LabelEditViewModel) {
     val canUndo = viewModel.canUndo.stateValue
     Box(
         modifier = Modifier
-            .customClickable(canUndo) {
+            .clickableWithEnabled(canUndo) {
                 // Turning off isActiveTextField makes LabelTextField ignore value changes until
                 // the field is activated again.
                 viewModel.isActiveTextField.value = false
@@ -50,7 +50,7 @@ fun UndoRedoButtons(viewModel: LabelEditViewModel) {
     val canRedo = viewModel.canRedo.stateValue
     Box(
         modifier = Modifier
-            .customClickable(canRedo) {
+            .clickableWithEnabled(canRedo) {
                 viewModel.isActiveTextField.value = false
                 viewModel.isActiveDatePicker.value = false
                 viewModel.isActiveFontSelectMenu.value = false

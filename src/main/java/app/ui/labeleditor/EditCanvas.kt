@@ -33,7 +33,7 @@ import com.epson.labeleditorcore.ApplicationData
 import com.epson.labeleditorcore.common.util.UnitUtil
 import com.epson.labeleditorcore.common.util.compose.ScreenUtil
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
-import app.modifier.onTap
+import ui.clickable.clickableNoRipple
 import app.text.dpToPx
 import app.text.pxToDp
 import app.ui.theme.CanvasBackground
@@ -302,7 +302,7 @@ fun EditCanvas(viewModel: LabelEditViewModel) {
                 translationX = if (isCanvasShift) lineAnimateOffsetX else vm.editCanvasOffsetX.value,
                 translationY = if (isCanvasShift) lineAnimateOffsetY else vm.editCanvasOffsetY.value
             )
-            .onTap {
+            .clickableNoRipple {
                 // 操作中でなければ、フォーカス状態に応じて余白タップ処理かキーボードを閉じる処理を行う
                 if (!vm.isSliderChanging.value && !vm.isPartsSizeChanging.value && !vm.isPartsDragging.value) {
                     // Runs only when no slider, resize or drag is in progress: with a focused part

@@ -22,7 +22,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-import app.modifier.menuClickable
+import ui.clickable.clickableNoRipple
 import app.ui.MenuRow
 import app.ui.drawDivider
 
@@ -60,7 +60,7 @@ public fun BarcodeMenuContent(
             for (barcodeType in Barcode1dLabelParts.Barcode1dType.values()) {
                 Box(
                     modifier = Modifier
-                        .menuClickable {
+                        .clickableNoRipple {
                             // This passes the constant's barcodeType field, not the constant
                             // itself, into LabelPartsType.Barcode.
                             viewModel.addLabelParts(LabelPartsType.Barcode(barcodeType.barcodeType))

@@ -47,7 +47,6 @@ import app.text.TextUtils2
 import app.ui.MenuRow
 import app.ui.drawDivider
 import ui.clickable.clickableNoRipple
-import ui.clickable.clickableItem
 import app.ui.CheckCircleIcon
 import theme.AppColors
 import textstyle.choiceStyle
@@ -120,7 +119,7 @@ fun BarcodePropertyEditor(
                         .background(AppColors.itemBackground)
                         .width((ScreenUtil.getScreenWidthDp(context) / 2).dp)
                         .fillMaxHeight()
-                        .clickableItem { viewModel.onTapBarcodeValue() }
+                        .clickableNoRipple { viewModel.onTapBarcodeValue() }
                         .padding(horizontal = 5.dp),
                     contentAlignment = Alignment.CenterEnd
                 ) {

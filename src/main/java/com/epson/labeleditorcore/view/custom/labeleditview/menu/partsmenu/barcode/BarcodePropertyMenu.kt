@@ -48,8 +48,7 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.barcode
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.importlabelparts.ImportLabelParts
 import app.ui.MenuRow
 import menu.drawDivider
-import modifier.menuButtonClickable
-import modifier.menuItemClickable
+import ui.clickable.clickableNoRipple
 import style.fromTextStyleType
 import style.selectableButtonStyle
 import theme.MenuItemBackgroundColor
@@ -118,7 +117,7 @@ fun Content(viewModel: LabelEditViewModel, barcode2dLabelParts: Barcode2dLabelPa
                         .background(MenuItemBackgroundColor)
                         .width((ScreenUtil.getScreenWidthDp(context) / 2).dp)
                         .fillMaxHeight()
-                        .menuItemClickable(onClick = BarcodeValueClickAction(viewModel))
+                        .clickableNoRipple(onClick = BarcodeValueClickAction(viewModel))
                         .padding(horizontal = 5.dp),
                     contentAlignment = Alignment.CenterEnd
                 ) {
@@ -186,7 +185,7 @@ fun Content(viewModel: LabelEditViewModel, barcode2dLabelParts: Barcode2dLabelPa
                         modifier = Modifier
                             .size((menuItemSize.width * 1.5f).dp + 5.dp, menuItemSize.height.dp)
                             .clip(RoundedCornerShape(10.dp))
-                            .menuButtonClickable(onClick = SetDataMatrixSquareAction(barcode2dLabelParts))
+                            .clickableNoRipple(onClick = SetDataMatrixSquareAction(barcode2dLabelParts))
                             .background(if (radioOption1) MenuSelectedColor else MenuItemBackgroundColor),
                         contentAlignment = Alignment.CenterEnd
                     ) {
@@ -206,7 +205,7 @@ fun Content(viewModel: LabelEditViewModel, barcode2dLabelParts: Barcode2dLabelPa
                         modifier = Modifier
                             .size((menuItemSize.width * 1.5f).dp + 5.dp, menuItemSize.height.dp)
                             .clip(RoundedCornerShape(10.dp))
-                            .menuButtonClickable(onClick = SetDataMatrixRectangleAction(barcode2dLabelParts))
+                            .clickableNoRipple(onClick = SetDataMatrixRectangleAction(barcode2dLabelParts))
                             .background(if (radioOption2) MenuSelectedColor else MenuItemBackgroundColor),
                         contentAlignment = Alignment.CenterEnd
                     ) {
@@ -250,7 +249,7 @@ fun Content(viewModel: LabelEditViewModel, barcode2dLabelParts: Barcode2dLabelPa
                     modifier = Modifier
                         .size(menuItemSize.width.dp, menuItemSize.height.dp)
                         .clip(RoundedCornerShape(10.dp))
-                        .menuButtonClickable(onClick = {
+                        .clickableNoRipple(onClick = {
                             viewModel.changeProperty(
                                 action = SetDatamatrixMacroNoneAction(barcode2dLabelParts)
                             )
@@ -273,7 +272,7 @@ fun Content(viewModel: LabelEditViewModel, barcode2dLabelParts: Barcode2dLabelPa
                     modifier = Modifier
                         .size(menuItemSize.width.dp, menuItemSize.height.dp)
                         .clip(RoundedCornerShape(10.dp))
-                        .menuButtonClickable(onClick = {
+                        .clickableNoRipple(onClick = {
                             viewModel.changeProperty(
                                 action = SetDatamatrixMacroFnc1Action(barcode2dLabelParts)
                             )
@@ -296,7 +295,7 @@ fun Content(viewModel: LabelEditViewModel, barcode2dLabelParts: Barcode2dLabelPa
                     modifier = Modifier
                         .size(menuItemSize.width.dp, menuItemSize.height.dp)
                         .clip(RoundedCornerShape(10.dp))
-                        .menuButtonClickable(onClick = {
+                        .clickableNoRipple(onClick = {
                             viewModel.changeProperty(
                                 action = SetDatamatrixMacro05Action(barcode2dLabelParts)
                             )
@@ -319,7 +318,7 @@ fun Content(viewModel: LabelEditViewModel, barcode2dLabelParts: Barcode2dLabelPa
                     modifier = Modifier
                         .size(menuItemSize.width.dp, menuItemSize.height.dp)
                         .clip(RoundedCornerShape(10.dp))
-                        .menuButtonClickable(onClick = {
+                        .clickableNoRipple(onClick = {
                             viewModel.changeProperty(
                                 action = SetDatamatrixMacro06Action(barcode2dLabelParts)
                             )

@@ -23,7 +23,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import modifiers.tappable
+import ui.clickable.clickableNoRipple
 import app.ui.MenuRow
 import ui.drawDivider
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
@@ -46,7 +46,7 @@ fun showBarcodeTypes(viewModel: LabelEditViewModel) {
             // Emits one row and one divider per enum constant, in declaration order; a divider
             // follows every row, including the last.
             Barcode2dLabelParts.Barcode2dType.values().forEach {
-                Box(contentAlignment = Alignment.Center,modifier = Modifier.tappable {
+                Box(contentAlignment = Alignment.Center,modifier = Modifier.clickableNoRipple {
                     // The constant's barcodeType decides which part is added, while its rawValue
                     // serves only as the row's label below.
                     viewModel.addLabelParts(LabelPartsType.Barcode(it.barcodeType))

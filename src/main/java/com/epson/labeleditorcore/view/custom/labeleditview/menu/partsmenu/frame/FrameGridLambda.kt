@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.Dp
 import com.epson.labeleditorcore.usecase.FrameImageData
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.framelabelparts.FrameLabelParts
 
-import modifier.clickableArea
+import ui.clickable.clickableNoRipple
 
 // Content of one grid row: shows `columns` frames starting at `index * columns`,
 // filling the remaining cells of the last row with empty boxes.
@@ -47,7 +47,7 @@ fun frameGridLambda(
                     // Tapping a cell passes its frame to parts.setFrameData.
                     Box(
                         modifier = Modifier.wrapContentSize()
-                            .clickableArea { parts.setFrameData(frameList[position]) },
+                            .clickableNoRipple { parts.setFrameData(frameList[position]) },
                         contentAlignment = Alignment.TopCenter
                     ) {
                         drawFrameImage(frameList[position], width, height)

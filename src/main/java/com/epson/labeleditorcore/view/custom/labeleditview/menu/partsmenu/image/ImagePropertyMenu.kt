@@ -44,7 +44,7 @@ import localization.localizedString
 import menuview.MenuDivider
 import menuview.MenuPropertyRow
 import menuview.MenuSlider
-import modifiers.menuClickable
+import ui.clickable.clickableNoRipple
 import textstyles.menuStyle
 import textstyles.typeStyle
 
@@ -86,7 +86,7 @@ fun renderPropertyMenu(
                     modifier = Modifier
                         .size(menuItemSize.width.dp, menuItemSize.height.dp)
                         .clip(RoundedCornerShape(10.dp))
-                        .menuClickable(onClick = {
+                        .clickableNoRipple(onClick = {
                             viewModel.changeProperty { imageLabelParts.dither.value = DitherMethod.threshold }
                         })
                         .background(
@@ -114,7 +114,7 @@ fun renderPropertyMenu(
                     modifier = Modifier
                         .size(menuItemSize.width.dp, menuItemSize.height.dp)
                         .clip(RoundedCornerShape(10.dp))
-                        .menuClickable(onClick = {
+                        .clickableNoRipple(onClick = {
                             viewModel.changeProperty { imageLabelParts.dither.value = DitherMethod.pattern }
                         })
                         .background(
@@ -139,7 +139,7 @@ fun renderPropertyMenu(
                     modifier = Modifier
                         .size(menuItemSize.width.dp, menuItemSize.height.dp)
                         .clip(RoundedCornerShape(10.dp))
-                        .menuClickable(onClick = {
+                        .clickableNoRipple(onClick = {
                             viewModel.changeProperty { imageLabelParts.dither.value = DitherMethod.errdiff }
                         })
                         .background(

@@ -60,8 +60,8 @@ import components.PickerOption
 import app.ui.Switch
 import components.drawDivider
 import components.showSelectionPicker
-import modifiers.clickableArea
-import modifiers.onTapped
+import ui.clickable.clickableNoRipple
+import ui.clickable.clickableWithEnabled
 import resources.localizedString
 import textstyle.styleOf
 import theme.inputBackgroundColor
@@ -95,7 +95,7 @@ fun ImportMenu(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .onTapped { initialize() }
+            .clickableNoRipple { initialize() }
     ) {
         Row(
             modifier = Modifier
@@ -109,7 +109,7 @@ fun ImportMenu(
                 modifier = Modifier
                     .padding(end = 5.dp)
                     .width(90.dp)
-                    .clickableArea {
+                    .clickableNoRipple {
                         // Cancel discards the loaded data without calling setColumnData.
                         initialize()
                         viewModel.importData.value = ImportData()
@@ -145,7 +145,7 @@ fun ImportMenu(
                 modifier = Modifier
                     .padding(start = 5.dp)
                     .width(90.dp)
-                    .clickableArea(viewModel.importStartRow.stateValue > 0) {
+                    .clickableWithEnabled(viewModel.importStartRow.stateValue > 0) {
                         // 取込実行
                         val toImportData: MutableList<MutableList<String>> =
                             viewModel.importData.value.convertedData.slice(
@@ -281,7 +281,7 @@ fun ImportMenu(
                                 .fillMaxHeight()
                                 .width(70.dp)
                                 .clip(RoundedCornerShape(10.dp))
-                                .clickableArea {
+                                .clickableNoRipple {
                                     viewModel.isImportStartRowInput.value = true
                                 }
                                 .background(inputBackgroundColor),
@@ -345,7 +345,7 @@ fun ImportMenu(
                                 .fillMaxHeight()
                                 .width(70.dp)
                                 .clip(RoundedCornerShape(10.dp))
-                                .clickableArea {
+                                .clickableNoRipple {
                                     viewModel.isImportMaxRowInput.value = true
                                 }
                                 .background(inputBackgroundColor),

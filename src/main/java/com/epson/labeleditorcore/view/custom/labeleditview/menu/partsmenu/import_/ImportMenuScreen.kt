@@ -26,7 +26,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
-import app.modifier.tappable
+import ui.clickable.clickableNoRipple
+import ui.clickable.clickableWithEnabled
 import app.style.fromType
 import app.text.TextUtils2
 import com.epson.labeleditorcore.common.extension.TextStyleType
@@ -68,7 +69,7 @@ fun ImportMenu(viewModel: LabelEditViewModel) {
             Row(modifier = Modifier.fillMaxWidth()) {
                 Text(
                     text = TextUtils2.getLocalizedString("menu_import_file_select", context),
-                    modifier = Modifier.padding(10.dp).tappable {
+                    modifier = Modifier.padding(10.dp).clickableNoRipple {
                         // Resetting to 0 also switches the icon below to its disabled drawable and
                         // passes false to its tappable until a column is chosen again.
                         viewModel.importSelectColumn.value = 0
@@ -90,7 +91,7 @@ fun ImportMenu(viewModel: LabelEditViewModel) {
             modifier = Modifier
                 .padding(start = 15.dp, top = 15.dp)
                 .size(30.dp)
-                .tappable(viewModel.importSelectColumn.getStateValue() != 0) {
+                .clickableWithEnabled(viewModel.importSelectColumn.getStateValue() != 0) {
                     // Both barcode-type flags are cleared first, so neither is still set when
                     // isImportTypeSelect turns true.
                     viewModel.isImportSelectBarcode1DType.value = false

@@ -44,7 +44,7 @@ import components.MenuSection
 import components.PublishedSlider
 import components.defaultUnit
 import localization.localizedString
-import modifier.menuClickable
+import ui.clickable.clickableNoRipple
 import textstyle.fromType
 import textstyle.menuItemStyle
 import theme.MenuItemSelectedColor
@@ -89,7 +89,7 @@ fun ShapeStyleMenu(
                                 MenuItemUnselectedColor
                             }
                         )
-                        .menuClickable {
+                        .clickableNoRipple {
                             // The change goes through the view model and not straight into
                             // lineType, and this composable never writes the selection itself.
                             // Tapping the already selected option still makes the call.
@@ -125,7 +125,7 @@ fun ShapeStyleMenu(
                                 MenuItemUnselectedColor
                             }
                         )
-                        .menuClickable {
+                        .clickableNoRipple {
                             viewModel.changeLineType(shapeLabelParts, ShapeLabelParts.LineType.dot)
                         },
                     contentAlignment = Alignment.Center
@@ -240,7 +240,7 @@ fun ShapeStyleMenu(
                                     MenuItemUnselectedColor
                                 }
                             )
-                            .menuClickable {
+                            .clickableNoRipple {
                                 viewModel.changeFillType(shapeLabelParts, ShapeLabelParts.FillType.clear)
                             },
                         contentAlignment = Alignment.Center
@@ -269,7 +269,7 @@ fun ShapeStyleMenu(
                                     MenuItemUnselectedColor
                                 }
                             )
-                            .menuClickable {
+                            .clickableNoRipple {
                                 viewModel.changeFillType(shapeLabelParts, ShapeLabelParts.FillType.black)
                             },
                         contentAlignment = Alignment.Center
@@ -296,7 +296,7 @@ fun ShapeStyleMenu(
                                     MenuItemUnselectedColor
                                 }
                             )
-                            .menuClickable {
+                            .clickableNoRipple {
                                 viewModel.changeFillType(shapeLabelParts, ShapeLabelParts.FillType.white)
                             },
                         contentAlignment = Alignment.Center

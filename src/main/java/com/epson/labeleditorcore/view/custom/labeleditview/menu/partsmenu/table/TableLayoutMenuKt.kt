@@ -44,7 +44,7 @@ import components.Divider
 import app.ui.MenuRow
 import app.ui.StepSlider
 import localization.ContextW
-import modifiers.clickableWithEnabled
+import ui.clickable.clickableWithEnabled
 import styles.fromType
 import theme.MenuIconBackground
 

@@ -41,7 +41,7 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.tablela
 import actions.EditToolbar
 import tabs.TabRow
 import theme.LockOverlayColor
-import ui.blockInput
+import ui.clickable.clickableNoRipple
 import app.text.TextUtils2
 
 @Composable
@@ -105,7 +105,7 @@ fun TableMenu(viewModel: LabelEditViewModel, cellLabelParts: TableLabelParts.Cel
                     if(parts != null
                         && parts.filter{ it.isLocked().getStateValue() }.isNotEmpty()){
 
-                        Box(Modifier.fillMaxWidth().background(LockOverlayColor.copy(alpha = 0.5f)).blockInput())
+                        Box(Modifier.fillMaxWidth().background(LockOverlayColor.copy(alpha = 0.5f)).clickableNoRipple())
                     }
                 }
             }

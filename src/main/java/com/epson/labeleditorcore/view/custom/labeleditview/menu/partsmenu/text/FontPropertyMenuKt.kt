@@ -36,7 +36,8 @@ import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextAlign as ComposeTextAlign
 import androidx.compose.ui.unit.dp
-import app.modifier.menuClickable
+import ui.clickable.clickableNoRipple
+import ui.clickable.clickableWithEnabled
 import app.ui.MenuRow
 import app.ui.drawDivider
 import app.ui.stepSlider
@@ -74,7 +75,7 @@ fun FontPropertyMenu(
             // The whole name-plus-arrow row is the tap target. It hands the view model to
             // ShowFontSelectMenuAction and does not change fontName here.
             Row(
-                modifier = Modifier.menuClickable { ShowFontSelectMenuAction(viewModel) },
+                modifier = Modifier.clickableNoRipple { ShowFontSelectMenuAction(viewModel) },
                 horizontalArrangement = Arrangement.spacedBy(10.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
@@ -279,7 +280,7 @@ fun ToggleIconButton(
     val backgroundColor = if (selected) AppColors.selected else Color.Transparent
     Box(
         modifier = modifier
-            .menuClickable(
+            .clickableWithEnabled(
                 enabled = enabled,
                 onClick = remember(onClick) { { onClick() } }
             )

@@ -33,7 +33,7 @@ import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditormobile.R
 import logging.AppLogger
 import modifiers.screenInsets
-import modifiers.tappable
+import ui.clickable.clickableNoRipple
 
 @Composable
 internal fun FontSelectMenu(
@@ -100,7 +100,7 @@ internal fun FontSelectMenu(
                             Constants.LayoutSizes.backIconSize.width.dp,
                             Constants.LayoutSizes.backIconSize.height.dp,
                         )
-                        .tappable {
+                        .clickableNoRipple {
                             // Sets the view model's font-menu state to false; this is the only
                             // exit action shown in this menu.
                             viewModel.isActiveFontSelectMenu().value = false

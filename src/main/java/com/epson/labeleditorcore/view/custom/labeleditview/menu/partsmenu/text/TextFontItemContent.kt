@@ -30,7 +30,7 @@ import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 
 import components.FontInfoView
 import components.HorizontalDivider
-import modifiers.clickableItem
+import ui.clickable.clickableNoRipple
 import styles.forType
 
 /**
@@ -56,7 +56,7 @@ class TextFontItemContent(
                 modifier = Modifier
                     .fillMaxWidth()
                     .wrapContentHeight(unbounded = true)
-                    .clickableItem(onClick = TextItemSelectAction(viewModel, menuState, font)),
+                    .clickableNoRipple(onClick = TextItemSelectAction(viewModel, menuState, font)),
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 // Looks up the typeface by font name so that each name is shown in its own face.
