@@ -58,7 +58,7 @@ import com.epson.labeleditorcore.view.custom.labeleditview.common.KeyBoardState
 import com.epson.labeleditorcore.viewmodel.PrintPreviewViewModel
 import com.epson.labeleditormobile.R
 
-import app.ui.ColoredDivider
+import app.ui.drawDivider
 import app.ui.MenuRow
 import app.ui.Switch
 import ui.clickable.clickableNoRipple
@@ -234,7 +234,7 @@ fun printRangeSettings(viewModel: PrintPreviewViewModel) {
                 )
             }
         }
-        ColoredDivider(modifier = Modifier.padding(top = 4.dp))
+        drawDivider(modifier = Modifier.padding(top = 4.dp))
         // Tapping empty space in the list ends page input; the list scrolls vertically when it is
         // taller than the screen.
         Column(
@@ -257,7 +257,7 @@ fun printRangeSettings(viewModel: PrintPreviewViewModel) {
                     }
                 )
             }
-            ColoredDivider()
+            drawDivider()
             MenuRow(TextUtils2.getLocalizedString("print_preview_print_setting_start_page", context)) {
                 // Each page row has three forms: greyed text while all pages are printed, the
                 // editor while that row is being edited, and otherwise a tappable value.
@@ -323,7 +323,7 @@ fun printRangeSettings(viewModel: PrintPreviewViewModel) {
                     }
                 }
             }
-            ColoredDivider()
+            drawDivider()
             // Same three forms as the start page row, driven by isInputEndPage and endPage.
             MenuRow(TextUtils2.getLocalizedString("print_preview_print_setting_end_page", context)) {
                 if (viewModel.isAllPagePrint.getStateValue()) {
@@ -386,7 +386,7 @@ fun printRangeSettings(viewModel: PrintPreviewViewModel) {
                     }
                 }
             }
-            ColoredDivider()
+            drawDivider()
         }
     }
 

@@ -39,7 +39,7 @@ import app.style.fromType
 import app.text.TextUtils
 import app.theme.ArrowIconColor
 import app.theme.SheetBackgroundColor
-import app.ui.ColoredDivider
+import app.ui.drawDivider
 import app.ui.MenuRow
 import app.ui.NumberStepper
 import app.ui.PickerItem
@@ -90,7 +90,7 @@ fun PrintSettingScreen(
                 )
             }
 
-            ColoredDivider()
+            drawDivider()
 
             // Each row is followed by its own ColoredDivider, and a conditional row's divider sits
             // inside the same if, so a skipped row leaves no doubled divider.
@@ -118,7 +118,7 @@ fun PrintSettingScreen(
                     }
                 )
 
-                ColoredDivider()
+                drawDivider()
 
                 // The range row is shown only for documents of more than one page, and with a
                 // single page both the row and its divider are left out.
@@ -173,7 +173,7 @@ fun PrintSettingScreen(
                         }
                     )
 
-                    ColoredDivider()
+                    drawDivider()
                 }
 
                 // print density
@@ -192,7 +192,7 @@ fun PrintSettingScreen(
                     }
                 )
 
-                ColoredDivider()
+                drawDivider()
 
                 // tape cut
                 MenuRow(
@@ -205,7 +205,7 @@ fun PrintSettingScreen(
                     }
                 )
 
-                ColoredDivider()
+                drawDivider()
 
                 // half cut, enabled only while tape cut is on
                 if (viewModel.isSupportHalfCut()) {
@@ -223,7 +223,7 @@ fun PrintSettingScreen(
                         }
                     )
 
-                    ColoredDivider()
+                    drawDivider()
                 }
 
                 // print speed
@@ -248,7 +248,7 @@ fun PrintSettingScreen(
                         }
                     )
 
-                    ColoredDivider()
+                    drawDivider()
                 }
             }
         }

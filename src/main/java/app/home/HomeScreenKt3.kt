@@ -67,7 +67,7 @@ import com.epson.labeleditormobile.R
 import common.fromType
 import app.ui.AnimatedPanel
 import app.ui.ButtonContent
-import app.ui.ColoredDivider
+import app.ui.drawDivider
 import components.LoadingIndicator
 import components.SearchLifecycleObserver
 import components.renderToolbarButtons
@@ -252,7 +252,7 @@ fun HomeScreen(viewModel: HomeViewModel) {
                     Spacer(Modifier.height(15.dp))
                 }
 
-                ColoredDivider()
+                drawDivider()
 
                 // The list is built from filteredLabelData, not labelDataList. When it is empty,
                 // the screen shows either the not-found text or the loader, depending on
@@ -326,7 +326,7 @@ fun HomeScreen(viewModel: HomeViewModel) {
                             }
                             // The divider colour is the reverse of the row background, so a
                             // selected row gets a divider in the list background colour.
-                            ColoredDivider(
+                            drawDivider(
                                 if (data.isSelected.getStateValue()) AppColors.listBackground
                                 else AppColors.selectedBackground
                             )
@@ -394,14 +394,14 @@ fun HomeScreen(viewModel: HomeViewModel) {
                         ),
                         action = { viewModel.navigatePrintPreview() },
                         color = if (isConnected) AppColors.toolbarItem else AppColors.toolbarItemDisabled,
-                        enabled = isConnected
+                        enable = isConnected
                     ),
                     ButtonContent(
                         text = localizedString("home_edit_label_share", context),
                         image = painterResource(R.drawable.toolbar_share_ios),
                         action = { viewModel.selectedLabelDataShare() },
                         color = AppColors.toolbarItem,
-                        enabled = true
+                        enable = true
                     )
                 )
 

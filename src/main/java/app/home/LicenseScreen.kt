@@ -16,7 +16,7 @@ import com.epson.labeleditorcore.viewmodel.HomeViewModel
 import app.ui.ButtonContent
 import components.LicenseContent
 import components.MainToolBar
-import app.ui.NavigationBar
+import app.ui.NavigationBarWithOptionalButton
 import com.epson.labeleditorcore.application.LayoutSizes
 import util.localizedString
 
@@ -29,11 +29,11 @@ fun LicenseScreen(viewModel: HomeViewModel) {
             .fillMaxSize()
             .background(LayoutSizes.squareMedium)
     ) {
-        NavigationBar(
+        NavigationBarWithOptionalButton(
             title = localizedString("support_menu_license", context),
-            text_color = LayoutSizes.foreground,
-            back_color = LayoutSizes.accent,
-            true
+            contentColor = LayoutSizes.foreground,
+            backgroundColor = LayoutSizes.accent,
+            hideStatusBarSpace = true
         )
         // Weight 1 gives the license content all of the height left between the two bars.
         Box(modifier = Modifier.weight(1f)) {
@@ -42,15 +42,15 @@ fun LicenseScreen(viewModel: HomeViewModel) {
         MainToolBar(
             listOf(
                 ButtonContent(
-                    title = localizedString("common_ok", context),
-                    onClick = {
+                    text = localizedString("common_ok", context),
+                    action = {
                         if (viewModel.isReadLast().value) {
                             // The press does nothing until isReadLast() is true, so agreement
                             // cannot be recorded before the text has been read.
                             viewModel.setLicenseAgree(true)
                         }
                     },
-                    text_color = if (viewModel.isReadLast().getStateValue()) {
+                    color = if (viewModel.isReadLast().getStateValue()) {
                         // The button colour comes from the same flag: accent when the button is
                         // active, inactive otherwise.
                         LayoutSizes.accent

@@ -42,7 +42,7 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.barcode
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.barcodelabelparts.Barcode2dLabelParts
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.importlabelparts.AddImportOption
 import app.ui.MenuRow
-import component.Separator
+import app.ui.drawDivider
 import component.showPopup
 import extension.textStyle
 import ui.clickable.clickableNoRipple
@@ -105,7 +105,7 @@ fun showImportMenu(viewModel: LabelEditViewModel) {
                                 modifier = Modifier.padding(vertical = 10.dp)
                             ) {}
                         }
-                        Separator()
+                        drawDivider()
                     }
                     // The trailing spacer keeps at least 10.dp of space below the last separator.
                     Spacer(modifier = Modifier.heightIn(min = 10.dp))
@@ -132,7 +132,7 @@ fun showImportMenu(viewModel: LabelEditViewModel) {
                                 modifier = Modifier.padding(vertical = 10.dp)
                             ) {}
                         }
-                        Separator()
+                        drawDivider()
                     }
                     Spacer(modifier = Modifier.heightIn(min = 10.dp))
                 }

@@ -89,7 +89,7 @@ fun PageListContent(
             NavigationBar(
                 title = localizedString("page_list_title", context),
                 backgroundColor = SurfaceColors.barBackground,
-                titleColor = SurfaceColors.barContent,
+                contentColor = SurfaceColors.barContent,
                 barButtonPattern = BarButtonPattern.Default
             ) {
                 // The bar's back button only closes the list and, unlike the system back press,
@@ -137,8 +137,8 @@ fun PageListContent(
     // Only a barcode scan error runs its own action on confirm, and other error types get no extra
     // work here.
     MessageDialog(
-        message = viewModel.applicationError,
-        confirmAction = {
+        type = viewModel.applicationError,
+        onPositive = {
             if (viewModel.applicationError.value is PrintError.BarcodeScanError) {
                 (viewModel.applicationError.value as PrintError.BarcodeScanError).action()
             }

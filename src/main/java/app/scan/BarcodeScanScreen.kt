@@ -191,9 +191,9 @@ fun barcodeScanScreen(
         // button opens the app's settings.
         if (viewModel.applicationError.stateValue == PrintError.PermissionDeniedError("common_permission_message_camera")) {
             MessageDialog(
-                published = applicationErrorPublished,
+                type = applicationErrorPublished,
                 viewModel = viewModel,
-                onActionButtonPress = {
+                onPositive = {
                     RuntimePermissionUtil.gotoSettings(context)
                 },
             )
@@ -201,9 +201,9 @@ fun barcodeScanScreen(
             // For any other error, the action button runs the error's action only when it is a
             // BarcodeScanError; for other error types the button invokes nothing here.
             MessageDialog(
-                published = applicationErrorPublished,
+                type = applicationErrorPublished,
                 viewModel = viewModel,
-                onActionButtonPress = {
+                onPositive = {
                     (viewModel.applicationError.value as? PrintError.BarcodeScanError)?.action?.invoke()
                 },
             )

@@ -109,7 +109,7 @@ import com.epson.labeleditorcore.viewmodel.ViewModelBase
 								   modifier = Modifier
                                        .padding(top = 4.dp))
 
-					DialogDivider(modifier = Modifier.padding(vertical = 8.dp))
+					drawDivider(modifier = Modifier.padding(vertical = 8.dp))
 					Text(message,
 						style = TextStyle.styleFor(TextStyleType.ErrorText),
 						modifier = Modifier

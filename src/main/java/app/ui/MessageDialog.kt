@@ -73,7 +73,7 @@ fun show(
                 add(
                     ButtonContent(
                         text = buttonLabel,
-                        onClick = { onClick() },
+                        action = { onClick() },
                         color = SurfaceColors.buttonText
                     )
                 )

@@ -44,7 +44,7 @@ import com.epson.labeleditorcore.common.util.compose.ScreenUtil
 import com.epson.labeleditormobile.R
 
 /**
- * Passes isPresented through as the button pattern and pressedAction as the click handler. It
+ * Passes barButtonPattern through as the button pattern and pressedAction as the click handler. It
  * always passes false for hideStatusBarSpace, so the button is always shown.
  */
 @Composable
@@ -52,7 +52,7 @@ fun NavigationBar(
     title: String = "",
     backgroundColor: Color = SurfaceDefaults.primaryColor,
     contentColor: Color = SurfaceDefaults.secondaryColor,
-    isPresented: BarButtonPattern,
+    barButtonPattern: BarButtonPattern,
     pressedAction: () -> Unit
     ) {
     NavigationBarContent(
@@ -60,7 +60,7 @@ fun NavigationBar(
         backgroundColor = backgroundColor,
         contentColor = contentColor,
         onBackClick = pressedAction,
-        buttonPattern = isPresented,
+        buttonPattern = barButtonPattern,
         hideStatusBarSpace = false
     )
 }

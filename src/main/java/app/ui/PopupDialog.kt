@@ -143,7 +143,7 @@ fun popupLayout(
                         modifier = Modifier.padding(top = 4.dp),
                         style = TextStyle.fromType(TextStyleType.ModalTitle, false),
                     )
-                    PopupSeparator(modifier = Modifier.padding(vertical = 8.dp))
+                    drawDivider(modifier = Modifier.padding(vertical = 8.dp))
                     content()
                 }
                 // Takes all height left in the fixed-height card, which pins the toolbar to the
@@ -156,12 +156,12 @@ fun popupLayout(
                     listOf(
                         ButtonContent(
                             text = TextUtils2.getLocalizedString("common_cancel", context),
-                            onClick = { onCancel() },
+                            action = { onCancel() },
                             color = SurfaceTheme.textColor
                         ),
                         ButtonContent(
                             text = TextUtils2.getLocalizedString("common_ok", context),
-                            onClick = { onOk() },
+                            action = { onOk() },
                             color = SurfaceTheme.textColor
                         )
                     ),
@@ -204,7 +204,7 @@ fun popupLayout(
                             modifier = Modifier.padding(top = 4.dp),
                             style = TextStyle.fromType(TextStyleType.ModalTitle, false)
                         )
-                        PopupSeparator(modifier = Modifier.padding(vertical = 8.dp))
+                        drawDivider(modifier = Modifier.padding(vertical = 8.dp))
                         content()
                     }
                 }

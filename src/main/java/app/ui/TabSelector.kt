@@ -83,7 +83,7 @@ fun TabRow(tabNames: List<String>, enableIndex: Published<Int>) {
                 Column(modifier = Modifier.fillMaxHeight(), verticalArrangement = Arrangement.Bottom) {
                     // Every tab draws this 2dp line, selected or not, so the lines join into one
                     // bar under the row.
-                    HorizontalLine(Orange100, 2.dp)
+                    drawDivider(Orange100, 2f)
                 }
             }
         }

@@ -50,7 +50,7 @@ import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditormobile.R
-import components.MenuDivider
+import app.ui.drawDivider
 import components.MenuSection
 import components.PublishedSlider
 import ui.clickable.clickableNoRipple
@@ -475,7 +475,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
         }
         // The rotation section has two forms. A single selection edits that part's own rotation;
         // multi-focus mode edits the shared multiRotation value in the view model.
-        MenuDivider()
+        drawDivider()
         // Rotation
         if (!viewModel.isMultiFocusMode.stateValue) {
             val focusParts = viewModel.focusParts
@@ -547,7 +547,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
         // The layer-order section below appears only for a single selection, and its closing
         // divider sits inside that branch, so in multi-focus mode rotation flows straight into
         // mirroring after one divider.
-        MenuDivider()
+        drawDivider()
         // Layer order, single selection only
         if (!viewModel.isMultiFocusMode.stateValue) {
             val focusParts = viewModel.focusParts
@@ -595,7 +595,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
             }
             // This divider belongs to the single-selection branch, so it is skipped together with
             // the layer-order section.
-            MenuDivider()
+            drawDivider()
         }
         // Mirroring
         if (!viewModel.isMultiFocusMode.stateValue) {

@@ -52,7 +52,7 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.numberi
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.tablelabelparts.TableLabelParts
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.textlabelparts.TextLabelParts
 import com.epson.labeleditormobile.R
-import components.HamburgerNavigationBar
+import app.ui.NavigationBar
 import app.ui.LabelSettingPanel
 import components.LoadingView
 import app.ui.MessageDialog
@@ -159,7 +159,7 @@ fun LabelEditScreen(viewModel: LabelEditViewModel) {
                 Box(modifier = Modifier.fillMaxWidth().wrapContentHeight()) {
                     // Uses the same connected/disconnected exit branch as the back handler, so
                     // changes to one should be mirrored in the other.
-                    HamburgerNavigationBar(barButtonPattern = BarButtonPattern.Default) {
+                    NavigationBar(barButtonPattern = BarButtonPattern.Default) {
                         if (ApplicationData.isConnected) {
                             viewModel.closeKeyboardAndEtc()
                             viewModel.isDismiss.value = true
@@ -297,14 +297,14 @@ fun LabelEditScreen(viewModel: LabelEditViewModel) {
             // target, so errors set after navigating away are not shown here.
             if (viewModel.navigationLink.stateValue == NavigationLinks.LabelEdit) {
                 // The font cache is cleared on every OK before the error-specific follow-up.
-                MessageDialog(viewModel.applicationError, onOk = {
+                MessageDialog(viewModel.applicationError, onPositive = {
                     ApplicationData.labelStateHolder.fontCache = null
                     when (viewModel.applicationError.value) {
                         PrintError.BarcodeInputError -> viewModel.barcodeErrorOkAction()
                         PrintError.PrinterConnectError -> viewModel.navigation(NavigationLinks.PrinterSetting)
                         else -> {}
                     }
-                }, stateHolder = viewModel)
+                }, viewModel = viewModel)
             }
 
             LoadingView(viewModel.isLoading)

@@ -6,6 +6,7 @@
  */
 package app.labeledit.screen
 
+import app.ui.drawDivider
 import android.content.Context
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -63,7 +64,7 @@ class LanguageListItem(
                         .size(Constants.LayoutSizes.iconSmallA)
                 )
             }
-            ColoredDivider(thickness = 0.5.dp)
+            drawDivider(thickness = 0.5f)
         }
     }
 }

@@ -55,9 +55,9 @@ fun LanguageSettingScreen(viewModel: LanguageViewModel) {
     val context = LocalContext.current
     Column(modifier = Modifier.fillMaxSize().background(Color.White)) {
         NavigationBar(
-            text = context.resString("setting_menu_language"),
-            textColor = NavigationBarTextColor,
-            background = NavigationBarBackgroundColor,
+            title = context.resString("setting_menu_language"),
+            contentColor = NavigationBarTextColor,
+            backgroundColor = NavigationBarBackgroundColor,
             barButtonPattern = BarButtonPattern.Default
         ) {
             viewModel.backHomeView()

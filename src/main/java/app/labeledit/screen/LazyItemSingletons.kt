@@ -9,7 +9,7 @@ import app.ui.drawDivider
 object LazyItemSingletons {
     val content: @Composable u.h.() -> Unit = {
         drawDivider(
-            width = 0.5f
+            thickness = 0.5f
         )
     }
 }

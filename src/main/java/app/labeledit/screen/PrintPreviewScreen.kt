@@ -130,8 +130,8 @@ fun showPrintPreview(viewModel: PrintPreviewViewModel) {
                     val toolbarButtons = listOf(
                         ButtonContent(
                             text = getLocalizedString("common_print", context),
-                            painter = painterResource(id = R.drawable.toolbar_print),
-                            onClick = PrintPreviewPrintAction(viewModel)
+                            image = painterResource(id = R.drawable.toolbar_print),
+                            action = PrintPreviewPrintAction(viewModel)
                         )
                     )
                     // The settings and toolbar column is bottom-aligned and padded by keyboard
@@ -147,7 +147,7 @@ fun showPrintPreview(viewModel: PrintPreviewViewModel) {
             // The navigation action only sets the view model's isNavigationActive value to false.
             NavigationBar(
                 barButtonPattern = BarButtonPattern.Default,
-                navigationAction = { viewModel.isNavigationActive().value = false }
+                pressedAction = { viewModel.isNavigationActive().value = false }
             )
         }
 
@@ -179,14 +179,14 @@ fun showPrintPreview(viewModel: PrintPreviewViewModel) {
         // null; when suspended, the OK text reads "resume" and the sub-command reads
         // "resume_stop".
         MessageDialog(
-            messageObject = viewModel.applicationError,
-            onOkClicked = PrintPreviewErrorOkAction(viewModel, context),
-            okText = getLocalizedString(if (isSuspend) { "resume" }
+            type = viewModel.applicationError,
+            onPositive = PrintPreviewErrorOkAction(viewModel, context),
+            positiveText = getLocalizedString(if (isSuspend) { "resume" }
             else { "common_ok" }, context),
-            onSubCommandClick = (if (isTapeWidthError || isSuspend) { PrintStopAction(viewModel) } else { null }),
-            subCommandText = getLocalizedString(if (isSuspend) { "resume_stop" }
+            onNegative = (if (isTapeWidthError || isSuspend) { PrintStopAction(viewModel) } else { null }),
+            negativeText = getLocalizedString(if (isSuspend) { "resume_stop" }
             else { "common_cancel" }, context),
-            viewModelModelBase = viewModel)
+            viewModel = viewModel)
 
         // ローディングアニメーション
         LoadingIndicator(viewModel.isLoading())

@@ -87,10 +87,10 @@ fun PrinterConnectScreen(viewModel: PrinterConnectViewModel, isNavigationActive:
 			Box(contentAlignment = Alignment.h) {
 				NavigationBar(
 					viewModel.getDiscoverPattern().getDiscoverTitle(context),
-					leadingButtonLabel = NavigationBarPrimary,
-					leadingButtonIcon = NavigationBarSecondary,
-					buttonPattern = BarButtonPattern.Default,
-					onLeadingClick = {
+					backgroundColor = NavigationBarPrimary,
+					contentColor = NavigationBarSecondary,
+					barButtonPattern = BarButtonPattern.Default,
+					pressedAction = {
 						isNavigationActive.setValue(false)
 					}
 				)
@@ -145,13 +145,13 @@ fun PrinterConnectScreen(viewModel: PrinterConnectViewModel, isNavigationActive:
 		// and cancel gets SuspendCancelAction. Otherwise OK gets NoOpClickAction and cancel gets
 		// null.
 		MessageDialog(
-			error = viewModel.applicationError,
-			onOkClick = if (applicationError is ApplicationError.ConnectTapeWidthError) PrinterConnectTapeWidthAction(viewModel) else if (ApplicationData.abortError.isSuspend()) NoOpAction else NoOpClickAction,
-			okLabel = okLabelKey.localize(context),
-			onCancelClick = if (applicationError is ApplicationError.ConnectTapeWidthError) PrinterConnectBackAction(
+			type = viewModel.applicationError,
+			onPositive = if (applicationError is ApplicationError.ConnectTapeWidthError) PrinterConnectTapeWidthAction(viewModel) else if (ApplicationData.abortError.isSuspend()) NoOpAction else NoOpClickAction,
+			positiveText = okLabelKey.localize(context),
+			onNegative = if (applicationError is ApplicationError.ConnectTapeWidthError) PrinterConnectBackAction(
 				viewModel
 			) else if (ApplicationData.abortError.isSuspend()) SuspendCancelAction else null,
-			cancelLabel = cancelLabelKey.localize(context),
+			negativeText = cancelLabelKey.localize(context),
 			viewModel = viewModel
 		)
 		// Drawn last, so the circle covers everything while printer status is being fetched.

@@ -65,7 +65,7 @@ import ui.tape.TapeFeedStatus
 import app.text.TextUtils2
 import theme.NavigationBarColor
 import theme.NavigationBarContentColor
-import app.ui.ColoredDivider
+import app.ui.drawDivider
 import app.ui.MessageDialog
 import app.ui.NavigationBar
 
@@ -172,7 +172,7 @@ fun Content(viewModel: PrinterSettingViewModel) {
                 NavigationBarColor,
                 NavigationBarContentColor,
                 BarButtonPattern.Default,
-                onClick = { viewModel.isNavigationActive.value = false })
+                pressedAction = { viewModel.isNavigationActive.value = false })
 
             Column(
                 modifier = Modifier
@@ -223,7 +223,7 @@ fun Content(viewModel: PrinterSettingViewModel) {
                 // The Wi-Fi row below accepts taps only while navigationLink is PrinterSetting, so
                 // while any other link is active, such as PrinterConnect with its sliding
                 // sub-view, the rows underneath ignore taps.
-                ColoredDivider(thickness = 0.5.dp)
+                drawDivider(thickness = 0.5f)
                 // Wi-Fi
                 Row(
                     modifier = Modifier
@@ -248,7 +248,7 @@ fun Content(viewModel: PrinterSettingViewModel) {
                         modifier = Modifier,
                         style = TextStyle.fromType(TextStyleType.MenuRowItemName))
                 }
-                ColoredDivider(thickness = 0.5.dp)
+                drawDivider(thickness = 0.5f)
                 // Bluetooth
                 Row(
                     modifier = Modifier
@@ -283,7 +283,7 @@ fun Content(viewModel: PrinterSettingViewModel) {
                         modifier = Modifier,
                         style = TextStyle.fromType(TextStyleType.MenuRowItemName))
                 }
-                ColoredDivider(thickness = 0.5.dp)
+                drawDivider(thickness = 0.5f)
                 // An empty 55dp row with no content and no click handler, kept between dividers as
                 // a blank slot in the list.
                 Row(
@@ -295,7 +295,7 @@ fun Content(viewModel: PrinterSettingViewModel) {
                 // The tape feed row is clickable only in the Connect state, and the same check
                 // also selects its icon and text style, so the row looks disabled exactly when
                 // taps are ignored.
-                ColoredDivider(thickness = 0.5.dp)
+                drawDivider(thickness = 0.5f)
                 // Tape feed
                 Row(
                     modifier = Modifier
@@ -327,7 +327,7 @@ fun Content(viewModel: PrinterSettingViewModel) {
                 }
                 // The cut row follows the same Connect rule as the feed row but sends FeedAndCut
                 // instead of Feed.
-                ColoredDivider(thickness = 0.5.dp)
+                drawDivider(thickness = 0.5f)
                 // Tape cut
                 Row(
                     modifier = Modifier
@@ -355,7 +355,7 @@ fun Content(viewModel: PrinterSettingViewModel) {
                         modifier = Modifier,
                         style = TextStyle.fromType(TextStyleType.MenuRowItemName, viewModel.printerConnectStatus.stateValue == PrinterConnectStatus.Connect))
                 }
-                ColoredDivider(thickness = 0.5.dp)
+                drawDivider(thickness = 0.5f)
             }
         }
         // Drawn after the settings column, so whatever TapeFeedStatus renders appears on top of
@@ -376,8 +376,8 @@ fun Content(viewModel: PrinterSettingViewModel) {
             PrintError.PermissionDeniedError(
                 "common_permission_message_location") -> {
                 MessageDialog(
-                    popupControl = viewModel.applicationError,
-                    negativeButtonAction = { RuntimePermissionUtil.gotoSettings(context) },
+                    type = viewModel.applicationError,
+                    onNegative = { RuntimePermissionUtil.gotoSettings(context) },
                     viewModel = viewModel
                 )
             }
@@ -385,7 +385,7 @@ fun Content(viewModel: PrinterSettingViewModel) {
                 // Every other error value, including a cleared one, goes to the default dialog,
                 // which is given the same applicationError control.
                 MessageDialog(
-                    popupControl = viewModel.applicationError,
+                    type = viewModel.applicationError,
                     viewModel = viewModel
                 )
             }

@@ -72,7 +72,7 @@ public fun BarcodeMenuContent(
                     // The label is the constant's rawValue, and the trailing content lambda is
                     // empty.
                     MenuRow(
-                        text = barcodeType.rawValue,
+                        title = barcodeType.rawValue,
                         modifier = Modifier
                             .padding(
                                 vertical = 10.dp

@@ -22,7 +22,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import app.labeledit.actions.LabelPositionControls
 import app.text.TextUtils2
-import ui.TabRow
+import app.ui.TabRow
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel

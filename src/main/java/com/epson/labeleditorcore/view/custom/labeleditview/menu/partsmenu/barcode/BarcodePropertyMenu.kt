@@ -47,7 +47,7 @@ import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.barcodelabelparts.Barcode2dLabelParts
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.importlabelparts.ImportLabelParts
 import app.ui.MenuRow
-import menu.drawDivider
+import app.ui.drawDivider
 import ui.clickable.clickableNoRipple
 import style.fromTextStyleType
 import style.selectableButtonStyle

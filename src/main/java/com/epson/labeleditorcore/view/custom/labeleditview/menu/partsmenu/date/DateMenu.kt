@@ -35,7 +35,7 @@ import logger.AppLogger
 
 import position.positionMenu
 
-import tabs.TabBar
+import app.ui.TabRow
 
 import util.applyInset
 import util.resourceString
@@ -71,9 +71,9 @@ fun DateMenu(viewModel: LabelEditViewModel, dateLabelParts: DateLabelParts) {
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
-        // The titles are listed in the same order as the tab indices, so the index TabBar reports
+        // The titles are listed in the same order as the tab indices, so the index TabRow reports
         // selects the matching panel below.
-        TabBar(
+        TabRow(
             listOf(
                 resourceString("menu_date_format", LocalContext.current),
                 resourceString("menu_font", LocalContext.current),

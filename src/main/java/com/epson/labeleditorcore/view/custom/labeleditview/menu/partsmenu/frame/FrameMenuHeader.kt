@@ -15,7 +15,7 @@ import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import menu.ComponentMenuHeader
-import tabs.TabRow
+import app.ui.TabRow
 import app.text.TextUtils2
 import util.applyInset
 

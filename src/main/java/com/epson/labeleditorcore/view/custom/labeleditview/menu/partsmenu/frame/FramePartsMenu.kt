@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.framelabelparts.FrameLabelParts
-import tabs.TabRow
+import app.ui.TabRow
 
 @Composable
 fun drawFramePartsContent(
@@ -43,8 +43,8 @@ fun drawFramePartsContent(
         if (viewModel.specialFramesTitle.size > 1) {
             Column {
                 TabRow(
-                    titles = viewModel.specialFramesTitle,
-                    selectedTabIndex = Published(tabIdx.value, null, { index, _, _ ->
+                    tabNames = viewModel.specialFramesTitle,
+                    enableIndex = Published(tabIdx.value, null, { index, _, _ ->
                         tabIdx.value = index
                         // Saving the index on the view model too means a fresh composition of this
                         // content reopens on the last chosen tab.

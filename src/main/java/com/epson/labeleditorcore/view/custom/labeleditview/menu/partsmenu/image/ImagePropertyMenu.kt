@@ -41,7 +41,7 @@ import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.imagelabelparts.ImageLabelParts
 import formatting.toDecimalString
 import localization.localizedString
-import menuview.MenuDivider
+import app.ui.drawDivider
 import menuview.MenuPropertyRow
 import menuview.MenuSlider
 import ui.clickable.clickableNoRipple
@@ -160,7 +160,7 @@ fun renderPropertyMenu(
             }
         }
         // This divider is always drawn, whichever method is selected.
-        MenuDivider()
+        drawDivider()
 
         // しきい値方式の場合のみしきい値スライダーを表示する
         if (imageLabelParts.dither.stateValue == DitherMethod.threshold) {
@@ -198,7 +198,7 @@ fun renderPropertyMenu(
             }
             // This divider sits inside the threshold branch, so it appears only beneath the slider
             // row.
-            MenuDivider()
+            drawDivider()
         }
     }
 }

@@ -18,7 +18,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import app.labeledit.actions.LabelPositionControls
 import app.text.TextUtils2
-import ui.TabRow
+import app.ui.TabRow
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
@@ -40,11 +40,11 @@ fun displayTabs(model: LabelEditViewModel, parts: ImageLabelParts) {
             // The setter changes the local state, which triggers recomposition, and copies the
             // value to the model.
             TabRow(
-                tabs = listOf(
+                tabNames = listOf(
                     TextUtils2.getLocalizedString("menu_image_property_adjustment", context),
                     TextUtils2.getLocalizedString("menu_position", context)
                 ),
-                selectedTabIndex = Published(
+                enableIndex = Published(
                     value = tabIndex.value,
                     setter = { value, _, _ ->
                         tabIndex.value = value
@@ -68,10 +68,10 @@ fun displayTabs(model: LabelEditViewModel, parts: ImageLabelParts) {
             // The single tab is pinned at index 0 and no setter is given, so for symbols neither
             // the local tabIndex nor model.tabIndex is changed.
             TabRow(
-                tabs = listOf(
+                tabNames = listOf(
                     TextUtils2.getLocalizedString("menu_position", context)
                 ),
-                selectedTabIndex = Published(value = 0, willSet = null)
+                enableIndex = Published(value = 0, willSet = null)
             )
             Box(modifier = Modifier.fillMaxWidth().padding(Constants.LayoutSizes.zeroGapInset)) {
                 LabelPositionControls.positionMenu(model)

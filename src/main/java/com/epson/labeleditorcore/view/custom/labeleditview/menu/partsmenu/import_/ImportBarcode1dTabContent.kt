@@ -25,7 +25,7 @@ import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.barcod
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.importlabelparts.ImportBarcode1dLabelParts
 import app.text.TextUtils2
-import ui.TabRow
+import app.ui.TabRow
 
 /**
  * The tab label order must match the ImportBarcode1dTabIndex raw values: the first label is index
@@ -50,11 +50,11 @@ fun ImportBarcode1dContent(
 
         /** タブ */
         TabRow(
-            tabItemValues = listOf(
+            tabNames = listOf(
                 TextUtils2.getLocalizedString("menu_barcode_property", context),
                 TextUtils2.getLocalizedString("menu_position", context)
             ),
-            prop = Published(tabIndex.value, didSet = { newIndex, _, _ ->
+            enableIndex = Published(tabIndex.value, didSet = { newIndex, _, _ ->
                 tabIndex.value = newIndex
                 viewModel.tabIndex = newIndex
             }, willSet = null),

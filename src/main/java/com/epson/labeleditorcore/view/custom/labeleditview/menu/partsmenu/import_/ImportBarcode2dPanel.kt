@@ -38,7 +38,7 @@ object ImportBarcode2dPanel {
                     getLocalizedString("menu_barcode_property", context),
                     getLocalizedString("menu_position", context)
                 ),
-                selectedTabIndex = Published(
+                enableIndex = Published(
                     selectedTabIndex.value,
                     onChange = { index: Int, _: Int, _: Published<Int> ->
                         selectedTabIndex.value = index

@@ -58,7 +58,7 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.importl
 import app.ui.MenuRow
 import components.PickerOption
 import app.ui.Switch
-import components.drawDivider
+import app.ui.drawDivider
 import components.showSelectionPicker
 import ui.clickable.clickableNoRipple
 import ui.clickable.clickableWithEnabled
@@ -229,8 +229,8 @@ fun ImportMenu(
             // Toggling the title flag changes both the OK slice offset and maxRowNumber's StartRow
             // bound, but it does not itself rewrite importStartRow.
             MenuRow(
-                text = localizedString("menu_import_use_title", context),
-                menuAction = {
+                title = localizedString("menu_import_use_title", context),
+                content = {
                     Switch(
                         checked = viewModel.isImportUseTitle.stateValue,
                         onCheckedChange = {
@@ -243,8 +243,8 @@ fun ImportMenu(
 
             // 「読み出し開始行」行
             MenuRow(
-                text = localizedString("menu_import_start_row", context),
-                menuAction = {
+                title = localizedString("menu_import_start_row", context),
+                content = {
                     if (viewModel.isImportStartRowInput.stateValue) {
                         // While the flag is on, an editable RowNumberField bound to importStartRow
                         // is shown. The flag is passed in as well, so the field can end its own
@@ -308,8 +308,8 @@ fun ImportMenu(
 
             // 「取り込み対象行数」行
             MenuRow(
-                text = localizedString("menu_import_import_rows", context),
-                menuAction = {
+                title = localizedString("menu_import_import_rows", context),
+                content = {
                     //テキスト入力可
                     if (viewModel.isImportMaxRowInput.stateValue) {
                         // This is the same pair as the start-row row, bound to importRows and
@@ -376,8 +376,8 @@ fun ImportMenu(
                 // picker writes the choice back into importData's own separatedType field, and its
                 // width is a third of the screen width in dp.
                 MenuRow(
-                    text = localizedString("menu_import_import_separated_char", context),
-                    menuAction = {
+                    title = localizedString("menu_import_import_separated_char", context),
+                    content = {
                         showSelectionPicker(
                             modifier = Modifier.width((ScreenUtil.getScreenWidthDp(context) / 3).dp),
                             selectedOption = Published(

@@ -27,7 +27,7 @@ import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.t
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.importlabelparts.ImportTextLabelParts
 import positionmenu.positionMenu
-import tabs.MenuTabRow
+import app.ui.TabRow
 import util.LocalizedText
 import util.inset
 
@@ -47,13 +47,13 @@ fun Content(viewModel: LabelEditViewModel, importTextLabelParts: ImportTextLabel
                 parts = TextPartsBinder(importTextLabelParts)
             }
     ) {
-        MenuTabRow(
-            items = listOf(
+        TabRow(
+            tabNames = listOf(
                 LocalizedText.getLocalizedString("menu_font", context),
                 LocalizedText.getLocalizedString("menu_spacing", context),
                 LocalizedText.getLocalizedString("menu_position", context)
             ),
-            selection = Published(
+            enableIndex = Published(
                 value = tabIndex,
                 setValue = { index, _, _ ->
                     tabIndex = index

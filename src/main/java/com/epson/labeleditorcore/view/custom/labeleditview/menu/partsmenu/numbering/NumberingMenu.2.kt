@@ -27,7 +27,7 @@ import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.o
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.numberinglabelparts.NumberingLabelParts
 import position.positionMenu
-import tabs.TabRow
+import app.ui.TabRow
 import util.getLocalizedString
 import util.padding
 import kotlin.collections.listOf

@@ -63,7 +63,7 @@ fun NumberingMenu(
     ) {
         // Prefix menu item
         MenuRow(
-            label = getLocalizedString("menu_numbering_data_prefix", context),
+            title = getLocalizedString("menu_numbering_data_prefix", context),
             modifier = Modifier.padding(vertical = 10.dp)
         ) {
             // The box width is half the screen width in dp, truncated by integer division; for
@@ -114,7 +114,7 @@ fun NumberingMenu(
         drawDivider()
         // Suffix menu item
         MenuRow(
-            label = getLocalizedString("menu_numbering_data_suffix", context),
+            title = getLocalizedString("menu_numbering_data_suffix", context),
             modifier = Modifier.padding(vertical = 10.dp)
         ) {
             // Uses the same half-screen-width box as the prefix row, so the two free-text fields
@@ -158,7 +158,7 @@ fun NumberingMenu(
         drawDivider()
         // Start menu item
         MenuRow(
-            label = getLocalizedString("menu_numbering_data_start", context),
+            title = getLocalizedString("menu_numbering_data_start", context),
             modifier = Modifier.padding(vertical = 10.dp)
         ) {
             // Unlike the text rows, the start box has no placeholder branch. Its value is shown
@@ -191,7 +191,7 @@ fun NumberingMenu(
         drawDivider()
         // Step menu item
         MenuRow(
-            label = getLocalizedString("menu_numbering_data_step", context),
+            title = getLocalizedString("menu_numbering_data_step", context),
             modifier = Modifier.padding(vertical = 10.dp)
         ) {
             // The click handler is the value returned by StepTabSelector, built from the same
@@ -223,7 +223,7 @@ fun NumberingMenu(
         drawDivider()
         // Page menu item
         MenuRow(
-            label = getLocalizedString("menu_numbering_data_page", context),
+            title = getLocalizedString("menu_numbering_data_page", context),
             modifier = Modifier.padding(vertical = 10.dp)
         ) {
             // Click handling for the page box comes from PageTabSelector, built from the parts and

@@ -23,7 +23,7 @@ import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.image.
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.pdflabelparts.PDFLabelParts
 import position.positionMenu
-import tabs.TabRow
+import app.ui.TabRow
 import util.getLocalizedString
 import util.padding
 import kotlin.collections.listOf

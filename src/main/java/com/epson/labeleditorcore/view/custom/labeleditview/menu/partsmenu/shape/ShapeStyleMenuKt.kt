@@ -39,7 +39,7 @@ import com.epson.labeleditorcore.common.util.UnitUtil
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.shapelabelparts.ShapeLabelParts
 import com.epson.labeleditormobile.R
-import components.MenuDivider
+import app.ui.drawDivider
 import components.MenuSection
 import components.PublishedSlider
 import components.defaultUnit
@@ -146,7 +146,7 @@ fun ShapeStyleMenu(
                 }
             }
         }
-        MenuDivider()
+        drawDivider()
 
         MenuSection(
             title = localizedString("menu_shape_style_line_width", context),
@@ -209,7 +209,7 @@ fun ShapeStyleMenu(
                 )
             }
         }
-        MenuDivider()
+        drawDivider()
 
         // A line has no fill
         if (shapeLabelParts.shape.value != ShapeLabelParts.ShapeType.Line) {
@@ -314,7 +314,7 @@ fun ShapeStyleMenu(
             }
             // The divider sits inside the if, so hiding the fill section leaves no divider after
             // it.
-            MenuDivider()
+            drawDivider()
         }
     }
 }

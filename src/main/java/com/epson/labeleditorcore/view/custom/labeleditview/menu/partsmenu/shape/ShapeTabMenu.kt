@@ -24,7 +24,7 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.shapela
 import app.text.TextUtils2
 import helpers.applyInsets
 import app.labeledit.actions.LabelPositionControls
-import tabs.TabRow
+import app.ui.TabRow
 
 @Composable
 fun ShapeTabContent(
@@ -44,11 +44,11 @@ fun ShapeTabContent(
     ) {
 
         TabRow(
-            tabTitles = listOf(
+            tabNames = listOf(
                 TextUtils2.getLocalizedString("menu_shape_style", context),
                 TextUtils2.getLocalizedString("menu_position", context)
             ),
-            selectedIndex = Published(
+            enableIndex = Published(
                 tabIndex.value,
                 // Keeps the local tab state and the view model in step with the selected tab
                 didSet = { newValue, _, _ ->

@@ -40,7 +40,7 @@ import com.epson.labeleditorcore.common.util.UnitUtil
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.tablelabelparts.TableLabelParts
 import com.epson.labeleditormobile.R
-import components.Divider
+import app.ui.drawDivider
 import app.ui.MenuRow
 import app.ui.StepSlider
 import localization.ContextW
@@ -144,7 +144,7 @@ fun TableLayoutMenu(
 
         // Separates the row section from the column section. Dividers also follow each later
         // section, the last one included.
-        Divider()
+        drawDivider()
 
         MenuRow(
             title = ContextW.getLocalizedString("menu_table_layout_column", context),
@@ -198,7 +198,7 @@ fun TableLayoutMenu(
             }
         }
 
-        Divider()
+        drawDivider()
 
         MenuRow(
             title = ContextW.getLocalizedString("menu_table_layout_line_width", context),
@@ -256,6 +256,6 @@ fun TableLayoutMenu(
         }
 
         // Closes the line-width section with the same separator used between the other sections.
-        Divider()
+        drawDivider()
     }
 }

@@ -39,7 +39,7 @@ import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.t
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.tablelabelparts.TableLabelParts
 import actions.EditToolbar
-import tabs.TabRow
+import app.ui.TabRow
 import theme.LockOverlayColor
 import ui.clickable.clickableNoRipple
 import app.text.TextUtils2

@@ -26,7 +26,7 @@ import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.t
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.tablelabelparts.TableLabelParts
 
-import components.TabLayout
+import app.ui.TabRow
 import menus.TextPositionContent
 import resources.localizedString
 
@@ -56,9 +56,9 @@ fun TablePartsMenuContent(
             localizedString("menu_spacing", context),
             localizedString("menu_position", context)
         )
-        TabLayout(
-            tabList = tabList,
-            currentIndex = Published(tabIndex.value, didSet = { index, _, _ ->
+        TabRow(
+            tabNames = tabList,
+            enableIndex = Published(tabIndex.value, didSet = { index, _, _ ->
                 tabIndex.value = index
                 viewModel.tabIndex = index
             }, willSet = null)

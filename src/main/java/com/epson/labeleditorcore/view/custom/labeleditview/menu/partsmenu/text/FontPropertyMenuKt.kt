@@ -230,7 +230,7 @@ fun FontPropertyMenu(
                 // leftover width and push the two button groups to the row's ends.
                 Spacer(modifier = Modifier.weight(1f))
                 // vertical separator between the two button groups
-                drawDivider(horizontal = false)
+                drawDivider(isHorizontal = false)
                 Spacer(modifier = Modifier.weight(1f))
 
                 // sideways

@@ -48,9 +48,9 @@ fun SpacingMenu(viewModel: LabelEditViewModel, textLabelParts: TextLabelParts) {
     val stateVertical = rememberScrollState()
     Column(Modifier.fillMaxWidth().verticalScroll(stateVertical)) {
         MenuRow(
-            menuRowLabelText = TextUtils2.getLocalizedString("menu_spacing_char_spacing", localContext),
+            title = TextUtils2.getLocalizedString("menu_spacing_char_spacing", localContext),
             modifier = Modifier.padding(vertical = 10.dp),
-            menuRowItemContents = {
+            content = {
                 Row(Modifier, horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
                     // toInt truncates toward zero, so a stateValue of -12.7 shows as -12%; the
                     // fixed 50 dp width keeps the slider in place as the text length changes.
@@ -70,9 +70,9 @@ fun SpacingMenu(viewModel: LabelEditViewModel, textLabelParts: TextLabelParts) {
             }
             else -> {
                 MenuRow(
-                    menuRowLabelText = TextUtils2.getLocalizedString("menu_spacing_line_spacing", localContext),
+                    title = TextUtils2.getLocalizedString("menu_spacing_line_spacing", localContext),
                     modifier = Modifier.padding(vertical = 10.dp),
-                    menuRowItemContents = {
+                    content = {
                         Row(Modifier, horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
                             Text(textLabelParts.lineSpacing.stateValue.toInt().toString() + "%", modifier = Modifier.width(50.dp), style = TextStyle.textStyle(TextStyleType.MenuRowItemContents), textAlign = TextAlign.Center)
                             // Same range as character spacing, but the action is

@@ -29,7 +29,7 @@ import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 
 import components.FontInfoView
-import components.HorizontalDivider
+import app.ui.drawDivider
 import ui.clickable.clickableNoRipple
 import styles.forType
 
@@ -51,7 +51,7 @@ class TextFontItemContent(
         // IndexOutOfBoundsException.
         val font = fontNames[index]
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
-            HorizontalDivider(modifier = Modifier.padding(horizontal = padding / 2))
+            drawDivider(modifier = Modifier.padding(horizontal = padding / 2))
             Row(
                 modifier = Modifier
                     .fillMaxWidth()

@@ -43,11 +43,11 @@ fun TextPartsMenu(viewModel: LabelEditViewModel, textLabelParts: TextLabelParts)
     Column(modifier = Modifier.fillMaxWidth().textStyleModifier(textLabelParts) {
         binder = TextPartsBinder(textLabelParts)
     }) {
-        TabRow(labels = listOf(
+        TabRow(tabNames = listOf(
             TextUtils2.getLocalizedString("menu_font", context),
             TextUtils2.getLocalizedString("menu_spacing", context),
             TextUtils2.getLocalizedString("menu_position",context)) ,
-            tabIndex = Published(tabIndex, receiveValue = { index, _, _ ->
+            enableIndex = Published(tabIndex, receiveValue = { index, _, _ ->
                 tabIndex = index
                 viewModel.tabIndex = index
             }),

@@ -14,7 +14,7 @@ import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import positionmenu.positionMenu
-import tabs.MenuTabRow
+import app.ui.TabRow
 import util.LocalizedText
 import util.inset
 
@@ -24,11 +24,11 @@ fun Content(viewModel: LabelEditViewModel) {
     Column(
         modifier = Modifier.fillMaxWidth()
     ) {
-        MenuTabRow(
-            items = listOf(
+        TabRow(
+            tabNames = listOf(
                 LocalizedText.getLocalizedString("menu_position", context)
             ),
-            selection = Published(
+            enableIndex = Published(
                 value = 0,
                 owner = null
             )

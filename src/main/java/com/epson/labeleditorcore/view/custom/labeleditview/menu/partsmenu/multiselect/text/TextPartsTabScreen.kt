@@ -47,8 +47,8 @@ fun showTextPartsTabs(
 
     Column(modifier = Modifier.fillMaxWidth()) {
         TabRow(
-            tabTitleList = tabTitleList,
-            selectedTabIndex = Published(tabIndex.value, didSet = { newValue, _, _ ->
+            tabNames = tabTitleList,
+            enableIndex = Published(tabIndex.value, didSet = { newValue, _, _ ->
                 tabIndex.value = newValue
                 viewModel.tabIndex = newValue
             }, owner = null)
