@@ -70,8 +70,8 @@ import app.ui.ButtonContent
 import app.ui.drawDivider
 import components.LoadingIndicator
 import components.SearchLifecycleObserver
-import components.renderToolbarButtons
-import components.showConfirmPopup
+import app.ui.renderToolbarButtons
+import app.ui.showConfirmPopup
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import ui.clickable.clickableNoRipple

@@ -44,7 +44,7 @@ import text.create
 import com.epson.labeleditorcore.application.LayoutSizes
 
 @Composable
-fun TitledIconButton(action: () -> Unit, iconId: Int, title: String) {
+fun TitledIconButton(buttonAction: () -> Unit, iconImage: Int, title: String) {
     val context = LocalContext.current
     val screenWidthDp = ScreenUtil.getScreenWidthDp(context)
     val contentPadding = Constants.HomeLayout.contentPadding
@@ -129,7 +129,7 @@ fun TitledIconButton(action: () -> Unit, iconId: Int, title: String) {
                     drawPath(pathGhost, fillColor)
                 }
             }
-            .clickableWrapper(true, false, isPress, onClick = { action() })
+            .clickableWrapper(true, false, isPress, onClick = { buttonAction() })
             .padding(horizontal = 30.dp),
         contentAlignment = Alignment.Center
     ) {
@@ -138,7 +138,7 @@ fun TitledIconButton(action: () -> Unit, iconId: Int, title: String) {
         // area.
         Row(modifier = Modifier.fillMaxSize()) {
             Image(
-                painter = painterResource(iconId),
+                painter = painterResource(iconImage),
                 contentDescription = "",
                 modifier = Modifier.size(
                     Constants.HomeLayout.iconSize.width.dp,

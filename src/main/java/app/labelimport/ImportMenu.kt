@@ -43,7 +43,7 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.barcode
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.importlabelparts.AddImportOption
 import app.ui.MenuRow
 import app.ui.drawDivider
-import component.showPopup
+import app.ui.showPopup
 import extension.textStyle
 import ui.clickable.clickableNoRipple
 import theme.ToolButtonBackground
@@ -66,7 +66,7 @@ fun showImportMenu(viewModel: LabelEditViewModel) {
         val title = getLocalizedString("menu_import_type", context)
         // Closing the type popup also resets the select column to 0 and both barcode flags, so a
         // later reopen starts with no list showing.
-        showPopup(title = title, height = 184.0f, content = {
+        showPopup(title = title, width = 184.0f, content = {
             Row(
                 modifier = Modifier.fillMaxWidth().padding(start = 10.dp, top = 15.dp, end = 10.dp, bottom = 0.dp),
                 horizontalArrangement = Arrangement.spacedBy(10.dp)
@@ -92,7 +92,7 @@ fun showImportMenu(viewModel: LabelEditViewModel) {
         if (viewModel.isImportSelectBarcode1DType().getStateValue()) {
             val title = getLocalizedString("common_barcode_type", context)
             // バーコードタイプ選択
-            showPopup(title = title, height = 184.0f, backgroundColor = Color.White, content = {
+            showPopup(title = title, width = 184.0f, backgroundColor = Color.White, content = {
                 Column(modifier = Modifier.fillMaxWidth().verticalScroll(scrollState)) {
                     // Builds one row per Barcode1dType constant, in declaration order, titled by
                     // its rawValue. Each row gets its own action object bound to that constant, so
@@ -121,7 +121,7 @@ fun showImportMenu(viewModel: LabelEditViewModel) {
         if (viewModel.isImportSelectBarcode2DType().getStateValue()) {
             val title = getLocalizedString("common_barcode_type", context)
 
-            showPopup(title = title, height = 184.0f, backgroundColor = Color.White, content = {
+            showPopup(title = title, width = 184.0f, backgroundColor = Color.White, content = {
                 Column(modifier = Modifier.fillMaxWidth().verticalScroll(scrollState)) {
                     // Mirrors the 1D list with the 2D constants and Barcode2dSelectAction, and
                     // shares the same scroll state.

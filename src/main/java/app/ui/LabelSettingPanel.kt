@@ -61,7 +61,7 @@ fun LabelSettingPanel(viewModel: ViewModelBase) {
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.BottomCenter) {
         // keyboardHeight takes the picker height while the picker is open, and the viewModel's
         // keyboard height otherwise.
-        PopupDialog.showConfirmPopup(
+        showConfirmPopup(
             TextUtils.getLocalizedString("label_setting_label_size", context),
             300.0f,
             content = {
@@ -151,7 +151,7 @@ fun LabelSettingPanel(viewModel: ViewModelBase) {
                     viewModel.isShowPicker.value = false
                 }
             },
-            keyboardHeight = if (viewModel.isShowPicker.getStateValue()) pickerHeight.value else viewModel.keyboardHeight.getStateValue().toFloat()
+            offsetY = if (viewModel.isShowPicker.getStateValue()) pickerHeight.value else viewModel.keyboardHeight.getStateValue().toFloat()
         )
 
         // Drawn after the popup inside the same Box, so the bottom-arranged column sits above it.

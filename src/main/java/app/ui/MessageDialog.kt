@@ -85,7 +85,7 @@ fun show(
                 SurfaceColors.toolbarBackground,
                 SurfaceColors.toolbarBorder,
                 TextStyleType.PopupToolBar,
-                50.dp,
+                50F,
                 RoundedCornerShape(bottomEnd = 20.dp, bottomStart = 20.dp)
             )
         }

@@ -12,7 +12,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.TextStyle
 import app.style.styleOf
 import app.text.TextUtils
-import app.ui.PopupDialog
+import app.ui.showConfirmPopup
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.Published
 
@@ -25,9 +25,9 @@ fun showDisposeDialog(
     val context = LocalContext.current
     when {
         !isDispose.stateValue -> return
-        else -> PopupDialog.showConfirmPopup(
-            confirmLabel = TextUtils.getLocalizedString("common_confirm", context),
-            onConfirm = {
+        else -> showConfirmPopup(
+            title = TextUtils.getLocalizedString("common_confirm", context),
+            onOk = {
                 onConfirm()
                 isDispose.value = false
             },

@@ -12,7 +12,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.TextStyle
 import app.style.styleOf
 import app.text.TextUtils
-import app.ui.PopupDialog
+import app.ui.showConfirmPopup
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
@@ -22,9 +22,9 @@ fun showExitDialog(viewModel: LabelEditViewModel, isDismiss: Published<Boolean>)
     val context = LocalContext.current
     when {
         !isDismiss.stateValue -> return
-        else -> PopupDialog.showConfirmPopup(
-            confirmLabel = TextUtils.getLocalizedString("common_exit", context),
-            onConfirm = {
+        else -> showConfirmPopup(
+            title = TextUtils.getLocalizedString("common_exit", context),
+            onOk = {
                 isDismiss.value = false
                 viewModel.navigationBack()
             },

@@ -177,7 +177,7 @@ fun LabelSaveDialog(
                 }
             }
         },
-        onNoBlock = {
+        onCancel = {
             LogWriter.log(viewModel.savePattern.toString())
 
             when (viewModel.savePattern.value) {
@@ -196,7 +196,7 @@ fun LabelSaveDialog(
             viewModel.isInputLabelName.value = false
             LogWriter.log(viewModel.savePattern.toString())
         },
-        onYesBlock = {
+        onOk = {
             LogWriter.log("savePattern: ${viewModel.savePattern.value}, labelName: ${labelName.value}")
             when (viewModel.savePattern.value) {
                 // A duplicate name only switches to the overwrite question; nothing is saved until
@@ -262,11 +262,11 @@ fun LabelSaveDialog(
             }
             viewModel.isInputLabelName.value = false
         },
-        onCancelBlock = {
+        onDismiss = {
             viewModel.isInputLabelName.value = false
             focusManager.clearFocus()
         },
-        keyboardHeight = viewModel.keyboardHeight.stateValue
+        offsetY = viewModel.keyboardHeight.stateValue
     )
 }
 

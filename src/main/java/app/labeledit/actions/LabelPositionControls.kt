@@ -51,8 +51,8 @@ import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditormobile.R
 import app.ui.drawDivider
-import components.MenuSection
-import components.PublishedSlider
+import app.ui.MenuRow
+import app.ui.stepSlider
 import ui.clickable.clickableNoRipple
 import ui.clickable.clickableWithEnabled
 import style.styled
@@ -483,7 +483,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                 // The first entry is indexed directly, so this branch needs a non-empty focusParts
                 // list.
                 val parts = focusParts[0]
-                MenuSection(
+                MenuRow(
                     localizedString("menu_position_rotate", context),
                     modifier = Modifier.padding(vertical = 10.dp),
                 ) {
@@ -502,11 +502,11 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                         // The slider writes the part's rotation across 0 to 360 while dragging.
                         // changeProperty runs once when the drag ends, so a whole drag is
                         // committed as one change.
-                        PublishedSlider(
+                        stepSlider(
                             parts.rotation,
                             0.0f..360.0f,
-                            onValueChangeFinished = { viewModel.changeProperty() },
-                            isChanging = viewModel.isSliderChanging,
+                            onChange = { viewModel.changeProperty() },
+                            isSliderChanging = viewModel.isSliderChanging,
                         )
                     }
                 }
@@ -514,7 +514,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
         } else {
             // Multi-focus mode: there is no per-part angle here; the view model's multiRotation is
             // the only value shown and edited.
-            MenuSection(
+            MenuRow(
                 localizedString("menu_position_rotate", context),
                 modifier = Modifier.padding(vertical = 10.dp),
             ) {
@@ -531,15 +531,15 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                     // A Published wrapper is built on each composition from multiRotation's
                     // current value. Its onChange writes back into multiRotation, and onCommit is
                     // null, so committing comes only from onValueChangeFinished.
-                    PublishedSlider(
+                    stepSlider(
                         Published(
                             viewModel.multiRotation.stateValue,
                             onChange = { viewModel.multiRotation.value = it },
                             onCommit = null,
                         ),
                         0.0f..360.0f,
-                        onValueChangeFinished = { viewModel.changeProperty() },
-                        isChanging = viewModel.isSliderChanging,
+                        onChange = { viewModel.changeProperty() },
+                        isSliderChanging = viewModel.isSliderChanging,
                     )
                 }
             }
@@ -555,7 +555,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                 // As with rotation, the first focused part is the one reordered, so the list must
                 // not be empty.
                 val parts = focusParts[0]
-                MenuSection(
+                MenuRow(
                     localizedString("menu_position_front_back", context),
                     modifier = Modifier.padding(vertical = 10.dp),
                 ) {
@@ -605,7 +605,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                 // current state. The selected background and the on icon appear while a flag is
                 // true.
                 val parts = focusParts[0]
-                MenuSection(
+                MenuRow(
                     localizedString("menu_position_mirror", context),
                     modifier = Modifier.padding(vertical = 10.dp),
                 ) {
@@ -670,7 +670,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
         } else {
             // Multi-focus mirroring shows no on or off state because the parts may differ; the
             // buttons always use the plain background and the off icons.
-            MenuSection(
+            MenuRow(
                 localizedString("menu_position_mirror", context),
                 modifier = Modifier.padding(vertical = 10.dp),
             ) {

@@ -20,7 +20,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import app.labeledit.actions.LabelPositionControls
+import app.labeledit.actions.positionMenu
 import app.text.TextUtils2
 import app.ui.TabRow
 import com.epson.labeleditorcore.application.Constants
@@ -63,7 +63,7 @@ fun showBarcodeMenu(viewModel: LabelEditViewModel, barcodeLabelParts: BarcodeLab
                 }
                 // Position editing works from the view model alone and does not use
                 // barcodeLabelParts.
-                TabIndex.Position -> LabelPositionControls.positionMenu(viewModel)
+                TabIndex.Position -> positionMenu(viewModel)
                 else -> {}
             }
         }

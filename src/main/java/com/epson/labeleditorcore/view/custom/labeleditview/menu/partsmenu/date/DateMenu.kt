@@ -33,7 +33,7 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.datelab
 
 import logger.AppLogger
 
-import position.positionMenu
+import app.labeledit.actions.positionMenu
 
 import app.ui.TabRow
 

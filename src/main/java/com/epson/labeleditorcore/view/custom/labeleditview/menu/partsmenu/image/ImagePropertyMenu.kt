@@ -42,8 +42,8 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.imagela
 import formatting.toDecimalString
 import localization.localizedString
 import app.ui.drawDivider
-import menuview.MenuPropertyRow
-import menuview.MenuSlider
+import app.ui.MenuRow
+import app.ui.stepSlider
 import ui.clickable.clickableNoRipple
 import textstyles.menuStyle
 import textstyles.typeStyle
@@ -72,7 +72,7 @@ fun renderPropertyMenu(
     // added.
     Column(modifier = Modifier.fillMaxSize().verticalScroll(scrollState)) {
         // ディザ方式の選択
-        MenuPropertyRow(title = "", modifier = Modifier.padding(vertical = 10.dp)) {
+        MenuRow(title = "", modifier = Modifier.padding(vertical = 10.dp)) {
             // `SpaceEvenly` spreads the three fixed-size buttons with equal gaps, including at
             // both ends.
             Row(
@@ -184,14 +184,14 @@ fun renderPropertyMenu(
                 // The slider is bound directly to the `threshold` state. Only
                 // `onValueChangeFinished` goes through `changeProperty`, so `setThresholdImage`
                 // runs once when the drag ends rather than on every value step.
-                MenuSlider(
-                    value = imageLabelParts.threshold,
-                    valueRange = Constants.ImageMenu.thresholdRange,
-                    onValueChangeFinished = {
+                stepSlider(
+                    publishedValue = imageLabelParts.threshold,
+                    range = Constants.ImageMenu.thresholdRange,
+                    onChange = {
                         viewModel.changeProperty { imageLabelParts.setThresholdImage() }
                     },
                     widthFraction = 0.55f,
-                    isChanging = imageLabelParts.isSliderChanging
+                    isSliderChanging = imageLabelParts.isSliderChanging
                 )
                 // This is the trailing spacer that balances the leading one.
                 Spacer(modifier = Modifier.weight(1f))

@@ -16,7 +16,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import app.labeledit.actions.LabelPositionControls
+import app.labeledit.actions.positionMenu
 import app.text.TextUtils2
 import app.ui.TabRow
 import com.epson.labeleditorcore.application.Constants
@@ -60,7 +60,7 @@ fun displayTabs(model: LabelEditViewModel, parts: ImageLabelParts) {
                         ImagePropertyMenu.renderPropertyMenu(model, parts)
                     }
                     TabIndex.Position.rawValue -> {
-                        LabelPositionControls.positionMenu(model)
+                        positionMenu(model)
                     }
                 }
             }
@@ -74,7 +74,7 @@ fun displayTabs(model: LabelEditViewModel, parts: ImageLabelParts) {
                 enableIndex = Published(value = 0, willSet = null)
             )
             Box(modifier = Modifier.fillMaxWidth().padding(Constants.LayoutSizes.zeroGapInset)) {
-                LabelPositionControls.positionMenu(model)
+                positionMenu(model)
             }
         }
     }

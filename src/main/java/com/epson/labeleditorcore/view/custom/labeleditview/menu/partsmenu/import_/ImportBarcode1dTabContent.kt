@@ -7,7 +7,7 @@
  */
 package com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.import_
 
-import app.labeledit.actions.LabelPositionControls
+import app.labeledit.actions.positionMenu
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -83,7 +83,7 @@ fun ImportBarcode1dContent(
                 ImportBarcode1dTabIndex.Property -> propertyEditorContent()
                 // Position editing is handed entirely to LabelPositionControls with the shared
                 // view model.
-                ImportBarcode1dTabIndex.Position -> LabelPositionControls.positionMenu(model = viewModel)
+                ImportBarcode1dTabIndex.Position -> positionMenu(model = viewModel)
                 else -> Unit
             }
         }

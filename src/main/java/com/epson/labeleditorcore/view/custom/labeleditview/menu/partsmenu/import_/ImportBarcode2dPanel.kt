@@ -16,7 +16,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import app.labeledit.actions.LabelPositionControls
+import app.labeledit.actions.positionMenu
 import app.text.getLocalizedString
 import app.ui.TabRow
 import com.epson.labeleditorcore.application.Constants
@@ -51,7 +51,7 @@ object ImportBarcode2dPanel {
                 // An index that matches neither tab leaves the Box empty instead of failing.
                 when (selectedTabIndex.value) {
                     ImportBarcode2dTabIndex.Property.rawValue -> BarcodePropertyMenu.Content(viewModel, importBarcode2dLabelParts)
-                    ImportBarcode2dTabIndex.Position.rawValue -> LabelPositionControls(viewModel)
+                    ImportBarcode2dTabIndex.Position.rawValue -> positionMenu(viewModel)
                     else -> {}
                 }
             }

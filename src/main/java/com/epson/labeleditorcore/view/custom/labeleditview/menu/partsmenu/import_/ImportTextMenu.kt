@@ -26,7 +26,7 @@ import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.T
 import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.textStyleModifier
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.importlabelparts.ImportTextLabelParts
-import positionmenu.positionMenu
+import app.labeledit.actions.positionMenu
 import app.ui.TabRow
 import util.LocalizedText
 import util.inset

@@ -26,7 +26,7 @@ import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.T
 import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.onLabelPartsChanged
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.numberinglabelparts.NumberingLabelParts
-import position.positionMenu
+import app.labeledit.actions.positionMenu
 import app.ui.TabRow
 import util.getLocalizedString
 import util.padding

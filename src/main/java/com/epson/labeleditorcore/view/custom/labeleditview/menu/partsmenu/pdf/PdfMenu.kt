@@ -22,7 +22,7 @@ import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.image.ImagePropertyMenu
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.pdflabelparts.PDFLabelParts
-import position.positionMenu
+import app.labeledit.actions.positionMenu
 import app.ui.TabRow
 import util.getLocalizedString
 import util.padding

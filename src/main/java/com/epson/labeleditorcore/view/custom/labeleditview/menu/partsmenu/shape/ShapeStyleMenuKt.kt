@@ -40,8 +40,8 @@ import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.shapelabelparts.ShapeLabelParts
 import com.epson.labeleditormobile.R
 import app.ui.drawDivider
-import components.MenuSection
-import components.PublishedSlider
+import app.ui.MenuRow
+import app.ui.stepSlider
 import components.defaultUnit
 import localization.localizedString
 import ui.clickable.clickableNoRipple
@@ -67,7 +67,7 @@ fun ShapeStyleMenu(
             .fillMaxSize()
             .verticalScroll(scrollState)
     ) {
-        MenuSection(
+        MenuRow(
             title = localizedString("menu_shape_style_line_mode", context),
             modifier = Modifier.padding(vertical = 10.dp)
         ) {
@@ -148,7 +148,7 @@ fun ShapeStyleMenu(
         }
         drawDivider()
 
-        MenuSection(
+        MenuRow(
             title = localizedString("menu_shape_style_line_width", context),
             modifier = Modifier.padding(vertical = 10.dp)
         ) {
@@ -200,12 +200,12 @@ fun ShapeStyleMenu(
                 // 5.0 in steps of 0.1, so in inch mode the label shows the conversions of those
                 // millimetre steps. The callback asks the view model to commit the change, and
                 // isSliderChanging is passed through as the slider's changing state.
-                PublishedSlider(
+                stepSlider(
                     shapeLabelParts.lineWidth,
                     0.1f..5.0f,
                     0.1f,
                     { viewModel.commitSliderChange() },
-                    isChanging = viewModel.isSliderChanging
+                    isSliderChanging = viewModel.isSliderChanging
                 )
             }
         }
@@ -216,7 +216,7 @@ fun ShapeStyleMenu(
             // When the shape is Line, this section and its trailing divider are both left out of
             // the composition. This check reads shape.value, while the other options read
             // stateValue.
-            MenuSection(
+            MenuRow(
                 title = localizedString("menu_shape_style_fill", context),
                 modifier = Modifier.padding(vertical = 10.dp)
             ) {

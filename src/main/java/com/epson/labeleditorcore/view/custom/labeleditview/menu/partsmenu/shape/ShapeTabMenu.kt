@@ -23,7 +23,7 @@ import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.shapelabelparts.ShapeLabelParts
 import app.text.TextUtils2
 import helpers.applyInsets
-import app.labeledit.actions.LabelPositionControls
+import app.labeledit.actions.positionMenu
 import app.ui.TabRow
 
 @Composable
@@ -78,7 +78,7 @@ fun ShapeTabContent(
                 }
 
                 TabIndex.Position -> {
-                    LabelPositionControls.positionMenu(viewModel)
+                    positionMenu(viewModel)
                 }
 
                 else -> {}

@@ -42,7 +42,7 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.tablela
 import com.epson.labeleditormobile.R
 import app.ui.drawDivider
 import app.ui.MenuRow
-import app.ui.StepSlider
+import app.ui.stepSlider
 import localization.ContextW
 import ui.clickable.clickableWithEnabled
 import styles.fromType
@@ -245,12 +245,12 @@ fun TableLayoutMenu(
                 // unit is. The slider updates lineWidth directly, and onChangeCompleted calls
                 // runSetNowPageIndex once the change is finished. isSliderChanging comes from the
                 // view model, which shares the dragging state with it.
-                StepSlider(
+                stepSlider(
                     tableLabelParts.lineWidth,
                     0.1f..5.0f,
                     0.1f,
-                    onChangeCompleted = { viewModel.runSetNowPageIndex() },
-                    isChanging = viewModel.isSliderChanging
+                    onChange = { viewModel.runSetNowPageIndex() },
+                    isSliderChanging = viewModel.isSliderChanging
                 )
             }
         }

@@ -113,10 +113,10 @@ fun FontPropertyMenu(
                 // The binder's onChange and sliderChanging are passed straight through, so this
                 // menu does not write the size itself.
                 stepSlider(
-                    published = fontProperty.fontSize,
+                    publishedValue = fontProperty.fontSize,
                     range = 5f..240f,
                     onChange = fontProperty.onChange,
-                    changingTrigger = fontProperty.sliderChanging
+                    isSliderChanging = fontProperty.sliderChanging
                 )
             }
         }

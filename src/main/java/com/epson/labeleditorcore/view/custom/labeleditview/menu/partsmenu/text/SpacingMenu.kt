@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
 import app.text.TextUtils2
 import app.theme.textStyle
 import app.ui.MenuRow
-import app.ui.StepSlider
+import app.ui.stepSlider
 import app.ui.drawDivider
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
@@ -57,7 +57,7 @@ fun SpacingMenu(viewModel: LabelEditViewModel, textLabelParts: TextLabelParts) {
                     Text(textLabelParts.charSpacing.stateValue.toInt().toString() + "%", modifier = Modifier.width(50.dp), style = TextStyle.textStyle(TextStyleType.MenuRowItemContents), textAlign = TextAlign.Center)
                     // The slider is bound to charSpacing over -50..50, and isSliderChanging is
                     // read from the view model on every recomposition and handed in as change.
-                    StepSlider(p = textLabelParts.charSpacing, range = -50f..50f, action = StretchLabelLengthDirectChangeAction(viewModel), change = viewModel.isSliderChanging())
+                    stepSlider(publishedValue = textLabelParts.charSpacing, range = -50f..50f, onChange = StretchLabelLengthDirectChangeAction(viewModel), isSliderChanging = viewModel.isSliderChanging())
                 }
             }
         )
@@ -78,7 +78,7 @@ fun SpacingMenu(viewModel: LabelEditViewModel, textLabelParts: TextLabelParts) {
                             // Same range as character spacing, but the action is
                             // StretchLabelLengthChangeAction rather than the Direct variant used
                             // above.
-                            StepSlider(p = textLabelParts.lineSpacing, range = -50f..50f, action = StretchLabelLengthChangeAction(viewModel), change = viewModel.isSliderChanging())
+                            stepSlider(publishedValue = textLabelParts.lineSpacing, range = -50f..50f, onChange = StretchLabelLengthChangeAction(viewModel), isSliderChanging = viewModel.isSliderChanging())
                         }
                     }
                 )

@@ -19,7 +19,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
 import androidx.compose.ui.platform.LocalContext
-import app.labeledit.actions.LabelPositionControls
+import app.labeledit.actions.positionMenu
 import app.text.TextUtils2
 import app.text.padding
 import app.ui.TabRow
@@ -64,7 +64,7 @@ fun TextPartsMenu(viewModel: LabelEditViewModel, textLabelParts: TextLabelParts)
                 // Unlike the font menu, the spacing menu takes the text part directly instead of
                 // the binder.
                 TabIndex.Spacing -> SpacingMenu(viewModel, textLabelParts)
-                TabIndex.Position -> LabelPositionControls.positionMenu(viewModel = viewModel)
+                TabIndex.Position -> positionMenu(viewModel = viewModel)
                 else -> { }
             }
         }

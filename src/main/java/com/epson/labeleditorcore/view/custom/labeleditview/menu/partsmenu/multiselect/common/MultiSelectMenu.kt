@@ -13,7 +13,7 @@ import androidx.compose.ui.platform.LocalContext
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
-import positionmenu.positionMenu
+import app.labeledit.actions.positionMenu
 import app.ui.TabRow
 import util.LocalizedText
 import util.inset

@@ -22,7 +22,7 @@ import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.F
 import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.TextPartsBinder
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.textlabelparts.TextLabelParts
-import app.labeledit.actions.LabelPositionControls
+import app.labeledit.actions.positionMenu
 import app.text.TextUtils2
 import app.ui.TabRow
 
@@ -61,7 +61,7 @@ fun showTextPartsTabs(
             // no matching tab yields null and shows nothing.
             when (TabIndex.values().find { tab -> tab.rawValue == tabIndex.value }) {
                 TabIndex.Font -> FontPropertyMenu(viewModel, TextPartsBinder(textLabelParts, textLabelPartsArray))
-                TabIndex.Position -> LabelPositionControls.positionMenu(viewModel)
+                TabIndex.Position -> positionMenu(viewModel)
                 else -> {}
             }
         }
