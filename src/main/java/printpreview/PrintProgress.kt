@@ -12,9 +12,9 @@ import com.epson.labeleditorcore.viewmodel.PrintPreviewViewModel
 fun PrintProgressOverlay(viewModel: PrintPreviewViewModel) {
     if (viewModel.printPhase.stateValue.isProgress) {
         PrintProgressDialog(
-            progress = viewModel.printProgressMessage(),
-            printing = viewModel.printPrintingMessage(),
-            allowCancel = viewModel.printPhase.stateValue.cancellable,
+            message = viewModel.printProgressMessage(),
+            title = viewModel.printPrintingMessage(),
+            progress = viewModel.printPhase.stateValue.cancellable,
             onCancel = { viewModel.printCancel() }
         )
     }

@@ -41,7 +41,7 @@ import app.theme.ArrowIconColor
 import app.theme.SheetBackgroundColor
 import app.ui.drawDivider
 import app.ui.MenuRow
-import app.ui.NumberStepper
+import app.ui.drawStepper
 import app.ui.PickerItem
 import app.ui.Switch
 import app.ui.showSelectionPicker
@@ -107,7 +107,7 @@ fun PrintSettingScreen(
                     TextUtils.getLocalizedString("print_preview_print_setting_multi_copy", context),
                     content = {
                         val adjustWidth = ScreenUtil.getScreenWidthDp(context) / 5 * 2 + 4
-                        NumberStepper.drawStepper(
+                        drawStepper(
                             viewModel.tapeCopies,
                             1,
                             99,
@@ -181,7 +181,7 @@ fun PrintSettingScreen(
                     TextUtils.getLocalizedString("print_preview_print_setting_concentration", context),
                     content = {
                         val adjustWidth = ScreenUtil.getScreenWidthDp(context) / 5 * 2 + 4
-                        NumberStepper.drawStepper(
+                        drawStepper(
                             viewModel.printDensity,
                             -3,
                             3,
@@ -218,7 +218,7 @@ fun PrintSettingScreen(
                             Switch(
                                 viewModel.isHalfCut.stateValue,
                                 HalfCutChangeHandler(viewModel),
-                                enable = viewModel.isTapeCut.stateValue
+                                enabled = viewModel.isTapeCut.stateValue
                             )
                         }
                     )

@@ -35,8 +35,8 @@ fun HomeScreen(viewModel: HomeViewModel) {
     val fadeOut = AnimationUtil.getFadeOut()
     // The slide offset equals the screen width in pixels, so these overlays enter from, and leave
     // past, the right edge.
-    val slideFromRight = AnimationUtil.getSlideInHorizontally(endX = screenWidth)
-    val slideToRight = AnimationUtil.getSlideOutHorizontally(endX = screenWidth)
+    val slideFromRight = AnimationUtil.getSlideInHorizontally(initialOffsetX = screenWidth)
+    val slideToRight = AnimationUtil.getSlideOutHorizontally(initialOffsetX = screenWidth)
 
     var isOpenedLabelEdit by remember { mutableStateOf(false) }
     var isOpenedPrintPreview by remember { mutableStateOf(false) }

@@ -68,8 +68,8 @@ import common.fromType
 import app.ui.AnimatedPanel
 import app.ui.ButtonContent
 import app.ui.drawDivider
-import components.LoadingIndicator
-import components.SearchLifecycleObserver
+import app.ui.LoadingIndicator
+import app.ui.LifecycleEffectObserver as SearchLifecycleObserver
 import app.ui.renderToolbarButtons
 import app.ui.showConfirmPopup
 import kotlinx.coroutines.CoroutineScope

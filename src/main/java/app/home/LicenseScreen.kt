@@ -14,8 +14,8 @@ import androidx.compose.ui.platform.LocalContext
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.viewmodel.HomeViewModel
 import app.ui.ButtonContent
-import components.LicenseContent
-import components.MainToolBar
+import app.ui.LicenseScreen as LicenseContent
+import app.ui.renderToolbarButtons
 import app.ui.NavigationBarWithOptionalButton
 import com.epson.labeleditorcore.application.LayoutSizes
 import util.localizedString
@@ -39,7 +39,7 @@ fun LicenseScreen(viewModel: HomeViewModel) {
         Box(modifier = Modifier.weight(1f)) {
             LicenseContent(viewModel.isReadLast())
         }
-        MainToolBar(
+        renderToolbarButtons(
             listOf(
                 ButtonContent(
                     text = localizedString("common_ok", context),

@@ -214,7 +214,7 @@ fun SettingsScreen(
                         Constants.DesignTokens.applicationDrawerUnitPickerSize.width,
                         Constants.DesignTokens.applicationDrawerUnitPickerSize.height
                     ),
-                    state = viewModel.unit,
+                    selection = viewModel.unit,
                     PickerItem(
                         text = TextUtils.getLocalizedString(
                             id = "setting_menu_unit_mm",

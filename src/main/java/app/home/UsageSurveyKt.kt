@@ -14,8 +14,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import app.ui.ButtonContent
-import app.component.NavigationBarContent
-import app.component.TitleBar
+import app.ui.renderToolbarButtons as NavigationBarContent
+import app.ui.NavigationBarWithOptionalButton as TitleBar
 import ui.clickable.clickableNoRipple
 import app.theme.barBackgroundColor
 import app.theme.barContentColor

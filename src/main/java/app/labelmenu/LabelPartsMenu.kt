@@ -56,7 +56,7 @@ fun showPartsMenu(viewModel: LabelEditViewModel) {
         if (viewModel.pickedImage.stateValue != null) return@Box
         // The import dialog's visibility is bound straight to the view model's flag, with no
         // setter logic of its own.
-        ModalDialog(isVisible = viewModel.isOpenImportMenu) {
+        ModalDialog(isOpen = viewModel.isOpenImportMenu) {
             ImportMenuScreen(viewModel)
         }
 
@@ -78,13 +78,13 @@ fun showPartsMenu(viewModel: LabelEditViewModel) {
         // The one-dimensional and two-dimensional barcode type pickers each have their own
         // visibility flag in the view model.
         ModalDialog(
-            isVisible = viewModel.isBarcode1dTypeSelect
+            isOpen = viewModel.isBarcode1dTypeSelect
         ) {
             BarcodeMenuContent(viewModel)
         }
 
         ModalDialog(
-            isVisible = viewModel.isBarcode2dTypeSelect
+            isOpen = viewModel.isBarcode2dTypeSelect
         ) {
             showBarcodeTypes(viewModel)
         }
@@ -103,7 +103,7 @@ fun showPartsMenu(viewModel: LabelEditViewModel) {
                 },
                 get = null
             ),
-            isEnableBackTaps = viewModel.isActiveFontSelectMenu.stateValue,
+            hideCloseButton = viewModel.isActiveFontSelectMenu.stateValue,
         ) {
             renderPartsMenu(viewModel)
         }
@@ -184,7 +184,7 @@ fun showPartsMenu(viewModel: LabelEditViewModel) {
                                 },
                                 get = null
                             ),
-                            isEnableBackTaps = viewModel.isActiveFontSelectMenu.stateValue,
+                            hideCloseButton = viewModel.isActiveFontSelectMenu.stateValue,
                         ) {
                             TableMenu(viewModel, cellLabelParts)
                         }

@@ -1,40 +1,37 @@
 /*
- * Wraps content in an AnimatedVisibility that slides it in and out vertically, inside a Column
- * that fills the available space.
+ * A bottom panel of the given height in dp, full width, that slides up from the bottom edge of its
+ * parent when visible turns true and slides back down when it turns false. The modifier applies to
+ * the animated panel, so an offset moves it, for example above the soft keyboard.
  */
 package app.ui
 
 import androidx.compose.animation.AnimatedVisibility
-import androidx.compose.foundation.layout.BoxWithConstraints
-import androidx.compose.foundation.layout.Column
+import androidx.compose.animation.slideInVertically
+import androidx.compose.animation.slideOutVertically
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.dp
-import com.epson.labeleditorcore.common.util.compose.AnimationUtil
 
-// 縦方向のスライドで表示・非表示を切り替えるラッパー
 @Composable
-fun animateContent(
+fun AnimatedPanel(
     visible: Boolean,
-    density: Float,
+    height: Float,
     modifier: Modifier = Modifier,
     content: @Composable () -> Unit
 ) {
-    Column(modifier.fillMaxSize()) {
-        // スライド量（px）
-        val offset = with(LocalDensity.current) { density.dp.toPx() }.toInt()
-        // The density argument is used as a dp length and turned into whole pixels; 50 dp on a
-        // 2.625 density screen gives 131.25, truncated to 131.
+    Box(Modifier.fillMaxSize(), contentAlignment = Alignment.BottomCenter) {
         AnimatedVisibility(
             visible = visible,
-            enter = AnimationUtil.getDefaultSlideInVertically(offset),
-            exit = AnimationUtil.getDefaultSlideOutVertically(offset)
+            modifier = modifier,
+            enter = slideInVertically { it },
+            exit = slideOutVertically { it }
         ) {
-            BoxWithConstraints(Modifier) {
-                content()
-            }
+            Box(Modifier.fillMaxWidth().height(height.dp)) { content() }
         }
     }
 }

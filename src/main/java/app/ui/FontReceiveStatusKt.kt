@@ -98,11 +98,11 @@ fun showFontStatus(fontReceiveState: Published<FontReceiveState>) {
 
                 // This is the popup's only exit. Setting None changes the caller's shared state
                 // rather than any local flag.
-                ToolBar(
+                renderToolbarButtons(
                     listOf(
-                        ToolBarItem(
-                            title = localizedString("common_ok", context),
-                            onClick = {
+                        ButtonContent(
+                            text = localizedString("common_ok", context),
+                            action = {
                                 fontReceiveState.value = FontReceiveState.None
                             },
                             color = NormalTextColor
@@ -111,7 +111,7 @@ fun showFontStatus(fontReceiveState: Published<FontReceiveState>) {
                     PanelBackgroundColor,
                     DividerColor,
                     TextStyleType.PopupToolBar,
-                    50.dp,
+                    50f,
                     RoundedCornerShape(bottomEnd = 20.dp, bottomStart = 20.dp)
                 )
             }

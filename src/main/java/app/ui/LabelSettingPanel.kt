@@ -66,7 +66,7 @@ fun LabelSettingPanel(viewModel: ViewModelBase) {
             300.0f,
             content = {
                 LabelSizeSettingPanel(viewModel = viewModel,
-                    refreshPrinterStatus = RefreshPrinterStatus(viewModel = viewModel, onClickHost = PrinterHost))
+                    onStartPrinterConnect = RefreshPrinterStatus(viewModel = viewModel, host = PrinterHost))
                                },
             onCancel = { viewModel.labelSettingCancelAction() },
             onOk = {
@@ -162,7 +162,7 @@ fun LabelSettingPanel(viewModel: ViewModelBase) {
                     // Published starts from the current kind and width, and didSetAction copies
                     // each chosen width and kind back into the viewModel; the picker also gets
                     // isShowPicker and pickerHeight.
-                    TapeWidthPicker.show(viewModel.supportedTape(), Published<TapeKindAndWidth>(
+                    show(viewModel.supportedTape(), Published<TapeKindAndWidth>(
                         TapeKindAndWidth(viewModel.tapeKindSettingValue.value, viewModel.labelWidthSettingValue.value),
                         didSetAction = {
                             value, _, _ ->

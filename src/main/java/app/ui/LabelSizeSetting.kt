@@ -62,6 +62,7 @@ import java.text.ParsePosition
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.rint
+import logging.AppLogger
 import ui.clickable.clickableNoRipple
 import ui.clickable.clickableWithEnabled
 
@@ -121,7 +122,7 @@ fun LabelSizeSettingPanel(
             Spacer(Modifier.weight(1f))
 
             // Switch between automatic and manual label length
-            TwoOptionSwitch(
+            showSelectionPicker(
                 Modifier.size(
                     Constants.ComponentSize.switchSize.width.dp,
                     Constants.ComponentSize.switchSize.height.dp
@@ -135,8 +136,8 @@ fun LabelSizeSettingPanel(
                     },
                     willSet = null
                 ),
-                SwitchOption("label_setting_auto".localized(context), true),
-                SwitchOption("label_setting_manual".localized(context), false)
+                PickerItem("label_setting_auto".localized(context), true),
+                PickerItem("label_setting_manual".localized(context), false)
             )
 
             // Length edit mode. While isInputLabelLength is set, the read-only display in the else
@@ -618,7 +619,7 @@ fun trimLengthInput(
 ): String {
     // Exclude characters other than numbers and delimiters
     var decimalSeparator = DecimalFormatSymbols.getInstance().decimalSeparator.toString()
-    AppLog.i("decimalSeparator: $decimalSeparator")
+    AppLogger.i("decimalSeparator: $decimalSeparator")
 
     // Only the first separator counts, and only after a digit. So ".5" becomes "5", "1.2.3"
     // becomes "1.23", and in mm "12.5" becomes "125".

@@ -88,7 +88,7 @@ fun PrintProgressDialog(title: String?, message: String?, progress: Boolean, onC
 							style = TextStyle.styleFor(TextStyleType.PrintProgress))
 					}
 					// The animation is always composed; only its running flag follows progress.
-					ProgressAnimation(running = progress)
+					LoadingIndicator(progress, Modifier)
 					Spacer(modifier = Modifier.weight(1f))
 				}
 

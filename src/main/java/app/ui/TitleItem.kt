@@ -10,6 +10,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
@@ -17,7 +18,7 @@ import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.extension.fromType
 
 @Composable
-fun LazyItemScope.TitleItem(title: State<String>) {
+fun LazyItemScope.TitleItem(title: State<String> = mutableStateOf("")) {
     Text(
         text = title.value,
         modifier = Modifier.fillMaxSize().padding(15.dp),

@@ -54,15 +54,15 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.textlab
 import com.epson.labeleditormobile.R
 import app.ui.NavigationBar
 import app.ui.LabelSettingPanel
-import components.LoadingView
+import app.ui.LoadingIndicator
 import app.ui.MessageDialog
 import components.MessageToast
 import components.PagesIndicator
-import components.ToolbarActions
-import components.ToolbarItem
+import app.ui.renderToolbarButtons
+import app.ui.ToolbarItem
 import label.save.ExitDialog
 import label.save.LabelSaveDialog
-import dialog.showDisposeDialog
+import label.save.showDisposeDialog
 import editor.EditSideButtons
 import app.pages.ui.PagesButton
 import app.pages.ui.UndoRedoButtons
@@ -191,7 +191,7 @@ fun LabelEditScreen(viewModel: LabelEditViewModel) {
                 Spacer(modifier = Modifier.weight(1f))
 
                 ToolPanel(viewModel)
-                ToolbarActions(
+                renderToolbarButtons(
                     listOf(
                         ToolbarItem(localizedString("label_edit_save", context), painterResource(R.drawable.toolbar_save))
                         {
@@ -264,7 +264,7 @@ fun LabelEditScreen(viewModel: LabelEditViewModel) {
 
             EditorScreens(viewModel)
             ShowPartsMenu(viewModel)
-            LabelSaveDialog(viewModel = viewModel, initialLabelName = viewModel.labelName, stateHolder = viewModel.isLabelSave)
+            LabelSaveDialog(viewModel = viewModel, labelName = viewModel.labelName, isLabelSave = viewModel.isLabelSave)
             ExitDialog(viewModel, viewModel.isDismiss)
 
             if (viewModel.isLabelSaved.stateValue) {
@@ -307,7 +307,7 @@ fun LabelEditScreen(viewModel: LabelEditViewModel) {
                 }, viewModel = viewModel)
             }
 
-            LoadingView(viewModel.isLoading)
+            LoadingIndicator(viewModel.isLoading)
 
             // Only the first focused part gets a text input; a null or empty focus list is not
             // guarded by a size check, and an unsupported part type falls through to no input.

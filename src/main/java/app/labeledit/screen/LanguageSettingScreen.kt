@@ -70,7 +70,7 @@ fun LanguageSettingScreen(viewModel: LanguageViewModel) {
             // gets the whole array plus its index.
             val languages: Array<SupportedLanguage> = SupportedLanguage.values()
             items(languages.size) { index ->
-                LanguageListItem(languages, index, viewModel, context)
+                LanguageListItem(languages, viewModel, context)(index)
             }
         }
     }

@@ -155,11 +155,11 @@ fun showPrintPreview(viewModel: PrintPreviewViewModel) {
         showDisposeDialog(
             viewModel.isDisposeLabel(),
             // OKボタン
-            okSelected = {
+            onConfirm = {
                 viewModel.sendCustomUtiState(State.DiscardOk, viewModel::class.java.simpleName)
             },
             // Cancelボタン
-            cancelSelected = {
+            onDismiss = {
                 viewModel.sendCustomUtiState(State.DiscardCancel, viewModel::class.java.simpleName)
             }
         )

@@ -43,7 +43,7 @@ import theme.NavigationBarPrimary
 import theme.NavigationBarSecondary
 import app.ui.MessageDialog
 import app.ui.NavigationBar
-import ui.ProgressCircle
+import app.ui.LoadingIndicator
 
 @Composable
 fun PrinterConnectScreen(viewModel: PrinterConnectViewModel, isNavigationActive: Published<Boolean?>) {
@@ -155,6 +155,6 @@ fun PrinterConnectScreen(viewModel: PrinterConnectViewModel, isNavigationActive:
 			viewModel = viewModel
 		)
 		// Drawn last, so the circle covers everything while printer status is being fetched.
-		ProgressCircle(viewModel.isGettingPrinterStatus())
+		LoadingIndicator(viewModel.isGettingPrinterStatus())
 	}
 }

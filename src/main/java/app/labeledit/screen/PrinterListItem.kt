@@ -21,7 +21,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import app.border.Border
-import border.BorderSide
+import app.border.BorderDrawer
 import ui.clickable.clickableNoRipple
 import com.epson.labeleditorcore.ApplicationData
 import com.epson.labeleditorcore.application.Constants
@@ -30,7 +30,7 @@ import com.epson.labeleditorcore.entity.PrinterInformation
 import com.epson.labeleditorcore.viewmodel.PrinterConnectStatus
 import com.epson.labeleditorcore.viewmodel.PrinterConnectViewModel
 import errors.ApplicationError
-import modifier.drawBorder
+import androidx.compose.ui.draw.drawBehind
 import style.fromType
 import app.ui.CheckCircleIcon
 
@@ -54,7 +54,7 @@ fun PrinterListItem(
 	Row(
 		modifier = Modifier
 			.fillMaxWidth()
-			.drawBorder(Border(null, null, null, BorderSide(borderWidth.dp, Color.d_4)))
+			.drawBehind(BorderDrawer(null, null, null, Border(borderWidth.dp, Color.d_4)))
 			.clickableNoRipple(onClick = PrinterItemSelectAction(selectedIndex, index, viewModel, printer)),
 		verticalAlignment = Alignment.CenterVertically,
 	) {
@@ -81,7 +81,7 @@ fun PrinterListItem(
 		// Only the row whose index equals the shared value shows the icon, sized from Constants.
 		if (selectedIndex.value == index) {
 			CheckCircleIcon(
-				isShowCircle = true,
+				selected = true,
 				modifier = Modifier.size(
 					Constants.Sizes.checkIconSize.width.dp,
 					Constants.Sizes.checkIconSize.height.dp

@@ -157,8 +157,8 @@ fun Content(viewModel: PrinterSettingViewModel) {
         // コンテンツの移動幅を計算
         val slideDistance = ScreenUtil.getScreenWidth(context).toInt()
         // 画面幅分の横スライドアニメーション
-        val slideInHorizontally = AnimationUtil.getSlideInHorizontally(width = slideDistance)
-        val slideOutHorizontally = AnimationUtil.getSlideOutHorizontally(width = slideDistance)
+        val slideInHorizontally = AnimationUtil.getSlideInHorizontally(initialOffsetX = slideDistance)
+        val slideOutHorizontally = AnimationUtil.getSlideOutHorizontally(initialOffsetX = slideDistance)
 
         Column(
             modifier = Modifier

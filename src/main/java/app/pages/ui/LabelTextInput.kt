@@ -123,9 +123,9 @@ fun labelTextInput(
                     // テキストフィールド
                     LabelTextField(
                         text = text,
-                        isTextEmpty = isTextEmpty,
-                        keyboardFocusActive = keyboardFocusActive,
-                        keyboardType = keyboardType,
+                        isShowPlaceHolder = isTextEmpty,
+                        isTextFieldFocused = keyboardFocusActive,
+                        keyboardOptions = keyboardType,
                         viewModel = viewModel
                     )
                     // Because this is drawn after the field inside the same box, the placeholder

@@ -54,10 +54,10 @@ fun EditorScreens(viewModel: LabelEditViewModel) {
     // The fade pair is used by print preview. The horizontal slide pair is shared by printer
     // setting and parts preview, and the vertical pair is used only by scan.
     val partsAnimOut = AnimationUtil.getFadeOut()
-    val settingAnimIn = AnimationUtil.getSlideInHorizontally(width = screenWidth)
-    val settingAnimOut = AnimationUtil.getSlideOutHorizontally(width = screenWidth)
-    val scanAnimIn = AnimationUtil.getSlideInVertically(height = screenHeight)
-    val scanAnimOut = AnimationUtil.getSlideOutVertically(height = screenHeight)
+    val settingAnimIn = AnimationUtil.getSlideInHorizontally(initialOffsetX = screenWidth)
+    val settingAnimOut = AnimationUtil.getSlideOutHorizontally(initialOffsetX = screenWidth)
+    val scanAnimIn = AnimationUtil.getSlideInVertically(initialOffsetY = screenHeight)
+    val scanAnimOut = AnimationUtil.getSlideOutVertically(initialOffsetY = screenHeight)
 
     // Once the scan or parts preview screen is fully shown, its enter animation is enabled again.
     if (scanVisible.animState() == AnimState.VISIBLE) {

@@ -226,7 +226,7 @@ fun BarcodePropertyEditor(
                 // part and does not flip the value locally, so the new state appears only once the
                 // part's state value changes.
                 CheckCircleIcon(
-                    checked = barcode1dLabelParts.isCheckDigit.getStateValue(),
+                    selected = barcode1dLabelParts.isCheckDigit.getStateValue(),
                     modifier = Modifier
                         .size(Constants.Dimens.checkIconSize.width.dp, Constants.Dimens.checkIconSize.height.dp)
                         .clickableNoRipple { viewModel.onTapBarcodeCheckDigit(barcode1dLabelParts) }
@@ -242,7 +242,7 @@ fun BarcodePropertyEditor(
             modifier = Modifier.padding(vertical = 10.dp)
         ) {
             CheckCircleIcon(
-                checked = barcode1dLabelParts.isShowContent.getStateValue(),
+                selected = barcode1dLabelParts.isShowContent.getStateValue(),
                 modifier = Modifier
                     .size(Constants.Dimens.checkIconSize.width.dp, Constants.Dimens.checkIconSize.height.dp)
                     .clickableNoRipple { viewModel.onTapBarcodeShowContent(barcode1dLabelParts) }

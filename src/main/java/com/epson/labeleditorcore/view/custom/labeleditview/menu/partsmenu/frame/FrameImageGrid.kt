@@ -53,7 +53,7 @@ fun drawFrameImageList(
         // empty list asks for one row.
         item(
             content = {
-                FrameMenuComposables.ItemContent()
+                FrameMenuComposables.ItemContent(this)
             }
         )
 

@@ -14,7 +14,7 @@ import androidx.compose.ui.platform.LocalContext
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
-import menu.ComponentMenuHeader
+import app.labeledit.actions.positionMenu
 import app.ui.TabRow
 import app.text.TextUtils2
 import util.applyInset
@@ -37,7 +37,7 @@ fun drawFrameMenuHeader(viewModel: LabelEditViewModel) {
                 .applyInset(Constants.LayoutSizes.zeroGapInset),
             contentAlignment = Alignment.TopCenter
         ) {
-            ComponentMenuHeader.drawMenuRow(viewModel)
+            positionMenu(viewModel)
         }
     }
 }

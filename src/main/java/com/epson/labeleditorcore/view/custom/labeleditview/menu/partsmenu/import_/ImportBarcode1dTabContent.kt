@@ -72,8 +72,8 @@ fun ImportBarcode1dContent(
             // is selected.
             val propertyEditorContent: @Composable () -> Unit = {
                 BarcodePropertyEditor(
-                    model = viewModel,
-                    labelParts = importBarcode1dLabelParts
+                    viewModel = viewModel,
+                    barcode1dLabelParts = importBarcode1dLabelParts
                 )
             }
 

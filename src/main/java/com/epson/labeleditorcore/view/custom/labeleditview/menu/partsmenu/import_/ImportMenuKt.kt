@@ -56,10 +56,10 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.importl
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.importlabelparts.SeparatedType
 
 import app.ui.MenuRow
-import components.PickerOption
+import app.ui.PickerItem
 import app.ui.Switch
 import app.ui.drawDivider
-import components.showSelectionPicker
+import app.ui.showSelectionPicker
 import ui.clickable.clickableNoRipple
 import ui.clickable.clickableWithEnabled
 import resources.localizedString
@@ -213,7 +213,7 @@ fun ImportMenu(
                 } else {
                     viewModel.importData.value.convertedData
                 }
-            ImportTable(
+            ScrollableImportTable(
                 viewModel,
                 viewModel.isImportUseTitle.stateValue,
                 tableData,
@@ -380,18 +380,18 @@ fun ImportMenu(
                     content = {
                         showSelectionPicker(
                             modifier = Modifier.width((ScreenUtil.getScreenWidthDp(context) / 3).dp),
-                            selectedOption = Published(
+                            selection = Published(
                                 viewModel.importData.stateValue.separatedType.stateValue,
                                 onChanged = {
                                     viewModel.importData.value.separatedType.value = it
                                 },
                                 onChanging = null
                             ),
-                            PickerOption(
+                            PickerItem(
                                 localizedString("menu_import_import_separated_char_comma", context),
                                 SeparatedType.Comma
                             ),
-                            PickerOption(
+                            PickerItem(
                                 localizedString("menu_import_import_separated_char_tab", context),
                                 SeparatedType.Tab
                             )

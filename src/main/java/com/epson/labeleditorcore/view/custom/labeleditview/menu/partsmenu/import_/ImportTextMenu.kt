@@ -71,12 +71,12 @@ fun Content(viewModel: LabelEditViewModel, importTextLabelParts: ImportTextLabel
             // The index is matched against rawValue, not ordinal; an index with no matching entry
             // falls to else and leaves the box empty.
             when (ImportTextTabIndex.values().firstOrNull { it.rawValue == tabIndex }) {
-                ImportTextTabIndex.Font -> FontPropertyMenu(viewModel = viewModel, parts = parts)
+                ImportTextTabIndex.Font -> FontPropertyMenu(viewModel = viewModel, fontProperty = parts)
                 // Spacing gets the imported part directly rather than the binder, so rebuilding
                 // parts does not refresh it.
                 ImportTextTabIndex.Spacing -> SpacingMenu(
                     viewModel = viewModel,
-                    parts = importTextLabelParts
+                    textLabelParts = importTextLabelParts
                 )
                 ImportTextTabIndex.Position -> positionMenu(viewModel = viewModel)
                 else -> Unit

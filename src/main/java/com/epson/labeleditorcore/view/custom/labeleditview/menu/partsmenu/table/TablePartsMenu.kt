@@ -27,7 +27,7 @@ import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.tablelabelparts.TableLabelParts
 
 import app.ui.TabRow
-import menus.TextPositionContent
+import app.labeledit.actions.positionMenu
 import resources.localizedString
 
 @Composable
@@ -87,7 +87,7 @@ fun TablePartsMenuContent(
                 }
 
                 TabIndex.Position -> {
-                    TextPositionContent(viewModel)
+                    positionMenu(viewModel)
                 }
 
                 null -> {}

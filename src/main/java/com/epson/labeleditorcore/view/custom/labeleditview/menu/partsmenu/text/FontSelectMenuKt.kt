@@ -119,9 +119,9 @@ internal fun FontSelectMenu(
                         fontNames = fontNames,
                         padding = padding,
                         viewModel = viewModel,
-                        fontProperty = fontProperty,
+                        menuState = fontProperty,
                         verticalPadding = verticalPadding,
-                    )
+                    )(this, it)
                 }
             }
         }

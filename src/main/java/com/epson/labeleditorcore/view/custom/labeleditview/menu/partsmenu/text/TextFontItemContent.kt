@@ -28,7 +28,7 @@ import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 
-import components.FontInfoView
+import app.ui.CheckCircleIcon
 import app.ui.drawDivider
 import ui.clickable.clickableNoRipple
 import styles.forType
@@ -43,10 +43,9 @@ class TextFontItemContent(
     val viewModel: LabelEditViewModel,
     val menuState: TextPartsBinder,
     val verticalPadding: Dp,
-) :
-    (@Composable LazyItemScope.(index: Int) -> Unit) {
+) {
     @Composable
-    override operator fun invoke(lazyItem: LazyItemScope, index: Int) {
+    operator fun invoke(lazyItem: LazyItemScope, index: Int) {
         // index must lie within fontNames, otherwise the list lookup throws
         // IndexOutOfBoundsException.
         val font = fontNames[index]
@@ -78,8 +77,8 @@ class TextFontItemContent(
                 Spacer(modifier = Modifier.weight(1.0f))
                 // Mark the font that is currently selected
                 if (menuState.fontName.getStateValue() == font) {
-                    FontInfoView(
-                        isActive = true,
+                    CheckCircleIcon(
+                        selected = true,
                         modifier = Modifier
                             .padding(end = padding)
                             .size(

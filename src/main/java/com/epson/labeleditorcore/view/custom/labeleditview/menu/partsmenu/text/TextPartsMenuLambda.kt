@@ -11,6 +11,6 @@ import androidx.compose.ui.Modifier
 class TextPartsMenuLambda(private val modifier: Modifier, private val enable: Boolean, private val index: Int, private val checked: Boolean, private val onClick: () -> Unit){
     @Composable
     operator fun invoke() {
-        ToggleIconButton(modifier = modifier, enable = enable, index = index, checked = checked, onClick = onClick)
+        ToggleIconButton(modifier = modifier, enabled = enable, iconRes = index, selected = checked, onClick = onClick)
     }
 }
