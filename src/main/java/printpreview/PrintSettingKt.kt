@@ -34,14 +34,14 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
-import app.modifier.clickableItem
 import app.text.TextUtils2 as TextUtils
 import com.epson.labeleditorcore.common.extension.fromType
+import ui.clickable.clickableWithEnabled
 import app.theme.ArrowIconColor
 import app.theme.SheetBackgroundColor
-import app.ui.ColoredDivider
+import app.ui.drawDivider
 import app.ui.MenuRow
-import app.ui.NumberStepper
+import app.ui.drawStepper
 import app.ui.PickerItem
 import app.ui.Switch
 import app.ui.showSelectionPicker
@@ -90,7 +90,7 @@ fun PrintSettingScreen(
                 )
             }
 
-            ColoredDivider()
+            drawDivider()
 
             // Each row is followed by its own ColoredDivider, and a conditional row's divider sits
             // inside the same if, so a skipped row leaves no doubled divider.
@@ -107,7 +107,7 @@ fun PrintSettingScreen(
                     TextUtils.getLocalizedString("print_preview_print_setting_multi_copy", context),
                     content = {
                         val adjustWidth = ScreenUtil.getScreenWidthDp(context) / 5 * 2 + 4
-                        NumberStepper.drawStepper(
+                        drawStepper(
                             viewModel.tapeCopies,
                             1,
                             99,
@@ -118,7 +118,7 @@ fun PrintSettingScreen(
                     }
                 )
 
-                ColoredDivider()
+                drawDivider()
 
                 // The range row is shown only for documents of more than one page, and with a
                 // single page both the row and its divider are left out.
@@ -128,7 +128,7 @@ fun PrintSettingScreen(
                         TextUtils.getLocalizedString("print_preview_print_setting_range", context),
                         content = {
                             Row(
-                                modifier = Modifier.clickableItem(
+                                modifier = Modifier.clickableWithEnabled(
                                     enabled = !viewModel.hasLabelDatas(),
                                     onClick = ShowPrintRangeAction(viewModel)
                                 ),
@@ -173,7 +173,7 @@ fun PrintSettingScreen(
                         }
                     )
 
-                    ColoredDivider()
+                    drawDivider()
                 }
 
                 // print density
@@ -181,7 +181,7 @@ fun PrintSettingScreen(
                     TextUtils.getLocalizedString("print_preview_print_setting_concentration", context),
                     content = {
                         val adjustWidth = ScreenUtil.getScreenWidthDp(context) / 5 * 2 + 4
-                        NumberStepper.drawStepper(
+                        drawStepper(
                             viewModel.printDensity,
                             -3,
                             3,
@@ -192,7 +192,7 @@ fun PrintSettingScreen(
                     }
                 )
 
-                ColoredDivider()
+                drawDivider()
 
                 // tape cut
                 MenuRow(
@@ -205,7 +205,7 @@ fun PrintSettingScreen(
                     }
                 )
 
-                ColoredDivider()
+                drawDivider()
 
                 // half cut, enabled only while tape cut is on
                 if (viewModel.isSupportHalfCut()) {
@@ -218,12 +218,12 @@ fun PrintSettingScreen(
                             Switch(
                                 viewModel.isHalfCut.stateValue,
                                 HalfCutChangeHandler(viewModel),
-                                enable = viewModel.isTapeCut.stateValue
+                                enabled = viewModel.isTapeCut.stateValue
                             )
                         }
                     )
 
-                    ColoredDivider()
+                    drawDivider()
                 }
 
                 // print speed
@@ -248,7 +248,7 @@ fun PrintSettingScreen(
                         }
                     )
 
-                    ColoredDivider()
+                    drawDivider()
                 }
             }
         }

@@ -53,11 +53,10 @@ import app.text.TextUtils2 as TextUtils
 import app.ui.PickerItem
 import app.ui.showSelectionPicker
 import app.ui.Switch as AppSwitch
-import app.ui.clickableNoRipple
-import app.ui.consumeClicks
 import logging.AppLogger
 import app.theme.DrawerBackground
 import app.theme.DrawerItemBackground
+import ui.clickable.clickableNoRipple
 import java.io.IOException
 import java.util.Locale
 
@@ -84,7 +83,7 @@ fun SettingsScreen(
         modifier = modifier
             .fillMaxSize()
             .background(DrawerBackground)
-            .consumeClicks(),
+            .clickableNoRipple(),
         horizontalAlignment = Alignment.Start
     ) {
         // Area under the status bar, with a divider at its bottom
@@ -215,7 +214,7 @@ fun SettingsScreen(
                         Constants.DesignTokens.applicationDrawerUnitPickerSize.width,
                         Constants.DesignTokens.applicationDrawerUnitPickerSize.height
                     ),
-                    state = viewModel.unit,
+                    selection = viewModel.unit,
                     PickerItem(
                         text = TextUtils.getLocalizedString(
                             key = "setting_menu_unit_mm",

@@ -14,9 +14,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import app.ui.ButtonContent
-import app.component.NavigationBarContent
-import app.component.TitleBar
-import app.modifier.onTap
+import app.ui.renderToolbarButtons as NavigationBarContent
+import app.ui.NavigationBarWithOptionalButton as TitleBar
+import ui.clickable.clickableNoRipple
 import app.theme.barBackgroundColor
 import app.theme.barContentColor
 import app.text.TextUtils2 as TextUtils
@@ -45,7 +45,7 @@ fun UsageSurveyScreen(viewModel: HomeViewModel) {
         Modifier
             .fillMaxSize()
             .background(ScreenBackgroundColor)
-            .onTap(disagreeAction)
+            .clickableNoRipple(disagreeAction)
     ) {
         TitleBar(
             TextUtils.getLocalizedString("setting_menu_about_usage_survey", context),

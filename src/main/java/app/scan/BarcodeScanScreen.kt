@@ -39,7 +39,7 @@ import app.ui.NavigationBarWithOptionalButton
 import label.save.showDisposeDialog
 import app.theme.BackgroundColor
 import app.theme.ContentColor
-import ui.clickable.noRippleClickable
+import ui.clickable.clickableNoRipple
 
 @Composable
 fun barcodeScanScreen(
@@ -129,7 +129,7 @@ fun barcodeScanScreen(
             barcodeScanContent(
                 viewModel,
                 barcodeView.value,
-                Modifier.fillMaxWidth().noRippleClickable(),
+                Modifier.fillMaxWidth().clickableNoRipple(),
                 isNavigationActive,
             )
         }
@@ -191,9 +191,9 @@ fun barcodeScanScreen(
         // button opens the app's settings.
         if (viewModel.applicationError.stateValue == PrintError.PermissionDeniedError("common_permission_message_camera")) {
             MessageDialog(
-                published = applicationErrorPublished,
+                type = applicationErrorPublished,
                 viewModel = viewModel,
-                onActionButtonPress = {
+                onPositive = {
                     RuntimePermissionUtil.gotoSettings(context)
                 },
             )
@@ -201,9 +201,9 @@ fun barcodeScanScreen(
             // For any other error, the action button runs the error's action only when it is a
             // BarcodeScanError; for other error types the button invokes nothing here.
             MessageDialog(
-                published = applicationErrorPublished,
+                type = applicationErrorPublished,
                 viewModel = viewModel,
-                onActionButtonPress = {
+                onPositive = {
                     (viewModel.applicationError.value as? PrintError.BarcodeScanError)?.action?.invoke()
                 },
             )

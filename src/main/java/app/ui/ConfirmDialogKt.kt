@@ -24,6 +24,7 @@ import androidx.compose.ui.unit.dp
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.common.extension.fromType
+import ui.clickable.clickableNoRipple
 
 /**
  * Confirmation dialog.
@@ -57,7 +58,7 @@ fun showConfirmDialog(
                     Box(
                         modifier = Modifier
                             .wrapContentSize()
-                            .clickableArea(onClick = { isConfirm.value = true })
+                            .clickableNoRipple(onClick = { isConfirm.value = true })
                             .padding(10.dp),
                         contentAlignment = Alignment.Center
                     ) {

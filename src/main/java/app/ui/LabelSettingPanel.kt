@@ -61,12 +61,12 @@ fun LabelSettingPanel(viewModel: ViewModelBase) {
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.BottomCenter) {
         // keyboardHeight takes the picker height while the picker is open, and the viewModel's
         // keyboard height otherwise.
-        PopupDialog.showConfirmPopup(
+        showConfirmPopup(
             TextUtils.getLocalizedString("label_setting_label_size", context),
             300.0f,
             content = {
                 LabelSizeSettingPanel(viewModel = viewModel,
-                    refreshPrinterStatus = RefreshPrinterStatus(viewModel = viewModel, onClickHost = PrinterHost))
+                    onStartPrinterConnect = RefreshPrinterStatus(viewModel = viewModel, host = PrinterHost))
                                },
             onCancel = { viewModel.labelSettingCancelAction() },
             onOk = {
@@ -151,7 +151,7 @@ fun LabelSettingPanel(viewModel: ViewModelBase) {
                     viewModel.isShowPicker.value = false
                 }
             },
-            keyboardHeight = if (viewModel.isShowPicker.getStateValue()) pickerHeight.value else viewModel.keyboardHeight.getStateValue().toFloat()
+            offsetY = if (viewModel.isShowPicker.getStateValue()) pickerHeight.value else viewModel.keyboardHeight.getStateValue().toFloat()
         )
 
         // Drawn after the popup inside the same Box, so the bottom-arranged column sits above it.
@@ -162,7 +162,7 @@ fun LabelSettingPanel(viewModel: ViewModelBase) {
                     // Published starts from the current kind and width, and didSetAction copies
                     // each chosen width and kind back into the viewModel; the picker also gets
                     // isShowPicker and pickerHeight.
-                    TapeWidthPicker.show(viewModel.supportedTape(), Published<TapeKindAndWidth>(
+                    show(viewModel.supportedTape(), Published<TapeKindAndWidth>(
                         TapeKindAndWidth(viewModel.tapeKindSettingValue.value, viewModel.labelWidthSettingValue.value),
                         didSetAction = {
                             value, _, _ ->

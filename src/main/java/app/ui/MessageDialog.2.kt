@@ -27,7 +27,7 @@ import app.printer.error.PrintError
 import com.epson.labeleditorcore.common.extension.fromType
 import app.surface.SurfaceColors
 import app.text.TextUtils2.Companion.getLocalizedString
-import app.ui.clickable.clickableNoRipple
+import ui.clickable.clickableNoRipple
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.Published
@@ -109,7 +109,7 @@ import com.epson.labeleditorcore.viewmodel.ViewModelBase
 								   modifier = Modifier
                                        .padding(top = 4.dp))
 
-					DialogDivider(modifier = Modifier.padding(vertical = 8.dp))
+					drawDivider(modifier = Modifier.padding(vertical = 8.dp))
 					Text(message,
 						style = TextStyle.fromType(TextStyleType.ErrorText),
 						modifier = Modifier

@@ -73,7 +73,7 @@ fun show(
                 add(
                     ButtonContent(
                         text = buttonLabel,
-                        onClick = { onClick() },
+                        action = { onClick() },
                         color = SurfaceColors.buttonText
                     )
                 )
@@ -85,7 +85,7 @@ fun show(
                 SurfaceColors.toolbarBackground,
                 SurfaceColors.toolbarBorder,
                 TextStyleType.PopupToolBar,
-                50.dp,
+                50F,
                 RoundedCornerShape(bottomEnd = 20.dp, bottomStart = 20.dp)
             )
         }

@@ -30,8 +30,8 @@ import com.epson.labeleditorcore.common.extension.fromType
 import com.epson.labeleditorcore.common.extension.fromAttributes
 import app.surface.SurfaceColors
 import app.text.TextUtils2.Companion.getLocalizedString
-import app.ui.clickable.clickableNoRipple
-import app.ui.clickable.clickableWithEnabled
+import ui.clickable.clickableNoRipple
+import ui.clickable.clickableWithEnabled
 import com.epson.labeleditorcore.common.extension.TextStyleType
 
 @Composable
@@ -88,7 +88,7 @@ fun PrintProgressDialog(title: String?, message: String?, progress: Boolean, onC
 							style = TextStyle.fromType(TextStyleType.PrintProgress))
 					}
 					// The animation is always composed; only its running flag follows progress.
-					ProgressAnimation(running = progress)
+					LoadingIndicator(progress, Modifier)
 					Spacer(modifier = Modifier.weight(1f))
 				}
 

@@ -26,12 +26,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.TextStyle
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.Published
-import extensions.clickableWithoutRipple
 import com.epson.labeleditorcore.common.extension.fromAttributes
 import app.theme.NormalTextColor
 import app.theme.PanelBackgroundColor
 import app.theme.SelectedTextColor
 import app.theme.SelectorColor
+import ui.clickable.clickableWithEnabled
 import util.paddingAll
 
 @Composable
@@ -85,7 +85,7 @@ fun <T> showSelectionPicker(
                 modifier = Modifier
                     .weight(1f)
                     .fillMaxHeight()
-                    .clickableWithoutRipple(!isLeft.value) {
+                    .clickableWithEnabled(!isLeft.value) {
                         // isLeft is set before the shared value so that the local indicator and
                         // colors update even though isLeft never re-reads selection.
                         isLeft.value = true
@@ -108,7 +108,7 @@ fun <T> showSelectionPicker(
                 modifier = Modifier
                     .weight(1f)
                     .fillMaxHeight()
-                    .clickableWithoutRipple(isLeft.value) {
+                    .clickableWithEnabled(isLeft.value) {
                         // Mirrors the left handler: the local flag first, then the right tag is
                         // published.
                         isLeft.value = false

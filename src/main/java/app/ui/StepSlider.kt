@@ -30,13 +30,13 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import app.ui.modifier.consumeTouches
-import app.ui.modifier.pressRepeatable
 import app.theme.AppRippleTheme
 import app.theme.ButtonColor
 import app.theme.ButtonTextColor
 import app.theme.DisabledColor
 import app.theme.PressedColor
+import ui.clickable.clickableNoRipple
+import ui.clickable.pressClickable
 import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.common.util.compose.ScreenUtil
 
@@ -73,7 +73,7 @@ fun stepSlider(
                 Modifier
                     .fillMaxSize()
                     .background(ButtonColor, RoundedCornerShape(5.dp))
-                    .pressRepeatable(
+                    .pressClickable(
                         isEnabledMinus,
                         disableMinus,
                         { decrementValue(publishedValue, step, range) },
@@ -95,7 +95,7 @@ fun stepSlider(
                     Modifier
                         .fillMaxSize()
                         .background(DisabledColor.copy(alpha = 0.5f), RoundedCornerShape(5.dp))
-                        .consumeTouches()
+                        .clickableNoRipple()
                 )
             } else if (disableMinus.value) {
                 Box(
@@ -131,7 +131,7 @@ fun stepSlider(
                 Modifier
                     .fillMaxSize()
                     .background(ButtonColor, RoundedCornerShape(5.dp))
-                    .pressRepeatable(
+                    .pressClickable(
                         isEnabledPlus,
                         disablePlus,
                         { incrementValue(publishedValue, step, range) },
@@ -151,7 +151,7 @@ fun stepSlider(
                     Modifier
                         .fillMaxSize()
                         .background(DisabledColor.copy(alpha = 0.5f), RoundedCornerShape(5.dp))
-                        .consumeTouches()
+                        .clickableNoRipple()
                 )
             } else if (disablePlus.value) {
                 Box(

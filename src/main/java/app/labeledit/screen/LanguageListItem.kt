@@ -6,6 +6,7 @@
  */
 package app.labeledit.screen
 
+import app.ui.drawDivider
 import android.content.Context
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -27,6 +28,7 @@ import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.SupportedLanguage
 import com.epson.labeleditorcore.viewmodel.LanguageViewModel
 import com.epson.labeleditorcore.common.extension.fromType
+import ui.clickable.clickableWithEnabled
 
 class LanguageListItem(
     private val items: Array<SupportedLanguage>,
@@ -64,7 +66,7 @@ class LanguageListItem(
                         .size(Constants.LayoutSizes.iconSmallA)
                 )
             }
-            ColoredDivider(thickness = 0.5.dp)
+            drawDivider(thickness = 0.5f)
         }
     }
 }

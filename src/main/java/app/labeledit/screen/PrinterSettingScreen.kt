@@ -58,14 +58,14 @@ import com.epson.labeleditorcore.viewmodel.PrinterSettingViewModel
 import com.epson.labeleditormobile.R
 import dialog.showDisposeDialog
 import app.printer.error.PrintError
-import modifier.noRippleClickable
-import modifier.rowClickable
 import com.epson.labeleditorcore.common.extension.fromType
+import ui.clickable.clickableNoRipple
+import ui.clickable.clickableWithEnabled
 import ui.tape.TapeFeedStatus
 import app.text.TextUtils2
 import app.theme.NavigationBarColor
 import app.theme.NavigationBarContentColor
-import app.ui.ColoredDivider
+import app.ui.drawDivider
 import app.ui.MessageDialog
 import app.ui.NavigationBar
 
@@ -157,13 +157,13 @@ fun Content(viewModel: PrinterSettingViewModel) {
         // コンテンツの移動幅を計算
         val slideDistance = ScreenUtil.getScreenWidth(context).toInt()
         // 画面幅分の横スライドアニメーション
-        val slideInHorizontally = AnimationUtil.getSlideInHorizontally(width = slideDistance)
-        val slideOutHorizontally = AnimationUtil.getSlideOutHorizontally(width = slideDistance)
+        val slideInHorizontally = AnimationUtil.getSlideInHorizontally(initialOffsetX = slideDistance)
+        val slideOutHorizontally = AnimationUtil.getSlideOutHorizontally(initialOffsetX = slideDistance)
 
         Column(
             modifier = Modifier
                 .fillMaxSize()
-                .noRippleClickable {}
+                .clickableNoRipple {}
         ) {
             // The bar button only sets isNavigationActive to false, while the system back button
             // goes through viewModel.backHandler(), so the two exits follow different paths.
@@ -172,7 +172,7 @@ fun Content(viewModel: PrinterSettingViewModel) {
                 NavigationBarColor,
                 NavigationBarContentColor,
                 BarButtonPattern.Default,
-                onClick = { viewModel.isNavigationActive.value = false })
+                pressedAction = { viewModel.isNavigationActive.value = false })
 
             Column(
                 modifier = Modifier
@@ -223,13 +223,13 @@ fun Content(viewModel: PrinterSettingViewModel) {
                 // The Wi-Fi row below accepts taps only while navigationLink is PrinterSetting, so
                 // while any other link is active, such as PrinterConnect with its sliding
                 // sub-view, the rows underneath ignore taps.
-                ColoredDivider(thickness = 0.5.dp)
+                drawDivider(thickness = 0.5f)
                 // Wi-Fi
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(55.dp)
-                        .rowClickable(
+                        .clickableWithEnabled(
                             enabled = viewModel.navigationLink.stateValue == NavigationLinks.PrinterSetting,
                             onClick = {
                                 viewModel.selectDiscoverPattern(Constants.DiscoverPattern.Wifi)
@@ -248,13 +248,13 @@ fun Content(viewModel: PrinterSettingViewModel) {
                         modifier = Modifier,
                         style = TextStyle.fromType(TextStyleType.MenuRowItemName))
                 }
-                ColoredDivider(thickness = 0.5.dp)
+                drawDivider(thickness = 0.5f)
                 // Bluetooth
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(55.dp)
-                        .rowClickable(
+                        .clickableWithEnabled(
                             enabled = viewModel.navigationLink.stateValue == NavigationLinks.PrinterSetting,
                             onClick = {
                                 if (RuntimePermissionUtil.hasSelfPermissions(context, *requestPermissionsInfo)) {
@@ -283,7 +283,7 @@ fun Content(viewModel: PrinterSettingViewModel) {
                         modifier = Modifier,
                         style = TextStyle.fromType(TextStyleType.MenuRowItemName))
                 }
-                ColoredDivider(thickness = 0.5.dp)
+                drawDivider(thickness = 0.5f)
                 // An empty 55dp row with no content and no click handler, kept between dividers as
                 // a blank slot in the list.
                 Row(
@@ -295,13 +295,13 @@ fun Content(viewModel: PrinterSettingViewModel) {
                 // The tape feed row is clickable only in the Connect state, and the same check
                 // also selects its icon and text style, so the row looks disabled exactly when
                 // taps are ignored.
-                ColoredDivider(thickness = 0.5.dp)
+                drawDivider(thickness = 0.5f)
                 // Tape feed
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(55.dp)
-                        .rowClickable(
+                        .clickableWithEnabled(
                             enabled = (viewModel.printerConnectStatus.stateValue == PrinterConnectStatus.Connect),
                             onClick = {
                                 viewModel.tapeFeed(PrintTapeOperation.Feed)
@@ -327,13 +327,13 @@ fun Content(viewModel: PrinterSettingViewModel) {
                 }
                 // The cut row follows the same Connect rule as the feed row but sends FeedAndCut
                 // instead of Feed.
-                ColoredDivider(thickness = 0.5.dp)
+                drawDivider(thickness = 0.5f)
                 // Tape cut
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(55.dp)
-                        .rowClickable(
+                        .clickableWithEnabled(
                             enabled = (viewModel.printerConnectStatus.stateValue == PrinterConnectStatus.Connect),
                             onClick = {
                                 viewModel.tapeFeed(PrintTapeOperation.FeedAndCut)
@@ -355,7 +355,7 @@ fun Content(viewModel: PrinterSettingViewModel) {
                         modifier = Modifier,
                         style = TextStyle.fromType(TextStyleType.MenuRowItemName, viewModel.printerConnectStatus.stateValue == PrinterConnectStatus.Connect))
                 }
-                ColoredDivider(thickness = 0.5.dp)
+                drawDivider(thickness = 0.5f)
             }
         }
         // Drawn after the settings column, so whatever TapeFeedStatus renders appears on top of
@@ -376,8 +376,8 @@ fun Content(viewModel: PrinterSettingViewModel) {
             PrintError.PermissionDeniedError(
                 "common_permission_message_location") -> {
                 MessageDialog(
-                    popupControl = viewModel.applicationError,
-                    negativeButtonAction = { RuntimePermissionUtil.gotoSettings(context) },
+                    type = viewModel.applicationError,
+                    onNegative = { RuntimePermissionUtil.gotoSettings(context) },
                     viewModel = viewModel
                 )
             }
@@ -385,7 +385,7 @@ fun Content(viewModel: PrinterSettingViewModel) {
                 // Every other error value, including a cleared one, goes to the default dialog,
                 // which is given the same applicationError control.
                 MessageDialog(
-                    popupControl = viewModel.applicationError,
+                    type = viewModel.applicationError,
                     viewModel = viewModel
                 )
             }

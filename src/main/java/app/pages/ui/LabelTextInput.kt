@@ -33,7 +33,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import app.modifier.inputFrame
-import app.modifier.noRippleClickable
+import ui.clickable.clickableNoRipple
 import app.text.TextUtils2
 import com.epson.labeleditorcore.common.extension.fromType
 import app.theme.InputBackgroundColor
@@ -123,9 +123,9 @@ fun labelTextInput(
                     // テキストフィールド
                     LabelTextField(
                         text = text,
-                        isTextEmpty = isTextEmpty,
-                        keyboardFocusActive = keyboardFocusActive,
-                        keyboardType = keyboardType,
+                        isShowPlaceHolder = isTextEmpty,
+                        isTextFieldFocused = keyboardFocusActive,
+                        keyboardOptions = keyboardType,
                         viewModel = viewModel
                     )
                     // Because this is drawn after the field inside the same box, the placeholder
@@ -156,7 +156,7 @@ fun labelTextInput(
                 Text(
                     text = TextUtils2.getLocalizedString("common_done", context),
                     modifier = Modifier
-                        .noRippleClickable { // クリックリクエスト
+                        .clickableNoRipple { // クリックリクエスト
                             // The confirm flag is set first, so it is already true while
                             // tapMargin() runs.
                             viewModel.isTextConfirm.value = true

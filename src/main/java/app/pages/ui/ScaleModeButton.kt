@@ -22,8 +22,8 @@ import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.common.extension.fromType
 import app.theme.scaleModeButtonBackground
-import app.ui.clickable.clickableNoRipple
 import app.text.toDecimalString
+import ui.clickable.clickableNoRipple
 
 @Composable
 fun scaleModeButton(

@@ -47,7 +47,6 @@ import app.text.TextUtils2
 import app.ui.MenuRow
 import app.ui.drawDivider
 import ui.clickable.clickableNoRipple
-import ui.clickable.clickableItem
 import app.ui.CheckCircleIcon
 import app.surface.AppColors
 import com.epson.labeleditorcore.common.extension.fromType
@@ -120,7 +119,7 @@ fun BarcodePropertyEditor(
                         .background(AppColors.itemBackground)
                         .width((ScreenUtil.getScreenWidthDp(context) / 2).dp)
                         .fillMaxHeight()
-                        .clickableItem { viewModel.onTapBarcodeValue() }
+                        .clickableNoRipple { viewModel.onTapBarcodeValue() }
                         .padding(horizontal = 5.dp),
                     contentAlignment = Alignment.CenterEnd
                 ) {
@@ -227,7 +226,7 @@ fun BarcodePropertyEditor(
                 // part and does not flip the value locally, so the new state appears only once the
                 // part's state value changes.
                 CheckCircleIcon(
-                    checked = barcode1dLabelParts.isCheckDigit.getStateValue(),
+                    selected = barcode1dLabelParts.isCheckDigit.getStateValue(),
                     modifier = Modifier
                         .size(Constants.Dimens.checkIconSize.width.dp, Constants.Dimens.checkIconSize.height.dp)
                         .clickableNoRipple { viewModel.onTapBarcodeCheckDigit(barcode1dLabelParts) }
@@ -243,7 +242,7 @@ fun BarcodePropertyEditor(
             modifier = Modifier.padding(vertical = 10.dp)
         ) {
             CheckCircleIcon(
-                checked = barcode1dLabelParts.isShowContent.getStateValue(),
+                selected = barcode1dLabelParts.isShowContent.getStateValue(),
                 modifier = Modifier
                     .size(Constants.Dimens.checkIconSize.width.dp, Constants.Dimens.checkIconSize.height.dp)
                     .clickableNoRipple { viewModel.onTapBarcodeShowContent(barcode1dLabelParts) }

@@ -33,9 +33,9 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.datelab
 
 import logging.AppLogger
 
-import position.positionMenu
+import app.labeledit.actions.positionMenu
 
-import tabs.TabBar
+import app.ui.TabRow
 
 import util.applyInset
 import app.text.TextUtils2.Companion.getLocalizedString as resourceString
@@ -71,9 +71,9 @@ fun DateMenu(viewModel: LabelEditViewModel, dateLabelParts: DateLabelParts) {
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
-        // The titles are listed in the same order as the tab indices, so the index TabBar reports
+        // The titles are listed in the same order as the tab indices, so the index TabRow reports
         // selects the matching panel below.
-        TabBar(
+        TabRow(
             listOf(
                 resourceString("menu_date_format", LocalContext.current),
                 resourceString("menu_font", LocalContext.current),

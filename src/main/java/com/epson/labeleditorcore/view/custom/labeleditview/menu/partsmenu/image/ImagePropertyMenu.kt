@@ -41,12 +41,12 @@ import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.imagelabelparts.ImageLabelParts
 import app.text.toDecimalString
 import app.text.TextUtils2.Companion.getLocalizedString as localizedString
-import menuview.MenuDivider
-import menuview.MenuPropertyRow
-import menuview.MenuSlider
-import modifiers.menuClickable
 import com.epson.labeleditorcore.common.extension.fromType
 import com.epson.labeleditorcore.common.extension.selectableButtonStyle
+import app.ui.drawDivider
+import app.ui.MenuRow
+import app.ui.stepSlider
+import ui.clickable.clickableNoRipple
 
 /**
  * 画像プロパティメニュー表示
@@ -72,7 +72,7 @@ fun renderPropertyMenu(
     // added.
     Column(modifier = Modifier.fillMaxSize().verticalScroll(scrollState)) {
         // ディザ方式の選択
-        MenuPropertyRow(title = "", modifier = Modifier.padding(vertical = 10.dp)) {
+        MenuRow(title = "", modifier = Modifier.padding(vertical = 10.dp)) {
             // `SpaceEvenly` spreads the three fixed-size buttons with equal gaps, including at
             // both ends.
             Row(
@@ -86,7 +86,7 @@ fun renderPropertyMenu(
                     modifier = Modifier
                         .size(menuItemSize.width.dp, menuItemSize.height.dp)
                         .clip(RoundedCornerShape(10.dp))
-                        .menuClickable(onClick = {
+                        .clickableNoRipple(onClick = {
                             viewModel.changeProperty { imageLabelParts.dither.value = DitherMethod.threshold }
                         })
                         .background(
@@ -114,7 +114,7 @@ fun renderPropertyMenu(
                     modifier = Modifier
                         .size(menuItemSize.width.dp, menuItemSize.height.dp)
                         .clip(RoundedCornerShape(10.dp))
-                        .menuClickable(onClick = {
+                        .clickableNoRipple(onClick = {
                             viewModel.changeProperty { imageLabelParts.dither.value = DitherMethod.pattern }
                         })
                         .background(
@@ -139,7 +139,7 @@ fun renderPropertyMenu(
                     modifier = Modifier
                         .size(menuItemSize.width.dp, menuItemSize.height.dp)
                         .clip(RoundedCornerShape(10.dp))
-                        .menuClickable(onClick = {
+                        .clickableNoRipple(onClick = {
                             viewModel.changeProperty { imageLabelParts.dither.value = DitherMethod.errdiff }
                         })
                         .background(
@@ -160,7 +160,7 @@ fun renderPropertyMenu(
             }
         }
         // This divider is always drawn, whichever method is selected.
-        MenuDivider()
+        drawDivider()
 
         // しきい値方式の場合のみしきい値スライダーを表示する
         if (imageLabelParts.dither.stateValue == DitherMethod.threshold) {
@@ -184,21 +184,21 @@ fun renderPropertyMenu(
                 // The slider is bound directly to the `threshold` state. Only
                 // `onValueChangeFinished` goes through `changeProperty`, so `setThresholdImage`
                 // runs once when the drag ends rather than on every value step.
-                MenuSlider(
-                    value = imageLabelParts.threshold,
-                    valueRange = Constants.DefaultStyles.colorChannelRange,
-                    onValueChangeFinished = {
+                stepSlider(
+                    publishedValue = imageLabelParts.threshold,
+                    range = Constants.DefaultStyles.colorChannelRange,
+                    onChange = {
                         viewModel.changeProperty { imageLabelParts.setThresholdImage() }
                     },
                     widthFraction = 0.55f,
-                    isChanging = imageLabelParts.isSliderChanging
+                    isSliderChanging = imageLabelParts.isSliderChanging
                 )
                 // This is the trailing spacer that balances the leading one.
                 Spacer(modifier = Modifier.weight(1f))
             }
             // This divider sits inside the threshold branch, so it appears only beneath the slider
             // row.
-            MenuDivider()
+            drawDivider()
         }
     }
 }

@@ -56,16 +56,16 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.importl
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.importlabelparts.SeparatedType
 
 import app.ui.MenuRow
-import components.PickerOption
+import app.ui.PickerItem
 import app.ui.Switch
-import components.drawDivider
-import components.showSelectionPicker
-import modifiers.clickableArea
-import modifiers.onTapped
 import app.text.TextUtils2.Companion.getLocalizedString as localizedString
 import com.epson.labeleditorcore.common.extension.fromType
 import app.theme.InputBackgroundColor
 import app.theme.inputTextColor
+import app.ui.drawDivider
+import app.ui.showSelectionPicker
+import ui.clickable.clickableNoRipple
+import ui.clickable.clickableWithEnabled
 
 /**
  * Recomposes from the stateValue reads of the view model's Published fields. The OK button's style
@@ -95,7 +95,7 @@ fun ImportMenu(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .onTapped { initialize() }
+            .clickableNoRipple { initialize() }
     ) {
         Row(
             modifier = Modifier
@@ -109,7 +109,7 @@ fun ImportMenu(
                 modifier = Modifier
                     .padding(end = 5.dp)
                     .width(90.dp)
-                    .clickableArea {
+                    .clickableNoRipple {
                         // Cancel discards the loaded data without calling setColumnData.
                         initialize()
                         viewModel.importData.value = ImportData()
@@ -145,7 +145,7 @@ fun ImportMenu(
                 modifier = Modifier
                     .padding(start = 5.dp)
                     .width(90.dp)
-                    .clickableArea(viewModel.importStartRow.stateValue > 0) {
+                    .clickableWithEnabled(viewModel.importStartRow.stateValue > 0) {
                         // 取込実行
                         val toImportData: MutableList<MutableList<String>> =
                             viewModel.importData.value.convertedData.slice(
@@ -213,7 +213,7 @@ fun ImportMenu(
                 } else {
                     viewModel.importData.value.convertedData
                 }
-            ImportTable(
+            ScrollableImportTable(
                 viewModel,
                 viewModel.isImportUseTitle.stateValue,
                 tableData,
@@ -229,8 +229,8 @@ fun ImportMenu(
             // Toggling the title flag changes both the OK slice offset and maxRowNumber's StartRow
             // bound, but it does not itself rewrite importStartRow.
             MenuRow(
-                text = localizedString("menu_import_use_title", context),
-                menuAction = {
+                title = localizedString("menu_import_use_title", context),
+                content = {
                     Switch(
                         checked = viewModel.isImportUseTitle.stateValue,
                         onCheckedChange = {
@@ -243,8 +243,8 @@ fun ImportMenu(
 
             // 「読み出し開始行」行
             MenuRow(
-                text = localizedString("menu_import_start_row", context),
-                menuAction = {
+                title = localizedString("menu_import_start_row", context),
+                content = {
                     if (viewModel.isImportStartRowInput.stateValue) {
                         // While the flag is on, an editable RowNumberField bound to importStartRow
                         // is shown. The flag is passed in as well, so the field can end its own
@@ -281,7 +281,7 @@ fun ImportMenu(
                                 .fillMaxHeight()
                                 .width(70.dp)
                                 .clip(RoundedCornerShape(10.dp))
-                                .clickableArea {
+                                .clickableNoRipple {
                                     viewModel.isImportStartRowInput.value = true
                                 }
                                 .background(InputBackgroundColor),
@@ -308,8 +308,8 @@ fun ImportMenu(
 
             // 「取り込み対象行数」行
             MenuRow(
-                text = localizedString("menu_import_import_rows", context),
-                menuAction = {
+                title = localizedString("menu_import_import_rows", context),
+                content = {
                     //テキスト入力可
                     if (viewModel.isImportMaxRowInput.stateValue) {
                         // This is the same pair as the start-row row, bound to importRows and
@@ -345,7 +345,7 @@ fun ImportMenu(
                                 .fillMaxHeight()
                                 .width(70.dp)
                                 .clip(RoundedCornerShape(10.dp))
-                                .clickableArea {
+                                .clickableNoRipple {
                                     viewModel.isImportMaxRowInput.value = true
                                 }
                                 .background(InputBackgroundColor),
@@ -376,22 +376,22 @@ fun ImportMenu(
                 // picker writes the choice back into importData's own separatedType field, and its
                 // width is a third of the screen width in dp.
                 MenuRow(
-                    text = localizedString("menu_import_import_separated_char", context),
-                    menuAction = {
+                    title = localizedString("menu_import_import_separated_char", context),
+                    content = {
                         showSelectionPicker(
                             modifier = Modifier.width((ScreenUtil.getScreenWidthDp(context) / 3).dp),
-                            selectedOption = Published(
+                            selection = Published(
                                 viewModel.importData.stateValue.separatedType.stateValue,
                                 onChanged = {
                                     viewModel.importData.value.separatedType.value = it
                                 },
                                 onChanging = null
                             ),
-                            PickerOption(
+                            PickerItem(
                                 localizedString("menu_import_import_separated_char_comma", context),
                                 SeparatedType.Comma
                             ),
-                            PickerOption(
+                            PickerItem(
                                 localizedString("menu_import_import_separated_char_tab", context),
                                 SeparatedType.Tab
                             )

@@ -26,9 +26,9 @@ import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.t
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.tablelabelparts.TableLabelParts
 
-import components.TabLayout
-import menus.TextPositionContent
 import app.text.TextUtils2.Companion.getLocalizedString as localizedString
+import app.ui.TabRow
+import app.labeledit.actions.positionMenu
 
 @Composable
 fun TablePartsMenuContent(
@@ -56,9 +56,9 @@ fun TablePartsMenuContent(
             localizedString("menu_spacing", context),
             localizedString("menu_position", context)
         )
-        TabLayout(
-            tabList = tabList,
-            currentIndex = Published(tabIndex.value, didSet = { index, _, _ ->
+        TabRow(
+            tabNames = tabList,
+            enableIndex = Published(tabIndex.value, didSet = { index, _, _ ->
                 tabIndex.value = index
                 viewModel.tabIndex = index
             }, willSet = null)
@@ -87,7 +87,7 @@ fun TablePartsMenuContent(
                 }
 
                 TabIndex.Position -> {
-                    TextPositionContent(viewModel)
+                    positionMenu(viewModel)
                 }
 
                 null -> {}
