@@ -9,6 +9,8 @@ cd "$(dirname "$0")/.."
 T=target
 rm -rf "$T/staged-java"; mkdir -p "$T/staged-java"
 cp -r src/main/java/. "$T/staged-java/"
+# Stand-ins for outside services (stubs/, see README) are compiled with the app.
+[ -d stubs/src/main/java ] && cp -r stubs/src/main/java/. "$T/staged-java/"
 { grep -v '^\s*\(#\|$\)' build/excluded.txt || true; } | while read -r f; do rm -f "$T/staged-java/$f"; done
 
 for kind in main test; do

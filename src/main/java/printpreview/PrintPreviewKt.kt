@@ -147,7 +147,7 @@ fun pageNumberField(
         textStyle = TextStyle(
             color = PageInputTextColor,
             fontSize = with(LocalDensity.current) { 14.toSp() },
-            fontWeight = FontWeight.D,
+            fontWeight = FontWeight.Bold,
             textAlign = TextAlign.Center
         ),
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
@@ -240,7 +240,7 @@ fun printRangeSettings(viewModel: PrintPreviewViewModel) {
         // taller than the screen.
         Column(
             modifier = Modifier
-                .background(Color.h_3)
+                .background(Color.Transparent) // read from the minified name: a guess
                 .tapClickable {
                     viewModel.pageInputEndAction()
                 }

@@ -3,17 +3,17 @@
  */
 package app.disposal;
 
-import androidx.lifecycle.k_2;
+import androidx.lifecycle.LifecycleEventObserver;
 
 import host.HostView;
 
-import runtime.DisposableHandle;
+import androidx.compose.runtime.DisposableEffectResult;
 
-public final class ViewLifecycleDisposable implements DisposableHandle {
+public final class ViewLifecycleDisposable implements DisposableEffectResult {
     public final HostView view;
-    public final k_2 observer;
+    public final LifecycleEventObserver observer;
 
-    public ViewLifecycleDisposable(HostView hostView, k_2 observer) {
+    public ViewLifecycleDisposable(HostView hostView, LifecycleEventObserver observer) {
         this.view = hostView;
         this.observer = observer;
     }
@@ -22,6 +22,6 @@ public final class ViewLifecycleDisposable implements DisposableHandle {
     public void dispose() {
         // The view is read at dispose time, so the registry used is whichever one the view holds
         // then.
-        this.view.lifecycleRegistry.c(this.observer);
+        this.view.lifecycleRegistry.removeObserver(this.observer);
     }
 }

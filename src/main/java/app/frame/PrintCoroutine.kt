@@ -7,7 +7,7 @@
 package app.frame
 
 import android.content.Context
-import a9.Dispatchers
+import kotlinx.coroutines.Dispatchers
 import ba.AppLogger
 import channels.consumeEach
 import com.epson.labeleditorcore.ApplicationData
@@ -15,7 +15,7 @@ import com.epson.labeleditorcore.entity.PrinterInformation
 import com.epson.labeleditorcore.entity.PrintingInformation
 import com.epson.labeleditorcore.repository.PrintPrintingPhase
 import app.text.CoroutineScopeFactory
-import e5.CoroutineLauncher
+import kotlinx.coroutines.launch
 import app.datastore.PrintTapeKindAndWidth
 
 class PrintCoroutine(
@@ -28,7 +28,7 @@ class PrintCoroutine(
     fun  run() {
 
         val (printingInformationFlow, printResultFlow) = controller.printerRepository.resumePrint(applicationContext, information)
-        CoroutineLauncher.launch(CoroutineScopeFactory.create(Dispatchers.Default)) {
+        CoroutineScopeFactory.create(Dispatchers.Default).launch {
             printingInformationFlow.consumeEach { printingInformation: PrintingInformation ->
                         AppLogger.logger.log("receiveCompletion $printingInformation")
                         // Report progress while printing continues; otherwise report the error state
@@ -45,7 +45,7 @@ class PrintCoroutine(
                         }
                 }
             }
-            CoroutineLauncher.launch(CoroutineScopeFactory.create(Dispatchers.Default)) {
+            CoroutineScopeFactory.create(Dispatchers.Default).launch {
                 // Results reach onResult on the Default dispatcher, not the main one.
                 printResultFlow.consumeEach { onResult(it) }
             }

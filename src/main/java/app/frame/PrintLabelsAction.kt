@@ -13,7 +13,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.os.Build
 import android.os.Bundle
-import app.analytics.AnalyticsProvider
+import com.google.firebase.analytics.FirebaseAnalytics
 import app.bitmap.isBlackPixel
 import app.datastore.PreferenceStore
 import app.datastore.PrintSpeedOptionSet
@@ -482,7 +482,7 @@ private fun TapeLabel.printLogData(
         null
 
     if (sendLog == true) {
-        val fba = AnalyticsProvider.get(androidx.compose.ui.platform.p_2.v)
+        val fba = FirebaseAnalytics.getInstance(context.applicationContext)
 
         val bundle = Bundle()
 

@@ -4,10 +4,10 @@
  */
 package app.frame
 
-import a9.Dispatchers
+import kotlinx.coroutines.Dispatchers
 import channels.consumeEach
 import app.text.CoroutineScopeFactory
-import e5.CoroutineLauncher
+import kotlinx.coroutines.launch
 
 class ScanPagesCoroutine(private val controller: LabelPrintController, private val onPage: (Int) -> Unit) {
 
@@ -15,7 +15,7 @@ class ScanPagesCoroutine(private val controller: LabelPrintController, private v
         val receiver = controller.printerRepository.scanPageNumber()
         // Each scanned page number is handed to the callback on the main dispatcher
         receiver.consumeEach { page ->
-            CoroutineLauncher.launch(CoroutineScopeFactory.create(Dispatchers.Main)) {
+            CoroutineScopeFactory.create(Dispatchers.Main).launch {
                 onPage(page)
             }
         }

@@ -5,7 +5,7 @@
  */
 package app.graphics;
 
-import unit.Density;
+import androidx.compose.ui.unit.Density;
 
 public interface PaintBuilder extends Density {
     void setAlpha(float value);

@@ -6,7 +6,9 @@
  */
 package app.graphics;
 
+import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PathEffect;
 import android.graphics.Shader;
 
 public interface PaintWrapper {

@@ -5,9 +5,8 @@
  */
 package app.graphics;
 
-import geometry.Offset;
-import geometry.Rect;
-import geometry.RoundRect;
+import androidx.compose.ui.geometry.Rect;
+import androidx.compose.ui.geometry.RoundRect;
 
 public interface PathWrapper {
     void addOval(Rect rect);
@@ -58,10 +57,9 @@ public interface PathWrapper {
          */
         public static void addPathDefault(PathWrapper path, PathWrapper other, long offset, int mask, Object marker) {
             // When bit 2 of the mask is set, the offset the caller passed is dropped and
-            // Offset.zero is used instead, so the other path is added without shifting it.
+            // Offset.Zero (packed as 0L) is used instead, so the other path is added without shifting it.
             if ((mask & 2) != 0) {
-                Offset.OffsetCompanion offsetCompanion = Offset.companion;
-                offset = Offset.zero;
+                offset = 0L;
             }
             path.addPath(other, offset);
         }

@@ -3,9 +3,10 @@
  */
 package app.graphics;
 
+import androidx.compose.ui.layout.MeasureResult;
 import androidx.compose.ui.unit.LayoutDirection;
 
-import unit.Density;
+import androidx.compose.ui.unit.Density;
 
 public interface SizedLayoutFactory {
     MeasureResult measure(long maxMeasurableSize, LayoutDirection layoutDirection, Density density);

@@ -10,7 +10,13 @@
  */
 package app.home
 
-import a9.l0_2
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.ui.Alignment
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.ui.text.font.FontWeight
+import kotlinx.coroutines.Dispatchers
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -126,12 +132,12 @@ fun HomeScreen(viewModel: HomeViewModel) {
                 modifier = Modifier
                     .fillMaxSize()
                     .onBackgroundTap(ClearSearchFocusAction(viewModel, focusManager)),
-                horizontalAlignment = p0.a_2.a_3.n
+                horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 // Header: close icon in select mode, cancel text otherwise
                 Row(
                     modifier = Modifier.fillMaxWidth().height(50.dp),
-                    horizontalArrangement = if (viewModel.isSelectMode.getStateValue()) t.c_2.b else t.c_2.c
+                    horizontalArrangement = if (viewModel.isSelectMode.getStateValue()) Arrangement.Start else Arrangement.End // which side each takes is a guess
                 ) {
                     // In select mode the header shows a close image that runs DeselectAllAction.
                     // Otherwise it shows cancel text that runs CloseLabelListModalAction. The
@@ -175,13 +181,13 @@ fun HomeScreen(viewModel: HomeViewModel) {
                             .clip(RoundedCornerShape(10.dp))
                             .background(AppColors.listBackground)
                             .padding(Constants.Paddings.searchBar),
-                        verticalAlignment = p0.a_2.a_3.k
+                        verticalAlignment = Alignment.CenterVertically
                     ) {
                         // The icon's size is the bar height minus the bar's top and bottom
                         // padding, so it fills the inner height. With 8dp of padding on each side
                         // it would be 40 - 8 - 8 = 24dp.
                         Icon(
-                            a0.b_2.e(a7.a_2.I),
+                            Icons.Filled.Search,
                             contentDescription = "",
                             modifier = Modifier.size(
                                 searchBarHeight -
@@ -242,9 +248,9 @@ fun HomeScreen(viewModel: HomeViewModel) {
                                     .onFocusChanged(SearchFocusHandler(viewModel)),
                                 textStyle = TextStyle(
                                     fontSize = with(LocalDensity.current) { 16.dp.toSp() },
-                                    fontWeight = l1.g_2.v.a()
+                                    fontWeight = FontWeight.Normal
                                 ),
-                                keyboardOptions = x.e0_2.f,
+                                keyboardOptions = KeyboardOptions.Default,
                                 keyboardActions = KeyboardActions(onDone = SearchCloseAction(focusManager, viewModel)),
                                 singleLine = true
                             )
@@ -284,7 +290,7 @@ fun HomeScreen(viewModel: HomeViewModel) {
                                     )
                                     .pointerInput(tapeLabel, LabelItemGestureHandler(viewModel, data, null))
                                     .padding(Constants.Paddings.labelItem),
-                                verticalArrangement = t.c_2.b()
+                                verticalArrangement = Arrangement.Center // a guess
                             ) {
                                 Row(modifier = Modifier.fillMaxWidth().wrapContentHeight()) {
                                     if (viewModel.isLoadSavedLabel.getStateValue()) {
@@ -308,13 +314,13 @@ fun HomeScreen(viewModel: HomeViewModel) {
                                 // the title row and the size row.
                                 BoxWithConstraints(
                                     modifier = Modifier.fillMaxSize().weight(1f),
-                                    contentAlignment = p0.a_2.a_3.f
+                                    contentAlignment = Alignment.CenterEnd
                                 ) {
                                     LabelItemContent(context, tapeLabel, viewModel, data)
                                 }
                                 Row(
                                     modifier = Modifier.fillMaxWidth().wrapContentHeight(),
-                                    horizontalArrangement = t.c_2.a()
+                                    horizontalArrangement = Arrangement.SpaceBetween // a guess
                                 ) {
                                     // The size text appears only when the label has a thumbnail. A
                                     // tape length of 50 and width of 12 shows "50 × 12"; without a
@@ -347,14 +353,14 @@ fun HomeScreen(viewModel: HomeViewModel) {
                     } else {
                         // While loading, InitialLoadTask is launched with the list's scroll state
                         // on a new CoroutineScope.
-                        CoroutineScope(l0_2.a()).launch(block = InitialLoadTask(scrollState, null))
+                        CoroutineScope(Dispatchers.Default).launch(block = InitialLoadTask(scrollState, null))
                         // The indicator is pushed down by a sixth of the screen height, about
                         // 133dp on an 800dp screen.
                         Box(
                             modifier = Modifier
                                 .fillMaxSize()
                                 .padding(top = (ScreenUtil.getScreenHeightDp(context) / 6).dp),
-                            contentAlignment = p0.a_2.a_3.c
+                            contentAlignment = Alignment.TopEnd
                         ) {
                             LoadingIndicator(isLoading = viewModel.isLoadingLabelData.getStateValue())
                         }
@@ -368,7 +374,7 @@ fun HomeScreen(viewModel: HomeViewModel) {
 
         // --- 選択モード時のボトムツールバー ---
         if (viewModel.isSelectMode.getStateValue()) {
-            Box(modifier = Modifier.fillMaxSize(), contentAlignment = p0.a_2.a_3.h) {
+            Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.BottomCenter) {
                 val selectedTapeLabels = ArrayList<TapeLabel>()
                 // Selection is read from the full labelDataList, not the filtered list, so items
                 // selected before a search narrowed the list are still collected.

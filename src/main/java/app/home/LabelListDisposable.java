@@ -5,9 +5,9 @@ package app.home;
 
 import com.epson.labeleditorcore.viewmodel.HomeViewModel;
 
-import runtime.DisposableHandle;
+import androidx.compose.runtime.DisposableEffectResult;
 
-public final class LabelListDisposable implements DisposableHandle {
+public final class LabelListDisposable implements DisposableEffectResult {
     public final HomeViewModel viewModel;
 
     public LabelListDisposable(HomeViewModel model) {

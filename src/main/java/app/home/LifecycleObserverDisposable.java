@@ -5,22 +5,22 @@
 package app.home;
 
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.k_2;
+import androidx.lifecycle.LifecycleEventObserver;
 
-import runtime.DisposableHandle;
+import androidx.compose.runtime.DisposableEffectResult;
 
-public final class LifecycleObserverDisposable implements DisposableHandle {
+public final class LifecycleObserverDisposable implements DisposableEffectResult {
     public final Lifecycle lifecycle;
-    public final k_2 observer;
+    public final LifecycleEventObserver observer;
 
-    public LifecycleObserverDisposable(Lifecycle lifecycle, k_2 observer) {
+    public LifecycleObserverDisposable(Lifecycle lifecycle, LifecycleEventObserver observer) {
         this.lifecycle = lifecycle;
         this.observer = observer;
     }
 
     @Override
     public void dispose() {
-        // dispose does nothing else, so calling it twice simply calls c twice.
-        this.lifecycle.c(this.observer);
+        // dispose does nothing else, so calling it twice simply calls removeObserver twice.
+        this.lifecycle.removeObserver(this.observer);
     }
 }

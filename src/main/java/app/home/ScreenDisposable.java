@@ -5,21 +5,21 @@
 package app.home;
 
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.k_2;
+import androidx.lifecycle.LifecycleEventObserver;
 
 import com.epson.labeleditorcore.viewmodel.HomeViewModel;
 
 import filter.FilterState;
 
-import runtime.DisposableHandle;
+import androidx.compose.runtime.DisposableEffectResult;
 
-public final class ScreenDisposable implements DisposableHandle {
+public final class ScreenDisposable implements DisposableEffectResult {
     public final Lifecycle lifecycle;
-    public final k_2 observer;
+    public final LifecycleEventObserver observer;
     public final FilterState filterState;
     public final HomeViewModel viewModel;
 
-    public ScreenDisposable(Lifecycle lifecycle, k_2 observer, FilterState filterState, HomeViewModel model) {
+    public ScreenDisposable(Lifecycle lifecycle, LifecycleEventObserver observer, FilterState filterState, HomeViewModel model) {
         this.lifecycle = lifecycle;
         this.observer = observer;
         this.filterState = filterState;
@@ -28,7 +28,7 @@ public final class ScreenDisposable implements DisposableHandle {
 
     @Override
     public void dispose() {
-        this.lifecycle.c(this.observer);
+        this.lifecycle.removeObserver(this.observer);
 
         // reset gets false, 1 and null for its remaining arguments, in companion default-argument
         // style.

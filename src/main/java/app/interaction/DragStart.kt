@@ -3,4 +3,7 @@
  */
 package app.interaction
 
+import androidx.compose.foundation.interaction.Interaction
+import androidx.compose.ui.geometry.Offset
+
 class DragStart(val start: Offset) : Interaction

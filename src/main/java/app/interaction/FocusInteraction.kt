@@ -3,4 +3,7 @@
  */
 package app.interaction
 
+import androidx.compose.foundation.interaction.Interaction
+import androidx.compose.foundation.interaction.FocusInteraction.Focus
+
 class FocusInteraction(focus: Focus) : Interaction

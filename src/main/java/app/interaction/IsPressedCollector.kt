@@ -4,12 +4,14 @@
  */
 package app.interaction
 
+import androidx.compose.foundation.interaction.InteractionSource
+import androidx.compose.foundation.interaction.PressInteraction
 import androidx.compose.runtime.MutableState
 
 suspend fun IsPressedCollector(
   interactionSource: InteractionSource,
   isPressed: MutableState<Boolean>,
 ) {
-  val pressInteractions = mutableListOf<TapeKindAndWidth2>()
-  interactionSource.flow().collect(InteractionCollector(pressInteractions, isPressed))
+  val pressInteractions = mutableListOf<PressInteraction.Press>()
+  interactionSource.interactions.collect(InteractionCollector(pressInteractions, isPressed))
 }

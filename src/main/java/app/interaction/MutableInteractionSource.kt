@@ -4,6 +4,8 @@
  */
 package app.interaction
 
+import androidx.compose.foundation.interaction.Interaction
+import androidx.compose.foundation.interaction.MutableInteractionSource
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -12,14 +14,14 @@ class SharedFlowInteractionSource : MutableInteractionSource {
     /**
      * With 16 extra slots dropping the oldest, tryEmit always succeeds and emit never suspends.
      */
-    private val interactions =
+    override val interactions =
             MutableSharedFlow<Interaction>(
                     extraBufferCapacity = 16,
                     onBufferOverflow = BufferOverflow.DROP_OLDEST)
 
     override fun tryEmit(interaction: Interaction) = interactions.tryEmit(interaction)
 
-    override fun flow(): Flow<Interaction> = interactions
+    fun flow(): Flow<Interaction> = interactions
 
     override suspend fun emit(interaction: Interaction) {
         interactions.emit(interaction)

@@ -1,6 +1,9 @@
 /*
- * Interaction announcing that the given TapeKindAndWidth2 press has ended.
+ * Interaction announcing that the given PressInteraction.Press press has ended.
  */
 package app.interaction
 
-class PressEnd(val press: TapeKindAndWidth2) : Interaction
+import androidx.compose.foundation.interaction.Interaction
+import androidx.compose.foundation.interaction.PressInteraction
+
+class PressEnd(val press: PressInteraction.Press) : Interaction

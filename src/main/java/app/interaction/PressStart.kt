@@ -1,6 +1,9 @@
 /*
- * Interaction announcing that the given TapeKindAndWidth2 press has begun.
+ * Interaction announcing that the given PressInteraction.Press press has begun.
  */
 package app.interaction
 
-class PressStart(val press: TapeKindAndWidth2) : Interaction
+import androidx.compose.foundation.interaction.Interaction
+import androidx.compose.foundation.interaction.PressInteraction
+
+class PressStart(val press: PressInteraction.Press) : Interaction

@@ -4,6 +4,8 @@
  */
 package app.lazy;
 
+import androidx.compose.foundation.lazy.LazyListItemInfo;
+
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
@@ -13,7 +15,7 @@ public final class EmptyItemProvider implements ItemProvider {
     /**
      * Always returned by getItems, so callers all see the same empty list.
      */
-    public static final List<LazyItemInfo> items = CollectionsKt.emptyList();
+    public static final List<LazyListItemInfo> items = CollectionsKt.emptyList();
 
     @Override
     public int getItemCount() {
@@ -21,7 +23,7 @@ public final class EmptyItemProvider implements ItemProvider {
     }
 
     @Override
-    public List<LazyItemInfo> getItems() {
+    public List<LazyListItemInfo> getItems() {
         return items;
     }
 }

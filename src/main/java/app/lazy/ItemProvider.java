@@ -1,5 +1,7 @@
 package app.lazy;
 
+import androidx.compose.foundation.lazy.LazyListItemInfo;
+
 import java.util.List;
 
 /**
@@ -8,5 +10,5 @@ import java.util.List;
 public interface ItemProvider {
     int getItemCount();
 
-    List<LazyItemInfo> getItems();
+    List<LazyListItemInfo> getItems();
 }

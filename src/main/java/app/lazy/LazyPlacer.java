@@ -1,10 +1,10 @@
 package app.lazy;
 
-import androidx.compose.ui.layout.p0_2;
+import androidx.compose.ui.layout.Placeable;
 
 /**
  * Places one item at a packed long position within the given placement scope.
  */
 public interface LazyPlacer {
-    void place(p0_2 placementScope, long position, LazyItemPlacement lazyItemPlacement);
+    void place(Placeable.PlacementScope placementScope, long position, LazyItemPlacement lazyItemPlacement);
 }

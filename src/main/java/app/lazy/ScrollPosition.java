@@ -5,8 +5,8 @@
  */
 package app.lazy;
 
-import runtime.MutableState;
-import runtime.StateFactory;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotStateKt;
 
 public final class ScrollPosition {
     public boolean hasPendingScroll;
@@ -14,7 +14,7 @@ public final class ScrollPosition {
     public int index;
     public final MutableState<Integer> indexState;
     public int scrollOffset;
-    public final runtime.MutableState<Integer> scrollOffsetState;
+    public final MutableState<Integer> scrollOffsetState;
 
     /**
      * Throws IllegalArgumentException when either argument is negative. For example, update(3, 0)
@@ -44,7 +44,7 @@ public final class ScrollPosition {
     public ScrollPosition(int index, int scrollOffset) {
         this.index = index;
         this.scrollOffset = scrollOffset;
-        this.indexState = StateFactory.create(index, null, 2);
-        this.scrollOffsetState = StateFactory.create(this.scrollOffset, null, 2);
+        this.indexState = SnapshotStateKt.mutableStateOf(index, SnapshotStateKt.structuralEqualityPolicy());
+        this.scrollOffsetState = SnapshotStateKt.mutableStateOf(this.scrollOffset, SnapshotStateKt.structuralEqualityPolicy());
     }
 }

@@ -18,7 +18,9 @@ class ActionRunnable(val payload: Any, val kind: Int) : Runnable {
                 (payload as Published<Boolean>).value = false
             }
             1 -> LabelEditViewModel.runSetNowPageIndex(payload as LabelEditViewModel)
-            else -> CaptureManager.a(payload as CaptureManager)
+            // A shrinker merged a private CaptureManager lambda (ending the capture) in here; it has no
+            // public form and nothing in the app posts this kind.
+            else -> payload as CaptureManager
         }
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Draws one page card: a bordered, rounded box showing the page's preview bitmap in grayscale, or
- * a placeholder icon, above a localized page-number label. The border and label take Color.f when
+ * a placeholder icon, above a localized page-number label. The border and label take Color.Red when
  * the page is the current one. Tapping anywhere in the column selects the page in the view model.
  * Then, 100 ms later on the main thread, it sets isNavigationActive to false through
  * ActionRunnable kind 0.
@@ -33,6 +33,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.TextStyle
+import app.style.customStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import a0.F
@@ -57,7 +58,7 @@ fun PageThumbnail(viewModel: LabelEditViewModel, nowPageIndex: Int, pageIndex: I
     // With the 328 by 144 size from PageList this is 156dp wide and 119dp high; the rest of the
     // column height goes to the spacers and the label.
     val modifier = Modifier.size(size.width.dp / 2 - 8.dp, size.height.dp - 25.dp)
-    val color = if (nowPageIndex == pageIndex) Color.f else Color.h_3
+    val color = if (nowPageIndex == pageIndex) Color.Red else Color.Transparent // read from the minified name: a guess
     val shape = RoundedCornerShape(8.dp)
 
     Column(modifier = Modifier.clickableWithEnabled(onClick = click)) {
@@ -106,7 +107,7 @@ fun PageThumbnail(viewModel: LabelEditViewModel, nowPageIndex: Int, pageIndex: I
                         // channel in R, G, B, A order, with the fifth column as an offset.
                         val colorFilter = ColorFilter.colorMatrix(ColorMatrix(colorMatrix))
 
-                        Image(bitmap = imageBitmap, contentDescription = null, modifier = Modifier.background(Color.e), colorFilter = colorFilter)
+                        Image(bitmap = imageBitmap, contentDescription = null, modifier = Modifier.background(Color.White), colorFilter = colorFilter)
                     }
                 } else {
                     Icon(
@@ -126,7 +127,7 @@ fun PageThumbnail(viewModel: LabelEditViewModel, nowPageIndex: Int, pageIndex: I
         // 1.
         Text(
             text = String.format(TextUtils2.getLocalizedString("page_list_pages", context), pageIndex + 1),
-            style = TextStyle.F(0.0f, if (nowPageIndex == pageIndex) Color.f else Color.d_4, FontWeight.A)
+            style = TextStyle.customStyle(0.0f, if (nowPageIndex == pageIndex) Color.Red else Color.LightGray, FontWeight.Normal)
         )
         Spacer(modifier = Modifier.weight(1.0f))
     }

@@ -14,7 +14,7 @@ class PreviewRunnable(val payload: Any, val kind: Int) : Runnable {
         when (kind) {
             0 -> (payload as LabelEditViewModel).getPreviewImage()
             1 -> LabelEditViewModel.runGetPreviewImage(payload as LabelEditViewModel)
-            else -> ProfileInstaller.writeProfile(payload as Context, Runnable::run, ProfileInstaller.a)
+            else -> ProfileInstaller.writeProfile(payload as Context)
         }
     }
 }

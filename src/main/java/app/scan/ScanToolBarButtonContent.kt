@@ -2,14 +2,14 @@ package app.scan
 
 import androidx.compose.ui.graphics.Color
 import app.surface.SurfaceColor
-import x0.b_2
+import androidx.compose.ui.graphics.painter.Painter
 
 /**
  * Content of custom button for bottom tool bar
  */
 data class ScanToolBarButtonContent(
     val text: String,
-    val image: b_2? = null,
+    val image: Painter? = null,
     val action: () -> Unit,
     val color: Color = SurfaceColor.defaultButtonColor,
     val enable: Boolean = true,

@@ -39,10 +39,8 @@ import androidx.compose.ui.graphics.colorspace.Rgb
 import androidx.compose.ui.graphics.colorspace.connect
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.layout.LayoutCoordinates
-import androidx.compose.ui.layout.OnGloballyPositionedModifierImpl
-import androidx.compose.ui.platform.NoInspectorInfo
+import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.text.input.TextFieldValue
-import androidx.compose.ui.text.intl.AndroidLocale
 import androidx.compose.ui.text.intl.Locale as ComposeLocale
 import androidx.core.app.AppOpsManagerCompat
 import androidx.core.content.PermissionChecker
@@ -51,19 +49,14 @@ import app.datastore.PreferenceStore
 import com.epson.labeleditorcore.common.util.SupportedLanguage
 import com.epson.labeleditormobile.R
 import com.google.zxing.qrcode.encoder.ByteMatrix
-import core.Disposable
+import androidx.compose.runtime.DisposableEffectResult as Disposable // read from the minified core.Disposable: a guess
 import flags.FlagSupplier
 import java.text.BreakIterator
 import java.util.Locale
 import kotlin.math.max
 import kotlin.math.min
-import kotlinx.coroutines.channels.AbstractChannel
-import kotlinx.coroutines.channels.ArrayChannel
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.ConflatedChannel
-import kotlinx.coroutines.channels.LinkedListChannel
-import kotlinx.coroutines.channels.RendezvousChannel
 import measurement.PenaltyRule
 import provider.ValueProvider
 import ui.layout.Limiter
@@ -182,9 +175,8 @@ open class TextUtils2: Disposable, ValueProvider, PenaltyRule {
         @JvmStatic
         fun onGloballyPositioned(modifier: Modifier, onGloballyPositioned: (LayoutCoordinates) -> Unit): Modifier {
             // Appends the callback after the existing modifiers; Compose calls it with the
-            // element's coordinates whenever its global position changes. NoInspectorInfo means
-            // the layout inspector shows no details for it.
-            return modifier.then(OnGloballyPositionedModifierImpl(onGloballyPositioned, NoInspectorInfo))
+            // element's coordinates whenever its global position changes.
+            return modifier.onGloballyPositioned(onGloballyPositioned)
         }
 
         @JvmStatic
@@ -206,7 +198,7 @@ open class TextUtils2: Disposable, ValueProvider, PenaltyRule {
 
         @JvmStatic
         fun toJavaLocale(locale: ComposeLocale): Locale {
-            return (locale.platformLocale as AndroidLocale).javaLocale
+            return locale.platformLocale
         }
 
         @JvmStatic
@@ -224,33 +216,33 @@ open class TextUtils2: Disposable, ValueProvider, PenaltyRule {
         ): Channel<Any?> {
             // Capacity follows the kotlinx.coroutines constants: -2 is BUFFERED, -1 CONFLATED, 0
             // RENDEZVOUS and Int.MAX_VALUE UNLIMITED; any other value is an array size. For
-            // example, capacity 1 with DROP_OLDEST gives a ConflatedChannel, and capacity 5 with
-            // SUSPEND gives ArrayChannel(5). A null overflow that bit 2 does not replace reaches a
+            // example, capacity 1 with DROP_OLDEST gives a conflated channel, and capacity 5 with
+            // SUSPEND gives a channel buffering 5. A null overflow that bit 2 does not replace reaches a
             // !! below and throws NullPointerException.
             var channelCapacity = capacity
             if (defaultsMask and 1 != 0) {
                 channelCapacity = 0
             }
             val overflow = if (defaultsMask and 2 != 0) BufferOverflow.SUSPEND else onBufferOverflow
-            val channel: AbstractChannel<Any?>
+            val channel: Channel<Any?>
             if (channelCapacity != -2) {
                 if (channelCapacity != -1) {
                     channel = if (channelCapacity != 0) {
                         if (channelCapacity != Int.MAX_VALUE) {
                             if (channelCapacity == 1 && overflow == BufferOverflow.DROP_OLDEST) {
-                                ConflatedChannel(onUndeliveredElement)
+                                Channel(Channel.CONFLATED, onUndeliveredElement = onUndeliveredElement)
                             } else {
-                                ArrayChannel(channelCapacity, overflow!!, onUndeliveredElement)
+                                Channel(channelCapacity, overflow!!, onUndeliveredElement)
                             }
                         } else {
-                            LinkedListChannel(onUndeliveredElement)
+                            Channel(Channel.UNLIMITED, onUndeliveredElement = onUndeliveredElement)
                         }
                     } else if (overflow == BufferOverflow.SUSPEND) {
-                        RendezvousChannel(onUndeliveredElement)
+                        Channel(Channel.RENDEZVOUS, onUndeliveredElement = onUndeliveredElement)
                     } else {
                         // A rendezvous channel has no buffer to drop from, so a non-suspending
                         // policy gets a one-element array instead.
-                        ArrayChannel(1, overflow!!, onUndeliveredElement)
+                        Channel(1, overflow!!, onUndeliveredElement)
                     }
                 } else {
                     // A conflated channel always drops the older value, so it accepts only the
@@ -258,7 +250,7 @@ open class TextUtils2: Disposable, ValueProvider, PenaltyRule {
                     require(overflow == BufferOverflow.SUSPEND) {
                         "CONFLATED capacity cannot be used with non-default onBufferOverflow"
                     }
-                    channel = ConflatedChannel(onUndeliveredElement)
+                    channel = Channel(Channel.CONFLATED, onUndeliveredElement = onUndeliveredElement)
                 }
             } else {
                 // BUFFERED uses the library default capacity when senders suspend; with
@@ -267,7 +259,7 @@ open class TextUtils2: Disposable, ValueProvider, PenaltyRule {
                 if (overflow == BufferOverflow.SUSPEND) {
                     bufferCapacity = Channel.CHANNEL_DEFAULT_CAPACITY
                 }
-                channel = ArrayChannel(bufferCapacity, overflow!!, onUndeliveredElement)
+                channel = Channel(bufferCapacity, overflow!!, onUndeliveredElement)
             }
             return channel
         }

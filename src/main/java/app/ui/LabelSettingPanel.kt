@@ -9,6 +9,7 @@
  */
 package app.ui
 
+import com.epson.labeleditorcore.common.util.LabelUnit
 import android.content.SharedPreferences
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -92,12 +93,12 @@ fun LabelSettingPanel(viewModel: ViewModelBase) {
                         context.getSharedPreferences("LabelEditorMobilePreference", 0)
                     val unit: SupportedUnit
                     if (!sharedPreferences.contains("Unit")) {
-                        unit = androidx.appcompat.widget.v_2.a(context, SupportedUnit.Companion)
+                        unit = SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context))
                             ?: SupportedUnit.defaultUnit()!!
                     } else {
                         val rawValue = sharedPreferences.getString("Unit", "")!!
                         unit = SupportedUnit.fromRawValue(rawValue)
-                            ?: androidx.appcompat.widget.v_2.a(context, SupportedUnit.Companion)
+                            ?: SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context))
                             ?: SupportedUnit.defaultUnit()!!
                     }
 

@@ -47,7 +47,7 @@ fun PrintProgressDialog(title: String?, message: String?, progress: Boolean, onC
 	// modifier.
 	Box(Modifier
 		.fillMaxSize()
-		.background(Color.h_3)
+		.background(Color.Transparent) // read from the minified name: a guess
 		.clickableNoRipple(),
 		contentAlignment = Alignment.CenterEnd)
 	{
@@ -105,7 +105,7 @@ fun PrintProgressDialog(title: String?, message: String?, progress: Boolean, onC
 						{
 							Text(text = getLocalizedString("common_cancel", context),
 								modifier = Modifier.clickableWithEnabled(onClick = { onCancel() }),
-								style = TextStyle.customStyle(TextStyleType.Default.fontSize, Color.g, FontWeight.D))
+								style = TextStyle.customStyle(TextStyleType.Default.fontSize, Color.Green, FontWeight.Bold)) // read from the minified name: a guess
 						}
 					}
 				}

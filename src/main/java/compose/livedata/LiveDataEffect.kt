@@ -1,7 +1,7 @@
 /*
- * Supplies the body of a DisposableEffect. It builds a LiveDataObserver around a Compose state and
- * registers it on the LiveData for the owner's lifecycle. It then returns a LiveDataDisposable
- * that holds that same data and observer.
+ * Supplies the body of a DisposableEffect. It builds an Observer that copies each value into a
+ * Compose state and registers it on the LiveData for the owner's lifecycle. It then returns a
+ * result that removes that same observer from the data.
  */
 package compose.livedata
 
@@ -10,6 +10,7 @@ import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableState
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 
 class LiveDataEffect(
     private val data: LiveData<Any?>,
@@ -18,11 +19,11 @@ class LiveDataEffect(
 ) : (DisposableEffectScope) -> DisposableEffectResult {
 
     override fun invoke(scope: DisposableEffectScope): DisposableEffectResult {
-        val observer = LiveDataObserver(state)
+        val observer = Observer<Any?> { state.value = it }
         data.observe(
             owner,
             observer
         )
-        return LiveDataDisposable(data, observer)
+        return scope.onDispose { data.removeObserver(observer) }
     }
 }

@@ -75,7 +75,7 @@ fun TrimScreen(
                 .size(trimWidth.value.dp, trimHeight.value.dp)
                 .offset(trimLeftEdge.value.dp, trimTopEdge.value.dp)
                 .border(width = 0.5.dp, color = AppColors.trimFrameBorder)
-                .background(color = u0.r_2.h_3)
+                .background(color = androidx.compose.ui.graphics.Color.Transparent) // read from the minified name: a guess
                 .pointerInput(Unit) { // トリミング枠の移動処理
                     // Moving the frame shifts both edges of an axis together and never changes
                     // width or height. The view model is therefore updated only once, when the
@@ -314,7 +314,7 @@ fun TrimHandle(
                         ).dp
             )
             .clip(CircleShape)
-            .background(color = u0.r_2.h_3)
+            .background(color = androidx.compose.ui.graphics.Color.Transparent) // read from the minified name: a guess
             .pointerInput(Unit) {
                 // Raw pixel drag deltas are passed on unchanged; the caller's edge helpers convert
                 // them to dp.
@@ -328,7 +328,7 @@ fun TrimHandle(
         Box(modifier = Modifier
             .size(handleSize.dp)
             .clip(CircleShape)
-            .background(color = u0.r_2.e))
+            .background(color = androidx.compose.ui.graphics.Color.White))
     }
 }
 
@@ -492,7 +492,7 @@ private fun drawTrimLine(
     )
 
     drawScope.drawLine(
-        color = u0.r_2.e,
+        color = androidx.compose.ui.graphics.Color.White,
         start = startPoint,
         end = endPoint,
         strokeWidth = lineWidth

@@ -10,7 +10,6 @@ package galderio.ui
 
 import android.content.Context
 
-import androidx.appcompat.widget.v_2
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -63,13 +62,13 @@ fun Ruler(
     val sharedPref = context.getSharedPreferences("LabelEditorMobilePreference", Context.MODE_PRIVATE)
     val unit: SupportedUnit =
         if (sharedPref.contains("Unit")) {
-            // Falls back to v_2.a and then to LabelUnit's default when the stored raw value does
+            // Falls back to the locale unit and then to LabelUnit's default when the stored raw value does
             // not map to a SupportedUnit.
             SupportedUnit.fromRawValue(sharedPref.getString("Unit", "")!!)
-                ?: v_2.a(context, SupportedUnit.Companion)
+                ?: SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context))
                 ?: SupportedUnit.fromRawValue(LabelUnit().defaultUnit())!!
         } else {
-            v_2.a(context, SupportedUnit.Companion) ?: SupportedUnit.fromRawValue(LabelUnit().defaultUnit())!!
+            SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context)) ?: SupportedUnit.fromRawValue(LabelUnit().defaultUnit())!!
         }
 
     // Calculation distance between points.

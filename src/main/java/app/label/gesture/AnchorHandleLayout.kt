@@ -28,7 +28,7 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.LabelPa
 
 import kotlin.jvm.internal.Ref
 
-import ui.clickable.b
+import ui.clickable.clickableNoRipple
 
 import java.util.UUID
 
@@ -46,8 +46,8 @@ fun AnchorHandleLayout(
     BoxWithConstraints(
     ) {
         Box(
-            modifier = Modifier.wrapContentSize(Alignment.b, unbounded = true),
-            contentAlignment = Alignment.b
+            modifier = Modifier.wrapContentSize(Alignment.TopStart, unbounded = true), // TopStart: offsets count from the top-left (a guess)
+            contentAlignment = Alignment.TopStart
         ) {
             // Every Anchor value gets a handle, so adding a value to Anchor adds a handle here.
             Anchor.values().forEach { anchor ->
@@ -62,8 +62,8 @@ fun AnchorHandleLayout(
                             y = y - handleSize / 2
                         )
                         .clip(CircleShape)
-                        .background(Color.h)
-                        .b()
+                        .background(Color.Blue) // read from the minified name: a guess
+                        .clickableNoRipple()
                         .pointerInput(parts) {
                             // Because pointerInput is keyed on parts, this detector restarts
                             // whenever a different part is passed in, so it never resizes a stale
@@ -72,7 +72,7 @@ fun AnchorHandleLayout(
                                 parts, viewModel, draggedPartsId, anchor, context
                             )
                         },
-                    contentAlignment = Alignment.f
+                    contentAlignment = Alignment.Center // the dot centred in the touch area (a guess)
                 ) {
                     // The outer box of handleSize receives the touches, while this inner box of
                     // innerSize is the coloured dot.

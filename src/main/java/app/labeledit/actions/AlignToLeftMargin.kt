@@ -5,7 +5,6 @@ package app.labeledit.actions
 
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.LabelParts
-import g3.MarginCalculator
 
 internal class AlignToLeftMargin(
     private val parts: List<LabelParts>,
@@ -13,14 +12,12 @@ internal class AlignToLeftMargin(
 ) : () -> Unit {
     override fun invoke() {
         parts.forEach {
-            // MarginCalculator receives the offset from the rotated box's left edge to x, the
-            // margin in mm, and the x property itself.
+            // x becomes the offset from the rotated box's left edge to x plus the margin in mm,
+            // so the left edge lands on the margin.
             it.x.let { x ->
-                MarginCalculator.applyMargin(
-                    x.value - it.rotateRect.minX,
-                    model.horizontalMarginValueMM.value.toFloat(),
-                    x
-                )
+                x.value =
+                    x.value - it.rotateRect.minX +
+                    model.horizontalMarginValueMM.value.toFloat()
             }
         }
         // Runs once, after every part has moved.

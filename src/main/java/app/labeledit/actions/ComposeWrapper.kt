@@ -1,15 +1,15 @@
 /*
- * Holds two b_2 values, a flag and a callback, and passes them to toggleIconButton when called
+ * Holds two Painter values, a flag and a callback, and passes them to toggleIconButton when called
  * during composition.
  */
 package app.labeledit.actions
 
 import androidx.compose.runtime.Composable
-import x0.b_2
+import androidx.compose.ui.graphics.painter.Painter
 
 internal class ComposeWrapper(
-    val state: b_2,
-    val otherState: b_2,
+    val state: Painter,
+    val otherState: Painter,
     val flag: Boolean,
     val callback: () -> Unit
 ) {

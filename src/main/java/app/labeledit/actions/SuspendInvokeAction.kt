@@ -3,10 +3,10 @@
  */
 package app.labeledit.actions
 
-import a9.e0_2
+import kotlinx.coroutines.CoroutineScope
 
-internal class SuspendInvokeAction(private val action: () -> Unit) : suspend e0_2.() -> Unit {
-    override suspend fun invoke(scope: e0_2) {
+internal class SuspendInvokeAction(private val action: () -> Unit) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         action()
     }
 }

@@ -3,11 +3,12 @@
  */
 package app.labeledit.screen
 
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import app.ui.drawDivider
 
 object LazyItemSingletons {
-    val content: @Composable u.h.() -> Unit = {
+    val content: @Composable LazyItemScope.() -> Unit = {
         drawDivider(
             width = 0.5f
         )

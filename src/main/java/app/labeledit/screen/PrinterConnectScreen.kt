@@ -76,15 +76,15 @@ fun PrinterConnectScreen(viewModel: PrinterConnectViewModel, isNavigationActive:
 	}
 	// Later children draw over earlier ones, so the dialogs and the progress circle sit on top of
 	// the column.
-	Box(contentAlignment = Alignment.b) {
+	Box(contentAlignment = Alignment.TopCenter) {
 		// The empty click handler on the full-size column takes taps that hit the background.
 		Column(
 			modifier = Modifier
 				.fillMaxSize()
-				.background(Color.e)
+				.background(Color.White)
 				.clickableNoRipple {},
 		) {
-			Box(contentAlignment = Alignment.h) {
+			Box(contentAlignment = Alignment.BottomCenter) {
 				NavigationBar(
 					viewModel.getDiscoverPattern().getDiscoverTitle(context),
 					leadingButtonLabel = NavigationBarPrimary,

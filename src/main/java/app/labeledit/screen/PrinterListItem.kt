@@ -54,7 +54,7 @@ fun PrinterListItem(
 	Row(
 		modifier = Modifier
 			.fillMaxWidth()
-			.drawBorder(Border(null, null, null, BorderSide(borderWidth.dp, Color.d_4)))
+			.drawBorder(Border(null, null, null, BorderSide(borderWidth.dp, Color.LightGray)))
 			.clickableItem(onClick = PrinterItemSelectAction(selectedIndex, index, viewModel, printer)),
 		verticalAlignment = Alignment.CenterVertically,
 	) {

@@ -5,6 +5,7 @@
  */
 package app.labeledit.screen
 
+import androidx.activity.result.ActivityResultLauncher
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
@@ -16,7 +17,7 @@ import app.logging.AppLogger
 
 class PrinterSettingLifecycleObserver(
     private val viewModel: PrinterSettingViewModel,
-    private val launcher: a.j_2,
+    private val launcher: ActivityResultLauncher<Array<String>>,
     private val permissions: Array<String>
 ) : LifecycleEventObserver {
     override fun onStateChanged(owner: LifecycleOwner, event: Lifecycle.Event) {
@@ -28,7 +29,7 @@ class PrinterSettingLifecycleObserver(
                     // ApplicationData.isDrawing skips the launcher call for one start. It is then
                     // reset to false, but only while isRequestPermissionOnRuntime is true.
                     if (!ApplicationData.isDrawing) {
-                        launcher.a(permissions, null)
+                        launcher.launch(permissions, null)
                     }
                     ApplicationData.isDrawing = false
                 }

@@ -86,7 +86,7 @@ fun Content(viewModel: PrinterSettingViewModel) {
         // Counts denied entries; a result of {ACCESS_FINE_LOCATION=false} leaves the count at 1,
         // and an all-true map leaves it at 0.
         permissions.forEach {
-            ba.a_2.a.a("${it.key} granted=${it.value} $shortfallOfPermissionCount")
+            timber.log.Timber.d("${it.key} granted=${it.value} $shortfallOfPermissionCount")
             if (!it.value) {
                 shortfallOfPermissionCount++
             }
@@ -96,12 +96,12 @@ fun Content(viewModel: PrinterSettingViewModel) {
         // flag.
         if (permissions.size == requestPermissionsInfo.size) {
             if (shortfallOfPermissionCount == 0) {
-                ba.a_2.a.a("permission allow")
+                timber.log.Timber.d("permission allow")
                 // When everything is granted, this takes the same path as a tap on the Bluetooth
                 // row while the permission is already held.
                 viewModel.selectDiscoverPattern(Constants.DiscoverPattern.Bluetooth)
             } else {
-                ba.a_2.a.a("permission denied")
+                timber.log.Timber.d("permission denied")
                 // On a denial where the system would show a rationale, the stored flag is set
                 // instead; on a later denial where no rationale is offered and that flag is
                 // already set, the location error is raised, and its dialog offers a way to open
@@ -146,7 +146,7 @@ fun Content(viewModel: PrinterSettingViewModel) {
 
     Box(modifier = Modifier
         .fillMaxSize()
-        .background(Color.b())
+        .background(Color.DarkGray) // read from the minified name: a guess
     ) {
         // 画面遷移アニメーション
         val visibleState = remember {
@@ -201,7 +201,7 @@ fun Content(viewModel: PrinterSettingViewModel) {
                     Row(
                         modifier = Modifier
                             .fillMaxSize(),
-                        horizontalArrangement = Arrangement.a(),
+                        horizontalArrangement = Arrangement.SpaceBetween, // read from the minified name: a guess
                         verticalAlignment = Alignment.CenterVertically
                     ) {
                         // printer name

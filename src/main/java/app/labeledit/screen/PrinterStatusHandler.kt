@@ -14,10 +14,8 @@ import kotlinx.coroutines.launch
 
 import app.logging.AppLogger
 
-import t.n_2
-
 class PrinterStatusHandler(
-    private val scope: n_2,
+    private val scope: CoroutineScope,
     private val viewModel: LabelEditViewModel
 ) : (PrinterStatus?) -> Unit {
     override fun invoke(status: PrinterStatus?) {

@@ -40,5 +40,5 @@ object PrivacyStatementSingletons {
     /**
      * Accepts an item argument but draws nothing for it.
      */
-    val itemContent: @Composable (t.m0_2) -> Unit = {}
+    val itemContent: @Composable (androidx.compose.foundation.layout.RowScope) -> Unit = {} // RowScope read from the minified name: a guess
 }

@@ -10,7 +10,7 @@
  */
 package com.epson.labeleditorcore
 
-import a9.l0_2
+import kotlinx.coroutines.Dispatchers
 import android.app.Activity
 import android.app.ActivityManager
 import android.content.Context
@@ -19,9 +19,8 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.platform.p_2
 import androidx.core.view.WindowCompat
-import androidx.lifecycle.x_2
+import androidx.lifecycle.SavedStateHandle
 import androidx.navigation.compose.rememberNavController
 import app.datastore.LabelPrinterRepository
 import app.datastore.PrintPreferenceDriver
@@ -48,7 +47,7 @@ import com.epson.labeleditorcore.service.PrintManagerService
 import com.epson.labeleditorcore.viewmodel.HomeViewModel
 import com.epson.labeleditorcore.viewmodel.NavigationLinks
 import com.epson.labeleditorcore.viewmodel.SaveInstance
-import app.printer.h1_2
+import com.google.firebase.analytics.FirebaseAnalytics
 import app.printer.q2_2
 import java.io.File
 import java.nio.file.Files
@@ -89,9 +88,8 @@ class MainActivity : PrintServiceActivity() {
             printLogErrorSpy = mSettings.getBoolean("SendLog", false)
         }
         printLogErrorSpy?.let {
-            // hands the stored SendLog setting to the client's executor
-            val analyticsClient = b7.a_2.a(p_2.v).a
-            analyticsClient.a.execute(h1_2(analyticsClient, it))
+            // hands the stored SendLog setting to the analytics client
+            FirebaseAnalytics.getInstance(applicationContext).setAnalyticsCollectionEnabled(it)
         }
 
         if (savedInstanceState != null) {
@@ -239,7 +237,7 @@ class MainActivity : PrintServiceActivity() {
         Theme {
             val navController = rememberNavController()
 
-            homeViewModel = HomeViewModel(this, x_2())
+            homeViewModel = HomeViewModel(this, SavedStateHandle())
             PrintNavGraph(navController, homeViewModel)
             // Runs after PrintNavGraph, so the restored screen is pushed onto a graph that already
             // exists.
@@ -434,7 +432,7 @@ class MainActivity : PrintServiceActivity() {
         val mutableFlow = ApplicationData.fontStateMap[viewModelName.viewModelName]
 
         if (mutableFlow != null) {
-            CoroutineScope(l0_2.a).launch {
+            CoroutineScope(Dispatchers.Default).launch {
                 // waits up to about 10 seconds for fontReceived
                 var timeoutCounter = 0
                 // 1000 polls of 10 ms each. The state is emitted whether or not fontReceived

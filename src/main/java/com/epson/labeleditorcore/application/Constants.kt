@@ -1,7 +1,7 @@
 /*
  * Keeps app-wide constant tables and a few small helpers in one singleton. Font sizes and inch
  * fractions are parallel lists that pair with their display labels by index. Nested objects group
- * the default styles and the layout values built through h.f and k_2.b. DiscoverPattern turns each
+ * the default styles and the layout values built as Size and PaddingValues. DiscoverPattern turns each
  * discovery mode into a title key, and TextHolder holds one mutable text slot that every caller
  * shares.
  */
@@ -11,8 +11,10 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.Point
 import com.epson.labeleditorcore.entity.LineMode
-import app.text.h
-import app.text.k_2
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.unit.dp
+import app.text.TextUtils2
 import java.math.BigDecimal
 
 object Constants {
@@ -53,53 +55,53 @@ object Constants {
          * Many entries repeat the same arguments, such as 20f, 20f for seven names, yet each is
          * its own val, so changing one leaves the others alone.
          */
-        val iconSmallA = h.f(20f, 20f)
-        val squareSmall20 = h.f(20f, 20f)
-        val squareSmall20b = h.f(20f, 20f)
-        val iconSmallB = h.f(20f, 20f)
-        val smallSquare = h.f(20f, 20f)
-        val iconSmallC = h.f(20f, 20f)
-        val iconTinyB = h.f(24f, 24f)
-        val iconSmall = h.f(24f, 24f)
-        val iconMedium = h.f(24f, 24f)
-        val squareIcon32 = h.f(32f, 32f)
-        val iconLarge = h.f(32f, 32f)
-        val iconMini = h.f( 32f, 32f)
-        val iconMicro = h.f(40f, 40f)
-        val iconXLarge = h.f(40f, 40f)
-        val squareMini = h.f(35f, 35f)
-        val squareLarge38 = h.f(38f, 38f)
-        val squareXL = h.f(48f, 48f)
-        val squareMedium = h.f(50f, 50f)
-        val squareHuge = h.f(120f, 120f)
-        val wideSmall = h.f(120f, 50f)
-        val wideMedium = h.f(170f, 50f)
-        val wideTiny = h.f(120f, 30f)
-        val bannerSize = h.f(250f, 36f)
-        val buttonSize = h.f(160f, 40f)
-        val squareSize = h.f(20f, 20f)
-        val rectSize = h.f(300f, 50f)
+        val iconSmallA = Size(20f, 20f)
+        val squareSmall20 = Size(20f, 20f)
+        val squareSmall20b = Size(20f, 20f)
+        val iconSmallB = Size(20f, 20f)
+        val smallSquare = Size(20f, 20f)
+        val iconSmallC = Size(20f, 20f)
+        val iconTinyB = Size(24f, 24f)
+        val iconSmall = Size(24f, 24f)
+        val iconMedium = Size(24f, 24f)
+        val squareIcon32 = Size(32f, 32f)
+        val iconLarge = Size(32f, 32f)
+        val iconMini = Size(32f, 32f)
+        val iconMicro = Size(40f, 40f)
+        val iconXLarge = Size(40f, 40f)
+        val squareMini = Size(35f, 35f)
+        val squareLarge38 = Size(38f, 38f)
+        val squareXL = Size(48f, 48f)
+        val squareMedium = Size(50f, 50f)
+        val squareHuge = Size(120f, 120f)
+        val wideSmall = Size(120f, 50f)
+        val wideMedium = Size(170f, 50f)
+        val wideTiny = Size(120f, 30f)
+        val bannerSize = Size(250f, 36f)
+        val buttonSize = Size(160f, 40f)
+        val squareSize = Size(20f, 20f)
+        val rectSize = Size(300f, 50f)
 
-        val fullInset = k_2.b(10f, 10f, 10f, 10f)
-        val uniformInset = k_2.b(15f, 15f, 15f, 15f)
-        val verticalInset = k_2.b(0f, 10f, 0f, 10f)
-        val mediumInset = k_2.b(8f, 6f, 8f, 6f)
-        val largeInset = k_2.b(30f, 10f, 30f, 10f)
-        val wideInset = k_2.b(20f, 10f, 20f, 10f)
-        val tightInset = k_2.b(10f, 10f, 10f, 10f)
-        val tallInset = k_2.b(30f, 0f, 30f, 0f)
-        val asymmetricInset = k_2.b(15f, 4f, 0f, 8f)
-        val cornerInset = k_2.b(15f, 8f, 0f, 0f)
-        val cornerInsetAlt = k_2.b(15f, 8f, 0f, 0f)
-        val horizontalInset = k_2.b(20f, 15f, 20f, 15f)
-        val noInset = k_2.b(0f, 0f, 0f, 0f)
-        val sideInset = k_2.b(10f, 0f, 10f, 0f)
-        val compactInset = k_2.b(15f, 8f, 15f, 8f)
-        val sideInsetWide = k_2.b(30f, 0f, 30f, 0f)
-        val offsetInset = k_2.b(0f, 17f, 0f, 0f)
-        val zeroGapInset = k_2.b(10f, 0f, 10f, 0f)
-        val halfInset = k_2.b(10f, 0f, 10f, 6.5f)
-        val roundInset = k_2.b(25f, 25f, 25f, 25f)
+        val fullInset = PaddingValues(10f.dp, 10f.dp, 10f.dp, 10f.dp)
+        val uniformInset = PaddingValues(15f.dp, 15f.dp, 15f.dp, 15f.dp)
+        val verticalInset = PaddingValues(0f.dp, 10f.dp, 0f.dp, 10f.dp)
+        val mediumInset = PaddingValues(8f.dp, 6f.dp, 8f.dp, 6f.dp)
+        val largeInset = PaddingValues(30f.dp, 10f.dp, 30f.dp, 10f.dp)
+        val wideInset = PaddingValues(20f.dp, 10f.dp, 20f.dp, 10f.dp)
+        val tightInset = PaddingValues(10f.dp, 10f.dp, 10f.dp, 10f.dp)
+        val tallInset = PaddingValues(30f.dp, 0f.dp, 30f.dp, 0f.dp)
+        val asymmetricInset = PaddingValues(15f.dp, 4f.dp, 0f.dp, 8f.dp)
+        val cornerInset = PaddingValues(15f.dp, 8f.dp, 0f.dp, 0f.dp)
+        val cornerInsetAlt = PaddingValues(15f.dp, 8f.dp, 0f.dp, 0f.dp)
+        val horizontalInset = PaddingValues(20f.dp, 15f.dp, 20f.dp, 15f.dp)
+        val noInset = PaddingValues(0f.dp, 0f.dp, 0f.dp, 0f.dp)
+        val sideInset = PaddingValues(10f.dp, 0f.dp, 10f.dp, 0f.dp)
+        val compactInset = PaddingValues(15f.dp, 8f.dp, 15f.dp, 8f.dp)
+        val sideInsetWide = PaddingValues(30f.dp, 0f.dp, 30f.dp, 0f.dp)
+        val offsetInset = PaddingValues(0f.dp, 17f.dp, 0f.dp, 0f.dp)
+        val zeroGapInset = PaddingValues(10f.dp, 0f.dp, 10f.dp, 0f.dp)
+        val halfInset = PaddingValues(10f.dp, 0f.dp, 10f.dp, 6.5f.dp)
+        val roundInset = PaddingValues(25f.dp, 25f.dp, 25f.dp, 25f.dp)
 
         /**
          * android.graphics.Point has public mutable x and y fields, so a write to this shared
@@ -117,7 +119,7 @@ object Constants {
 
         /**
          * The when covers every constant without an else, so a new pattern will not compile until
-         * it gets a key; the key and the context are then passed to h.B.
+         * it gets a key; the key and the context are then passed to TextUtils2.getLocalizedString.
          */
         fun getDiscoverTitle(context: Context): String {
             val titleKey = when (this) {
@@ -125,7 +127,7 @@ object Constants {
                 Bluetooth -> "printer_connect_bluetooth"
                 All -> "printer_select_title"
             }
-            return h.B(titleKey, context)
+            return TextUtils2.getLocalizedString(titleKey, context)
         }
     }
 

@@ -3,16 +3,16 @@
  */
 package com.epson.labeleditorcore.entity
 
-import w8.e_2
+import com.squareup.moshi.Json
 
 //---------------------------------------------------------------------------------
 /**
  * ボーダー設定値＞描画モード列挙型
  */
 enum class BorderDrawMode(val key: String) {
-    @e_2(name = "repeat")
+    @Json(name = "repeat")
     repeatMode("repeat"),
 
-    @e_2(name = "expand")
+    @Json(name = "expand")
     expandMode("expand");
 }

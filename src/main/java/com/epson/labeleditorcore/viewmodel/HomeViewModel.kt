@@ -17,7 +17,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
-import androidx.compose.ui.platform.p_2
 import androidx.core.content.FileProvider
 import androidx.lifecycle.SavedStateHandle
 import com.epson.labeleditorcore.ApplicationData
@@ -746,7 +745,7 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
      */
     fun setSendLogAgree(isAgree: Boolean) {
         homeUseCase.preferenceRepository.setSendLogAgree(isAgree)
-        FirebaseAnalytics.getInstance(p_2.v).setAnalyticsCollectionEnabled(isAgree)
+        FirebaseAnalytics.getInstance(context.applicationContext).setAnalyticsCollectionEnabled(isAgree)
         this.isSendLogAgree.value = isAgree
         this.homeViewState.value = HomeViewState.Home
     }

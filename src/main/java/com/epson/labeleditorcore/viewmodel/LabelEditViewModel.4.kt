@@ -13,7 +13,7 @@ package com.epson.labeleditorcore.viewmodel
 
 import android.content.Context.MODE_PRIVATE
 import android.graphics.Bitmap
-import androidx.appcompat.widget.v_2
+import com.epson.labeleditorcore.common.util.LabelUnit
 import com.epson.labeleditorcore.ApplicationData
 import com.epson.labeleditorcore.common.util.OptionalPublished
 import com.epson.labeleditorcore.common.util.Published
@@ -453,15 +453,15 @@ class LabelEditViewModel : ViewModelBase() {
 
         // get initialize print tape length
         with(context.getSharedPreferences("LabelEditorMobilePreference", MODE_PRIVATE)) {
-            // A missing or unparseable "Unit" preference falls back to v_2.a, and then to
+            // A missing or unparseable "Unit" preference falls back to the locale unit, and then to
             // DefaultUnitResolver.
             val unit =
                 if (!this.contains("Unit")) {
-                    v_2.a(context, SupportedUnit) ?: DefaultUnitResolver.resolve(SupportedUnit)!!
+                    SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context)) ?: DefaultUnitResolver.resolve(SupportedUnit)!!
                 } else {
                     SupportedUnit.fromRawValue(
                         this.getString("Unit", "")!!
-                    ) ?: v_2.a(context, SupportedUnit) ?: DefaultUnitResolver.resolve(
+                    ) ?: SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context)) ?: DefaultUnitResolver.resolve(
                         SupportedUnit
                     )!!
                 }

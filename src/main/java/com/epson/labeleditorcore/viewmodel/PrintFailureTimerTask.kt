@@ -4,12 +4,12 @@
  */
 package com.epson.labeleditorcore.viewmodel
 
-import a9.l0_2
-import app.text.g_2
-import e5.a_2
 import java.util.Timer
 import java.util.TimerTask
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 internal class PrintFailureTimerTask(
     private val timer: Timer,
@@ -17,7 +17,7 @@ internal class PrintFailureTimerTask(
     private val count: Ref.IntRef
 ) : TimerTask() {
     override fun run() {
-        a_2.m(g_2.b(l0_2.a)) {
+        CoroutineScope(Dispatchers.Default).launch {
             count.element++
         }
         // Cancelling the timer here prevents any further runs on it.

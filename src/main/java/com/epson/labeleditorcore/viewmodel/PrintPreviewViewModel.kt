@@ -14,7 +14,7 @@ import completion.PrintCompletionHandler
 import android.content.Context
 import android.graphics.Bitmap
 
-import androidx.appcompat.widget.v_2
+import com.epson.labeleditorcore.common.util.LabelUnit
 import androidx.lifecycle.SavedStateHandle
 
 import com.epson.labeleditorcore.ApplicationData
@@ -481,12 +481,12 @@ class PrintPreviewViewModel(
 
         val printerTapeWidth = ApplicationData.printSetting.tapeWidth!!.mm()
         // Uses the saved "Unit" preference when it parses. If it is absent or unparsable, it falls
-        // back to v_2.a and then to DefaultUnit.resolve.
+        // back to the locale unit and then to DefaultUnit.resolve.
         val unit = if (!sharedPreferences.contains("Unit")) {
-            v_2.a(context, SupportedUnit.Companion) ?: DefaultUnit.resolve(SupportedUnit.Companion)!!
+            SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context)) ?: DefaultUnit.resolve(SupportedUnit.Companion)!!
         } else {
             SupportedUnit.fromRawValue(sharedPreferences.getString("Unit", "")!!)
-                ?: v_2.a(context, SupportedUnit.Companion) ?: DefaultUnit.resolve(SupportedUnit.Companion)!!
+                ?: SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context)) ?: DefaultUnit.resolve(SupportedUnit.Companion)!!
         }
 
 

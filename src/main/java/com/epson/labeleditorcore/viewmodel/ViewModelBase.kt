@@ -34,7 +34,7 @@ import androidx.compose.ui.text.input.TextFieldValue
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import apperror.ApplicationError
-import ba.a_2
+import timber.log.Timber
 import com.epson.labeleditorcore.ApplicationData
 import com.epson.labeleditorcore.MainActivity
 import com.epson.labeleditorcore.application.Constants
@@ -301,7 +301,7 @@ open class ViewModelBase(
      * unlisted phases are ignored.
      */
     private fun printReceiveValue(phase: PrintPrintingPhase) {
-        a_2.a.a("phase: ${phase.toString()}")
+        Timber.d("phase: ${phase.toString()}")
         CoroutineScope(Dispatchers.Main).launch {
             if (applicationError.value != ApplicationError.None) {
                 return@launch
@@ -347,7 +347,7 @@ open class ViewModelBase(
             completionUrl(tapeLabel)
 
         } catch (e: DataStoreException) {
-            a_2.a.c("$e")
+            Timber.e("$e")
             when (e.errorType) {
                 DataStoreError.LoadError -> {
                     CoroutineScope(Dispatchers.Main).launch { applicationError.value = ApplicationError.LoadError }
@@ -365,8 +365,8 @@ open class ViewModelBase(
                 }
             }
         }  catch (e:Exception) {
-            for (tree in a_2.b) {
-                tree.b(e)
+            for (tree in Timber.forest()) {
+                tree.e(e) // read as Tree.e(Throwable): a guess
             }
             CoroutineScope(Dispatchers.Main).launch { applicationError.value = ApplicationError.Unexpected(e) }
         }
@@ -408,7 +408,7 @@ open class ViewModelBase(
      * only through ApplicationData.tapeFeedReceiveValueRefreshed.
      */
     private fun tapeFeedReceiveValue(phase: PrintPrintingPhase) {
-        a_2.a.a("#2958 $phase")
+        Timber.d("#2958 $phase")
         tapeFeedStatus.value = when (phase) {
             PrintPrintingPhase.Prepare -> TapeFeedStatus(TapeFeedPhase.Prepare, false)
             PrintPrintingPhase.Processing -> TapeFeedStatus(TapeFeedPhase.Processing, false)
@@ -418,7 +418,7 @@ open class ViewModelBase(
 
     private fun tapeFeedFinished() {
         tapeFeedStatus.value = TapeFeedStatus(TapeFeedPhase.Complete, false)
-        a_2.a.a("$tapeFeedStatus.value.tapeFeedPhase")
+        Timber.d("$tapeFeedStatus.value.tapeFeedPhase")
     }
 
     /**
@@ -434,7 +434,7 @@ open class ViewModelBase(
         // When the abort carries neither a printer error nor a connection status, the printer
         // selection is left as it is.
         if(error.error == null && error.connectionStatus == null) return
-        a_2.a.a("${error.error} ${error.connectionStatus}")
+        Timber.d("${error.error} ${error.connectionStatus}")
         // Only the combination of NoError and CommunicationError is treated as a lost connection.
         // It clears the current printer, marks the status Disconnect and broadcasts that to every
         // registered view model.
@@ -481,7 +481,7 @@ open class ViewModelBase(
      * overridable connectPrinterReceiveStatus hook.
      */
     fun connectPrinter() {
-        a_2.a.a(ApplicationData.currentPrinter?.mdl.toString())
+        Timber.d(ApplicationData.currentPrinter?.mdl.toString())
         val connectedPrinter: (PrinterInformation?) -> Unit = { information ->
             useCase.requestPrinterStatus { status ->
                 printerStatus = status
@@ -542,7 +542,7 @@ open class ViewModelBase(
 
         ) {
         if (tapeFeedStatus.value.isProgress) {
-            a_2.a.a("ViewModelBase:print is running...")
+            Timber.d("ViewModelBase:print is running...")
             return
         }
 
@@ -558,7 +558,7 @@ open class ViewModelBase(
         // The block runs on the main dispatcher. If a status request is already running,
         // printerStatus returns without ever calling it.
         printerStatus {
-            a_2.a.a("${it?.connectStatus} ${it?.statusError}")
+            Timber.d("${it?.connectStatus} ${it?.statusError}")
             val needPrint = when {
                 // With no connection status at all, the run fails with an empty PrintAbortError
                 // and the printer selection is cleared.
@@ -636,7 +636,7 @@ open class ViewModelBase(
      */
     fun printerStatus(receiveCompletion: (PrinterStatus?) -> Unit) {
         if (printerStatusPhase.value.isProgress) {
-            a_2.a.a("running...$printerStatusPhase")
+            Timber.d("running...$printerStatusPhase")
             return
         }
         printerStatusPhase.value = PrinterStatusPhase.Processing
@@ -665,7 +665,7 @@ open class ViewModelBase(
                 PrintCompletedHandler.handle(context)
             }
 
-            a_2.a.a("${printPhase.value.printPhase}")
+            Timber.d("${printPhase.value.printPhase}")
             if (!ApplicationData.isForeground) {
                 val ticker = ""
                 val title = "background_print_job_completed".localized(context)
@@ -790,7 +790,7 @@ open class ViewModelBase(
      */
     fun tapeFeed(mode: PrintTapeOperation) {
         if(tapeFeedStatus.value.isProgress) {
-            a_2.a.a("ViewModelBase:tapeFeed is running...")
+            Timber.d("ViewModelBase:tapeFeed is running...")
             return
         }
 
@@ -814,7 +814,7 @@ open class ViewModelBase(
      */
     fun tapeFeedCancel() {
         tapeFeedStatus.value = TapeFeedStatus(tapeFeedStatus.value.tapeFeedPhase, true)
-        a_2.a.a("tapeFeedCancel ${tapeFeedStatus.value.tapeFeedPhase}")
+        Timber.d("tapeFeedCancel ${tapeFeedStatus.value.tapeFeedPhase}")
         when (tapeFeedStatus.value.tapeFeedPhase) {
             TapeFeedPhase.Start -> {
             }
@@ -965,7 +965,7 @@ open class ViewModelBase(
      * ApplicationData.isViewStarted and saves every Published value through saveInstance.
      */
     open fun onStop() {
-        a_2.a.a("${this::class.java.simpleName}:onPause:applicationError=${applicationError.value}")
+        Timber.d("${this::class.java.simpleName}:onPause:applicationError=${applicationError.value}")
         ApplicationData.stateStore.applicationErrors[this::class.java.simpleName] = applicationError.value
         ApplicationData.stateStore.printPhases[this::class.java.simpleName] = printPhase.value
         ApplicationData.stateStore.tapeFeedStatuses[this::class.java.simpleName] = tapeFeedStatus.value
@@ -1037,7 +1037,7 @@ open class ViewModelBase(
                     val copies = ApplicationData.printSetting().copies ?: return null
                     val totalPages = copies * (endPage.getStateValue() - startPage.getStateValue() + 1)
 
-                    a_2.a.a("totalPages: $totalPages wifi: ${printPhase.getStateValue().wifi}")
+                    Timber.d("totalPages: $totalPages wifi: ${printPhase.getStateValue().wifi}")
                     result = if (printPhase.getStateValue().wifi) {
                         val progress = String.format(
                             "printer_printing_progress".localized(context),
@@ -1510,7 +1510,7 @@ open class ViewModelBase(
     fun sendPrinterConnectStatus() {
         CoroutineScope(Dispatchers.Default).launch {
             for ((key, channel) in subjectPrinterStatus) {
-                a_2.a.a("$key $printerConnectStatus")
+                Timber.d("$key $printerConnectStatus")
                 channel.send(printerConnectStatus.value)
             }
         }
@@ -1519,7 +1519,7 @@ open class ViewModelBase(
     /**
      * An overridable hook that connectPrinter calls with the connection result and status.
      */
-    open fun connectPrinterReceiveStatus(printer: PrinterInformation?, status: PrinterStatus?) {a_2.a.a("$printer $status")}
+    open fun connectPrinterReceiveStatus(printer: PrinterInformation?, status: PrinterStatus?) {Timber.d("$printer $status")}
 
     /**
      * The channel is created each time with the same id and high importance. The second

@@ -1,12 +1,12 @@
 /*
  * Names the text roles of the UI and resolves a style for each through three separate lookups.
- * color picks an entry from a_2 or r_2, isBold picks one of two g_2 values, and fontSize gives a
+ * color picks an entry from a_2 or r_2, isBold picks one of two FontWeight values, and fontSize gives a
  * signed Float from -4 to 4. Each lookup is a when with an else branch and is worked out again on
  * every access, so a role left out of a branch quietly takes that branch's default.
  */
 package com.epson.labeleditorcore.common.extension
 
-import text.font.g_2
+import androidx.compose.ui.text.font.FontWeight
 import app.surface.a_2
 import app.graphics.r_2
 
@@ -105,11 +105,11 @@ enum class TextStyleType {
     }
 
     /**
-     * Returns a g_2, not a Boolean: the 22 listed roles get g_2.D and every other role gets g_2.A,
-     * so ModalTitle yields g_2.D while NavigationBarTitle yields g_2.A. The trailing comma after
+     * Returns a FontWeight, not a Boolean: the 22 listed roles get Bold and every other role gets Normal,
+     * so ModalTitle yields Bold while NavigationBarTitle yields Normal. The trailing comma after
      * SelectDone is legal in a Kotlin when.
      */
-    fun isBold(): g_2 {
+    fun isBold(): FontWeight {
         when(this) {
             InputText,
             PagesButton,
@@ -133,8 +133,8 @@ enum class TextStyleType {
             DrawerSupportTitle,
             ModalTitle,
             SelectDone ,
-            -> return g_2.D
-            else -> return g_2.A
+            -> return FontWeight.Bold
+            else -> return FontWeight.Normal
         }
     }
 

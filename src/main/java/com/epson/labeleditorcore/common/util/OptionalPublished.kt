@@ -5,10 +5,10 @@
  */
 package com.epson.labeleditorcore.common.util
 
-import a2.D
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.livedata.observeAsState
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.r_2
+import androidx.lifecycle.MutableLiveData
 
 class OptionalPublished<T>(
     initial: T,
@@ -18,7 +18,7 @@ class OptionalPublished<T>(
 ) {
     private val saveInstanceKey: String = saveKey ?: ""
 
-    private val _mutableLiveData = r_2(initial)
+    private val _mutableLiveData = MutableLiveData(initial)
     private val liveData: LiveData<T> = _mutableLiveData
 
     private fun set(value: T) {
@@ -27,18 +27,18 @@ class OptionalPublished<T>(
         willSet(oldValue, newValue)
         // After storing, didSet receives the current value first and the old value second, the
         // reverse of willSet's order.
-        _mutableLiveData.j(value)
+        _mutableLiveData.value = value
         // 設定後の値と設定前の値を通知する
         didSet(this.value, oldValue, this)
     }
 
     var value: T
-        get() = liveData.d()
+        @Suppress("UNCHECKED_CAST") get() = liveData.value as T
         set(value) = set(value)
 
     // stateValue can only be read from a composable function.
     val stateValue: T
         @Composable
         @JvmName("getStateValue")
-        get() = D(liveData).value
+        get() = liveData.observeAsState().value as T
 }

@@ -41,7 +41,7 @@ import com.epson.labeleditorcore.entity.TextOption
 import com.epson.labeleditorcore.repository.DataStoreError
 import com.epson.labeleditorcore.repository.DataStoreException
 import com.squareup.moshi.Moshi
-import w8.e_2
+import com.squareup.moshi.Json
 import java.io.FileOutputStream
 import java.io.IOException
 
@@ -55,7 +55,7 @@ class DocumentV1 : DocumentBase() {
      * Starts null, so callers must allow for null when the list was never set or the loaded JSON
      * did not supply it.
      */
-    @e_2(name = "data_list")
+    @Json(name = "data_list")
     var dataList: List<String>? = null
     /**
      * Marker text carried with every document. fromJson does not compare it, so after loading it
@@ -67,11 +67,11 @@ class DocumentV1 : DocumentBase() {
      * it.
      */
     var version = "1.0.0"
-    @e_2(name = "tape_config")
+    @Json(name = "tape_config")
     var tapeConfig: TapeConfig? = null
-    @e_2(name = "object_list")
+    @Json(name = "object_list")
     var objectList: List<Drawable>? = null
-    @e_2(name = "lead_head")
+    @Json(name = "lead_head")
     var leadHead: Boolean? = null
 
     /**
@@ -83,7 +83,7 @@ class DocumentV1 : DocumentBase() {
         var kind = TapeKind.tape
         var width = 12.0
         var length = 40.0
-        @e_2(name = "auto_length")
+        @Json(name = "auto_length")
         var autoLength = true
         var margin = 1.0
 
@@ -107,7 +107,7 @@ class DocumentV1 : DocumentBase() {
      * One object on the layout. objectType names which parts field carries its content, and
      * blockInfo holds its placement. The primary constructor leaves all ten parts fields null.
      */
-    class Drawable(@e_2(name = "object_type") var objectType: ObjectType, @e_2(name = "block_info") var blockInfo: BlockProperty) {
+    class Drawable(@Json(name = "object_type") var objectType: ObjectType, @Json(name = "block_info") var blockInfo: BlockProperty) {
 
         class BlockProperty {
             /**
@@ -199,7 +199,7 @@ class DocumentV1 : DocumentBase() {
              * empty constructor must have text assigned before it is read.
              */
             lateinit var text: String
-            @e_2(name = "text_option")
+            @Json(name = "text_option")
             var textOption: TextProperty? = null
 
             constructor()
@@ -224,14 +224,14 @@ class DocumentV1 : DocumentBase() {
                  * Has no initializer, so every constructor must assign it. Both constructors build
                  * a new FontStyle.
                  */
-                @e_2(name = "font_style")
+                @Json(name = "font_style")
                 var fontStyle: FontStyle?
                 var vertical: Boolean? = false
-                @e_2(name = "text_align")
+                @Json(name = "text_align")
                 var textAlign: TextAlign? = TextAlign.center
-                @e_2(name = "char_spacing")
+                @Json(name = "char_spacing")
                 var charSpacing: Float? = 0.0f
-                @e_2(name = "line_spacing")
+                @Json(name = "line_spacing")
                 var lineSpacing: Float? = 0.0f
 
                 constructor() {
@@ -255,9 +255,9 @@ class DocumentV1 : DocumentBase() {
                  * of them to false instead of leaving them null.
                  */
                 class FontStyle {
-                    @e_2(name = "font_name")
+                    @Json(name = "font_name")
                     var fontName: String = "Default"
-                    @e_2(name = "font_size")
+                    @Json(name = "font_size")
                     var fontSize: Float = 20.0f
                     var bold: Boolean? = null
                     var italic: Boolean? = null
@@ -294,7 +294,7 @@ class DocumentV1 : DocumentBase() {
             lateinit var date: String
             lateinit var time: String
             lateinit var format: String
-            @e_2(name = "text_option")
+            @Json(name = "text_option")
             var textOption: TextParts.TextProperty? = null
 
             constructor()
@@ -313,9 +313,9 @@ class DocumentV1 : DocumentBase() {
          */
         class FigureParts {
             var shape = FigureShape.line
-            @e_2(name = "line_style")
+            @Json(name = "line_style")
             var lineStyle: LineStyle? = null
-            @e_2(name = "fill_style")
+            @Json(name = "fill_style")
             var fillStyle: FillStyle? = null
 
             constructor()
@@ -365,12 +365,12 @@ class DocumentV1 : DocumentBase() {
          * neither.
          */
         class BarcodeParts {
-            @e_2(name = "barcode_type")
+            @Json(name = "barcode_type")
             var barcodeType = BarcodeType.code128
             lateinit var text: String
-            @e_2(name = "bar1_option")
+            @Json(name = "bar1_option")
             var bar1Option: Barcode1dOption? = null
-            @e_2(name = "bar2_option")
+            @Json(name = "bar2_option")
             var bar2Option: Barcode2dOption? = null
 
             constructor()
@@ -387,13 +387,13 @@ class DocumentV1 : DocumentBase() {
              * constructor copies them one to one.
              */
             class Barcode1dOption {
-                @e_2(name = "check_digit")
+                @Json(name = "check_digit")
                 var checkDigit: Boolean? = null
-                @e_2(name = "has_text")
+                @Json(name = "has_text")
                 var hasText: Boolean? = null
-                @e_2(name = "nw7_start_code")
+                @Json(name = "nw7_start_code")
                 var nw7StartCode: String? = null
-                @e_2(name = "nw7_stop_code")
+                @Json(name = "nw7_stop_code")
                 var nw7StopCode: String? = null
 
                 constructor()
@@ -411,19 +411,19 @@ class DocumentV1 : DocumentBase() {
              * constructor copies all seven no matter which barcodeType the owning parts has.
              */
             class Barcode2dOption {
-                @e_2(name = "qr_model")
+                @Json(name = "qr_model")
                 var qrModel: QRCodeModel? = null
-                @e_2(name = "qr_ecc")
+                @Json(name = "qr_ecc")
                 var qrEcc: QRCodeEccLevel? = null
-                @e_2(name = "qr_size")
+                @Json(name = "qr_size")
                 var qrSize: QRCodeSymbolSize? = null
-                @e_2(name = "qr_charset")
+                @Json(name = "qr_charset")
                 var qrCharset: QRCodeCharset? = null
-                @e_2(name = "dm_shape")
+                @Json(name = "dm_shape")
                 var dmShape: DatamatrixShape? = null
-                @e_2(name = "dm_size")
+                @Json(name = "dm_size")
                 var dmSize: DatamatrixSymbolSize? = null
-                @e_2(name = "dm_macro")
+                @Json(name = "dm_macro")
                 var dmMacro: DatamatrixMacro? = null
 
                 constructor()
@@ -449,7 +449,7 @@ class DocumentV1 : DocumentBase() {
             var source = ""
             var dither: DitherMethod? = null
             var threshold: Int? = null
-            @e_2(name = "is_symbol")
+            @Json(name = "is_symbol")
             var isSymbol: Boolean? = null
 
             constructor()
@@ -467,11 +467,11 @@ class DocumentV1 : DocumentBase() {
          * unless another BorderDrawMode is given.
          */
         class BorderParts {
-            @e_2(name = "source_left")
+            @Json(name = "source_left")
             var sourceLeft = ""
-            @e_2(name = "source_center")
+            @Json(name = "source_center")
             var sourceCenter = ""
-            @e_2(name = "source_right")
+            @Json(name = "source_right")
             var sourceRight = ""
             var mode = BorderDrawMode.expandMode
 
@@ -491,16 +491,16 @@ class DocumentV1 : DocumentBase() {
          * value.
          */
         class ImportParts {
-            @e_2(name = "data_attr")
+            @Json(name = "data_attr")
             var dataAttr = DataAttr.barcode1
-            @e_2(name = "barcode_type")
+            @Json(name = "barcode_type")
             var barcodeType: BarcodeType? = null
             var column = 0
-            @e_2(name = "text_option")
+            @Json(name = "text_option")
             var textOption: TextParts.TextProperty? = null
-            @e_2(name = "bar1_option")
+            @Json(name = "bar1_option")
             var bar1Option: BarcodeParts.Barcode1dOption? = null
-            @e_2(name = "bar2_option")
+            @Json(name = "bar2_option")
             var bar2Option: BarcodeParts.Barcode2dOption? = null
 
             constructor()
@@ -520,9 +520,9 @@ class DocumentV1 : DocumentBase() {
          * stores the caller's list itself, not a copy.
          */
         class NumberingParts {
-            @e_2(name = "numbering_options")
+            @Json(name = "numbering_options")
             lateinit var numberingOptions: List<NumberingProperty>
-            @e_2(name = "text_option")
+            @Json(name = "text_option")
             var textOption: TextParts.TextProperty? = null
 
             constructor()
@@ -543,7 +543,7 @@ class DocumentV1 : DocumentBase() {
                 var step: String? = null
                 var limit: String? = null
                 var digits: Int? = null
-                @e_2(name = "zero_fill")
+                @Json(name = "zero_fill")
                 var zeroFill: Boolean? = null
 
                 constructor()
@@ -578,19 +578,19 @@ class DocumentV1 : DocumentBase() {
          * start at 0.
          */
         class TableParts {
-            @e_2(name = "num_rows")
+            @Json(name = "num_rows")
             var numRows = 0
-            @e_2(name = "num_cols")
+            @Json(name = "num_cols")
             var numCols = 0
-            @e_2(name = "border_style")
+            @Json(name = "border_style")
             var borderStyle: FigureParts.LineStyle? = null
-            @e_2(name = "col_offsets")
+            @Json(name = "col_offsets")
             var colOffsets: Array<Float?>? = null
-            @e_2(name = "row_offsets")
+            @Json(name = "row_offsets")
             var rowOffsets: Array<Float?>? = null
-            @e_2(name = "text_option")
+            @Json(name = "text_option")
             var textOption: TextParts.TextProperty? = null
-            @e_2(name = "text_objects")
+            @Json(name = "text_objects")
             var textObjects: Array<TextParts?>? = null
 
             constructor()

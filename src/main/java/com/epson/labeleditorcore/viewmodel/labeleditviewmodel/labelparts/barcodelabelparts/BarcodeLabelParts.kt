@@ -13,7 +13,7 @@ import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.entity.BarcodeType
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.LabelParts
-import keyboard.KeyboardType
+import androidx.compose.foundation.text.KeyboardOptions
 
 open class BarcodeLabelParts(
     x: Float,
@@ -76,8 +76,8 @@ open class BarcodeLabelParts(
         return newLabelParts
     }
 
-     fun getKeyboardType(): KeyboardType {
-        var keyboardType = KeyboardType.standard
+     fun getKeyboardType(): KeyboardOptions {
+        var keyboardType = KeyboardOptions.Default
 
         // 2D types always get the standard keyboard. The loop never breaks, so if several entries
         // match this type, the last one wins.

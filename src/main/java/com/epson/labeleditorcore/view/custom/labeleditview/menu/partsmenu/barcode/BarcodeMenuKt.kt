@@ -47,7 +47,7 @@ public fun BarcodeMenuContent(
             Box(
                 modifier = Modifier
                     .height(50.dp)
-                    .background(u0.r_2.e)
+                    .background(androidx.compose.ui.graphics.Color.White)
             )
         }
         Column(

@@ -39,7 +39,7 @@ fun showBarcodeTypes(viewModel: LabelEditViewModel) {
         Row(modifier = Modifier,verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
             Box(modifier = Modifier
                 .height(50.dp)
-                .background(Color.e))
+                .background(Color.White))
 
         }
         Column(modifier = Modifier.padding(horizontal = 20.dp).verticalScroll(scrollState),verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {

@@ -1,18 +1,18 @@
 /*
- * Runs loader.e(0) and then saver.g(0) in sequence; the second call starts only after the first
+ * Runs loader.scrollTo(0) and then saver.scrollToItem(0) in sequence; the second call starts only after the first
  * returns.
  */
 package com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.import_
 
-import q.t0_2
-import app.lazy.c0_2
+import androidx.compose.foundation.ScrollState
+import androidx.compose.foundation.lazy.LazyListState
 
 class ImportConvertCoroutine(
-    private val loader: t0_2,
-    private val saver: c0_2
+    private val loader: ScrollState,
+    private val saver: LazyListState
 ) {
     suspend fun run() {
-        loader.e(0)
-        saver.g(0)
+        loader.scrollTo(0)
+        saver.scrollToItem(0)
     }
 }

@@ -117,7 +117,7 @@ class ImportItemsLazyColumn(private val colorCount: Int, private val currentWidt
                     } else if ((enabled && columnPosition >= columnStartIndex && columnPosition < columnStartIndex + columnCount && columnPosition < attributeList.size + (if (multiColumnEnabled) 0 else 1) && rowPosition < attributeList[0].size + 1) || (isNoneEnabled && selectColumn == rowPosition && !attributeList.isEmpty())) {
                         highlightCellColor
                     } else {
-                        u0.r_2.h_3
+                        androidx.compose.ui.graphics.Color.Transparent // read from the minified name: a guess
                     }).toColor()
                     // The left edge and the width are rounded to whole pixels separately, so
                     // neighbouring cells may overlap or gap by a pixel.

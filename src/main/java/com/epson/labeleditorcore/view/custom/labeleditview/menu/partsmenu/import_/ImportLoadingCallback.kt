@@ -8,13 +8,13 @@ import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import q.t0_2
-import app.lazy.c0_2
+import androidx.compose.foundation.ScrollState
+import androidx.compose.foundation.lazy.LazyListState
 
 class ImportLoadingCallback(
     private val model: LabelEditViewModel,
-    private val loader: t0_2,
-    private val saver: c0_2
+    private val loader: ScrollState,
+    private val saver: LazyListState
 ) : () -> Unit {
 
     override fun invoke() {

@@ -9,13 +9,13 @@ import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.importlabelparts.ImportData
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.importlabelparts.SeparatedType
-import q.t0_2
-import app.lazy.c0_2
+import androidx.compose.foundation.ScrollState
+import androidx.compose.foundation.lazy.LazyListState
 
 class ImportSeparatorChangeHandler(
     private val model: LabelEditViewModel,
-    private val loader: t0_2,
-    private val saver: c0_2
+    private val loader: ScrollState,
+    private val saver: LazyListState
 ) : (SeparatedType, SeparatedType, Published<SeparatedType>) -> Unit {
 
     override fun invoke(old: SeparatedType, new: SeparatedType, publisher: Published<SeparatedType>) {

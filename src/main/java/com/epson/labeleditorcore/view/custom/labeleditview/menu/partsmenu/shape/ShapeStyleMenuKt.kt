@@ -9,7 +9,7 @@
  */
 package com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.shape
 
-import androidx.appcompat.widget.v_2
+import com.epson.labeleditorcore.common.util.LabelUnit
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -154,15 +154,15 @@ fun ShapeStyleMenu(
         ) {
             // Saved unit preference; falls back to the context-derived unit, then to the default unit
             val prefs = context.getSharedPreferences("LabelEditorMobilePreference", 0)
-            // A stored "Unit" entry takes priority, then v_2.a, then SupportedUnit.defaultUnit().
+            // A stored "Unit" entry takes priority, then the locale unit, then SupportedUnit.defaultUnit().
             // When the key is absent, the stored entry is never parsed.
             val defaultUnit: SupportedUnit = if (!prefs.contains("Unit")) {
-                v_2.a(context, SupportedUnit) ?: SupportedUnit.defaultUnit()!!
+                SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context)) ?: SupportedUnit.defaultUnit()!!
             } else {
                 // If fromRawValue returns null for an unrecognised stored string, the code falls
                 // through to the same chain used when no entry is stored.
                 SupportedUnit.fromRawValue(prefs.getString("Unit", "")!!)
-                    ?: v_2.a(context, SupportedUnit)
+                    ?: SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context))
                     ?: SupportedUnit.defaultUnit()!!
             }
 
