@@ -7,8 +7,8 @@
 package app.frame
 
 import android.content.Context
-import a9.Dispatchers
 import logging.AppLogger
+import kotlinx.coroutines.Dispatchers
 import channels.consumeEach
 import com.epson.labeleditorcore.ApplicationData
 import com.epson.labeleditorcore.entity.PrinterInformation
@@ -16,6 +16,7 @@ import com.epson.labeleditorcore.entity.PrintingInformation
 import com.epson.labeleditorcore.repository.PrintPrintingPhase
 import app.text.CoroutineScopeFactory
 import tasks.CoroutineLauncher
+import kotlinx.coroutines.launch
 import app.datastore.PrintTapeKindAndWidth
 
 class PrintCoroutine(
@@ -28,7 +29,7 @@ class PrintCoroutine(
     fun  run() {
 
         val (printingInformationFlow, printResultFlow) = controller.printerRepository.resumePrint(applicationContext, information)
-        CoroutineLauncher.launch(CoroutineScopeFactory.create(Dispatchers.Default)) {
+        CoroutineScopeFactory.create(Dispatchers.Default).launch {
             printingInformationFlow.consumeEach { printingInformation: PrintingInformation ->
                         AppLogger.logger.log("receiveCompletion $printingInformation")
                         // Report progress while printing continues; otherwise report the error state
@@ -45,7 +46,7 @@ class PrintCoroutine(
                         }
                 }
             }
-            CoroutineLauncher.launch(CoroutineScopeFactory.create(Dispatchers.Default)) {
+            CoroutineScopeFactory.create(Dispatchers.Default).launch {
                 // Results reach onResult on the Default dispatcher, not the main one.
                 printResultFlow.consumeEach { onResult(it) }
             }

@@ -54,7 +54,7 @@ fun PrinterListItem(
 	Row(
 		modifier = Modifier
 			.fillMaxWidth()
-			.drawBehind(BorderDrawer(null, null, null, Border(borderWidth.dp, Color.d_4)))
+			.drawBehind(BorderDrawer(null, null, null, Border(borderWidth.dp, Color.LightGray)))
 			.clickableNoRipple(onClick = PrinterItemSelectAction(selectedIndex, index, viewModel, printer)),
 		verticalAlignment = Alignment.CenterVertically,
 	) {
