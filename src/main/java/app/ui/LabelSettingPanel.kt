@@ -159,12 +159,12 @@ fun LabelSettingPanel(viewModel: ViewModelBase) {
             Column(modifier = Modifier.fillMaxSize(),
                 verticalArrangement = Arrangement.Bottom,
                 horizontalAlignment = Alignment.CenterHorizontally) {
-                    // Published starts from the current kind and width, and didSetAction copies
+                    // Published starts from the current kind and width, and didSet copies
                     // each chosen width and kind back into the viewModel; the picker also gets
                     // isShowPicker and pickerHeight.
                     TapeWidthPicker.show(viewModel.supportedTape(), Published<TapeKindAndWidth>(
                         TapeKindAndWidth(viewModel.tapeKindSettingValue.value, viewModel.labelWidthSettingValue.value),
-                        didSetAction = {
+                        didSet = {
                             value, _, _ ->
                                 viewModel.labelWidthSettingValue.value = value.width
                                 viewModel.tapeKindSettingValue.value = value.kind

@@ -528,13 +528,12 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                         style = TextStyle.Default.styled(TextStyleType.MenuRowItemContents),
                     )
                     // A Published wrapper is built on each composition from multiRotation's
-                    // current value. Its onChange writes back into multiRotation, and onCommit is
-                    // null, so committing comes only from onValueChangeFinished.
+                    // current value. Its didSet writes back into multiRotation, so committing
+                    // comes only from onValueChangeFinished.
                     PublishedSlider(
                         Published(
                             viewModel.multiRotation.stateValue,
-                            onChange = { viewModel.multiRotation.value = it },
-                            onCommit = null,
+                            didSet = { rotation, _, _ -> viewModel.multiRotation.value = rotation },
                         ),
                         0.0f..360.0f,
                         onValueChangeFinished = { viewModel.changeProperty() },

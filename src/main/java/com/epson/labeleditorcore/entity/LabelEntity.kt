@@ -994,8 +994,8 @@ class LabelEntity {
                         val barcode = obj.barcode ?: continue
                         // Option 0 matches no barcode. Only 1 or 2 select one, by whether its type
                         // is 1D.
-                        if (barcode.type.isBarcode1d && option == 1)  return barcode
-                        if (!barcode.type.isBarcode1d && option == 2) return barcode
+                        if (barcode.type.isBarcode1d() && option == 1)  return barcode
+                        if (!barcode.type.isBarcode1d() && option == 2) return barcode
                     }
                     ObjectType.figureType -> {
                         if (option == 1) {

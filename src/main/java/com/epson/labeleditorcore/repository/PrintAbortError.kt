@@ -13,6 +13,10 @@ class PrintAbortError(
 ) {
     constructor() : this(PrintConnectionStatus.NoError, PrintStatusError.NoError)
 
+    /** (The flag in the getter form its callers use. */
+    @JvmName("isSuspendFunction")
+    fun isSuspend(): Boolean = isSuspend
+
     constructor(printerStatus: PrinterStatus?) : this(null, null) {
         this.connectionStatus = printerStatus?.connectStatus
         this.error = printerStatus?.statusError

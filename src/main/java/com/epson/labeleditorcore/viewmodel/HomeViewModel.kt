@@ -258,7 +258,7 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
      */
     val isOpenedLabelListModal = Published<Boolean>(
         initialValue = false,
-        onChanged = { newValue, oldValue, published ->
+        onChange = { newValue, oldValue, published ->
             if (!newValue) {
                 isSelectMode.value = false
                 isDeleteCheck.value = false
@@ -278,7 +278,7 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
      */
     val isInputSearchText = Published<Boolean>(
         initialValue = false,
-        onChanged = { newValue, oldValue, published ->
+        onChange = { newValue, oldValue, published ->
             if (!newValue && oldValue) {
                 textFieldValue.value = null
             }
@@ -296,7 +296,7 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
      */
     val unit = Published<SupportedUnit>(
         initialValue = homeUseCase.preferenceRepository.unit(),
-        onChanged = { newValue, oldValue, published ->
+        onChange = { newValue, oldValue, published ->
             homeUseCase.preferenceRepository.setUnit(newValue)
         },
         name = "UNIT_$viewModelName"
@@ -304,7 +304,7 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
 
     private val homeViewState = Published<HomeViewState>(
         initialValue = initHomeViewState(),
-        onChanged = { _, _, _ -> },
+        onChange = { _, _, _ -> },
         name = "HOME_VIEW_STATE_$viewModelName"
     )
 
@@ -819,7 +819,7 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
     override fun getIsNavigationActive(link: NavigationLinks, baseLink: NavigationLinks): Published<Boolean> {
         return Published(
             initialValue = navigationLink.value == link,
-            onChanged = { newValue, oldValue, published ->
+            onChange = { newValue, oldValue, published ->
                 if (!newValue) {
                     backNavigation(baseLink)
                     setLabelSettingValue()

@@ -52,7 +52,7 @@ class PrinterConnectViewModel(
     val isGettingPrinterStatus = Published<Boolean>(false, didSet = {
         value, oldValue, data ->
         AppLogger.logWriter.write("#3588 isGettingPrinterStatus:"+value)
-        ApplicationData.isRefreshing = value }, name = null)
+        ApplicationData.isRefreshing = value }, key = null)
     override fun customUtiNotice(state: State) {
         ApplicationData.customUtiNoticeRefreshed(state)
     }

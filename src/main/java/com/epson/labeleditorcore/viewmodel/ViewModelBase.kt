@@ -182,7 +182,7 @@ open class ViewModelBase(
      * above. Later changes come from the status channel collector and from tapeFeedFailure.
      */
     val printerConnectStatus = Published(
-        value = if (isCurrentPrinter()) PrinterConnectStatus.Connect else PrinterConnectStatus.Disconnect,
+        if (isCurrentPrinter()) PrinterConnectStatus.Connect else PrinterConnectStatus.Disconnect,
         key = "PRINTER_CONNECT_STATUS_${links.viewModelName}"
     )
     /**

@@ -109,7 +109,7 @@ enum class TextStyleType {
      * so ModalTitle yields g_2.D while NavigationBarTitle yields g_2.A. The trailing comma after
      * SelectDone is legal in a Kotlin when.
      */
-    fun isBold(): g_2 {
+    val isBold: g_2 get() {
         when(this) {
             InputText,
             PagesButton,

@@ -5,40 +5,48 @@
  */
 package com.epson.labeleditorcore.common.util
 
-import a2.D
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.livedata.observeAsState
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.r_2
+import androidx.lifecycle.MutableLiveData
 
 class OptionalPublished<T>(
-    initial: T,
-    private val willSet: (T, T) -> Unit = { _, _ -> },
-    private val didSet: (T, T, OptionalPublished<T>) -> Unit = { _, _, _ -> },
-    saveKey: String?
+    initial: T? = null,
+    private val willSet: ((T?, T?) -> Unit)? = null,
+    private val didSet: ((T?, T?, OptionalPublished<T>) -> Unit)? = null,
+    key: String? = null
 ) {
-    private val saveInstanceKey: String = saveKey ?: ""
+    private val saveInstanceKey: String = key ?: ""
 
-    private val _mutableLiveData = r_2(initial)
-    private val liveData: LiveData<T> = _mutableLiveData
+    private val _mutableLiveData = MutableLiveData(initial)
+    private val liveData: LiveData<T?> = _mutableLiveData
 
-    private fun set(value: T) {
+    private fun set(value: T?) {
         val oldValue = this.value
         val newValue = value
-        willSet(oldValue, newValue)
+        willSet?.invoke(oldValue, newValue)
         // After storing, didSet receives the current value first and the old value second, the
         // reverse of willSet's order.
-        _mutableLiveData.j(value)
+        _mutableLiveData.value = value
         // 設定後の値と設定前の値を通知する
-        didSet(this.value, oldValue, this)
+        didSet?.invoke(this.value, oldValue, this)
     }
 
-    var value: T
-        get() = liveData.d()
+    var value: T?
+        get() = liveData.value
         set(value) = set(value)
 
     // stateValue can only be read from a composable function.
-    val stateValue: T
+    val stateValue: T?
         @Composable
-        @JvmName("getStateValue")
-        get() = D(liveData).value
+        get() = liveData.observeAsState().value
+
+    /** (The same as stateValue, for callers that call it as a function. */
+    @Composable
+    @JvmName("getStateValueFunction")
+    fun getStateValue(): T? = stateValue
 }
+
+/** (The save key given as name. */
+fun <T> OptionalPublished(initialValue: T?, name: String?): OptionalPublished<T> = OptionalPublished(initialValue, key = name)
+

@@ -25,7 +25,7 @@ import logging.AppLogger
  * @param initial 初期値です。
  * @param willSet （値が変更される前に呼ばれる処理を記述します。
  * @param didSet （値を変更した後に呼ばれる処理を記述します。
- * @param saveKey （SharedPreferencesに保存する場合 nullable
+ * @param key （SharedPreferencesに保存する場合 nullable
  *
  *
  * (en) Wrap the complicated description of LiveData's MutableLiveData.
@@ -33,14 +33,14 @@ import logging.AppLogger
  * @param initial Default value
  * @param willSet (Describe the processing to be called before a value is changed.
  * @param didSet (Describe the processing to be called after setting a value.
- * @param saveKey (if you need save in SharedPreferences)
+ * @param key (if you need save in SharedPreferences)
  */
 
 class Published<T>(
     private val initial: T,
-    private val willSet: ((old: T, new: T) -> Unit) = { _: T, _: T -> },
-    private val didSet: ((new: T, old: T, ref: Published<T>) -> Unit) = { _: T, _: T, _: Published<T> -> },
-    saveKey: String?
+    private val willSet: ((old: T, new: T) -> Unit)? = null,
+    private val didSet: ((new: T, old: T, ref: Published<T>) -> Unit)? = null,
+    key: String? = null
 ) {
 
     //region ================================ [Companion] ================================
@@ -340,7 +340,7 @@ class Published<T>(
     /**
      * (保存用のキーです。未指定の場合は空文字です。
      */
-    private val saveInstanceKey: String = saveKey ?: ""
+    private val saveInstanceKey: String = key ?: ""
 
     /**
      * 値を設定します。
@@ -358,13 +358,13 @@ class Published<T>(
             val old = this.value
             // willSet receives (old, new) while didSet receives (new, old, this), so the argument
             // order is reversed between the two callbacks.
-            willSet(old, value)
+            willSet?.invoke(old, value)
             // MutableLiveData.setValue must be called on the main thread; active observers are
             // notified synchronously, before didSet runs.
             _mutableLiveData.value = value
             // this.value is re-read after the write, so didSet gets whatever the getter now
             // returns, which is initial if null was set.
-            didSet(this.value, old, this)
+            didSet?.invoke(this.value, old, this)
 
             // Only instances with a non-empty key are recorded. The value goes into the map for
             // its runtime type, so a value of any other type is only logged and never saved. The
@@ -476,9 +476,9 @@ class Published<T>(
         // Runs the same steps as the value setter but skips recording into the value maps, which
         // is why load uses it.
         val old = this.value
-        willSet(old, value)
+        willSet?.invoke(old, value)
         _mutableLiveData.value = value
-        didSet(this.value, old, this)
+        didSet?.invoke(this.value, old, this)
     }
 
     /**
@@ -490,5 +490,39 @@ class Published<T>(
         // each change, so it must be called during composition; a null value is shown as initial.
         return liveData.observeAsState().value ?: initial
     }
+
+    /** (Callers that use the Java getter form, isLoading(), get this holder. */
+    operator fun invoke(): Published<T> = this
+
+    /** (The same as assigning value. */
+    @JvmName("setValueFunction")
+    fun setValue(value: T) {
+        this.value = value
+    }
+
+    /** (The same as getStateValue, for callers that read it as a property. */
+    val stateValue: T
+        @Composable @JvmName("stateValueProperty") get() = getStateValue()
     //endregion
 }
+
+/** (Swift-style names: the value, a willSet that also gets the holder, and the save key. */
+fun <T> Published(wrappedValue: T, willSet: (new: T, old: T, ref: Published<T>) -> Unit = { _, _, _ -> }, storeKey: String?): Published<T> {
+    lateinit var published: Published<T>
+    published = Published(wrappedValue, { old: T, new: T -> willSet(new, old, published) }, null, storeKey)
+    return published
+}
+
+/** (The save key given as name, didSet as onChange. */
+@JvmName("publishedWithName")
+fun <T> Published(initialValue: T, onChange: ((new: T, old: T, ref: Published<T>) -> Unit)? = null, name: String?): Published<T> =
+    Published(initialValue, null, onChange, name)
+
+/** (didSet given as set; get is not used by any caller and only takes null. */
+@JvmName("publishedWithSet")
+fun <T> Published(initial: T, set: ((new: T, old: T, ref: Published<T>) -> Unit)?, get: Nothing?): Published<T> =
+    Published(initial, null, set, null)
+
+/** (didSet given as a trailing lambda. */
+fun <T> Published(initial: T, didSet: (new: T, old: T, ref: Published<T>) -> Unit): Published<T> =
+    Published(initial, null, didSet, null)

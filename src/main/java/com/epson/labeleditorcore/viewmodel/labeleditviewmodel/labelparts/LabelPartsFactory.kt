@@ -145,7 +145,7 @@ class LabelPartsFactory {
     fun createBarcode(labelPartsType: LabelPartsType, value: String, viewModel: LabelEditViewModel): LabelParts {
         val barcodeLabelPartsType = labelPartsType as? LabelPartsType.Barcode
         val type = barcodeLabelPartsType?.type ?: BarcodeType.code39
-        val validValue = if(type.isBarcode1d) viewModel.removeCheckDigitFromBarcode1dValue(type, value) else value
+        val validValue = if(type.isBarcode1d()) viewModel.removeCheckDigitFromBarcode1dValue(type, value) else value
         return barcodeLabelPartsFactory.create(type, validValue, viewModel)
     }
 

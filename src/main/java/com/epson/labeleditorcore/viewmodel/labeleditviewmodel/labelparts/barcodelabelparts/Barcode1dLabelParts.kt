@@ -147,7 +147,7 @@ open class Barcode1dLabelParts(
                     barcodeWidth.toInt(),
                     viewModel.printResolution.value.toInt()
                 )?.apply {
-                    if (type.value.isLongBarcode && isResizedCreateImage) {
+                    if (type.value.isLongBarcode() && isResizedCreateImage) {
                         isResizedCreateImage = false
                     }
                     barcodeImage.value = this

@@ -68,13 +68,13 @@ class ImportTextLabelParts constructor(
      * Set only at construction; the private setter stops outside code from replacing this
      * Published.
      */
-    var dataAttr: Published<DataAttr> = Published(dataAttr, listener = null)
+    var dataAttr: Published<DataAttr> = Published(dataAttr)
         private set
 
     /**
      * 1-based column index into each row of viewModel.columnData.
      */
-    var column: Published<Int> = Published(column, listener = null)
+    var column: Published<Int> = Published(column)
         private set
 
     /**

@@ -82,11 +82,10 @@ fun DateMenu(viewModel: LabelEditViewModel, dateLabelParts: DateLabelParts) {
             ),
             Published(
                 tabIndex,
-                onChange = { index: Int, _, _ ->
+                didSet = { index: Int, _, _ ->
                     tabIndex = index
                     viewModel.tabIndex = tabIndex
-                },
-                focusRequester = null
+                }
             ))
 
         Box(

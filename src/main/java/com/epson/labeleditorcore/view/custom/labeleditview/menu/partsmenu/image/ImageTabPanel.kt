@@ -45,8 +45,8 @@ fun displayTabs(model: LabelEditViewModel, parts: ImageLabelParts) {
                     TextUtils2.getLocalizedString("menu_position", context)
                 ),
                 selectedTabIndex = Published(
-                    value = tabIndex.value,
-                    setter = { value, _, _ ->
+                    tabIndex.value,
+                    didSet = { value, _, _ ->
                         tabIndex.value = value
                         model.tabIndex = value
                     },
@@ -71,7 +71,7 @@ fun displayTabs(model: LabelEditViewModel, parts: ImageLabelParts) {
                 tabs = listOf(
                     TextUtils2.getLocalizedString("menu_position", context)
                 ),
-                selectedTabIndex = Published(value = 0, willSet = null)
+                selectedTabIndex = Published(0, willSet = null)
             )
             Box(modifier = Modifier.fillMaxWidth().padding(Constants.LayoutSizes.zeroGapInset)) {
                 LabelPositionControls.positionMenu(model)

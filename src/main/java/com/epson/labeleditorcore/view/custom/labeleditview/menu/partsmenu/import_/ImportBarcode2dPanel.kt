@@ -40,11 +40,10 @@ object ImportBarcode2dPanel {
                 ),
                 selectedTabIndex = Published(
                     selectedTabIndex.value,
-                    onChange = { index: Int, _: Int, _: Published<Int> ->
+                    didSet = { index: Int, _: Int, _: Published<Int> ->
                         selectedTabIndex.value = index
                         viewModel.tabIndex = index
-                    },
-                    owner = null
+                    }
                 )
             )
             Box(modifier = Modifier.fillMaxWidth().padding(Constants.LayoutSizes.zeroGapInset)) {

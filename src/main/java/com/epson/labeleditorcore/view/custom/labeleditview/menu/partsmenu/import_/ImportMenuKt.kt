@@ -382,10 +382,9 @@ fun ImportMenu(
                             modifier = Modifier.width((ScreenUtil.getScreenWidthDp(context) / 3).dp),
                             selectedOption = Published(
                                 viewModel.importData.stateValue.separatedType.stateValue,
-                                onChanged = {
-                                    viewModel.importData.value.separatedType.value = it
-                                },
-                                onChanging = null
+                                didSet = { separatedType, _, _ ->
+                                    viewModel.importData.value.separatedType.value = separatedType
+                                }
                             ),
                             PickerOption(
                                 localizedString("menu_import_import_separated_char_comma", context),

@@ -54,12 +54,11 @@ fun Content(viewModel: LabelEditViewModel, importTextLabelParts: ImportTextLabel
                 LocalizedText.getLocalizedString("menu_position", context)
             ),
             selection = Published(
-                value = tabIndex,
-                setValue = { index, _, _ ->
+                tabIndex,
+                didSet = { index, _, _ ->
                     tabIndex = index
                     viewModel.tabIndex = index
-                },
-                owner = null
+                }
             )
         )
         Box(

@@ -47,7 +47,7 @@ fun TextPartsMenu(viewModel: LabelEditViewModel, textLabelParts: TextLabelParts)
             TextUtils2.getLocalizedString("menu_font", context),
             TextUtils2.getLocalizedString("menu_spacing", context),
             TextUtils2.getLocalizedString("menu_position",context)) ,
-            tabIndex = Published(tabIndex, receiveValue = { index, _, _ ->
+            tabIndex = Published(tabIndex, didSet = { index, _, _ ->
                 tabIndex = index
                 viewModel.tabIndex = index
             }),

@@ -29,8 +29,7 @@ fun Content(viewModel: LabelEditViewModel) {
                 LocalizedText.getLocalizedString("menu_position", context)
             ),
             selection = Published(
-                value = 0,
-                owner = null
+                0
             )
         )
         Box(

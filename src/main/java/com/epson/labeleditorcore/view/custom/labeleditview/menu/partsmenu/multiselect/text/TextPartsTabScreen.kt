@@ -51,7 +51,7 @@ fun showTextPartsTabs(
             selectedTabIndex = Published(tabIndex.value, didSet = { newValue, _, _ ->
                 tabIndex.value = newValue
                 viewModel.tabIndex = newValue
-            }, owner = null)
+            })
         )
         Box(
             modifier = Modifier.fillMaxWidth().padding(Constants.LayoutSizes.zeroGapInset),
