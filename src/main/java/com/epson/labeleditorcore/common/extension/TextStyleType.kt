@@ -109,7 +109,7 @@ enum class TextStyleType {
      * so ModalTitle yields Bold while NavigationBarTitle yields Normal. The trailing comma after
      * SelectDone is legal in a Kotlin when.
      */
-    fun isBold(): FontWeight {
+    val isBold: FontWeight get() {
         when(this) {
             InputText,
             PagesButton,
