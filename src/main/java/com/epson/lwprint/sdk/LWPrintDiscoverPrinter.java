@@ -196,6 +196,10 @@ public class LWPrintDiscoverPrinter {
      * Set a callback to be notified from the search results.
      * @param listener Callback.
      */
+    public LWPrintDiscoverPrinterCallback getCallback() {
+        return listener;
+    }
+
     public void setCallback(LWPrintDiscoverPrinterCallback listener){
         this.listener = listener;
     }

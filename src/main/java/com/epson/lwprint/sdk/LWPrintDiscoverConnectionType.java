@@ -1,0 +1,7 @@
+package com.epson.lwprint.sdk;
+
+public enum LWPrintDiscoverConnectionType {
+    ConnectionTypeAll,
+    ConnectionTypeNetwork,
+    ConnectionTypeBluetooth
+}
