@@ -389,7 +389,7 @@ class LabelPrinterRepository(override var service: PrintManagerService) : Printe
         // A missing status or a missing to value counts as unsupported.
         val to = status?.to ?: return true
 
-        val mdl = service.modelName
+        val mdl = service.getModelName()
         // This is an exact match: a modelName that only contains an entry of supportedModels does
         // not count.
         val contains = supportedModels.find {
@@ -742,7 +742,7 @@ class LabelPrinterRepository(override var service: PrintManagerService) : Printe
             sync.printerInformation?.run {
                 val modelName = sync.lwPrint.getModelName()
                 if (modelName != null) {
-                    if (sync.objectTypeModels.find { modelName == it } != null) {
+                    if (sync.supportedModels.find { modelName == it } != null) {
                         isSupportedPrinter = true
                     }
                 }

@@ -51,16 +51,16 @@ object PrinterManager {
    * no connect status. getPrintableSize queries the live printer only while both this and
    * printerStatus are non-null.
    */
-  private var printerInformation: PrinterInformation?  = null
+  var printerInformation: PrinterInformation?  = null
   public lateinit var lwPrint: LWPrint
   /**
    * Current discovery session, replaced on every startDiscover call.
    */
-  private var discoverPrinter: LWPrintDiscoverPrinter?= null
+  var discoverPrinter: LWPrintDiscoverPrinter?= null
   public var printerStatus: PrinterStatus? = null
-  private var discoveryStale: Boolean = false
-  private var discovering: Boolean = false
-  private var discoverTimer: Timer? = null
+  var discoveryStale: Boolean = false
+  var discovering: Boolean = false
+  var discoverTimer: Timer? = null
   /**
    * tapeWidth and tapeKind are decoded from the last raw status map passed to updateStatus.
    */
@@ -70,7 +70,7 @@ object PrinterManager {
    * Cancelled here only when a print reaches the Complete phase, so it must be initialised before
    * any print gets that far.
    */
-  lateinit private var printStatusTimer : Timer
+  lateinit var printStatusTimer : Timer
   var printParameter: PrintParameter = PrintParameter()
   public val supportedModels: List<String> = listOf("LW-Z5000", "LW-Z5010")
   /**

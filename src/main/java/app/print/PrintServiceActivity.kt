@@ -25,7 +25,7 @@ abstract class PrintServiceActivity : BaseActivity() {
             // The cast throws ClassCastException for any other binder type; the service itself is
             // then read from the binder class, not from this instance.
             service as PrintManagerService.PrintManagerBinder
-            printService = PrintManagerService.PrintManagerBinder.service
+            printService = PrintManagerService.PrintManagerBinder.instance
 
             printService?.let {
                 ApplicationData.printManagerService = it

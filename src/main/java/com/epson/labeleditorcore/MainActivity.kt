@@ -49,7 +49,7 @@ import com.epson.labeleditorcore.viewmodel.HomeViewModel
 import com.epson.labeleditorcore.viewmodel.NavigationLinks
 import com.epson.labeleditorcore.viewmodel.SaveInstance
 import app.printer.h1_2
-import app.printer.q2_2
+import app.printer.PrinterDataLoader
 import java.io.File
 import java.nio.file.Files
 import java.time.LocalDateTime
@@ -204,7 +204,7 @@ class MainActivity : PrintServiceActivity() {
 
         Thread.sleep(1000)
 
-        LabelPrinterRepository.modelList = q2_2.c(this)
+        LabelPrinterRepository.modelList = PrinterDataLoader.loadDiscoverPrinterNames(this)
 
         // Started with startService, so the service keeps running on its own, separately from any
         // binding to this activity.

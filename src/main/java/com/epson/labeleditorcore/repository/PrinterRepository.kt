@@ -10,7 +10,7 @@ package com.epson.labeleditorcore.repository
 import android.content.Context
 import android.graphics.Bitmap
 
-import printmanager.PrintManagerInterface
+import printing.PrintManagerInterface
 import app.datastore.PrintSpeedOptionSet
 import app.datastore.PrintTapeKindAndWidth
 
@@ -32,13 +32,12 @@ interface PrinterRepository: PrintManagerInterface {
      * Nullable, so callers must handle the case where no service is held, including after
      * setService(null).
      */
-    fun getService(): PrintManagerService?
-    fun setService(service: PrintManagerService?)
+    var service: PrintManagerService
     override fun disconnectedPrinter()
     // printer connection
     override fun didFindPrinter(printers: List<PrinterInformation>)
     override fun connectPrinter(printer: PrinterInformation)
-    override fun fetchPrinter(status: PrinterStatus)
+    override fun fetchPrinter(status: PrinterStatus?)
     override fun confirmTapeWidth(tapeWidth: LWPrintTapeWidthEnum)
     override fun pageNumberOfPrinting(pageNumber: Int)
     override fun changePrintOperationPhase(phase: PrintPrintingPhase)
@@ -50,7 +49,7 @@ interface PrinterRepository: PrintManagerInterface {
     override fun abortPrintOperation(connectionStatus: PrintConnectionStatus, error: PrintStatusError)
     override fun abortTapeFeedOperation(connectionStatus: PrintConnectionStatus, error: PrintStatusError)
     override fun suspendPrintOperation(connectionStatus: PrintConnectionStatus, error: PrintStatusError)
-    fun tapeKind(): LWPrintTapeKindEnum
+    fun tapeKind(): LWPrintTapeKindEnum?
     fun tapeWidth(): LWPrintTapeWidthEnum
     /**
      * Streams whole lists of printers, whereas scanConnected streams a single PrinterInformation.
@@ -60,7 +59,7 @@ interface PrinterRepository: PrintManagerInterface {
     fun discoverSetup(context: Context, pattern: Constants.DiscoverPattern)
     fun isNotSupportedTape(): Boolean
     fun isNotSupportedTapeSync(context: Context): Boolean
-    fun connect(connectedPrinter: (PrinterInformation) -> Unit)
+    fun connect(connectedPrinter: (PrinterInformation?) -> Unit)
     fun scanConnected(): DiscoverFlow<PrinterInformation>
     fun scanPageNumber(): DiscoverFlow<Int>
 
@@ -71,7 +70,7 @@ interface PrinterRepository: PrintManagerInterface {
      * directly from the given service.
      */
     fun fetchStatus(service: PrintManagerService, fetched: (PrinterStatus) -> Unit)
-    fun tmpStatus(service: PrintManagerService): PrinterStatus
+    fun tmpStatus(service: PrintManagerService): PrinterStatus?
     /**
      * Returns the same pair as doPrintImage: a stream of printing progress and a stream of tape
      * kind and width.
@@ -94,7 +93,7 @@ interface PrinterRepository: PrintManagerInterface {
      * The result is nullable, so callers must handle getting no stream back for a tape feed.
      */
     fun doTapeFeed(mode: PrintTapeOperation): DiscoverFlow<PrintingInformation>?
-    fun tapeKindFromStatus(status: PrinterStatus): LWPrintTapeKindEnum
+    fun tapeKindFromStatus(status: PrinterStatus): LWPrintTapeKindEnum?
     /**
      * Takes a tape width and kind and returns an Int, and printResolution and defaultPrinterName
      * take the same three arguments.

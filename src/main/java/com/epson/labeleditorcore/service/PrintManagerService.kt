@@ -100,7 +100,7 @@ class PrintManagerService: Service() {
     fun resumePrint(){
         // check throws IllegalStateException with this message when connectPrinter is null, so
         // resumeOfPrint is reached only with a connected printer.
-        check(PrinterManager.connectPrinter != null) {
+        check(PrinterManager.printerInformation != null) {
             "must be connectPrinter != null" }
 
         PrinterManager.lwPrint.resumeOfPrint()
@@ -114,6 +114,10 @@ class PrintManagerService: Service() {
     fun setPrintManagerInterface(printManagerInterface: PrintManagerInterface) {
         PrinterManager.printManagerInterface = printManagerInterface
     }
+    fun setPrinterRepository(printerRepository: PrintManagerInterface) {
+        setPrintManagerInterface(printerRepository)
+    }
+
     fun getModelName() : String {
         return PrinterManager.lwPrint.modelName
     }
