@@ -13,12 +13,12 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.os.Build
 import android.os.Bundle
-import app.analytics.AnalyticsProvider
+import com.google.firebase.analytics.FirebaseAnalytics
 import app.bitmap.isBlackPixel
 import app.datastore.PreferenceStore
 import app.datastore.PrintSpeedOptionSet
 import app.datastore.PrintTapeKindAndWidth
-import app.log.AppLogger
+import logging.AppLogger
 import com.epson.labeleditorcore.ApplicationData
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.util.DateUtil
@@ -391,7 +391,7 @@ private fun TapeLabel.printLogData(
     }
     val deviceModel = Build.MODEL
     val osVersion = Build.VERSION.RELEASE
-    val appVersion = Constants.AppInfo.VERSION
+    val appVersion = Constants.VERSION
     // Takes the country of the first configured locale, lowercased with Locale.ROOT so the result
     // does not change with the device language.
     val country = context.resources.configuration.locales.get(0).country.lowercase(Locale.ROOT)
@@ -482,7 +482,7 @@ private fun TapeLabel.printLogData(
         null
 
     if (sendLog == true) {
-        val fba = AnalyticsProvider.get(androidx.compose.ui.platform.p_2.v)
+        val fba = FirebaseAnalytics.getInstance(context.applicationContext)
 
         val bundle = Bundle()
 

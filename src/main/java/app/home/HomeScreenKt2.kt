@@ -19,7 +19,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import app.util.toAnimState
+import com.epson.labeleditorcore.common.extension.animState as toAnimState
 import com.epson.labeleditorcore.ApplicationData
 import com.epson.labeleditorcore.common.extension.AnimState
 import com.epson.labeleditorcore.common.util.compose.AnimationUtil
@@ -35,8 +35,8 @@ fun HomeScreen(viewModel: HomeViewModel) {
     val fadeOut = AnimationUtil.getFadeOut()
     // The slide offset equals the screen width in pixels, so these overlays enter from, and leave
     // past, the right edge.
-    val slideFromRight = AnimationUtil.getSlideInHorizontally(endX = screenWidth)
-    val slideToRight = AnimationUtil.getSlideOutHorizontally(endX = screenWidth)
+    val slideFromRight = AnimationUtil.getSlideInHorizontally(initialOffsetX = screenWidth)
+    val slideToRight = AnimationUtil.getSlideOutHorizontally(initialOffsetX = screenWidth)
 
     var isOpenedLabelEdit by remember { mutableStateOf(false) }
     var isOpenedPrintPreview by remember { mutableStateOf(false) }

@@ -10,7 +10,13 @@
  */
 package app.home
 
-import a9.l0_2
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.ui.Alignment
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.ui.text.font.FontWeight
+import kotlinx.coroutines.Dispatchers
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -64,20 +70,19 @@ import com.epson.labeleditorcore.entity.TapeLabel
 import com.epson.labeleditorcore.viewmodel.HomeViewModel
 import com.epson.labeleditorcore.viewmodel.PrinterConnectStatus
 import com.epson.labeleditormobile.R
-import common.fromType
+import com.epson.labeleditorcore.common.extension.fromType
 import app.ui.AnimatedPanel
 import app.ui.ButtonContent
-import app.ui.ColoredDivider
-import components.LoadingIndicator
-import components.SearchLifecycleObserver
-import components.renderToolbarButtons
-import components.showConfirmPopup
+import app.ui.drawDivider
+import app.ui.LoadingIndicator
+import app.ui.LifecycleEffectObserver as SearchLifecycleObserver
+import app.ui.renderToolbarButtons
+import app.ui.showConfirmPopup
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import modifiers.onBackgroundTap
-import modifiers.tapClickable
-import theme.AppColors
-import util.localizedString
+import app.text.TextUtils2.Companion.getLocalizedString as localizedString
+import app.surface.AppColors
+import ui.clickable.clickableNoRipple
 import util.scaledDp
 
 @Composable
@@ -107,7 +112,7 @@ fun HomeScreen(viewModel: HomeViewModel) {
                 modifier = Modifier
                     .fillMaxSize()
                     .background(AppColors.modalOverlay)
-                    .tapClickable(onClick = LabelListDismissAction(viewModel))
+                    .clickableNoRipple(onClick = LabelListDismissAction(viewModel))
             )
         }
 
@@ -125,13 +130,13 @@ fun HomeScreen(viewModel: HomeViewModel) {
             Column(
                 modifier = Modifier
                     .fillMaxSize()
-                    .onBackgroundTap(ClearSearchFocusAction(viewModel, focusManager)),
-                horizontalAlignment = p0.a_2.a_3.n
+                    .clickableNoRipple(ClearSearchFocusAction(viewModel, focusManager)),
+                horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 // Header: close icon in select mode, cancel text otherwise
                 Row(
                     modifier = Modifier.fillMaxWidth().height(50.dp),
-                    horizontalArrangement = if (viewModel.isSelectMode.getStateValue()) t.c_2.b else t.c_2.c
+                    horizontalArrangement = if (viewModel.isSelectMode.getStateValue()) Arrangement.Start else Arrangement.End // which side each takes is a guess
                 ) {
                     // In select mode the header shows a close image that runs DeselectAllAction.
                     // Otherwise it shows cancel text that runs CloseLabelListModalAction. The
@@ -140,7 +145,7 @@ fun HomeScreen(viewModel: HomeViewModel) {
                         Box(
                             modifier = Modifier
                                 .wrapContentSize()
-                                .tapClickable(onClick = DeselectAllAction(viewModel))
+                                .clickableNoRipple(onClick = DeselectAllAction(viewModel))
                                 .padding(Constants.Paddings.closeButton)
                         ) {
                             Image(
@@ -153,7 +158,7 @@ fun HomeScreen(viewModel: HomeViewModel) {
                         Box(
                             modifier = Modifier
                                 .wrapContentSize()
-                                .tapClickable(onClick = CloseLabelListModalAction(viewModel))
+                                .clickableNoRipple(onClick = CloseLabelListModalAction(viewModel))
                         ) {
                             Text(
                                 localizedString("common_cancel", context),
@@ -175,13 +180,13 @@ fun HomeScreen(viewModel: HomeViewModel) {
                             .clip(RoundedCornerShape(10.dp))
                             .background(AppColors.listBackground)
                             .padding(Constants.Paddings.searchBar),
-                        verticalAlignment = p0.a_2.a_3.k
+                        verticalAlignment = Alignment.CenterVertically
                     ) {
                         // The icon's size is the bar height minus the bar's top and bottom
                         // padding, so it fills the inner height. With 8dp of padding on each side
                         // it would be 40 - 8 - 8 = 24dp.
                         Icon(
-                            a0.b_2.e(a7.a_2.I),
+                            Icons.Filled.Search,
                             contentDescription = "",
                             modifier = Modifier.size(
                                 searchBarHeight -
@@ -242,9 +247,9 @@ fun HomeScreen(viewModel: HomeViewModel) {
                                     .onFocusChanged(SearchFocusHandler(viewModel)),
                                 textStyle = TextStyle(
                                     fontSize = with(LocalDensity.current) { 16.dp.toSp() },
-                                    fontWeight = l1.g_2.v.a()
+                                    fontWeight = FontWeight.Normal
                                 ),
-                                keyboardOptions = x.e0_2.f,
+                                keyboardOptions = KeyboardOptions.Default,
                                 keyboardActions = KeyboardActions(onDone = SearchCloseAction(focusManager, viewModel)),
                                 singleLine = true
                             )
@@ -253,7 +258,7 @@ fun HomeScreen(viewModel: HomeViewModel) {
                     Spacer(Modifier.height(15.dp))
                 }
 
-                ColoredDivider()
+                drawDivider()
 
                 // The list is built from filteredLabelData, not labelDataList. When it is empty,
                 // the screen shows either the not-found text or the loader, depending on
@@ -284,7 +289,7 @@ fun HomeScreen(viewModel: HomeViewModel) {
                                     )
                                     .pointerInput(tapeLabel, LabelItemGestureHandler(viewModel, data, null))
                                     .padding(Constants.Paddings.labelItem),
-                                verticalArrangement = t.c_2.b()
+                                verticalArrangement = Arrangement.Center // a guess
                             ) {
                                 Row(modifier = Modifier.fillMaxWidth().wrapContentHeight()) {
                                     if (viewModel.isLoadSavedLabel.getStateValue()) {
@@ -308,13 +313,13 @@ fun HomeScreen(viewModel: HomeViewModel) {
                                 // the title row and the size row.
                                 BoxWithConstraints(
                                     modifier = Modifier.fillMaxSize().weight(1f),
-                                    contentAlignment = p0.a_2.a_3.f
+                                    contentAlignment = Alignment.CenterEnd
                                 ) {
                                     LabelItemContent(context, tapeLabel, viewModel, data)
                                 }
                                 Row(
                                     modifier = Modifier.fillMaxWidth().wrapContentHeight(),
-                                    horizontalArrangement = t.c_2.a()
+                                    horizontalArrangement = Arrangement.SpaceBetween // a guess
                                 ) {
                                     // The size text appears only when the label has a thumbnail. A
                                     // tape length of 50 and width of 12 shows "50 × 12"; without a
@@ -327,7 +332,7 @@ fun HomeScreen(viewModel: HomeViewModel) {
                             }
                             // The divider colour is the reverse of the row background, so a
                             // selected row gets a divider in the list background colour.
-                            ColoredDivider(
+                            drawDivider(
                                 if (data.isSelected.getStateValue()) AppColors.listBackground
                                 else AppColors.selectedBackground
                             )
@@ -347,14 +352,14 @@ fun HomeScreen(viewModel: HomeViewModel) {
                     } else {
                         // While loading, InitialLoadTask is launched with the list's scroll state
                         // on a new CoroutineScope.
-                        CoroutineScope(l0_2.a()).launch(block = InitialLoadTask(scrollState, null))
+                        CoroutineScope(Dispatchers.Default).launch(block = InitialLoadTask(scrollState, null))
                         // The indicator is pushed down by a sixth of the screen height, about
                         // 133dp on an 800dp screen.
                         Box(
                             modifier = Modifier
                                 .fillMaxSize()
                                 .padding(top = (ScreenUtil.getScreenHeightDp(context) / 6).dp),
-                            contentAlignment = p0.a_2.a_3.c
+                            contentAlignment = Alignment.TopEnd
                         ) {
                             LoadingIndicator(isLoading = viewModel.isLoadingLabelData.getStateValue())
                         }
@@ -368,7 +373,7 @@ fun HomeScreen(viewModel: HomeViewModel) {
 
         // --- 選択モード時のボトムツールバー ---
         if (viewModel.isSelectMode.getStateValue()) {
-            Box(modifier = Modifier.fillMaxSize(), contentAlignment = p0.a_2.a_3.h) {
+            Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.BottomCenter) {
                 val selectedTapeLabels = ArrayList<TapeLabel>()
                 // Selection is read from the full labelDataList, not the filtered list, so items
                 // selected before a search narrowed the list are still collected.
@@ -395,14 +400,14 @@ fun HomeScreen(viewModel: HomeViewModel) {
                         ),
                         action = { viewModel.navigatePrintPreview() },
                         color = if (isConnected) AppColors.toolbarItem else AppColors.toolbarItemDisabled,
-                        enabled = isConnected
+                        enable = isConnected
                     ),
                     ButtonContent(
                         text = localizedString("home_edit_label_share", context),
                         image = painterResource(R.drawable.toolbar_share_ios),
                         action = { viewModel.selectedLabelDataShare() },
                         color = AppColors.toolbarItem,
-                        enabled = true
+                        enable = true
                     )
                 )
 

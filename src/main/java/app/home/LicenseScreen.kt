@@ -14,11 +14,11 @@ import androidx.compose.ui.platform.LocalContext
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.viewmodel.HomeViewModel
 import app.ui.ButtonContent
-import components.LicenseContent
-import components.MainToolBar
-import app.ui.NavigationBar
-import com.epson.labeleditorcore.application.LayoutSizes
-import util.localizedString
+import app.text.TextUtils2.Companion.getLocalizedString as localizedString
+import app.surface.AppColors
+import app.ui.LicenseScreen as LicenseContent
+import app.ui.renderToolbarButtons
+import app.ui.NavigationBarWithOptionalButton
 
 @Composable
 fun LicenseScreen(viewModel: HomeViewModel) {
@@ -27,40 +27,40 @@ fun LicenseScreen(viewModel: HomeViewModel) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(LayoutSizes.squareMedium)
+            .background(AppColors.background)
     ) {
-        NavigationBar(
+        NavigationBarWithOptionalButton(
             title = localizedString("support_menu_license", context),
-            text_color = LayoutSizes.foreground,
-            back_color = LayoutSizes.accent,
-            true
+            contentColor = AppColors.foreground,
+            backgroundColor = AppColors.accent,
+            hideStatusBarSpace = true
         )
         // Weight 1 gives the license content all of the height left between the two bars.
         Box(modifier = Modifier.weight(1f)) {
             LicenseContent(viewModel.isReadLast())
         }
-        MainToolBar(
+        renderToolbarButtons(
             listOf(
                 ButtonContent(
-                    title = localizedString("common_ok", context),
-                    onClick = {
+                    text = localizedString("common_ok", context),
+                    action = {
                         if (viewModel.isReadLast().value) {
                             // The press does nothing until isReadLast() is true, so agreement
                             // cannot be recorded before the text has been read.
                             viewModel.setLicenseAgree(true)
                         }
                     },
-                    text_color = if (viewModel.isReadLast().getStateValue()) {
+                    color = if (viewModel.isReadLast().getStateValue()) {
                         // The button colour comes from the same flag: accent when the button is
                         // active, inactive otherwise.
-                        LayoutSizes.accent
+                        AppColors.accent
                     } else {
-                        LayoutSizes.inactive
+                        AppColors.inactive
                     },
                 )
             ),
-            LayoutSizes.foreground,
-            LayoutSizes.shadow,
+            AppColors.foreground,
+            AppColors.shadow,
             TextStyleType.PopupToolBar
         )
     }

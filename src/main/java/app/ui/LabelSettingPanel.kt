@@ -9,6 +9,7 @@
  */
 package app.ui
 
+import com.epson.labeleditorcore.common.util.LabelUnit
 import android.content.SharedPreferences
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -23,8 +24,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import app.print.PrinterHost
-import app.text.GenericUtil
-import app.text.TextUtils
+import app.text.roundTo
+import app.text.TextUtils2 as TextUtils
 import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.common.util.SupportedUnit
 import com.epson.labeleditorcore.common.util.UnitUtil
@@ -61,12 +62,12 @@ fun LabelSettingPanel(viewModel: ViewModelBase) {
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.BottomCenter) {
         // keyboardHeight takes the picker height while the picker is open, and the viewModel's
         // keyboard height otherwise.
-        PopupDialog.showConfirmPopup(
+        showConfirmPopup(
             TextUtils.getLocalizedString("label_setting_label_size", context),
             300.0f,
             content = {
                 LabelSizeSettingPanel(viewModel = viewModel,
-                    refreshPrinterStatus = RefreshPrinterStatus(viewModel = viewModel, onClickHost = PrinterHost))
+                    onStartPrinterConnect = RefreshPrinterStatus(viewModel = viewModel, host = PrinterHost))
                                },
             onCancel = { viewModel.labelSettingCancelAction() },
             onOk = {
@@ -92,12 +93,12 @@ fun LabelSettingPanel(viewModel: ViewModelBase) {
                         context.getSharedPreferences("LabelEditorMobilePreference", 0)
                     val unit: SupportedUnit
                     if (!sharedPreferences.contains("Unit")) {
-                        unit = androidx.appcompat.widget.v_2.a(context, SupportedUnit.Companion)
+                        unit = SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context))
                             ?: SupportedUnit.defaultUnit()!!
                     } else {
                         val rawValue = sharedPreferences.getString("Unit", "")!!
                         unit = SupportedUnit.fromRawValue(rawValue)
-                            ?: androidx.appcompat.widget.v_2.a(context, SupportedUnit.Companion)
+                            ?: SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context))
                             ?: SupportedUnit.defaultUnit()!!
                     }
 
@@ -112,7 +113,7 @@ fun LabelSettingPanel(viewModel: ViewModelBase) {
                             mmVal = if (parse != null) {
                                 // Rounded to two decimals in millimetres before it is stored, so
                                 // "3.5" is stored as 3.5.
-                                GenericUtil.round(parse.toDouble(), 2)
+                                parse.toDouble().roundTo(2)
                             } else {
                                 0.0
                             }
@@ -124,7 +125,7 @@ fun LabelSettingPanel(viewModel: ViewModelBase) {
                             // stored millimetre value may have more than two decimals.
                             mmVal = UnitUtil.inToMM(
                                 if (parse != null) {
-                                    GenericUtil.round(parse.toDouble(), 2)
+                                    parse.toDouble().roundTo(2)
                                 } else {
                                     0.0
                                 }
@@ -151,7 +152,7 @@ fun LabelSettingPanel(viewModel: ViewModelBase) {
                     viewModel.isShowPicker.value = false
                 }
             },
-            keyboardHeight = if (viewModel.isShowPicker.getStateValue()) pickerHeight.value else viewModel.keyboardHeight.getStateValue().toFloat()
+            offsetY = if (viewModel.isShowPicker.getStateValue()) pickerHeight.value else viewModel.keyboardHeight.getStateValue().toFloat()
         )
 
         // Drawn after the popup inside the same Box, so the bottom-arranged column sits above it.
@@ -159,12 +160,12 @@ fun LabelSettingPanel(viewModel: ViewModelBase) {
             Column(modifier = Modifier.fillMaxSize(),
                 verticalArrangement = Arrangement.Bottom,
                 horizontalAlignment = Alignment.CenterHorizontally) {
-                    // Published starts from the current kind and width, and didSetAction copies
+                    // Published starts from the current kind and width, and didSet copies
                     // each chosen width and kind back into the viewModel; the picker also gets
                     // isShowPicker and pickerHeight.
-                    TapeWidthPicker.show(viewModel.supportedTape(), Published<TapeKindAndWidth>(
+                    show(viewModel.supportedTape(), Published<TapeKindAndWidth>(
                         TapeKindAndWidth(viewModel.tapeKindSettingValue.value, viewModel.labelWidthSettingValue.value),
-                        didSetAction = {
+                        didSet = {
                             value, _, _ ->
                                 viewModel.labelWidthSettingValue.value = value.width
                                 viewModel.tapeKindSettingValue.value = value.kind

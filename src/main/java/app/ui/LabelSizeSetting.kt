@@ -46,6 +46,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import app.text.TextUtils2
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.LabelUnit
@@ -61,7 +62,15 @@ import java.text.DecimalFormatSymbols
 import java.text.ParsePosition
 import kotlin.math.max
 import kotlin.math.min
-import kotlin.math.rint
+import java.lang.Math.rint
+import com.epson.labeleditorcore.common.extension.fromType
+import com.epson.labeleditorcore.common.extension.fromAttributes
+import app.theme.ActiveButtonColor
+import app.theme.DisabledTextColor
+import app.theme.InputBackgroundColor
+import logging.AppLogger
+import ui.clickable.clickableNoRipple
+import ui.clickable.clickableWithEnabled
 
 /**
  * Draws the panel and wires each control to view-model state. Stored lengths and margins are
@@ -105,7 +114,7 @@ fun LabelSizeSettingPanel(
 
         Row(Modifier.height(20.dp)) {
             Text(
-                "label_setting_label_length".localized(context),
+                TextUtils2.getLocalizedString("label_setting_label_length", context),
                 style = TextStyle.fromType(TextStyleType.LabelSizeSettingName)
             )
         }
@@ -119,10 +128,10 @@ fun LabelSizeSettingPanel(
             Spacer(Modifier.weight(1f))
 
             // Switch between automatic and manual label length
-            TwoOptionSwitch(
+            showSelectionPicker(
                 Modifier.size(
-                    Constants.ComponentSize.switchSize.width.dp,
-                    Constants.ComponentSize.switchSize.height.dp
+                    Constants.Sizes.switchSize.width.dp,
+                    Constants.Sizes.switchSize.height.dp
                 ),
                 Published(
                     viewModel.isSettingAutoLength.value,
@@ -133,8 +142,8 @@ fun LabelSizeSettingPanel(
                     },
                     willSet = null
                 ),
-                SwitchOption("label_setting_auto".localized(context), true),
-                SwitchOption("label_setting_manual".localized(context), false)
+                PickerItem(TextUtils2.getLocalizedString("label_setting_auto", context), true),
+                PickerItem(TextUtils2.getLocalizedString("label_setting_manual", context), false)
             )
 
             // Length edit mode. While isInputLabelLength is set, the read-only display in the else
@@ -294,7 +303,7 @@ fun LabelSizeSettingPanel(
                     Modifier
                         .fillMaxHeight()
                         .width(90.dp)
-                        .tappable(enabled = !viewModel.isSettingAutoLength.getStateValue()) {
+                        .clickableWithEnabled(enabled = !viewModel.isSettingAutoLength.getStateValue()) {
                             viewModel.isShowPicker.value = false
                             viewModel.isInputLabelLength.value = true
                             viewModel.isInputHorizontalMargin.value = false
@@ -347,7 +356,7 @@ fun LabelSizeSettingPanel(
             verticalAlignment = Alignment.CenterVertically
         ) {
             Text(
-                "label_setting_horizontal_margin".localized(context),
+                TextUtils2.getLocalizedString("label_setting_horizontal_margin", context),
                 style = TextStyle.fromType(TextStyleType.LabelSizeSettingName)
             )
             Spacer(Modifier.weight(1f))
@@ -485,7 +494,7 @@ fun LabelSizeSettingPanel(
                     Modifier
                         .fillMaxHeight()
                         .width(90.dp)
-                        .tappable {
+                        .clickableNoRipple {
                             viewModel.isShowPicker.value = false
                             viewModel.isInputLabelLength.value = false
                             viewModel.isInputHorizontalMargin.value = true
@@ -519,7 +528,7 @@ fun LabelSizeSettingPanel(
 
         Row(Modifier.height(20.dp)) {
             Text(
-                "label_setting_label_width".localized(context),
+                TextUtils2.getLocalizedString("label_setting_label_width", context),
                 style = TextStyle.fromType(TextStyleType.LabelSizeSettingName)
             )
         }
@@ -538,7 +547,7 @@ fun LabelSizeSettingPanel(
                 Modifier
                     .fillMaxHeight()
                     .width(165.dp)
-                    .tappable {
+                    .clickableNoRipple {
                         viewModel.isShowPicker.value = true
                         viewModel.isInputLabelLength.value = false
                         viewModel.isInputHorizontalMargin.value = false
@@ -581,7 +590,7 @@ fun LabelSizeSettingPanel(
                 Modifier
                     .fillMaxHeight()
                     .width(30.dp)
-                    .tappable(enabled = isPrinterConnected) {
+                    .clickableWithEnabled(enabled = isPrinterConnected) {
                         viewModel.isInputLabelLength.value = false
                         viewModel.isInputHorizontalMargin.value = false
                         viewModel.isShowPicker.value = false
@@ -616,7 +625,7 @@ fun trimLengthInput(
 ): String {
     // Exclude characters other than numbers and delimiters
     var decimalSeparator = DecimalFormatSymbols.getInstance().decimalSeparator.toString()
-    AppLog.i("decimalSeparator: $decimalSeparator")
+    AppLogger.i("decimalSeparator: $decimalSeparator")
 
     // Only the first separator counts, and only after a digit. So ".5" becomes "5", "1.2.3"
     // becomes "1.23", and in mm "12.5" becomes "125".

@@ -6,6 +6,8 @@
  * the end rather than on every intermediate value, and each button's press state is held locally
  * so that holding one button disables the other.
  */
+@file:Suppress("DEPRECATION_ERROR") // LocalRippleTheme is deprecated at error level in Compose 1.7
+
 package app.ui
 
 import androidx.compose.foundation.background
@@ -28,13 +30,13 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import app.ui.modifier.consumeTouches
-import app.ui.modifier.pressRepeatable
-import app.ui.theme.AppRippleTheme
-import app.ui.theme.ButtonColor
-import app.ui.theme.ButtonTextColor
-import app.ui.theme.DisabledColor
-import app.ui.theme.PressedColor
+import app.theme.AppRippleTheme
+import app.theme.ButtonColor
+import app.theme.ButtonTextColor
+import app.theme.DisabledColor
+import app.theme.PressedColor
+import ui.clickable.clickableNoRipple
+import ui.clickable.pressClickable
 import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.common.util.compose.ScreenUtil
 
@@ -71,7 +73,7 @@ fun stepSlider(
                 Modifier
                     .fillMaxSize()
                     .background(ButtonColor, RoundedCornerShape(5.dp))
-                    .pressRepeatable(
+                    .pressClickable(
                         isEnabledMinus,
                         disableMinus,
                         { decrementValue(publishedValue, step, range) },
@@ -93,7 +95,7 @@ fun stepSlider(
                     Modifier
                         .fillMaxSize()
                         .background(DisabledColor.copy(alpha = 0.5f), RoundedCornerShape(5.dp))
-                        .consumeTouches()
+                        .clickableNoRipple()
                 )
             } else if (disableMinus.value) {
                 Box(
@@ -129,7 +131,7 @@ fun stepSlider(
                 Modifier
                     .fillMaxSize()
                     .background(ButtonColor, RoundedCornerShape(5.dp))
-                    .pressRepeatable(
+                    .pressClickable(
                         isEnabledPlus,
                         disablePlus,
                         { incrementValue(publishedValue, step, range) },
@@ -149,7 +151,7 @@ fun stepSlider(
                     Modifier
                         .fillMaxSize()
                         .background(DisabledColor.copy(alpha = 0.5f), RoundedCornerShape(5.dp))
-                        .consumeTouches()
+                        .clickableNoRipple()
                 )
             } else if (disablePlus.value) {
                 Box(

@@ -10,9 +10,9 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.TextStyle
-import app.style.styleOf
-import app.text.TextUtils
-import app.ui.PopupDialog
+import app.text.TextUtils2 as TextUtils
+import com.epson.labeleditorcore.common.extension.fromType
+import app.ui.showConfirmPopup
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.Published
 
@@ -25,9 +25,9 @@ fun showDisposeDialog(
     val context = LocalContext.current
     when {
         !isDispose.stateValue -> return
-        else -> PopupDialog.showConfirmPopup(
-            confirmLabel = TextUtils.getLocalizedString("common_confirm", context),
-            onConfirm = {
+        else -> showConfirmPopup(
+            title = TextUtils.getLocalizedString("common_confirm", context),
+            onOk = {
                 onConfirm()
                 isDispose.value = false
             },
@@ -38,7 +38,7 @@ fun showDisposeDialog(
             content = {
                 Text(
                     text = TextUtils.getLocalizedString("label_edit_dispose", context),
-                    style = TextStyle.styleOf(TextStyleType.PopupTextContent, false)
+                    style = TextStyle.fromType(TextStyleType.PopupTextContent, false)
                 )
             }
         )

@@ -55,9 +55,9 @@ fun LanguageSettingScreen(viewModel: LanguageViewModel) {
     val context = LocalContext.current
     Column(modifier = Modifier.fillMaxSize().background(Color.White)) {
         NavigationBar(
-            text = context.resString("setting_menu_language"),
-            textColor = NavigationBarTextColor,
-            background = NavigationBarBackgroundColor,
+            title = context.resString("setting_menu_language"),
+            contentColor = NavigationBarTextColor,
+            backgroundColor = NavigationBarBackgroundColor,
             barButtonPattern = BarButtonPattern.Default
         ) {
             viewModel.backHomeView()
@@ -70,7 +70,7 @@ fun LanguageSettingScreen(viewModel: LanguageViewModel) {
             // gets the whole array plus its index.
             val languages: Array<SupportedLanguage> = SupportedLanguage.values()
             items(languages.size) { index ->
-                LanguageListItem(languages, index, viewModel, context)
+                LanguageListItem(languages, viewModel, context)(index)
             }
         }
     }

@@ -3,13 +3,14 @@
  */
 package app.labeledit.screen
 
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import app.ui.drawDivider
 
 object LazyItemSingletons {
-    val content: @Composable u.h.() -> Unit = {
+    val content: @Composable LazyItemScope.() -> Unit = {
         drawDivider(
-            width = 0.5f
+            thickness = 0.5f
         )
     }
 }

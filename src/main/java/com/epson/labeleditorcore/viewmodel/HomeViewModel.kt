@@ -17,7 +17,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
-import androidx.compose.ui.platform.p_2
 import androidx.core.content.FileProvider
 import androidx.lifecycle.SavedStateHandle
 import com.epson.labeleditorcore.ApplicationData
@@ -38,7 +37,7 @@ import com.epson.labeleditorcore.entity.TapeKind
 import com.epson.labeleditorcore.entity.TapeLabel
 import com.epson.labeleditorcore.repository.DataStoreException
 import com.google.firebase.analytics.FirebaseAnalytics
-import errors.ApplicationError
+import app.printer.error.PrintError as ApplicationError
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -258,7 +257,7 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
      */
     val isOpenedLabelListModal = Published<Boolean>(
         initialValue = false,
-        onChanged = { newValue, oldValue, published ->
+        onChange = { newValue, oldValue, published ->
             if (!newValue) {
                 isSelectMode.value = false
                 isDeleteCheck.value = false
@@ -278,7 +277,7 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
      */
     val isInputSearchText = Published<Boolean>(
         initialValue = false,
-        onChanged = { newValue, oldValue, published ->
+        onChange = { newValue, oldValue, published ->
             if (!newValue && oldValue) {
                 textFieldValue.value = null
             }
@@ -296,7 +295,7 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
      */
     val unit = Published<SupportedUnit>(
         initialValue = homeUseCase.preferenceRepository.unit(),
-        onChanged = { newValue, oldValue, published ->
+        onChange = { newValue, oldValue, published ->
             homeUseCase.preferenceRepository.setUnit(newValue)
         },
         name = "UNIT_$viewModelName"
@@ -304,7 +303,7 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
 
     private val homeViewState = Published<HomeViewState>(
         initialValue = initHomeViewState(),
-        onChanged = { _, _, _ -> },
+        onChange = { _, _, _ -> },
         name = "HOME_VIEW_STATE_$viewModelName"
     )
 
@@ -746,7 +745,7 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
      */
     fun setSendLogAgree(isAgree: Boolean) {
         homeUseCase.preferenceRepository.setSendLogAgree(isAgree)
-        FirebaseAnalytics.getInstance(p_2.v).setAnalyticsCollectionEnabled(isAgree)
+        FirebaseAnalytics.getInstance(context.applicationContext).setAnalyticsCollectionEnabled(isAgree)
         this.isSendLogAgree.value = isAgree
         this.homeViewState.value = HomeViewState.Home
     }
@@ -819,7 +818,7 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
     override fun getIsNavigationActive(link: NavigationLinks, baseLink: NavigationLinks): Published<Boolean> {
         return Published(
             initialValue = navigationLink.value == link,
-            onChanged = { newValue, oldValue, published ->
+            onChange = { newValue, oldValue, published ->
                 if (!newValue) {
                     backNavigation(baseLink)
                     setLabelSettingValue()

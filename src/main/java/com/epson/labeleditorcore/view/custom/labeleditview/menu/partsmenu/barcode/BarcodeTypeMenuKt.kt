@@ -23,9 +23,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import modifiers.tappable
+import ui.clickable.clickableNoRipple
 import app.ui.MenuRow
-import ui.drawDivider
+import app.ui.drawDivider
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.LabelPartsType
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.barcodelabelparts.Barcode2dLabelParts
@@ -39,14 +39,14 @@ fun showBarcodeTypes(viewModel: LabelEditViewModel) {
         Row(modifier = Modifier,verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
             Box(modifier = Modifier
                 .height(50.dp)
-                .background(Color.e))
+                .background(Color.White))
 
         }
         Column(modifier = Modifier.padding(horizontal = 20.dp).verticalScroll(scrollState),verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
             // Emits one row and one divider per enum constant, in declaration order; a divider
             // follows every row, including the last.
             Barcode2dLabelParts.Barcode2dType.values().forEach {
-                Box(contentAlignment = Alignment.Center,modifier = Modifier.tappable {
+                Box(contentAlignment = Alignment.Center,modifier = Modifier.clickableNoRipple {
                     // The constant's barcodeType decides which part is added, while its rawValue
                     // serves only as the row's label below.
                     viewModel.addLabelParts(LabelPartsType.Barcode(it.barcodeType))

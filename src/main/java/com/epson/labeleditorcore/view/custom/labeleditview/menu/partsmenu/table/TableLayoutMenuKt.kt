@@ -40,13 +40,13 @@ import com.epson.labeleditorcore.common.util.UnitUtil
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.tablelabelparts.TableLabelParts
 import com.epson.labeleditormobile.R
-import components.Divider
+import app.ui.drawDivider
 import app.ui.MenuRow
-import app.ui.StepSlider
-import localization.ContextW
-import modifiers.clickableWithEnabled
-import styles.fromType
-import theme.MenuIconBackground
+import app.text.TextUtils2 as ContextW
+import com.epson.labeleditorcore.common.extension.fromType
+import app.theme.MenuIconBackground
+import app.ui.stepSlider
+import ui.clickable.clickableWithEnabled
 
 /**
  * Takes the view model, which carries out the edits, and the table part whose current state
@@ -144,7 +144,7 @@ fun TableLayoutMenu(
 
         // Separates the row section from the column section. Dividers also follow each later
         // section, the last one included.
-        Divider()
+        drawDivider()
 
         MenuRow(
             title = ContextW.getLocalizedString("menu_table_layout_column", context),
@@ -198,7 +198,7 @@ fun TableLayoutMenu(
             }
         }
 
-        Divider()
+        drawDivider()
 
         MenuRow(
             title = ContextW.getLocalizedString("menu_table_layout_line_width", context),
@@ -245,17 +245,17 @@ fun TableLayoutMenu(
                 // unit is. The slider updates lineWidth directly, and onChangeCompleted calls
                 // runSetNowPageIndex once the change is finished. isSliderChanging comes from the
                 // view model, which shares the dragging state with it.
-                StepSlider(
+                stepSlider(
                     tableLabelParts.lineWidth,
                     0.1f..5.0f,
                     0.1f,
-                    onChangeCompleted = { viewModel.runSetNowPageIndex() },
-                    isChanging = viewModel.isSliderChanging
+                    onChange = { viewModel.runSetNowPageIndex() },
+                    isSliderChanging = viewModel.isSliderChanging
                 )
             }
         }
 
         // Closes the line-width section with the same separator used between the other sections.
-        Divider()
+        drawDivider()
     }
 }
