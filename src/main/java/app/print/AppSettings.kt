@@ -22,15 +22,14 @@ import com.epson.labeleditorcore.viewmodel.TapeFeedStatus
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.importlabelparts.ImportColumnData
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.importlabelparts.ImportData
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.numberinglabelparts.EditText
-import errors.ApplicationError
 import kotlinx.coroutines.Job
 import java.time.LocalDateTime
 import java.util.UUID
 
 class AppSettings {
     // Per view model (keyed by its name), saved when it stops and restored when it starts.
-    val applicationErrors: MutableMap<String, ApplicationError> = mutableMapOf()
-    val errorMap: MutableMap<String, ApplicationError> = mutableMapOf()
+    val applicationErrors: MutableMap<String, PrintError> = mutableMapOf()
+    val errorMap: MutableMap<String, PrintError> = mutableMapOf()
     val printErrors: MutableMap<String, PrintError> = mutableMapOf()
     val printPhases: MutableMap<String, PrintPhaseWithPrinter> = mutableMapOf()
     val tapeFeedStatuses: MutableMap<String, TapeFeedStatus> = mutableMapOf()

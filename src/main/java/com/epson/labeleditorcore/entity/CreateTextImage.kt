@@ -49,7 +49,7 @@ internal interface CreateTextImage {
     fun getTextBlockSize(text: String, option: TextOption, context: Context, dpi: Double? = null): Size {
         val typeface = FontUtil.getTypeface(option.fontInfo.fontName, option.fontInfo.bold, option.fontInfo.italic)
         val fontSizePx = FontUtil.getFontPixel(
-            min(option.fontInfo.fontSize, getMaxDrawFontSize(context, text, option, dpi ?: this.dpi)), dpi ?: this.dpi
+            min(option.fontInfo.fontSize, getMaxDrawFontSize(context, text, option, dpi ?: this.dpi)).toDouble(), dpi ?: this.dpi
         ).toFloat()
 
         return FontUtil.getFrameSize(
@@ -210,7 +210,7 @@ internal interface CreateTextImage {
             fontSize,
             charSpacing = option.charSpacing.toInt(),
             lineSpacing = option.lineSpacing.toInt(),
-            vertical = option.vertical,
+            isVertical = option.vertical,
             typeface = typeface,
             dpi = dpi
         )

@@ -26,7 +26,6 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.Anchor
 
 import units.DimensionConverter
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.geometry.Offset
 
 /**
  * Open base class; getMaxX is the one member subclasses may override.

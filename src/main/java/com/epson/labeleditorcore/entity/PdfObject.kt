@@ -89,8 +89,8 @@ class PdfObject : ObjectBase, ValidationInterface {
         // block's stored width.
         val limitedSize = getLimitedImageSize(bitmap)
 
-        val width = UnitUtil.MMToPixel(limitedSize.width, dpi)
-        val height = UnitUtil.MMToPixel(limitedSize.height, dpi)
+        val width = UnitUtil.MMToPixel(limitedSize.width.toDouble(), dpi)
+        val height = UnitUtil.MMToPixel(limitedSize.height.toDouble(), dpi)
 
         // Side effect: rect is overwritten on every call with the drawn pixel rectangle.
         rect = Rect(pointOf(modelX.toFloat(), modelY.toFloat()), Size(width.toFloat(), height.toFloat()))

@@ -66,7 +66,7 @@ open class TextObjectBase:ObjectBase, CreateTextImage {
             textOption.fontInfo.bold,
             textOption.fontInfo.italic
         )
-        val fontPixel = FontUtil.getFontPixel(fontSize, this.dpi).toFloat()
+        val fontPixel = FontUtil.getFontPixel(fontSize.toDouble(), this.dpi).toFloat()
         paint.textSize=fontPixel
         val metrics = paint.fontMetrics
         // Rounds the ascent-to-descent height up to an even number so that half of it is a whole
@@ -280,7 +280,7 @@ open class TextObjectBase:ObjectBase, CreateTextImage {
 
         // Font size in internal pixels, passed in so that the render-resolution measurement uses
         // the same glyph size that drawText uses.
-        val fontSize= FontUtil.getFontPixel(viewFontSize, this.dpi).toFloat()
+        val fontSize= FontUtil.getFontPixel(viewFontSize.toDouble(), this.dpi).toFloat()
 
         val sizeRenderImage=FontUtil.getFrameSize(context,viewText,viewFontSize,fontSize,textOption.charSpacing.toInt(),textOption.lineSpacing.toInt(),textOption.vertical,typeface,this.dpi)
         // The render-resolution frame is stretched by the view ratios and rounded up, so the image

@@ -57,7 +57,7 @@ class FontUtil {
                     maxHeight = max(maxHeight, -(fm.ascent - fm.descent).toInt())
                 }
             }
-            return Size(maxWidth, maxHeight)
+            return Size(maxWidth.toFloat(), maxHeight.toFloat())
         }
 
         /**
