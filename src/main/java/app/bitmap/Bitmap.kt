@@ -253,6 +253,7 @@ fun Bitmap.scaleToSize(dimension: Size): Bitmap? {
 }
 
 /** The same, called with the bitmap as the first argument (BarcodeObject, BorderObject). */
+@JvmName("scaleBitmapToSize")
 fun scaleToSize(bitmap: Bitmap, dimension: Size): Bitmap? = bitmap.scaleToSize(dimension)
 
 /**
@@ -272,6 +273,7 @@ fun Bitmap.resizeBitmap(dimension: Size, filter: Boolean): Bitmap {
 }
 
 /** The same, called with the bitmap as the first argument (BarcodeObject, TextObjectBase). */
+@JvmName("resizeBitmapTo")
 fun resizeBitmap(bitmap: Bitmap, dimension: Size, filter: Boolean): Bitmap = bitmap.resizeBitmap(dimension, filter)
 
 /**
