@@ -86,7 +86,7 @@ import ui.clickable.clickableNoRipple
 import util.scaledDp
 
 @Composable
-fun HomeScreen(viewModel: HomeViewModel) {
+fun LabelListModal(viewModel: HomeViewModel) {
     val context = LocalContext.current
     val scrollState = rememberScrollState()
     // One FocusRequester is attached to the search field and also handed to
