@@ -11,7 +11,7 @@ package app.font
 
 import android.graphics.Typeface
 import android.os.Build
-import cache.BoundedCache
+import android.util.LruCache as BoundedCache
 import matcher.FontMatcher
 import text.font.DefaultFontFamily
 import text.font.FontFamily

@@ -36,8 +36,8 @@ import theme.NormalTextColor
 import theme.PanelBackgroundColor
 import theme.PopupBackgroundColor
 import app.text.TextUtils2.Companion.getLocalizedString as localizedString
-import util.paddingAll
-import util.paddingBy
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.padding as paddingBy
 
 @Composable
 fun showFontStatus(fontReceiveState: Published<FontReceiveState>) {
@@ -63,7 +63,7 @@ fun showFontStatus(fontReceiveState: Published<FontReceiveState>) {
             Column(
                 modifier = Modifier
                     .height(207.0.dp)
-                    .paddingAll(30)
+                    .padding(30.dp)
                     .background(PopupBackgroundColor, RoundedCornerShape(20.dp))
             ) {
                 // weight(1f) gives the message whatever height is left once the unweighted ToolBar

@@ -32,7 +32,8 @@ import theme.NormalTextColor
 import theme.PanelBackgroundColor
 import theme.SelectedTextColor
 import theme.SelectorColor
-import util.paddingAll
+import androidx.compose.foundation.layout.padding
+import androidx.compose.ui.unit.dp
 
 @Composable
 fun <T> showSelectionPicker(
@@ -70,7 +71,7 @@ fun <T> showSelectionPicker(
                 modifier = Modifier
                     .fillMaxWidth(indicatorOffset + 0.5f)
                     .fillMaxHeight()
-                    .paddingAll(2)
+                    .padding(2.dp)
                     .background(SelectorColor, RoundedCornerShape(20))
             )
         }

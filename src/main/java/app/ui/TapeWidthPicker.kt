@@ -56,11 +56,11 @@ fun show(
     // With no stored unit, the context's findUnit result is used, then the raw default from
     // LabelUnit; the !! throws if fromRawValue cannot parse that default.
     unit = if (!preferences.contains("Unit")) {
-        context.findUnit(SupportedUnit) ?: SupportedUnit.fromRawValue(LabelUnit().defaultUnit())!!
+        SupportedUnit.fromContext(context) ?: SupportedUnit.fromRawValue(LabelUnit().defaultUnit())!!
     } else {
         // A stored value that fromRawValue rejects falls through the same chain as a missing one.
         SupportedUnit.fromRawValue(preferenceUnit)
-            ?: context.findUnit(SupportedUnit) ?: SupportedUnit.fromRawValue(LabelUnit().defaultUnit())!!
+            ?: SupportedUnit.fromContext(context) ?: SupportedUnit.fromRawValue(LabelUnit().defaultUnit())!!
     }
 
     Column(

@@ -26,7 +26,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import app.state.bitmapPainter
 import app.text.TextUtils2
-import app.text.withInset
+import androidx.compose.foundation.layout.padding as withInset
 import app.ui.TabRow
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.util.Extension

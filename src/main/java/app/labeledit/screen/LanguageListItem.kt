@@ -25,6 +25,7 @@ import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.SupportedLanguage
 import com.epson.labeleditorcore.viewmodel.LanguageViewModel
+import app.text.TextUtils2
 
 class LanguageListItem(
     private val items: Array<SupportedLanguage>,

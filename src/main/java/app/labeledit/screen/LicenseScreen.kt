@@ -18,6 +18,7 @@ import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.lifecycle.LifecycleEventObserver
 import com.epson.labeleditorcore.common.customview.BarButtonPattern
 import com.epson.labeleditorcore.viewmodel.LicenseViewModel
+import app.text.TextUtils2
 
 @Composable
 fun LicenseContent(

@@ -29,7 +29,7 @@ import com.epson.labeleditorcore.viewmodel.PrinterStatusPhase
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.UndoRedo
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.importlabelparts.ImportData
 import java.util.Timer
-import util.SizeUtils
+import androidx.compose.ui.geometry.Size as SizeUtils
 
 class ApplicationData: Application() {
 

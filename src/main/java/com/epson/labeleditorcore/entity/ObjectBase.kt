@@ -130,7 +130,7 @@ open class ObjectBase {
             // EntityからTapeType（幅mm）を取得
             val tapeWidthMM = ApplicationData.Companion.sharedInstance.tapeLabel.labelEntity.tapeWidth
 
-            val outputPixels = DimensionConverter.toPixels(tapeWidthMM, context)
+            val outputPixels = DimensionConverter.toPx(tapeWidthMM, context)
             val tapeWidthInch = UnitUtil.MMToIn(tapeWidthMM)
             // dpi ＝ 出力px / (mm → inch 変換後の値)
             return outputPixels / tapeWidthInch

@@ -40,10 +40,10 @@ public class LabelData(item: TapeLabel, selected: Boolean, context: Context) {
         // The unit comes from the stored Unit preference, then from the context, then from the
         // default unit; an unrecognised stored value falls back the same way as a missing one.
         var tempUnit = if (!preference.contains("Unit")) {
-            SupportedUnit.from(context) ?: SupportedUnit.fromRawValue(LabelUnit().defaultUnit())!!
+            SupportedUnit.fromContext(context) ?: SupportedUnit.fromRawValue(LabelUnit().defaultUnit())!!
         } else {
             SupportedUnit.fromRawValue(preference.getString("Unit", "")!!) ?:
-                SupportedUnit.from(context) ?: SupportedUnit.fromRawValue(LabelUnit().defaultUnit())!!
+                SupportedUnit.fromContext(context) ?: SupportedUnit.fromRawValue(LabelUnit().defaultUnit())!!
         }
 
         val tapeKind = item.labelEntity.tapeKind

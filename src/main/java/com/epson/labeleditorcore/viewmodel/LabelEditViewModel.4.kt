@@ -37,14 +37,13 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.numberi
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.pdflabelparts.PDFLabelParts
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.textlabelparts.TextLabelParts
 import app.frame.LabelPartsAdapter
-import imaging.ThresholdCalculator
+import app.bitmap.medianLuminance
 import java.nio.ByteBuffer
 import kotlin.math.max
 import kotlin.math.round
 import logging.AppLogger
-import support.DimensionConverter
+import units.DimensionConverter
 import app.text.TextUtils2
-import units.DefaultUnitResolver
 
 // This file holds one section of the view model that drives the label editor. The section covers
 // how label parts are rebuilt after undo and redo, how margins and tape settings are derived,
@@ -316,7 +315,7 @@ class LabelEditViewModel : ViewModelBase() {
                     val buffer = ByteBuffer.allocate(argbImage.byteCount)
                     argbImage.copyPixelsToBuffer(buffer)
                     val imageByteArray = buffer.array()
-                    this.threshold = ThresholdCalculator.calculate(imageByteArray, width, height, 4)
+                    this.threshold = medianLuminance(imageByteArray, width, height, 4)
                     // pickedImage is replaced by the binarized image, so a later call starts from
                     // this result and not from the original.
                     this.pickedImage.value = DitherMethod.threshold.getThresholdImage(it, this.threshold)
@@ -457,13 +456,11 @@ class LabelEditViewModel : ViewModelBase() {
             // DefaultUnitResolver.
             val unit =
                 if (!this.contains("Unit")) {
-                    v_2.a(context, SupportedUnit) ?: DefaultUnitResolver.resolve(SupportedUnit)!!
+                    v_2.a(context, SupportedUnit) ?: SupportedUnit.defaultUnit()!!
                 } else {
                     SupportedUnit.fromRawValue(
                         this.getString("Unit", "")!!
-                    ) ?: v_2.a(context, SupportedUnit) ?: DefaultUnitResolver.resolve(
-                        SupportedUnit
-                    )!!
+                    ) ?: v_2.a(context, SupportedUnit) ?: SupportedUnit.defaultUnit()!!
                 }
             // For mm the tape length is rounded to a whole number. For inch it is kept as stored.
             // Any other unit leaves printTapeLength unchanged.
@@ -520,11 +517,11 @@ class LabelEditViewModel : ViewModelBase() {
 
         // The label's pixel length and width are derived from the tape length and width just set
         // above.
-        labelLength.value = DimensionConverter.toPxDouble(printTapeLength.value.toDouble(), context).toFloat()
+        labelLength.value = DimensionConverter.toPx(printTapeLength.value.toDouble(), context).toFloat()
         labelWidth.value = DimensionConverter.toPx(printTapeWidth.value.toInt(), context).toFloat()
         setPrintResolution()
         setLabelVerticalMargin()
-        horizontalLabelMargin.value = DimensionConverter.toPxDouble(getHorizontalMarginValueMM().value.toDouble(), context).toFloat()
+        horizontalLabelMargin.value = DimensionConverter.toPx(getHorizontalMarginValueMM().value.toDouble(), context).toFloat()
         // This is label pixels per inch of tape width. A 180 px label on 12 mm tape (about 0.472
         // in) gives about 381.
         this.dpi.value = labelWidth.value.toDouble() / UnitUtil.MMToIn(ApplicationData.tapeLabel.labelEntity.tapeWidth)

@@ -12,7 +12,6 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.PointF
 import app.frame.LabelPartsAdapter
-import format.LengthFormatter
 import com.epson.labeleditorcore.ApplicationData
 import com.epson.labeleditorcore.common.util.BarcodeUtil
 import com.epson.labeleditorcore.common.util.OptionalPublished
@@ -43,7 +42,7 @@ class LabelEditViewModel : ViewModelBase() {
      * Starts as the display string for the tape length stored in ApplicationData;
      * stretchLabelLength refreshes it afterwards.
      */
-    private val labelLength = Published(LengthFormatter.toDisplayLength(ApplicationData.tapeLabel.labelEntity.tapeLength, context))
+    private val labelLength = Published(getUnitValueString(ApplicationData.tapeLabel.labelEntity.tapeLength))
 
     private val labelTopMargin = Published(0.0f)
 
@@ -170,7 +169,7 @@ class LabelEditViewModel : ViewModelBase() {
             ApplicationData.tapeLabel.labelEntity.tapeLength = strechLength
             printTapeLength.value = ApplicationData.tapeLabel.labelEntity.tapeLength
             labelLengthSettingValue.value = printTapeLength.value
-            labelLength.value = LengthFormatter.toDisplayLength(printTapeLength.value, context)
+            labelLength.value = getUnitValueString(printTapeLength.value)
         }
     }
 

@@ -34,7 +34,7 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.importl
 
 import app.printer.error.PrintError
 import app.frame.FrameData
-import app.frame.PresetData
+import app.frame.LabelPartsAdapter
 import java.time.LocalDateTime
 import java.util.UUID
 
@@ -304,9 +304,9 @@ class LabelEditViewModel: ViewModelBase() {
     /**
      * These preset lists are filled once, when the view model is built, by the helper calls.
      */
-    var symbolPresetArray: List<PresetData.SymbolPreset> = getSymbolPathList()
+    var symbolPresetArray: List<LabelPartsAdapter.PresetData> = getSymbolPathList()
     val barcodeDataArray: List<BarcodeData> = getBarcodeData()
-    val dateFormatDataArray: List<PresetData.DateFormatData> = getDateFormatArray()
+    val dateFormatDataArray: List<LabelPartsAdapter.DateFormatData> = getDateFormatArray()
     /**
      * When null, getAddPartsPositionX and getAddPartsPositionY fall back to the label margins.
      */

@@ -50,7 +50,6 @@ import message.ErrorMessageResolver
 import printer.PrintPhaseStore
 import printer.PrintPreferenceDriver
 
-import units.DefaultUnit
 
 import app.frame.DefaultPrintManager
 
@@ -483,10 +482,10 @@ class PrintPreviewViewModel(
         // Uses the saved "Unit" preference when it parses. If it is absent or unparsable, it falls
         // back to v_2.a and then to DefaultUnit.resolve.
         val unit = if (!sharedPreferences.contains("Unit")) {
-            v_2.a(context, SupportedUnit.Companion) ?: DefaultUnit.resolve(SupportedUnit.Companion)!!
+            v_2.a(context, SupportedUnit.Companion) ?: SupportedUnit.defaultUnit()!!
         } else {
             SupportedUnit.fromRawValue(sharedPreferences.getString("Unit", "")!!)
-                ?: v_2.a(context, SupportedUnit.Companion) ?: DefaultUnit.resolve(SupportedUnit.Companion)!!
+                ?: v_2.a(context, SupportedUnit.Companion) ?: SupportedUnit.defaultUnit()!!
         }
 
 

@@ -146,14 +146,14 @@ class PrinterConnectViewModel(
                     // The unit is resolved in this order: the saved "Unit" preference if it
                     // parses, then the context default, then LabelUnit's default.
                     val defaultUnit = if (!sharedPref.contains("Unit")) {
-                        context.getDefaultUnit() ?: SupportedUnit.fromRawValue(LabelUnit().defaultUnit())!!
+                        SupportedUnit.fromContext(context) ?: SupportedUnit.fromRawValue(LabelUnit().defaultUnit())!!
                     } else {
                         SupportedUnit.fromRawValue(
                             sharedPref.getString(
                                 "Unit",
                                 ""
                             )!!
-                        ) ?: context.getDefaultUnit() ?: SupportedUnit.fromRawValue(
+                        ) ?: SupportedUnit.fromContext(context) ?: SupportedUnit.fromRawValue(
                             LabelUnit().defaultUnit()
                         )!!
                     }

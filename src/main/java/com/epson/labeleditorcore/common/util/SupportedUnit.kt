@@ -10,6 +10,9 @@ enum class SupportedUnit(val rawValue: String) {
 
 	companion object {
 		fun fromRawValue(rawValue: String): SupportedUnit? = SupportedUnit.values().firstOrNull { it.rawValue == rawValue }
+		// The unit the device's locale prefers: inch in the US, mm elsewhere.
+		fun fromContext(context: android.content.Context): SupportedUnit? = fromRawValue(LabelUnit().preferredUnit(context))
+		fun defaultUnit(): SupportedUnit? = fromRawValue(LabelUnit().defaultUnit())
 	}
 
 	/**

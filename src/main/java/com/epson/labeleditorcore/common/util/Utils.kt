@@ -132,7 +132,7 @@ class Utils {
             // Stays empty when the package lookup fails.
             var versionName = ""
             try {
-                versionName = context.packageManager.getPackageInfo(context.packageName, 0).versionName
+                versionName = context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
             }

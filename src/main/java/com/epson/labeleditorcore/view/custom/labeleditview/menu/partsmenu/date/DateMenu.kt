@@ -37,7 +37,7 @@ import position.positionMenu
 
 import tabs.TabBar
 
-import util.applyInset
+import androidx.compose.foundation.layout.padding as applyInset
 import app.text.TextUtils2.Companion.getLocalizedString as resourceString
 
 @Composable

@@ -17,7 +17,7 @@ import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import menu.ComponentMenuHeader
 import tabs.TabRow
 import app.text.TextUtils2
-import util.applyInset
+import androidx.compose.foundation.layout.padding as applyInset
 
 @Composable
 fun drawFrameMenuHeader(viewModel: LabelEditViewModel) {

@@ -29,7 +29,7 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.importl
 import positionmenu.positionMenu
 import tabs.MenuTabRow
 import app.text.TextUtils2 as LocalizedText
-import util.inset
+import androidx.compose.foundation.layout.padding as inset
 
 @Composable
 fun Content(viewModel: LabelEditViewModel, importTextLabelParts: ImportTextLabelParts) {

@@ -25,7 +25,7 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.pdflabe
 import position.positionMenu
 import tabs.TabRow
 import app.text.TextUtils2.Companion.getLocalizedString
-import util.padding
+import androidx.compose.foundation.layout.padding
 import kotlin.collections.listOf
 
 @Composable

@@ -42,7 +42,6 @@ import com.epson.labeleditormobile.R
 import components.MenuDivider
 import components.MenuSection
 import components.PublishedSlider
-import components.defaultUnit
 import app.text.TextUtils2.Companion.getLocalizedString as localizedString
 import modifier.menuClickable
 import textstyle.fromType

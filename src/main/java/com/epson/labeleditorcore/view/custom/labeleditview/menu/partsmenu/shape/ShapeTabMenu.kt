@@ -22,7 +22,7 @@ import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.shapelabelparts.ShapeLabelParts
 import app.text.TextUtils2
-import helpers.applyInsets
+import androidx.compose.foundation.layout.padding as applyInsets
 import app.labeledit.actions.LabelPositionControls
 import tabs.TabRow
 
@@ -63,7 +63,7 @@ fun ShapeTabContent(
             modifier = Modifier
                 .fillMaxWidth()
                 .applyInsets(
-                    inset = Constants.LayoutSizes.zeroGapInset
+                    paddingValues = Constants.LayoutSizes.zeroGapInset
                 ),
             contentAlignment = Alignment.Center
         ) {

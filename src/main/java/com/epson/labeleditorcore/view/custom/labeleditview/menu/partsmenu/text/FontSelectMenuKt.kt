@@ -32,7 +32,7 @@ import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditormobile.R
 import logging.AppLogger
-import modifiers.screenInsets
+import androidx.compose.foundation.layout.systemBarsPadding as screenInsets
 import modifiers.tappable
 
 @Composable

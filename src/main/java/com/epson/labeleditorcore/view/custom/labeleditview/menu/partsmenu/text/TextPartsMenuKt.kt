@@ -21,7 +21,7 @@ import androidx.compose.ui.composed
 import androidx.compose.ui.platform.LocalContext
 import app.labeledit.actions.LabelPositionControls
 import app.text.TextUtils2
-import app.text.padding
+import androidx.compose.foundation.layout.padding
 import app.ui.TabRow
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.util.Published

@@ -16,7 +16,7 @@ import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import positionmenu.positionMenu
 import tabs.MenuTabRow
 import app.text.TextUtils2 as LocalizedText
-import util.inset
+import androidx.compose.foundation.layout.padding as inset
 
 @Composable
 fun Content(viewModel: LabelEditViewModel) {
