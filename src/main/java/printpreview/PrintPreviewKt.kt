@@ -58,17 +58,16 @@ import com.epson.labeleditorcore.view.custom.labeleditview.common.KeyBoardState
 import com.epson.labeleditorcore.viewmodel.PrintPreviewViewModel
 import com.epson.labeleditormobile.R
 
-import app.ui.ColoredDivider
+import app.ui.drawDivider
 import app.ui.MenuRow
 import app.ui.Switch
-import modifier.clickableItem
-import modifier.tapClickable
-import theme.DisabledTextColor
-import theme.PageFieldBackgroundColor
-import theme.PageInputTextColor
-import theme.PrintRangeBackgroundColor
-import ui.create
-import ui.fromType
+import app.theme.DisabledTextColor
+import app.theme.PageFieldBackgroundColor
+import app.theme.PageInputTextColor
+import app.theme.PrintRangeBackgroundColor
+import com.epson.labeleditorcore.common.extension.fromType
+import com.epson.labeleditorcore.common.extension.fromAttributes
+import ui.clickable.clickableNoRipple
 import app.text.TextUtils2
 
 /**
@@ -147,7 +146,7 @@ fun pageNumberField(
         textStyle = TextStyle(
             color = PageInputTextColor,
             fontSize = with(LocalDensity.current) { 14.toSp() },
-            fontWeight = FontWeight.D,
+            fontWeight = FontWeight.Bold,
             textAlign = TextAlign.Center
         ),
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
@@ -203,7 +202,7 @@ fun printRangeSettings(viewModel: PrintPreviewViewModel) {
         // Tapping anywhere in the header ends page input; the back-arrow row fills the width and
         // the title row is placed at the centre-end of the Box.
         Box(
-            modifier = Modifier.tapClickable {
+            modifier = Modifier.clickableNoRipple {
                 viewModel.pageInputEndAction()
             },
             contentAlignment = Alignment.CenterEnd
@@ -218,7 +217,7 @@ fun printRangeSettings(viewModel: PrintPreviewViewModel) {
                     contentDescription = "",
                     modifier = Modifier
                         .size(25.dp)
-                        .clickableItem {
+                        .clickableNoRipple {
                             // Page input is ended first, then the range panel is closed.
                             viewModel.pageInputEndAction()
                             viewModel.isActiveSelectPrintRangeView.value = false
@@ -235,13 +234,13 @@ fun printRangeSettings(viewModel: PrintPreviewViewModel) {
                 )
             }
         }
-        ColoredDivider(modifier = Modifier.padding(top = 4.dp))
+        drawDivider(modifier = Modifier.padding(top = 4.dp))
         // Tapping empty space in the list ends page input; the list scrolls vertically when it is
         // taller than the screen.
         Column(
             modifier = Modifier
-                .background(Color.h_3)
-                .tapClickable {
+                .background(Color.Transparent) // read from the minified name: a guess
+                .clickableNoRipple {
                     viewModel.pageInputEndAction()
                 }
                 .verticalScroll(scrollState),
@@ -258,7 +257,7 @@ fun printRangeSettings(viewModel: PrintPreviewViewModel) {
                     }
                 )
             }
-            ColoredDivider()
+            drawDivider()
             MenuRow(TextUtils2.getLocalizedString("print_preview_print_setting_start_page", context)) {
                 // Each page row has three forms: greyed text while all pages are printed, the
                 // editor while that row is being edited, and otherwise a tappable value.
@@ -266,7 +265,7 @@ fun printRangeSettings(viewModel: PrintPreviewViewModel) {
                     val type = TextStyleType.MenuRowItemContents
                     Text(
                         text = viewModel.startPage.getStateValue().toString(),
-                        style = TextStyle.create(type.fontSize, DisabledTextColor, type.isBold)
+                        style = TextStyle.fromAttributes(type.fontSize, DisabledTextColor, type.isBold)
                     )
                 } else if (viewModel.isInputStartPage.getStateValue()) {
                     Box(
@@ -300,7 +299,7 @@ fun printRangeSettings(viewModel: PrintPreviewViewModel) {
                             .fillMaxHeight()
                             .width(70.dp)
                             .clip(RoundedCornerShape(10.dp))
-                            .clickableItem {
+                            .clickableNoRipple {
                                 // Setting the flag makes the next composition show the editor in
                                 // place of this value.
                                 viewModel.isInputStartPage.value = true
@@ -324,14 +323,14 @@ fun printRangeSettings(viewModel: PrintPreviewViewModel) {
                     }
                 }
             }
-            ColoredDivider()
+            drawDivider()
             // Same three forms as the start page row, driven by isInputEndPage and endPage.
             MenuRow(TextUtils2.getLocalizedString("print_preview_print_setting_end_page", context)) {
                 if (viewModel.isAllPagePrint.getStateValue()) {
                     val type = TextStyleType.MenuRowItemContents
                     Text(
                         text = viewModel.endPage.getStateValue().toString(),
-                        style = TextStyle.create(type.fontSize, DisabledTextColor, type.isBold)
+                        style = TextStyle.fromAttributes(type.fontSize, DisabledTextColor, type.isBold)
                     )
                 } else if (viewModel.isInputEndPage.getStateValue()) {
                     Box(
@@ -364,7 +363,7 @@ fun printRangeSettings(viewModel: PrintPreviewViewModel) {
                             .fillMaxHeight()
                             .width(70.dp)
                             .clip(RoundedCornerShape(10.dp))
-                            .clickableItem {
+                            .clickableNoRipple {
                                 // Switches this row into the editor on the next composition.
                                 viewModel.isInputEndPage.value = true
                             }
@@ -387,7 +386,7 @@ fun printRangeSettings(viewModel: PrintPreviewViewModel) {
                     }
                 }
             }
-            ColoredDivider()
+            drawDivider()
         }
     }
 

@@ -53,11 +53,10 @@ import app.text.TextUtils2 as TextUtils
 import app.ui.PickerItem
 import app.ui.showSelectionPicker
 import app.ui.Switch as AppSwitch
-import app.ui.clickableNoRipple
-import app.ui.consumeClicks
-import app.ui.theme.DrawerBackground
-import app.ui.theme.DrawerItemBackground
 import logging.AppLogger
+import app.theme.DrawerBackground
+import app.theme.DrawerItemBackground
+import ui.clickable.clickableNoRipple
 import java.io.IOException
 import java.util.Locale
 
@@ -84,7 +83,7 @@ fun SettingsScreen(
         modifier = modifier
             .fillMaxSize()
             .background(DrawerBackground)
-            .consumeClicks(),
+            .clickableNoRipple(),
         horizontalAlignment = Alignment.Start
     ) {
         // Area under the status bar, with a divider at its bottom
@@ -120,10 +119,10 @@ fun SettingsScreen(
                         .wrapContentWidth(unbounded = true),
                     style = TextStyle.fromType(TextStyleType.DrawerApplicationTitle)
                 )
-                // The version line joins a fixed English prefix with Constants.Settings.VERSION.
+                // The version line joins a fixed English prefix with Constants.VERSION.
                 // Unlike the menu rows, it is not localized.
                 Text(
-                    text = "Version " + Constants.Settings.VERSION,
+                    text = "Version " + Constants.VERSION,
                     modifier = Modifier
                         .padding(Constants.DesignTokens.applicationDrawerVersionTextPadding)
                         .wrapContentWidth(unbounded = true),
@@ -215,7 +214,7 @@ fun SettingsScreen(
                         Constants.DesignTokens.applicationDrawerUnitPickerSize.width,
                         Constants.DesignTokens.applicationDrawerUnitPickerSize.height
                     ),
-                    state = viewModel.unit,
+                    selection = viewModel.unit,
                     PickerItem(
                         text = TextUtils.getLocalizedString(
                             key = "setting_menu_unit_mm",

@@ -14,14 +14,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import app.ui.ButtonContent
-import app.component.NavigationBarContent
-import app.component.TitleBar
-import app.modifier.onTap
+import app.ui.renderToolbarButtons as NavigationBarContent
+import app.ui.NavigationBarWithOptionalButton as TitleBar
+import ui.clickable.clickableNoRipple
 import app.theme.barBackgroundColor
 import app.theme.barContentColor
-import app.theme.navigationBarSecondaryColor
-import app.theme.screenBackgroundColor
 import app.text.TextUtils2 as TextUtils
+import app.theme.NavigationBarSecondary
+import app.theme.ScreenBackgroundColor
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.viewmodel.HomeViewModel
 
@@ -44,8 +44,8 @@ fun UsageSurveyScreen(viewModel: HomeViewModel) {
     Column(
         Modifier
             .fillMaxSize()
-            .background(screenBackgroundColor)
-            .onTap(disagreeAction)
+            .background(ScreenBackgroundColor)
+            .clickableNoRipple(disagreeAction)
     ) {
         TitleBar(
             TextUtils.getLocalizedString("setting_menu_about_usage_survey", context),
@@ -68,7 +68,7 @@ fun UsageSurveyScreen(viewModel: HomeViewModel) {
         NavigationBarContent(
             navigationBarContent,
             barBackgroundColor,
-            navigationBarSecondaryColor,
+            NavigationBarSecondary,
             TextStyleType.PopupToolBar
         )
     }

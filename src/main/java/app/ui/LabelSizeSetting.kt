@@ -63,6 +63,14 @@ import java.text.ParsePosition
 import kotlin.math.max
 import kotlin.math.min
 import java.lang.Math.rint
+import com.epson.labeleditorcore.common.extension.fromType
+import com.epson.labeleditorcore.common.extension.fromAttributes
+import app.theme.ActiveButtonColor
+import app.theme.DisabledTextColor
+import app.theme.InputBackgroundColor
+import logging.AppLogger
+import ui.clickable.clickableNoRipple
+import ui.clickable.clickableWithEnabled
 
 /**
  * Draws the panel and wires each control to view-model state. Stored lengths and margins are
@@ -120,10 +128,10 @@ fun LabelSizeSettingPanel(
             Spacer(Modifier.weight(1f))
 
             // Switch between automatic and manual label length
-            TwoOptionSwitch(
+            showSelectionPicker(
                 Modifier.size(
-                    Constants.ComponentSize.switchSize.width.dp,
-                    Constants.ComponentSize.switchSize.height.dp
+                    Constants.Sizes.switchSize.width.dp,
+                    Constants.Sizes.switchSize.height.dp
                 ),
                 Published(
                     viewModel.isSettingAutoLength.value,
@@ -134,8 +142,8 @@ fun LabelSizeSettingPanel(
                     },
                     willSet = null
                 ),
-                SwitchOption(TextUtils2.getLocalizedString("label_setting_auto", context), true),
-                SwitchOption(TextUtils2.getLocalizedString("label_setting_manual", context), false)
+                PickerItem(TextUtils2.getLocalizedString("label_setting_auto", context), true),
+                PickerItem(TextUtils2.getLocalizedString("label_setting_manual", context), false)
             )
 
             // Length edit mode. While isInputLabelLength is set, the read-only display in the else
@@ -295,7 +303,7 @@ fun LabelSizeSettingPanel(
                     Modifier
                         .fillMaxHeight()
                         .width(90.dp)
-                        .tappable(enabled = !viewModel.isSettingAutoLength.getStateValue()) {
+                        .clickableWithEnabled(enabled = !viewModel.isSettingAutoLength.getStateValue()) {
                             viewModel.isShowPicker.value = false
                             viewModel.isInputLabelLength.value = true
                             viewModel.isInputHorizontalMargin.value = false
@@ -486,7 +494,7 @@ fun LabelSizeSettingPanel(
                     Modifier
                         .fillMaxHeight()
                         .width(90.dp)
-                        .tappable {
+                        .clickableNoRipple {
                             viewModel.isShowPicker.value = false
                             viewModel.isInputLabelLength.value = false
                             viewModel.isInputHorizontalMargin.value = true
@@ -539,7 +547,7 @@ fun LabelSizeSettingPanel(
                 Modifier
                     .fillMaxHeight()
                     .width(165.dp)
-                    .tappable {
+                    .clickableNoRipple {
                         viewModel.isShowPicker.value = true
                         viewModel.isInputLabelLength.value = false
                         viewModel.isInputHorizontalMargin.value = false
@@ -582,7 +590,7 @@ fun LabelSizeSettingPanel(
                 Modifier
                     .fillMaxHeight()
                     .width(30.dp)
-                    .tappable(enabled = isPrinterConnected) {
+                    .clickableWithEnabled(enabled = isPrinterConnected) {
                         viewModel.isInputLabelLength.value = false
                         viewModel.isInputHorizontalMargin.value = false
                         viewModel.isShowPicker.value = false
@@ -617,7 +625,7 @@ fun trimLengthInput(
 ): String {
     // Exclude characters other than numbers and delimiters
     var decimalSeparator = DecimalFormatSymbols.getInstance().decimalSeparator.toString()
-    AppLog.i("decimalSeparator: $decimalSeparator")
+    AppLogger.i("decimalSeparator: $decimalSeparator")
 
     // Only the first separator counts, and only after a digit. So ".5" becomes "5", "1.2.3"
     // becomes "1.23", and in mm "12.5" becomes "125".

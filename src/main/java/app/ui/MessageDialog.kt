@@ -23,7 +23,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
-import app.style.getTextStyle
+import com.epson.labeleditorcore.common.extension.fromType
 import app.surface.SurfaceColors
 import app.text.TextUtils2
 import com.epson.labeleditorcore.common.extension.TextStyleType
@@ -62,7 +62,7 @@ fun show(
             ) {
                 Text(
                     text = TextUtils2.getLocalizedString(message, context),
-                    style = TextStyle.getTextStyle(TextStyleType.PopupTextContent)
+                    style = TextStyle.fromType(TextStyleType.PopupTextContent)
                 )
             }
             Spacer(Modifier.weight(1f))
@@ -73,7 +73,7 @@ fun show(
                 add(
                     ButtonContent(
                         text = buttonLabel,
-                        onClick = { onClick() },
+                        action = { onClick() },
                         color = SurfaceColors.buttonText
                     )
                 )
@@ -85,7 +85,7 @@ fun show(
                 SurfaceColors.toolbarBackground,
                 SurfaceColors.toolbarBorder,
                 TextStyleType.PopupToolBar,
-                50.dp,
+                50F,
                 RoundedCornerShape(bottomEnd = 20.dp, bottomStart = 20.dp)
             )
         }

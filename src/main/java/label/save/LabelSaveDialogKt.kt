@@ -40,10 +40,10 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import logging.AppLogger as LogWriter
-import app.style.appTextStyle
-import app.style.customTextStyle
 import app.text.TextUtils2 as TextUtils
-import app.theme.inputBackgroundColor
+import com.epson.labeleditorcore.common.extension.fromType
+import com.epson.labeleditorcore.common.extension.fromAttributes
+import app.theme.InputBackgroundColor
 import app.ui.showConfirmPopup
 import com.epson.labeleditorcore.ApplicationData
 import com.epson.labeleditorcore.application.Constants
@@ -83,7 +83,7 @@ fun LabelSaveDialog(
                 LabelSavePattern.Overwrite -> {
                     Text(
                         TextUtils.getLocalizedString("label_edit_save_overwrite", context),
-                        style = TextStyle.appTextStyle(TextStyleType.PopupTextContent)
+                        style = TextStyle.fromType(TextStyleType.PopupTextContent)
                     )
                 }
 
@@ -92,8 +92,8 @@ fun LabelSaveDialog(
                         modifier = Modifier
                             .fillMaxWidth()
                             .clip(RoundedCornerShape(10.dp))
-                            .background(inputBackgroundColor)
-                            .padding(Constants.Dimension.inputPadding),
+                            .background(InputBackgroundColor)
+                            .padding(Constants.Dimens.inputPadding),
                         contentAlignment = Alignment.Center
                     ) {
                         // Restores the last text and cursor kept in the view model if there is
@@ -166,7 +166,7 @@ fun LabelSaveDialog(
                                 viewModel.defaultLabelName.stateValue,
                                 Modifier.fillMaxWidth(),
                                 textAlign = TextAlign.Left,
-                                style = TextStyle.customTextStyle(
+                                style = TextStyle.fromAttributes(
                                     textStyleType.fontSize,
                                     textStyleType.color.copy(alpha = 0.5f),
                                     textStyleType.isBold
@@ -177,7 +177,7 @@ fun LabelSaveDialog(
                 }
             }
         },
-        onNoBlock = {
+        onCancel = {
             LogWriter.log(viewModel.savePattern.toString())
 
             when (viewModel.savePattern.value) {
@@ -196,7 +196,7 @@ fun LabelSaveDialog(
             viewModel.isInputLabelName.value = false
             LogWriter.log(viewModel.savePattern.toString())
         },
-        onYesBlock = {
+        onOk = {
             LogWriter.log("savePattern: ${viewModel.savePattern.value}, labelName: ${labelName.value}")
             when (viewModel.savePattern.value) {
                 // A duplicate name only switches to the overwrite question; nothing is saved until
@@ -262,11 +262,11 @@ fun LabelSaveDialog(
             }
             viewModel.isInputLabelName.value = false
         },
-        onCancelBlock = {
+        onDismiss = {
             viewModel.isInputLabelName.value = false
             focusManager.clearFocus()
         },
-        keyboardHeight = viewModel.keyboardHeight.stateValue
+        offsetY = viewModel.keyboardHeight.stateValue
     )
 }
 

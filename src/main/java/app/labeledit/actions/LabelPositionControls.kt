@@ -50,16 +50,17 @@ import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditormobile.R
-import components.MenuDivider
-import components.MenuSection
-import components.PublishedSlider
-import modifiers.clickableArea
-import style.styled
-import theme.ButtonBackground
-import theme.ButtonBackgroundSelected
-import theme.PressedOverlay
 import app.text.TextUtils2.Companion.getLocalizedString as localizedString
 import app.text.toDecimalString
+import com.epson.labeleditorcore.common.extension.fromType
+import app.theme.ButtonBackground
+import app.theme.ButtonBackgroundSelected
+import app.theme.PressedOverlay
+import app.ui.drawDivider
+import app.ui.MenuRow
+import app.ui.stepSlider
+import ui.clickable.clickableNoRipple
+import ui.clickable.clickableWithEnabled
 import java.util.Timer
 import java.util.TimerTask
 
@@ -333,7 +334,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                     Box(
                         modifier = Modifier
                             .size(Constants.Sizes.menuButton.width, Constants.Sizes.menuButton.height)
-                            .clickableArea {
+                            .clickableNoRipple {
                                 // With no focused parts the tap does nothing. Otherwise the edit
                                 // and the label stretch both run inside changeProperty's block.
                                 viewModel.focusParts?.let { focusParts ->
@@ -357,7 +358,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                     Box(
                         modifier = Modifier
                             .size(Constants.Sizes.menuButton.width, Constants.Sizes.menuButton.height)
-                            .clickableArea {
+                            .clickableNoRipple {
                                 viewModel.focusParts?.let { focusParts ->
                                     viewModel.changeProperty {
                                         focusParts.forEach { it.x.value = (it.leftLimit + it.rightLimit) / 2 }
@@ -379,7 +380,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                     Box(
                         modifier = Modifier
                             .size(Constants.Sizes.menuButton.width, Constants.Sizes.menuButton.height)
-                            .clickableArea {
+                            .clickableNoRipple {
                                 viewModel.focusParts?.let { focusParts ->
                                     viewModel.changeProperty {
                                         focusParts.forEach { it.x.value = it.rightLimit }
@@ -406,7 +407,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                     Box(
                         modifier = Modifier
                             .size(Constants.Sizes.menuButton.width, Constants.Sizes.menuButton.height)
-                            .clickableArea {
+                            .clickableNoRipple {
                                 viewModel.focusParts?.let { focusParts ->
                                     viewModel.changeProperty {
                                         // Top alignment puts each part's y on its own topLimit,
@@ -428,7 +429,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                     Box(
                         modifier = Modifier
                             .size(Constants.Sizes.menuButton.width, Constants.Sizes.menuButton.height)
-                            .clickableArea {
+                            .clickableNoRipple {
                                 viewModel.focusParts?.let { focusParts ->
                                     viewModel.changeProperty {
                                         // Vertical centre: for example, topLimit 2 and bottomLimit
@@ -450,7 +451,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                     Box(
                         modifier = Modifier
                             .size(Constants.Sizes.menuButton.width, Constants.Sizes.menuButton.height)
-                            .clickableArea {
+                            .clickableNoRipple {
                                 viewModel.focusParts?.let { focusParts ->
                                     viewModel.changeProperty {
                                         // Bottom alignment puts each part's y on its own
@@ -474,7 +475,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
         }
         // The rotation section has two forms. A single selection edits that part's own rotation;
         // multi-focus mode edits the shared multiRotation value in the view model.
-        MenuDivider()
+        drawDivider()
         // Rotation
         if (!viewModel.isMultiFocusMode.stateValue) {
             val focusParts = viewModel.focusParts
@@ -482,7 +483,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                 // The first entry is indexed directly, so this branch needs a non-empty focusParts
                 // list.
                 val parts = focusParts[0]
-                MenuSection(
+                MenuRow(
                     localizedString("menu_position_rotate", context),
                     modifier = Modifier.padding(vertical = 10.dp),
                 ) {
@@ -496,16 +497,16 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                             parts.rotation.stateValue.toDecimalString(0),
                             modifier = Modifier.width(50.dp),
                             textAlign = TextAlign.Center,
-                            style = TextStyle.Default.styled(TextStyleType.MenuRowItemContents),
+                            style = TextStyle.fromType(TextStyleType.MenuRowItemContents),
                         )
                         // The slider writes the part's rotation across 0 to 360 while dragging.
                         // changeProperty runs once when the drag ends, so a whole drag is
                         // committed as one change.
-                        PublishedSlider(
+                        stepSlider(
                             parts.rotation,
                             0.0f..360.0f,
-                            onValueChangeFinished = { viewModel.changeProperty() },
-                            isChanging = viewModel.isSliderChanging,
+                            onChange = { viewModel.changeProperty() },
+                            isSliderChanging = viewModel.isSliderChanging,
                         )
                     }
                 }
@@ -513,7 +514,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
         } else {
             // Multi-focus mode: there is no per-part angle here; the view model's multiRotation is
             // the only value shown and edited.
-            MenuSection(
+            MenuRow(
                 localizedString("menu_position_rotate", context),
                 modifier = Modifier.padding(vertical = 10.dp),
             ) {
@@ -525,20 +526,19 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                         viewModel.multiRotation.stateValue.toDecimalString(0),
                         modifier = Modifier.width(50.dp),
                         textAlign = TextAlign.Center,
-                        style = TextStyle.Default.styled(TextStyleType.MenuRowItemContents),
+                        style = TextStyle.fromType(TextStyleType.MenuRowItemContents),
                     )
                     // A Published wrapper is built on each composition from multiRotation's
-                    // current value. Its onChange writes back into multiRotation, and onCommit is
-                    // null, so committing comes only from onValueChangeFinished.
-                    PublishedSlider(
+                    // current value. Its didSet writes back into multiRotation, so committing
+                    // comes only from onValueChangeFinished.
+                    stepSlider(
                         Published(
                             viewModel.multiRotation.stateValue,
-                            onChange = { viewModel.multiRotation.value = it },
-                            onCommit = null,
+                            didSet = { rotation, _, _ -> viewModel.multiRotation.value = rotation },
                         ),
                         0.0f..360.0f,
-                        onValueChangeFinished = { viewModel.changeProperty() },
-                        isChanging = viewModel.isSliderChanging,
+                        onChange = { viewModel.changeProperty() },
+                        isSliderChanging = viewModel.isSliderChanging,
                     )
                 }
             }
@@ -546,7 +546,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
         // The layer-order section below appears only for a single selection, and its closing
         // divider sits inside that branch, so in multi-focus mode rotation flows straight into
         // mirroring after one divider.
-        MenuDivider()
+        drawDivider()
         // Layer order, single selection only
         if (!viewModel.isMultiFocusMode.stateValue) {
             val focusParts = viewModel.focusParts
@@ -554,7 +554,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                 // As with rotation, the first focused part is the one reordered, so the list must
                 // not be empty.
                 val parts = focusParts[0]
-                MenuSection(
+                MenuRow(
                     localizedString("menu_position_front_back", context),
                     modifier = Modifier.padding(vertical = 10.dp),
                 ) {
@@ -594,7 +594,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
             }
             // This divider belongs to the single-selection branch, so it is skipped together with
             // the layer-order section.
-            MenuDivider()
+            drawDivider()
         }
         // Mirroring
         if (!viewModel.isMultiFocusMode.stateValue) {
@@ -604,7 +604,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                 // current state. The selected background and the on icon appear while a flag is
                 // true.
                 val parts = focusParts[0]
-                MenuSection(
+                MenuRow(
                     localizedString("menu_position_mirror", context),
                     modifier = Modifier.padding(vertical = 10.dp),
                 ) {
@@ -617,7 +617,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                         Box(
                             modifier = Modifier
                                 .requiredSize(Constants.Sizes.menuButton.width, Constants.Sizes.menuButton.height)
-                                .clickableArea {
+                                .clickableNoRipple {
                                     // The flip happens inside changeProperty's block, and the
                                     // background and icon redraw from the observed stateValue.
                                     viewModel.changeProperty {
@@ -643,7 +643,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                         Box(
                             modifier = Modifier
                                 .requiredSize(Constants.Sizes.menuButton.width, Constants.Sizes.menuButton.height)
-                                .clickableArea {
+                                .clickableNoRipple {
                                     viewModel.changeProperty {
                                         parts.isMirrorVertical.value = !parts.isMirrorVertical.value
                                     }
@@ -669,7 +669,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
         } else {
             // Multi-focus mirroring shows no on or off state because the parts may differ; the
             // buttons always use the plain background and the off icons.
-            MenuSection(
+            MenuRow(
                 localizedString("menu_position_mirror", context),
                 modifier = Modifier.padding(vertical = 10.dp),
             ) {
@@ -680,7 +680,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                     Box(
                         modifier = Modifier
                             .requiredSize(Constants.Sizes.menuButton.width, Constants.Sizes.menuButton.height)
-                            .clickableArea {
+                            .clickableNoRipple {
                                 // Each part is inverted on its own rather than set to a common
                                 // value. For example, parts that are on, off and off become off,
                                 // on and on.
@@ -705,7 +705,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                     Box(
                         modifier = Modifier
                             .requiredSize(Constants.Sizes.menuButton.width, Constants.Sizes.menuButton.height)
-                            .clickableArea {
+                            .clickableNoRipple {
                                 viewModel.changeProperty {
                                     viewModel.focusParts?.forEach {
                                         it.isMirrorVertical.value = !it.isMirrorVertical.value
@@ -735,7 +735,7 @@ fun toggleIconButton(enabledIcon: Painter, disabledIcon: Painter, enabled: Boole
     Box(
         modifier = Modifier
             .requiredSize(Constants.Sizes.menuButton.width, Constants.Sizes.menuButton.height)
-            .clickableArea(enabled) { onClick() }
+            .clickableWithEnabled(enabled) { onClick() }
             .background(ButtonBackground, RoundedCornerShape(5.dp)),
         contentAlignment = Alignment.Center,
     ) {

@@ -39,8 +39,7 @@ import app.text.TextUtils2.Companion.getLocalizedString
 import app.ui.ButtonContent
 import app.ui.renderToolbarButtons
 import app.ui.NavigationBar
-import app.modifier.blockTap
-import app.modifier.onTap
+import ui.clickable.clickableNoRipple
 import app.theme.PreviewBackgroundColor
 import label.save.showDisposeDialog
 import printpreview.PrintPreviewCanvas
@@ -96,7 +95,7 @@ fun showPrintPreview(viewModel: PrintPreviewViewModel) {
                 Column(
                     modifier = Modifier
                         .fillMaxSize()
-                        .onTap { viewModel.pageInputEndAction() }
+                        .clickableNoRipple { viewModel.pageInputEndAction() }
                 ) {
                     BoxWithConstraints(
                         modifier = Modifier
@@ -125,14 +124,14 @@ fun showPrintPreview(viewModel: PrintPreviewViewModel) {
                     verticalArrangement = Arrangement.Bottom
                 ) {
                     //印刷設定
-                    PrintSettingScreen(viewModel, Modifier.height((constraintHeight.value * 0.3).dp).blockTap())
+                    PrintSettingScreen(viewModel, Modifier.height((constraintHeight.value * 0.3).dp).clickableNoRipple())
 
                     //ツールバー
                     val toolbarButtons = listOf(
                         ButtonContent(
                             text = getLocalizedString("common_print", context),
-                            painter = painterResource(id = R.drawable.toolbar_print),
-                            onClick = PrintPreviewPrintAction(viewModel)
+                            image = painterResource(id = R.drawable.toolbar_print),
+                            action = PrintPreviewPrintAction(viewModel)
                         )
                     )
                     // The settings and toolbar column is bottom-aligned and padded by keyboard
@@ -148,7 +147,7 @@ fun showPrintPreview(viewModel: PrintPreviewViewModel) {
             // The navigation action only sets the view model's isNavigationActive value to false.
             NavigationBar(
                 barButtonPattern = BarButtonPattern.Default,
-                navigationAction = { viewModel.isNavigationActive().value = false }
+                pressedAction = { viewModel.isNavigationActive().value = false }
             )
         }
 
@@ -156,11 +155,11 @@ fun showPrintPreview(viewModel: PrintPreviewViewModel) {
         showDisposeDialog(
             viewModel.isDisposeLabel(),
             // OKボタン
-            okSelected = {
+            onConfirm = {
                 viewModel.sendCustomUtiState(State.DiscardOk, viewModel::class.java.simpleName)
             },
             // Cancelボタン
-            cancelSelected = {
+            onDismiss = {
                 viewModel.sendCustomUtiState(State.DiscardCancel, viewModel::class.java.simpleName)
             }
         )
@@ -180,14 +179,14 @@ fun showPrintPreview(viewModel: PrintPreviewViewModel) {
         // null; when suspended, the OK text reads "resume" and the sub-command reads
         // "resume_stop".
         MessageDialog(
-            messageObject = viewModel.applicationError,
-            onOkClicked = PrintPreviewErrorOkAction(viewModel, context),
-            okText = getLocalizedString(if (isSuspend) { "resume" }
+            type = viewModel.applicationError,
+            onPositive = PrintPreviewErrorOkAction(viewModel, context),
+            positiveText = getLocalizedString(if (isSuspend) { "resume" }
             else { "common_ok" }, context),
-            onSubCommandClick = (if (isTapeWidthError || isSuspend) { PrintStopAction(viewModel) } else { null }),
-            subCommandText = getLocalizedString(if (isSuspend) { "resume_stop" }
+            onNegative = (if (isTapeWidthError || isSuspend) { PrintStopAction(viewModel) } else { null }),
+            negativeText = getLocalizedString(if (isSuspend) { "resume_stop" }
             else { "common_cancel" }, context),
-            viewModelModelBase = viewModel)
+            viewModel = viewModel)
 
         // ローディングアニメーション
         LoadingIndicator(viewModel.isLoading())

@@ -28,7 +28,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.unit.dp
-import clickable.clickableNoRipple
+import ui.clickable.clickableNoRipple
 import com.epson.labeleditorcore.ApplicationData
 import com.epson.labeleditorcore.common.customview.BarButtonPattern
 import com.epson.labeleditorcore.common.util.Published
@@ -39,11 +39,11 @@ import app.printer.error.PrintError as ApplicationError
 import logging.AppLogger
 import app.text.TextUtils2
 import save.showDisposeDialog
-import theme.NavigationBarPrimary
-import theme.NavigationBarSecondary
+import app.theme.NavigationBarPrimary
+import app.theme.NavigationBarSecondary
 import app.ui.MessageDialog
 import app.ui.NavigationBar
-import ui.ProgressCircle
+import app.ui.LoadingIndicator
 
 @Composable
 fun PrinterConnectScreen(viewModel: PrinterConnectViewModel, isNavigationActive: Published<Boolean?>) {
@@ -76,21 +76,21 @@ fun PrinterConnectScreen(viewModel: PrinterConnectViewModel, isNavigationActive:
 	}
 	// Later children draw over earlier ones, so the dialogs and the progress circle sit on top of
 	// the column.
-	Box(contentAlignment = Alignment.b) {
+	Box(contentAlignment = Alignment.TopCenter) {
 		// The empty click handler on the full-size column takes taps that hit the background.
 		Column(
 			modifier = Modifier
 				.fillMaxSize()
-				.background(Color.e)
+				.background(Color.White)
 				.clickableNoRipple {},
 		) {
-			Box(contentAlignment = Alignment.h) {
+			Box(contentAlignment = Alignment.BottomCenter) {
 				NavigationBar(
 					viewModel.getDiscoverPattern().getDiscoverTitle(context),
-					leadingButtonLabel = NavigationBarPrimary,
-					leadingButtonIcon = NavigationBarSecondary,
-					buttonPattern = BarButtonPattern.Default,
-					onLeadingClick = {
+					backgroundColor = NavigationBarPrimary,
+					contentColor = NavigationBarSecondary,
+					barButtonPattern = BarButtonPattern.Default,
+					pressedAction = {
 						isNavigationActive.setValue(false)
 					}
 				)
@@ -145,16 +145,16 @@ fun PrinterConnectScreen(viewModel: PrinterConnectViewModel, isNavigationActive:
 		// and cancel gets SuspendCancelAction. Otherwise OK gets NoOpClickAction and cancel gets
 		// null.
 		MessageDialog(
-			error = viewModel.applicationError,
-			onOkClick = if (applicationError is ApplicationError.ConnectTapeWidthError) PrinterConnectTapeWidthAction(viewModel) else if (ApplicationData.abortError.isSuspend()) NoOpAction else NoOpClickAction,
-			okLabel = TextUtils2.getLocalizedString(okLabelKey, context),
-			onCancelClick = if (applicationError is ApplicationError.ConnectTapeWidthError) PrinterConnectBackAction(
+			type = viewModel.applicationError,
+			onPositive = if (applicationError is ApplicationError.ConnectTapeWidthError) PrinterConnectTapeWidthAction(viewModel) else if (ApplicationData.abortError.isSuspend()) NoOpAction else NoOpClickAction,
+			positiveText = TextUtils2.getLocalizedString(okLabelKey, context),
+			onNegative = if (applicationError is ApplicationError.ConnectTapeWidthError) PrinterConnectBackAction(
 				viewModel
 			) else if (ApplicationData.abortError.isSuspend()) SuspendCancelAction else null,
-			cancelLabel = TextUtils2.getLocalizedString(cancelLabelKey, context),
+			negativeText = TextUtils2.getLocalizedString(cancelLabelKey, context),
 			viewModel = viewModel
 		)
 		// Drawn last, so the circle covers everything while printer status is being fetched.
-		ProgressCircle(viewModel.isGettingPrinterStatus())
+		LoadingIndicator(viewModel.isGettingPrinterStatus())
 	}
 }

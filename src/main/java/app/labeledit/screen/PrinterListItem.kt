@@ -21,8 +21,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import app.border.Border
-import border.BorderSide
-import clickable.clickableItem
+import app.border.BorderDrawer
+import ui.clickable.clickableNoRipple
 import com.epson.labeleditorcore.ApplicationData
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.extension.TextStyleType
@@ -30,8 +30,8 @@ import com.epson.labeleditorcore.entity.PrinterInformation
 import com.epson.labeleditorcore.viewmodel.PrinterConnectStatus
 import com.epson.labeleditorcore.viewmodel.PrinterConnectViewModel
 import app.printer.error.PrintError as ApplicationError
-import modifier.drawBorder
-import style.fromType
+import com.epson.labeleditorcore.common.extension.fromType
+import androidx.compose.ui.draw.drawBehind
 import app.ui.CheckCircleIcon
 
 @Composable
@@ -54,8 +54,8 @@ fun PrinterListItem(
 	Row(
 		modifier = Modifier
 			.fillMaxWidth()
-			.drawBorder(Border(null, null, null, BorderSide(borderWidth.dp, Color.d_4)))
-			.clickableItem(onClick = PrinterItemSelectAction(selectedIndex, index, viewModel, printer)),
+			.drawBehind(BorderDrawer(null, null, null, Border(borderWidth.dp, Color.LightGray)))
+			.clickableNoRipple(onClick = PrinterItemSelectAction(selectedIndex, index, viewModel, printer)),
 		verticalAlignment = Alignment.CenterVertically,
 	) {
 		Text(
@@ -81,7 +81,7 @@ fun PrinterListItem(
 		// Only the row whose index equals the shared value shows the icon, sized from Constants.
 		if (selectedIndex.value == index) {
 			CheckCircleIcon(
-				isShowCircle = true,
+				selected = true,
 				modifier = Modifier.size(
 					Constants.Sizes.checkIconSize.width.dp,
 					Constants.Sizes.checkIconSize.height.dp

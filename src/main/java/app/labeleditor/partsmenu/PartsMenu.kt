@@ -62,9 +62,9 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.shapela
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.tablelabelparts.TableLabelParts
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.textlabelparts.TextLabelParts
 
-import theme.LockedOverlayColor
+import app.theme.LockedOverlayColor
 
-import ui.consumeClicks
+import ui.clickable.clickableNoRipple
 
 /**
  * Takes no state of its own apart from the remembered text binder further down; everything else
@@ -83,7 +83,7 @@ fun renderPartsMenu(
         // second, so it draws above the toolbar and the menus when it is visible.
         Box(contentAlignment = Alignment.TopCenter) {
             Column {
-                Row(modifier = Modifier.padding(Constants.spacing.medium)) {
+                Row(modifier = Modifier.padding(Constants.MenuDimens.toolbarPadding)) {
                     EditToolbar(viewModel)
                 }
                 // The menu column and the lock layer are siblings in this Box. The lock layer
@@ -190,7 +190,7 @@ fun renderPartsMenu(
                                 modifier = Modifier
                                     .fillMaxSize()
                                     .background(LockedOverlayColor.copy(alpha = 0.5f))
-                                    .consumeClicks()
+                                    .clickableNoRipple()
                             )
                         }
                     }

@@ -33,9 +33,9 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import app.modifier.inputFrame
-import app.modifier.noRippleClickable
+import ui.clickable.clickableNoRipple
 import app.text.TextUtils2
-import app.text.forType
+import com.epson.labeleditorcore.common.extension.fromType
 import app.theme.InputBackgroundColor
 import com.epson.labeleditorcore.ApplicationData
 import com.epson.labeleditorcore.common.extension.TextStyleType
@@ -123,9 +123,9 @@ fun labelTextInput(
                     // テキストフィールド
                     LabelTextField(
                         text = text,
-                        isTextEmpty = isTextEmpty,
-                        keyboardFocusActive = keyboardFocusActive,
-                        keyboardType = keyboardType,
+                        isShowPlaceHolder = isTextEmpty,
+                        isTextFieldFocused = keyboardFocusActive,
+                        keyboardOptions = keyboardType,
                         viewModel = viewModel
                     )
                     // Because this is drawn after the field inside the same box, the placeholder
@@ -146,7 +146,7 @@ fun labelTextInput(
                                         context
                                     ),
                                     modifier = Modifier.padding(start = 5.dp),
-                                    style = TextStyle.Default.forType(TextStyleType.TextField)
+                                    style = TextStyle.fromType(TextStyleType.TextField)
                                 )
                             }
                         }
@@ -156,7 +156,7 @@ fun labelTextInput(
                 Text(
                     text = TextUtils2.getLocalizedString("common_done", context),
                     modifier = Modifier
-                        .noRippleClickable { // クリックリクエスト
+                        .clickableNoRipple { // クリックリクエスト
                             // The confirm flag is set first, so it is already true while
                             // tapMargin() runs.
                             viewModel.isTextConfirm.value = true
@@ -164,7 +164,7 @@ fun labelTextInput(
 
                         },
                     textAlign = TextAlign.Center,
-                    style = TextStyle.Default.forType(TextStyleType.Default)
+                    style = TextStyle.fromType(TextStyleType.Default)
                 )
             }
         }

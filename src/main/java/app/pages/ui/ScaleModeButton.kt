@@ -20,10 +20,10 @@ import androidx.compose.ui.unit.dp
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
-import app.style.fromType
+import com.epson.labeleditorcore.common.extension.fromType
 import app.theme.scaleModeButtonBackground
-import app.ui.clickable.clickableNoRipple
 import app.text.toDecimalString
+import ui.clickable.clickableNoRipple
 
 @Composable
 fun scaleModeButton(

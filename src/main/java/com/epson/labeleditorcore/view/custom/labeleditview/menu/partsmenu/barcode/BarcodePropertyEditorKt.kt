@@ -47,11 +47,10 @@ import app.text.TextUtils2
 import app.ui.MenuRow
 import app.ui.drawDivider
 import ui.clickable.clickableNoRipple
-import ui.clickable.clickableItem
 import app.ui.CheckCircleIcon
-import theme.AppColors
-import textstyle.choiceStyle
-import textstyle.fromStyleType
+import app.surface.AppColors
+import com.epson.labeleditorcore.common.extension.fromType
+import com.epson.labeleditorcore.common.extension.selectableButtonStyle
 
 @Composable
 fun BarcodePropertyEditor(
@@ -82,7 +81,7 @@ fun BarcodePropertyEditor(
                 // attached, so it cannot be changed from this panel.
                 Text(
                     text = barcode1dLabelParts.type.getStateValue().showName,
-                    style = TextStyle.fromStyleType(TextStyleType.MenuRowItemContents)
+                    style = TextStyle.fromType(TextStyleType.MenuRowItemContents)
                 )
             }
         }
@@ -110,7 +109,7 @@ fun BarcodePropertyEditor(
                         ),
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1,
-                        style = TextStyle.fromStyleType(TextStyleType.MenuRowItemContents)
+                        style = TextStyle.fromType(TextStyleType.MenuRowItemContents)
                     )
                 }
             else
@@ -120,7 +119,7 @@ fun BarcodePropertyEditor(
                         .background(AppColors.itemBackground)
                         .width((ScreenUtil.getScreenWidthDp(context) / 2).dp)
                         .fillMaxHeight()
-                        .clickableItem { viewModel.onTapBarcodeValue() }
+                        .clickableNoRipple { viewModel.onTapBarcodeValue() }
                         .padding(horizontal = 5.dp),
                     contentAlignment = Alignment.CenterEnd
                 ) {
@@ -135,7 +134,7 @@ fun BarcodePropertyEditor(
                         textAlign = TextAlign.Left,
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1,
-                        style = TextStyle.fromStyleType(TextStyleType.MenuRowItemContents)
+                        style = TextStyle.fromType(TextStyleType.MenuRowItemContents)
                     )
                 }
         }
@@ -175,7 +174,7 @@ fun BarcodePropertyEditor(
                             Text(
                                 text = it,
                                 modifier = Modifier.wrapContentSize(Alignment.CenterEnd, unbounded = true),
-                                style = TextStyle.choiceStyle(10f, selected, true)
+                                style = TextStyle.selectableButtonStyle(10f, selected, true)
                             )
                         }
                     }
@@ -207,7 +206,7 @@ fun BarcodePropertyEditor(
                             Text(
                                 text = it,
                                 modifier = Modifier.wrapContentSize(Alignment.CenterEnd, unbounded = true),
-                                style = TextStyle.choiceStyle(10f, selected, true)
+                                style = TextStyle.selectableButtonStyle(10f, selected, true)
                             )
                         }
                     }
@@ -227,7 +226,7 @@ fun BarcodePropertyEditor(
                 // part and does not flip the value locally, so the new state appears only once the
                 // part's state value changes.
                 CheckCircleIcon(
-                    checked = barcode1dLabelParts.isCheckDigit.getStateValue(),
+                    selected = barcode1dLabelParts.isCheckDigit.getStateValue(),
                     modifier = Modifier
                         .size(Constants.Dimens.checkIconSize.width.dp, Constants.Dimens.checkIconSize.height.dp)
                         .clickableNoRipple { viewModel.onTapBarcodeCheckDigit(barcode1dLabelParts) }
@@ -243,7 +242,7 @@ fun BarcodePropertyEditor(
             modifier = Modifier.padding(vertical = 10.dp)
         ) {
             CheckCircleIcon(
-                checked = barcode1dLabelParts.isShowContent.getStateValue(),
+                selected = barcode1dLabelParts.isShowContent.getStateValue(),
                 modifier = Modifier
                     .size(Constants.Dimens.checkIconSize.width.dp, Constants.Dimens.checkIconSize.height.dp)
                     .clickableNoRipple { viewModel.onTapBarcodeShowContent(barcode1dLabelParts) }

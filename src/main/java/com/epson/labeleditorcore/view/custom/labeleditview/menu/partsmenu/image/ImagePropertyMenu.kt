@@ -31,8 +31,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import colors.MenuSelectedColor
-import colors.MenuUnselectedColor
+import app.theme.MenuSelectedColor
+import app.theme.MenuUnselectedColor
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.Size
@@ -41,12 +41,12 @@ import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.imagelabelparts.ImageLabelParts
 import app.text.toDecimalString
 import app.text.TextUtils2.Companion.getLocalizedString as localizedString
-import menuview.MenuDivider
-import menuview.MenuPropertyRow
-import menuview.MenuSlider
-import modifiers.menuClickable
-import textstyles.menuStyle
-import textstyles.typeStyle
+import com.epson.labeleditorcore.common.extension.fromType
+import com.epson.labeleditorcore.common.extension.selectableButtonStyle
+import app.ui.drawDivider
+import app.ui.MenuRow
+import app.ui.stepSlider
+import ui.clickable.clickableNoRipple
 
 /**
  * 画像プロパティメニュー表示
@@ -72,7 +72,7 @@ fun renderPropertyMenu(
     // added.
     Column(modifier = Modifier.fillMaxSize().verticalScroll(scrollState)) {
         // ディザ方式の選択
-        MenuPropertyRow(title = "", modifier = Modifier.padding(vertical = 10.dp)) {
+        MenuRow(title = "", modifier = Modifier.padding(vertical = 10.dp)) {
             // `SpaceEvenly` spreads the three fixed-size buttons with equal gaps, including at
             // both ends.
             Row(
@@ -86,7 +86,7 @@ fun renderPropertyMenu(
                     modifier = Modifier
                         .size(menuItemSize.width.dp, menuItemSize.height.dp)
                         .clip(RoundedCornerShape(10.dp))
-                        .menuClickable(onClick = {
+                        .clickableNoRipple(onClick = {
                             viewModel.changeProperty { imageLabelParts.dither.value = DitherMethod.threshold }
                         })
                         .background(
@@ -100,7 +100,7 @@ fun renderPropertyMenu(
                     // true only when `MenuRowItemContents` is bold.
                     Text(
                         text = localizedString("menu_image_property_threshold", context),
-                        style = TextStyle.menuStyle(
+                        style = TextStyle.selectableButtonStyle(
                             TextStyleType.MenuImageMethodItemName.fontSize,
                             imageLabelParts.dither.stateValue == DitherMethod.threshold,
                             TextStyleType.MenuRowItemContents.isBold == FontWeight.Bold
@@ -114,7 +114,7 @@ fun renderPropertyMenu(
                     modifier = Modifier
                         .size(menuItemSize.width.dp, menuItemSize.height.dp)
                         .clip(RoundedCornerShape(10.dp))
-                        .menuClickable(onClick = {
+                        .clickableNoRipple(onClick = {
                             viewModel.changeProperty { imageLabelParts.dither.value = DitherMethod.pattern }
                         })
                         .background(
@@ -125,7 +125,7 @@ fun renderPropertyMenu(
                 ) {
                     Text(
                         text = localizedString("menu_image_property_dithering", context),
-                        style = TextStyle.menuStyle(
+                        style = TextStyle.selectableButtonStyle(
                             TextStyleType.MenuImageMethodItemName.fontSize,
                             imageLabelParts.dither.stateValue == DitherMethod.pattern,
                             TextStyleType.MenuRowItemContents.isBold == FontWeight.Bold
@@ -139,7 +139,7 @@ fun renderPropertyMenu(
                     modifier = Modifier
                         .size(menuItemSize.width.dp, menuItemSize.height.dp)
                         .clip(RoundedCornerShape(10.dp))
-                        .menuClickable(onClick = {
+                        .clickableNoRipple(onClick = {
                             viewModel.changeProperty { imageLabelParts.dither.value = DitherMethod.errdiff }
                         })
                         .background(
@@ -150,7 +150,7 @@ fun renderPropertyMenu(
                 ) {
                     Text(
                         text = localizedString("menu_image_property_error_diffuse", context),
-                        style = TextStyle.menuStyle(
+                        style = TextStyle.selectableButtonStyle(
                             TextStyleType.MenuImageMethodItemName.fontSize,
                             imageLabelParts.dither.stateValue == DitherMethod.errdiff,
                             TextStyleType.MenuRowItemContents.isBold == FontWeight.Bold
@@ -160,7 +160,7 @@ fun renderPropertyMenu(
             }
         }
         // This divider is always drawn, whichever method is selected.
-        MenuDivider()
+        drawDivider()
 
         // しきい値方式の場合のみしきい値スライダーを表示する
         if (imageLabelParts.dither.stateValue == DitherMethod.threshold) {
@@ -179,26 +179,26 @@ fun renderPropertyMenu(
                 Text(
                     text = imageLabelParts.threshold.stateValue.toDecimalString(0),
                     modifier = Modifier.width(50.dp),
-                    style = TextStyle.typeStyle(TextStyleType.MenuRowItemContents)
+                    style = TextStyle.fromType(TextStyleType.MenuRowItemContents)
                 )
                 // The slider is bound directly to the `threshold` state. Only
                 // `onValueChangeFinished` goes through `changeProperty`, so `setThresholdImage`
                 // runs once when the drag ends rather than on every value step.
-                MenuSlider(
-                    value = imageLabelParts.threshold,
-                    valueRange = Constants.ImageMenu.thresholdRange,
-                    onValueChangeFinished = {
+                stepSlider(
+                    publishedValue = imageLabelParts.threshold,
+                    range = Constants.DefaultStyles.colorChannelRange,
+                    onChange = {
                         viewModel.changeProperty { imageLabelParts.setThresholdImage() }
                     },
                     widthFraction = 0.55f,
-                    isChanging = imageLabelParts.isSliderChanging
+                    isSliderChanging = imageLabelParts.isSliderChanging
                 )
                 // This is the trailing spacer that balances the leading one.
                 Spacer(modifier = Modifier.weight(1f))
             }
             // This divider sits inside the threshold branch, so it appears only beneath the slider
             // row.
-            MenuDivider()
+            drawDivider()
         }
     }
 }

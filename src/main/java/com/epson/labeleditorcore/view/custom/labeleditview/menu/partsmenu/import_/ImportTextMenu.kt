@@ -26,9 +26,9 @@ import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.T
 import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.textStyleModifier
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.importlabelparts.ImportTextLabelParts
-import positionmenu.positionMenu
-import tabs.MenuTabRow
 import app.text.TextUtils2 as LocalizedText
+import app.labeledit.actions.positionMenu
+import app.ui.TabRow
 import androidx.compose.foundation.layout.padding as inset
 
 @Composable
@@ -47,19 +47,18 @@ fun Content(viewModel: LabelEditViewModel, importTextLabelParts: ImportTextLabel
                 parts = TextPartsBinder(importTextLabelParts)
             }
     ) {
-        MenuTabRow(
-            items = listOf(
+        TabRow(
+            tabNames = listOf(
                 LocalizedText.getLocalizedString("menu_font", context),
                 LocalizedText.getLocalizedString("menu_spacing", context),
                 LocalizedText.getLocalizedString("menu_position", context)
             ),
-            selection = Published(
-                value = tabIndex,
-                setValue = { index, _, _ ->
+            enableIndex = Published(
+                tabIndex,
+                didSet = { index, _, _ ->
                     tabIndex = index
                     viewModel.tabIndex = index
-                },
-                owner = null
+                }
             )
         )
         Box(
@@ -71,12 +70,12 @@ fun Content(viewModel: LabelEditViewModel, importTextLabelParts: ImportTextLabel
             // The index is matched against rawValue, not ordinal; an index with no matching entry
             // falls to else and leaves the box empty.
             when (ImportTextTabIndex.values().firstOrNull { it.rawValue == tabIndex }) {
-                ImportTextTabIndex.Font -> FontPropertyMenu(viewModel = viewModel, parts = parts)
+                ImportTextTabIndex.Font -> FontPropertyMenu(viewModel = viewModel, fontProperty = parts)
                 // Spacing gets the imported part directly rather than the binder, so rebuilding
                 // parts does not refresh it.
                 ImportTextTabIndex.Spacing -> SpacingMenu(
                     viewModel = viewModel,
-                    parts = importTextLabelParts
+                    textLabelParts = importTextLabelParts
                 )
                 ImportTextTabIndex.Position -> positionMenu(viewModel = viewModel)
                 else -> Unit

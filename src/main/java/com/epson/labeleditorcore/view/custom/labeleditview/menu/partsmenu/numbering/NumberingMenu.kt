@@ -35,10 +35,10 @@ import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.compose.ScreenUtil
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.numberinglabelparts.NumberingLabelParts
-import style.fromType
-import style.withAttributes
-import theme.InputBackgroundColor
-import theme.PlaceholderColor
+import com.epson.labeleditorcore.common.extension.fromType
+import com.epson.labeleditorcore.common.extension.fromAttributes
+import app.theme.InputBackgroundColor
+import app.theme.PlaceholderColor
 import ui.clickable.clickableWithEnabled
 
 /**
@@ -63,7 +63,7 @@ fun NumberingMenu(
     ) {
         // Prefix menu item
         MenuRow(
-            label = getLocalizedString("menu_numbering_data_prefix", context),
+            title = getLocalizedString("menu_numbering_data_prefix", context),
             modifier = Modifier.padding(vertical = 10.dp)
         ) {
             // The box width is half the screen width in dp, truncated by integer division; for
@@ -105,7 +105,7 @@ fun NumberingMenu(
                         modifier = Modifier
                             .fillMaxWidth(),
                         textAlign = TextAlign.Left,
-                        style = TextStyle.withAttributes(type.fontSize, PlaceholderColor, type.isBold)
+                        style = TextStyle.fromAttributes(type.fontSize, PlaceholderColor, type.isBold)
                     )
                 }
             }
@@ -114,7 +114,7 @@ fun NumberingMenu(
         drawDivider()
         // Suffix menu item
         MenuRow(
-            label = getLocalizedString("menu_numbering_data_suffix", context),
+            title = getLocalizedString("menu_numbering_data_suffix", context),
             modifier = Modifier.padding(vertical = 10.dp)
         ) {
             // Uses the same half-screen-width box as the prefix row, so the two free-text fields
@@ -150,7 +150,7 @@ fun NumberingMenu(
                         modifier = Modifier
                             .fillMaxWidth(),
                         textAlign = TextAlign.Left,
-                        style = TextStyle.withAttributes(type.fontSize, PlaceholderColor, type.isBold)
+                        style = TextStyle.fromAttributes(type.fontSize, PlaceholderColor, type.isBold)
                     )
                 }
             }
@@ -158,7 +158,7 @@ fun NumberingMenu(
         drawDivider()
         // Start menu item
         MenuRow(
-            label = getLocalizedString("menu_numbering_data_start", context),
+            title = getLocalizedString("menu_numbering_data_start", context),
             modifier = Modifier.padding(vertical = 10.dp)
         ) {
             // Unlike the text rows, the start box has no placeholder branch. Its value is shown
@@ -191,7 +191,7 @@ fun NumberingMenu(
         drawDivider()
         // Step menu item
         MenuRow(
-            label = getLocalizedString("menu_numbering_data_step", context),
+            title = getLocalizedString("menu_numbering_data_step", context),
             modifier = Modifier.padding(vertical = 10.dp)
         ) {
             // The click handler is the value returned by StepTabSelector, built from the same
@@ -223,7 +223,7 @@ fun NumberingMenu(
         drawDivider()
         // Page menu item
         MenuRow(
-            label = getLocalizedString("menu_numbering_data_page", context),
+            title = getLocalizedString("menu_numbering_data_page", context),
             modifier = Modifier.padding(vertical = 10.dp)
         ) {
             // Click handling for the page box comes from PageTabSelector, built from the parts and

@@ -23,8 +23,8 @@ import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.shapelabelparts.ShapeLabelParts
 import app.text.TextUtils2
 import androidx.compose.foundation.layout.padding as applyInsets
-import app.labeledit.actions.LabelPositionControls
-import tabs.TabRow
+import app.labeledit.actions.positionMenu
+import app.ui.TabRow
 
 @Composable
 fun ShapeTabContent(
@@ -44,11 +44,11 @@ fun ShapeTabContent(
     ) {
 
         TabRow(
-            tabTitles = listOf(
+            tabNames = listOf(
                 TextUtils2.getLocalizedString("menu_shape_style", context),
                 TextUtils2.getLocalizedString("menu_position", context)
             ),
-            selectedIndex = Published(
+            enableIndex = Published(
                 tabIndex.value,
                 // Keeps the local tab state and the view model in step with the selected tab
                 didSet = { newValue, _, _ ->
@@ -78,7 +78,7 @@ fun ShapeTabContent(
                 }
 
                 TabIndex.Position -> {
-                    LabelPositionControls.positionMenu(viewModel)
+                    positionMenu(viewModel)
                 }
 
                 else -> {}

@@ -28,10 +28,10 @@ import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 
-import components.FontInfoView
-import components.HorizontalDivider
-import modifiers.clickableItem
-import styles.forType
+import com.epson.labeleditorcore.common.extension.fromType
+import app.ui.CheckCircleIcon
+import app.ui.drawDivider
+import ui.clickable.clickableNoRipple
 
 /**
  * fontNames supplies the rows by index; padding sets the horizontal inset of the text and the
@@ -43,20 +43,19 @@ class TextFontItemContent(
     val viewModel: LabelEditViewModel,
     val menuState: TextPartsBinder,
     val verticalPadding: Dp,
-) :
-    (@Composable LazyItemScope.(index: Int) -> Unit) {
+) {
     @Composable
-    override operator fun invoke(lazyItem: LazyItemScope, index: Int) {
+    operator fun invoke(lazyItem: LazyItemScope, index: Int) {
         // index must lie within fontNames, otherwise the list lookup throws
         // IndexOutOfBoundsException.
         val font = fontNames[index]
         Column(horizontalAlignment = Alignment.CenterHorizontally) {
-            HorizontalDivider(modifier = Modifier.padding(horizontal = padding / 2))
+            drawDivider(modifier = Modifier.padding(horizontal = padding / 2))
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
                     .wrapContentHeight(unbounded = true)
-                    .clickableItem(onClick = TextItemSelectAction(viewModel, menuState, font)),
+                    .clickableNoRipple(onClick = TextItemSelectAction(viewModel, menuState, font)),
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 // Looks up the typeface by font name so that each name is shown in its own face.
@@ -71,20 +70,20 @@ class TextFontItemContent(
                     modifier = Modifier
                         .padding(horizontal = padding, vertical = verticalPadding),
                     fontFamily = fontTypeface,
-                    style = TextStyle.forType(TextStyleType.FontSelectMenuText)
+                    style = TextStyle.fromType(TextStyleType.FontSelectMenuText)
                 )
                 // The weighted spacer takes the leftover width, pushing the check mark to the
                 // row's end.
                 Spacer(modifier = Modifier.weight(1.0f))
                 // Mark the font that is currently selected
                 if (menuState.fontName.getStateValue() == font) {
-                    FontInfoView(
-                        isActive = true,
+                    CheckCircleIcon(
+                        selected = true,
                         modifier = Modifier
                             .padding(end = padding)
                             .size(
-                                Constants.Size.CHECK_MARK_SIZE.width,
-                                Constants.Size.CHECK_MARK_SIZE.height
+                                Constants.Sizes.checkMark.width,
+                                Constants.Sizes.checkMark.height
                             )
                     )
                 }

@@ -19,7 +19,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
 import androidx.compose.ui.platform.LocalContext
-import app.labeledit.actions.LabelPositionControls
+import app.labeledit.actions.positionMenu
 import app.text.TextUtils2
 import androidx.compose.foundation.layout.padding
 import app.ui.TabRow
@@ -43,11 +43,11 @@ fun TextPartsMenu(viewModel: LabelEditViewModel, textLabelParts: TextLabelParts)
     Column(modifier = Modifier.fillMaxWidth().textStyleModifier(textLabelParts) {
         binder = TextPartsBinder(textLabelParts)
     }) {
-        TabRow(labels = listOf(
+        TabRow(tabNames = listOf(
             TextUtils2.getLocalizedString("menu_font", context),
             TextUtils2.getLocalizedString("menu_spacing", context),
             TextUtils2.getLocalizedString("menu_position",context)) ,
-            tabIndex = Published(tabIndex, receiveValue = { index, _, _ ->
+            enableIndex = Published(tabIndex, didSet = { index, _, _ ->
                 tabIndex = index
                 viewModel.tabIndex = index
             }),
@@ -64,7 +64,7 @@ fun TextPartsMenu(viewModel: LabelEditViewModel, textLabelParts: TextLabelParts)
                 // Unlike the font menu, the spacing menu takes the text part directly instead of
                 // the binder.
                 TabIndex.Spacing -> SpacingMenu(viewModel, textLabelParts)
-                TabIndex.Position -> LabelPositionControls.positionMenu(viewModel = viewModel)
+                TabIndex.Position -> positionMenu(viewModel = viewModel)
                 else -> { }
             }
         }

@@ -13,9 +13,9 @@ import androidx.compose.ui.platform.LocalContext
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
-import positionmenu.positionMenu
-import tabs.MenuTabRow
 import app.text.TextUtils2 as LocalizedText
+import app.labeledit.actions.positionMenu
+import app.ui.TabRow
 import androidx.compose.foundation.layout.padding as inset
 
 @Composable
@@ -24,13 +24,12 @@ fun Content(viewModel: LabelEditViewModel) {
     Column(
         modifier = Modifier.fillMaxWidth()
     ) {
-        MenuTabRow(
-            items = listOf(
+        TabRow(
+            tabNames = listOf(
                 LocalizedText.getLocalizedString("menu_position", context)
             ),
-            selection = Published(
-                value = 0,
-                owner = null
+            enableIndex = Published(
+                0
             )
         )
         Box(
