@@ -12,7 +12,7 @@ import com.epson.labeleditorcore.entity.TapeKind
 import com.epson.labeleditorcore.repository.PrintAbortError
 import com.epson.labeleditorcore.repository.PrintStatusError
 import com.epson.labeleditorcore.viewmodel.ViewModelBase
-import convert.ErrorConverter
+import formatting.ExceptionFormatter
 import app.printer.error.PrintError
 import layout.Host
 
@@ -26,12 +26,12 @@ class PrinterStatusCallback(private val viewModel: ViewModelBase, private val ho
                 // A missing status or connection is reported as an abort error with no status
                 // details, and the stored printer info is cleared.
                 printerStatus?.connectStatus == null -> {
-                    viewModel.applicationError.value = PrintError.PrinterError(ErrorConverter().convert(PrintAbortError(null, null)))
+                    viewModel.applicationError.value = PrintError.PrinterError(ExceptionFormatter().format(PrintAbortError(null, null)))
                     // イマイチだけれど、エラー時は特別処理
                     ApplicationData.printerInfo = null
                 }
                 printerStatus.statusError != PrintStatusError.NoError -> {
-                    viewModel.applicationError.value = PrintError.PrinterError(ErrorConverter().convert(PrintAbortError(printerStatus.connectStatus, printerStatus.statusError, false)))
+                    viewModel.applicationError.value = PrintError.PrinterError(ExceptionFormatter().format(PrintAbortError(printerStatus.connectStatus, printerStatus.statusError, false)))
                 }
                 else -> {
                     val preTape = viewModel.printerTapeWidth

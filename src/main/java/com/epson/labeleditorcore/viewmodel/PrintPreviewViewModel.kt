@@ -45,7 +45,7 @@ import kotlinx.coroutines.launch
 
 import logging.AppLogger as Logger
 
-import message.ErrorMessageResolver
+import formatting.ExceptionFormatter
 
 import printer.PrintPhaseStore
 import printer.PrintPreferenceDriver
@@ -338,7 +338,7 @@ class PrintPreviewViewModel(
                 // The error phase is also kept in PrintPhaseStore, outside this instance.
                 PrintPhaseStore.lastPrintPhase = printPhase.value as PrintPhaseWithPrinter
                 ApplicationData.setAbortError(error)
-                val errorString = ErrorMessageResolver().messageKey(error)
+                val errorString = ExceptionFormatter().format(error)
                 applicationError.value = PrintError.PrinterError(errorString)
 
                 // A system notification is posted only when ApplicationData.isLabelPrinting is

@@ -9,7 +9,7 @@
  */
 package com.epson.labeleditorcore.viewmodel
 
-import formatter.ExceptionFormatter
+import formatting.ExceptionFormatter
 import androidx.lifecycle.SavedStateHandle
 import android.content.Context
 import app.datastore.LabelPrinterRepository

@@ -72,6 +72,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 import app.printer.error.PrintError
+import formatting.ExceptionFormatter
 import printjob.PrintJob
 import printjob.TapeWidthConfirmation
 import usecase.CableTapeData
@@ -427,7 +428,7 @@ open class ViewModelBase(
      */
     private fun tapeFeedFailure(error: PrintAbortError) {
         tapeFeedStatus.value = TapeFeedStatus(TapeFeedPhase.Error, false)
-        applicationError.value = ApplicationError.PrinterError(PrintError().message(error))
+        applicationError.value = ApplicationError.PrinterError(ExceptionFormatter().format(error))
         if (!ApplicationData.isForeground) {
             ApplicationData.stateStore.applicationErrors[viewModelName] = applicationError.value
         }
@@ -714,7 +715,7 @@ open class ViewModelBase(
                 // continuePrint, until printPhase.value is replaced.
                 PrintJob.current = printPhase.value
                 ApplicationData.setPrintError(error)
-                val errorMessage = PrintError().message(error)
+                val errorMessage = ExceptionFormatter().format(error)
                 applicationError.value = ApplicationError.PrinterError(errorMessage)
                 if (!ApplicationData.isForeground) {
                     val ticker = TextUtils2.getLocalizedString("alert_title_error", context)
