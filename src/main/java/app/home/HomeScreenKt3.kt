@@ -83,7 +83,7 @@ import kotlinx.coroutines.launch
 import app.text.TextUtils2.Companion.getLocalizedString as localizedString
 import app.surface.AppColors
 import ui.clickable.clickableNoRipple
-import util.scaledDp
+import app.text.scaledDp
 
 @Composable
 fun HomeScreen(viewModel: HomeViewModel) {

@@ -24,3 +24,6 @@ fun Number.pxToDp(context: Context): Float = pxToDp(this, context)
 fun Dp.toPx(context: Context): Float = dpToPx(value, context)
 
 fun offsetOf(x: Float, y: Float): Offset = Offset(x, y)
+
+// A dp length grown with the user's font scale, as sp is: 100 at font scale 1.3 gives 130.
+fun scaledDp(value: Float, context: Context): Float = value * context.resources.configuration.fontScale
