@@ -17,7 +17,7 @@ import com.epson.labeleditorcore.viewmodel.HomeViewState
 import com.epson.labeleditorcore.viewmodel.LabelData
 import com.epson.labeleditorcore.viewmodel.PrintPhaseWithPrinter
 import com.epson.labeleditorcore.viewmodel.TapeFeedStatus
-import util.SizeUtils
+import androidx.compose.ui.geometry.Size as SizeUtils
 
 class AppSettings {
     val applicationErrors: MutableMap<String, PrintError> = mutableMapOf()

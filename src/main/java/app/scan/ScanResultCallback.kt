@@ -65,7 +65,7 @@ class ScanResultCallback(
 
             // Length is counted in graphemes, so a 30-grapheme text against a limit of 20 throws
             // MaxValueException.
-            if (result.text.graphemeCount > maxDigitsNumber) {
+            if (result.text.graphemeCount() > maxDigitsNumber) {
                 throw ScanException.MaxValueException
             }
 

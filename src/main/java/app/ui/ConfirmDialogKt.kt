@@ -25,6 +25,7 @@ import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.common.extension.fromType
 import ui.clickable.clickableNoRipple
+import app.text.TextUtils2
 
 /**
  * Confirmation dialog.
@@ -63,7 +64,7 @@ fun showConfirmDialog(
                         contentAlignment = Alignment.Center
                     ) {
                         Text(
-                            "common_done".getLocalizedString(LocalContext.current),
+                            TextUtils2.getLocalizedString("common_done", LocalContext.current),
                             style = TextStyle.fromType(TextStyleType.ModalConfirm)
                         )
                     }

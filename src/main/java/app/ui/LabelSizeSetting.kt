@@ -62,7 +62,7 @@ import java.text.DecimalFormatSymbols
 import java.text.ParsePosition
 import kotlin.math.max
 import kotlin.math.min
-import java.lang.Math.rint
+import kotlin.math.round as rint
 import com.epson.labeleditorcore.common.extension.fromType
 import com.epson.labeleditorcore.common.extension.fromAttributes
 import app.theme.ActiveButtonColor

@@ -23,6 +23,7 @@ import com.epson.labeleditorcore.ApplicationData
 import kotlin.math.max
 import kotlin.math.pow
 import kotlin.math.sqrt
+import app.text.pxToDp
 
 /*
 画面サイズやステータスバーサイズを取得するユーティリティ

@@ -27,7 +27,7 @@ import app.theme.headerCellColor
 import app.theme.highlightCellColor
 import app.ui.drawDivider
 import com.epson.labeleditorcore.application.Constants
-import java.lang.Math.rint
+import kotlin.math.round as rint
 
 /**
  * Implementing Function1 lets an instance be passed directly where a LazyListScope content lambda
