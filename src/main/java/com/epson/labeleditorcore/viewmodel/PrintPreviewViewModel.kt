@@ -45,12 +45,11 @@ import kotlinx.coroutines.launch
 
 import logging.AppLogger as Logger
 
-import message.ErrorMessageResolver
+import formatting.ExceptionFormatter
 
 import printer.PrintPhaseStore
 import printer.PrintPreferenceDriver
 
-import units.DefaultUnit
 
 import app.frame.DefaultPrintManager
 
@@ -339,7 +338,7 @@ class PrintPreviewViewModel(
                 // The error phase is also kept in PrintPhaseStore, outside this instance.
                 PrintPhaseStore.lastPrintPhase = printPhase.value as PrintPhaseWithPrinter
                 ApplicationData.setAbortError(error)
-                val errorString = ErrorMessageResolver().messageKey(error)
+                val errorString = ExceptionFormatter().format(error)
                 applicationError.value = PrintError.PrinterError(errorString)
 
                 // A system notification is posted only when ApplicationData.isLabelPrinting is
@@ -483,10 +482,10 @@ class PrintPreviewViewModel(
         // Uses the saved "Unit" preference when it parses. If it is absent or unparsable, it falls
         // back to the locale unit and then to DefaultUnit.resolve.
         val unit = if (!sharedPreferences.contains("Unit")) {
-            SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context)) ?: DefaultUnit.resolve(SupportedUnit.Companion)!!
+            SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context)) ?: SupportedUnit.defaultUnit()!!
         } else {
             SupportedUnit.fromRawValue(sharedPreferences.getString("Unit", "")!!)
-                ?: SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context)) ?: DefaultUnit.resolve(SupportedUnit.Companion)!!
+                ?: SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context)) ?: SupportedUnit.defaultUnit()!!
         }
 
 

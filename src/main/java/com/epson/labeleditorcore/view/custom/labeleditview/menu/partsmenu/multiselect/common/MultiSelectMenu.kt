@@ -16,7 +16,7 @@ import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import app.text.TextUtils2 as LocalizedText
 import app.labeledit.actions.positionMenu
 import app.ui.TabRow
-import util.inset
+import androidx.compose.foundation.layout.padding as inset
 
 @Composable
 fun Content(viewModel: LabelEditViewModel) {
