@@ -33,10 +33,9 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.TextStyle
-import app.style.customStyle
+import com.epson.labeleditorcore.common.extension.fromAttributes
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import a0.F
 import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.common.util.Size
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
@@ -127,7 +126,7 @@ fun PageThumbnail(viewModel: LabelEditViewModel, nowPageIndex: Int, pageIndex: I
         // 1.
         Text(
             text = String.format(TextUtils2.getLocalizedString("page_list_pages", context), pageIndex + 1),
-            style = TextStyle.customStyle(0.0f, if (nowPageIndex == pageIndex) Color.Red else Color.LightGray, FontWeight.Normal)
+            style = TextStyle.fromAttributes(0.0f, if (nowPageIndex == pageIndex) Color.Red else Color.LightGray, FontWeight.Normal)
         )
         Spacer(modifier = Modifier.weight(1.0f))
     }
