@@ -394,14 +394,14 @@ fun HomeScreen(viewModel: HomeViewModel) {
                         ),
                         action = { viewModel.navigatePrintPreview() },
                         color = if (isConnected) AppColors.toolbarItem else AppColors.toolbarItemDisabled,
-                        enable = isConnected
+                        enabled = isConnected
                     ),
                     ButtonContent(
                         text = localizedString("home_edit_label_share", context),
                         image = painterResource(R.drawable.toolbar_share_ios),
                         action = { viewModel.selectedLabelDataShare() },
                         color = AppColors.toolbarItem,
-                        enable = true
+                        enabled = true
                     )
                 )
 

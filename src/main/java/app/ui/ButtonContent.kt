@@ -8,4 +8,4 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.painter.Painter
 import app.surface.AppColors
 
-data class ButtonContent(val text: String, val image: Painter? = null, val action: () -> Unit, val color: Color = AppColors.buttonColor, val enable: Boolean = true)
+data class ButtonContent(val text: String, val image: Painter? = null, val action: () -> Unit, val color: Color = AppColors.buttonColor, val enabled: Boolean = true)

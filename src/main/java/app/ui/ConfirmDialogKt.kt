@@ -1,6 +1,6 @@
 /*
  * Shows caller-supplied content centered in a full-size area, with a localized done label laid
- * over it at the top end. The flag passed to animateContent is the negation of isConfirm, and
+ * over it at the top end. The flag passed to ModalOverlay is the negation of isConfirm, and
  * tapping the label sets isConfirm to true. One shared state therefore drives the dialog and also
  * records the confirmation; nothing here sets it back to false.
  */
@@ -40,7 +40,7 @@ fun showConfirmDialog(
 ) {
     // The first argument is true only while isConfirm reads false, and height defaults to 280 when
     // the caller omits it.
-    animateContent(!isConfirm.getStateValue(), height) {
+    ModalOverlay(!isConfirm.getStateValue(), height) {
         Box(modifier = Modifier.fillMaxSize()) {
             Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 content()

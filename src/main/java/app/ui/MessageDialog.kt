@@ -27,6 +27,7 @@ import app.style.getTextStyle
 import app.surface.SurfaceColors
 import app.text.TextUtils2
 import com.epson.labeleditorcore.common.extension.TextStyleType
+import ui.clickable.clickableNoRipple
 
 @Composable
 fun show(

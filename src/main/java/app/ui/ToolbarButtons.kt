@@ -27,7 +27,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.graphics.Shape
-import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -42,7 +42,7 @@ import theme.SystemSurfaceA2OutlineColor
 
 /**
  * Colours, text style and shape default to theme values. Height is a Float taken as dp and, when
- * not passed, is read through ScreenUtil from LocalConfiguration.current.
+ * not passed, is read through ScreenUtil from LocalContext.current.
  */
 @Composable
 fun renderToolbarButtons(
@@ -50,7 +50,7 @@ fun renderToolbarButtons(
     backgroundColor: Color = SystemSurfaceA2Color,
     dividerColor: Color = SystemSurfaceA2OutlineColor,
     textStyleType: TextStyleType = TextStyleType.ToolBar,
-    height: Float = ScreenUtil.getToolbarHeight(LocalConfiguration.current),
+    height: Float = ScreenUtil.getToolbarHeight(LocalContext.current),
     shape: Shape = RectangleShape
 ) {
     Column {

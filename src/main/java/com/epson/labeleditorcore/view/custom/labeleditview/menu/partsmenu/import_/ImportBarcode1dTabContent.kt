@@ -83,7 +83,7 @@ fun ImportBarcode1dContent(
                 ImportBarcode1dTabIndex.Property -> propertyEditorContent()
                 // Position editing is handed entirely to LabelPositionControls with the shared
                 // view model.
-                ImportBarcode1dTabIndex.Position -> positionMenu(model = viewModel)
+                ImportBarcode1dTabIndex.Position -> positionMenu(viewModel = viewModel)
                 else -> Unit
             }
         }
