@@ -61,13 +61,13 @@ import com.epson.labeleditormobile.R
 import app.ui.drawDivider
 import app.ui.MenuRow
 import app.ui.Switch
+import app.theme.DisabledTextColor
+import app.theme.PageFieldBackgroundColor
+import app.theme.PageInputTextColor
+import app.theme.PrintRangeBackgroundColor
+import com.epson.labeleditorcore.common.extension.fromType
+import com.epson.labeleditorcore.common.extension.fromAttributes
 import ui.clickable.clickableNoRipple
-import theme.DisabledTextColor
-import theme.PageFieldBackgroundColor
-import theme.PageInputTextColor
-import theme.PrintRangeBackgroundColor
-import ui.create
-import ui.fromType
 import app.text.TextUtils2
 
 /**
@@ -119,7 +119,7 @@ fun pageNumberField(
                     viewModel.resetCompositionTextFieldValue(newValue)
                 } else {
                     // Keep only digits and clamp the page number to 1..maxValue
-                    val number = TextUtils2.filterCharacters(newValue.text, "0123456789", true).toIntOrNull() ?: 1
+                    val number = TextUtils2.removeCharacters(newValue.text, "0123456789", true).toIntOrNull() ?: 1
                     if (number < 1) {
                         page.value = 1
                     } else if (number in 1..maxValue.value) {
@@ -146,7 +146,7 @@ fun pageNumberField(
         textStyle = TextStyle(
             color = PageInputTextColor,
             fontSize = with(LocalDensity.current) { 14.toSp() },
-            fontWeight = FontWeight.D,
+            fontWeight = FontWeight.Bold,
             textAlign = TextAlign.Center
         ),
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
@@ -239,7 +239,7 @@ fun printRangeSettings(viewModel: PrintPreviewViewModel) {
         // taller than the screen.
         Column(
             modifier = Modifier
-                .background(Color.h_3)
+                .background(Color.Transparent) // read from the minified name: a guess
                 .clickableNoRipple {
                     viewModel.pageInputEndAction()
                 }
@@ -265,7 +265,7 @@ fun printRangeSettings(viewModel: PrintPreviewViewModel) {
                     val type = TextStyleType.MenuRowItemContents
                     Text(
                         text = viewModel.startPage.getStateValue().toString(),
-                        style = TextStyle.create(type.fontSize, DisabledTextColor, type.isBold)
+                        style = TextStyle.fromAttributes(type.fontSize, DisabledTextColor, type.isBold)
                     )
                 } else if (viewModel.isInputStartPage.getStateValue()) {
                     Box(
@@ -330,7 +330,7 @@ fun printRangeSettings(viewModel: PrintPreviewViewModel) {
                     val type = TextStyleType.MenuRowItemContents
                     Text(
                         text = viewModel.endPage.getStateValue().toString(),
-                        style = TextStyle.create(type.fontSize, DisabledTextColor, type.isBold)
+                        style = TextStyle.fromAttributes(type.fontSize, DisabledTextColor, type.isBold)
                     )
                 } else if (viewModel.isInputEndPage.getStateValue()) {
                     Box(

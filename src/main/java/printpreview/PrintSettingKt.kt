@@ -34,9 +34,9 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
+import app.text.TextUtils2 as TextUtils
+import com.epson.labeleditorcore.common.extension.fromType
 import ui.clickable.clickableWithEnabled
-import app.style.fromType
-import app.text.TextUtils
 import app.theme.ArrowIconColor
 import app.theme.SheetBackgroundColor
 import app.ui.drawDivider

@@ -14,11 +14,11 @@ import androidx.compose.ui.platform.LocalContext
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.viewmodel.HomeViewModel
 import app.ui.ButtonContent
+import app.text.TextUtils2.Companion.getLocalizedString as localizedString
+import app.surface.AppColors
 import app.ui.LicenseScreen as LicenseContent
 import app.ui.renderToolbarButtons
 import app.ui.NavigationBarWithOptionalButton
-import com.epson.labeleditorcore.application.LayoutSizes
-import util.localizedString
 
 @Composable
 fun LicenseScreen(viewModel: HomeViewModel) {
@@ -27,12 +27,12 @@ fun LicenseScreen(viewModel: HomeViewModel) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(LayoutSizes.squareMedium)
+            .background(AppColors.background)
     ) {
         NavigationBarWithOptionalButton(
             title = localizedString("support_menu_license", context),
-            contentColor = LayoutSizes.foreground,
-            backgroundColor = LayoutSizes.accent,
+            contentColor = AppColors.foreground,
+            backgroundColor = AppColors.accent,
             hideStatusBarSpace = true
         )
         // Weight 1 gives the license content all of the height left between the two bars.
@@ -53,14 +53,14 @@ fun LicenseScreen(viewModel: HomeViewModel) {
                     color = if (viewModel.isReadLast().getStateValue()) {
                         // The button colour comes from the same flag: accent when the button is
                         // active, inactive otherwise.
-                        LayoutSizes.accent
+                        AppColors.accent
                     } else {
-                        LayoutSizes.inactive
+                        AppColors.inactive
                     },
                 )
             ),
-            LayoutSizes.foreground,
-            LayoutSizes.shadow,
+            AppColors.foreground,
+            AppColors.shadow,
             TextStyleType.PopupToolBar
         )
     }

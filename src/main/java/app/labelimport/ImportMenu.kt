@@ -42,12 +42,12 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.barcode
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.barcodelabelparts.Barcode2dLabelParts
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.importlabelparts.AddImportOption
 import app.ui.MenuRow
+import com.epson.labeleditorcore.common.extension.fromType
+import app.text.TextUtils2.Companion.getLocalizedString
+import app.theme.ToolButtonBackground
 import app.ui.drawDivider
 import app.ui.showPopup
-import extension.textStyle
 import ui.clickable.clickableNoRipple
-import theme.ToolButtonBackground
-import util.getLocalizedString
 
 @Composable
 fun showImportMenu(viewModel: LabelEditViewModel) {
@@ -168,7 +168,7 @@ fun showToolButton(context: Context, model: LabelEditViewModel, type: ToolType) 
         }
         // The caption is looked up by the tool's name key and styled as a tool-list name.
         val text = getLocalizedString(type.buttonLabel.nameKey, context)
-        val toolListNameText = textStyle(TextStyle, TextStyleType.ToolListName, false)
+        val toolListNameText = TextStyle.fromType(TextStyleType.ToolListName, false)
 
         Text(modifier = Modifier, text = text, style = toolListNameText)
     }

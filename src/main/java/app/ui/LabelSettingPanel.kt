@@ -9,6 +9,7 @@
  */
 package app.ui
 
+import com.epson.labeleditorcore.common.util.LabelUnit
 import android.content.SharedPreferences
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -23,8 +24,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import app.print.PrinterHost
-import app.text.GenericUtil
-import app.text.TextUtils
+import app.text.roundTo
+import app.text.TextUtils2 as TextUtils
 import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.common.util.SupportedUnit
 import com.epson.labeleditorcore.common.util.UnitUtil
@@ -92,12 +93,12 @@ fun LabelSettingPanel(viewModel: ViewModelBase) {
                         context.getSharedPreferences("LabelEditorMobilePreference", 0)
                     val unit: SupportedUnit
                     if (!sharedPreferences.contains("Unit")) {
-                        unit = androidx.appcompat.widget.v_2.a(context, SupportedUnit.Companion)
+                        unit = SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context))
                             ?: SupportedUnit.defaultUnit()!!
                     } else {
                         val rawValue = sharedPreferences.getString("Unit", "")!!
                         unit = SupportedUnit.fromRawValue(rawValue)
-                            ?: androidx.appcompat.widget.v_2.a(context, SupportedUnit.Companion)
+                            ?: SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context))
                             ?: SupportedUnit.defaultUnit()!!
                     }
 
@@ -112,7 +113,7 @@ fun LabelSettingPanel(viewModel: ViewModelBase) {
                             mmVal = if (parse != null) {
                                 // Rounded to two decimals in millimetres before it is stored, so
                                 // "3.5" is stored as 3.5.
-                                GenericUtil.round(parse.toDouble(), 2)
+                                parse.toDouble().roundTo(2)
                             } else {
                                 0.0
                             }
@@ -124,7 +125,7 @@ fun LabelSettingPanel(viewModel: ViewModelBase) {
                             // stored millimetre value may have more than two decimals.
                             mmVal = UnitUtil.inToMM(
                                 if (parse != null) {
-                                    GenericUtil.round(parse.toDouble(), 2)
+                                    parse.toDouble().roundTo(2)
                                 } else {
                                     0.0
                                 }
@@ -159,12 +160,12 @@ fun LabelSettingPanel(viewModel: ViewModelBase) {
             Column(modifier = Modifier.fillMaxSize(),
                 verticalArrangement = Arrangement.Bottom,
                 horizontalAlignment = Alignment.CenterHorizontally) {
-                    // Published starts from the current kind and width, and didSetAction copies
+                    // Published starts from the current kind and width, and didSet copies
                     // each chosen width and kind back into the viewModel; the picker also gets
                     // isShowPicker and pickerHeight.
                     show(viewModel.supportedTape(), Published<TapeKindAndWidth>(
                         TapeKindAndWidth(viewModel.tapeKindSettingValue.value, viewModel.labelWidthSettingValue.value),
-                        didSetAction = {
+                        didSet = {
                             value, _, _ ->
                                 viewModel.labelWidthSettingValue.value = value.width
                                 viewModel.tapeKindSettingValue.value = value.kind

@@ -46,6 +46,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import app.text.TextUtils2
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.LabelUnit
@@ -61,7 +62,12 @@ import java.text.DecimalFormatSymbols
 import java.text.ParsePosition
 import kotlin.math.max
 import kotlin.math.min
-import kotlin.math.rint
+import java.lang.Math.rint
+import com.epson.labeleditorcore.common.extension.fromType
+import com.epson.labeleditorcore.common.extension.fromAttributes
+import app.theme.ActiveButtonColor
+import app.theme.DisabledTextColor
+import app.theme.InputBackgroundColor
 import logging.AppLogger
 import ui.clickable.clickableNoRipple
 import ui.clickable.clickableWithEnabled
@@ -108,7 +114,7 @@ fun LabelSizeSettingPanel(
 
         Row(Modifier.height(20.dp)) {
             Text(
-                "label_setting_label_length".localized(context),
+                TextUtils2.getLocalizedString("label_setting_label_length", context),
                 style = TextStyle.fromType(TextStyleType.LabelSizeSettingName)
             )
         }
@@ -124,8 +130,8 @@ fun LabelSizeSettingPanel(
             // Switch between automatic and manual label length
             showSelectionPicker(
                 Modifier.size(
-                    Constants.ComponentSize.switchSize.width.dp,
-                    Constants.ComponentSize.switchSize.height.dp
+                    Constants.Sizes.switchSize.width.dp,
+                    Constants.Sizes.switchSize.height.dp
                 ),
                 Published(
                     viewModel.isSettingAutoLength.value,
@@ -136,8 +142,8 @@ fun LabelSizeSettingPanel(
                     },
                     willSet = null
                 ),
-                PickerItem("label_setting_auto".localized(context), true),
-                PickerItem("label_setting_manual".localized(context), false)
+                PickerItem(TextUtils2.getLocalizedString("label_setting_auto", context), true),
+                PickerItem(TextUtils2.getLocalizedString("label_setting_manual", context), false)
             )
 
             // Length edit mode. While isInputLabelLength is set, the read-only display in the else
@@ -350,7 +356,7 @@ fun LabelSizeSettingPanel(
             verticalAlignment = Alignment.CenterVertically
         ) {
             Text(
-                "label_setting_horizontal_margin".localized(context),
+                TextUtils2.getLocalizedString("label_setting_horizontal_margin", context),
                 style = TextStyle.fromType(TextStyleType.LabelSizeSettingName)
             )
             Spacer(Modifier.weight(1f))
@@ -522,7 +528,7 @@ fun LabelSizeSettingPanel(
 
         Row(Modifier.height(20.dp)) {
             Text(
-                "label_setting_label_width".localized(context),
+                TextUtils2.getLocalizedString("label_setting_label_width", context),
                 style = TextStyle.fromType(TextStyleType.LabelSizeSettingName)
             )
         }

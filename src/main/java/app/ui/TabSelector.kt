@@ -38,11 +38,11 @@ import androidx.compose.ui.unit.dp
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.Published
+import app.text.dpToPx
+import app.theme.Orange100
+import app.theme.SelectedTabText
+import app.theme.UnselectedTabText
 import ui.clickable.clickableNoRipple
-import theme.Orange100
-import theme.SelectedTabText
-import theme.UnselectedTabText
-import util.dpToPx
 
 @Composable
 fun TabRow(tabNames: List<String>, enableIndex: Published<Int>) {

@@ -34,11 +34,11 @@ import androidx.compose.ui.unit.dp
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.compose.ScreenUtil
+import com.epson.labeleditorcore.common.extension.fromAttributes
+import app.theme.SystemSurfaceA2Color
+import app.theme.SystemSurfaceA2OutlineColor
 import ui.clickable.clickableNoRipple
 import ui.clickable.clickableWithEnabled
-import style.create
-import theme.SystemSurfaceA2Color
-import theme.SystemSurfaceA2OutlineColor
 
 /**
  * Colours, text style and shape default to theme values. Height is a Float taken as dp and, when
@@ -109,7 +109,7 @@ fun renderToolbarButtons(
                                     modifier = Modifier,
                                     overflow = TextOverflow.Ellipsis,
                                     maxLines = 1,
-                                    style = TextStyle.create(
+                                    style = TextStyle.fromAttributes(
                                         textStyleType.fontSize,
                                         content.color,
                                         textStyleType.isBold

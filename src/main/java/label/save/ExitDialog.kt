@@ -10,8 +10,8 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.TextStyle
-import app.style.styleOf
-import app.text.TextUtils
+import app.text.TextUtils2 as TextUtils
+import com.epson.labeleditorcore.common.extension.fromType
 import app.ui.showConfirmPopup
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.Published
@@ -32,7 +32,7 @@ fun showExitDialog(viewModel: LabelEditViewModel, isDismiss: Published<Boolean>)
             content = {
                 Text(
                     text = TextUtils.getLocalizedString("label_edit_exit", context),
-                    style = TextStyle.styleOf(TextStyleType.PopupTextContent, false)
+                    style = TextStyle.fromType(TextStyleType.PopupTextContent, false)
                 )
             }
         )

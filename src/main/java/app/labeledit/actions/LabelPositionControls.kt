@@ -50,17 +50,17 @@ import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditormobile.R
+import app.text.TextUtils2.Companion.getLocalizedString as localizedString
+import app.text.toDecimalString
+import com.epson.labeleditorcore.common.extension.fromType
+import app.theme.ButtonBackground
+import app.theme.ButtonBackgroundSelected
+import app.theme.PressedOverlay
 import app.ui.drawDivider
 import app.ui.MenuRow
 import app.ui.stepSlider
 import ui.clickable.clickableNoRipple
 import ui.clickable.clickableWithEnabled
-import style.styled
-import theme.ButtonBackground
-import theme.ButtonBackgroundSelected
-import theme.PressedOverlay
-import util.localizedString
-import util.toDecimalString
 import java.util.Timer
 import java.util.TimerTask
 
@@ -497,7 +497,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                             parts.rotation.stateValue.toDecimalString(0),
                             modifier = Modifier.width(50.dp),
                             textAlign = TextAlign.Center,
-                            style = TextStyle.Default.styled(TextStyleType.MenuRowItemContents),
+                            style = TextStyle.fromType(TextStyleType.MenuRowItemContents),
                         )
                         // The slider writes the part's rotation across 0 to 360 while dragging.
                         // changeProperty runs once when the drag ends, so a whole drag is
@@ -526,16 +526,15 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                         viewModel.multiRotation.stateValue.toDecimalString(0),
                         modifier = Modifier.width(50.dp),
                         textAlign = TextAlign.Center,
-                        style = TextStyle.Default.styled(TextStyleType.MenuRowItemContents),
+                        style = TextStyle.fromType(TextStyleType.MenuRowItemContents),
                     )
                     // A Published wrapper is built on each composition from multiRotation's
-                    // current value. Its onChange writes back into multiRotation, and onCommit is
-                    // null, so committing comes only from onValueChangeFinished.
+                    // current value. Its didSet writes back into multiRotation, so committing
+                    // comes only from onValueChangeFinished.
                     stepSlider(
                         Published(
                             viewModel.multiRotation.stateValue,
-                            onChange = { viewModel.multiRotation.value = it },
-                            onCommit = null,
+                            didSet = { rotation, _, _ -> viewModel.multiRotation.value = rotation },
                         ),
                         0.0f..360.0f,
                         onChange = { viewModel.changeProperty() },

@@ -75,11 +75,11 @@ import imageedit.EditorScreens
 import app.imagelabel.LabelEditImagePicker
 import app.labelimport.ImportMenu
 import app.labelimport.LabelFileImporter
-import localization.localizedString
+import app.text.TextUtils2.Companion.getLocalizedString as localizedString
 import logging.AppLogger
 import ui.clickable.clickableNoRipple
 import pdf.PickPdf
-import theme.EditAreaBackgroundColor
+import app.theme.EditAreaBackgroundColor
 import toolpanel.ShowPartsMenu
 import app.labelmenu.ToolPanel
 

@@ -35,12 +35,12 @@ import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.driver.State
 import com.epson.labeleditorcore.viewmodel.PrinterConnectViewModel
 import connect.PrinterConnectBarButton
-import errors.ApplicationError
+import app.printer.error.PrintError as ApplicationError
 import logging.AppLogger
-import resource.localize
+import app.text.TextUtils2
 import save.showDisposeDialog
-import theme.NavigationBarPrimary
-import theme.NavigationBarSecondary
+import app.theme.NavigationBarPrimary
+import app.theme.NavigationBarSecondary
 import app.ui.MessageDialog
 import app.ui.NavigationBar
 import app.ui.LoadingIndicator
@@ -76,15 +76,15 @@ fun PrinterConnectScreen(viewModel: PrinterConnectViewModel, isNavigationActive:
 	}
 	// Later children draw over earlier ones, so the dialogs and the progress circle sit on top of
 	// the column.
-	Box(contentAlignment = Alignment.b) {
+	Box(contentAlignment = Alignment.TopCenter) {
 		// The empty click handler on the full-size column takes taps that hit the background.
 		Column(
 			modifier = Modifier
 				.fillMaxSize()
-				.background(Color.e)
+				.background(Color.White)
 				.clickableNoRipple {},
 		) {
-			Box(contentAlignment = Alignment.h) {
+			Box(contentAlignment = Alignment.BottomCenter) {
 				NavigationBar(
 					viewModel.getDiscoverPattern().getDiscoverTitle(context),
 					backgroundColor = NavigationBarPrimary,
@@ -147,11 +147,11 @@ fun PrinterConnectScreen(viewModel: PrinterConnectViewModel, isNavigationActive:
 		MessageDialog(
 			type = viewModel.applicationError,
 			onPositive = if (applicationError is ApplicationError.ConnectTapeWidthError) PrinterConnectTapeWidthAction(viewModel) else if (ApplicationData.abortError.isSuspend()) NoOpAction else NoOpClickAction,
-			positiveText = okLabelKey.localize(context),
+			positiveText = TextUtils2.getLocalizedString(okLabelKey, context),
 			onNegative = if (applicationError is ApplicationError.ConnectTapeWidthError) PrinterConnectBackAction(
 				viewModel
 			) else if (ApplicationData.abortError.isSuspend()) SuspendCancelAction else null,
-			negativeText = cancelLabelKey.localize(context),
+			negativeText = TextUtils2.getLocalizedString(cancelLabelKey, context),
 			viewModel = viewModel
 		)
 		// Drawn last, so the circle covers everything while printer status is being fetched.

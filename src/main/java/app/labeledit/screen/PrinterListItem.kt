@@ -29,9 +29,9 @@ import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.entity.PrinterInformation
 import com.epson.labeleditorcore.viewmodel.PrinterConnectStatus
 import com.epson.labeleditorcore.viewmodel.PrinterConnectViewModel
-import errors.ApplicationError
+import app.printer.error.PrintError as ApplicationError
+import com.epson.labeleditorcore.common.extension.fromType
 import androidx.compose.ui.draw.drawBehind
-import style.fromType
 import app.ui.CheckCircleIcon
 
 @Composable
@@ -54,7 +54,7 @@ fun PrinterListItem(
 	Row(
 		modifier = Modifier
 			.fillMaxWidth()
-			.drawBehind(BorderDrawer(null, null, null, Border(borderWidth.dp, Color.d_4)))
+			.drawBehind(BorderDrawer(null, null, null, Border(borderWidth.dp, Color.LightGray)))
 			.clickableNoRipple(onClick = PrinterItemSelectAction(selectedIndex, index, viewModel, printer)),
 		verticalAlignment = Alignment.CenterVertically,
 	) {

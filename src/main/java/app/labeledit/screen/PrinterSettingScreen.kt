@@ -58,13 +58,13 @@ import com.epson.labeleditorcore.viewmodel.PrinterSettingViewModel
 import com.epson.labeleditormobile.R
 import dialog.showDisposeDialog
 import app.printer.error.PrintError
+import com.epson.labeleditorcore.common.extension.fromType
 import ui.clickable.clickableNoRipple
 import ui.clickable.clickableWithEnabled
-import style.fromType
 import ui.tape.TapeFeedStatus
 import app.text.TextUtils2
-import theme.NavigationBarColor
-import theme.NavigationBarContentColor
+import app.theme.NavigationBarColor
+import app.theme.NavigationBarContentColor
 import app.ui.drawDivider
 import app.ui.MessageDialog
 import app.ui.NavigationBar
@@ -86,7 +86,7 @@ fun Content(viewModel: PrinterSettingViewModel) {
         // Counts denied entries; a result of {ACCESS_FINE_LOCATION=false} leaves the count at 1,
         // and an all-true map leaves it at 0.
         permissions.forEach {
-            ba.a_2.a.a("${it.key} granted=${it.value} $shortfallOfPermissionCount")
+            timber.log.Timber.d("${it.key} granted=${it.value} $shortfallOfPermissionCount")
             if (!it.value) {
                 shortfallOfPermissionCount++
             }
@@ -96,12 +96,12 @@ fun Content(viewModel: PrinterSettingViewModel) {
         // flag.
         if (permissions.size == requestPermissionsInfo.size) {
             if (shortfallOfPermissionCount == 0) {
-                ba.a_2.a.a("permission allow")
+                timber.log.Timber.d("permission allow")
                 // When everything is granted, this takes the same path as a tap on the Bluetooth
                 // row while the permission is already held.
                 viewModel.selectDiscoverPattern(Constants.DiscoverPattern.Bluetooth)
             } else {
-                ba.a_2.a.a("permission denied")
+                timber.log.Timber.d("permission denied")
                 // On a denial where the system would show a rationale, the stored flag is set
                 // instead; on a later denial where no rationale is offered and that flag is
                 // already set, the location error is raised, and its dialog offers a way to open
@@ -146,7 +146,7 @@ fun Content(viewModel: PrinterSettingViewModel) {
 
     Box(modifier = Modifier
         .fillMaxSize()
-        .background(Color.b())
+        .background(Color.DarkGray) // read from the minified name: a guess
     ) {
         // 画面遷移アニメーション
         val visibleState = remember {
@@ -168,7 +168,7 @@ fun Content(viewModel: PrinterSettingViewModel) {
             // The bar button only sets isNavigationActive to false, while the system back button
             // goes through viewModel.backHandler(), so the two exits follow different paths.
             NavigationBar(
-                TextUtils2.getAppString("printer_setting_title", context),
+                TextUtils2.getLocalizedString("printer_setting_title", context),
                 NavigationBarColor,
                 NavigationBarContentColor,
                 BarButtonPattern.Default,
@@ -201,7 +201,7 @@ fun Content(viewModel: PrinterSettingViewModel) {
                     Row(
                         modifier = Modifier
                             .fillMaxSize(),
-                        horizontalArrangement = Arrangement.a(),
+                        horizontalArrangement = Arrangement.SpaceBetween, // read from the minified name: a guess
                         verticalAlignment = Alignment.CenterVertically
                     ) {
                         // printer name
@@ -244,7 +244,7 @@ fun Content(viewModel: PrinterSettingViewModel) {
                     )
 
                     Text(
-                        text = TextUtils2.getAppString("printer_connect_wifi", context),
+                        text = TextUtils2.getLocalizedString("printer_connect_wifi", context),
                         modifier = Modifier,
                         style = TextStyle.fromType(TextStyleType.MenuRowItemName))
                 }
@@ -279,7 +279,7 @@ fun Content(viewModel: PrinterSettingViewModel) {
                     )
 
                     Text(
-                        text = TextUtils2.getAppString("printer_connect_bluetooth", context),
+                        text = TextUtils2.getLocalizedString("printer_connect_bluetooth", context),
                         modifier = Modifier,
                         style = TextStyle.fromType(TextStyleType.MenuRowItemName))
                 }
@@ -321,7 +321,7 @@ fun Content(viewModel: PrinterSettingViewModel) {
                     )
 
                     Text(
-                        text = TextUtils2.getAppString("printer_setting_tape_feed", context),
+                        text = TextUtils2.getLocalizedString("printer_setting_tape_feed", context),
                         modifier = Modifier,
                         style = TextStyle.fromType(TextStyleType.MenuRowItemName, viewModel.printerConnectStatus.stateValue == PrinterConnectStatus.Connect))
                 }
@@ -351,7 +351,7 @@ fun Content(viewModel: PrinterSettingViewModel) {
                     )
 
                     Text(
-                        text = TextUtils2.getAppString("printer_setting_tape_cut", context),
+                        text = TextUtils2.getLocalizedString("printer_setting_tape_cut", context),
                         modifier = Modifier,
                         style = TextStyle.fromType(TextStyleType.MenuRowItemName, viewModel.printerConnectStatus.stateValue == PrinterConnectStatus.Connect))
                 }

@@ -47,14 +47,14 @@ import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.barcodelabelparts.Barcode2dLabelParts
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.importlabelparts.ImportLabelParts
 import app.ui.MenuRow
+import app.text.TextUtils2.Companion.getLocalizedString
+import app.text.TextUtils2.Companion.truncateByGraphemes
+import com.epson.labeleditorcore.common.extension.fromType
+import com.epson.labeleditorcore.common.extension.selectableButtonStyle
+import app.theme.MenuItemBackgroundColor
+import app.theme.MenuSelectedColor
 import app.ui.drawDivider
 import ui.clickable.clickableNoRipple
-import style.fromTextStyleType
-import style.selectableButtonStyle
-import theme.MenuItemBackgroundColor
-import theme.MenuSelectedColor
-import util.getLocalizedString
-import util.truncateByGraphemes
 
 /**
  * Takes the view model, which receives value and macro actions, and the 2D barcode part whose
@@ -93,7 +93,7 @@ fun Content(viewModel: LabelEditViewModel, barcode2dLabelParts: Barcode2dLabelPa
                 // be changed from this panel.
                 Text(
                     text = barcode2dLabelParts.type.getStateValue().showName,
-                    style = TextStyle.fromTextStyleType(TextStyleType.MenuRowItemContents)
+                    style = TextStyle.fromType(TextStyleType.MenuRowItemContents)
                 )
             }
         }
@@ -130,7 +130,7 @@ fun Content(viewModel: LabelEditViewModel, barcode2dLabelParts: Barcode2dLabelPa
                         textAlign = TextAlign.Left,
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1,
-                        style = TextStyle.fromTextStyleType(TextStyleType.MenuRowItemContents)
+                        style = TextStyle.fromType(TextStyleType.MenuRowItemContents)
                     )
                 }
             } else {
@@ -151,7 +151,7 @@ fun Content(viewModel: LabelEditViewModel, barcode2dLabelParts: Barcode2dLabelPa
                         ),
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1,
-                        style = TextStyle.fromTextStyleType(TextStyleType.MenuRowItemContents)
+                        style = TextStyle.fromType(TextStyleType.MenuRowItemContents)
                     )
                 }
             }

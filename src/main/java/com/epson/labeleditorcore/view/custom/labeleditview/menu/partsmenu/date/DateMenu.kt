@@ -31,14 +31,14 @@ import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.o
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.datelabelparts.DateLabelParts
 
-import logger.AppLogger
+import logging.AppLogger
 
 import app.labeledit.actions.positionMenu
 
 import app.ui.TabRow
 
 import util.applyInset
-import util.resourceString
+import app.text.TextUtils2.Companion.getLocalizedString as resourceString
 
 @Composable
 fun DateMenu(viewModel: LabelEditViewModel, dateLabelParts: DateLabelParts) {
@@ -82,11 +82,10 @@ fun DateMenu(viewModel: LabelEditViewModel, dateLabelParts: DateLabelParts) {
             ),
             Published(
                 tabIndex,
-                onChange = { index: Int, _, _ ->
+                didSet = { index: Int, _, _ ->
                     tabIndex = index
                     viewModel.tabIndex = tabIndex
-                },
-                focusRequester = null
+                }
             ))
 
         Box(

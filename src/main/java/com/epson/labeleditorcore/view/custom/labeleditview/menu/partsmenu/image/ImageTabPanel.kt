@@ -45,8 +45,8 @@ fun displayTabs(model: LabelEditViewModel, parts: ImageLabelParts) {
                     TextUtils2.getLocalizedString("menu_position", context)
                 ),
                 enableIndex = Published(
-                    value = tabIndex.value,
-                    setter = { value, _, _ ->
+                    tabIndex.value,
+                    didSet = { value, _, _ ->
                         tabIndex.value = value
                         model.tabIndex = value
                     },
@@ -71,7 +71,7 @@ fun displayTabs(model: LabelEditViewModel, parts: ImageLabelParts) {
                 tabNames = listOf(
                     TextUtils2.getLocalizedString("menu_position", context)
                 ),
-                enableIndex = Published(value = 0, willSet = null)
+                enableIndex = Published(0, willSet = null)
             )
             Box(modifier = Modifier.fillMaxWidth().padding(Constants.LayoutSizes.zeroGapInset)) {
                 positionMenu(model)

@@ -16,8 +16,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import app.text.TextUtils2.Companion.getLocalizedString
 import app.labeledit.actions.positionMenu
-import app.text.getLocalizedString
 import app.ui.TabRow
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.util.Published
@@ -40,11 +40,10 @@ object ImportBarcode2dPanel {
                 ),
                 enableIndex = Published(
                     selectedTabIndex.value,
-                    onChange = { index: Int, _: Int, _: Published<Int> ->
+                    didSet = { index: Int, _: Int, _: Published<Int> ->
                         selectedTabIndex.value = index
                         viewModel.tabIndex = index
-                    },
-                    owner = null
+                    }
                 )
             )
             Box(modifier = Modifier.fillMaxWidth().padding(Constants.LayoutSizes.zeroGapInset)) {

@@ -26,9 +26,9 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
+import com.epson.labeleditorcore.common.extension.fromType
 import ui.clickable.clickableNoRipple
 import ui.clickable.clickableWithEnabled
-import app.style.fromType
 import app.text.TextUtils2
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel

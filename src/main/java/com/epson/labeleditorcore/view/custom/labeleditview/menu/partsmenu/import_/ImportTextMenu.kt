@@ -26,9 +26,9 @@ import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.T
 import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.textStyleModifier
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.importlabelparts.ImportTextLabelParts
+import app.text.TextUtils2 as LocalizedText
 import app.labeledit.actions.positionMenu
 import app.ui.TabRow
-import util.LocalizedText
 import util.inset
 
 @Composable
@@ -54,12 +54,11 @@ fun Content(viewModel: LabelEditViewModel, importTextLabelParts: ImportTextLabel
                 LocalizedText.getLocalizedString("menu_position", context)
             ),
             enableIndex = Published(
-                value = tabIndex,
-                setValue = { index, _, _ ->
+                tabIndex,
+                didSet = { index, _, _ ->
                     tabIndex = index
                     viewModel.tabIndex = index
-                },
-                owner = null
+                }
             )
         )
         Box(

@@ -42,11 +42,11 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.tablela
 import com.epson.labeleditormobile.R
 import app.ui.drawDivider
 import app.ui.MenuRow
+import app.text.TextUtils2 as ContextW
+import com.epson.labeleditorcore.common.extension.fromType
+import app.theme.MenuIconBackground
 import app.ui.stepSlider
-import localization.ContextW
 import ui.clickable.clickableWithEnabled
-import styles.fromType
-import theme.MenuIconBackground
 
 /**
  * Takes the view model, which carries out the edits, and the table part whose current state

@@ -26,9 +26,9 @@ import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.t
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.tablelabelparts.TableLabelParts
 
+import app.text.TextUtils2.Companion.getLocalizedString as localizedString
 import app.ui.TabRow
 import app.labeledit.actions.positionMenu
-import resources.localizedString
 
 @Composable
 fun TablePartsMenuContent(
@@ -67,7 +67,7 @@ fun TablePartsMenuContent(
         Box(
             modifier = Modifier
                 .fillMaxSize()
-                .padding(Constants.Size.MARGIN_L),
+                .padding(Constants.Sizes.marginL),
             contentAlignment = Alignment.CenterEnd
         ) {
             // An index without a matching tab shows no content

@@ -28,10 +28,10 @@ import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 
+import com.epson.labeleditorcore.common.extension.fromType
 import app.ui.CheckCircleIcon
 import app.ui.drawDivider
 import ui.clickable.clickableNoRipple
-import styles.forType
 
 /**
  * fontNames supplies the rows by index; padding sets the horizontal inset of the text and the
@@ -70,7 +70,7 @@ class TextFontItemContent(
                     modifier = Modifier
                         .padding(horizontal = padding, vertical = verticalPadding),
                     fontFamily = fontTypeface,
-                    style = TextStyle.forType(TextStyleType.FontSelectMenuText)
+                    style = TextStyle.fromType(TextStyleType.FontSelectMenuText)
                 )
                 // The weighted spacer takes the leftover width, pushing the check mark to the
                 // row's end.
@@ -82,8 +82,8 @@ class TextFontItemContent(
                         modifier = Modifier
                             .padding(end = padding)
                             .size(
-                                Constants.Size.CHECK_MARK_SIZE.width,
-                                Constants.Size.CHECK_MARK_SIZE.height
+                                Constants.Sizes.checkMark.width,
+                                Constants.Sizes.checkMark.height
                             )
                     )
                 }

@@ -13,9 +13,9 @@ import androidx.compose.ui.platform.LocalContext
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
+import app.text.TextUtils2 as LocalizedText
 import app.labeledit.actions.positionMenu
 import app.ui.TabRow
-import util.LocalizedText
 import util.inset
 
 @Composable
@@ -29,8 +29,7 @@ fun Content(viewModel: LabelEditViewModel) {
                 LocalizedText.getLocalizedString("menu_position", context)
             ),
             enableIndex = Published(
-                value = 0,
-                owner = null
+                0
             )
         )
         Box(
