@@ -79,7 +79,7 @@ fun showImportMenu(viewModel: LabelEditViewModel) {
                 Spacer(modifier = Modifier.weight(1f))
                 showToolButton(context, viewModel, ToolType.Barcode2d)
             }
-        }, action = {
+        }, onCancel = {
             // 閉じる
             viewModel.isImportTypeSelect().setValue(false)
             viewModel.getImportSelectColumn().setValue(0)
@@ -110,7 +110,7 @@ fun showImportMenu(viewModel: LabelEditViewModel) {
                     // The trailing spacer keeps at least 10.dp of space below the last separator.
                     Spacer(modifier = Modifier.heightIn(min = 10.dp))
                 }
-            }, action = {
+            }, onCancel = {
                 // 閉じる
                 viewModel.isImportSelectBarcode1DType().setValue(false)
                 viewModel.isImportSelectBarcode2DType().setValue(false)
@@ -136,7 +136,7 @@ fun showImportMenu(viewModel: LabelEditViewModel) {
                     }
                     Spacer(modifier = Modifier.heightIn(min = 10.dp))
                 }
-            }, action = {
+            }, onCancel = {
                 // 閉じる
                 viewModel.isImportSelectBarcode1DType().setValue(false)
                 viewModel.isImportSelectBarcode2DType().setValue(false)

@@ -47,7 +47,7 @@ fun LabelSettingPanel(viewModel: ViewModelBase) {
     // Keyed on viewModel, so one observer instance survives recomposition and the same object is
     // passed to addObserver and removeObserver.
     val mListener = remember(viewModel) {
-        ViewModelLifecycleObserver(viewModel)
+        ViewModelLifecycleObserver(viewModel, 0)
     }
     val eventLifeCycle =  LocalLifecycleOwner.current.lifecycle
     // Keyed on the lifecycle: if the owner changes, onDispose removes the observer from the old

@@ -87,7 +87,7 @@ private fun NavigationBarContent(
         Spacer(ScreenUtil.getStatusBarHeight(context).run {
             Modifier
                 .fillMaxWidth()
-                .height(this)
+                .height(this.dp)
         })
 
         // Children of a Box are stacked, not laid out in a line. Each row here has no width of its

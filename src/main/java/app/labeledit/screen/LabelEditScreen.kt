@@ -287,9 +287,9 @@ fun LabelEditScreen(viewModel: LabelEditViewModel) {
 
             // Both outcomes are sent to the view model as State values tagged with its class name
             // rather than being handled here.
-            showDisposeDialog(stateHolder = viewModel.isDisposeLabel, discardOk = {
+            showDisposeDialog(isDispose = viewModel.isDisposeLabel, onConfirm = {
                 viewModel.sendCustomUtiState(State.DiscardOk, viewModel::class.java.simpleName)
-            }, discardCancel = {
+            }, onDismiss = {
                 viewModel.sendCustomUtiState(State.DiscardCancel, viewModel::class.java.simpleName)
             })
 

@@ -38,7 +38,8 @@ import connect.PrinterConnectBarButton
 import app.printer.error.PrintError as ApplicationError
 import logging.AppLogger
 import app.text.TextUtils2
-import save.showDisposeDialog
+import label.save.showDisposeDialog
+import ui.clickable.NoOpAction
 import app.theme.NavigationBarPrimary
 import app.theme.NavigationBarSecondary
 import app.ui.MessageDialog
@@ -132,11 +133,11 @@ fun PrinterConnectScreen(viewModel: PrinterConnectViewModel, isNavigationActive:
 		// Either answer is sent to the view model as a State, tagged with the view model's class
 		// simple name.
 		showDisposeDialog(
-			showDialog = viewModel.isDisposeLabel(),
-			onCallOK = {
+			isDispose = viewModel.isDisposeLabel(),
+			onConfirm = {
 				viewModel.sendCustomUtiState(State.DiscardOk, viewModel.javaClass.simpleName)
 			},
-			onCallCancel = {
+			onDismiss = {
 				viewModel.sendCustomUtiState(State.DiscardCancel, viewModel.javaClass.simpleName)
 			})
 		AppLogger.log("viewModel.isRequestPermission.stateValue: " + viewModel.isRequestPermission().stateValue)

@@ -56,7 +56,7 @@ import com.epson.labeleditorcore.viewmodel.NavigationLinks
 import com.epson.labeleditorcore.viewmodel.PrinterConnectStatus
 import com.epson.labeleditorcore.viewmodel.PrinterSettingViewModel
 import com.epson.labeleditormobile.R
-import dialog.showDisposeDialog
+import label.save.showDisposeDialog
 import app.printer.error.PrintError
 import com.epson.labeleditorcore.common.extension.fromType
 import ui.clickable.clickableNoRipple
@@ -363,9 +363,9 @@ fun Content(viewModel: PrinterSettingViewModel) {
         TapeFeedStatus(viewModel = viewModel)
         //イメージ破棄ダイアログの描画
         showDisposeDialog(
-            popupControl = viewModel.isDisposeLabel,
-            onOkPressed = { viewModel.sendCustomUtiState(State.DiscardOk, viewModel.javaClass.simpleName) },
-            onCancelPressed = { viewModel.sendCustomUtiState(State.DiscardCancel, viewModel.javaClass.simpleName) }
+            isDispose = viewModel.isDisposeLabel,
+            onConfirm = { viewModel.sendCustomUtiState(State.DiscardOk, viewModel.javaClass.simpleName) },
+            onDismiss = { viewModel.sendCustomUtiState(State.DiscardCancel, viewModel.javaClass.simpleName) }
         )
 
         // エラー通知ダイアログ表示

@@ -317,7 +317,7 @@ fun EditCanvas(viewModel: LabelEditViewModel) {
         contentAlignment = Alignment.Center,
     ) {
         // ラベル編集エリア描画
-        EditCanvasContent(vm)
+        LabelCanvas(vm)
     }
 }
 
