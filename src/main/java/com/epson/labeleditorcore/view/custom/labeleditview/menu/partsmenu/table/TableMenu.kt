@@ -38,7 +38,7 @@ import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.T
 import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.textStyleModifier
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.tablelabelparts.TableLabelParts
-import actions.EditToolbar
+import app.labeledit.actions.EditToolbar
 import app.theme.LockedOverlayColor
 import app.ui.TabRow
 import ui.clickable.clickableNoRipple
