@@ -314,7 +314,7 @@ fun HomeScreen(viewModel: HomeViewModel) {
                                 // the title row and the size row.
                                 BoxWithConstraints(
                                     modifier = Modifier.fillMaxSize().weight(1f),
-                                    contentAlignment = Alignment.CenterEnd
+                                    contentAlignment = Alignment.CenterEnd // read by the field order of Alignment.Companion: a guess
                                 ) {
                                     LabelItemContent(context, tapeLabel, viewModel, data)
                                 }
@@ -360,7 +360,7 @@ fun HomeScreen(viewModel: HomeViewModel) {
                             modifier = Modifier
                                 .fillMaxSize()
                                 .padding(top = (ScreenUtil.getScreenHeightDp(context) / 6).dp),
-                            contentAlignment = Alignment.TopEnd
+                            contentAlignment = Alignment.TopEnd // read by the field order of Alignment.Companion: a guess
                         ) {
                             LoadingIndicator(isLoading = viewModel.isLoadingLabelData.getStateValue())
                         }
