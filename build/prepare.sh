@@ -40,7 +40,7 @@ for d in "$T"/aar/main/*/; do
 done
 rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r"
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $( [ -d stubs/src/main/res ] && echo -S stubs/src/main/res ) -S src/main/res "${res_args[@]}" \
   $( [ -d src/main/assets ] && echo -A src/main/assets ) -I /usr/share/android-framework-res/framework-res.apk \
   --min-sdk-version 21 --target-sdk-version 34 -J "$T/generated-sources/r" --extra-packages "$extra" \
   -F "$T/resources.ap_"
