@@ -26,8 +26,8 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.epson.labeleditorcore.common.util.compose.ScreenUtil
 import com.epson.labeleditorcore.viewmodel.PrintPreviewViewModel
-import theme.PreviewBackground
-import util.dpToPx
+import app.text.dpToPx
+import app.theme.PreviewBackgroundColor
 
 @Composable
 fun PrintPreviewCanvas(
@@ -106,7 +106,7 @@ fun PrintPreviewCanvas(
                         translationY = scrollOffsetY.value
                     )
             )
-            .background(PreviewBackground)
+            .background(PreviewBackgroundColor)
             .pointerInput(Unit) { detectTransformGestures(false, onGesture) },
         contentAlignment = Alignment.Center
     ){

@@ -11,7 +11,7 @@
  */
 package app.datastore
 
-import app.logging.AppLogger
+import logging.AppLogger
 import app.printer.PrinterDataLoader
 import com.epson.labeleditorcore.ApplicationData
 import com.epson.labeleditorcore.application.Constants
@@ -389,7 +389,7 @@ class LabelPrinterRepository(override var service: PrintManagerService) : Printe
         // A missing status or a missing to value counts as unsupported.
         val to = status?.to ?: return true
 
-        val mdl = service.modelName
+        val mdl = service.getModelName()
         // This is an exact match: a modelName that only contains an entry of supportedModels does
         // not count.
         val contains = supportedModels.find {
@@ -742,7 +742,7 @@ class LabelPrinterRepository(override var service: PrintManagerService) : Printe
             sync.printerInformation?.run {
                 val modelName = sync.lwPrint.getModelName()
                 if (modelName != null) {
-                    if (sync.objectTypeModels.find { modelName == it } != null) {
+                    if (sync.supportedModels.find { modelName == it } != null) {
                         isSupportedPrinter = true
                     }
                 }
@@ -809,7 +809,7 @@ class LabelPrinterRepository(override var service: PrintManagerService) : Printe
             for (printerInfo in printers) {
                 var productName = printerInfo.product
 
-                if (printerInfo.discover == Constants.DiscoverPattern.Wifi.getRawValue()) {
+                if (printerInfo.discover == Constants.DiscoverPattern.Wifi.rawValue) {
                     productName = printerInfo.product
                 }
                 if (productName != null && productName.contains(model)) {

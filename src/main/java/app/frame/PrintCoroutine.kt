@@ -7,14 +7,15 @@
 package app.frame
 
 import android.content.Context
+import logging.AppLogger
 import kotlinx.coroutines.Dispatchers
-import ba.AppLogger
 import channels.consumeEach
 import com.epson.labeleditorcore.ApplicationData
 import com.epson.labeleditorcore.entity.PrinterInformation
 import com.epson.labeleditorcore.entity.PrintingInformation
 import com.epson.labeleditorcore.repository.PrintPrintingPhase
 import app.text.CoroutineScopeFactory
+import tasks.CoroutineLauncher
 import kotlinx.coroutines.launch
 import app.datastore.PrintTapeKindAndWidth
 

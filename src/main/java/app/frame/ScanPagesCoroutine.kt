@@ -7,6 +7,7 @@ package app.frame
 import kotlinx.coroutines.Dispatchers
 import channels.consumeEach
 import app.text.CoroutineScopeFactory
+import tasks.CoroutineLauncher
 import kotlinx.coroutines.launch
 
 class ScanPagesCoroutine(private val controller: LabelPrintController, private val onPage: (Int) -> Unit) {

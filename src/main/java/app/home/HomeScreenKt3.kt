@@ -70,20 +70,19 @@ import com.epson.labeleditorcore.entity.TapeLabel
 import com.epson.labeleditorcore.viewmodel.HomeViewModel
 import com.epson.labeleditorcore.viewmodel.PrinterConnectStatus
 import com.epson.labeleditormobile.R
-import common.fromType
+import com.epson.labeleditorcore.common.extension.fromType
 import app.ui.AnimatedPanel
 import app.ui.ButtonContent
-import app.ui.ColoredDivider
-import components.LoadingIndicator
-import components.SearchLifecycleObserver
-import components.renderToolbarButtons
-import components.showConfirmPopup
+import app.ui.drawDivider
+import app.ui.LoadingIndicator
+import app.ui.LifecycleEffectObserver as SearchLifecycleObserver
+import app.ui.renderToolbarButtons
+import app.ui.showConfirmPopup
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import modifiers.onBackgroundTap
-import modifiers.tapClickable
-import theme.AppColors
-import util.localizedString
+import app.text.TextUtils2.Companion.getLocalizedString as localizedString
+import app.surface.AppColors
+import ui.clickable.clickableNoRipple
 import util.scaledDp
 
 @Composable
@@ -113,7 +112,7 @@ fun HomeScreen(viewModel: HomeViewModel) {
                 modifier = Modifier
                     .fillMaxSize()
                     .background(AppColors.modalOverlay)
-                    .tapClickable(onClick = LabelListDismissAction(viewModel))
+                    .clickableNoRipple(onClick = LabelListDismissAction(viewModel))
             )
         }
 
@@ -131,7 +130,7 @@ fun HomeScreen(viewModel: HomeViewModel) {
             Column(
                 modifier = Modifier
                     .fillMaxSize()
-                    .onBackgroundTap(ClearSearchFocusAction(viewModel, focusManager)),
+                    .clickableNoRipple(ClearSearchFocusAction(viewModel, focusManager)),
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 // Header: close icon in select mode, cancel text otherwise
@@ -146,7 +145,7 @@ fun HomeScreen(viewModel: HomeViewModel) {
                         Box(
                             modifier = Modifier
                                 .wrapContentSize()
-                                .tapClickable(onClick = DeselectAllAction(viewModel))
+                                .clickableNoRipple(onClick = DeselectAllAction(viewModel))
                                 .padding(Constants.Paddings.closeButton)
                         ) {
                             Image(
@@ -159,7 +158,7 @@ fun HomeScreen(viewModel: HomeViewModel) {
                         Box(
                             modifier = Modifier
                                 .wrapContentSize()
-                                .tapClickable(onClick = CloseLabelListModalAction(viewModel))
+                                .clickableNoRipple(onClick = CloseLabelListModalAction(viewModel))
                         ) {
                             Text(
                                 localizedString("common_cancel", context),
@@ -259,7 +258,7 @@ fun HomeScreen(viewModel: HomeViewModel) {
                     Spacer(Modifier.height(15.dp))
                 }
 
-                ColoredDivider()
+                drawDivider()
 
                 // The list is built from filteredLabelData, not labelDataList. When it is empty,
                 // the screen shows either the not-found text or the loader, depending on
@@ -333,7 +332,7 @@ fun HomeScreen(viewModel: HomeViewModel) {
                             }
                             // The divider colour is the reverse of the row background, so a
                             // selected row gets a divider in the list background colour.
-                            ColoredDivider(
+                            drawDivider(
                                 if (data.isSelected.getStateValue()) AppColors.listBackground
                                 else AppColors.selectedBackground
                             )
@@ -401,14 +400,14 @@ fun HomeScreen(viewModel: HomeViewModel) {
                         ),
                         action = { viewModel.navigatePrintPreview() },
                         color = if (isConnected) AppColors.toolbarItem else AppColors.toolbarItemDisabled,
-                        enabled = isConnected
+                        enable = isConnected
                     ),
                     ButtonContent(
                         text = localizedString("home_edit_label_share", context),
                         image = painterResource(R.drawable.toolbar_share_ios),
                         action = { viewModel.selectedLabelDataShare() },
                         color = AppColors.toolbarItem,
-                        enabled = true
+                        enable = true
                     )
                 )
 

@@ -198,7 +198,7 @@ open class TextUtils2: Disposable, ValueProvider, PenaltyRule {
 
         @JvmStatic
         fun toJavaLocale(locale: ComposeLocale): Locale {
-            return locale.platformLocale
+            return Locale.forLanguageTag(locale.toLanguageTag())
         }
 
         @JvmStatic
@@ -387,10 +387,10 @@ open class TextUtils2: Disposable, ValueProvider, PenaltyRule {
                         } else {
                             // noteProxyOpNoThrow records the operation as well as returning its
                             // mode.
-                            mode = context.getSystemService(AppOpsManager::class.java).noteProxyOpNoThrow(op, packageName)
+                            mode = context.getSystemService(AppOpsManager::class.java)!!.noteProxyOpNoThrow(op, packageName)
                         }
                     } else {
-                        mode = context.getSystemService(AppOpsManager::class.java).noteProxyOpNoThrow(op, packageName)
+                        mode = context.getSystemService(AppOpsManager::class.java)!!.noteProxyOpNoThrow(op, packageName)
                     }
                     if (mode != AppOpsManager.MODE_ALLOWED) {
                         return PermissionChecker.PERMISSION_DENIED_APP_OP
@@ -572,6 +572,10 @@ open class TextUtils2: Disposable, ValueProvider, PenaltyRule {
             }
             return substringByGraphemes(s, 0, count)
         }
+
+        // Keeps the first count grapheme clusters, like takeGraphemes.
+        @JvmStatic
+        fun truncateByGraphemes(s: String, count: Int): String = takeGraphemes(s, count)
 
         @JvmStatic
         fun toArgb(color: Long): Int {

@@ -34,11 +34,11 @@ import androidx.compose.ui.unit.dp
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.compose.ScreenUtil
-import gesture.clickHandler
-import gesture.tapHandler
-import style.create
-import theme.SystemSurfaceA2Color
-import theme.SystemSurfaceA2OutlineColor
+import com.epson.labeleditorcore.common.extension.fromAttributes
+import app.theme.SystemSurfaceA2Color
+import app.theme.SystemSurfaceA2OutlineColor
+import ui.clickable.clickableNoRipple
+import ui.clickable.clickableWithEnabled
 
 /**
  * Colours, text style and shape default to theme values. Height is a Float taken as dp and, when
@@ -60,7 +60,7 @@ fun renderToolbarButtons(
                 .height(height.dp)
                 .background(backgroundColor, shape)
                 // Empty tap handler on the toolbar area
-                .tapHandler(EmptyAction)
+                .clickableNoRipple(EmptyAction)
                 .padding(Constants.LayoutSizes.verticalInset),
         ) {
             // weight(1f) lets the row take the space left inside the padded column after the
@@ -81,7 +81,7 @@ fun renderToolbarButtons(
                         Row(
                             modifier = Modifier
                                 .fillMaxSize()
-                                .clickHandler(content.enabled) { content.action() },
+                                .clickableWithEnabled(content.enabled) { content.action() },
                             horizontalArrangement = Arrangement.Center,
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
@@ -109,7 +109,7 @@ fun renderToolbarButtons(
                                     modifier = Modifier,
                                     overflow = TextOverflow.Ellipsis,
                                     maxLines = 1,
-                                    style = TextStyle.create(
+                                    style = TextStyle.fromAttributes(
                                         textStyleType.fontSize,
                                         content.color,
                                         textStyleType.isBold

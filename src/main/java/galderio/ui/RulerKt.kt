@@ -34,10 +34,10 @@ import com.epson.labeleditorcore.common.util.SupportedUnit
 import com.epson.labeleditorcore.common.util.UnitUtil
 import com.epson.labeleditorcore.common.util.compose.ScreenUtil
 
-import dimension.dpToPx
-import dimension.pxToDp
-import textstyle.styleOf
-import theme.RulerColor
+import app.text.dpToPx
+import app.text.pxToDp
+import com.epson.labeleditorcore.common.extension.fromType
+import app.theme.RulerColor
 
 /**
  * labelArea is in pixels and sets both the spacing and the origin of the ticks, while rulerScale
@@ -127,7 +127,7 @@ fun Ruler(
                         val labelSize = 50f
                         Text(
                             text = i.toString(),
-                            style = TextStyle.styleOf(TextStyleType.ScaleLine),
+                            style = TextStyle.fromType(TextStyleType.ScaleLine),
                             modifier = Modifier
                                 .width(labelSize.dp)
                                 .offset(
@@ -146,7 +146,7 @@ fun Ruler(
                         // shows 0.5.
                         Text(
                             text = (i / 16.0).toString(),
-                            style = TextStyle.styleOf(TextStyleType.ScaleLine),
+                            style = TextStyle.fromType(TextStyleType.ScaleLine),
                             modifier = Modifier
                                 .width(labelSize.dp)
                                 .offset(
@@ -188,7 +188,7 @@ fun Ruler(
                         ) {
                             Text(
                                 text = i.toString(),
-                                style = TextStyle.styleOf(TextStyleType.ScaleLine)
+                                style = TextStyle.fromType(TextStyleType.ScaleLine)
                             )
                         }
                     }
@@ -205,7 +205,7 @@ fun Ruler(
                         ) {
                             Text(
                                 text = (i / 16.0).toString(),
-                                style = TextStyle.styleOf(TextStyleType.ScaleLine)
+                                style = TextStyle.fromType(TextStyleType.ScaleLine)
                             )
                         }
                     }

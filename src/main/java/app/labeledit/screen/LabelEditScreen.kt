@@ -52,17 +52,17 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.numberi
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.tablelabelparts.TableLabelParts
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.textlabelparts.TextLabelParts
 import com.epson.labeleditormobile.R
-import components.HamburgerNavigationBar
+import app.ui.NavigationBar
 import app.ui.LabelSettingPanel
-import components.LoadingView
+import app.ui.LoadingIndicator
 import app.ui.MessageDialog
 import components.MessageToast
 import components.PagesIndicator
-import components.ToolbarActions
-import components.ToolbarItem
+import app.ui.renderToolbarButtons
+import app.ui.ToolbarItem
 import label.save.ExitDialog
 import label.save.LabelSaveDialog
-import dialog.showDisposeDialog
+import label.save.showDisposeDialog
 import editor.EditSideButtons
 import app.pages.ui.PagesButton
 import app.pages.ui.UndoRedoButtons
@@ -75,11 +75,11 @@ import imageedit.EditorScreens
 import app.imagelabel.LabelEditImagePicker
 import app.labelimport.ImportMenu
 import app.labelimport.LabelFileImporter
-import localization.localizedString
+import app.text.TextUtils2.Companion.getLocalizedString as localizedString
 import logging.AppLogger
-import modifiers.clickableNoRipple
+import ui.clickable.clickableNoRipple
 import pdf.PickPdf
-import theme.EditAreaBackgroundColor
+import app.theme.EditAreaBackgroundColor
 import toolpanel.ShowPartsMenu
 import app.labelmenu.ToolPanel
 
@@ -159,7 +159,7 @@ fun LabelEditScreen(viewModel: LabelEditViewModel) {
                 Box(modifier = Modifier.fillMaxWidth().wrapContentHeight()) {
                     // Uses the same connected/disconnected exit branch as the back handler, so
                     // changes to one should be mirrored in the other.
-                    HamburgerNavigationBar(barButtonPattern = BarButtonPattern.Default) {
+                    NavigationBar(barButtonPattern = BarButtonPattern.Default) {
                         if (ApplicationData.isConnected) {
                             viewModel.closeKeyboardAndEtc()
                             viewModel.isDismiss.value = true
@@ -191,7 +191,7 @@ fun LabelEditScreen(viewModel: LabelEditViewModel) {
                 Spacer(modifier = Modifier.weight(1f))
 
                 ToolPanel(viewModel)
-                ToolbarActions(
+                renderToolbarButtons(
                     listOf(
                         ToolbarItem(localizedString("label_edit_save", context), painterResource(R.drawable.toolbar_save))
                         {
@@ -264,7 +264,7 @@ fun LabelEditScreen(viewModel: LabelEditViewModel) {
 
             EditorScreens(viewModel)
             ShowPartsMenu(viewModel)
-            LabelSaveDialog(viewModel = viewModel, initialLabelName = viewModel.labelName, stateHolder = viewModel.isLabelSave)
+            LabelSaveDialog(viewModel = viewModel, labelName = viewModel.labelName, isLabelSave = viewModel.isLabelSave)
             ExitDialog(viewModel, viewModel.isDismiss)
 
             if (viewModel.isLabelSaved.stateValue) {
@@ -297,17 +297,17 @@ fun LabelEditScreen(viewModel: LabelEditViewModel) {
             // target, so errors set after navigating away are not shown here.
             if (viewModel.navigationLink.stateValue == NavigationLinks.LabelEdit) {
                 // The font cache is cleared on every OK before the error-specific follow-up.
-                MessageDialog(viewModel.applicationError, onOk = {
+                MessageDialog(viewModel.applicationError, onPositive = {
                     ApplicationData.labelStateHolder.fontCache = null
                     when (viewModel.applicationError.value) {
                         PrintError.BarcodeInputError -> viewModel.barcodeErrorOkAction()
                         PrintError.PrinterConnectError -> viewModel.navigation(NavigationLinks.PrinterSetting)
                         else -> {}
                     }
-                }, stateHolder = viewModel)
+                }, viewModel = viewModel)
             }
 
-            LoadingView(viewModel.isLoading)
+            LoadingIndicator(viewModel.isLoading)
 
             // Only the first focused part gets a text input; a null or empty focus list is not
             // guarded by a size check, and an unsupported part type falls through to no input.

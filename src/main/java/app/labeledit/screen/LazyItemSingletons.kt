@@ -10,7 +10,7 @@ import app.ui.drawDivider
 object LazyItemSingletons {
     val content: @Composable LazyItemScope.() -> Unit = {
         drawDivider(
-            width = 0.5f
+            thickness = 0.5f
         )
     }
 }

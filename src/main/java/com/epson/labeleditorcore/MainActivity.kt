@@ -27,12 +27,12 @@ import app.datastore.PrintPreferenceDriver
 import app.datastore.PrinterManager
 import app.datastore.StateUriPair
 import app.font2.FontManager
-import app.log.AppLogger
+import logging.AppLogger
 import app.print.PrintNavGraph
 import app.print.PrintServiceActivity
 import app.printer.error.PrintError
-import app.surface.Theme
-import app.text.UriNameUtil
+import app.text.getFileName
+import app.surface.ThemedSurface
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.customview.FontReceiveState
 import com.epson.labeleditorcore.common.util.Utils
@@ -48,7 +48,7 @@ import com.epson.labeleditorcore.viewmodel.HomeViewModel
 import com.epson.labeleditorcore.viewmodel.NavigationLinks
 import com.epson.labeleditorcore.viewmodel.SaveInstance
 import com.google.firebase.analytics.FirebaseAnalytics
-import app.printer.q2_2
+import app.printer.PrinterDataLoader
 import java.io.File
 import java.nio.file.Files
 import java.time.LocalDateTime
@@ -202,7 +202,7 @@ class MainActivity : PrintServiceActivity() {
 
         Thread.sleep(1000)
 
-        LabelPrinterRepository.modelList = q2_2.c(this)
+        LabelPrinterRepository.modelList = PrinterDataLoader.loadDiscoverPrinterNames(this)
 
         // Started with startService, so the service keeps running on its own, separately from any
         // binding to this activity.
@@ -234,7 +234,7 @@ class MainActivity : PrintServiceActivity() {
      */
     @Composable
     fun ComposeView() {
-        Theme {
+        ThemedSurface.Content {
             val navController = rememberNavController()
 
             homeViewModel = HomeViewModel(this, SavedStateHandle())
@@ -257,7 +257,7 @@ class MainActivity : PrintServiceActivity() {
      */
     override fun onPrintServiceBound(service: PrintManagerService) {
         setContent {
-            Theme {
+            ThemedSurface.Content {
                 ComposeView()
             }
         }
@@ -381,7 +381,7 @@ class MainActivity : PrintServiceActivity() {
      * when "License" is not set; nothing is logged beyond the name.
      */
     fun receiveLabelFile(uri: Uri) {
-        AppLogger.logger.log("receiveLemd:${UriNameUtil.resolveName(uri, this)}")
+        AppLogger.logger.log("receiveLemd:${uri.getFileName(this)}")
         if (ApplicationData.isPrintPending) {
             return
         }

@@ -7,7 +7,7 @@
  */
 package com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.import_
 
-import app.labeledit.actions.LabelPositionControls
+import app.labeledit.actions.positionMenu
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -25,7 +25,7 @@ import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.barcod
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.importlabelparts.ImportBarcode1dLabelParts
 import app.text.TextUtils2
-import ui.TabRow
+import app.ui.TabRow
 
 /**
  * The tab label order must match the ImportBarcode1dTabIndex raw values: the first label is index
@@ -50,11 +50,11 @@ fun ImportBarcode1dContent(
 
         /** タブ */
         TabRow(
-            tabItemValues = listOf(
+            tabNames = listOf(
                 TextUtils2.getLocalizedString("menu_barcode_property", context),
                 TextUtils2.getLocalizedString("menu_position", context)
             ),
-            prop = Published(tabIndex.value, didSet = { newIndex, _, _ ->
+            enableIndex = Published(tabIndex.value, didSet = { newIndex, _, _ ->
                 tabIndex.value = newIndex
                 viewModel.tabIndex = newIndex
             }, willSet = null),
@@ -72,8 +72,8 @@ fun ImportBarcode1dContent(
             // is selected.
             val propertyEditorContent: @Composable () -> Unit = {
                 BarcodePropertyEditor(
-                    model = viewModel,
-                    labelParts = importBarcode1dLabelParts
+                    viewModel = viewModel,
+                    barcode1dLabelParts = importBarcode1dLabelParts
                 )
             }
 
@@ -83,7 +83,7 @@ fun ImportBarcode1dContent(
                 ImportBarcode1dTabIndex.Property -> propertyEditorContent()
                 // Position editing is handed entirely to LabelPositionControls with the shared
                 // view model.
-                ImportBarcode1dTabIndex.Position -> LabelPositionControls.positionMenu(model = viewModel)
+                ImportBarcode1dTabIndex.Position -> positionMenu(model = viewModel)
                 else -> Unit
             }
         }

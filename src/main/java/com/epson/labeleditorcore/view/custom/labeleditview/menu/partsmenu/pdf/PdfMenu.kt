@@ -22,9 +22,9 @@ import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.image.ImagePropertyMenu
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.pdflabelparts.PDFLabelParts
-import position.positionMenu
-import tabs.TabRow
-import util.getLocalizedString
+import app.text.TextUtils2.Companion.getLocalizedString
+import app.labeledit.actions.positionMenu
+import app.ui.TabRow
 import util.padding
 import kotlin.collections.listOf
 

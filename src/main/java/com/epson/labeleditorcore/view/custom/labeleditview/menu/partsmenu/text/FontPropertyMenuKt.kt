@@ -36,12 +36,13 @@ import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextAlign as ComposeTextAlign
 import androidx.compose.ui.unit.dp
-import app.modifier.menuClickable
+import ui.clickable.clickableNoRipple
+import ui.clickable.clickableWithEnabled
 import app.ui.MenuRow
 import app.ui.drawDivider
 import app.ui.stepSlider
-import app.text.formatDecimal
-import app.text.getLocalizedString
+import app.text.toDecimalString
+import app.text.TextUtils2.Companion.getLocalizedString
 import app.surface.AppColors
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.extension.fromType
@@ -74,7 +75,7 @@ fun FontPropertyMenu(
             // The whole name-plus-arrow row is the tap target. It hands the view model to
             // ShowFontSelectMenuAction and does not change fontName here.
             Row(
-                modifier = Modifier.menuClickable { ShowFontSelectMenuAction(viewModel) },
+                modifier = Modifier.clickableNoRipple { ShowFontSelectMenuAction(viewModel) },
                 horizontalArrangement = Arrangement.spacedBy(10.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
@@ -103,7 +104,7 @@ fun FontPropertyMenu(
                 // The fixed 50 dp width keeps the slider from shifting sideways as the label's
                 // digit count changes, for example from 5pt to 240pt.
                 Text(
-                    text = "${formatDecimal(fontProperty.fontSize.getStateValue(), 0)}pt",
+                    text = "${fontProperty.fontSize.getStateValue().toDecimalString(0)}pt",
                     modifier = Modifier.width(50.dp),
                     textAlign = ComposeTextAlign.Center,
                     style = TextStyle.fromType(TextStyleType.MenuRowItemContents)
@@ -112,10 +113,10 @@ fun FontPropertyMenu(
                 // The binder's onChange and sliderChanging are passed straight through, so this
                 // menu does not write the size itself.
                 stepSlider(
-                    published = fontProperty.fontSize,
+                    publishedValue = fontProperty.fontSize,
                     range = 5f..240f,
                     onChange = fontProperty.onChange,
-                    changingTrigger = fontProperty.sliderChanging
+                    isSliderChanging = fontProperty.sliderChanging
                 )
             }
         }
@@ -229,7 +230,7 @@ fun FontPropertyMenu(
                 // leftover width and push the two button groups to the row's ends.
                 Spacer(modifier = Modifier.weight(1f))
                 // vertical separator between the two button groups
-                drawDivider(horizontal = false)
+                drawDivider(isHorizontal = false)
                 Spacer(modifier = Modifier.weight(1f))
 
                 // sideways
@@ -279,7 +280,7 @@ fun ToggleIconButton(
     val backgroundColor = if (selected) AppColors.selected else Color.Transparent
     Box(
         modifier = modifier
-            .menuClickable(
+            .clickableWithEnabled(
                 enabled = enabled,
                 onClick = remember(onClick) { { onClick() } }
             )
