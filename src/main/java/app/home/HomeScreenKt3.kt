@@ -313,7 +313,7 @@ fun LabelListModal(viewModel: HomeViewModel) {
                                 // the title row and the size row.
                                 BoxWithConstraints(
                                     modifier = Modifier.fillMaxSize().weight(1f),
-                                    contentAlignment = Alignment.CenterEnd
+                                    contentAlignment = Alignment.CenterEnd // read by the field order of Alignment.Companion: a guess
                                 ) {
                                     LabelItemContent(context, tapeLabel, viewModel, data)
                                 }
@@ -359,7 +359,7 @@ fun LabelListModal(viewModel: HomeViewModel) {
                             modifier = Modifier
                                 .fillMaxSize()
                                 .padding(top = (ScreenUtil.getScreenHeightDp(context) / 6).dp),
-                            contentAlignment = Alignment.TopEnd
+                            contentAlignment = Alignment.TopEnd // read by the field order of Alignment.Companion: a guess
                         ) {
                             LoadingIndicator(isLoading = viewModel.isLoadingLabelData.getStateValue())
                         }
