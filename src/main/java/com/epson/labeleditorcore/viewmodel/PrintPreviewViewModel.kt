@@ -337,7 +337,7 @@ class PrintPreviewViewModel(
 
                 // The error phase is also kept in PrintPhaseStore, outside this instance.
                 PrintPhaseStore.lastPrintPhase = printPhase.value as PrintPhaseWithPrinter
-                ApplicationData.setAbortError(error)
+                ApplicationData.abortError = error
                 val errorString = ExceptionFormatter().format(error)
                 applicationError.value = PrintError.PrinterError(errorString)
 
@@ -432,7 +432,7 @@ class PrintPreviewViewModel(
      */
     private fun setLabelData(index: Int) {
         labelDatas?.run {
-            ApplicationData.setTapeLabel(get(index))
+            ApplicationData.tapeLabel = get(index)
         }
 
         val printerTapeKindAndWidth = updateTapeWidthToPrinterKindOfTape(
@@ -700,7 +700,7 @@ class PrintPreviewViewModel(
         print(
             labelList,
             verifyState = {
-                ApplicationData.setAbortError(PrintAbortError())
+                ApplicationData.abortError = PrintAbortError()
                 val printerWidth = printerTapeWidth
                 val printerKind = printerTapeKind
                 val currentTapeWidthMM = printerWidth.mm()
@@ -748,7 +748,7 @@ class PrintPreviewViewModel(
 
                 return@print if (printPreviewUseCase.driver.isNotSupportedTape()) {
                     CoroutineScope(Dispatchers.Main).launch {
-                        applicationError.value = PrintError.NotSupportedTape
+                        applicationError.value = PrintError.TapeNotCompatibleError
                     }
                     false
                 } else {
@@ -776,7 +776,7 @@ class PrintPreviewViewModel(
             CoroutineScope(Dispatchers.Main).launch {
                 if (isNotSupportedTape) {
                     isLoading.value = false
-                    applicationError.value = PrintError.NotSupportedTape
+                    applicationError.value = PrintError.TapeNotCompatibleError
                 } else {
                     super.resumePrint(context) {
                         tapeWidthError(context, it.width.mm(), (it.kind.kind() ?: TapeKind.tape))
