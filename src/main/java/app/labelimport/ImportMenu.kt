@@ -82,7 +82,7 @@ fun showImportMenu(viewModel: LabelEditViewModel) {
         }, action = {
             // 閉じる
             viewModel.isImportTypeSelect().setValue(false)
-            viewModel.getImportSelectColumn().setValue(0)
+            viewModel.importSelectColumn.setValue(0)
             viewModel.isImportSelectBarcode1DType().setValue(false)
             viewModel.isImportSelectBarcode2DType().setValue(false)
         })
@@ -185,7 +185,7 @@ fun addImportPart(model: LabelEditViewModel, attr: DataAttr, type: BarcodeType) 
     // for the next open.
     model.isImportTypeSelect().setValue(false)
     model.isOpenImportMenu().setValue(false)
-    model.getImportSelectColumn().setValue(0)
+    model.importSelectColumn.setValue(0)
     model.isImportSelectBarcode1DType().setValue(false)
     model.isImportSelectBarcode2DType().setValue(false)
 }

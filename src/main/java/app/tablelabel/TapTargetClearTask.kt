@@ -8,6 +8,6 @@ import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 class TapTargetClearTask(val viewModel: LabelEditViewModel) : Runnable {
 
     override fun run() {
-        viewModel.setTapTargetId(null)
+        viewModel.tapTargetId = null
     }
 }

@@ -276,7 +276,7 @@ fun LabelSaveDialog(
  */
 fun containsSavedLabelName(viewModel: LabelEditViewModel, labelName: Published<String>): Boolean {
     var contains = false
-    viewModel.savedLabelNameList.map { savedLabelName ->
+    viewModel.getSavedLabelNameList().map { savedLabelName ->
         if (savedLabelName == labelName.value) {
             contains = true
         }

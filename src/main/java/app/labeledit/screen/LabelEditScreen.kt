@@ -204,9 +204,9 @@ fun LabelEditScreen(viewModel: LabelEditViewModel) {
                             }
 
                             // LabelSaveDialog uses this flag as its state holder, so setting it
-                            // opens the dialog, prefilled from defaultLabelNameState.
+                            // opens the dialog, prefilled from defaultLabelName.
                             viewModel.isLabelSave.value = true
-                            viewModel.defaultLabelNameState.value = viewModel.defaultLabelName
+                            viewModel.defaultLabelName.value = viewModel.getDefaultLabelName()
                         },
                         ToolbarItem(localizedString("common_print", context), painterResource(R.drawable.toolbar_print))
                         {

@@ -27,7 +27,7 @@ class PrintStatusCheckAction(
         // connection, and the stored printerInfo is cleared.
         if (stat != null && (stat.connectStatus != null)) {
             viewModel.setObjectSetting()
-            viewModel.copiesSetting = 1
+            viewModel.setCopiesSetting(1)
             viewModel.navigation(NavigationLinks.PrintPreview)
         } else {
             viewModel.applicationError.value = PrintError.PrinterConnectError

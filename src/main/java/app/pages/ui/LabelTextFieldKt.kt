@@ -184,7 +184,7 @@ fun LabelTextField(
                             // For "ab\ncd" with the caret at 4, take gives "ab\nc", which splits
                             // into 2 lines. selection.end comes from the raw value, and take stops
                             // at the text's length if the text was truncated.
-                            viewModel.setInputLineNumber(inputLineCount.size)
+                            viewModel.inputLineNumber = inputLineCount.size
                             // The label length is recomputed only after the text and line number
                             // are set.
                             viewModel.stretchLabelLength()

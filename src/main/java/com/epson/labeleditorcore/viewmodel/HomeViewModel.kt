@@ -59,7 +59,7 @@ import java.io.File
  * labelWidthSettingValue. OK copies the editing values into the committed ones, and Cancel copies
  * them back the other way.
  */
-class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : ViewModelBase(context, savedStateHandle, link = NavigationLinks.Home) {
+class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : ViewModelBase(context, savedStateHandle, navigationLink = NavigationLinks.Home) {
 
     /**
      * Gives access to label storage and to the preference repository that the consent, unit and
@@ -302,7 +302,7 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
         name = "UNIT_$viewModelName"
     )
 
-    private val homeViewState = Published<HomeViewState>(
+    val homeViewState = Published<HomeViewState>(
         initialValue = initHomeViewState(),
         onChange = { _, _, _ -> },
         name = "HOME_VIEW_STATE_$viewModelName"

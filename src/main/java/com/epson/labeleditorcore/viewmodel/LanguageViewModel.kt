@@ -38,13 +38,13 @@ class LanguageViewModel(
     /**
      * Supplies the initial language and receives the committed one.
      */
-    private val useCase: LanguageSettingsProvider = LanguageSettings(context)
+    private val languageUseCase: LanguageSettingsProvider = LanguageSettings(context)
     private var saveable = LanguageSaveable()
 
     /**
-     * Starts from the language useCase currently holds; onStart may replace it.
+     * Starts from the language languageUseCase currently holds; onStart may replace it.
      */
-    val selectedLanguage: Published<SupportedLanguage> = Published(useCase.language(), didSet = null)
+    val selectedLanguage: Published<SupportedLanguage> = Published(languageUseCase.language(), didSet = null)
 
     override fun onStart() {
         // Repoints the shared callbacks; customUtiNotice and dismissAlert only forward through
@@ -137,10 +137,10 @@ class LanguageViewModel(
     }
 
     /**
-     * Commits the selection to useCase; saveInstance is deleted only after that call returns.
+     * Commits the selection to languageUseCase; saveInstance is deleted only after that call returns.
      */
     private fun setLanguage() {
-        useCase.setLanguage(selectedLanguage.value)
+        languageUseCase.setLanguage(selectedLanguage.value)
         saveInstance.delete()
     }
 

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 
 class LicenseViewModel(
         context: Context, savedStateHandle: SavedStateHandle,val isNavigationActive: Published<Boolean>
-) : ViewModelBase(context, savedStateHandle, null, NavigationLinks.License) {
+) : ViewModelBase(context, savedStateHandle, navigationLink = NavigationLinks.License) {
     override fun completionUrl(tapeLabel: TapeLabel?) {
         tapeLabel?.run {
             // ラベルデータ更新

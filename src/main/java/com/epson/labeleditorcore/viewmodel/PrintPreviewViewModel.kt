@@ -73,19 +73,19 @@ class PrintPreviewViewModel(
     /**
      * Kept as a var so onStart can swap in the list that onStop parked in labelStateHolder.
      */
-    private var labelDatas = labelDatas
+    var labelDatas = labelDatas
 
     /**
      * Renders the preview, answers driver capability queries, and supplies the context used for
      * shared preferences.
      */
-    private val printPreviewUseCase = DefaultPrintManager(context)
+    val printPreviewUseCase = DefaultPrintManager(context)
 
     /**
      * On when printSetting.tapeCut is 0. onChange writes 0 for on and 2 for off, then persists the
      * boolean under "TapeCut".
      */
-    private val isTapeCut = Published(
+    val isTapeCut = Published(
         initialValue = ApplicationData.printSetting.tapeCut == 0,
         name = "IS_TAPE_CUT",
         onChange = { isTapeCut, _, _ ->
@@ -107,7 +107,7 @@ class PrintPreviewViewModel(
     /**
      * A null halfCut setting reads as off.
      */
-    private val isHalfCut = Published(
+    val isHalfCut = Published(
         initialValue = ApplicationData.printSetting.halfCut ?: false,
         name = "IS_HALF_CUT",
         onChange = { isHalfCut, _, _ ->
@@ -122,7 +122,7 @@ class PrintPreviewViewModel(
     /**
      * With no saved copy count this starts at 1. Every change is handed to setCopiesSetting.
      */
-    private val tapeCopies = Published(
+    val tapeCopies = Published(
         initialValue = ApplicationData.printSetting.copies ?: 1,
         name = "TAPE_COPIES",
         onChange = { tapeCopies, _, _ -> setCopiesSetting(tapeCopies) }
@@ -132,7 +132,7 @@ class PrintPreviewViewModel(
      * A null density setting starts at 0. Each change is stored both in printSetting and as an int
      * preference.
      */
-    private val printDensity = Published(
+    val printDensity = Published(
         initialValue = ApplicationData.printSetting.density ?: 0,
         name = "PRINT_DENSITY",
         onChange = { printDensity, _, _ ->
@@ -144,7 +144,7 @@ class PrintPreviewViewModel(
         }
     )
 
-    private val isPrintSpeed = Published(
+    val isPrintSpeed = Published(
         initialValue = ApplicationData.printSetting.printSpeed ?: false,
         name = "IS_PRINT_SPEED",
         onChange = { printSpeed, _, _ ->
@@ -160,7 +160,7 @@ class PrintPreviewViewModel(
      * Total page count. It starts as the single label's page count, and setPages replaces it with
      * the sum over labelDatas.
      */
-    private val pages = Published(
+    val pages = Published(
         initialValue = ApplicationData.tapeLabel.pages,
         name = "PREVIEW_PAGES"
     )
@@ -169,7 +169,7 @@ class PrintPreviewViewModel(
      * Switching to all pages resets the range to cover everything. With 5 pages this gives
      * startPage 1 and endPage 5. Switching it off leaves the range as it was.
      */
-    private val isAllPagePrint = Published(
+    val isAllPagePrint = Published(
         initialValue = true,
         name = "IS_ALL_PAGE_PRINT",
         onChange = { isAllPagePrint, _, _ ->
@@ -180,7 +180,7 @@ class PrintPreviewViewModel(
         }
     )
 
-    private val isActiveSelectPrintRangeView = Published(
+    val isActiveSelectPrintRangeView = Published(
         initialValue = false,
         name = "IS_ACTIVE_SELECT_PRINT_RANGE_VIEW"
     )
@@ -189,7 +189,7 @@ class PrintPreviewViewModel(
      * Fires only on the true-to-false transition, so finishing start-page input clears the shared
      * text field and the next input starts empty.
      */
-    private val isInputStartPage = Published(
+    val isInputStartPage = Published(
         initialValue = false,
         name = "IS_INPUT_START_PAGE",
         onChange = { isStartPage, isStartPageOld, _ ->
@@ -199,7 +199,7 @@ class PrintPreviewViewModel(
         }
     )
 
-    private val isInputEndPage = Published(
+    val isInputEndPage = Published(
         initialValue = false,
         name = "IS_INPUT_END_PAGE",
         onChange = { isEndPage, isEndPageOld, _ ->
@@ -209,12 +209,12 @@ class PrintPreviewViewModel(
         }
     )
 
-    private val canvasScale = Published(
+    val canvasScale = Published(
         initialValue = 1.0f,
         name = "CANVAS_SCALE"
     )
 
-    private val previewImage: OptionalPublished<Bitmap> = OptionalPublished(
+    val previewImage: OptionalPublished<Bitmap> = OptionalPublished(
         initialValue = null,
         name = "PREVIEW_IMAGE"
     )
@@ -222,7 +222,7 @@ class PrintPreviewViewModel(
     /**
      * Filled by setPreviewImageSize from the tape length and width at the computed dpi.
      */
-    private val previewImageSize = Published(
+    val previewImageSize = Published(
         initialValue = Size.zero,
         name = "PREVIEW_IMAGE_SIZE"
     )
@@ -461,7 +461,7 @@ class PrintPreviewViewModel(
      * resumes printing instead of reporting. Otherwise it formats both widths in the user's unit
      * and shows TapeWidthError.
      */
-    private fun tapeWidthError(
+    fun tapeWidthError(
         context: Context,
         currentTapeWidthMM: Double,
         currentTapeKind: TapeKind

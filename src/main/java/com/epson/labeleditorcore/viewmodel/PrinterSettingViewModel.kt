@@ -44,7 +44,7 @@ class PrinterSettingViewModel(
 ) : ViewModelBase(
         context = context,
         savedStateHandle = savedStateHandle,
-        navigationLinks = NavigationLinks.PrinterSetting,
+        navigationLink = NavigationLinks.PrinterSetting,
     ) {
     private val printerSettingUseCase = PrintManager(context = context)
     /**
@@ -69,7 +69,7 @@ class PrinterSettingViewModel(
                         isDisposeLabel.value = true
                     }
                 } else {
-                    sendCustomUtiState(State.DiscardOk, instanceName = "PrinterSettingViewModel")
+                    sendCustomUtiState(State.DiscardOk, className = "PrinterSettingViewModel")
                 }
             }
 
@@ -239,7 +239,7 @@ class PrinterSettingViewModel(
     fun backHandler() {
         if (isDisposeLabel.value) {
             val ataCopy: State = State.DiscardCancel
-            sendCustomUtiState(ataCopy, instanceName = "PrinterSettingViewModel")
+            sendCustomUtiState(ataCopy, className = "PrinterSettingViewModel")
             return
         }
         val aBackHandler: PrinterSettingViewModel
@@ -261,8 +261,8 @@ class PrinterSettingViewModel(
     }
 
     override fun connectPrinterReceiveStatus(
-        printer: PrinterInformation,
-        status: PrinterStatus,
+        printer: PrinterInformation?,
+        status: PrinterStatus?,
     ) {
         super.connectPrinterReceiveStatus(printer, status)
         AppLogger.instance.log("$printer $status")

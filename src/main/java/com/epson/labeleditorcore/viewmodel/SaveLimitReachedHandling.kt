@@ -11,7 +11,7 @@ internal fun LabelEditViewModel.handleSaveLimitReached(
     saveErrorAction: () -> Unit
 ) {
     isLoading.value = false
-    labelEditing = false
+    setLabelEditing(false)
     isLabelSaved.value = false
     applicationError.value = ApplicationError.SaveLimitReachedError
 

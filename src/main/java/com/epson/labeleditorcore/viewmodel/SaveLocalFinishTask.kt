@@ -9,7 +9,7 @@ class SaveLocalFinishTask(
 ) {
     fun invoke() {
         viewModel.isLoading.value = false
-        viewModel.labelEditing = false
+        viewModel.setLabelEditing(false)
         viewModel.isLabelSaved.value = true
     }
 }

@@ -88,11 +88,14 @@ open class ViewModelBase(
     service: PrintManagerService = PrintManagerService(),
     links: NavigationLinks
 ): ViewModel() {
+    /** (The form the view models call: the default service and the first destination. */
+    constructor(context: Context, savedStateHandle: SavedStateHandle, navigationLink: NavigationLinks) :
+        this(context, savedStateHandle, PrintManagerService(), navigationLink)
+
     /**
      * Holds the last status delivered to connectPrinter's callback. Only that callback assigns it.
      */
     var printerStatus: PrinterStatus? = null
-        private set
     /**
      * This is the runtime subclass's simple name, not links.viewModelName. It keys the
      * printer-status channel, the custom URL channel and the stateStore maps, so two live
@@ -135,7 +138,7 @@ open class ViewModelBase(
      * Passed to Published.load in onStart and Published.save in onStop. onStart deletes it after
      * loading.
      */
-    val saveInstance = SaveInstance(context = context, key = this::class.java.simpleName)
+    val saveInstance = SaveInstance(context = context, viewModelName = this::class.java.simpleName)
     val useCase: PrintUseCase = PrintUseCase(context, service)
     /**
      * Updated by the page observer that print launches. printPrintingMessage reads it to show the

@@ -524,5 +524,5 @@ fun <T> Published(initial: T, set: ((new: T, old: T, ref: Published<T>) -> Unit)
     Published(initial, null, set, null)
 
 /** (didSet given as a trailing lambda. */
-fun <T> Published(initial: T, didSet: (new: T, old: T, ref: Published<T>) -> Unit): Published<T> =
-    Published(initial, null, didSet, null)
+fun <T> Published(initial: T, change: (new: T, old: T, ref: Published<T>) -> Unit): Published<T> =
+    Published(initial, null, change, null)

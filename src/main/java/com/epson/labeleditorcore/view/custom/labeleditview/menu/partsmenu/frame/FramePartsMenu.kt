@@ -40,10 +40,10 @@ fun drawFramePartsContent(
         )
         // frameDataArray is indexed by tab position, so it needs one entry per title, and .first
         // of each entry is that tab's frame list.
-        if (viewModel.specialFramesTitle.size > 1) {
+        if (viewModel.getSpecialFramesTitle().size > 1) {
             Column {
                 TabRow(
-                    titles = viewModel.specialFramesTitle,
+                    titles = viewModel.getSpecialFramesTitle(),
                     selectedTabIndex = Published(tabIdx.value, null, { index, _, _ ->
                         tabIdx.value = index
                         // Saving the index on the view model too means a fresh composition of this

@@ -63,7 +63,7 @@ fun NumberingMenu(viewModel: LabelEditViewModel, numberingLabelParts: NumberingL
                     tabIndex = n
                     // Also stores the choice in the view model, since the local remembered state
                     // is lost when this composable leaves composition.
-                    viewModel.setTabIndex(n)
+                    viewModel.tabIndex = n
                 }, null)
         )
         // Tab content is aligned to the end edge and vertically centred within the full-width box.

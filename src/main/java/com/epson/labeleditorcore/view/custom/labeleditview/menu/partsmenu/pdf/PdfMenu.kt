@@ -47,7 +47,7 @@ fun PdfMenu(viewModel: LabelEditViewModel, pdfLabelParts: PDFLabelParts) {
                     tabIndex = n
                     // Writing the index back to the view model keeps it after this composable's
                     // remembered state is discarded.
-                    viewModel.setTabIndex(n)
+                    viewModel.tabIndex = n
                 }, null)
         )
         Box(modifier = Modifier

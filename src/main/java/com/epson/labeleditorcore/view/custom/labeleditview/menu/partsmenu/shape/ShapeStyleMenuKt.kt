@@ -2,7 +2,7 @@
  * Builds a scrollable Compose menu that edits the style of one ShapeLabelParts: its line pattern,
  * its line width and, for shapes other than a line, its fill. The selected look of every option is
  * read back from the part's own properties each time the menu composes. Every user action goes
- * through LabelEditViewModel (changeLineType, changeFillType, commitSliderChange), so the menu
+ * through LabelEditViewModel.changeProperty (the line, fill and slider handlers), so the menu
  * holds no state apart from its scroll position. The width section also reads the saved unit
  * preference to choose between showing the stored millimetre value and converting it to inches.
  * The sections are stacked top to bottom, and each one is followed by a MenuDivider.
@@ -93,7 +93,7 @@ fun ShapeStyleMenu(
                             // The change goes through the view model and not straight into
                             // lineType, and this composable never writes the selection itself.
                             // Tapping the already selected option still makes the call.
-                            viewModel.changeLineType(shapeLabelParts, ShapeLabelParts.LineType.solid)
+                            SolidLineSelected(viewModel, shapeLabelParts)()
                         },
                     contentAlignment = Alignment.Center
                 ) {
@@ -112,7 +112,7 @@ fun ShapeStyleMenu(
                     )
                 }
                 // The dot option mirrors the solid one, with only the compared LineType, the
-                // drawables and the value passed to changeLineType differing. A layout change to
+                // drawables and the handler that sets the line type differing. A layout change to
                 // one box needs the same change in the other to keep them aligned.
                 Box(
                     modifier = Modifier
@@ -126,7 +126,7 @@ fun ShapeStyleMenu(
                             }
                         )
                         .menuClickable {
-                            viewModel.changeLineType(shapeLabelParts, ShapeLabelParts.LineType.dot)
+                            DotLineSelected(viewModel, shapeLabelParts)()
                         },
                     contentAlignment = Alignment.Center
                 ) {
@@ -204,7 +204,7 @@ fun ShapeStyleMenu(
                     shapeLabelParts.lineWidth,
                     0.1f..5.0f,
                     0.1f,
-                    { viewModel.commitSliderChange() },
+                    { viewModel.changeProperty() },
                     isChanging = viewModel.isSliderChanging
                 )
             }
@@ -241,7 +241,7 @@ fun ShapeStyleMenu(
                                 }
                             )
                             .menuClickable {
-                                viewModel.changeFillType(shapeLabelParts, ShapeLabelParts.FillType.clear)
+                                ClearFillTypeChange(viewModel, shapeLabelParts)()
                             },
                         contentAlignment = Alignment.Center
                     ) {
@@ -257,7 +257,7 @@ fun ShapeStyleMenu(
                         )
                     }
                     // The black option mirrors the clear one, with only the compared FillType, the
-                    // label key and the value sent to changeFillType changing.
+                    // label key and the handler that sets the fill changing.
                     Box(
                         modifier = Modifier
                             .size(85.dp, 30.dp)
@@ -270,7 +270,7 @@ fun ShapeStyleMenu(
                                 }
                             )
                             .menuClickable {
-                                viewModel.changeFillType(shapeLabelParts, ShapeLabelParts.FillType.black)
+                                BlackFillTypeChange(viewModel, shapeLabelParts)()
                             },
                         contentAlignment = Alignment.Center
                     ) {
@@ -297,7 +297,7 @@ fun ShapeStyleMenu(
                                 }
                             )
                             .menuClickable {
-                                viewModel.changeFillType(shapeLabelParts, ShapeLabelParts.FillType.white)
+                                WhiteFillTypeChange(viewModel, shapeLabelParts)()
                             },
                         contentAlignment = Alignment.Center
                     ) {

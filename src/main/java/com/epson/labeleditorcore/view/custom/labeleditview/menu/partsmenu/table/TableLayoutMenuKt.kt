@@ -105,7 +105,7 @@ fun TableLayoutMenu(
                         .clickableWithEnabled(rowAddState) {
                             // Runs only through the handler gated by rowAddState, the same flag
                             // that picks the icon below.
-                            viewModel.addTableRow(tableLabelParts)
+                            AddRowClick(viewModel, tableLabelParts)()
                         },
                     contentAlignment = Alignment.Center
                 ) {
@@ -127,7 +127,7 @@ fun TableLayoutMenu(
                         .clickableWithEnabled(rowDeleteState) {
                             // Gated by rowDeleteState, so this is only offered while the table has
                             // more than one row.
-                            viewModel.deleteTableRow(tableLabelParts)
+                            DeleteRowClick(viewModel, tableLabelParts)()
                         },
                     contentAlignment = Alignment.Center
                 ) {
@@ -163,7 +163,7 @@ fun TableLayoutMenu(
                         .clip(RoundedCornerShape(5.dp))
                         .background(MenuIconBackground)
                         .clickableWithEnabled(columnAddState) {
-                            viewModel.addTableColumn(tableLabelParts)
+                            AddColClick(viewModel, tableLabelParts)()
                         },
                     contentAlignment = Alignment.Center
                 ) {
@@ -183,7 +183,10 @@ fun TableLayoutMenu(
                         .clickableWithEnabled(columnDeleteState) {
                             // Gated by columnDeleteState, so a table with one column offers no
                             // column removal.
-                            viewModel.deleteTableColumn(tableLabelParts)
+                            viewModel.changeProperty {
+                                tableLabelParts.deleteCol()
+                                viewModel.stretchLabelLength()
+                            }
                         },
                     contentAlignment = Alignment.Center
                 ) {
@@ -243,13 +246,13 @@ fun TableLayoutMenu(
                 )
                 // The range 0.1 to 5.0 and the step of 0.1 are in millimetres whatever the display
                 // unit is. The slider updates lineWidth directly, and onChangeCompleted calls
-                // runSetNowPageIndex once the change is finished. isSliderChanging comes from the
+                // changeProperty once the change is finished. isSliderChanging comes from the
                 // view model, which shares the dragging state with it.
                 StepSlider(
                     tableLabelParts.lineWidth,
                     0.1f..5.0f,
                     0.1f,
-                    onChangeCompleted = { viewModel.runSetNowPageIndex() },
+                    onChangeCompleted = { viewModel.changeProperty() },
                     isChanging = viewModel.isSliderChanging
                 )
             }

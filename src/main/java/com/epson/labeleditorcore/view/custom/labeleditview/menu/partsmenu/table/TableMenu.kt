@@ -50,7 +50,7 @@ fun TableMenu(viewModel: LabelEditViewModel, cellLabelParts: TableLabelParts.Cel
     val context = LocalContext.current
     // remember keeps the first value read from the view model; after that it changes only through
     // the tab row's didSet below.
-    val tabIndex = remember { mutableStateOf(viewModel.getTabIndex()) }
+    val tabIndex = remember { mutableStateOf(viewModel.tabIndex) }
 
     Column(Modifier.fillMaxWidth().padding(top = 20.dp)) {
         Box {
@@ -76,7 +76,7 @@ fun TableMenu(viewModel: LabelEditViewModel, cellLabelParts: TableLabelParts.Cel
                             listOf(font, spacing),
                             Published(tabIndex.value, didSet = { index, _, _ ->
                                 tabIndex.value = index
-                                viewModel.setTabIndex(index)
+                                viewModel.tabIndex = index
                             }, willSet = null)
                         )
 
@@ -98,7 +98,7 @@ fun TableMenu(viewModel: LabelEditViewModel, cellLabelParts: TableLabelParts.Cel
                     }
 
                     // 編集ロックだったらメニュー編集不可にする
-                    val parts = viewModel.getFocusParts()
+                    val parts = viewModel.focusParts
                     // A null or empty focus list adds no overlay; one locked part among several is
                     // enough. Because it comes after the menu column in the same Box, the overlay
                     // stacks above it.

@@ -143,14 +143,17 @@ fun FontPropertyMenu(
                     selected = fontProperty.bold.getStateValue(),
                     iconRes = if (fontProperty.bold.getStateValue()) R.drawable.text_bold_on else R.drawable.text_bold_off,
                 ) {
-                    viewModel.toggleBold(fontProperty)
+                    viewModel.changeProperty {
+                        fontProperty.bold.value = !fontProperty.bold.value
+                        viewModel.stretchLabelLength()
+                    }
                 }
                 ToggleIconButton(
                     modifier = Modifier.weight(1f),
                     selected = fontProperty.italic.getStateValue(),
                     iconRes = if (fontProperty.italic.getStateValue()) R.drawable.text_italic_on else R.drawable.text_italic_off,
                 ) {
-                    viewModel.toggleItalic(fontProperty)
+                    ToggleItalicChangeAction(viewModel, fontProperty)()
                 }
                 // Underline can only be tapped in horizontal writing. While vertical is true the
                 // disabled drawable wins over the on/off choice. The highlight still follows the
@@ -164,14 +167,14 @@ fun FontPropertyMenu(
                                 else R.drawable.text_underline_off,
                     enabled = underlineEnabled,
                 ) {
-                    viewModel.toggleUnderline(fontProperty)
+                    ToggleUnderlineChangeAction(viewModel, fontProperty)()
                 }
                 ToggleIconButton(
                     modifier = Modifier.weight(1f),
                     selected = fontProperty.invert.getStateValue(),
                     iconRes = if (fontProperty.invert.getStateValue()) R.drawable.text_outline_characters_on else R.drawable.text_outline_characters_off,
                 ) {
-                    viewModel.toggleInvert(fontProperty)
+                    FlipFlagChangeAction(viewModel, fontProperty)()
                 }
             }
         }
@@ -206,7 +209,7 @@ fun FontPropertyMenu(
                     ) {
                         // Alignment buttons pass a fixed target value rather than toggling, so
                         // tapping the already selected one requests the same alignment again.
-                        viewModel.changeTextAlign(fontProperty, TextAlign.left)
+                        AlignLeftChangeAction(viewModel, fontProperty)()
                     }
                     val center = fontProperty.textAlign.getStateValue() == TextAlign.center
                     ToggleIconButton(
@@ -214,7 +217,7 @@ fun FontPropertyMenu(
                         selected = center,
                         iconRes = if (center) R.drawable.text_alignment_center_on else R.drawable.text_alignment_center_off,
                     ) {
-                        viewModel.changeTextAlign(fontProperty, TextAlign.center)
+                        AlignCenterChangeAction(viewModel, fontProperty)()
                     }
                     val right = fontProperty.textAlign.getStateValue() == TextAlign.right
                     ToggleIconButton(
@@ -222,7 +225,7 @@ fun FontPropertyMenu(
                         selected = right,
                         iconRes = if (right) R.drawable.text_alignment_right_on else R.drawable.text_alignment_right_off,
                     ) {
-                        viewModel.changeTextAlign(fontProperty, TextAlign.right)
+                        AlignRightChangeAction(viewModel, fontProperty)()
                     }
                 }
                 // Equal-weight spacers on both sides of the vertical divider center it in the
@@ -250,14 +253,14 @@ fun FontPropertyMenu(
                     ) {
                         // Like alignment, the direction buttons send an explicit false or true
                         // instead of flipping the current value.
-                        viewModel.changeVertical(fontProperty, false)
+                        ClearFlagChangeAction(viewModel, fontProperty)()
                     }
                     ToggleIconButton(
                         modifier = Modifier.width(buttonWidth.dp),
                         selected = fontProperty.vertical.getStateValue(),
                         iconRes = if (fontProperty.vertical.getStateValue()) R.drawable.text_vertical_writing_on else R.drawable.text_vertical_writing_off,
                     ) {
-                        viewModel.changeVertical(fontProperty, true)
+                        SetFlagChangeAction(viewModel, fontProperty)()
                     }
                 }
             }
