@@ -7,15 +7,16 @@
 package app.frame
 
 import android.content.Context
-import a9.Dispatchers
-import ba.AppLogger
+import logging.AppLogger
+import kotlinx.coroutines.Dispatchers
 import channels.consumeEach
 import com.epson.labeleditorcore.ApplicationData
 import com.epson.labeleditorcore.entity.PrinterInformation
 import com.epson.labeleditorcore.entity.PrintingInformation
 import com.epson.labeleditorcore.repository.PrintPrintingPhase
 import app.text.CoroutineScopeFactory
-import e5.CoroutineLauncher
+import tasks.CoroutineLauncher
+import kotlinx.coroutines.launch
 import app.datastore.PrintTapeKindAndWidth
 
 class PrintCoroutine(
@@ -28,7 +29,7 @@ class PrintCoroutine(
     fun  run() {
 
         val (printingInformationFlow, printResultFlow) = controller.printerRepository.resumePrint(applicationContext, information)
-        CoroutineLauncher.launch(CoroutineScopeFactory.create(Dispatchers.Default)) {
+        CoroutineScopeFactory.create(Dispatchers.Default).launch {
             printingInformationFlow.consumeEach { printingInformation: PrintingInformation ->
                         AppLogger.logger.log("receiveCompletion $printingInformation")
                         // Report progress while printing continues; otherwise report the error state
@@ -45,7 +46,7 @@ class PrintCoroutine(
                         }
                 }
             }
-            CoroutineLauncher.launch(CoroutineScopeFactory.create(Dispatchers.Default)) {
+            CoroutineScopeFactory.create(Dispatchers.Default).launch {
                 // Results reach onResult on the Default dispatcher, not the main one.
                 printResultFlow.consumeEach { onResult(it) }
             }

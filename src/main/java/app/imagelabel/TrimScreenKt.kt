@@ -27,8 +27,8 @@ import androidx.compose.ui.unit.dp
 import com.epson.labeleditorcore.common.util.Size
 import com.epson.labeleditorcore.common.util.compose.ScreenUtil
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
-import theme.TrimCanvasBackground
-import util.dpToPx
+import app.text.dpToPx
+import app.theme.TrimCanvasBackground
 
 @Composable
 internal fun trimScreen(viewModel: LabelEditViewModel, image: Bitmap, canvasSize: Size) {

@@ -30,9 +30,9 @@ import androidx.compose.ui.unit.dp
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.compose.ScreenUtil
-import gesture.buttonClickable
-import textstyle.styled
-import theme.AppColors
+import com.epson.labeleditorcore.common.extension.fromAttributes
+import app.surface.AppColors
+import ui.clickable.clickableNoRipple
 
 @Composable
 fun drawButtonRow(buttonContents: Array<ScanToolBarButtonContent>) {
@@ -74,7 +74,7 @@ fun drawButtonRow(buttonContents: Array<ScanToolBarButtonContent>) {
                         Row(
                             modifier = Modifier
                                 .fillMaxHeight()
-                                .buttonClickable(onClick = { data.action.invoke() }),
+                                .clickableNoRipple(onClick = { data.action.invoke() }),
                             horizontalArrangement = Arrangement.Center,
                             verticalAlignment = Alignment.CenterVertically
                         ) {
@@ -97,7 +97,7 @@ fun drawButtonRow(buttonContents: Array<ScanToolBarButtonContent>) {
                                 Text(
                                     text = data.text,
                                     modifier = Modifier,
-                                    style = TextStyle.styled(style.fontSize, data.color, style.isBold)
+                                    style = TextStyle.fromAttributes(style.fontSize, data.color, style.isBold)
                                 )
                             }
                         }

@@ -23,6 +23,8 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.Published
+import com.epson.labeleditorcore.common.extension.fromType
+import ui.clickable.clickableNoRipple
 
 /**
  * Confirmation dialog.
@@ -56,13 +58,13 @@ fun showConfirmDialog(
                     Box(
                         modifier = Modifier
                             .wrapContentSize()
-                            .clickableArea(onClick = { isConfirm.value = true })
+                            .clickableNoRipple(onClick = { isConfirm.value = true })
                             .padding(10.dp),
                         contentAlignment = Alignment.Center
                     ) {
                         Text(
                             "common_done".getLocalizedString(LocalContext.current),
-                            style = TextStyle.rtlStyle(TextStyleType.ModalConfirm)
+                            style = TextStyle.fromType(TextStyleType.ModalConfirm)
                         )
                     }
                 }

@@ -28,14 +28,14 @@ import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.customview.FontReceiveState
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.Published
-import extensions.blockTouches
-import textstyle.ofType
-import theme.DimBackgroundColor
-import theme.DividerColor
-import theme.NormalTextColor
-import theme.PanelBackgroundColor
-import theme.PopupBackgroundColor
-import util.localizedString
+import app.text.TextUtils2.Companion.getLocalizedString as localizedString
+import com.epson.labeleditorcore.common.extension.fromType
+import app.theme.DimBackgroundColor
+import app.theme.DividerColor
+import app.theme.NormalTextColor
+import app.theme.PanelBackgroundColor
+import app.theme.PopupBackgroundColor
+import ui.clickable.clickableNoRipple
 import util.paddingAll
 import util.paddingBy
 
@@ -55,7 +55,7 @@ fun showFontStatus(fontReceiveState: Published<FontReceiveState>) {
             modifier = Modifier
                 .fillMaxSize()
                 .background(DimBackgroundColor)
-                .blockTouches(),
+                .clickableNoRipple(),
             verticalArrangement = Arrangement.Center
         ) {
             // A fixed 207dp height bounds the popup. The weighted message column and the ToolBar
@@ -92,17 +92,17 @@ fun showFontStatus(fontReceiveState: Published<FontReceiveState>) {
                         text = resultText,
                         modifier = Modifier.verticalScroll(scrollState),
                         textAlign = TextAlign.Center,
-                        style = TextStyle.ofType(TextStyleType.ErrorText)
+                        style = TextStyle.fromType(TextStyleType.ErrorText)
                     )
                 }
 
                 // This is the popup's only exit. Setting None changes the caller's shared state
                 // rather than any local flag.
-                ToolBar(
+                renderToolbarButtons(
                     listOf(
-                        ToolBarItem(
-                            title = localizedString("common_ok", context),
-                            onClick = {
+                        ButtonContent(
+                            text = localizedString("common_ok", context),
+                            action = {
                                 fontReceiveState.value = FontReceiveState.None
                             },
                             color = NormalTextColor
@@ -111,7 +111,7 @@ fun showFontStatus(fontReceiveState: Published<FontReceiveState>) {
                     PanelBackgroundColor,
                     DividerColor,
                     TextStyleType.PopupToolBar,
-                    50.dp,
+                    50f,
                     RoundedCornerShape(bottomEnd = 20.dp, bottomStart = 20.dp)
                 )
             }

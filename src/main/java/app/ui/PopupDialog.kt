@@ -34,11 +34,9 @@ import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.compose.ScreenUtil
 import app.text.TextUtils2
-import app.style.fromType
+import com.epson.labeleditorcore.common.extension.fromType
 import app.surface.SurfaceTheme
-import app.modifier.clickableNoRipple
-import app.modifier.consumeClicks
-import app.modifier.tappable
+import ui.clickable.clickableNoRipple
 import kotlin.math.max
 
 /**
@@ -132,7 +130,7 @@ fun popupLayout(
                 .height(width.dp)
                 .padding(horizontal = 8.dp)
                 .background(SurfaceTheme.popupSurface, RoundedCornerShape(20.dp))
-                .consumeClicks(),
+                .clickableNoRipple(),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             if (showOkCancel) {
@@ -145,7 +143,7 @@ fun popupLayout(
                         modifier = Modifier.padding(top = 4.dp),
                         style = TextStyle.fromType(TextStyleType.ModalTitle, false),
                     )
-                    PopupSeparator(modifier = Modifier.padding(vertical = 8.dp))
+                    drawDivider(modifier = Modifier.padding(vertical = 8.dp))
                     content()
                 }
                 // Takes all height left in the fixed-height card, which pins the toolbar to the
@@ -158,12 +156,12 @@ fun popupLayout(
                     listOf(
                         ButtonContent(
                             text = TextUtils2.getLocalizedString("common_cancel", context),
-                            onClick = { onCancel() },
+                            action = { onCancel() },
                             color = SurfaceTheme.textColor
                         ),
                         ButtonContent(
                             text = TextUtils2.getLocalizedString("common_ok", context),
-                            onClick = { onOk() },
+                            action = { onOk() },
                             color = SurfaceTheme.textColor
                         )
                     ),
@@ -185,7 +183,7 @@ fun popupLayout(
                             modifier = Modifier
                                 .padding(top = 5.dp, end = 15.dp)
                                 .size(25.dp)
-                                .tappable(onClick = { onCancel() })
+                                .clickableNoRipple(onClick = { onCancel() })
                                 .background(SurfaceTheme.toolbarBackground, CircleShape),
                             contentAlignment = Alignment.Center
                         ) {
@@ -206,7 +204,7 @@ fun popupLayout(
                             modifier = Modifier.padding(top = 4.dp),
                             style = TextStyle.fromType(TextStyleType.ModalTitle, false)
                         )
-                        PopupSeparator(modifier = Modifier.padding(vertical = 8.dp))
+                        drawDivider(modifier = Modifier.padding(vertical = 8.dp))
                         content()
                     }
                 }

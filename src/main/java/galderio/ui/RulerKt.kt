@@ -10,7 +10,6 @@ package galderio.ui
 
 import android.content.Context
 
-import androidx.appcompat.widget.v_2
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -35,10 +34,10 @@ import com.epson.labeleditorcore.common.util.SupportedUnit
 import com.epson.labeleditorcore.common.util.UnitUtil
 import com.epson.labeleditorcore.common.util.compose.ScreenUtil
 
-import dimension.dpToPx
-import dimension.pxToDp
-import textstyle.styleOf
-import theme.RulerColor
+import app.text.dpToPx
+import app.text.pxToDp
+import com.epson.labeleditorcore.common.extension.fromType
+import app.theme.RulerColor
 
 /**
  * labelArea is in pixels and sets both the spacing and the origin of the ticks, while rulerScale
@@ -63,13 +62,13 @@ fun Ruler(
     val sharedPref = context.getSharedPreferences("LabelEditorMobilePreference", Context.MODE_PRIVATE)
     val unit: SupportedUnit =
         if (sharedPref.contains("Unit")) {
-            // Falls back to v_2.a and then to LabelUnit's default when the stored raw value does
+            // Falls back to the locale unit and then to LabelUnit's default when the stored raw value does
             // not map to a SupportedUnit.
             SupportedUnit.fromRawValue(sharedPref.getString("Unit", "")!!)
-                ?: v_2.a(context, SupportedUnit.Companion)
+                ?: SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context))
                 ?: SupportedUnit.fromRawValue(LabelUnit().defaultUnit())!!
         } else {
-            v_2.a(context, SupportedUnit.Companion) ?: SupportedUnit.fromRawValue(LabelUnit().defaultUnit())!!
+            SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context)) ?: SupportedUnit.fromRawValue(LabelUnit().defaultUnit())!!
         }
 
     // Calculation distance between points.
@@ -128,7 +127,7 @@ fun Ruler(
                         val labelSize = 50f
                         Text(
                             text = i.toString(),
-                            style = TextStyle.styleOf(TextStyleType.ScaleLine),
+                            style = TextStyle.fromType(TextStyleType.ScaleLine),
                             modifier = Modifier
                                 .width(labelSize.dp)
                                 .offset(
@@ -147,7 +146,7 @@ fun Ruler(
                         // shows 0.5.
                         Text(
                             text = (i / 16.0).toString(),
-                            style = TextStyle.styleOf(TextStyleType.ScaleLine),
+                            style = TextStyle.fromType(TextStyleType.ScaleLine),
                             modifier = Modifier
                                 .width(labelSize.dp)
                                 .offset(
@@ -189,7 +188,7 @@ fun Ruler(
                         ) {
                             Text(
                                 text = i.toString(),
-                                style = TextStyle.styleOf(TextStyleType.ScaleLine)
+                                style = TextStyle.fromType(TextStyleType.ScaleLine)
                             )
                         }
                     }
@@ -206,7 +205,7 @@ fun Ruler(
                         ) {
                             Text(
                                 text = (i / 16.0).toString(),
-                                style = TextStyle.styleOf(TextStyleType.ScaleLine)
+                                style = TextStyle.fromType(TextStyleType.ScaleLine)
                             )
                         }
                     }

@@ -58,14 +58,14 @@ import com.epson.labeleditorcore.viewmodel.PrinterSettingViewModel
 import com.epson.labeleditormobile.R
 import dialog.showDisposeDialog
 import app.printer.error.PrintError
-import modifier.noRippleClickable
-import modifier.rowClickable
-import style.fromType
+import com.epson.labeleditorcore.common.extension.fromType
+import ui.clickable.clickableNoRipple
+import ui.clickable.clickableWithEnabled
 import ui.tape.TapeFeedStatus
 import app.text.TextUtils2
-import theme.NavigationBarColor
-import theme.NavigationBarContentColor
-import app.ui.ColoredDivider
+import app.theme.NavigationBarColor
+import app.theme.NavigationBarContentColor
+import app.ui.drawDivider
 import app.ui.MessageDialog
 import app.ui.NavigationBar
 
@@ -86,7 +86,7 @@ fun Content(viewModel: PrinterSettingViewModel) {
         // Counts denied entries; a result of {ACCESS_FINE_LOCATION=false} leaves the count at 1,
         // and an all-true map leaves it at 0.
         permissions.forEach {
-            ba.a_2.a.a("${it.key} granted=${it.value} $shortfallOfPermissionCount")
+            timber.log.Timber.d("${it.key} granted=${it.value} $shortfallOfPermissionCount")
             if (!it.value) {
                 shortfallOfPermissionCount++
             }
@@ -96,12 +96,12 @@ fun Content(viewModel: PrinterSettingViewModel) {
         // flag.
         if (permissions.size == requestPermissionsInfo.size) {
             if (shortfallOfPermissionCount == 0) {
-                ba.a_2.a.a("permission allow")
+                timber.log.Timber.d("permission allow")
                 // When everything is granted, this takes the same path as a tap on the Bluetooth
                 // row while the permission is already held.
                 viewModel.selectDiscoverPattern(Constants.DiscoverPattern.Bluetooth)
             } else {
-                ba.a_2.a.a("permission denied")
+                timber.log.Timber.d("permission denied")
                 // On a denial where the system would show a rationale, the stored flag is set
                 // instead; on a later denial where no rationale is offered and that flag is
                 // already set, the location error is raised, and its dialog offers a way to open
@@ -146,7 +146,7 @@ fun Content(viewModel: PrinterSettingViewModel) {
 
     Box(modifier = Modifier
         .fillMaxSize()
-        .background(Color.b())
+        .background(Color.DarkGray) // read from the minified name: a guess
     ) {
         // 画面遷移アニメーション
         val visibleState = remember {
@@ -157,22 +157,22 @@ fun Content(viewModel: PrinterSettingViewModel) {
         // コンテンツの移動幅を計算
         val slideDistance = ScreenUtil.getScreenWidth(context).toInt()
         // 画面幅分の横スライドアニメーション
-        val slideInHorizontally = AnimationUtil.getSlideInHorizontally(width = slideDistance)
-        val slideOutHorizontally = AnimationUtil.getSlideOutHorizontally(width = slideDistance)
+        val slideInHorizontally = AnimationUtil.getSlideInHorizontally(initialOffsetX = slideDistance)
+        val slideOutHorizontally = AnimationUtil.getSlideOutHorizontally(initialOffsetX = slideDistance)
 
         Column(
             modifier = Modifier
                 .fillMaxSize()
-                .noRippleClickable {}
+                .clickableNoRipple {}
         ) {
             // The bar button only sets isNavigationActive to false, while the system back button
             // goes through viewModel.backHandler(), so the two exits follow different paths.
             NavigationBar(
-                TextUtils2.getAppString("printer_setting_title", context),
+                TextUtils2.getLocalizedString("printer_setting_title", context),
                 NavigationBarColor,
                 NavigationBarContentColor,
                 BarButtonPattern.Default,
-                onClick = { viewModel.isNavigationActive.value = false })
+                pressedAction = { viewModel.isNavigationActive.value = false })
 
             Column(
                 modifier = Modifier
@@ -201,7 +201,7 @@ fun Content(viewModel: PrinterSettingViewModel) {
                     Row(
                         modifier = Modifier
                             .fillMaxSize(),
-                        horizontalArrangement = Arrangement.a(),
+                        horizontalArrangement = Arrangement.SpaceBetween, // read from the minified name: a guess
                         verticalAlignment = Alignment.CenterVertically
                     ) {
                         // printer name
@@ -223,13 +223,13 @@ fun Content(viewModel: PrinterSettingViewModel) {
                 // The Wi-Fi row below accepts taps only while navigationLink is PrinterSetting, so
                 // while any other link is active, such as PrinterConnect with its sliding
                 // sub-view, the rows underneath ignore taps.
-                ColoredDivider(thickness = 0.5.dp)
+                drawDivider(thickness = 0.5f)
                 // Wi-Fi
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(55.dp)
-                        .rowClickable(
+                        .clickableWithEnabled(
                             enabled = viewModel.navigationLink.stateValue == NavigationLinks.PrinterSetting,
                             onClick = {
                                 viewModel.selectDiscoverPattern(Constants.DiscoverPattern.Wifi)
@@ -244,17 +244,17 @@ fun Content(viewModel: PrinterSettingViewModel) {
                     )
 
                     Text(
-                        text = TextUtils2.getAppString("printer_connect_wifi", context),
+                        text = TextUtils2.getLocalizedString("printer_connect_wifi", context),
                         modifier = Modifier,
                         style = TextStyle.fromType(TextStyleType.MenuRowItemName))
                 }
-                ColoredDivider(thickness = 0.5.dp)
+                drawDivider(thickness = 0.5f)
                 // Bluetooth
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(55.dp)
-                        .rowClickable(
+                        .clickableWithEnabled(
                             enabled = viewModel.navigationLink.stateValue == NavigationLinks.PrinterSetting,
                             onClick = {
                                 if (RuntimePermissionUtil.hasSelfPermissions(context, *requestPermissionsInfo)) {
@@ -279,11 +279,11 @@ fun Content(viewModel: PrinterSettingViewModel) {
                     )
 
                     Text(
-                        text = TextUtils2.getAppString("printer_connect_bluetooth", context),
+                        text = TextUtils2.getLocalizedString("printer_connect_bluetooth", context),
                         modifier = Modifier,
                         style = TextStyle.fromType(TextStyleType.MenuRowItemName))
                 }
-                ColoredDivider(thickness = 0.5.dp)
+                drawDivider(thickness = 0.5f)
                 // An empty 55dp row with no content and no click handler, kept between dividers as
                 // a blank slot in the list.
                 Row(
@@ -295,13 +295,13 @@ fun Content(viewModel: PrinterSettingViewModel) {
                 // The tape feed row is clickable only in the Connect state, and the same check
                 // also selects its icon and text style, so the row looks disabled exactly when
                 // taps are ignored.
-                ColoredDivider(thickness = 0.5.dp)
+                drawDivider(thickness = 0.5f)
                 // Tape feed
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(55.dp)
-                        .rowClickable(
+                        .clickableWithEnabled(
                             enabled = (viewModel.printerConnectStatus.stateValue == PrinterConnectStatus.Connect),
                             onClick = {
                                 viewModel.tapeFeed(PrintTapeOperation.Feed)
@@ -321,19 +321,19 @@ fun Content(viewModel: PrinterSettingViewModel) {
                     )
 
                     Text(
-                        text = TextUtils2.getAppString("printer_setting_tape_feed", context),
+                        text = TextUtils2.getLocalizedString("printer_setting_tape_feed", context),
                         modifier = Modifier,
                         style = TextStyle.fromType(TextStyleType.MenuRowItemName, viewModel.printerConnectStatus.stateValue == PrinterConnectStatus.Connect))
                 }
                 // The cut row follows the same Connect rule as the feed row but sends FeedAndCut
                 // instead of Feed.
-                ColoredDivider(thickness = 0.5.dp)
+                drawDivider(thickness = 0.5f)
                 // Tape cut
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(55.dp)
-                        .rowClickable(
+                        .clickableWithEnabled(
                             enabled = (viewModel.printerConnectStatus.stateValue == PrinterConnectStatus.Connect),
                             onClick = {
                                 viewModel.tapeFeed(PrintTapeOperation.FeedAndCut)
@@ -351,11 +351,11 @@ fun Content(viewModel: PrinterSettingViewModel) {
                     )
 
                     Text(
-                        text = TextUtils2.getAppString("printer_setting_tape_cut", context),
+                        text = TextUtils2.getLocalizedString("printer_setting_tape_cut", context),
                         modifier = Modifier,
                         style = TextStyle.fromType(TextStyleType.MenuRowItemName, viewModel.printerConnectStatus.stateValue == PrinterConnectStatus.Connect))
                 }
-                ColoredDivider(thickness = 0.5.dp)
+                drawDivider(thickness = 0.5f)
             }
         }
         // Drawn after the settings column, so whatever TapeFeedStatus renders appears on top of
@@ -376,8 +376,8 @@ fun Content(viewModel: PrinterSettingViewModel) {
             PrintError.PermissionDeniedError(
                 "common_permission_message_location") -> {
                 MessageDialog(
-                    popupControl = viewModel.applicationError,
-                    negativeButtonAction = { RuntimePermissionUtil.gotoSettings(context) },
+                    type = viewModel.applicationError,
+                    onNegative = { RuntimePermissionUtil.gotoSettings(context) },
                     viewModel = viewModel
                 )
             }
@@ -385,7 +385,7 @@ fun Content(viewModel: PrinterSettingViewModel) {
                 // Every other error value, including a cleared one, goes to the default dialog,
                 // which is given the same applicationError control.
                 MessageDialog(
-                    popupControl = viewModel.applicationError,
+                    type = viewModel.applicationError,
                     viewModel = viewModel
                 )
             }

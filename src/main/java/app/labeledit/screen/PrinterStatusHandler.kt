@@ -12,12 +12,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import app.logging.AppLogger
-
-import t.n_2
+import logging.AppLogger
 
 class PrinterStatusHandler(
-    private val scope: n_2,
+    private val scope: CoroutineScope,
     private val viewModel: LabelEditViewModel
 ) : (PrinterStatus?) -> Unit {
     override fun invoke(status: PrinterStatus?) {

@@ -13,7 +13,7 @@ package com.epson.labeleditorcore.viewmodel
 
 import android.content.Context.MODE_PRIVATE
 import android.graphics.Bitmap
-import androidx.appcompat.widget.v_2
+import com.epson.labeleditorcore.common.util.LabelUnit
 import com.epson.labeleditorcore.ApplicationData
 import com.epson.labeleditorcore.common.util.OptionalPublished
 import com.epson.labeleditorcore.common.util.Published

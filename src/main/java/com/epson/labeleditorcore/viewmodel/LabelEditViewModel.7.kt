@@ -48,10 +48,10 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.pdflabe
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.shapelabelparts.ShapeLabelParts
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.tablelabelparts.TableLabelParts
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.textlabelparts.TextLabelParts
-import geometry.Offset
+import androidx.compose.ui.geometry.Offset
 import app.frame.LabelPartsAdapter
-import util.packOffset
-import util.truncateByGraphemes
+import app.text.offsetOf as packOffset
+import app.text.TextUtils2.Companion.truncateByGraphemes
 import java.math.BigDecimal
 
 /**

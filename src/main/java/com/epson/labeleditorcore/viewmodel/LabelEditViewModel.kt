@@ -48,16 +48,16 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.importl
 import app.printer.error.PrintError
 import app.frame.PresetData
 import java.util.UUID
-import bitmap.scaleToFitLongSide
+import app.bitmap.scaleToFitLongSide
 import com.epson.labeleditorcore.entity.TapeLabel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.barcodelabelparts.BarcodeLabelParts
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.shapelabelparts.ShapeLabelParts
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import settings.LanguageSettings
+import app.frame.LanguageSettings
 import android.content.Context.MODE_PRIVATE
-import androidx.appcompat.widget.v_2
+import com.epson.labeleditorcore.common.util.LabelUnit
 import com.epson.labeleditorcore.common.util.SupportedUnit
 import com.epson.labeleditorcore.driver.DocumentManager
 import com.epson.labeleditorcore.entity.BarcodeType
@@ -103,8 +103,8 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.barcode
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.importlabelparts.ImportBarcode1dLabelParts
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.importlabelparts.ImportBarcode2dLabelParts
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.importlabelparts.ImportTextLabelParts
-import util.packOffset
-import util.truncateByGraphemes
+import app.text.offsetOf as packOffset
+import app.text.TextUtils2.Companion.truncateByGraphemes
 import java.math.BigDecimal
 import format.LengthFormatter
 import com.epson.labeleditorcore.common.util.BarcodeUtil
@@ -1813,15 +1813,15 @@ class LabelEditViewModel(
 
         // get initialize print tape length
         with(context.getSharedPreferences("LabelEditorMobilePreference", MODE_PRIVATE)) {
-            // A missing or unparseable "Unit" preference falls back to v_2.a, and then to
+            // A missing or unparseable "Unit" preference falls back to the locale unit, and then to
             // DefaultUnitResolver.
             val unit =
                 if (!this.contains("Unit")) {
-                    v_2.a(context, SupportedUnit) ?: DefaultUnitResolver.resolve(SupportedUnit)!!
+                    SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context)) ?: DefaultUnitResolver.resolve(SupportedUnit)!!
                 } else {
                     SupportedUnit.fromRawValue(
                         this.getString("Unit", "")!!
-                    ) ?: v_2.a(context, SupportedUnit) ?: DefaultUnitResolver.resolve(
+                    ) ?: SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context)) ?: DefaultUnitResolver.resolve(
                         SupportedUnit
                     )!!
                 }
@@ -2882,7 +2882,7 @@ class LabelEditViewModel(
 
                                     // The x and y origins are packed into one value for the Offset
                                     // constructor.
-                                    cellOriginArray.add(Offset(packOffset(offset0, offset1)))
+                                    cellOriginArray.add(packOffset(offset0, offset1))
                                     cellSizeArray.add(Size(sizeW, sizeH))
                                 }
                             }

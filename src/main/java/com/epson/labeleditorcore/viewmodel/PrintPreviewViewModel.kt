@@ -14,7 +14,7 @@ import completion.PrintCompletionHandler
 import android.content.Context
 import android.graphics.Bitmap
 
-import androidx.appcompat.widget.v_2
+import com.epson.labeleditorcore.common.util.LabelUnit
 import androidx.lifecycle.SavedStateHandle
 
 import com.epson.labeleditorcore.ApplicationData
@@ -33,7 +33,7 @@ import com.epson.labeleditorcore.repository.PrintStatusError
 
 import app.printer.error.PrintError
 
-import helper.Localization
+import app.text.TextUtils2
 import helper.TapeResolution
 
 import java.util.Timer
@@ -43,7 +43,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import logging.Logger
+import logging.AppLogger as Logger
 
 import message.ErrorMessageResolver
 
@@ -345,12 +345,12 @@ class PrintPreviewViewModel(
                 // A system notification is posted only when ApplicationData.isLabelPrinting is
                 // false.
                 if (!ApplicationData.isLabelPrinting) {
-                    val title = Localization.localizedString("alert_title_error", context)
+                    val title = TextUtils2.getLocalizedString("alert_title_error", context)
                     sendNotification(
                         context,
                         title,
-                        Localization.localizedString("alert_title_error", context),
-                        Localization.localizedString(
+                        TextUtils2.getLocalizedString("alert_title_error", context),
+                        TextUtils2.getLocalizedString(
                             errorString,
                             context
                         )
@@ -405,7 +405,7 @@ class PrintPreviewViewModel(
                 sendNotification(
                     context,
                     "",
-                    Localization.localizedString(
+                    TextUtils2.getLocalizedString(
                         "background_print_job_completed",
                         context
                     ),
@@ -481,12 +481,12 @@ class PrintPreviewViewModel(
 
         val printerTapeWidth = ApplicationData.printSetting.tapeWidth!!.mm()
         // Uses the saved "Unit" preference when it parses. If it is absent or unparsable, it falls
-        // back to v_2.a and then to DefaultUnit.resolve.
+        // back to the locale unit and then to DefaultUnit.resolve.
         val unit = if (!sharedPreferences.contains("Unit")) {
-            v_2.a(context, SupportedUnit.Companion) ?: DefaultUnit.resolve(SupportedUnit.Companion)!!
+            SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context)) ?: DefaultUnit.resolve(SupportedUnit.Companion)!!
         } else {
             SupportedUnit.fromRawValue(sharedPreferences.getString("Unit", "")!!)
-                ?: v_2.a(context, SupportedUnit.Companion) ?: DefaultUnit.resolve(SupportedUnit.Companion)!!
+                ?: SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context)) ?: DefaultUnit.resolve(SupportedUnit.Companion)!!
         }
 
 

@@ -47,11 +47,10 @@ import app.text.TextUtils2
 import app.ui.MenuRow
 import app.ui.drawDivider
 import ui.clickable.clickableNoRipple
-import ui.clickable.clickableItem
 import app.ui.CheckCircleIcon
-import theme.AppColors
-import textstyle.choiceStyle
-import textstyle.fromStyleType
+import app.surface.AppColors
+import com.epson.labeleditorcore.common.extension.fromType
+import com.epson.labeleditorcore.common.extension.selectableButtonStyle
 
 @Composable
 fun BarcodePropertyEditor(
@@ -68,7 +67,7 @@ fun BarcodePropertyEditor(
     Column(modifier = Modifier.fillMaxSize().verticalScroll(scrollState)) {
 
         MenuRow (
-            title = TextUtils2.getStringByName("common_barcode_type", context),
+            title = TextUtils2.getLocalizedString("common_barcode_type", context),
             modifier = Modifier.padding(vertical = 10.dp)
         ) {
             // The value area is half the screen width that ScreenUtil reports, so a 360 dp screen
@@ -82,7 +81,7 @@ fun BarcodePropertyEditor(
                 // attached, so it cannot be changed from this panel.
                 Text(
                     text = barcode1dLabelParts.type.getStateValue().showName,
-                    style = TextStyle.fromStyleType(TextStyleType.MenuRowItemContents)
+                    style = TextStyle.fromType(TextStyleType.MenuRowItemContents)
                 )
             }
         }
@@ -90,7 +89,7 @@ fun BarcodePropertyEditor(
         drawDivider()
 
         MenuRow (
-            title = TextUtils2.getStringByName("menu_barcode_property_value", context),
+            title = TextUtils2.getLocalizedString("menu_barcode_property_value", context),
             modifier = Modifier.padding(vertical = 10.dp)
         ) {
             // Imported parts show a shortened value and cannot be tapped
@@ -104,13 +103,13 @@ fun BarcodePropertyEditor(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     Text(
-                        text = TextUtils2.truncate(
+                        text = TextUtils2.truncateByGraphemes(
                             barcode1dLabelParts.barcodeValue.getStateValue(),
                             50
                         ),
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1,
-                        style = TextStyle.fromStyleType(TextStyleType.MenuRowItemContents)
+                        style = TextStyle.fromType(TextStyleType.MenuRowItemContents)
                     )
                 }
             else
@@ -120,7 +119,7 @@ fun BarcodePropertyEditor(
                         .background(AppColors.itemBackground)
                         .width((ScreenUtil.getScreenWidthDp(context) / 2).dp)
                         .fillMaxHeight()
-                        .clickableItem { viewModel.onTapBarcodeValue() }
+                        .clickableNoRipple { viewModel.onTapBarcodeValue() }
                         .padding(horizontal = 5.dp),
                     contentAlignment = Alignment.CenterEnd
                 ) {
@@ -135,7 +134,7 @@ fun BarcodePropertyEditor(
                         textAlign = TextAlign.Left,
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1,
-                        style = TextStyle.fromStyleType(TextStyleType.MenuRowItemContents)
+                        style = TextStyle.fromType(TextStyleType.MenuRowItemContents)
                     )
                 }
         }
@@ -145,7 +144,7 @@ fun BarcodePropertyEditor(
         // equals BarcodeType.nw7. For every other type both rows are skipped entirely.
         if (barcode1dLabelParts.type.getStateValue() == BarcodeType.nw7){
             MenuRow (
-                title = TextUtils2.getStringByName("menu_barcode_property_start_code", context),
+                title = TextUtils2.getLocalizedString("menu_barcode_property_start_code", context),
                 modifier = Modifier.padding(vertical = 10.dp)
             ) {
                 Row(
@@ -175,7 +174,7 @@ fun BarcodePropertyEditor(
                             Text(
                                 text = it,
                                 modifier = Modifier.wrapContentSize(Alignment.CenterEnd, unbounded = true),
-                                style = TextStyle.choiceStyle(10f, selected, true)
+                                style = TextStyle.selectableButtonStyle(10f, selected, true)
                             )
                         }
                     }
@@ -184,7 +183,7 @@ fun BarcodePropertyEditor(
             drawDivider()
 
             MenuRow (
-                title = TextUtils2.getStringByName("menu_barcode_property_stop_code", context),
+                title = TextUtils2.getLocalizedString("menu_barcode_property_stop_code", context),
                 modifier = Modifier.padding(vertical = 10.dp)
             ) {
                 Row(
@@ -207,7 +206,7 @@ fun BarcodePropertyEditor(
                             Text(
                                 text = it,
                                 modifier = Modifier.wrapContentSize(Alignment.CenterEnd, unbounded = true),
-                                style = TextStyle.choiceStyle(10f, selected, true)
+                                style = TextStyle.selectableButtonStyle(10f, selected, true)
                             )
                         }
                     }
@@ -220,14 +219,14 @@ fun BarcodePropertyEditor(
         // divider are omitted.
         if (barcode1dLabelParts.canCheckDigitSetting) {
             MenuRow(
-                title = TextUtils2.getStringByName("menu_barcode_property_check_digit", context),
+                title = TextUtils2.getLocalizedString("menu_barcode_property_check_digit", context),
                 modifier = Modifier.padding(vertical = 10.dp)
             ) {
                 // The icon only reflects isCheckDigit. A tap calls onTapBarcodeCheckDigit with the
                 // part and does not flip the value locally, so the new state appears only once the
                 // part's state value changes.
                 CheckCircleIcon(
-                    checked = barcode1dLabelParts.isCheckDigit.getStateValue(),
+                    selected = barcode1dLabelParts.isCheckDigit.getStateValue(),
                     modifier = Modifier
                         .size(Constants.Dimens.checkIconSize.width.dp, Constants.Dimens.checkIconSize.height.dp)
                         .clickableNoRipple { viewModel.onTapBarcodeCheckDigit(barcode1dLabelParts) }
@@ -239,11 +238,11 @@ fun BarcodePropertyEditor(
         // The display-text toggle is always shown, whatever the type or origin of the part. Like
         // the check digit, it shows isShowContent and sends taps to the view model.
         MenuRow(
-            title = TextUtils2.getStringByName("menu_barcode_property_display_text", context),
+            title = TextUtils2.getLocalizedString("menu_barcode_property_display_text", context),
             modifier = Modifier.padding(vertical = 10.dp)
         ) {
             CheckCircleIcon(
-                checked = barcode1dLabelParts.isShowContent.getStateValue(),
+                selected = barcode1dLabelParts.isShowContent.getStateValue(),
                 modifier = Modifier
                     .size(Constants.Dimens.checkIconSize.width.dp, Constants.Dimens.checkIconSize.height.dp)
                     .clickableNoRipple { viewModel.onTapBarcodeShowContent(barcode1dLabelParts) }

@@ -16,8 +16,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import app.labeledit.actions.LabelPositionControls
-import app.text.getLocalizedString
+import app.text.TextUtils2.Companion.getLocalizedString
+import app.labeledit.actions.positionMenu
 import app.ui.TabRow
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.util.Published
@@ -38,7 +38,7 @@ object ImportBarcode2dPanel {
                     getLocalizedString("menu_barcode_property", context),
                     getLocalizedString("menu_position", context)
                 ),
-                selectedTabIndex = Published(
+                enableIndex = Published(
                     selectedTabIndex.value,
                     didSet = { index: Int, _: Int, _: Published<Int> ->
                         selectedTabIndex.value = index
@@ -50,7 +50,7 @@ object ImportBarcode2dPanel {
                 // An index that matches neither tab leaves the Box empty instead of failing.
                 when (selectedTabIndex.value) {
                     ImportBarcode2dTabIndex.Property.rawValue -> BarcodePropertyMenu.Content(viewModel, importBarcode2dLabelParts)
-                    ImportBarcode2dTabIndex.Position.rawValue -> LabelPositionControls(viewModel)
+                    ImportBarcode2dTabIndex.Position.rawValue -> positionMenu(viewModel)
                     else -> {}
                 }
             }

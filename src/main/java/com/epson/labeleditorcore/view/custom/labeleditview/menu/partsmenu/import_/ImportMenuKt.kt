@@ -56,16 +56,16 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.importl
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.importlabelparts.SeparatedType
 
 import app.ui.MenuRow
-import components.PickerOption
+import app.ui.PickerItem
 import app.ui.Switch
-import components.drawDivider
-import components.showSelectionPicker
-import modifiers.clickableArea
-import modifiers.onTapped
-import resources.localizedString
-import textstyle.styleOf
-import theme.inputBackgroundColor
-import theme.inputTextColor
+import app.text.TextUtils2.Companion.getLocalizedString as localizedString
+import com.epson.labeleditorcore.common.extension.fromType
+import app.theme.InputBackgroundColor
+import app.theme.inputTextColor
+import app.ui.drawDivider
+import app.ui.showSelectionPicker
+import ui.clickable.clickableNoRipple
+import ui.clickable.clickableWithEnabled
 
 /**
  * Recomposes from the stateValue reads of the view model's Published fields. The OK button's style
@@ -95,7 +95,7 @@ fun ImportMenu(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .onTapped { initialize() }
+            .clickableNoRipple { initialize() }
     ) {
         Row(
             modifier = Modifier
@@ -105,11 +105,11 @@ fun ImportMenu(
         ) {
             Text(
                 text = localizedString("common_cancel", context),
-                style = TextStyle.styleOf(TextStyleType.HalfModalActionButton),
+                style = TextStyle.fromType(TextStyleType.HalfModalActionButton),
                 modifier = Modifier
                     .padding(end = 5.dp)
                     .width(90.dp)
-                    .clickableArea {
+                    .clickableNoRipple {
                         // Cancel discards the loaded data without calling setColumnData.
                         initialize()
                         viewModel.importData.value = ImportData()
@@ -122,7 +122,7 @@ fun ImportMenu(
             // The title shows the loaded data's name, cut to one line with an ellipsis.
             Text(
                 text = viewModel.importData.stateValue.name,
-                style = TextStyle.styleOf(TextStyleType.HalfModalActionButton),
+                style = TextStyle.fromType(TextStyleType.HalfModalActionButton),
                 modifier = Modifier.weight(1f),
                 textAlign = TextAlign.Center,
                 overflow = TextOverflow.Ellipsis,
@@ -138,14 +138,14 @@ fun ImportMenu(
             // 3..<8, and start 8 with rows 5 gives 8..<10.
             Text(
                 text = localizedString("common_ok", context),
-                style = TextStyle.styleOf(
+                style = TextStyle.fromType(
                     TextStyleType.HalfModalActionButton,
                     viewModel.importStartRow.stateValue > 0
                 ),
                 modifier = Modifier
                     .padding(start = 5.dp)
                     .width(90.dp)
-                    .clickableArea(viewModel.importStartRow.stateValue > 0) {
+                    .clickableWithEnabled(viewModel.importStartRow.stateValue > 0) {
                         // 取込実行
                         val toImportData: MutableList<MutableList<String>> =
                             viewModel.importData.value.convertedData.slice(
@@ -213,7 +213,7 @@ fun ImportMenu(
                 } else {
                     viewModel.importData.value.convertedData
                 }
-            ImportTable(
+            ScrollableImportTable(
                 viewModel,
                 viewModel.isImportUseTitle.stateValue,
                 tableData,
@@ -229,8 +229,8 @@ fun ImportMenu(
             // Toggling the title flag changes both the OK slice offset and maxRowNumber's StartRow
             // bound, but it does not itself rewrite importStartRow.
             MenuRow(
-                text = localizedString("menu_import_use_title", context),
-                menuAction = {
+                title = localizedString("menu_import_use_title", context),
+                content = {
                     Switch(
                         checked = viewModel.isImportUseTitle.stateValue,
                         onCheckedChange = {
@@ -243,8 +243,8 @@ fun ImportMenu(
 
             // 「読み出し開始行」行
             MenuRow(
-                text = localizedString("menu_import_start_row", context),
-                menuAction = {
+                title = localizedString("menu_import_start_row", context),
+                content = {
                     if (viewModel.isImportStartRowInput.stateValue) {
                         // While the flag is on, an editable RowNumberField bound to importStartRow
                         // is shown. The flag is passed in as well, so the field can end its own
@@ -254,7 +254,7 @@ fun ImportMenu(
                                 .fillMaxHeight()
                                 .width(70.dp)
                                 .clip(RoundedCornerShape(10.dp))
-                                .background(inputBackgroundColor),
+                                .background(InputBackgroundColor),
                             contentAlignment = Alignment.CenterEnd
                         ) {
                             Row(
@@ -281,10 +281,10 @@ fun ImportMenu(
                                 .fillMaxHeight()
                                 .width(70.dp)
                                 .clip(RoundedCornerShape(10.dp))
-                                .clickableArea {
+                                .clickableNoRipple {
                                     viewModel.isImportStartRowInput.value = true
                                 }
-                                .background(inputBackgroundColor),
+                                .background(InputBackgroundColor),
                             contentAlignment = Alignment.CenterEnd
                         ) {
                             Row(
@@ -296,7 +296,7 @@ fun ImportMenu(
                                 Text(
                                     text = viewModel.importStartRow.stateValue.toString(),
                                     textAlign = TextAlign.Center,
-                                    style = TextStyle.styleOf(TextStyleType.InputText)
+                                    style = TextStyle.fromType(TextStyleType.InputText)
                                 )
                             }
                         }
@@ -308,8 +308,8 @@ fun ImportMenu(
 
             // 「取り込み対象行数」行
             MenuRow(
-                text = localizedString("menu_import_import_rows", context),
-                menuAction = {
+                title = localizedString("menu_import_import_rows", context),
+                content = {
                     //テキスト入力可
                     if (viewModel.isImportMaxRowInput.stateValue) {
                         // This is the same pair as the start-row row, bound to importRows and
@@ -319,7 +319,7 @@ fun ImportMenu(
                                 .fillMaxHeight()
                                 .width(70.dp)
                                 .clip(RoundedCornerShape(10.dp))
-                                .background(inputBackgroundColor),
+                                .background(InputBackgroundColor),
                             contentAlignment = Alignment.CenterEnd
                         ) {
                             Row(
@@ -345,10 +345,10 @@ fun ImportMenu(
                                 .fillMaxHeight()
                                 .width(70.dp)
                                 .clip(RoundedCornerShape(10.dp))
-                                .clickableArea {
+                                .clickableNoRipple {
                                     viewModel.isImportMaxRowInput.value = true
                                 }
-                                .background(inputBackgroundColor),
+                                .background(InputBackgroundColor),
                             contentAlignment = Alignment.CenterEnd
                         ) {
                             Row(
@@ -360,7 +360,7 @@ fun ImportMenu(
                                 Text(
                                     text = viewModel.importRows.stateValue.toString(),
                                     textAlign = TextAlign.Center,
-                                    style = TextStyle.styleOf(TextStyleType.InputText)
+                                    style = TextStyle.fromType(TextStyleType.InputText)
                                 )
                             }
                         }
@@ -376,21 +376,21 @@ fun ImportMenu(
                 // picker writes the choice back into importData's own separatedType field, and its
                 // width is a third of the screen width in dp.
                 MenuRow(
-                    text = localizedString("menu_import_import_separated_char", context),
-                    menuAction = {
+                    title = localizedString("menu_import_import_separated_char", context),
+                    content = {
                         showSelectionPicker(
                             modifier = Modifier.width((ScreenUtil.getScreenWidthDp(context) / 3).dp),
-                            selectedOption = Published(
+                            selection = Published(
                                 viewModel.importData.stateValue.separatedType.stateValue,
                                 didSet = { separatedType, _, _ ->
                                     viewModel.importData.value.separatedType.value = separatedType
                                 }
                             ),
-                            PickerOption(
+                            PickerItem(
                                 localizedString("menu_import_import_separated_char_comma", context),
                                 SeparatedType.Comma
                             ),
-                            PickerOption(
+                            PickerItem(
                                 localizedString("menu_import_import_separated_char_tab", context),
                                 SeparatedType.Tab
                             )

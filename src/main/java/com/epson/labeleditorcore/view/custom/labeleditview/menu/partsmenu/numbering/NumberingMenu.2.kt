@@ -26,9 +26,9 @@ import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.T
 import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.onLabelPartsChanged
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.numberinglabelparts.NumberingLabelParts
-import position.positionMenu
-import tabs.TabRow
-import util.getLocalizedString
+import app.text.TextUtils2.Companion.getLocalizedString
+import app.labeledit.actions.positionMenu
+import app.ui.TabRow
 import util.padding
 import kotlin.collections.listOf
 

@@ -9,7 +9,7 @@
  */
 package com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.shape
 
-import androidx.appcompat.widget.v_2
+import com.epson.labeleditorcore.common.util.LabelUnit
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -39,16 +39,16 @@ import com.epson.labeleditorcore.common.util.UnitUtil
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.shapelabelparts.ShapeLabelParts
 import com.epson.labeleditormobile.R
-import components.MenuDivider
-import components.MenuSection
-import components.PublishedSlider
+import app.ui.drawDivider
+import app.ui.MenuRow
+import app.ui.stepSlider
 import components.defaultUnit
-import localization.localizedString
-import modifier.menuClickable
-import textstyle.fromType
-import textstyle.menuItemStyle
-import theme.MenuItemSelectedColor
-import theme.MenuItemUnselectedColor
+import app.text.TextUtils2.Companion.getLocalizedString as localizedString
+import com.epson.labeleditorcore.common.extension.fromType
+import com.epson.labeleditorcore.common.extension.selectableButtonStyle
+import app.theme.MenuItemSelectedColor
+import app.theme.MenuItemUnselectedColor
+import ui.clickable.clickableNoRipple
 
 @Composable
 fun ShapeStyleMenu(
@@ -67,7 +67,7 @@ fun ShapeStyleMenu(
             .fillMaxSize()
             .verticalScroll(scrollState)
     ) {
-        MenuSection(
+        MenuRow(
             title = localizedString("menu_shape_style_line_mode", context),
             modifier = Modifier.padding(vertical = 10.dp)
         ) {
@@ -89,7 +89,7 @@ fun ShapeStyleMenu(
                                 MenuItemUnselectedColor
                             }
                         )
-                        .menuClickable {
+                        .clickableNoRipple {
                             // The change goes through the view model and not straight into
                             // lineType, and this composable never writes the selection itself.
                             // Tapping the already selected option still makes the call.
@@ -125,7 +125,7 @@ fun ShapeStyleMenu(
                                 MenuItemUnselectedColor
                             }
                         )
-                        .menuClickable {
+                        .clickableNoRipple {
                             DotLineSelected(viewModel, shapeLabelParts)()
                         },
                     contentAlignment = Alignment.Center
@@ -146,23 +146,23 @@ fun ShapeStyleMenu(
                 }
             }
         }
-        MenuDivider()
+        drawDivider()
 
-        MenuSection(
+        MenuRow(
             title = localizedString("menu_shape_style_line_width", context),
             modifier = Modifier.padding(vertical = 10.dp)
         ) {
             // Saved unit preference; falls back to the context-derived unit, then to the default unit
             val prefs = context.getSharedPreferences("LabelEditorMobilePreference", 0)
-            // A stored "Unit" entry takes priority, then v_2.a, then SupportedUnit.defaultUnit().
+            // A stored "Unit" entry takes priority, then the locale unit, then SupportedUnit.defaultUnit().
             // When the key is absent, the stored entry is never parsed.
             val defaultUnit: SupportedUnit = if (!prefs.contains("Unit")) {
-                v_2.a(context, SupportedUnit) ?: SupportedUnit.defaultUnit()!!
+                SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context)) ?: SupportedUnit.defaultUnit()!!
             } else {
                 // If fromRawValue returns null for an unrecognised stored string, the code falls
                 // through to the same chain used when no entry is stored.
                 SupportedUnit.fromRawValue(prefs.getString("Unit", "")!!)
-                    ?: v_2.a(context, SupportedUnit)
+                    ?: SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context))
                     ?: SupportedUnit.defaultUnit()!!
             }
 
@@ -200,23 +200,23 @@ fun ShapeStyleMenu(
                 // 5.0 in steps of 0.1, so in inch mode the label shows the conversions of those
                 // millimetre steps. The callback asks the view model to commit the change, and
                 // isSliderChanging is passed through as the slider's changing state.
-                PublishedSlider(
+                stepSlider(
                     shapeLabelParts.lineWidth,
                     0.1f..5.0f,
                     0.1f,
                     { viewModel.changeProperty() },
-                    isChanging = viewModel.isSliderChanging
+                    isSliderChanging = viewModel.isSliderChanging
                 )
             }
         }
-        MenuDivider()
+        drawDivider()
 
         // A line has no fill
         if (shapeLabelParts.shape.value != ShapeLabelParts.ShapeType.Line) {
             // When the shape is Line, this section and its trailing divider are both left out of
             // the composition. This check reads shape.value, while the other options read
             // stateValue.
-            MenuSection(
+            MenuRow(
                 title = localizedString("menu_shape_style_fill", context),
                 modifier = Modifier.padding(vertical = 10.dp)
             ) {
@@ -240,7 +240,7 @@ fun ShapeStyleMenu(
                                     MenuItemUnselectedColor
                                 }
                             )
-                            .menuClickable {
+                            .clickableNoRipple {
                                 ClearFillTypeChange(viewModel, shapeLabelParts)()
                             },
                         contentAlignment = Alignment.Center
@@ -249,7 +249,7 @@ fun ShapeStyleMenu(
                         // the selection in step with the box background.
                         Text(
                             text = localizedString("menu_shape_style_fill_clear", context),
-                            style = TextStyle.menuItemStyle(
+                            style = TextStyle.selectableButtonStyle(
                                 type.fontSize,
                                 shapeLabelParts.fillType.stateValue == ShapeLabelParts.FillType.clear,
                                 true
@@ -269,14 +269,14 @@ fun ShapeStyleMenu(
                                     MenuItemUnselectedColor
                                 }
                             )
-                            .menuClickable {
+                            .clickableNoRipple {
                                 BlackFillTypeChange(viewModel, shapeLabelParts)()
                             },
                         contentAlignment = Alignment.Center
                     ) {
                         Text(
                             text = localizedString("menu_shape_style_fill_black", context),
-                            style = TextStyle.menuItemStyle(
+                            style = TextStyle.selectableButtonStyle(
                                 type.fontSize,
                                 shapeLabelParts.fillType.stateValue == ShapeLabelParts.FillType.black,
                                 true
@@ -296,14 +296,14 @@ fun ShapeStyleMenu(
                                     MenuItemUnselectedColor
                                 }
                             )
-                            .menuClickable {
+                            .clickableNoRipple {
                                 WhiteFillTypeChange(viewModel, shapeLabelParts)()
                             },
                         contentAlignment = Alignment.Center
                     ) {
                         Text(
                             text = localizedString("menu_shape_style_fill_white", context),
-                            style = TextStyle.menuItemStyle(
+                            style = TextStyle.selectableButtonStyle(
                                 type.fontSize,
                                 shapeLabelParts.fillType.stateValue == ShapeLabelParts.FillType.white,
                                 true
@@ -314,7 +314,7 @@ fun ShapeStyleMenu(
             }
             // The divider sits inside the if, so hiding the fill section leaves no divider after
             // it.
-            MenuDivider()
+            drawDivider()
         }
     }
 }

@@ -24,9 +24,9 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import app.text.TextUtils2
-import app.theme.textStyle
+import com.epson.labeleditorcore.common.extension.fromType
 import app.ui.MenuRow
-import app.ui.StepSlider
+import app.ui.stepSlider
 import app.ui.drawDivider
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
@@ -48,16 +48,16 @@ fun SpacingMenu(viewModel: LabelEditViewModel, textLabelParts: TextLabelParts) {
     val stateVertical = rememberScrollState()
     Column(Modifier.fillMaxWidth().verticalScroll(stateVertical)) {
         MenuRow(
-            menuRowLabelText = TextUtils2.getLocalizedString("menu_spacing_char_spacing", localContext),
+            title = TextUtils2.getLocalizedString("menu_spacing_char_spacing", localContext),
             modifier = Modifier.padding(vertical = 10.dp),
-            menuRowItemContents = {
+            content = {
                 Row(Modifier, horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
                     // toInt truncates toward zero, so a stateValue of -12.7 shows as -12%; the
                     // fixed 50 dp width keeps the slider in place as the text length changes.
-                    Text(textLabelParts.charSpacing.stateValue.toInt().toString() + "%", modifier = Modifier.width(50.dp), style = TextStyle.textStyle(TextStyleType.MenuRowItemContents), textAlign = TextAlign.Center)
+                    Text(textLabelParts.charSpacing.stateValue.toInt().toString() + "%", modifier = Modifier.width(50.dp), style = TextStyle.fromType(TextStyleType.MenuRowItemContents), textAlign = TextAlign.Center)
                     // The slider is bound to charSpacing over -50..50, and isSliderChanging is
                     // read from the view model on every recomposition and handed in as change.
-                    StepSlider(p = textLabelParts.charSpacing, range = -50f..50f, action = StretchLabelLengthDirectChangeAction(viewModel), change = viewModel.isSliderChanging())
+                    stepSlider(publishedValue = textLabelParts.charSpacing, range = -50f..50f, onChange = StretchLabelLengthDirectChangeAction(viewModel), isSliderChanging = viewModel.isSliderChanging())
                 }
             }
         )
@@ -70,15 +70,15 @@ fun SpacingMenu(viewModel: LabelEditViewModel, textLabelParts: TextLabelParts) {
             }
             else -> {
                 MenuRow(
-                    menuRowLabelText = TextUtils2.getLocalizedString("menu_spacing_line_spacing", localContext),
+                    title = TextUtils2.getLocalizedString("menu_spacing_line_spacing", localContext),
                     modifier = Modifier.padding(vertical = 10.dp),
-                    menuRowItemContents = {
+                    content = {
                         Row(Modifier, horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
-                            Text(textLabelParts.lineSpacing.stateValue.toInt().toString() + "%", modifier = Modifier.width(50.dp), style = TextStyle.textStyle(TextStyleType.MenuRowItemContents), textAlign = TextAlign.Center)
+                            Text(textLabelParts.lineSpacing.stateValue.toInt().toString() + "%", modifier = Modifier.width(50.dp), style = TextStyle.fromType(TextStyleType.MenuRowItemContents), textAlign = TextAlign.Center)
                             // Same range as character spacing, but the action is
                             // StretchLabelLengthChangeAction rather than the Direct variant used
                             // above.
-                            StepSlider(p = textLabelParts.lineSpacing, range = -50f..50f, action = StretchLabelLengthChangeAction(viewModel), change = viewModel.isSliderChanging())
+                            stepSlider(publishedValue = textLabelParts.lineSpacing, range = -50f..50f, onChange = StretchLabelLengthChangeAction(viewModel), isSliderChanging = viewModel.isSliderChanging())
                         }
                     }
                 )
