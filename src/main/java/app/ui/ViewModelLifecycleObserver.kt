@@ -17,7 +17,7 @@ import app.pagelist.PreviewRunnable
 // ライフサイクルイベントに応じて ViewModel の状態を更新するオブザーバ
 class ViewModelLifecycleObserver(
     private val viewModel: ViewModelBase,
-    private val kind: Int // 0: ViewModelBase, それ以外: LabelEditViewModel
+    private val kind: Int = 0 // 0: ViewModelBase, それ以外: LabelEditViewModel
 ) : androidx.lifecycle.LifecycleEventObserver {
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         when (kind) {

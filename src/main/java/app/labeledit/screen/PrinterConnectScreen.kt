@@ -70,7 +70,7 @@ fun PrinterConnectScreen(viewModel: PrinterConnectViewModel, isNavigationActive:
 	DisposableEffect(lifecycle) {
 		val disposable = PrinterConnectDisposable(lifecycle, observer, viewModel)
 		lifecycle.addObserver(observer)
-		viewModel.discoverSetup(viewModel.getDiscoverPattern())
+		viewModel.discoverSetup(viewModel.discoverPattern)
 		viewModel.startDiscover()
 		return@DisposableEffect disposable
 	}
@@ -86,7 +86,7 @@ fun PrinterConnectScreen(viewModel: PrinterConnectViewModel, isNavigationActive:
 		) {
 			Box(contentAlignment = Alignment.BottomCenter) {
 				NavigationBar(
-					viewModel.getDiscoverPattern().getDiscoverTitle(context),
+					viewModel.discoverPattern.getDiscoverTitle(context),
 					backgroundColor = NavigationBarPrimary,
 					contentColor = NavigationBarSecondary,
 					barButtonPattern = BarButtonPattern.Default,

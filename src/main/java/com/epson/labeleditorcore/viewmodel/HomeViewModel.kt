@@ -500,7 +500,7 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
                     isDisposeLabel.value = true
                 }
             } else {
-                sendCustomUtiState(State.DiscardOk, NavigationLinks.Home.getViewModelName())
+                sendCustomUtiState(State.DiscardOk, NavigationLinks.Home.viewModelName)
             }
         }
     }

@@ -1185,7 +1185,7 @@ class LabelEditViewModel(
             changeProperty()
             return
         }
-        removeEmptyLabelParts()
+        removeEmptyLabelParts(true)
         labelPartsArray.value.forEach { it.endEdit(true) }
     }
 
@@ -1988,7 +1988,7 @@ class LabelEditViewModel(
 
         val appSettings = ApplicationData.labelStateHolder
         if (appSettings.inputDateTime != null) {
-            setInputDateTime(appSettings.inputDateTime!!)
+            inputDateTime = appSettings.inputDateTime!!
         }
         appSettings.pickedImage?.let {
             pickedImage.value = it

@@ -515,11 +515,11 @@ open class ViewModelBase(
             }.apply()
     }
 
-    fun getPrinterTapeWidth(): LWPrintTapeWidthEnum {
+    val printerTapeWidth: LWPrintTapeWidthEnum get() {
         return useCase.printManager.tapeWidth()
     }
 
-    fun getPrinterTapeKind(): LWPrintTapeKindEnum {
+    val printerTapeKind: LWPrintTapeKindEnum get() {
         return useCase.printManager.tapeKind()
     }
 
