@@ -135,7 +135,7 @@ fun LabelSettingPanel(viewModel: ViewModelBase) {
                         else -> {}
                     }
 
-                    if (viewModel.isInputTextBad()) {
+                    if (viewModel.isInputTextBad) {
                         // The margin has already been written to the viewModel, so both branches
                         // see the converted value.
                         viewModel.inputTextValidatedFailure()

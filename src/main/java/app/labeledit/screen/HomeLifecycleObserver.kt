@@ -24,7 +24,7 @@ class HomeLifecycleObserver(
                 // progress; otherwise the connection is skipped for this creation and not retried
                 // here.
                 if (!ApplicationData.isRefreshing && !ApplicationData.isPrintPending &&
-                    !ApplicationData.printerStatusPhase.isProgress()
+                    !ApplicationData.printerStatusPhase.isProgress
                 ) {
                     viewModel.connectPrinter()
                 }

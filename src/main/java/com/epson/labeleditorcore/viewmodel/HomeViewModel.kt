@@ -17,6 +17,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import androidx.compose.runtime.Composable
 import androidx.core.content.FileProvider
 import androidx.lifecycle.SavedStateHandle
 import com.epson.labeleditorcore.ApplicationData
@@ -220,6 +221,12 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
     val labelDataList = Published<List<LabelData>>(mutableListOf(), name = "LABEL_DATA_LIST_$viewModelName")
 
     val searchText = Published("", name = "SEARCH_TEXT_$viewModelName")
+
+    /** (The listed labels whose name contains searchText, ignoring case; all of them while it is empty. */
+    val filteredLabelData: List<LabelData>
+        @Composable get() = labelDataList.stateValue.filter {
+            it.tapeLabel.labelName.contains(searchText.stateValue, ignoreCase = true)
+        }
 
     val isSelectMode = Published(false, name = "IS_SELECT_MODE_$viewModelName")
 

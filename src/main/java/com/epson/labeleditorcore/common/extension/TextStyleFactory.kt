@@ -22,7 +22,7 @@ fun TextStyle.Companion.fromType(type: TextStyleType, bold: Boolean? = null): Te
         type.fontSize,
         type.color,
         when (bold) {
-            null -> type.isBold()
+            null -> type.isBold
             true -> FontWeight.Bold
             false -> FontWeight.Normal
         }

@@ -119,13 +119,13 @@ fun BarcodePropertyEditor(
                         .background(AppColors.itemBackground)
                         .width((ScreenUtil.getScreenWidthDp(context) / 2).dp)
                         .fillMaxHeight()
-                        .clickableNoRipple { viewModel.onTapBarcodeValue() }
+                        .clickableNoRipple { ActivateTextFieldAction(viewModel)() }
                         .padding(horizontal = 5.dp),
                     contentAlignment = Alignment.CenterEnd
                 ) {
                     // In the enclosing box, clip comes before background so the fill gets the
                     // rounded corners. The tap handler is added before padding, so the whole box
-                    // including its padding opens the value editor through onTapBarcodeValue. The
+                    // including its padding opens the value editor through ActivateTextFieldAction. The
                     // text fills the box width and is left-aligned, so it starts at the left edge
                     // regardless of the box's CenterEnd alignment.
                     Text(
@@ -165,7 +165,7 @@ fun BarcodePropertyEditor(
                                 .clip(RoundedCornerShape(5))
                                 .background(if (selected) AppColors.selectedItemBackground else AppColors.itemBackground)
                                 .size(interactSize.width.dp, interactSize.height.dp)
-                                .clickableNoRipple { viewModel.onSelectBarcodeStartCode(barcode1dLabelParts, it) },
+                                .clickableNoRipple { ChangeStartCodeAction(viewModel, barcode1dLabelParts, it)() },
                             contentAlignment = Alignment.CenterEnd
                         ) {
                             // With unbounded wrapContentSize, the text is measured at its natural
@@ -192,7 +192,7 @@ fun BarcodePropertyEditor(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     // Mirrors the start-code picker, but compares against and updates the stop
-                    // code through onSelectBarcodeStopCode.
+                    // code through ChangeStopCodeAction.
                     Constants.DefaultStyles.labelLetters.forEach {
                         val selected = barcode1dLabelParts.stopCode.getStateValue() == it
                         Box(
@@ -200,7 +200,7 @@ fun BarcodePropertyEditor(
                                 .clip(RoundedCornerShape(5))
                                 .background(if (selected) AppColors.selectedItemBackground else AppColors.itemBackground)
                                 .size(interactSize.width.dp, interactSize.height.dp)
-                                .clickableNoRipple { viewModel.onSelectBarcodeStopCode(barcode1dLabelParts, it) },
+                                .clickableNoRipple { ChangeStopCodeAction(viewModel, barcode1dLabelParts, it)() },
                             contentAlignment = Alignment.CenterEnd
                         ) {
                             Text(
@@ -222,14 +222,14 @@ fun BarcodePropertyEditor(
                 title = TextUtils2.getLocalizedString("menu_barcode_property_check_digit", context),
                 modifier = Modifier.padding(vertical = 10.dp)
             ) {
-                // The icon only reflects isCheckDigit. A tap calls onTapBarcodeCheckDigit with the
+                // The icon only reflects isCheckDigit. A tap runs ToggleCheckDigitAction with the
                 // part and does not flip the value locally, so the new state appears only once the
                 // part's state value changes.
                 CheckCircleIcon(
                     selected = barcode1dLabelParts.isCheckDigit.getStateValue(),
                     modifier = Modifier
                         .size(Constants.Dimens.checkIconSize.width.dp, Constants.Dimens.checkIconSize.height.dp)
-                        .clickableNoRipple { viewModel.onTapBarcodeCheckDigit(barcode1dLabelParts) }
+                        .clickableNoRipple { ToggleCheckDigitAction(viewModel, barcode1dLabelParts)() }
                 )
             }
             drawDivider()
@@ -245,7 +245,7 @@ fun BarcodePropertyEditor(
                 selected = barcode1dLabelParts.isShowContent.getStateValue(),
                 modifier = Modifier
                     .size(Constants.Dimens.checkIconSize.width.dp, Constants.Dimens.checkIconSize.height.dp)
-                    .clickableNoRipple { viewModel.onTapBarcodeShowContent(barcode1dLabelParts) }
+                    .clickableNoRipple { ToggleShowContentAction(viewModel, barcode1dLabelParts)() }
             )
         }
 
