@@ -17,6 +17,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import androidx.compose.runtime.Composable
 import androidx.core.content.FileProvider
 import androidx.lifecycle.SavedStateHandle
 import com.epson.labeleditorcore.ApplicationData
@@ -58,7 +59,7 @@ import java.io.File
  * labelWidthSettingValue. OK copies the editing values into the committed ones, and Cancel copies
  * them back the other way.
  */
-class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : ViewModelBase(context, savedStateHandle, link = NavigationLinks.Home) {
+class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : ViewModelBase(context, savedStateHandle, navigationLink = NavigationLinks.Home) {
 
     /**
      * Gives access to label storage and to the preference repository that the consent, unit and
@@ -221,6 +222,12 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
 
     val searchText = Published("", name = "SEARCH_TEXT_$viewModelName")
 
+    /** (The listed labels whose name contains searchText, ignoring case; all of them while it is empty. */
+    val filteredLabelData: List<LabelData>
+        @Composable get() = labelDataList.stateValue.filter {
+            it.tapeLabel.labelName.contains(searchText.stateValue, ignoreCase = true)
+        }
+
     val isSelectMode = Published(false, name = "IS_SELECT_MODE_$viewModelName")
 
     val isDeleteCheck = Published(false, name = "IS_DELETE_CHECK_$viewModelName")
@@ -301,7 +308,7 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
         name = "UNIT_$viewModelName"
     )
 
-    private val homeViewState = Published<HomeViewState>(
+    val homeViewState = Published<HomeViewState>(
         initialValue = initHomeViewState(),
         onChange = { _, _, _ -> },
         name = "HOME_VIEW_STATE_$viewModelName"
@@ -500,7 +507,7 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
                     isDisposeLabel.value = true
                 }
             } else {
-                sendCustomUtiState(State.DiscardOk, NavigationLinks.Home.getViewModelName())
+                sendCustomUtiState(State.DiscardOk, NavigationLinks.Home.viewModelName)
             }
         }
     }
