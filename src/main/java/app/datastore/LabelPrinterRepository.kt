@@ -578,7 +578,7 @@ class LabelPrinterRepository(override var service: PrintManagerService) : Printe
         return isNotSupported
     }
 
-    override fun fetchStatus(service: PrintManagerService, fetched: ((PrinterStatus) -> Unit)) {
+    override fun fetchStatus(service: PrintManagerService, fetched: ((PrinterStatus?) -> Unit)) {
         AppLogger.log("wait fetch")
 
         val sync = PrinterManager
@@ -658,7 +658,7 @@ class LabelPrinterRepository(override var service: PrintManagerService) : Printe
     override fun manualPrintableArea(context: Context, tapeAutoPrintMm: Double, kind: TapeKind): Int {
         val sync = PrinterManager
         val size = sync.getPrintableSize(context, tapeAutoPrintMm, kind)
-        val mm = UnitUtil.pixelToMM(size.first, size.second)
+        val mm = UnitUtil.pixelToMM(size.first.toDouble(), size.second.toDouble())
         AppLogger.log(" width=${tapeAutoPrintMm} area=${size.first} px ${mm} mm")
         return size.first
     }

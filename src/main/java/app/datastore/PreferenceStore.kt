@@ -421,11 +421,11 @@ class PreferenceStore(val context: Context) : PreferenceRepository {
      * A missing key reads as "", so SavedView.parse always gets a non-null string. parse runs
      * twice, once only for the log line.
      */
-    override fun showingView(): SavedView {
+    override fun showingView(): SavedView? {
         val viewModelStr: String? = preferences.getString(SAVED_VIEW_MODEL, "")
         AppLogger.logWriter.log("viewModelStr: $viewModelStr")
-        AppLogger.logWriter.log("${SavedView.parse(viewModelStr ?: "")}")
-        return SavedView.parse(viewModelStr ?: "")
+        AppLogger.logWriter.log("${SavedView.fromRawValue(viewModelStr ?: "")}")
+        return SavedView.fromRawValue(viewModelStr ?: "")
     }
 
     /**

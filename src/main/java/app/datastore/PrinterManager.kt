@@ -86,7 +86,7 @@ object PrinterManager {
    * Unbuffered channel, so a send suspends until a receiver takes the value;
    * printerInformationFlow is buffered, so its sends suspend only once the buffer is full.
    */
-  public var printerStatusFlow: Channel<PrinterStatus> = Channel()
+  public var printerStatusFlow: Channel<PrinterStatus?> = Channel()
   public var printerInformationFlow: Channel<PrinterInformation> = Channel(Channel.BUFFERED)
   /**
    * Starts discovery with the given transport filter. When the pattern changes, the previous

@@ -111,12 +111,12 @@ class PrintLabelsAction(
                         val image = if (ApplicationData.tapeLabel.labelEntity.tapeKind == TapeKind.cable) {
                             label.labelEntity.createCableTapeImage(
                                 session.context,
-                                printerResolution, printableArea, printerName, LabelEntity.ImageKind.PrintableImage, i
+                                printerResolution.toDouble(), printableArea, printerName, LabelEntity.ImageKind.PrintableImage, i
                             )
                         } else {
                             label.labelEntity.createNormalTapeImage(
                                 session.context,
-                                printerResolution, printableArea,
+                                printerResolution.toDouble(), printableArea,
                                 LabelEntity.ImageKind.PrintableImage, i,
                             )
                         }
@@ -216,7 +216,7 @@ class PrintLabelsAction(
                                 fun firstMinX(): Float? {
                                     for (x in 0 until w) {
                                         for (y in 0 until h) {
-                                            if (copy.getPixel(x, y).isBlackPixel()) {
+                                            if (isBlackPixel(copy.getPixel(x, y))) {
                                                 return x.toFloat()
                                             }
                                         }
@@ -229,7 +229,7 @@ class PrintLabelsAction(
                                 fun firstMinY(): Float? {
                                     for (y in 0 until h) {
                                         for (x in 0 until w) {
-                                            if (bitmap.getPixel(x, y).isBlackPixel()) {
+                                            if (isBlackPixel(bitmap.getPixel(x, y))) {
                                                 return y.toFloat()
                                             }
                                         }
@@ -242,7 +242,7 @@ class PrintLabelsAction(
                                 fun firstMaxX(): Float? {
                                     for (x in w - 1 downTo 0) {
                                         for (y in 0 until h) {
-                                            if (bitmap.getPixel(x, y).isBlackPixel()) {
+                                            if (isBlackPixel(bitmap.getPixel(x, y))) {
                                                 return x.toFloat()
                                             }
                                         }
@@ -254,7 +254,7 @@ class PrintLabelsAction(
                                 fun firstMaxY(): Float? {
                                     for (y in h - 1 downTo 0) {
                                         for (x in 0 until w) {
-                                            if (bitmap.getPixel(x, y).isBlackPixel()) {
+                                            if (isBlackPixel(bitmap.getPixel(x, y))) {
                                                 return y.toFloat()
                                             }
                                         }
@@ -275,7 +275,7 @@ class PrintLabelsAction(
                             val rect: Rect = getMinMax()
                             // Converts the leftmost inked column from pixels to millimetres at the
                             // page's print resolution.
-                            val printerMarginOrg = UnitUtil.pixelToMM(rect.left, printerResolution)
+                            val printerMarginOrg = UnitUtil.pixelToMM(rect.left.toDouble(), printerResolution.toDouble())
 
                             // Floors to whole millimetres and clamps at zero, so 2.7 mm becomes 2
                             // and a negative value becomes 0.

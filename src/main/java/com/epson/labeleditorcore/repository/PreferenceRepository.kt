@@ -36,7 +36,7 @@ interface PreferenceRepository {
      * Exception when they set the tape width.
      */
     @Throws(Exception::class)
-    fun setPrinterTapeWidth(tapeWidth: LWPrintTapeWidthEnum)
+    fun setPrinterTapeWidth(tapeWidth: LWPrintTapeWidthEnum?)
     // Printer: Density, Speed, and Copies
     fun printDensity(): Int
     fun setPrintDensity(density: Int)
@@ -45,10 +45,10 @@ interface PreferenceRepository {
     fun setPrintCopies(copies: Int)
     fun printCopies(): Int
     // Printer: Connection
-    fun setConnectedPrinter(mdl: String)
-    fun connectedPrinter(): String
-    fun connectedPrinterSerialNumber(): String
-    fun connectedPrinterDiscoverPattern(): Constants.DiscoverPattern
+    fun setConnectedPrinter(mdl: String?)
+    fun connectedPrinter(): String?
+    fun connectedPrinterSerialNumber(): String?
+    fun connectedPrinterDiscoverPattern(): Constants.DiscoverPattern?
     fun setLicenseAgree(isAgree: Boolean)
     fun licenseAgree(): Boolean
     fun setPermissionFlag(permissionFlag: Int)
@@ -57,8 +57,8 @@ interface PreferenceRepository {
      * Takes a String, but showingView returns a SavedView, so the types used to set and get
      * differ.
      */
-    fun setShowingView(savedViewModel: String)
-    fun showingView(): SavedView
+    fun setShowingView(savedViewModel: String?)
+    fun showingView(): SavedView?
     fun printLogUuid(): String
     /**
      * Nullable, unlike the Boolean its setter takes, so callers must handle a null answer as well
@@ -67,11 +67,11 @@ interface PreferenceRepository {
     fun sendLogAgree(): Boolean?
     fun setSendLogAgree(isAgree: Boolean)
     fun setAppVersion(version: String)
-    fun appVersion(): String
-    fun font(): String
+    fun appVersion(): String?
+    fun font(): String?
     fun setFont(fontName: String)
-    fun dateFormat(): String
+    fun dateFormat(): String?
     fun setDateFormat(format: String)
-    fun symbolCategory(): String
+    fun symbolCategory(): String?
     fun setSymbolCategory(category: String)
 }

@@ -10,7 +10,7 @@ package com.epson.labeleditorcore.repository
 import android.content.Context
 import android.graphics.Bitmap
 
-import printing.PrintManagerInterface
+import app.datastore.PrintManagerInterface
 import app.datastore.PrintSpeedOptionSet
 import app.datastore.PrintTapeKindAndWidth
 
@@ -69,7 +69,7 @@ interface PrinterRepository: PrintManagerInterface {
      * Delivers the status through the fetched callback, whereas tmpStatus returns a PrinterStatus
      * directly from the given service.
      */
-    fun fetchStatus(service: PrintManagerService, fetched: (PrinterStatus) -> Unit)
+    fun fetchStatus(service: PrintManagerService, fetched: (PrinterStatus?) -> Unit)
     fun tmpStatus(service: PrintManagerService): PrinterStatus?
     /**
      * Returns the same pair as doPrintImage: a stream of printing progress and a stream of tape
@@ -98,10 +98,10 @@ interface PrinterRepository: PrintManagerInterface {
      * Takes a tape width and kind and returns an Int, and printResolution and defaultPrinterName
      * take the same three arguments.
      */
-    fun manualPrintableArea(context: Context, width: Double, kind:TapeKind): Int
+    fun manualPrintableArea(context: Context, tapeWidth: Double, tapeKind: TapeKind): Int
     fun isSupportHalfCut(): Boolean
     fun kindOfTape(context: Context): List<Int>
     fun defaultPrinterName(context: Context, width: Double, kind:TapeKind): String
-    fun printResolution(context: Context, width: Double, kind:TapeKind): Int
+    fun printResolution(context: Context, tapeWidth: Double, tapeKind: TapeKind): Int
     fun isPrintSpeedSupport(): Boolean
 }

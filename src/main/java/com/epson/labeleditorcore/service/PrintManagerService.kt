@@ -14,7 +14,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Binder
 import android.os.IBinder
-import printing.PrintManagerInterface
+import app.datastore.PrintManagerInterface
 import app.datastore.PrinterManager
 import logging.AppLogger
 import com.epson.labeleditorcore.ApplicationData

@@ -1,4 +1,4 @@
-package printing
+package app.datastore
 
 import com.epson.labeleditorcore.entity.LWPrintTapeWidthEnum
 import com.epson.labeleditorcore.entity.PrinterInformation
