@@ -26,7 +26,7 @@ import java.io.File
 import java.io.FileReader
 import java.io.IOException
 
-class LabelDataStore(private val context: Context) : DataStoreRepository {
+class LabelDataStore(val context: Context) : DataStoreRepository {
     override fun labelList(type: DocumentManager.SaveType): List<TapeLabel> {
         return DocumentManager.listSavedFiles(context, type)
     }

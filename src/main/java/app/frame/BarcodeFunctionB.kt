@@ -16,13 +16,13 @@ class BarcodeFunctionB(private val owner: TapeLabelLoader) :
         width: Int,
         height: Int
     ): Any? {
-        return owner.createBarcodeBitmap(
-            content = value,
-            type = type,
-            is2DBarcode = is2DBarcode,
-            includeCheckDigit = includeCheckDigit,
-            width = width,
-            height = height
+        return owner.makeBarcode1D(
+            value,
+            type,
+            is2DBarcode,
+            includeCheckDigit,
+            width,
+            height
         )
     }
 }

@@ -13,10 +13,10 @@ class DataMatrixFunction(private val owner: TapeLabelLoader) :
         shape: LWPrintDataMatrix.ShapeType,
         macro: LWPrintDataMatrix.PrefixType
     ): Any? {
-        return owner.createDataMatrixBitmap(
-            content = code,
-            shapeType = shape,
-            prefixType = macro
+        return owner.makeDataMatrix(
+            code,
+            shape,
+            macro
         )
     }
 }

@@ -49,11 +49,11 @@ import java.io.IOException
 import java.nio.file.Paths
 
 /**
- * Runs on top of PrinterController with the given context and service; when no service is passed,
+ * Runs on top of LabelPrintController with the given context and service; when no service is passed,
  * a new PrintManagerService is created for each adapter.
  */
 class LabelPartsAdapter(context: Context, service: PrintManagerService = PrintManagerService()) :
-    PrinterController(context, service) {
+    LabelPrintController(context, service) {
     data class PresetData(
         val subPath: String,
         val category: String,
@@ -297,17 +297,17 @@ class LabelPartsAdapter(context: Context, service: PrintManagerService = PrintMa
     /**
      * Resolution comes from the current label's tape width and kind in the shared ApplicationData.
      */
-    override fun resolveTapeResolution(context: Context): Int {
+    fun resolveTapeResolution(context: Context): Int {
         val tapeWidth = ApplicationData.tapeLabel.labelEntity.tapeWidth
         val tapeType = ApplicationData.tapeLabel.labelEntity.tapeKind
-        return tapePrintSettings.printResolution(context, tapeWidth, tapeType)
+        return printerRepository.printResolution(context, tapeWidth, tapeType)
     }
 
     /**
      * Saves the shared tapeLabel to a file, passing the connected printer's name along with the
      * resolution and printable area for the current tape.
      */
-    override fun saveLabel(context: Context) {
+    fun saveLabel(context: Context) {
         val printerName = getConnectedPrinterName()
         val tapeWidth = ApplicationData.tapeLabel.labelEntity.tapeWidth
         val tapeType = ApplicationData.tapeLabel.labelEntity.tapeKind
@@ -318,8 +318,8 @@ class LabelPartsAdapter(context: Context, service: PrintManagerService = PrintMa
 
         // Both values are derived from the same tape width and kind, so they match the tape the
         // label was built for.
-        resolution = tapePrintSettings.printResolution(context, tapeWidth, tapeType)
-        tapePrintableArea = tapePrintSettings.manualPrintableArea(context, tapeWidth, tapeType)
+        resolution = printerRepository.printResolution(context, tapeWidth, tapeType)
+        tapePrintableArea = printerRepository.manualPrintableArea(context, tapeWidth, tapeType)
 
         AppLogger.logger.info(
             "tapeWidth: " + tapeWidth +
@@ -328,7 +328,7 @@ class LabelPartsAdapter(context: Context, service: PrintManagerService = PrintMa
                 " labelName: " + ApplicationData.tapeLabel.labelName
         )
 
-        labelSaver.save(
+        documentManager.save(
             target,
             ApplicationData.tapeLabel,
             resolution,

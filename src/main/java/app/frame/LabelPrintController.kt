@@ -53,6 +53,13 @@ open class LabelPrintController(
     var flag: Boolean = false
 
     /**
+     * Set when the user cancels while PrintLabelsAction renders pages; it stops after the page in
+     * hand.
+     */
+    @Volatile
+    var isCancelled: Boolean = false
+
+    /**
      * Handles writing and reading label documents for save and load; being a var, it can be
      * swapped for another store.
      */

@@ -138,7 +138,7 @@ class PrintLabelsAction(
                                 // A thrown Error during save is only logged, so printing goes on
                                 // without a saved document.
                                 try {
-                                    session.saveDocument(session.context, DocumentManager.SaveType.Print, label)
+                                    session.saveTapeLabel(session.context, DocumentManager.SaveType.Print, label)
                                 } catch (e: Error) {
                                     AppLogger.error(e)
                                 }
@@ -315,7 +315,7 @@ class PrintLabelsAction(
                 // Refreshes the shared print parameters with the repository's current tape width
                 // before handing them to the repository.
                 ApplicationData.printParameter.tapeWidth = session.printerRepository.tapeWidth()
-                session.printerRepository.printParameter = ApplicationData.printParameter
+                session.printerRepository.setPrintParameter(ApplicationData.printParameter)
                 // doPrintImage returns a pair of channels: first carries status updates, second
                 // carries tape kind and width information.
                 val state = with(session.printerRepository) {

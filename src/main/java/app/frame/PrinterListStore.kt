@@ -6,7 +6,7 @@ package app.frame
 
 import android.content.Context
 import app.datastore.LabelPrinterRepository
-import app.text.TextUtils2
+import kotlinx.coroutines.channels.Channel
 import channels.DiscoverFlow
 import com.epson.labeleditorcore.entity.PrinterInformation
 import com.epson.labeleditorcore.repository.PrinterRepository
@@ -20,5 +20,5 @@ class PrinterListStore(
     /**
      * Declared var, so callers can swap in another channel after construction.
      */
-    var printers: DiscoverFlow<List<PrinterInformation>> = TextUtils2.createChannel<List<PrinterInformation>>(-1)
+    var printers: DiscoverFlow<List<PrinterInformation>> = Channel<List<PrinterInformation>>(-1)
 }

@@ -13,10 +13,10 @@ class QrCodeFunction(private val owner: TapeLabelLoader) :
         cellSize: Int,
         quality: LWPrintQRCode.DataCorrectQuality
     ): Any? {
-        return owner.createQrCodeBitmap(
-            content = value,
-            cellSize = cellSize,
-            dataCorrectQuality = quality
+        return owner.makeQRCode(
+            value,
+            cellSize,
+            quality
         )
     }
 }

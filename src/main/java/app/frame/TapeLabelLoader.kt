@@ -15,7 +15,7 @@ import com.epson.labeleditorcore.repository.PreferenceRepository
 import com.epson.labeleditorcore.service.PrintManagerService
 
 class TapeLabelLoader(
-    private val context: Context,
+    context: Context,
     printManagerService: PrintManagerService = PrintManagerService()
 ) : LabelPrintController(context = context, printManagerService = printManagerService) {
 

@@ -404,7 +404,7 @@ class LabelEditViewModel : ViewModelBase() {
     fun getSavedLabelNameList(): List<String> {
 
         val mainList: MutableList<String> = mutableListOf()
-        this.labelEditUseCase.labelDataStore.let { labelDataStore ->
+        this.labelEditUseCase.documentManager.let { labelDataStore ->
             labelDataStore.context.let {
                 val filesList = DocumentManager.listSavedFiles(it, DocumentManager.SaveType.File)
 

@@ -31,7 +31,7 @@ class PreviewImageLoopTask(
             }
             try {
                 val bitmap =
-                    viewModel.labelEditUseCase.createLabelBitmap(viewModel.context, pageIndex, false)
+                    viewModel.labelEditUseCase.createTapeImage(viewModel.context, pageIndex, false)
                 if (bitmap != null) {
                     CoroutineScope(Dispatchers.Main).launch {
                         PreviewImageAddTask(viewModel = viewModel, image = bitmap).invoke()

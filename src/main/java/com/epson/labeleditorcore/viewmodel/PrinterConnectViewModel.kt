@@ -109,14 +109,14 @@ class PrinterConnectViewModel(
     }
 
     fun discoverSetup(pattern: Constants.DiscoverPattern){
-        printerConnectUseCase.repository.discoverSetup(printerConnectUseCase.context, pattern)
+        printerConnectUseCase.printerRepository.discoverSetup(printerConnectUseCase.context, pattern)
     }
 
     fun setPrinter(printer:PrinterInformation){
         // The busy flag is raised before the status request and is cleared on every path inside
         // the callback.
         isGettingPrinterStatus.value = true
-        printerConnectUseCase.repository.setPrinter(printerConnectUseCase.context, printer)
+        printerConnectUseCase.printerRepository.setPrinter(printerConnectUseCase.context, printer)
         ApplicationData.printerInfo = printer
 
         AppLogger.logWriter.write("${printer.mdl}")
@@ -197,7 +197,7 @@ class PrinterConnectViewModel(
         // Discovery is collected off the main thread, and the channel is kept on the store.
         // consumeEach loops until the channel closes and then cancels it.
         CoroutineScope(Dispatchers.Default).launch {
-            val printerList = printerConnectUseCase.repository.startDiscover(printerConnectUseCase.context)
+            val printerList = printerConnectUseCase.printerRepository.startDiscover(printerConnectUseCase.context)
             printerConnectUseCase.printers = printerList
             printerList.consumeEach { it ->
                 CoroutineScope(Dispatchers.Main).launch {
@@ -215,7 +215,7 @@ class PrinterConnectViewModel(
     }
 
     fun stopDiscover(){
-        printerConnectUseCase.repository.stopDiscover()
+        printerConnectUseCase.printerRepository.stopDiscover()
     }
 
     fun printerSelectedBackNavigation(){
