@@ -23,7 +23,7 @@ import androidx.core.view.WindowCompat
 import androidx.lifecycle.SavedStateHandle
 import androidx.navigation.compose.rememberNavController
 import app.datastore.LabelPrinterRepository
-import app.datastore.PrintPreferenceDriver
+import app.datastore.PreferenceStore
 import app.datastore.PrinterManager
 import app.datastore.StateUriPair
 import app.font2.FontManager
@@ -151,7 +151,7 @@ class MainActivity : PrintServiceActivity() {
         }
 
         Constants.VERSION = Utils.getVersionName(this)
-        val settings = PrintPreferenceDriver(this)
+        val settings = PreferenceStore(this)
         // A null value means the key was never written, which the code treats as the first launch;
         // the "" default is never returned because contains() has already confirmed the key
         // exists.

@@ -9,7 +9,7 @@
  */
 package com.epson.labeleditorcore.viewmodel
 
-import completion.PrintCompletionHandler
+import completion.PrintCompletedHandler
 
 import android.content.Context
 import android.graphics.Bitmap
@@ -48,7 +48,7 @@ import logging.AppLogger as Logger
 import message.ErrorMessageResolver
 
 import printer.PrintPhaseStore
-import printer.PrintPreferenceDriver
+import app.datastore.PreferenceStore
 
 import units.DefaultUnit
 
@@ -271,7 +271,7 @@ class PrintPreviewViewModel(
 
         CoroutineScope(Dispatchers.Default).launch {
             try {
-                val image = printPreviewUseCase.createPreviewImage(
+                val image = printPreviewUseCase.createTapeImage(
                     context,
                     nowPageIndex,
                     true
@@ -398,7 +398,7 @@ class PrintPreviewViewModel(
             ApplicationData.labelStateHolder.printPhases.remove(this@PrintPreviewViewModel.javaClass.simpleName)
 
             if (!(printPhase.value as PrintPhaseWithPrinter).printCanceled) {
-                PrintCompletionHandler.handle(context)
+                PrintCompletedHandler.handle(context)
             }
 
             if (!ApplicationData.isLabelPrinting) {
@@ -561,11 +561,11 @@ class PrintPreviewViewModel(
     }
 
     fun isPrintSpeedSupport(): Boolean {
-        return printPreviewUseCase.driver.isPrintSpeedSupport()
+        return printPreviewUseCase.printerRepository.isPrintSpeedSupport()
     }
 
     fun isSupportHalfCut(): Boolean {
-        return printPreviewUseCase.driver.isSupportHalfCut()
+        return printPreviewUseCase.printerRepository.isSupportHalfCut()
     }
 
     /**
@@ -687,7 +687,7 @@ class PrintPreviewViewModel(
 
         Logger.debug("isIgnoreTheError=$isIgnoreTheError")
 
-        val preference = PrintPreferenceDriver(context)
+        val preference = PreferenceStore(context)
 
         // Reinstalled here so a cancel during this print is routed to this instance.
         ApplicationData.onPrintCancel = {
@@ -747,7 +747,7 @@ class PrintPreviewViewModel(
                     }
                 }
 
-                return@print if (printPreviewUseCase.driver.isNotSupportedTape()) {
+                return@print if (printPreviewUseCase.printerRepository.isNotSupportedTape()) {
                     CoroutineScope(Dispatchers.Main).launch {
                         applicationError.value = PrintError.NotSupportedTape
                     }
@@ -771,7 +771,7 @@ class PrintPreviewViewModel(
         isLoading.value = true
 
         CoroutineScope(Dispatchers.Default).launch {
-            val isNotSupportedTape = printPreviewUseCase.driver.isNotSupportedTapeSync(context)
+            val isNotSupportedTape = printPreviewUseCase.printerRepository.isNotSupportedTapeSync(context)
 
 
             CoroutineScope(Dispatchers.Main).launch {
