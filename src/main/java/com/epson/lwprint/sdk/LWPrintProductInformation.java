@@ -1,8 +1,10 @@
 /*
  * The SDK's table of printer models, keyed by the model name a printer reports (its "usbmdl").
- * Model numbers are those of the app's LWPrintModelNumberEnum; the rest is this SDK's own setting:
- * status length in bytes (78 for the Bluetooth model, 16 on the network), command level, whether a
- * suspended job can resume, head resolution, and the tape widths (codes 1-12) it takes.
+ * A network printer reports it in the TXT record "usb_MDL" of its Bonjour service. Model numbers,
+ * resolutions and widths agree with the app's LWPrintModelNumberEnum and its DiscoverPrinter
+ * plist; the rest is this SDK's own setting: status length in bytes (78 for the 180 dpi Bluetooth
+ * models, 16 on the network), command level, whether a suspended job can resume, print speed and
+ * half cut support. Widths are tape width codes (1-7 plain 4-36 mm, 8-9 cable 24/36 mm).
  */
 package com.epson.lwprint.sdk;
 
@@ -13,11 +15,18 @@ import java.util.Map;
 public class LWPrintProductInformation {
 
     private static final String[][] MODELS = {
-            // name,     model number, status length, command level, resume, dpi, widths, speed, half cut
-            {"LW-600P", "1001", "78", "3", "YES", "180", "1,2,3,4,5,6,8", "NO", "NO"},
-            {"LW-1000P", "1000", "16", "3", "YES", "180", "1,2,3,4,5,6,7,8,9", "NO", "YES"},
-            {"LW-Z5000", "1500", "16", "4", "YES", "360", "2,3,4,5,6,7,8,9,10,12", "YES", "YES"},
-            {"LW-Z5010", "1501", "16", "4", "YES", "360", "2,3,4,5,6,7,8,9,10,12", "YES", "YES"},
+            // name, model number, status length, command level, resume, dpi, widths, speed, half cut
+            {"LW-600P", "1001", "78", "3", "YES", "180", "1,2,3,4,5,6", "NO", "NO"},
+            {"LW-1000P", "1000", "16", "4", "YES", "360", "1,2,3,4,5,6,7", "NO", "YES"},
+            {"OK600P", "1101", "78", "3", "YES", "180", "1,2,3,4,5,6", "NO", "NO"},
+            {"OK1000P", "1100", "16", "4", "YES", "360", "1,2,3,4,5,6,7", "NO", "YES"},
+            {"LW-PX400", "1201", "78", "3", "YES", "180", "1,2,3,4,5,6", "NO", "NO"},
+            {"LW-PX800", "1200", "16", "4", "YES", "360", "1,2,3,4,5,6,7", "NO", "YES"},
+            {"LW-C410", "1300", "78", "3", "YES", "180", "1,2,3,4,5", "NO", "NO"},
+            {"LW-C610", "1301", "78", "3", "YES", "180", "1,2,3,4,5,6", "NO", "NO"},
+            {"LW-Z710", "1400", "78", "3", "YES", "180", "1,2,3,4,5,6", "NO", "NO"},
+            {"LW-Z5000", "1500", "16", "4", "YES", "360", "1,2,3,4,5,6,7,8,9", "YES", "YES"},
+            {"LW-Z5010", "1501", "16", "4", "YES", "360", "1,2,3,4,5,6,7,8,9", "YES", "YES"},
     };
 
     private static final int[] TAPE_MM = {0, 4, 6, 9, 12, 18, 24, 36, 24, 36, 50, 100, 50};
@@ -57,7 +66,7 @@ public class LWPrintProductInformation {
 
     /** Products that answer on the network (Bonjour). */
     public String[] getBonjourSupportModels() {
-        return new String[]{"LW-1000P", "LW-Z5000", "LW-Z5010"};
+        return new String[]{"LW-1000P", "OK1000P", "LW-PX800", "LW-Z5000", "LW-Z5010"};
     }
 
     /** Name found in a device name, mapped to its model name. */
