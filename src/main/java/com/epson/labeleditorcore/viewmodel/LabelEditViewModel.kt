@@ -1764,7 +1764,7 @@ class LabelEditViewModel(
     fun getSavedLabelNameList(): List<String> {
 
         val mainList: MutableList<String> = mutableListOf()
-        this.labelEditUseCase.labelDataStore.let { labelDataStore ->
+        this.labelEditUseCase.documentManager.let { labelDataStore ->
             labelDataStore.context.let {
                 val filesList = DocumentManager.listSavedFiles(it, DocumentManager.SaveType.File)
 

@@ -9,7 +9,7 @@
  */
 package com.epson.labeleditorcore.viewmodel
 
-import completion.PrintCompletionHandler
+import completion.PrintCompletedHandler
 
 import android.content.Context
 import android.graphics.Bitmap
@@ -48,7 +48,7 @@ import logging.AppLogger as Logger
 import formatting.ExceptionFormatter
 
 import printer.PrintPhaseStore
-import printer.PrintPreferenceDriver
+import app.datastore.PreferenceStore
 
 
 import app.frame.DefaultPrintManager
@@ -270,7 +270,7 @@ class PrintPreviewViewModel(
 
         CoroutineScope(Dispatchers.Default).launch {
             try {
-                val image = printPreviewUseCase.createPreviewImage(
+                val image = printPreviewUseCase.createTapeImage(
                     context,
                     nowPageIndex,
                     true
@@ -397,7 +397,7 @@ class PrintPreviewViewModel(
             ApplicationData.labelStateHolder.printPhases.remove(this@PrintPreviewViewModel.javaClass.simpleName)
 
             if (!(printPhase.value as PrintPhaseWithPrinter).printCanceled) {
-                PrintCompletionHandler.handle(context)
+                PrintCompletedHandler.handle(context)
             }
 
             if (!ApplicationData.isLabelPrinting) {
@@ -560,11 +560,11 @@ class PrintPreviewViewModel(
     }
 
     fun isPrintSpeedSupport(): Boolean {
-        return printPreviewUseCase.driver.isPrintSpeedSupport()
+        return printPreviewUseCase.printerRepository.isPrintSpeedSupport()
     }
 
     fun isSupportHalfCut(): Boolean {
-        return printPreviewUseCase.driver.isSupportHalfCut()
+        return printPreviewUseCase.printerRepository.isSupportHalfCut()
     }
 
     /**
@@ -686,7 +686,7 @@ class PrintPreviewViewModel(
 
         Logger.debug("isIgnoreTheError=$isIgnoreTheError")
 
-        val preference = PrintPreferenceDriver(context)
+        val preference = PreferenceStore(context)
 
         // Reinstalled here so a cancel during this print is routed to this instance.
         ApplicationData.onPrintCancel = {
@@ -746,7 +746,7 @@ class PrintPreviewViewModel(
                     }
                 }
 
-                return@print if (printPreviewUseCase.driver.isNotSupportedTape()) {
+                return@print if (printPreviewUseCase.printerRepository.isNotSupportedTape()) {
                     CoroutineScope(Dispatchers.Main).launch {
                         applicationError.value = PrintError.TapeNotCompatibleError
                     }
@@ -770,7 +770,7 @@ class PrintPreviewViewModel(
         isLoading.value = true
 
         CoroutineScope(Dispatchers.Default).launch {
-            val isNotSupportedTape = printPreviewUseCase.driver.isNotSupportedTapeSync(context)
+            val isNotSupportedTape = printPreviewUseCase.printerRepository.isNotSupportedTapeSync(context)
 
 
             CoroutineScope(Dispatchers.Main).launch {
