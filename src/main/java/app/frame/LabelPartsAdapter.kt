@@ -169,8 +169,8 @@ class LabelPartsAdapter(context: Context, service: PrintManagerService = PrintMa
         // Starts from the bottom-trailing corner and mirrors it by the part's flags, so the mirror
         // settings decide which edges stay fixed.
         val anchor = Anchor.BottomTrailing.mirror(
-            isHorizontal = parts.isMirrorHorizontal.value,
-            isVertical = parts.isMirrorVertical.value
+            horizontal = parts.isMirrorHorizontal.value,
+            vertical = parts.isMirrorVertical.value
         )
 
         val arrangedRect = when (anchor) {

@@ -140,9 +140,9 @@ fun showImportPicker(viewModel: LabelEditViewModel) {
                     // the sheet grid is used instead.
                     val data = ImportData(
                         fileName,
-                        sorce = comma.ifEmpty { sorce },
-                        comma = comma,
-                        tab = tab,
+                        convertedData = comma.ifEmpty { sorce },
+                        convertedDataComma = comma,
+                        convertedDataTab = tab,
                     )
                     // State values and ApplicationData are touched only on the main dispatcher.
                     CoroutineScope(Dispatchers.Main).launch {

@@ -66,7 +66,7 @@ import dialog.showDisposeDialog
 import editor.EditSideButtons
 import app.pages.ui.PagesButton
 import app.pages.ui.UndoRedoButtons
-import editor.labelTextInput
+import app.pages.ui.labelTextInput
 import app.printer.error.PrintError
 import galderio.ui.Ruler
 import guide.TapeOverlay
@@ -319,27 +319,27 @@ fun LabelEditScreen(viewModel: LabelEditViewModel) {
                         // Page get a numeric keyboard, and Page edits the view model's page count
                         // text rather than a field of the part.
                         when (parts.editText.stateValue) {
-                            NumberingLabelParts.EditText.Prefix -> labelTextInput(value = parts.prefix.stateValue, stateHolder = viewModel)
-                            NumberingLabelParts.EditText.Suffix -> labelTextInput(value = parts.suffix.stateValue, stateHolder = viewModel)
-                            NumberingLabelParts.EditText.Start -> labelTextInput(value = parts.start.stateValue, keyboard = KeyboardOptions(keyboardType = KeyboardType.Number), stateHolder = viewModel)
-                            NumberingLabelParts.EditText.Step -> labelTextInput(value = parts.step.stateValue, keyboard = KeyboardOptions(keyboardType = KeyboardType.Number), stateHolder = viewModel)
-                            NumberingLabelParts.EditText.Page -> labelTextInput(value = viewModel.pagesText.stateValue, keyboard = KeyboardOptions(keyboardType = KeyboardType.Number), stateHolder = viewModel)
+                            NumberingLabelParts.EditText.Prefix -> labelTextInput(text = parts.prefix.stateValue, viewModel = viewModel)
+                            NumberingLabelParts.EditText.Suffix -> labelTextInput(text = parts.suffix.stateValue, viewModel = viewModel)
+                            NumberingLabelParts.EditText.Start -> labelTextInput(text = parts.start.stateValue, keyboardType = KeyboardOptions(keyboardType = KeyboardType.Number), viewModel = viewModel)
+                            NumberingLabelParts.EditText.Step -> labelTextInput(text = parts.step.stateValue, keyboardType = KeyboardOptions(keyboardType = KeyboardType.Number), viewModel = viewModel)
+                            NumberingLabelParts.EditText.Page -> labelTextInput(text = viewModel.pagesText.stateValue, keyboardType = KeyboardOptions(keyboardType = KeyboardType.Number), viewModel = viewModel)
                             else -> {}
                         }
                     }
                     is TableLabelParts -> {
                         // A table shows an input only while one of its cells is focused.
                         parts.focusCell.stateValue?.let {
-                            labelTextInput(value = it.cellText.stateValue, stateHolder = viewModel)
+                            labelTextInput(text = it.cellText.stateValue, viewModel = viewModel)
                         }
                     }
                     is TextLabelParts -> {
-                        labelTextInput(value = parts.text.stateValue, stateHolder = viewModel)
+                        labelTextInput(text = parts.text.stateValue, viewModel = viewModel)
                     }
                     is BarcodeLabelParts -> {
                         // The barcode part supplies its own keyboard options, letting each barcode
                         // type restrict input.
-                        labelTextInput(value = parts.barcodeValue.stateValue, keyboard = parts.keyboardType, stateHolder = viewModel)
+                        labelTextInput(text = parts.barcodeValue.stateValue, keyboardType = parts.keyboardType, viewModel = viewModel)
                     }
                     else -> {}
                 }

@@ -210,7 +210,7 @@ internal interface CreateTextImage {
             fontSize,
             charSpacing = option.charSpacing.toInt(),
             lineSpacing = option.lineSpacing.toInt(),
-            vertical = option.vertical,
+            isVertical = option.vertical,
             typeface = typeface,
             dpi = dpi
         )

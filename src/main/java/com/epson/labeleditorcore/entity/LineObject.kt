@@ -127,7 +127,7 @@ class LineObject : ObjectBase, ValidationInterface {
 
         // rotation
         bound = bound.rotateRect(
-            degree = (-blockInfo.rotation)
+            rotation = (-blockInfo.rotation)
         )
 
         // only a line overlapping the vertical range counts

@@ -47,7 +47,7 @@ class UndoableArea(var labelPartsArray: MutableList<LabelParts> = ArrayList()) :
 
         for (itemParts in labelPartsArray) {
             // ディープコピーを実行
-            val dupParts = itemParts.duplicate(itemParts.getViewModel())
+            val dupParts = itemParts.duplicate(itemParts.viewModel)
             partsUnDupArray.add(dupParts)
 
             // フォーカス状態をコピー

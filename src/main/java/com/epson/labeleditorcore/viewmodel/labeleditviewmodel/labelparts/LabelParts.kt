@@ -82,8 +82,7 @@ open class LabelParts(
         }
 
     open fun doubleTapAction() {}
-    open val isEmpty: Boolean
-        get() = false
+    open fun isEmpty(): Boolean = false
 
     open fun duplicate(viewModel: LabelEditViewModel): LabelParts {
         return LabelParts(

@@ -160,7 +160,7 @@ class LabelPartsFactory {
             fontName: String
         ): Float {
             val typeface =
-                FontUtil.getTypeface(fontName, horizontalMirror = false, verticalMirror = false)
+                FontUtil.getTypeface(fontName, isBold = false, isItalic = false)
             // Measures the frame height of a single "a" at the given size with zero spacing, then
             // converts pixels to millimetres at the view model's dpi. The typeface is resolved
             // once, outside this helper, and reused for every probe.
@@ -169,7 +169,7 @@ class LabelPartsFactory {
                     viewModel.context,
                     "a",
                     fontSize,
-                    letterSpacing = 0,
+                    charSpacing = 0,
                     lineSpacing = 0,
                     isVertical = false,
                     typeface = typeface,

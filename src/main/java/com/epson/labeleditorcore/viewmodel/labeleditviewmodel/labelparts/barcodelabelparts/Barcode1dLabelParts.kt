@@ -141,7 +141,7 @@ open class Barcode1dLabelParts(
                 // result from the view model also ends on the cleared image.
                 viewModel.makeBarcode1D(
                     barcodeValueForMake(),
-                    type.value.format!!,
+                    type.value.getFormat()!!,
                     isShowContent.value,
                     isCheckDigit.value,
                     barcodeWidth.toInt(),

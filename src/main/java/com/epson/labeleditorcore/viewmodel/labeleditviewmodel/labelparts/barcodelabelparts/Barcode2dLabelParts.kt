@@ -141,23 +141,23 @@ open class Barcode2dLabelParts(
         val currentH = height.value
         when (anchor) {
             Anchor.TopLeading -> {
-                leadingAnchorHorizontal(offset = offset, dragHorizontal = 1.8f, dragVertical = 100F)
+                leadingAnchorHorizontal(locationX = offset, minWidth = 1.8f, maxWidth = 100F)
                 topAnchorVertical()
             }
 
             Anchor.BottomLeading -> {
-                leadingAnchorHorizontal(offset = offset, dragHorizontal = 1.8f, dragVertical = 100F)
+                leadingAnchorHorizontal(locationX = offset, minWidth = 1.8f, maxWidth = 100F)
                 bottomAnchorVertical()
             }
 
             Anchor.TopTrailing -> {
                 // Trailing anchors pass the proposed new width rather than the raw offset.
-                trailingAnchorHorizontal(offset = width.value + offset, dragHorizontal = 1.8f, dragVertical = 100F)
+                trailingAnchorHorizontal(locationX = width.value + offset, minWidth = 1.8f, maxWidth = 100F)
                 topAnchorVertical()
             }
 
             Anchor.BottomTrailing -> {
-                trailingAnchorHorizontal(offset = width.value + offset, dragHorizontal = 1.8f, dragVertical = 100F)
+                trailingAnchorHorizontal(locationX = width.value + offset, minWidth = 1.8f, maxWidth = 100F)
                 bottomAnchorVertical()
             }
 
@@ -184,7 +184,7 @@ open class Barcode2dLabelParts(
                 // current shape. A value it would alter falls through to the cleared image.
                 val dataMatrixImage = if (barcodeValue.value == type.value.getRestrictionValue(
                         value = barcodeValue.value,
-                        shape = dataMatrixModel.value
+                        model = dataMatrixModel.value
                     )
                 ) {
                     val barcode = viewModel.makeDataMatrix(barcodeValue.value, dataMatrixModel.value!!.datamatrixShape, datamatrixMacro.value!!.datamatrixMacro)

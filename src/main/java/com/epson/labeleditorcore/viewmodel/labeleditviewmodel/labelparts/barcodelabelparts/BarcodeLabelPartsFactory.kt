@@ -69,13 +69,13 @@ class BarcodeLabelPartsFactory {
                 isMirrorHorizontal = false,
                 isMirrorVertical = false,
                 isLocked = false,
-                value = value,
-                barcodeType = type,
-                hasText = true,
+                barcodeValue = value,
+                type = type,
+                showContent = true,
                 viewModel = viewModel,
                 checkDigit = viewModel.getCheckDigit(type),
-                nw7StartCode = Constants.DefaultStyles.labelLetters[0],
-                nw7StopCode = Constants.DefaultStyles.labelLetters[0]
+                startCode = Constants.DefaultStyles.labelLetters[0],
+                stopCode = Constants.DefaultStyles.labelLetters[0]
             )
         }
 
@@ -100,13 +100,13 @@ class BarcodeLabelPartsFactory {
                 isMirrorHorizontal = barcodeOption.getBlockInfo().getFlopped(),
                 isMirrorVertical = barcodeOption.getBlockInfo().getFlipped(),
                 isLocked = barcodeOption.getBlockInfo().getLocked(),
-                barcodeType = type,
-                hasText = barcode1dInfo.getHasText(),
+                type = type,
+                showContent = barcode1dInfo.getHasText(),
                 viewModel = viewModel,
                 checkDigit = barcode1dInfo.getCheckDigit(),
-                nw7StartCode = barcode1dInfo.getNw7StartCode(),
-                nw7StopCode = barcode1dInfo.getNw7StopCode(),
-                value = text
+                startCode = barcode1dInfo.getNw7StartCode(),
+                stopCode = barcode1dInfo.getNw7StopCode(),
+                barcodeValue = text
             )
         }
     }
@@ -133,10 +133,10 @@ class BarcodeLabelPartsFactory {
                 isMirrorHorizontal = false,
                 isMirrorVertical = false,
                 isLocked = false,
-                 value, barcodeType = type,
-                qrEcc = qrEcc,
-                dmShape = shape,
-                dmMacro = macro,
+                 value, type = type,
+                level = qrEcc,
+                shape = shape,
+                macro = macro,
                 viewModel = viewModel
             )
         }
@@ -161,12 +161,12 @@ class BarcodeLabelPartsFactory {
                 isMirrorHorizontal = barcodeOption.getBlockInfo().getFlopped(),
                 isMirrorVertical = barcodeOption.getBlockInfo().getFlipped(),
                 isLocked = barcodeOption.getBlockInfo().getLocked(),
-                barcodeType = type,
-                qrEcc = barcode2dInfo.getQrEcc(),
-                dmShape = barcode2dInfo.getDmShape(),
-                dmMacro = barcode2dInfo.getDmMacro(),
+                type = type,
+                level = barcode2dInfo.getQrEcc(),
+                shape = barcode2dInfo.getDmShape(),
+                macro = barcode2dInfo.getDmMacro(),
                 viewModel = viewModel,
-                value = text
+                barcodeValue = text
             )
         }
     }

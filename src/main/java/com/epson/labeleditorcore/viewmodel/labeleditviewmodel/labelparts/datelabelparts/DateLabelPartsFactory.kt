@@ -35,7 +35,7 @@ class DateLabelPartsFactory {
         val typeface = FontUtil.getTypeface(fontName, false, false)
         // The starting frame is measured for the single character "a", horizontal and with no
         // spacing; its pixel size becomes the part's width and height in millimetres.
-        val frameSize = FontUtil.getFrameSize(viewModel.context,"a", defaultFontSize, characterSpacing = 0, lineSpacing = 0, isVertical = false, typeface = typeface, dpi = viewModel.dpi.value)
+        val frameSize = FontUtil.getFrameSize(viewModel.context,"a", defaultFontSize, charSpacing = 0, lineSpacing = 0, isVertical = false, typeface = typeface, dpi = viewModel.dpi.value)
         // The new part starts focused, unrotated, unmirrored and unlocked at the view model's add
         // position; when no format is saved, dateFormatDataArray must hold at least one entry.
         val dateLabelParts = DateLabelParts(
@@ -51,15 +51,15 @@ class DateLabelPartsFactory {
             isLocked = false,
             fontName = fontName,
             fontSize = defaultFontSize,
-            characterSpacing = 0f,
+            charSpacing = 0f,
             lineSpacing = 0f,
             isBold = false,
             isItalic = false,
-            isUnderLine = false,
+            isUnderline = false,
             isInvert = false,
             isVertical = false,
-            defaultTextAlign = TextAlign.left,
-            datetime = LocalDateTime.now(),
+            textAlign = TextAlign.left,
+            date = LocalDateTime.now(),
             format = restoreSavedFormat(viewModel.context) ?: viewModel.dateFormatDataArray[0].format,
             viewModel = viewModel,
         )
@@ -89,15 +89,15 @@ class DateLabelPartsFactory {
             isLocked = dateOption.blockInfo.locked,
             fontName = dateOption.textOption.fontInfo.fontName,
             fontSize = fontInfo.fontSize,
-            characterSpacing = dateOption.textOption.charSpacing,
+            charSpacing = dateOption.textOption.charSpacing,
             lineSpacing = dateOption.textOption.lineSpacing,
             isBold = fontInfo.bold,
             isItalic = fontInfo.italic,
-            isUnderLine = fontInfo.underline,
+            isUnderline = fontInfo.underline,
             isInvert = fontInfo.invert,
             isVertical = dateOption.textOption.vertical,
-            defaultTextAlign = dateOption.textOption.textAlign,
-            datetime = DateUtil.dateStringAndTimeStringToDate(
+            textAlign = dateOption.textOption.textAlign,
+            date = DateUtil.dateStringAndTimeStringToDate(
                 dateOption.date,
                 dateOption.time
             ),

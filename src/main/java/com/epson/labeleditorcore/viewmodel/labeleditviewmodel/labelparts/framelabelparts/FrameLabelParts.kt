@@ -42,7 +42,7 @@ class FrameLabelParts(
     y = y,
     width = width,
     height = height,
-    isFocus = isFocus,
+    focus = isFocus,
     rotation = rotation,
     isMirrorHorizontal = isMirrorHorizontal,
     isMirrorVertical = isMirrorVertical,

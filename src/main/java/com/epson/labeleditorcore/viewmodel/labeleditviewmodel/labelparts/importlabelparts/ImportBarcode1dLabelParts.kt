@@ -46,8 +46,8 @@ class ImportBarcode1dLabelParts(
     isLocked = isLocked,
     barcodeValue = barcodeValue,
     type = type,
-    isShowContent = isShowContent,
-    isCheckDigit = isCheckDigit,
+    showContent = isShowContent,
+    checkDigit = isCheckDigit,
     startCode = startCode,
     stopCode = stopCode,
     viewModel = viewModel
@@ -105,5 +105,5 @@ class ImportBarcode1dLabelParts(
     /**
      * Fixed to false, so this part never counts as empty whatever its barcodeValue holds.
      */
-    override val isEmpty: Boolean = false
+    override fun isEmpty(): Boolean = false
 }

@@ -49,9 +49,9 @@ class ImportBarcode2dLabelParts(
     isLocked = isLocked,
     barcodeValue = barcodeValue,
     type = type,
-    errorCorrectionLevel = errorCorrectionLevel,
-    dataMatrixModel = dataMatrixModel,
-    datamatrixMacro = datamatrixMacro,
+    level = errorCorrectionLevel,
+    shape = dataMatrixModel,
+    macro = datamatrixMacro,
     viewModel = viewModel
 ), ImportLabelParts {
 
@@ -64,7 +64,7 @@ class ImportBarcode2dLabelParts(
     /**
      * Fixed to false, so the part never counts as empty, even when barcodeValue is blank.
      */
-    override val isEmpty: Boolean = false
+    override fun isEmpty(): Boolean = false
 
     /**
      * Each field gets a new Published wrapper holding this part's current value; only the view

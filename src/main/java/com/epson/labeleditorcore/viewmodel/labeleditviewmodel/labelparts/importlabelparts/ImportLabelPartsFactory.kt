@@ -133,19 +133,19 @@ class ImportLabelPartsFactory {
         // The default size is derived from the editable area height in millimetres and from the
         // chosen font.
         val fontSize = LabelPartsFactory.defaultFontSize(viewModel, frameHeight, fontName)
-        val typeface = FontUtil.getTypeface(fontName, bold = false, italic = false)
+        val typeface = FontUtil.getTypeface(fontName, isBold = false, isItalic = false)
         // Measures the truncated text in pixels at the current dpi, with zero spacing and the
         // regular typeface; the part's width and height below are this size converted to
         // millimetres.
         val frameSize = FontUtil.getFrameSize(
             context = viewModel.context,
-            columnString = truncatedText,
+            text = truncatedText,
             fontSize = fontSize,
             charSpacing = 0,
-            lineSize = 0,
-            withSecondaryString = false,
+            lineSpacing = 0,
+            isVertical = false,
             typeface = typeface,
-            density = viewModel.dpi.value.toDouble()
+            dpi = viewModel.dpi.value.toDouble()
         )
         val parts = ImportTextLabelParts(
             viewModel.addPartsPositionX,

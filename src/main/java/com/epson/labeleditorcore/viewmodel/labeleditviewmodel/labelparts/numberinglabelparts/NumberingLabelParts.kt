@@ -90,8 +90,7 @@ class NumberingLabelParts(
     /**
      * A numbering part is never reported as empty, even with blank prefix and suffix.
      */
-    override val isEmpty: Boolean
-        get() {
+    override fun isEmpty(): Boolean {
             return false
         }
 

@@ -170,7 +170,7 @@ class NumberingLabelPartsFactory {
             LabelPartsFactory.Companion.defaultFontSize(
                 viewModel = viewModel,
                 fontName = fontName,
-                height = UnitUtil.pixelToMM(viewModel.editableLocalRect.value.height, viewModel.dpi.value.toDouble()).toFloat(),
+                heightMM = UnitUtil.pixelToMM(viewModel.editableLocalRect.value.height, viewModel.dpi.value.toDouble()).toFloat(),
             )
 
         // Set Size
@@ -184,7 +184,7 @@ class NumberingLabelPartsFactory {
                 fontSize = fontSize,
                 charSpacing = 0,
                 lineSpacing = 0,
-                vertical = false,
+                isVertical = false,
                 typeface = typeface,
                 dpi = viewModel.dpi.value.toDouble(),
             )

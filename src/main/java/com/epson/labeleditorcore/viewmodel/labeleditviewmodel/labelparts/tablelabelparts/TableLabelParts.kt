@@ -11,6 +11,7 @@
  */
 package com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.tablelabelparts
 
+import androidx.compose.ui.geometry.Offset
 import util.packPoint
 import util.stripNewlines
 import com.epson.labeleditorcore.common.util.FontUtil
@@ -85,26 +86,26 @@ class TableLabelParts(
      * The shown add and delete methods keep rowOffsets at numRows - 1 entries and the cell grid at
      * numRows lists of numCols cells each, so a row's index is also its list index.
      */
-    private val numRows = Published(numRows)
-    private val numCols = Published(numCols)
+    val numRows = Published(numRows)
+    val numCols = Published(numCols)
     /**
      * Interior divider positions only, in ascending order, in the same units as height; 0 and the
      * full height are left out. For example, a height of 60 with offsets [10, 30] gives rows of
      * 10, 20 and 30.
      */
-    private val rowOffsets = Published(rowOffsets)
-    private val colOffsets = Published(colOffsets)
+    val rowOffsets = Published(rowOffsets)
+    val colOffsets = Published(colOffsets)
     /**
      * Row-major grid: the outer list holds rows and each inner list holds that row's cells from
      * the leading edge.
      */
-    private val cellLabelPartsArray = Published(cellTextLabelParts)
+    val cellLabelPartsArray = Published(cellTextLabelParts)
     /**
      * The one cell that has focus, or null; removeFocusCell clears it, and the isFocus handler
      * calls removeFocusCell when the whole table loses focus.
      */
-    private val focusCell = OptionalPublished(focusCell)
-    private val isFocusCell = Published(isFocusCell)
+    val focusCell = OptionalPublished(focusCell)
+    val isFocusCell = Published(isFocusCell)
 
     /**
      * Used by addCol and addRow to build blank cells, which updateTable then places and sizes.
@@ -943,8 +944,7 @@ class TableLabelParts(
         return tableLabelParts
     }
 
-    override val isEmpty: Boolean
-        get() = false
+    override fun isEmpty(): Boolean = false
 
     /**
      * Widened by half the border width on every side, so the frame that is rotated includes the
@@ -1113,12 +1113,12 @@ class TableLabelParts(
      * The old size must be read before the base resize changes it, because that old size is both
      * the length the segments were split from and the base of the first scale factor.
      */
-    override fun resizeAction_3MmeM6k(value: Long, anchor: Anchor) {
+    override fun resizeAction(value: Offset, anchor: Anchor) {
 
         val oldWidth = width.value
         val oldHeight = height.value
 
-        labelPartsResizeAction_3MmeM6k(value, anchor)
+        labelPartsResizeAction(value, anchor)
 
         val tableSplitRowOffsets = splitOffsets(oldHeight, rowOffsets.value)
         val tableSplitColOffsets = splitOffsets(oldWidth, colOffsets.value)

@@ -30,7 +30,7 @@ class TextLabelPartsFactory {
         // converted to millimetres, with nothing subtracted.
         val defaultFontSize = LabelPartsFactory.defaultFontSize(
             viewModel,
-            defaultHeightMM = UnitUtil.pixelToMM(viewModel.editableLocalRect.value.height, viewModel.dpi.value).toFloat(),
+            heightMM = UnitUtil.pixelToMM(viewModel.editableLocalRect.value.height, viewModel.dpi.value).toFloat(),
             defaultFontName,
         )
         val typeFace = FontUtil.getTypeface(defaultFontName, false, false)
@@ -40,26 +40,26 @@ class TextLabelPartsFactory {
             viewModel.context,
             "a",
             defaultFontSize,
-            markLength = 0,
-            spaceIndex = 0,
-            bitmapMaskingFill = false,
+            charSpacing = 0,
+            lineSpacing = 0,
+            isVertical = false,
             typeface = typeFace,
             dpi = viewModel.dpi.value
         )
         val width = UnitUtil.pixelToMM(frameSize.width, viewModel.dpi.value)
         val height = UnitUtil.pixelToMM(frameSize.height, viewModel.dpi.value)
 
-        // A newly added part is printable, upright and unflipped, with empty text and left
+        // A newly added part is focused, upright and unflipped, with empty text and left
         // alignment.
         val defaultPartsLabel = TextLabelParts(
-            positionX = viewModel.addPartsPositionX,
-            positionY = viewModel.addPartsPositionY,
-            partsWidth = width.toFloat(),
-            partsHeight = height.toFloat(),
-            isPrinting = true,
-            angle = 0f,
-            isFlippedX = false,
-            isFlippedY = false,
+            x = viewModel.addPartsPositionX,
+            y = viewModel.addPartsPositionY,
+            width = width.toFloat(),
+            height = height.toFloat(),
+            isFocus = true,
+            rotation = 0f,
+            isMirrorHorizontal = false,
+            isMirrorVertical = false,
             isLocked = false,
             text = "",
             fontName = defaultFontName,
@@ -88,16 +88,16 @@ class TextLabelPartsFactory {
         viewModel: LabelEditViewModel,
     ): TextLabelParts {
         // A restored part keeps its saved geometry, rotation, flips, lock and styling, but
-        // isPrinting always starts false.
+        // isFocus always starts false.
         val textLabelParts = TextLabelParts(
-            positionX = textOption.blockInfo.positionX.toFloat(),
-            positionY = textOption.blockInfo.positionY.toFloat(),
-            partsWidth = textOption.blockInfo.width.toFloat(),
-            partsHeight = textOption.blockInfo.height.toFloat(),
-            isPrinting = false,
-            angle = textOption.blockInfo.rotation,
-            isFlippedX = textOption.blockInfo.flopped,
-            isFlippedY = textOption.blockInfo.flipped,
+            x = textOption.blockInfo.positionX.toFloat(),
+            y = textOption.blockInfo.positionY.toFloat(),
+            width = textOption.blockInfo.width.toFloat(),
+            height = textOption.blockInfo.height.toFloat(),
+            isFocus = false,
+            rotation = textOption.blockInfo.rotation,
+            isMirrorHorizontal = textOption.blockInfo.flopped,
+            isMirrorVertical = textOption.blockInfo.flipped,
             isLocked = textOption.blockInfo.locked,
             text = textOption.text,
             fontName = textOption.textOption.fontInfo.fontName,

@@ -8,6 +8,7 @@
  */
 package com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text
 
+import com.epson.labeleditorcore.ApplicationData
 import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.Anchor
@@ -109,6 +110,13 @@ class TextPartsBinder(textLabelParts: TextLabelParts,
         textLabelPartsArray.forEach { it.isSliderChanging.value = newValue }
         // The flag is also copied to the view model.
         viewModel.isSliderChanging.value = newValue
+    }
+
+    /**
+     * The label's auto length flag, which stretchLabelLength reads.
+     */
+    val autoStretch = Published(ApplicationData.tapeLabel.labelEntity.autoLength) { newValue, _, _ ->
+        ApplicationData.tapeLabel.labelEntity.autoLength = newValue
     }
 
     /**
