@@ -42,12 +42,12 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.barcode
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.barcodelabelparts.Barcode2dLabelParts
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.importlabelparts.AddImportOption
 import app.ui.MenuRow
-import component.Separator
-import component.showPopup
-import extension.textStyle
-import modifier.clickableItem
-import theme.ToolButtonBackground
-import util.getLocalizedString
+import com.epson.labeleditorcore.common.extension.fromType
+import app.text.TextUtils2.Companion.getLocalizedString
+import app.theme.ToolButtonBackground
+import app.ui.drawDivider
+import app.ui.showPopup
+import ui.clickable.clickableNoRipple
 
 @Composable
 fun showImportMenu(viewModel: LabelEditViewModel) {
@@ -66,7 +66,7 @@ fun showImportMenu(viewModel: LabelEditViewModel) {
         val title = getLocalizedString("menu_import_type", context)
         // Closing the type popup also resets the select column to 0 and both barcode flags, so a
         // later reopen starts with no list showing.
-        showPopup(title = title, height = 184.0f, content = {
+        showPopup(title = title, width = 184.0f, content = {
             Row(
                 modifier = Modifier.fillMaxWidth().padding(start = 10.dp, top = 15.dp, end = 10.dp, bottom = 0.dp),
                 horizontalArrangement = Arrangement.spacedBy(10.dp)
@@ -92,20 +92,20 @@ fun showImportMenu(viewModel: LabelEditViewModel) {
         if (viewModel.isImportSelectBarcode1DType().getStateValue()) {
             val title = getLocalizedString("common_barcode_type", context)
             // バーコードタイプ選択
-            showPopup(title = title, height = 184.0f, backgroundColor = Color.White, content = {
+            showPopup(title = title, width = 184.0f, backgroundColor = Color.White, content = {
                 Column(modifier = Modifier.fillMaxWidth().verticalScroll(scrollState)) {
                     // Builds one row per Barcode1dType constant, in declaration order, titled by
                     // its rawValue. Each row gets its own action object bound to that constant, so
                     // a tap adds a part of exactly that type.
                     for (i in Barcode1dLabelParts.Barcode1dType.values()) {
                         val barcodeType : Barcode1dLabelParts.Barcode1dType = i
-                        Box(modifier = Modifier.clickableItem(onClick = Barcode1dSelectAction(barcodeType, viewModel))) {
+                        Box(modifier = Modifier.clickableNoRipple(onClick = Barcode1dSelectAction(barcodeType, viewModel))) {
                             MenuRow(
                                 title = barcodeType.rawValue,
                                 modifier = Modifier.padding(vertical = 10.dp)
                             ) {}
                         }
-                        Separator()
+                        drawDivider()
                     }
                     // The trailing spacer keeps at least 10.dp of space below the last separator.
                     Spacer(modifier = Modifier.heightIn(min = 10.dp))
@@ -121,18 +121,18 @@ fun showImportMenu(viewModel: LabelEditViewModel) {
         if (viewModel.isImportSelectBarcode2DType().getStateValue()) {
             val title = getLocalizedString("common_barcode_type", context)
 
-            showPopup(title = title, height = 184.0f, backgroundColor = Color.White, content = {
+            showPopup(title = title, width = 184.0f, backgroundColor = Color.White, content = {
                 Column(modifier = Modifier.fillMaxWidth().verticalScroll(scrollState)) {
                     // Mirrors the 1D list with the 2D constants and Barcode2dSelectAction, and
                     // shares the same scroll state.
                     for (barcodeType in Barcode2dLabelParts.Barcode2dType.values()) {
-                        Box(modifier = Modifier.clickableItem(onClick = Barcode2dSelectAction(barcodeType, viewModel))) {
+                        Box(modifier = Modifier.clickableNoRipple(onClick = Barcode2dSelectAction(barcodeType, viewModel))) {
                             MenuRow(
                                 title = barcodeType.rawValue,
                                 modifier = Modifier.padding(vertical = 10.dp)
                             ) {}
                         }
-                        Separator()
+                        drawDivider()
                     }
                     Spacer(modifier = Modifier.heightIn(min = 10.dp))
                 }
@@ -154,7 +154,7 @@ fun showToolButton(context: Context, model: LabelEditViewModel, type: ToolType) 
         // 10.dp corners.
         Box(modifier = Modifier
             .clip(RoundedCornerShape(10.dp))
-            .clickableItem(onClick = ToolAction(type, model))
+            .clickableNoRipple(onClick = ToolAction(type, model))
             .background(ToolButtonBackground)) {
 
             // The icon has no content description; the caption Text below it carries the tool's
@@ -168,7 +168,7 @@ fun showToolButton(context: Context, model: LabelEditViewModel, type: ToolType) 
         }
         // The caption is looked up by the tool's name key and styled as a tool-list name.
         val text = getLocalizedString(type.buttonLabel.nameKey, context)
-        val toolListNameText = textStyle(TextStyle, TextStyleType.ToolListName, false)
+        val toolListNameText = TextStyle.fromType(TextStyleType.ToolListName, false)
 
         Text(modifier = Modifier, text = text, style = toolListNameText)
     }

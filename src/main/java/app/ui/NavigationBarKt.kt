@@ -34,9 +34,9 @@ import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import app.modifier.clickable
-import app.modifier.onTap
-import app.text.create
+import com.epson.labeleditorcore.common.extension.fromAttributes
+import ui.clickable.clickable
+import ui.clickable.clickableNoRipple
 import app.theme.SurfaceDefaults
 import com.epson.labeleditorcore.common.customview.BarButtonPattern
 import com.epson.labeleditorcore.common.extension.TextStyleType
@@ -44,7 +44,7 @@ import com.epson.labeleditorcore.common.util.compose.ScreenUtil
 import com.epson.labeleditormobile.R
 
 /**
- * Passes isPresented through as the button pattern and pressedAction as the click handler. It
+ * Passes barButtonPattern through as the button pattern and pressedAction as the click handler. It
  * always passes false for hideStatusBarSpace, so the button is always shown.
  */
 @Composable
@@ -52,7 +52,7 @@ fun NavigationBar(
     title: String = "",
     backgroundColor: Color = SurfaceDefaults.primaryColor,
     contentColor: Color = SurfaceDefaults.secondaryColor,
-    isPresented: BarButtonPattern,
+    barButtonPattern: BarButtonPattern,
     pressedAction: () -> Unit
     ) {
     NavigationBarContent(
@@ -60,7 +60,7 @@ fun NavigationBar(
         backgroundColor = backgroundColor,
         contentColor = contentColor,
         onBackClick = pressedAction,
-        buttonPattern = isPresented,
+        buttonPattern = barButtonPattern,
         hideStatusBarSpace = false
     )
 }
@@ -80,7 +80,7 @@ private fun NavigationBarContent(
     Column(
         modifier = Modifier
             .background(backgroundColor)
-            .onTap {},
+            .clickableNoRipple {},
     ) {
         // Inside run, this is the height returned for the current context. The spacer is drawn
         // whatever hideStatusBarSpace is set to, so that flag never removes this top gap.
@@ -162,7 +162,7 @@ private fun NavigationBarContent(
                     style = TextStyleType.NavigationBarTitle.run {
                         // Takes the font size and boldness from the NavigationBarTitle style but
                         // uses contentColor, so the title always shares the icon's tint.
-                        TextStyle.create(fontSize, contentColor, isBold())
+                        TextStyle.fromAttributes(fontSize, contentColor, isBold())
                     }
                 )
             }

@@ -26,12 +26,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.TextStyle
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.Published
-import extensions.clickableWithoutRipple
-import textstyle.ofFont
-import theme.NormalTextColor
-import theme.PanelBackgroundColor
-import theme.SelectedTextColor
-import theme.SelectorColor
+import com.epson.labeleditorcore.common.extension.fromAttributes
+import app.theme.NormalTextColor
+import app.theme.PanelBackgroundColor
+import app.theme.SelectedTextColor
+import app.theme.SelectorColor
+import ui.clickable.clickableWithEnabled
 import util.paddingAll
 
 @Composable
@@ -85,7 +85,7 @@ fun <T> showSelectionPicker(
                 modifier = Modifier
                     .weight(1f)
                     .fillMaxHeight()
-                    .clickableWithoutRipple(!isLeft.value) {
+                    .clickableWithEnabled(!isLeft.value) {
                         // isLeft is set before the shared value so that the local indicator and
                         // colors update even though isLeft never re-reads selection.
                         isLeft.value = true
@@ -96,7 +96,7 @@ fun <T> showSelectionPicker(
                 // Highlighted while isLeft is true. Font size and weight come from PickerUnit.
                 Text(
                     text = leftPickerItem.text,
-                    style = TextStyle.ofFont(
+                    style = TextStyle.fromAttributes(
                         TextStyleType.PickerUnit.fontSize,
                         if (isLeft.value) SelectedTextColor else NormalTextColor,
                         TextStyleType.PickerUnit.isBold
@@ -108,7 +108,7 @@ fun <T> showSelectionPicker(
                 modifier = Modifier
                     .weight(1f)
                     .fillMaxHeight()
-                    .clickableWithoutRipple(isLeft.value) {
+                    .clickableWithEnabled(isLeft.value) {
                         // Mirrors the left handler: the local flag first, then the right tag is
                         // published.
                         isLeft.value = false
@@ -118,7 +118,7 @@ fun <T> showSelectionPicker(
             ) {
                 Text(
                     text = rightPickerItem.text,
-                    style = TextStyle.ofFont(
+                    style = TextStyle.fromAttributes(
                         TextStyleType.PickerUnit.fontSize,
                         if (!isLeft.value) SelectedTextColor else NormalTextColor,
                         TextStyleType.PickerUnit.isBold

@@ -10,9 +10,9 @@ import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.TextStyle
-import app.style.styleOf
-import app.text.TextUtils
-import app.ui.PopupDialog
+import app.text.TextUtils2 as TextUtils
+import com.epson.labeleditorcore.common.extension.fromType
+import app.ui.showConfirmPopup
 import com.epson.labeleditorcore.common.extension.TextStyleType
 import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
@@ -22,9 +22,9 @@ fun showExitDialog(viewModel: LabelEditViewModel, isDismiss: Published<Boolean>)
     val context = LocalContext.current
     when {
         !isDismiss.stateValue -> return
-        else -> PopupDialog.showConfirmPopup(
-            confirmLabel = TextUtils.getLocalizedString("common_exit", context),
-            onConfirm = {
+        else -> showConfirmPopup(
+            title = TextUtils.getLocalizedString("common_exit", context),
+            onOk = {
                 isDismiss.value = false
                 viewModel.navigationBack()
             },
@@ -32,7 +32,7 @@ fun showExitDialog(viewModel: LabelEditViewModel, isDismiss: Published<Boolean>)
             content = {
                 Text(
                     text = TextUtils.getLocalizedString("label_edit_exit", context),
-                    style = TextStyle.styleOf(TextStyleType.PopupTextContent, false)
+                    style = TextStyle.fromType(TextStyleType.PopupTextContent, false)
                 )
             }
         )

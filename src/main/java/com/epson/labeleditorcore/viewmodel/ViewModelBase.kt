@@ -33,8 +33,8 @@ import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
-import apperror.ApplicationError
-import ba.a_2
+import app.printer.error.PrintError as ApplicationError
+import timber.log.Timber
 import com.epson.labeleditorcore.ApplicationData
 import com.epson.labeleditorcore.MainActivity
 import com.epson.labeleditorcore.application.Constants
@@ -60,9 +60,9 @@ import com.epson.labeleditorcore.repository.PrintStatusError
 import com.epson.labeleditorcore.service.PrintManagerService
 import com.epson.labeleditormobile.R
 import completion.PrintCompletedHandler
-import extensions.localized
-import extensions.roundTo
-import extensions.toDecimalString
+import app.text.TextUtils2
+import app.text.roundTo
+import app.text.toDecimalString
 import java.text.ParseException
 import java.util.Timer
 import java.util.TimerTask
@@ -148,10 +148,10 @@ open class ViewModelBase(
      */
     val navigationLink = Published(links, didSet = { _, _, _ -> }, key = "NAVIGATION_LINK_${links.viewModelName}")
     /**
-     * ApplicationError.None means no error is showing. While any other value is set,
+     * ApplicationError.NoError means no error is showing. While any other value is set,
      * printReceiveValue drops phase updates; dismissAlert resets it to None.
      */
-    val applicationError: Published<ApplicationError> = Published(ApplicationError.None, didSet = { _, _, _ -> }, key = "APPLICATION_ERROR_${links.viewModelName}")
+    val applicationError: Published<ApplicationError> = Published(ApplicationError.NoError, didSet = { _, _, _ -> }, key = "APPLICATION_ERROR_${links.viewModelName}")
     /**
      * Set to true from customUtiNotice when an incoming label request reaches a state that needs
      * the current label handled.
@@ -182,7 +182,7 @@ open class ViewModelBase(
      * above. Later changes come from the status channel collector and from tapeFeedFailure.
      */
     val printerConnectStatus = Published(
-        value = if (isCurrentPrinter()) PrinterConnectStatus.Connect else PrinterConnectStatus.Disconnect,
+        if (isCurrentPrinter()) PrinterConnectStatus.Connect else PrinterConnectStatus.Disconnect,
         key = "PRINTER_CONNECT_STATUS_${links.viewModelName}"
     )
     /**
@@ -301,9 +301,9 @@ open class ViewModelBase(
      * unlisted phases are ignored.
      */
     private fun printReceiveValue(phase: PrintPrintingPhase) {
-        a_2.a.a("phase: ${phase.toString()}")
+        Timber.d("phase: ${phase.toString()}")
         CoroutineScope(Dispatchers.Main).launch {
-            if (applicationError.value != ApplicationError.None) {
+            if (applicationError.value != ApplicationError.NoError) {
                 return@launch
             }
             when (phase) {
@@ -347,28 +347,28 @@ open class ViewModelBase(
             completionUrl(tapeLabel)
 
         } catch (e: DataStoreException) {
-            a_2.a.c("$e")
+            Timber.e("$e")
             when (e.errorType) {
                 DataStoreError.LoadError -> {
                     CoroutineScope(Dispatchers.Main).launch { applicationError.value = ApplicationError.LoadError }
                 }
                 DataStoreError.NotImplementation -> {
-                    CoroutineScope(Dispatchers.Main).launch { applicationError.value = ApplicationError.NotImplementation }
+                    CoroutineScope(Dispatchers.Main).launch { applicationError.value = ApplicationError.DataLoadError }
                 }
                 DataStoreError.InvalidSignature -> {
-                    CoroutineScope(Dispatchers.Main).launch { applicationError.value = ApplicationError.InvalidSignature }
+                    CoroutineScope(Dispatchers.Main).launch { applicationError.value = ApplicationError.DataLoadError }
                 }
                 DataStoreError.InvalidValue -> {
-                    CoroutineScope(Dispatchers.Main).launch { applicationError.value = ApplicationError.InvalidValue }
+                    CoroutineScope(Dispatchers.Main).launch { applicationError.value = ApplicationError.DataLoadError }
                 }
                 else -> {
                 }
             }
         }  catch (e:Exception) {
-            for (tree in a_2.b) {
-                tree.b(e)
+            for (tree in Timber.forest()) {
+                tree.e(e) // read as Tree.e(Throwable): a guess
             }
-            CoroutineScope(Dispatchers.Main).launch { applicationError.value = ApplicationError.Unexpected(e) }
+            CoroutineScope(Dispatchers.Main).launch { applicationError.value = ApplicationError.UndefinedError(e) }
         }
     }
 
@@ -408,7 +408,7 @@ open class ViewModelBase(
      * only through ApplicationData.tapeFeedReceiveValueRefreshed.
      */
     private fun tapeFeedReceiveValue(phase: PrintPrintingPhase) {
-        a_2.a.a("#2958 $phase")
+        Timber.d("#2958 $phase")
         tapeFeedStatus.value = when (phase) {
             PrintPrintingPhase.Prepare -> TapeFeedStatus(TapeFeedPhase.Prepare, false)
             PrintPrintingPhase.Processing -> TapeFeedStatus(TapeFeedPhase.Processing, false)
@@ -418,7 +418,7 @@ open class ViewModelBase(
 
     private fun tapeFeedFinished() {
         tapeFeedStatus.value = TapeFeedStatus(TapeFeedPhase.Complete, false)
-        a_2.a.a("$tapeFeedStatus.value.tapeFeedPhase")
+        Timber.d("$tapeFeedStatus.value.tapeFeedPhase")
     }
 
     /**
@@ -427,14 +427,14 @@ open class ViewModelBase(
      */
     private fun tapeFeedFailure(error: PrintAbortError) {
         tapeFeedStatus.value = TapeFeedStatus(TapeFeedPhase.Error, false)
-        applicationError.value = ApplicationError.PrintFailure(PrintError().message(error))
+        applicationError.value = ApplicationError.PrinterError(PrintError().message(error))
         if (!ApplicationData.isForeground) {
             ApplicationData.stateStore.applicationErrors[viewModelName] = applicationError.value
         }
         // When the abort carries neither a printer error nor a connection status, the printer
         // selection is left as it is.
         if(error.error == null && error.connectionStatus == null) return
-        a_2.a.a("${error.error} ${error.connectionStatus}")
+        Timber.d("${error.error} ${error.connectionStatus}")
         // Only the combination of NoError and CommunicationError is treated as a lost connection.
         // It clears the current printer, marks the status Disconnect and broadcasts that to every
         // registered view model.
@@ -481,7 +481,7 @@ open class ViewModelBase(
      * overridable connectPrinterReceiveStatus hook.
      */
     fun connectPrinter() {
-        a_2.a.a(ApplicationData.currentPrinter?.mdl.toString())
+        Timber.d(ApplicationData.currentPrinter?.mdl.toString())
         val connectedPrinter: (PrinterInformation?) -> Unit = { information ->
             useCase.requestPrinterStatus { status ->
                 printerStatus = status
@@ -542,7 +542,7 @@ open class ViewModelBase(
 
         ) {
         if (tapeFeedStatus.value.isProgress) {
-            a_2.a.a("ViewModelBase:print is running...")
+            Timber.d("ViewModelBase:print is running...")
             return
         }
 
@@ -558,7 +558,7 @@ open class ViewModelBase(
         // The block runs on the main dispatcher. If a status request is already running,
         // printerStatus returns without ever calling it.
         printerStatus {
-            a_2.a.a("${it?.connectStatus} ${it?.statusError}")
+            Timber.d("${it?.connectStatus} ${it?.statusError}")
             val needPrint = when {
                 // With no connection status at all, the run fails with an empty PrintAbortError
                 // and the printer selection is cleared.
@@ -636,7 +636,7 @@ open class ViewModelBase(
      */
     fun printerStatus(receiveCompletion: (PrinterStatus?) -> Unit) {
         if (printerStatusPhase.value.isProgress) {
-            a_2.a.a("running...$printerStatusPhase")
+            Timber.d("running...$printerStatusPhase")
             return
         }
         printerStatusPhase.value = PrinterStatusPhase.Processing
@@ -665,10 +665,10 @@ open class ViewModelBase(
                 PrintCompletedHandler.handle(context)
             }
 
-            a_2.a.a("${printPhase.value.printPhase}")
+            Timber.d("${printPhase.value.printPhase}")
             if (!ApplicationData.isForeground) {
                 val ticker = ""
-                val title = "background_print_job_completed".localized(context)
+                val title = TextUtils2.getLocalizedString("background_print_job_completed", context)
                 val message = ""
                 sendNotification(context, ticker, title, message)
                 ApplicationData.stateStore.applicationErrors[viewModelName] = applicationError.value
@@ -715,11 +715,11 @@ open class ViewModelBase(
                 PrintJob.current = printPhase.value
                 ApplicationData.setPrintError(error)
                 val errorMessage = PrintError().message(error)
-                applicationError.value = ApplicationError.PrintFailure(errorMessage)
+                applicationError.value = ApplicationError.PrinterError(errorMessage)
                 if (!ApplicationData.isForeground) {
-                    val ticker = "alert_title_error".localized(context)
-                    val title = "alert_title_error".localized(context)
-                    sendNotification(context, ticker, title, errorMessage.localized(context))
+                    val ticker = TextUtils2.getLocalizedString("alert_title_error", context)
+                    val title = TextUtils2.getLocalizedString("alert_title_error", context)
+                    sendNotification(context, ticker, title, TextUtils2.getLocalizedString(errorMessage, context))
 
                     ApplicationData.stateStore.applicationErrors[viewModelName] = applicationError.value
                     ApplicationData.stateStore.printPhases[viewModelName] = printPhase.value
@@ -790,7 +790,7 @@ open class ViewModelBase(
      */
     fun tapeFeed(mode: PrintTapeOperation) {
         if(tapeFeedStatus.value.isProgress) {
-            a_2.a.a("ViewModelBase:tapeFeed is running...")
+            Timber.d("ViewModelBase:tapeFeed is running...")
             return
         }
 
@@ -814,7 +814,7 @@ open class ViewModelBase(
      */
     fun tapeFeedCancel() {
         tapeFeedStatus.value = TapeFeedStatus(tapeFeedStatus.value.tapeFeedPhase, true)
-        a_2.a.a("tapeFeedCancel ${tapeFeedStatus.value.tapeFeedPhase}")
+        Timber.d("tapeFeedCancel ${tapeFeedStatus.value.tapeFeedPhase}")
         when (tapeFeedStatus.value.tapeFeedPhase) {
             TapeFeedPhase.Start -> {
             }
@@ -868,7 +868,7 @@ open class ViewModelBase(
             isInputLabelLength.value = false
             isInputHorizontalMargin.value = false
             isShowPicker.value = false
-            applicationError.value = ApplicationError.None
+            applicationError.value = ApplicationError.NoError
         }
     }
 
@@ -965,7 +965,7 @@ open class ViewModelBase(
      * ApplicationData.isViewStarted and saves every Published value through saveInstance.
      */
     open fun onStop() {
-        a_2.a.a("${this::class.java.simpleName}:onPause:applicationError=${applicationError.value}")
+        Timber.d("${this::class.java.simpleName}:onPause:applicationError=${applicationError.value}")
         ApplicationData.stateStore.applicationErrors[this::class.java.simpleName] = applicationError.value
         ApplicationData.stateStore.printPhases[this::class.java.simpleName] = printPhase.value
         ApplicationData.stateStore.tapeFeedStatuses[this::class.java.simpleName] = tapeFeedStatus.value
@@ -982,7 +982,7 @@ open class ViewModelBase(
     fun tapeFeedingMessage(): String? {
         val cancel = tapeFeedStatus.value.tapeFeedCanceled
         if (cancel) {
-            return "printer_canceling".localized(context)
+            return TextUtils2.getLocalizedString("printer_canceling", context)
         }
         return null
     }
@@ -998,13 +998,13 @@ open class ViewModelBase(
             return null
         }
         return when (tapeFeedStatus.value.tapeFeedPhase) {
-            TapeFeedPhase.Prepare -> "printer_prepare".localized(context)
-            TapeFeedPhase.Start -> "printer_prepare".localized(context)
+            TapeFeedPhase.Prepare -> TextUtils2.getLocalizedString("printer_prepare", context)
+            TapeFeedPhase.Start -> TextUtils2.getLocalizedString("printer_prepare", context)
             TapeFeedPhase.Processing -> {
                 if (mode == PrintTapeOperation.Feed) {
-                    "printer_feeding".localized(context)
+                    TextUtils2.getLocalizedString("printer_feeding", context)
                 } else {
-                    "printer_feeding_cutting".localized(context)
+                    TextUtils2.getLocalizedString("printer_feeding_cutting", context)
                 }
             }
             else -> null
@@ -1022,25 +1022,25 @@ open class ViewModelBase(
     @Composable
     fun printPrintingMessage(): String? {
         return if (printPhase.getStateValue().printCanceled) {
-            "printer_canceling".localized(context)
+            TextUtils2.getLocalizedString("printer_canceling", context)
         } else {
             when (printPhase.getStateValue().printPhase) {
                 PrintPhase.GettingStatus -> null
 
-                PrintPhase.WaitingForOtherUsing -> "printer_prepare".localized(context)
+                PrintPhase.WaitingForOtherUsing -> TextUtils2.getLocalizedString("printer_prepare", context)
 
                 PrintPhase.Prepare -> null
 
                 else -> {
                     val result: String
-                    val title = "common_printing".localized(context)
+                    val title = TextUtils2.getLocalizedString("common_printing", context)
                     val copies = ApplicationData.printSetting().copies ?: return null
                     val totalPages = copies * (endPage.getStateValue() - startPage.getStateValue() + 1)
 
-                    a_2.a.a("totalPages: $totalPages wifi: ${printPhase.getStateValue().wifi}")
+                    Timber.d("totalPages: $totalPages wifi: ${printPhase.getStateValue().wifi}")
                     result = if (printPhase.getStateValue().wifi) {
                         val progress = String.format(
-                            "printer_printing_progress".localized(context),
+                            TextUtils2.getLocalizedString("printer_printing_progress", context),
                             currentPageNumber.getStateValue(),
                             totalPages
                         )
@@ -1048,9 +1048,9 @@ open class ViewModelBase(
                     } else {
                         String.format(
                             if (totalPages > 1) {
-                                "printer_printing_multiple_pages".localized(context)
+                                TextUtils2.getLocalizedString("printer_printing_multiple_pages", context)
                             } else {
-                                "printer_printing_single_page".localized(context)
+                                TextUtils2.getLocalizedString("printer_printing_single_page", context)
                             },
                             totalPages
                         )
@@ -1072,7 +1072,7 @@ open class ViewModelBase(
         }
         return when (printPhase.getStateValue().printPhase) {
             PrintPhase.GettingStatus, PrintPhase.Prepare -> {
-                "printer_prepare".localized(context)
+                TextUtils2.getLocalizedString("printer_prepare", context)
             }
             PrintPhase.Processing, PrintPhase.WaitingForPrint -> {
                 useCase.printingProgressMessage()
@@ -1510,7 +1510,7 @@ open class ViewModelBase(
     fun sendPrinterConnectStatus() {
         CoroutineScope(Dispatchers.Default).launch {
             for ((key, channel) in subjectPrinterStatus) {
-                a_2.a.a("$key $printerConnectStatus")
+                Timber.d("$key $printerConnectStatus")
                 channel.send(printerConnectStatus.value)
             }
         }
@@ -1519,7 +1519,7 @@ open class ViewModelBase(
     /**
      * An overridable hook that connectPrinter calls with the connection result and status.
      */
-    open fun connectPrinterReceiveStatus(printer: PrinterInformation?, status: PrinterStatus?) {a_2.a.a("$printer $status")}
+    open fun connectPrinterReceiveStatus(printer: PrinterInformation?, status: PrinterStatus?) {Timber.d("$printer $status")}
 
     /**
      * The channel is created each time with the same id and high importance. The second
@@ -1527,7 +1527,7 @@ open class ViewModelBase(
      * replace the previous one. Tapping it opens MainActivity.
      */
     fun sendNotification(context: Context, ticker: String, title: String, message: String) {
-        val name = "print_notifications".localized(context)
+        val name = TextUtils2.getLocalizedString("print_notifications", context)
         val channelId = "retriever_Channel_1"
         val importance: Int = NotificationManager.IMPORTANCE_HIGH
         val mChannel = NotificationChannel(channelId, name, importance)

@@ -13,8 +13,8 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.Typeface
 import android.text.TextPaint
-import app.text.fromDevicePixel
-import app.text.toDevicePixel
+import app.text.pxToDp as fromDevicePixel
+import app.text.dpToPx as toDevicePixel
 import app.text.TextUtils2
 import com.epson.labeleditorcore.ApplicationData
 import com.epson.labeleditorcore.entity.TextAlign
@@ -245,7 +245,7 @@ class FontUtil {
         fun getTypeface(fontName: String, isBold: Boolean, isItalic: Boolean): Typeface {
             // Typefaces come from the font manager held in ApplicationData.
             val fontManager = ApplicationData.fontManager
-            return fontManager.getTypeface(fontName, isBold, isItalic)
+            return fontManager.createTypeface(fontName, isBold, isItalic)
         }
 
         fun getTextAlign(textAlign: TextAlign): Paint.Align = when (textAlign) {
