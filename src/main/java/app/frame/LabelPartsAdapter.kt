@@ -237,8 +237,8 @@ class LabelPartsAdapter(context: Context, service: PrintManagerService = PrintMa
         // flags. Each case is half the size difference between the arranged rectangle and the
         // part, with a sign per axis.
         val rotatedLabelFixX = when (anchor.mirror(
-            isHorizontal = parts.isMirrorHorizontal.value,
-            isVertical = parts.isMirrorVertical.value
+            horizontal = parts.isMirrorHorizontal.value,
+            vertical = parts.isMirrorVertical.value
         )) {
             Anchor.TopLeading -> {
                 Offset(

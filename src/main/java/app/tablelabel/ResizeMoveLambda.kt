@@ -43,12 +43,12 @@ class ResizeMoveLambda(
         // Top corners move the top edge and bottom corners the bottom edge; leading corners move
         // the left edge and trailing corners the right edge.
         val bindingAnchor = when(anchor) {
-            Anchor.TopLeading, Anchor.TopTrailing -> tableLabelParts.bindingAnchor.top
-            Anchor.BottomLeading, Anchor.BottomTrailing -> tableLabelParts.bindingAnchor.bottom
+            Anchor.TopLeading, Anchor.TopTrailing -> tableLabelParts.getBindingAnchor().getTop()
+            Anchor.BottomLeading, Anchor.BottomTrailing -> tableLabelParts.getBindingAnchor().getBottom()
         }
         val bindingXAnchor = when(anchor) {
-            Anchor.TopLeading, Anchor.BottomLeading -> tableLabelParts.bindingAnchor.left
-            Anchor.TopTrailing, Anchor.BottomTrailing -> tableLabelParts.bindingAnchor.right
+            Anchor.TopLeading, Anchor.BottomLeading -> tableLabelParts.getBindingAnchor().getLeft()
+            Anchor.TopTrailing, Anchor.BottomTrailing -> tableLabelParts.getBindingAnchor().getRight()
         }
         val originalDragBindingX = bindingXAnchor.value
         val originalDragBindingY = bindingAnchor.value

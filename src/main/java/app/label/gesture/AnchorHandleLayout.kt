@@ -20,6 +20,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.Dp
 
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
@@ -51,7 +52,7 @@ fun AnchorHandleLayout(
         ) {
             // Every Anchor value gets a handle, so adding a value to Anchor adds a handle here.
             Anchor.values().forEach { anchor ->
-                val (x, y) = anchor.offset(constraints)
+                val (x, y) = anchor.offset(this@BoxWithConstraints.constraints.let { IntSize(it.maxWidth, it.maxHeight) })
                 // Shifting by half of handleSize centres the handle on the anchor point; for
                 // example, a 24 dp handle at anchor (100, 0) gets its top-left corner at (88,
                 // -12).

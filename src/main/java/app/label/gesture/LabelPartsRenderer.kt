@@ -40,10 +40,12 @@ import app.label.image.ImageLabelPartsDraw
 import ui.clickable.clickableNoRipple
 import ui.clickable.performOnChange
 import app.label.shape.ShapeLabelView
-import app.tablelabel.TableLabelView
-import labeleditor.textrender.TextLabelRenderer
-import app.label.theme.FocusColor
-import app.label.theme.LockedColor
+import app.tablelabel.DoubleTapEnabler
+import app.tablelabel.TapTargetClearTask
+import app.tablelabel.drawTableLabel
+import labeleditor.textrender.drawTextLabelParts
+import app.theme.FocusPartsColor as FocusColor
+import app.theme.LockedPartsColor as LockedColor
 import com.epson.labeleditorcore.common.util.UnitUtil
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.LabelParts
@@ -63,7 +65,7 @@ fun renderLabelParts(viewModel: LabelEditViewModel) {
     val context = LocalContext.current
     // Main-looper handler passed to handleTap, so the 300 ms tap timeout runs on the UI thread.
     val handler = Handler(Looper.getMainLooper())
-    val tapTimeoutRunnable = TapTimeoutRunnable(viewModel)
+    val tapTimeoutRunnable = TapTargetClearTask(viewModel)
 
     val isMultiFocusMode = viewModel.isMultiFocusMode.getStateValue()
     // One shared holder for this composition, handed to every part's drag, tap and handle code so
@@ -124,7 +126,7 @@ fun renderLabelParts(viewModel: LabelEditViewModel) {
         // untransformed box, and the rotation is passed separately.
         Box(
             modifier = Modifier
-                .performOnChange(zoomRate) { scaledViewConfiguration.value.zoomRate = zoomRate }
+                .performOnChange(zoomRate) { scaledViewConfiguration.value.scale = zoomRate }
                 .wrapContentSize(Alignment.TopStart, unbounded = true)
                 .offset(x.dp, y.dp)
                 .onGloballyPositioned { coordinates ->
@@ -150,11 +152,11 @@ fun renderLabelParts(viewModel: LabelEditViewModel) {
                 // Decide LabelParts type
                 when (curParts) {
                     is TableLabelParts -> {
-                        TableLabelView.drawTableLabel(viewModel, curParts)
+                        drawTableLabel(viewModel, curParts)
                     }
 
                     is TextLabelParts -> {
-                        TextLabelRenderer.drawTextLabelParts(curParts)
+                        drawTextLabelParts(curParts)
                     }
 
                     is ShapeLabelParts -> {
@@ -188,7 +190,7 @@ fun renderLabelParts(viewModel: LabelEditViewModel) {
                         modifier = Modifier
                             .matchParentSize()
                             .pointerInput(curParts) {
-                                dragLabelParts(viewModel, curParts, tapLockedId, context)
+                                PartsDragCoroutine(viewModel, curParts, tapLockedId, context)
                             }
                             .clickableNoRipple {
                                 handleTap(tapLockedId, viewModel, handler, tapTimeoutRunnable, curParts)
@@ -201,13 +203,13 @@ fun renderLabelParts(viewModel: LabelEditViewModel) {
                     // Composed only for a single focused non-table part; in multi-focus mode no
                     // handles appear.
                     BoxWithConstraints(modifier = Modifier.matchParentSize()) {
-                        LabelPartsHandles(
-                            handleSize,
+                        AnchorHandleLayout(
+                            handleSize.dp,
                             curParts,
                             viewModel,
                             tapLockedId,
                             context,
-                            handleInnerSize,
+                            handleInnerSize.dp,
                             handleColor
                         )
                     }
@@ -326,7 +328,7 @@ fun focusWithDelay(labelEditViewModel: LabelEditViewModel, parts: LabelParts) {
     // input cannot turn into a double tap.
     if (labelEditViewModel.isActiveTextField.value) {
         labelEditViewModel.canDoubleTap.value = false
-        Handler(Looper.getMainLooper()).postDelayed(ClearDoubleTapRunnable(labelEditViewModel), 300)
+        Handler(Looper.getMainLooper()).postDelayed(DoubleTapEnabler(labelEditViewModel), 300)
     }
 
     // Focus is added in every case, whether the part is locked or a text field is active.

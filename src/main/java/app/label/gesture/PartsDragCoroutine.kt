@@ -121,7 +121,7 @@ suspend fun PointerInputScope.PartsDragCoroutine(
                         (if (parts.isMirrorVertical.value!!) -1f else 1f)
             )
             val vector = MathUtil.transformVector(gesturePan, matrix)
-            if (isDraggedParts(draggedId, parts.id)) {
+            if (claimOwner(draggedId, parts.id)) {
                 if (!viewModel.isActiveDatePicker.value!!) {
                     val focusParts = viewModel.focusParts
                     if (focusParts != null) {

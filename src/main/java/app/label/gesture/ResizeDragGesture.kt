@@ -68,7 +68,7 @@ suspend fun PointerInputScope.ResizeDragGesture(
                 }
                 // Resizing goes ahead only when claimOwner returns true for this part and no
                 // slider is changing.
-                if (LabelPartsRenderer.claimOwner(draggedPartsId, parts.id) && !viewModel.isSliderChanging.value) {
+                if (claimOwner(draggedPartsId, parts.id) && !viewModel.isSliderChanging.value) {
                     val matrix = Matrix()
                     // A mirrored axis gets scale -1, so for a horizontally mirrored part a drag
                     // delta of (10, 5) becomes (-10, 5), and the anchor is mirrored to match.

@@ -339,7 +339,7 @@ fun LabelEditScreen(viewModel: LabelEditViewModel) {
                     is BarcodeLabelParts -> {
                         // The barcode part supplies its own keyboard options, letting each barcode
                         // type restrict input.
-                        labelTextInput(text = parts.barcodeValue.stateValue, keyboardType = parts.keyboardType, viewModel = viewModel)
+                        labelTextInput(text = parts.barcodeValue.stateValue, keyboardType = parts.getKeyboardType(), viewModel = viewModel)
                     }
                     else -> {}
                 }

@@ -23,7 +23,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
-import app.ui.labelparts.renderLabelParts
+import app.label.gesture.renderLabelParts
 import androidx.compose.ui.layout.positionInRoot as rootOffset
 import app.text.pxToDp as toDp
 import androidx.compose.ui.layout.positionInWindow as windowOffset

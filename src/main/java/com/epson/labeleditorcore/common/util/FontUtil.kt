@@ -28,6 +28,9 @@ class FontUtil {
         fun getFontPixel(fontSizePt: Double, dpi: Double): Double =
             UnitUtil.inToPixel((fontSizePt / 71.99546f).toFloat(), dpi)
 
+        // Label parts and text blocks pass their Float point sizes directly.
+        fun getFontPixel(fontSizePt: Float, dpi: Double): Double = getFontPixel(fontSizePt.toDouble(), dpi)
+
         /**
          * 文字間隔を取得する
          */
@@ -57,7 +60,7 @@ class FontUtil {
                     maxHeight = max(maxHeight, -(fm.ascent - fm.descent).toInt())
                 }
             }
-            return Size(maxWidth, maxHeight)
+            return Size(maxWidth.toFloat(), maxHeight.toFloat())
         }
 
         /**

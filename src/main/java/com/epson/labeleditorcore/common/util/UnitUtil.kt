@@ -37,6 +37,9 @@ class UnitUtil {
          */
         fun MMToPixel(mm: Double, dpi: Double): Double = MMToIn(mm) * dpi
 
+        // Label parts pass their Float millimetre sizes directly.
+        fun MMToPixel(mm: Float, dpi: Double): Double = MMToPixel(mm.toDouble(), dpi)
+
         /** インチをmmに変換する
          * @param inch 変換するインチ値
          * @return mmの値

@@ -136,7 +136,7 @@ open class Barcode1dLabelParts(
             if (barcodeValue.value.isNotEmpty() && (valueRange.contains(barcodeValue.value.length))) {
                 // The target size is twice the part height in millimetres, converted at the print
                 // resolution, so a 10 mm tall part asks for 20 mm worth of pixels.
-                val barcodeWidth = UnitUtil.MMToPixel((height.value * 2).toDouble(), viewModel.printResolution.value.toInt()).toFloat()
+                val barcodeWidth = UnitUtil.MMToPixel((height.value * 2).toDouble(), viewModel.printResolution.value.toInt().toDouble()).toFloat()
                 // type.value.format must be non-null for every type that reaches this call. A null
                 // result from the view model also ends on the cleared image.
                 viewModel.makeBarcode1D(

@@ -72,7 +72,7 @@ class DateLabelPartsFactory {
     /*
         保存済みのDateObjectから作成
      */
-    fun create(dateOption: DateObject, viewModel: LabelEditViewModel): DateLabelParts {
+    internal fun create(dateOption: DateObject, viewModel: LabelEditViewModel): DateLabelParts {
         // Block position and size are taken as stored, flopped maps to horizontal mirroring and
         // flipped to vertical, and the saved date and time strings are joined into one
         // LocalDateTime; the loaded part starts without focus.

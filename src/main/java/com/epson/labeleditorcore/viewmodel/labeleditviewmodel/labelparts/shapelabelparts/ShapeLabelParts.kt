@@ -279,7 +279,7 @@ class ShapeLabelParts(
         updatePivot(anchor, pivotWidth, pivotHeight)
     }
 
-    override fun getRotateRect(): com.epson.labeleditorcore.common.util.Rect {
+    override val rotateRect: com.epson.labeleditorcore.common.util.Rect get() {
         val offset: Offset
         val size: Size
         when (shape.value) {

@@ -7,7 +7,7 @@ package com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.tablel
 import com.epson.labeleditorcore.common.util.Published
 import kotlin.math.max
 
-private class CreateVerticalBindingAnchor3(private val height: Published<Float>,
+internal class CreateVerticalBindingAnchor3(private val height: Published<Float>,
                                            private val maxCellHeight: Float,
                                            private val minCellHeight: Float) :
     Function3<Float, Float, Published<Float>, Unit> {

@@ -9,7 +9,7 @@ import com.epson.labeleditorcore.common.util.Published
 import kotlin.math.max
 import kotlin.math.min
 
-private class CreateVerticalBindingAnchor5(private val rowIndex: Int,
+internal class CreateVerticalBindingAnchor5(private val rowIndex: Int,
                                            private val rowOffsets: Published<List<Float>>,
                                            private val minCellHeight: Float,
                                            private val maxCellHeight: Float,

@@ -8,7 +8,7 @@ import com.epson.labeleditorcore.common.util.Published
 import kotlin.math.max
 import kotlin.math.min
 
-private class CreateVerticalBindingAnchor7(private val rowOffsets: Published<List<Float>>,
+internal class CreateVerticalBindingAnchor7(private val rowOffsets: Published<List<Float>>,
                                            private val minCellHeight: Float,
                                            private val maxCellHeight: Float,
                                            private val height: Published<Float>) :

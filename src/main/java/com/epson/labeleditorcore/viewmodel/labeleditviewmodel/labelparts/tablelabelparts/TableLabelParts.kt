@@ -505,7 +505,7 @@ class TableLabelParts(
                     return@let Published(
                         it.value,
                         null,
-                        rowZeroTopChange(
+                        CreateVerticalBindingAnchor1(
                             offsets,
                             length,
                             minLength,
@@ -519,7 +519,7 @@ class TableLabelParts(
                         return@let Published(
                             it.value[0],
                             null,
-                            rowZeroBottomChange(it, maxLength, minLength, length)
+                            CreateVerticalBindingAnchor2(it, maxLength, minLength, length)
                         )
                     }
                 } else {
@@ -527,7 +527,7 @@ class TableLabelParts(
                         Published(
                             it.value,
                             null,
-                            rowZeroFallbackBottomChange(it, maxLength, minLength)
+                            CreateVerticalBindingAnchor3(it, maxLength, minLength)
                         )
                     }
                 }
@@ -540,14 +540,14 @@ class TableLabelParts(
                     Published(
                         it.value[selectedIndex - 1],
                         null,
-                        rowMiddleTopChange(selectedIndex, it, minLength, maxLength, length)
+                        CreateVerticalBindingAnchor4(selectedIndex, it, minLength, maxLength, length)
                     )
                 }
                 bottom = offsets.let {
                     Published(
                         it.value[selectedIndex],
                         null,
-                        rowMiddleBottomChange(
+                        CreateVerticalBindingAnchor5(
                             selectedIndex,
                             it,
                             minLength,
@@ -563,14 +563,14 @@ class TableLabelParts(
                     Published(
                         it.value[selectedIndex - 1],
                         null,
-                        rowLastTopChange(selectedIndex, it, minLength, length, maxLength)
+                        CreateVerticalBindingAnchor6(selectedIndex, it, minLength, length, maxLength)
                     )
                 }
                 bottom = length.let {
                     Published(
                         it.value,
                         null,
-                        rowLastBottomChange(offsets, minLength, maxLength, length)
+                        CreateVerticalBindingAnchor7(offsets, minLength, maxLength, length)
                     )
                 }
             }
@@ -723,12 +723,12 @@ class TableLabelParts(
                             // first cell.
                             add(
                                 cellLabelPartsFactory.create(
-                                    tableLabelPartsRef = this@TableLabelParts,
+                                    tableLabelParts = this@TableLabelParts,
                                     viewModel = viewModel,
-                                    cellPositionX = 0f,
-                                    cellPositionY = 0f,
-                                    cellSizeWidth = 0f,
-                                    cellSizeHeight = cellLabelPartsArray[i].firstOrNull()?.cellHeight?.value
+                                    x = 0f,
+                                    y = 0f,
+                                    cellWidth = 0f,
+                                    cellHeight = cellLabelPartsArray[i].firstOrNull()?.cellHeight?.value
                                         ?: height.value,
                                 )
                             )
@@ -778,12 +778,12 @@ class TableLabelParts(
         (0 until numCols.value).forEach {
             // Every new cell gets the added height, which is the height of the previous last row.
             newRow += cellLabelPartsFactory.create(
-                tableLabelPartsRef = this@TableLabelParts,
+                tableLabelParts = this@TableLabelParts,
                 viewModel = viewModel,
-                cellPositionX = 0f,
-                cellPositionY = 0f,
-                cellSizeWidth = 0f,
-                cellSizeHeight = height.value - oldHeight.value
+                x = 0f,
+                y = 0f,
+                cellWidth = 0f,
+                cellHeight = height.value - oldHeight.value
             )
         }
         cellLabelPartsArray.value = cellLabelPartsArray.value.toMutableList().apply {
@@ -923,12 +923,12 @@ class TableLabelParts(
             cells.forEach { cell ->
                 val newCell = cell.duplicate(viewModel) as? CellLabelParts
                     ?: cellLabelPartsFactory.create(
-                        tableLabelPartsRef = tableLabelParts,
+                        tableLabelParts = tableLabelParts,
                         viewModel = viewModel,
-                        cellPositionX = cell.x.value,
-                        cellPositionY = cell.y.value,
-                        cellSizeWidth = cell.cellWidth.value,
-                        cellSizeHeight = cell.cellWidth.value
+                        x = cell.x.value,
+                        y = cell.y.value,
+                        cellWidth = cell.cellWidth.value,
+                        cellHeight = cell.cellWidth.value
                     )
                 newCell.tableLabelParts.value = tableLabelParts
                 newCells += newCell
@@ -1012,22 +1012,6 @@ class TableLabelParts(
         }
 
         return BindingAnchor(bindingTop, bindingBottom, bindingLeft, bindingRight)
-    }
-
-    fun getCellLabelPartsArray() = cellLabelPartsArray
-
-    fun getColOffsets() = colOffsets
-
-    fun getFocusCell(): OptionalPublished<CellLabelParts?> = focusCell
-
-    fun getNumCols() = numCols
-
-    fun getNumRows() = numRows
-
-    fun getRowOffsets() = rowOffsets
-
-    fun isFocusCell(): Published<Boolean> {
-        return isFocusCell
     }
 
     /**
