@@ -137,7 +137,7 @@ fun renderLabelParts(viewModel: LabelEditViewModel) {
                         viewModel.labelPartsRect.value = viewModel.createObjectGlobalRect(
                             coordinates.size,
                             coordinates.positionInRoot(),
-                            coordinates.boundsInRoot(),
+                            coordinates.boundsInRoot().topLeft,
                             curParts.rotation.value.toFloat()
                         )
                     }

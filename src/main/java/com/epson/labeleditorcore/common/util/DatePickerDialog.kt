@@ -36,8 +36,8 @@ class DatePickerDialog(
             initialDateTime: LocalDateTime,
             onOk: (dateTime: LocalDateTime) -> Unit,
             onChanged: (dateTime: LocalDateTime) -> Unit,
-            onCancelListener: (android.app.DatePickerDialog.(DialogInterface) -> Unit)? = null,
-            onShowListener: (android.app.DatePickerDialog.(DialogInterface) -> Unit)? = null,
+            onCancelListener: ((dialog: android.app.DatePickerDialog, dialogInterface: DialogInterface) -> Unit)? = null,
+            onShowListener: ((dialog: android.app.DatePickerDialog, dialogInterface: DialogInterface) -> Unit)? = null,
         ): android.app.DatePickerDialog {
             return DatePickerDialog(
                 context,
