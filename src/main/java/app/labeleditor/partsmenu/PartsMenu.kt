@@ -156,7 +156,7 @@ fun renderPartsMenu(
                             // Keeps only the text parts, in focus order, from the full list of
                             // focused parts.
                             val multiSelectList =
-                                viewModel.focusedOrderLabelPartsArray.value.filter { it is TextLabelParts }
+                                viewModel.focusedOrderLabelPartsArray.value.filterIsInstance<TextLabelParts>()
                             // Check for same object type
                             val textPartObj =
                                 multiSelectList.lastOrNull() as TextLabelParts?
@@ -221,7 +221,7 @@ fun renderPartsMenu(
                 // The text parts are read again on every recomposition of the panel content. The
                 // same logic as the multi-select branch picks the last focused text part.
                 val focusMultiLabelParts =
-                    viewModel.focusedOrderLabelPartsArray.getStateValue().filter { it is TextLabelParts }
+                    viewModel.focusedOrderLabelPartsArray.getStateValue().filterIsInstance<TextLabelParts>()
                 val focusTextPartObject = focusMultiLabelParts.lastOrNull() as TextLabelParts?
 
                 if (focusTextPartObject != null) {

@@ -202,8 +202,8 @@ fun LabelTextField(
                             }
 
                             // The inputMaxValue cap is applied before the type restriction.
-                            if (parts.inputMaxValue < barcodeText.graphemeCount()) {
-                                barcodeText = barcodeText.truncateByGraphemes(parts.inputMaxValue)
+                            if (parts.getInputMaxValue() < barcodeText.graphemeCount()) {
+                                barcodeText = barcodeText.truncateByGraphemes(parts.getInputMaxValue())
                             }
 
                             // 2D barcodes pass their data-matrix model to the type's restriction;
