@@ -3,8 +3,8 @@
  * underline, invert, vertical, alignment) as observable values. The frame follows the text: a
  * change of text or style measures the text with FontUtil at drawFontSize, the font size capped so
  * the tallest line stays within 100 mm, and fits width and height to it. Dragging a corner scales
- * the font size with the height; the frame is fitted to the text when the drag ends. It is drawn by
- * labeleditor.textrender.drawTextLabelParts.
+ * the font size with the height; the frame is fitted to the text when the drag ends. A double tap
+ * opens the text field. It is drawn by labeleditor.textrender.drawTextLabelParts.
  */
 package com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.textlabelparts
 
@@ -169,6 +169,11 @@ open class TextLabelParts(
 
     fun labelPartsResizeEnd(anchor: Anchor) {
         super.resizeEnd(anchor)
+    }
+
+    /** A double tap opens the text field for the part's text. */
+    override fun doubleTapAction() {
+        viewModel.isActiveTextField.value = true
     }
 
     /** A text part with no text is empty and removed when editing ends. */
