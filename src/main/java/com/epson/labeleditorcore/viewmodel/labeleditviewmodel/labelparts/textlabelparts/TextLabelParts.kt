@@ -110,7 +110,8 @@ open class TextLabelParts(
 
     /**
      * Caps drawFontSize and fits the frame to the text; the corners away from anchor stay in place
-     * (by default the top leading corner of the unmirrored part). Skipped while a resize or font size change handles the frame.
+     * (by default the top leading corner of the unmirrored part). Skipped while a resize or a font
+     * size change handles the frame.
      */
     fun updateTextProperty(
         anchor: Anchor = Anchor.BottomTrailing.mirror(isMirrorHorizontal.value, isMirrorVertical.value)
@@ -162,9 +163,13 @@ open class TextLabelParts(
         super.resizeAction(value, anchor)
     }
 
+    /**
+     * The handle's anchor is mirrored by the part's flips, as resizeAction receives it, so the same
+     * edges stay in place when the frame is fitted to the text.
+     */
     override fun resizeEnd(anchor: Anchor) {
         labelPartsResizeEnd(anchor)
-        updateTextProperty(anchor)
+        updateTextProperty(anchor.mirror(isMirrorHorizontal.value, isMirrorVertical.value))
     }
 
     fun labelPartsResizeEnd(anchor: Anchor) {
