@@ -79,10 +79,10 @@ fun showImportMenu(viewModel: LabelEditViewModel) {
                 Spacer(modifier = Modifier.weight(1f))
                 showToolButton(context, viewModel, ToolType.Barcode2d)
             }
-        }, action = {
+        }, onCancel = {
             // 閉じる
             viewModel.isImportTypeSelect().setValue(false)
-            viewModel.getImportSelectColumn().setValue(0)
+            viewModel.importSelectColumn.setValue(0)
             viewModel.isImportSelectBarcode1DType().setValue(false)
             viewModel.isImportSelectBarcode2DType().setValue(false)
         })
@@ -110,7 +110,7 @@ fun showImportMenu(viewModel: LabelEditViewModel) {
                     // The trailing spacer keeps at least 10.dp of space below the last separator.
                     Spacer(modifier = Modifier.heightIn(min = 10.dp))
                 }
-            }, action = {
+            }, onCancel = {
                 // 閉じる
                 viewModel.isImportSelectBarcode1DType().setValue(false)
                 viewModel.isImportSelectBarcode2DType().setValue(false)
@@ -136,7 +136,7 @@ fun showImportMenu(viewModel: LabelEditViewModel) {
                     }
                     Spacer(modifier = Modifier.heightIn(min = 10.dp))
                 }
-            }, action = {
+            }, onCancel = {
                 // 閉じる
                 viewModel.isImportSelectBarcode1DType().setValue(false)
                 viewModel.isImportSelectBarcode2DType().setValue(false)
@@ -185,7 +185,7 @@ fun addImportPart(model: LabelEditViewModel, attr: DataAttr, type: BarcodeType) 
     // for the next open.
     model.isImportTypeSelect().setValue(false)
     model.isOpenImportMenu().setValue(false)
-    model.getImportSelectColumn().setValue(0)
+    model.importSelectColumn.setValue(0)
     model.isImportSelectBarcode1DType().setValue(false)
     model.isImportSelectBarcode2DType().setValue(false)
 }

@@ -14,6 +14,7 @@ import app.printer.error.PrintError
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.driver.State
 import com.epson.labeleditorcore.entity.TapeKind
+import com.epson.labeleditorcore.entity.TapeLabel
 import com.epson.labeleditorcore.viewmodel.HomeViewState
 import com.epson.labeleditorcore.viewmodel.LabelData
 import com.epson.labeleditorcore.viewmodel.LabelSavePattern
@@ -25,6 +26,7 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.numberi
 import kotlinx.coroutines.Job
 import java.time.LocalDateTime
 import java.util.UUID
+import androidx.compose.ui.geometry.Size as SizeUtils
 
 class AppSettings {
     // Per view model (keyed by its name), saved when it stops and restored when it starts.
@@ -53,6 +55,13 @@ class AppSettings {
     var isStopped = false
     var wasStopped = false
     var discoverPattern: Constants.DiscoverPattern? = null
+    var shouldOpenPrinterConnect = false
+
+    // Print preview.
+    var labelDatas: List<TapeLabel>? = null
+    var previewImage: Bitmap? = null
+    var textFieldValue: TextFieldValue? = null
+    var fontCache: SizeUtils? = null
 
     // Home screen.
     var savedLabelDataList: ArrayList<LabelData>? = null

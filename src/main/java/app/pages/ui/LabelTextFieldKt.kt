@@ -184,7 +184,7 @@ fun LabelTextField(
                             // For "ab\ncd" with the caret at 4, take gives "ab\nc", which splits
                             // into 2 lines. selection.end comes from the raw value, and take stops
                             // at the text's length if the text was truncated.
-                            viewModel.setInputLineNumber(inputLineCount.size)
+                            viewModel.inputLineNumber = inputLineCount.size
                             // The label length is recomputed only after the text and line number
                             // are set.
                             viewModel.stretchLabelLength()
@@ -202,8 +202,8 @@ fun LabelTextField(
                             }
 
                             // The inputMaxValue cap is applied before the type restriction.
-                            if (parts.inputMaxValue < barcodeText.graphemeCount()) {
-                                barcodeText = barcodeText.truncateByGraphemes(parts.inputMaxValue)
+                            if (parts.getInputMaxValue() < barcodeText.graphemeCount()) {
+                                barcodeText = barcodeText.truncateByGraphemes(parts.getInputMaxValue())
                             }
 
                             // 2D barcodes pass their data-matrix model to the type's restriction;

@@ -31,8 +31,8 @@ import com.epson.labeleditorcore.viewmodel.PrinterStatusPhase
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.UndoRedo
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.importlabelparts.ImportData
 import java.util.Timer
+import androidx.compose.ui.geometry.Size as SizeUtils
 import kotlinx.coroutines.channels.Channel
-import util.SizeUtils
 
 class ApplicationData: Application() {
 

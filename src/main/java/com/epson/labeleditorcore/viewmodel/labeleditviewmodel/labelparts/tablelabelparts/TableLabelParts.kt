@@ -11,6 +11,7 @@
  */
 package com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.tablelabelparts
 
+import androidx.compose.ui.geometry.Offset
 import app.text.offsetOf as packPoint
 import app.text.stripNewlines
 import com.epson.labeleditorcore.common.util.FontUtil
@@ -84,26 +85,26 @@ class TableLabelParts(
      * The shown add and delete methods keep rowOffsets at numRows - 1 entries and the cell grid at
      * numRows lists of numCols cells each, so a row's index is also its list index.
      */
-    private val numRows = Published(numRows)
-    private val numCols = Published(numCols)
+    val numRows = Published(numRows)
+    val numCols = Published(numCols)
     /**
      * Interior divider positions only, in ascending order, in the same units as height; 0 and the
      * full height are left out. For example, a height of 60 with offsets [10, 30] gives rows of
      * 10, 20 and 30.
      */
-    private val rowOffsets = Published(rowOffsets)
-    private val colOffsets = Published(colOffsets)
+    val rowOffsets = Published(rowOffsets)
+    val colOffsets = Published(colOffsets)
     /**
      * Row-major grid: the outer list holds rows and each inner list holds that row's cells from
      * the leading edge.
      */
-    private val cellLabelPartsArray = Published(cellTextLabelParts)
+    val cellLabelPartsArray = Published(cellTextLabelParts)
     /**
      * The one cell that has focus, or null; removeFocusCell clears it, and the isFocus handler
      * calls removeFocusCell when the whole table loses focus.
      */
-    private val focusCell = OptionalPublished(focusCell)
-    private val isFocusCell = Published(isFocusCell)
+    val focusCell = OptionalPublished(focusCell)
+    val isFocusCell = Published(isFocusCell)
 
     /**
      * Used by addCol and addRow to build blank cells, which updateTable then places and sizes.
@@ -504,7 +505,7 @@ class TableLabelParts(
                     return@let Published(
                         it.value,
                         null,
-                        rowZeroTopChange(
+                        CreateVerticalBindingAnchor1(
                             offsets,
                             length,
                             minLength,
@@ -518,7 +519,7 @@ class TableLabelParts(
                         return@let Published(
                             it.value[0],
                             null,
-                            rowZeroBottomChange(it, maxLength, minLength, length)
+                            CreateVerticalBindingAnchor2(it, maxLength, minLength, length)
                         )
                     }
                 } else {
@@ -526,7 +527,7 @@ class TableLabelParts(
                         Published(
                             it.value,
                             null,
-                            rowZeroFallbackBottomChange(it, maxLength, minLength)
+                            CreateVerticalBindingAnchor3(it, maxLength, minLength)
                         )
                     }
                 }
@@ -539,14 +540,14 @@ class TableLabelParts(
                     Published(
                         it.value[selectedIndex - 1],
                         null,
-                        rowMiddleTopChange(selectedIndex, it, minLength, maxLength, length)
+                        CreateVerticalBindingAnchor4(selectedIndex, it, minLength, maxLength, length)
                     )
                 }
                 bottom = offsets.let {
                     Published(
                         it.value[selectedIndex],
                         null,
-                        rowMiddleBottomChange(
+                        CreateVerticalBindingAnchor5(
                             selectedIndex,
                             it,
                             minLength,
@@ -562,14 +563,14 @@ class TableLabelParts(
                     Published(
                         it.value[selectedIndex - 1],
                         null,
-                        rowLastTopChange(selectedIndex, it, minLength, length, maxLength)
+                        CreateVerticalBindingAnchor6(selectedIndex, it, minLength, length, maxLength)
                     )
                 }
                 bottom = length.let {
                     Published(
                         it.value,
                         null,
-                        rowLastBottomChange(offsets, minLength, maxLength, length)
+                        CreateVerticalBindingAnchor7(offsets, minLength, maxLength, length)
                     )
                 }
             }
@@ -722,12 +723,12 @@ class TableLabelParts(
                             // first cell.
                             add(
                                 cellLabelPartsFactory.create(
-                                    tableLabelPartsRef = this@TableLabelParts,
+                                    tableLabelParts = this@TableLabelParts,
                                     viewModel = viewModel,
-                                    cellPositionX = 0f,
-                                    cellPositionY = 0f,
-                                    cellSizeWidth = 0f,
-                                    cellSizeHeight = cellLabelPartsArray[i].firstOrNull()?.cellHeight?.value
+                                    x = 0f,
+                                    y = 0f,
+                                    cellWidth = 0f,
+                                    cellHeight = cellLabelPartsArray[i].firstOrNull()?.cellHeight?.value
                                         ?: height.value,
                                 )
                             )
@@ -777,12 +778,12 @@ class TableLabelParts(
         (0 until numCols.value).forEach {
             // Every new cell gets the added height, which is the height of the previous last row.
             newRow += cellLabelPartsFactory.create(
-                tableLabelPartsRef = this@TableLabelParts,
+                tableLabelParts = this@TableLabelParts,
                 viewModel = viewModel,
-                cellPositionX = 0f,
-                cellPositionY = 0f,
-                cellSizeWidth = 0f,
-                cellSizeHeight = height.value - oldHeight.value
+                x = 0f,
+                y = 0f,
+                cellWidth = 0f,
+                cellHeight = height.value - oldHeight.value
             )
         }
         cellLabelPartsArray.value = cellLabelPartsArray.value.toMutableList().apply {
@@ -922,12 +923,12 @@ class TableLabelParts(
             cells.forEach { cell ->
                 val newCell = cell.duplicate(viewModel) as? CellLabelParts
                     ?: cellLabelPartsFactory.create(
-                        tableLabelPartsRef = tableLabelParts,
+                        tableLabelParts = tableLabelParts,
                         viewModel = viewModel,
-                        cellPositionX = cell.x.value,
-                        cellPositionY = cell.y.value,
-                        cellSizeWidth = cell.cellWidth.value,
-                        cellSizeHeight = cell.cellWidth.value
+                        x = cell.x.value,
+                        y = cell.y.value,
+                        cellWidth = cell.cellWidth.value,
+                        cellHeight = cell.cellWidth.value
                     )
                 newCell.tableLabelParts.value = tableLabelParts
                 newCells += newCell
@@ -942,8 +943,7 @@ class TableLabelParts(
         return tableLabelParts
     }
 
-    override val isEmpty: Boolean
-        get() = false
+    override fun isEmpty(): Boolean = false
 
     /**
      * Widened by half the border width on every side, so the frame that is rotated includes the
@@ -1012,22 +1012,6 @@ class TableLabelParts(
         }
 
         return BindingAnchor(bindingTop, bindingBottom, bindingLeft, bindingRight)
-    }
-
-    fun getCellLabelPartsArray() = cellLabelPartsArray
-
-    fun getColOffsets() = colOffsets
-
-    fun getFocusCell(): OptionalPublished<CellLabelParts?> = focusCell
-
-    fun getNumCols() = numCols
-
-    fun getNumRows() = numRows
-
-    fun getRowOffsets() = rowOffsets
-
-    fun isFocusCell(): Published<Boolean> {
-        return isFocusCell
     }
 
     /**
@@ -1112,12 +1096,12 @@ class TableLabelParts(
      * The old size must be read before the base resize changes it, because that old size is both
      * the length the segments were split from and the base of the first scale factor.
      */
-    override fun resizeAction_3MmeM6k(value: Long, anchor: Anchor) {
+    override fun resizeAction(value: Offset, anchor: Anchor) {
 
         val oldWidth = width.value
         val oldHeight = height.value
 
-        labelPartsResizeAction_3MmeM6k(value, anchor)
+        labelPartsResizeAction(value, anchor)
 
         val tableSplitRowOffsets = splitOffsets(oldHeight, rowOffsets.value)
         val tableSplitColOffsets = splitOffsets(oldWidth, colOffsets.value)

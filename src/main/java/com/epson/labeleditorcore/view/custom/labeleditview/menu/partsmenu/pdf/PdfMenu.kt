@@ -25,7 +25,7 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.pdflabe
 import app.text.TextUtils2.Companion.getLocalizedString
 import app.labeledit.actions.positionMenu
 import app.ui.TabRow
-import util.padding
+import androidx.compose.foundation.layout.padding
 import kotlin.collections.listOf
 
 @Composable
@@ -47,7 +47,7 @@ fun PdfMenu(viewModel: LabelEditViewModel, pdfLabelParts: PDFLabelParts) {
                     tabIndex = n
                     // Writing the index back to the view model keeps it after this composable's
                     // remembered state is discarded.
-                    viewModel.setTabIndex(n)
+                    viewModel.tabIndex = n
                 }, null)
         )
         Box(modifier = Modifier
