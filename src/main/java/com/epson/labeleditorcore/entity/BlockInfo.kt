@@ -15,9 +15,9 @@ class BlockInfo : ValidationInterface {
     var flipped = false
     var flopped = false
     var locked = false
-    var isFlipped: Boolean get() = flipped; set(value) { flipped = value }
-    var isFlopped: Boolean get() = flopped; set(value) { flopped = value }
-    var isLocked: Boolean get() = locked; set(value) { locked = value }
+    @set:JvmName("setIsFlipped") var isFlipped: Boolean get() = flipped; set(value) { flipped = value }
+    @set:JvmName("setIsFlopped") var isFlopped: Boolean get() = flopped; set(value) { flopped = value }
+    @set:JvmName("setIsLocked") var isLocked: Boolean get() = locked; set(value) { locked = value }
 
     val positionX: Double
         get() {
