@@ -194,11 +194,11 @@ class MainActivity : PrintServiceActivity() {
 
         // Each history folder is prepared first and then checked, for both the print and the save
         // history.
-        DocumentManager.prepareFolder(this, "/History_Print")
-        DocumentManager.checkFolder(this, "/History_Print")
+        DocumentManager.createCacheDir(this, "/History_Print")
+        DocumentManager.ensureCacheDir(this, "/History_Print")
 
-        DocumentManager.prepareFolder(this, "/History_Save")
-        DocumentManager.checkFolder(this, "/History_Save")
+        DocumentManager.createCacheDir(this, "/History_Save")
+        DocumentManager.ensureCacheDir(this, "/History_Save")
 
         Thread.sleep(1000)
 

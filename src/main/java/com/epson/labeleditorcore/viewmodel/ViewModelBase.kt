@@ -75,7 +75,7 @@ import app.printer.error.PrintError
 import formatting.ExceptionFormatter
 import printjob.PrintJob
 import printjob.TapeWidthConfirmation
-import usecase.CableTapeData
+import app.frame.SupportedTapeKindData
 import usecase.PrintUseCase
 
 /**
@@ -879,7 +879,7 @@ open class ViewModelBase(
     /**
      * Cable tape options depend on both the current label and the connected printer model.
      */
-    fun supportedCableTapeData(): List<CableTapeData> {
+    fun supportedCableTapeData(): List<SupportedTapeKindData> {
         val model = useCase.printerModel()
         val result = ApplicationData.tapeLabel.labelEntity.supportedCableTapeData(useCase.context, model)
         return result
