@@ -568,27 +568,27 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                             painterResource(R.drawable.position_place_front),
                             painterResource(R.drawable.position_place_front_select),
                             viewModel.isEnableMoveToFront(parts),
-                        ) { viewModel.moveLabelPartsToFrontMost(parts) }
+                        ) { MoveToFrontChange(viewModel, parts)() }
                         // Move forward one step. Its enabled state reuses the isEnableMoveToFront
                         // check.
                         toggleIconButton(
                             painterResource(R.drawable.position_place_forward),
                             painterResource(R.drawable.position_place_forward_select),
                             viewModel.isEnableMoveToFront(parts),
-                        ) { viewModel.moveLabelPartsToFront(parts) }
+                        ) { viewModel.changeProperty { viewModel.moveLabelPartsToFront(parts) } }
                         // Move back one step. Its enabled state comes from isEnableMoveToBack.
                         toggleIconButton(
                             painterResource(R.drawable.position_place_back),
                             painterResource(R.drawable.position_place_back_select),
                             viewModel.isEnableMoveToBack(parts),
-                        ) { viewModel.moveLabelPartsToBack(parts) }
+                        ) { viewModel.changeProperty { viewModel.moveLabelPartsToBack(parts) } }
                         // Send to back. It shares the isEnableMoveToBack check with the button
                         // before it.
                         toggleIconButton(
                             painterResource(R.drawable.position_place_rear),
                             painterResource(R.drawable.position_place_rear_select),
                             viewModel.isEnableMoveToBack(parts),
-                        ) { viewModel.moveLabelPartsToBackMost(parts) }
+                        ) { viewModel.changeProperty { viewModel.moveLabelPartsToBackMost(parts) } }
                     }
                 }
             }

@@ -377,7 +377,7 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
                     if (!isOpenedLabelListModal.value) return@launch
                     CoroutineScope(Dispatchers.Main).launch {
                         val localLabelDataList = labelDataList.value.toMutableList()
-                        localLabelDataList.add(LabelData(label))
+                        localLabelDataList.add(LabelData(label, false, context))
                         labelDataList.value = localLabelDataList
                     }
                 }
@@ -480,7 +480,7 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
                     if (!isOpenedLabelListModal.value) return@launch
                     CoroutineScope(Dispatchers.Main).launch {
                         val localLabelDataList = labelDataList.value.toMutableList()
-                        localLabelDataList.add(LabelData(label))
+                        localLabelDataList.add(LabelData(label, false, context))
                         labelDataList.value = localLabelDataList
                     }
                 }

@@ -655,7 +655,7 @@ class LabelEditViewModel(
                 .map{ framePlistPath: String -> labelEditUseCase.readFramePlist(context, "$framePlistPath/Frame.plist") } as MutableList<FrameData>
         // Sorting runs before the default is inserted, so the default frame always sits at index
         // 0, and the others follow PriorityComparator order behind it.
-        framePlistArray.sortWith(PriorityComparator.comparator)
+        framePlistArray.sortWith(PriorityComparator)
         framePlistArray.add(0, defaultFrameData)
 
         // The wrapper receives a read-only copy of the sorted list.
@@ -1807,7 +1807,7 @@ class LabelEditViewModel(
         }
 
         // screen size
-        var translationX = getHorizontalMarginValueMM().value.toDouble() -
+        var translationX = horizontalMarginValueMM.value.toDouble() -
             ScreenUtil.getScreenWidth(context) / ScreenUtil.getScreenDpi(context) * 25.4f /
             ScreenUtil.getScreenWidthDp(context) * horizontalLabelMargin.value
 
@@ -1884,7 +1884,7 @@ class LabelEditViewModel(
         labelWidth.value = DimensionConverter.toPx(printTapeWidth.value.toInt(), context).toFloat()
         setPrintResolution()
         setLabelVerticalMargin()
-        horizontalLabelMargin.value = DimensionConverter.toPxDouble(getHorizontalMarginValueMM().value.toDouble(), context).toFloat()
+        horizontalLabelMargin.value = DimensionConverter.toPxDouble(horizontalMarginValueMM.value.toDouble(), context).toFloat()
         // This is label pixels per inch of tape width. A 180 px label on 12 mm tape (about 0.472
         // in) gives about 381.
         this.dpi.value = labelWidth.value.toDouble() / UnitUtil.MMToIn(ApplicationData.tapeLabel.labelEntity.tapeWidth)
