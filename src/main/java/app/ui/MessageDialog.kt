@@ -27,6 +27,7 @@ import com.epson.labeleditorcore.common.extension.fromType
 import app.surface.SurfaceColors
 import app.text.TextUtils2
 import com.epson.labeleditorcore.common.extension.TextStyleType
+import ui.clickable.clickableNoRipple
 
 @Composable
 fun show(

@@ -21,6 +21,7 @@ import com.epson.labeleditorcore.viewmodel.LicenseViewModel
 import app.theme.HeaderBarColor
 import app.theme.HeaderBarContentColor
 import app.theme.ScreenBackgroundColor
+import app.text.TextUtils2
 
 @Composable
 fun LicenseContent(

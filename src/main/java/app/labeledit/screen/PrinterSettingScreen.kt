@@ -56,7 +56,7 @@ import com.epson.labeleditorcore.viewmodel.NavigationLinks
 import com.epson.labeleditorcore.viewmodel.PrinterConnectStatus
 import com.epson.labeleditorcore.viewmodel.PrinterSettingViewModel
 import com.epson.labeleditormobile.R
-import dialog.showDisposeDialog
+import label.save.showDisposeDialog
 import app.printer.error.PrintError
 import com.epson.labeleditorcore.common.extension.fromType
 import ui.clickable.clickableNoRipple
@@ -109,7 +109,7 @@ fun Content(viewModel: PrinterSettingViewModel) {
                 if (!RuntimePermissionUtil.shouldShowRequestPermissionRationale(context as Activity, *requestPermissionsInfo)) {
                     if (RuntimePermissionUtil.permissionRationaleFlag(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
                         // 端末に権限許可指示ダイアログ表示
-                        viewModel.applicationError.value = PrintError.PermissionDeniedError(
+                        viewModel.applicationError.value = PrintError.PermissionDenied(
                             "common_permission_message_location"
                         )
                     }
@@ -363,9 +363,9 @@ fun Content(viewModel: PrinterSettingViewModel) {
         TapeFeedStatus(viewModel = viewModel)
         //イメージ破棄ダイアログの描画
         showDisposeDialog(
-            popupControl = viewModel.isDisposeLabel,
-            onOkPressed = { viewModel.sendCustomUtiState(State.DiscardOk, viewModel.javaClass.simpleName) },
-            onCancelPressed = { viewModel.sendCustomUtiState(State.DiscardCancel, viewModel.javaClass.simpleName) }
+            isDispose = viewModel.isDisposeLabel,
+            onConfirm = { viewModel.sendCustomUtiState(State.DiscardOk, viewModel.javaClass.simpleName) },
+            onDismiss = { viewModel.sendCustomUtiState(State.DiscardCancel, viewModel.javaClass.simpleName) }
         )
 
         // エラー通知ダイアログ表示
@@ -373,7 +373,7 @@ fun Content(viewModel: PrinterSettingViewModel) {
             // This branch matches only when the current error equals a PermissionDeniedError built
             // with the same location message key that the permission callback raises; only that
             // dialog wires its negative button to open the settings.
-            PrintError.PermissionDeniedError(
+            PrintError.PermissionDenied(
                 "common_permission_message_location") -> {
                 MessageDialog(
                     type = viewModel.applicationError,
@@ -397,12 +397,12 @@ fun Content(viewModel: PrinterSettingViewModel) {
             NavigationLinks.PrinterConnect -> true
             else -> false
         }
-        // The slide-in runs only once ApplicationData.isFontReceived is true; before that the
+        // The slide-in runs only once ApplicationData.fontReceived is true; before that the
         // sub-view appears with no enter transition, while the exit always slides out by the
         // screen width.
         AnimatedVisibility(
             visibleState = visibleState,
-            enter = if (ApplicationData.isFontReceived) slideInHorizontally else EnterTransition.None,
+            enter = if (ApplicationData.fontReceived) slideInHorizontally else EnterTransition.None,
             exit = slideOutHorizontally
         ) {
             // printerConnectView holds either a composable lambda or null; when it is null, the

@@ -26,7 +26,6 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.Anchor
 
 import units.DimensionConverter
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.geometry.Offset
 
 /**
  * Open base class; getMaxX is the one member subclasses may override.
@@ -128,9 +127,9 @@ open class ObjectBase {
       */
      fun calculateViewDpi(context: Context): Double {
             // EntityからTapeType（幅mm）を取得
-            val tapeWidthMM = ApplicationData.Companion.sharedInstance.tapeLabel.labelEntity.tapeWidth
+            val tapeWidthMM = ApplicationData.tapeLabel.labelEntity.tapeWidth
 
-            val outputPixels = DimensionConverter.toPixels(tapeWidthMM, context)
+            val outputPixels = DimensionConverter.toPx(tapeWidthMM, context)
             val tapeWidthInch = UnitUtil.MMToIn(tapeWidthMM)
             // dpi ＝ 出力px / (mm → inch 変換後の値)
             return outputPixels / tapeWidthInch

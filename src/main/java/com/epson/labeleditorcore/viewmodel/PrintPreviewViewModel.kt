@@ -9,7 +9,7 @@
  */
 package com.epson.labeleditorcore.viewmodel
 
-import completion.PrintCompletionHandler
+import completion.PrintCompletedHandler
 
 import android.content.Context
 import android.graphics.Bitmap
@@ -45,12 +45,11 @@ import kotlinx.coroutines.launch
 
 import logging.AppLogger as Logger
 
-import message.ErrorMessageResolver
+import formatting.ExceptionFormatter
 
 import printer.PrintPhaseStore
-import printer.PrintPreferenceDriver
+import app.datastore.PreferenceStore
 
-import units.DefaultUnit
 
 import app.frame.DefaultPrintManager
 
@@ -271,7 +270,7 @@ class PrintPreviewViewModel(
 
         CoroutineScope(Dispatchers.Default).launch {
             try {
-                val image = printPreviewUseCase.createPreviewImage(
+                val image = printPreviewUseCase.createTapeImage(
                     context,
                     nowPageIndex,
                     true
@@ -338,8 +337,8 @@ class PrintPreviewViewModel(
 
                 // The error phase is also kept in PrintPhaseStore, outside this instance.
                 PrintPhaseStore.lastPrintPhase = printPhase.value as PrintPhaseWithPrinter
-                ApplicationData.setAbortError(error)
-                val errorString = ErrorMessageResolver().messageKey(error)
+                ApplicationData.abortError = error
+                val errorString = ExceptionFormatter().format(error)
                 applicationError.value = PrintError.PrinterError(errorString)
 
                 // A system notification is posted only when ApplicationData.isLabelPrinting is
@@ -398,7 +397,7 @@ class PrintPreviewViewModel(
             ApplicationData.labelStateHolder.printPhases.remove(this@PrintPreviewViewModel.javaClass.simpleName)
 
             if (!(printPhase.value as PrintPhaseWithPrinter).printCanceled) {
-                PrintCompletionHandler.handle(context)
+                PrintCompletedHandler.handle(context)
             }
 
             if (!ApplicationData.isLabelPrinting) {
@@ -433,7 +432,7 @@ class PrintPreviewViewModel(
      */
     private fun setLabelData(index: Int) {
         labelDatas?.run {
-            ApplicationData.setTapeLabel(get(index))
+            ApplicationData.tapeLabel = get(index)
         }
 
         val printerTapeKindAndWidth = updateTapeWidthToPrinterKindOfTape(
@@ -483,10 +482,10 @@ class PrintPreviewViewModel(
         // Uses the saved "Unit" preference when it parses. If it is absent or unparsable, it falls
         // back to the locale unit and then to DefaultUnit.resolve.
         val unit = if (!sharedPreferences.contains("Unit")) {
-            SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context)) ?: DefaultUnit.resolve(SupportedUnit.Companion)!!
+            SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context)) ?: SupportedUnit.defaultUnit()!!
         } else {
             SupportedUnit.fromRawValue(sharedPreferences.getString("Unit", "")!!)
-                ?: SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context)) ?: DefaultUnit.resolve(SupportedUnit.Companion)!!
+                ?: SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context)) ?: SupportedUnit.defaultUnit()!!
         }
 
 
@@ -561,11 +560,11 @@ class PrintPreviewViewModel(
     }
 
     fun isPrintSpeedSupport(): Boolean {
-        return printPreviewUseCase.driver.isPrintSpeedSupport()
+        return printPreviewUseCase.printerRepository.isPrintSpeedSupport()
     }
 
     fun isSupportHalfCut(): Boolean {
-        return printPreviewUseCase.driver.isSupportHalfCut()
+        return printPreviewUseCase.printerRepository.isSupportHalfCut()
     }
 
     /**
@@ -687,7 +686,7 @@ class PrintPreviewViewModel(
 
         Logger.debug("isIgnoreTheError=$isIgnoreTheError")
 
-        val preference = PrintPreferenceDriver(context)
+        val preference = PreferenceStore(context)
 
         // Reinstalled here so a cancel during this print is routed to this instance.
         ApplicationData.onPrintCancel = {
@@ -701,7 +700,7 @@ class PrintPreviewViewModel(
         print(
             labelList,
             verifyState = {
-                ApplicationData.setAbortError(PrintAbortError())
+                ApplicationData.abortError = PrintAbortError()
                 val printerWidth = printerTapeWidth
                 val printerKind = printerTapeKind
                 val currentTapeWidthMM = printerWidth.mm()
@@ -747,9 +746,9 @@ class PrintPreviewViewModel(
                     }
                 }
 
-                return@print if (printPreviewUseCase.driver.isNotSupportedTape()) {
+                return@print if (printPreviewUseCase.printerRepository.isNotSupportedTape()) {
                     CoroutineScope(Dispatchers.Main).launch {
-                        applicationError.value = PrintError.NotSupportedTape
+                        applicationError.value = PrintError.TapeNotCompatibleError
                     }
                     false
                 } else {
@@ -771,13 +770,13 @@ class PrintPreviewViewModel(
         isLoading.value = true
 
         CoroutineScope(Dispatchers.Default).launch {
-            val isNotSupportedTape = printPreviewUseCase.driver.isNotSupportedTapeSync(context)
+            val isNotSupportedTape = printPreviewUseCase.printerRepository.isNotSupportedTapeSync(context)
 
 
             CoroutineScope(Dispatchers.Main).launch {
                 if (isNotSupportedTape) {
                     isLoading.value = false
-                    applicationError.value = PrintError.NotSupportedTape
+                    applicationError.value = PrintError.TapeNotCompatibleError
                 } else {
                     super.resumePrint(context) {
                         tapeWidthError(context, it.width.mm(), (it.kind.kind() ?: TapeKind.tape))
