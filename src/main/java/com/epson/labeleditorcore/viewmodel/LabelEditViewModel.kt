@@ -144,7 +144,7 @@ class LabelEditViewModel(
     val labelPartsFactory: LabelPartsFactory
 
     /** 保存方法 */
-    private val savePattern: Published<LabelSavePattern>
+    val savePattern: Published<LabelSavePattern>
 
     /** ラベルの長さ */
     val labelLength: Published<Float>
@@ -396,13 +396,13 @@ class LabelEditViewModel(
     private val presetDataArray: List<LabelPartsAdapter.PresetData>
 
     /** マークのプリセットデータ配列 */
-    private var symbolPresetArray: List<LabelPartsAdapter.PresetData>
+    var symbolPresetArray: List<LabelPartsAdapter.PresetData>
 
     /** バーコードデータ配列 */
-    private val barcodeDataArray: List<BarcodeData>
+    val barcodeDataArray: List<BarcodeData>
 
     /** 日時フォーマットデータ配列 */
-    private val dateFormatDataArray: List<LabelPartsAdapter.DateFormatData>
+    val dateFormatDataArray: List<LabelPartsAdapter.DateFormatData>
 
     /** アンドゥ可能かどうか */
     var canUndo: Published<Boolean>

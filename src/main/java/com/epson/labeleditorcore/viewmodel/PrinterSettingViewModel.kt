@@ -16,7 +16,7 @@ import app.datastore.LabelPrinterRepository
 import app.frame.PrintManager
 import app.printer.error.PrintError
 import logging.AppLogger
-import holder.LabelStateHolder
+import app.print.AppSettings
 import com.epson.labeleditorcore.ApplicationData
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.util.Published
@@ -149,7 +149,7 @@ class PrinterSettingViewModel(
             tapeFeedFinishedRefreshed = { tapeFeedFinishedLocal() }
             customUtiNoticeRefreshed = { customUtiNoticeLocal(state = it) }
         }
-        val loader: LabelStateHolder = ApplicationData.labelStateHolder
+        val loader: AppSettings = ApplicationData.labelStateHolder
         // Item1: ApplicationError
         val itemApplicationError = loader.applicationErrors["PrinterSettingViewModel"]
         // A stored error only overwrites the current one when present.
