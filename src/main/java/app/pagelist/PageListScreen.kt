@@ -55,7 +55,7 @@ fun PageListContent(
     // Keyed on the view model so the same observer instance survives recomposition, which
     // removeObserver needs in order to detach what addObserver attached.
     val observer: LifecycleEventObserver = remember(viewModel) {
-        ViewModelLifecycleObserver(viewModel)
+        ViewModelLifecycleObserver(viewModel, 1)
     }
     val lifecycle = LocalLifecycleOwner.current.lifecycle
 

@@ -24,6 +24,6 @@ class RepeatTask(
         if (!pressed.value || timer.value != null) return
         repeatDelay.value -= period
         if (repeatDelay.value > 0) return
-        timer.value = Timer().apply { schedule(timerTask { if (pressed.value) onRepeat() }, delay, period) }
+        timer.value = Timer(true).apply { schedule(timerTask { if (pressed.value) onRepeat() }, delay, period) }
     }
 }
