@@ -83,10 +83,10 @@ import kotlinx.coroutines.launch
 import app.text.TextUtils2.Companion.getLocalizedString as localizedString
 import app.surface.AppColors
 import ui.clickable.clickableNoRipple
-import util.scaledDp
+import app.text.scaledDp
 
 @Composable
-fun HomeScreen(viewModel: HomeViewModel) {
+fun LabelListModal(viewModel: HomeViewModel) {
     val context = LocalContext.current
     val scrollState = rememberScrollState()
     // One FocusRequester is attached to the search field and also handed to
@@ -313,7 +313,7 @@ fun HomeScreen(viewModel: HomeViewModel) {
                                 // the title row and the size row.
                                 BoxWithConstraints(
                                     modifier = Modifier.fillMaxSize().weight(1f),
-                                    contentAlignment = Alignment.CenterEnd
+                                    contentAlignment = Alignment.CenterEnd // read by the field order of Alignment.Companion: a guess
                                 ) {
                                     LabelItemContent(context, tapeLabel, viewModel, data)
                                 }
@@ -359,7 +359,7 @@ fun HomeScreen(viewModel: HomeViewModel) {
                             modifier = Modifier
                                 .fillMaxSize()
                                 .padding(top = (ScreenUtil.getScreenHeightDp(context) / 6).dp),
-                            contentAlignment = Alignment.TopEnd
+                            contentAlignment = Alignment.TopEnd // read by the field order of Alignment.Companion: a guess
                         ) {
                             LoadingIndicator(isLoading = viewModel.isLoadingLabelData.getStateValue())
                         }

@@ -17,6 +17,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import androidx.compose.runtime.Composable
 import androidx.core.content.FileProvider
 import androidx.lifecycle.SavedStateHandle
 import com.epson.labeleditorcore.ApplicationData
@@ -58,7 +59,7 @@ import java.io.File
  * labelWidthSettingValue. OK copies the editing values into the committed ones, and Cancel copies
  * them back the other way.
  */
-class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : ViewModelBase(context, savedStateHandle, link = NavigationLinks.Home) {
+class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : ViewModelBase(context, savedStateHandle, navigationLink = NavigationLinks.Home) {
 
     /**
      * Gives access to label storage and to the preference repository that the consent, unit and
@@ -137,7 +138,7 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
         ApplicationData.completionUrlRefreshed = { tapeLabel: TapeLabel? ->
             completionUrlLocal(tapeLabel)
         }
-        ApplicationData.setDismissAlertRefreshed {
+        ApplicationData.dismissAlertRefreshed = {
             dismissAlertLocal()
         }
 
@@ -221,6 +222,12 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
 
     val searchText = Published("", name = "SEARCH_TEXT_$viewModelName")
 
+    /** (The listed labels whose name contains searchText, ignoring case; all of them while it is empty. */
+    val filteredLabelData: List<LabelData>
+        @Composable get() = labelDataList.stateValue.filter {
+            it.tapeLabel.labelName.contains(searchText.stateValue, ignoreCase = true)
+        }
+
     val isSelectMode = Published(false, name = "IS_SELECT_MODE_$viewModelName")
 
     val isDeleteCheck = Published(false, name = "IS_DELETE_CHECK_$viewModelName")
@@ -301,7 +308,7 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
         name = "UNIT_$viewModelName"
     )
 
-    private val homeViewState = Published<HomeViewState>(
+    val homeViewState = Published<HomeViewState>(
         initialValue = initHomeViewState(),
         onChange = { _, _, _ -> },
         name = "HOME_VIEW_STATE_$viewModelName"
@@ -495,19 +502,19 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
                 homeViewState.value = HomeViewState.Home
             }
 
-            if (ApplicationData.isLabelEdited) {
+            if (ApplicationData.isLabelDataChanged) {
                 CoroutineScope(Dispatchers.Main).launch {
                     isDisposeLabel.value = true
                 }
             } else {
-                sendCustomUtiState(State.DiscardOk, NavigationLinks.Home.getViewModelName())
+                sendCustomUtiState(State.DiscardOk, NavigationLinks.Home.viewModelName)
             }
         }
     }
 
     // ラベル編集に遷移
     private fun navigateLabelEdit() {
-        ApplicationData.labelEditorUIToolExInfo.resetUndoRedo()
+        ApplicationData.undoRedo.resetUndoRedo()
         ApplicationData.labelStateHolder.savedLabelEditState = null
 
         navigation(NavigationLinks.LabelEdit)
@@ -699,7 +706,7 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
     fun navigateNewLabelEdit() {
         ApplicationData.tapeLabel = TapeLabel(com.epson.labeleditorcore.entity.EntityFrom.`new`)
         ApplicationData.tapeLabel.labelEntity.tapeWidth = printTapeWidth.value.toDouble()
-        ApplicationData.printerSetting.tapeWidth?.let {
+        ApplicationData.printParameter.tapeWidth?.let {
             if (LWPrintTapeWidthEnum.fromInt(it.rawValue).mm().toInt() != printTapeWidth.value) {
                 setIsAutoWidth(false)
             }
@@ -791,7 +798,7 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
      * Goes through the ApplicationData action that onStart set up to call dismissAlertLocal.
      */
     override fun dismissAlert() {
-        ApplicationData.executeDismissAlertRefreshedAction.invoke()
+        ApplicationData.dismissAlertRefreshed.invoke()
     }
 
     /**

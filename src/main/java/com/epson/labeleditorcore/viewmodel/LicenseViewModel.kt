@@ -17,11 +17,11 @@ import kotlinx.coroutines.launch
 
 class LicenseViewModel(
         context: Context, savedStateHandle: SavedStateHandle,val isNavigationActive: Published<Boolean>
-) : ViewModelBase(context, savedStateHandle, null, NavigationLinks.License) {
+) : ViewModelBase(context, savedStateHandle, navigationLink = NavigationLinks.License) {
     override fun completionUrl(tapeLabel: TapeLabel?) {
         tapeLabel?.run {
             // ラベルデータ更新
-            ApplicationData.setTapeLabel(tapeLabel)
+            ApplicationData.tapeLabel = tapeLabel
             // Only runs when tapeLabel is non-null; the label is stored first, then the flag is
             // cleared on the main dispatcher.
             CoroutineScope(Dispatchers.Main).launch {

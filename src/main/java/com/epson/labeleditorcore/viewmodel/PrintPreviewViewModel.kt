@@ -9,7 +9,7 @@
  */
 package com.epson.labeleditorcore.viewmodel
 
-import completion.PrintCompletionHandler
+import completion.PrintCompletedHandler
 
 import android.content.Context
 import android.graphics.Bitmap
@@ -45,12 +45,11 @@ import kotlinx.coroutines.launch
 
 import logging.AppLogger as Logger
 
-import message.ErrorMessageResolver
+import formatting.ExceptionFormatter
 
 import printer.PrintPhaseStore
-import printer.PrintPreferenceDriver
+import app.datastore.PreferenceStore
 
-import units.DefaultUnit
 
 import app.frame.DefaultPrintManager
 
@@ -73,19 +72,19 @@ class PrintPreviewViewModel(
     /**
      * Kept as a var so onStart can swap in the list that onStop parked in labelStateHolder.
      */
-    private var labelDatas = labelDatas
+    var labelDatas = labelDatas
 
     /**
      * Renders the preview, answers driver capability queries, and supplies the context used for
      * shared preferences.
      */
-    private val printPreviewUseCase = DefaultPrintManager(context)
+    val printPreviewUseCase = DefaultPrintManager(context)
 
     /**
      * On when printSetting.tapeCut is 0. onChange writes 0 for on and 2 for off, then persists the
      * boolean under "TapeCut".
      */
-    private val isTapeCut = Published(
+    val isTapeCut = Published(
         initialValue = ApplicationData.printSetting.tapeCut == 0,
         name = "IS_TAPE_CUT",
         onChange = { isTapeCut, _, _ ->
@@ -107,7 +106,7 @@ class PrintPreviewViewModel(
     /**
      * A null halfCut setting reads as off.
      */
-    private val isHalfCut = Published(
+    val isHalfCut = Published(
         initialValue = ApplicationData.printSetting.halfCut ?: false,
         name = "IS_HALF_CUT",
         onChange = { isHalfCut, _, _ ->
@@ -122,7 +121,7 @@ class PrintPreviewViewModel(
     /**
      * With no saved copy count this starts at 1. Every change is handed to setCopiesSetting.
      */
-    private val tapeCopies = Published(
+    val tapeCopies = Published(
         initialValue = ApplicationData.printSetting.copies ?: 1,
         name = "TAPE_COPIES",
         onChange = { tapeCopies, _, _ -> setCopiesSetting(tapeCopies) }
@@ -132,7 +131,7 @@ class PrintPreviewViewModel(
      * A null density setting starts at 0. Each change is stored both in printSetting and as an int
      * preference.
      */
-    private val printDensity = Published(
+    val printDensity = Published(
         initialValue = ApplicationData.printSetting.density ?: 0,
         name = "PRINT_DENSITY",
         onChange = { printDensity, _, _ ->
@@ -144,7 +143,7 @@ class PrintPreviewViewModel(
         }
     )
 
-    private val isPrintSpeed = Published(
+    val isPrintSpeed = Published(
         initialValue = ApplicationData.printSetting.printSpeed ?: false,
         name = "IS_PRINT_SPEED",
         onChange = { printSpeed, _, _ ->
@@ -160,7 +159,7 @@ class PrintPreviewViewModel(
      * Total page count. It starts as the single label's page count, and setPages replaces it with
      * the sum over labelDatas.
      */
-    private val pages = Published(
+    val pages = Published(
         initialValue = ApplicationData.tapeLabel.pages,
         name = "PREVIEW_PAGES"
     )
@@ -169,7 +168,7 @@ class PrintPreviewViewModel(
      * Switching to all pages resets the range to cover everything. With 5 pages this gives
      * startPage 1 and endPage 5. Switching it off leaves the range as it was.
      */
-    private val isAllPagePrint = Published(
+    val isAllPagePrint = Published(
         initialValue = true,
         name = "IS_ALL_PAGE_PRINT",
         onChange = { isAllPagePrint, _, _ ->
@@ -180,7 +179,7 @@ class PrintPreviewViewModel(
         }
     )
 
-    private val isActiveSelectPrintRangeView = Published(
+    val isActiveSelectPrintRangeView = Published(
         initialValue = false,
         name = "IS_ACTIVE_SELECT_PRINT_RANGE_VIEW"
     )
@@ -189,7 +188,7 @@ class PrintPreviewViewModel(
      * Fires only on the true-to-false transition, so finishing start-page input clears the shared
      * text field and the next input starts empty.
      */
-    private val isInputStartPage = Published(
+    val isInputStartPage = Published(
         initialValue = false,
         name = "IS_INPUT_START_PAGE",
         onChange = { isStartPage, isStartPageOld, _ ->
@@ -199,7 +198,7 @@ class PrintPreviewViewModel(
         }
     )
 
-    private val isInputEndPage = Published(
+    val isInputEndPage = Published(
         initialValue = false,
         name = "IS_INPUT_END_PAGE",
         onChange = { isEndPage, isEndPageOld, _ ->
@@ -209,12 +208,12 @@ class PrintPreviewViewModel(
         }
     )
 
-    private val canvasScale = Published(
+    val canvasScale = Published(
         initialValue = 1.0f,
         name = "CANVAS_SCALE"
     )
 
-    private val previewImage: OptionalPublished<Bitmap> = OptionalPublished(
+    val previewImage: OptionalPublished<Bitmap> = OptionalPublished(
         initialValue = null,
         name = "PREVIEW_IMAGE"
     )
@@ -222,7 +221,7 @@ class PrintPreviewViewModel(
     /**
      * Filled by setPreviewImageSize from the tape length and width at the computed dpi.
      */
-    private val previewImageSize = Published(
+    val previewImageSize = Published(
         initialValue = Size.zero,
         name = "PREVIEW_IMAGE_SIZE"
     )
@@ -271,7 +270,7 @@ class PrintPreviewViewModel(
 
         CoroutineScope(Dispatchers.Default).launch {
             try {
-                val image = printPreviewUseCase.createPreviewImage(
+                val image = printPreviewUseCase.createTapeImage(
                     context,
                     nowPageIndex,
                     true
@@ -338,8 +337,8 @@ class PrintPreviewViewModel(
 
                 // The error phase is also kept in PrintPhaseStore, outside this instance.
                 PrintPhaseStore.lastPrintPhase = printPhase.value as PrintPhaseWithPrinter
-                ApplicationData.setAbortError(error)
-                val errorString = ErrorMessageResolver().messageKey(error)
+                ApplicationData.abortError = error
+                val errorString = ExceptionFormatter().format(error)
                 applicationError.value = PrintError.PrinterError(errorString)
 
                 // A system notification is posted only when ApplicationData.isLabelPrinting is
@@ -398,7 +397,7 @@ class PrintPreviewViewModel(
             ApplicationData.labelStateHolder.printPhases.remove(this@PrintPreviewViewModel.javaClass.simpleName)
 
             if (!(printPhase.value as PrintPhaseWithPrinter).printCanceled) {
-                PrintCompletionHandler.handle(context)
+                PrintCompletedHandler.handle(context)
             }
 
             if (!ApplicationData.isLabelPrinting) {
@@ -433,7 +432,7 @@ class PrintPreviewViewModel(
      */
     private fun setLabelData(index: Int) {
         labelDatas?.run {
-            ApplicationData.setTapeLabel(get(index))
+            ApplicationData.tapeLabel = get(index)
         }
 
         val printerTapeKindAndWidth = updateTapeWidthToPrinterKindOfTape(
@@ -461,7 +460,7 @@ class PrintPreviewViewModel(
      * resumes printing instead of reporting. Otherwise it formats both widths in the user's unit
      * and shows TapeWidthError.
      */
-    private fun tapeWidthError(
+    fun tapeWidthError(
         context: Context,
         currentTapeWidthMM: Double,
         currentTapeKind: TapeKind
@@ -483,10 +482,10 @@ class PrintPreviewViewModel(
         // Uses the saved "Unit" preference when it parses. If it is absent or unparsable, it falls
         // back to the locale unit and then to DefaultUnit.resolve.
         val unit = if (!sharedPreferences.contains("Unit")) {
-            SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context)) ?: DefaultUnit.resolve(SupportedUnit.Companion)!!
+            SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context)) ?: SupportedUnit.defaultUnit()!!
         } else {
             SupportedUnit.fromRawValue(sharedPreferences.getString("Unit", "")!!)
-                ?: SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context)) ?: DefaultUnit.resolve(SupportedUnit.Companion)!!
+                ?: SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context)) ?: SupportedUnit.defaultUnit()!!
         }
 
 
@@ -561,11 +560,11 @@ class PrintPreviewViewModel(
     }
 
     fun isPrintSpeedSupport(): Boolean {
-        return printPreviewUseCase.driver.isPrintSpeedSupport()
+        return printPreviewUseCase.printerRepository.isPrintSpeedSupport()
     }
 
     fun isSupportHalfCut(): Boolean {
-        return printPreviewUseCase.driver.isSupportHalfCut()
+        return printPreviewUseCase.printerRepository.isSupportHalfCut()
     }
 
     /**
@@ -687,7 +686,7 @@ class PrintPreviewViewModel(
 
         Logger.debug("isIgnoreTheError=$isIgnoreTheError")
 
-        val preference = PrintPreferenceDriver(context)
+        val preference = PreferenceStore(context)
 
         // Reinstalled here so a cancel during this print is routed to this instance.
         ApplicationData.onPrintCancel = {
@@ -701,7 +700,7 @@ class PrintPreviewViewModel(
         print(
             labelList,
             verifyState = {
-                ApplicationData.setAbortError(PrintAbortError())
+                ApplicationData.abortError = PrintAbortError()
                 val printerWidth = printerTapeWidth
                 val printerKind = printerTapeKind
                 val currentTapeWidthMM = printerWidth.mm()
@@ -747,9 +746,9 @@ class PrintPreviewViewModel(
                     }
                 }
 
-                return@print if (printPreviewUseCase.driver.isNotSupportedTape()) {
+                return@print if (printPreviewUseCase.printerRepository.isNotSupportedTape()) {
                     CoroutineScope(Dispatchers.Main).launch {
-                        applicationError.value = PrintError.NotSupportedTape
+                        applicationError.value = PrintError.TapeNotCompatibleError
                     }
                     false
                 } else {
@@ -771,13 +770,13 @@ class PrintPreviewViewModel(
         isLoading.value = true
 
         CoroutineScope(Dispatchers.Default).launch {
-            val isNotSupportedTape = printPreviewUseCase.driver.isNotSupportedTapeSync(context)
+            val isNotSupportedTape = printPreviewUseCase.printerRepository.isNotSupportedTapeSync(context)
 
 
             CoroutineScope(Dispatchers.Main).launch {
                 if (isNotSupportedTape) {
                     isLoading.value = false
-                    applicationError.value = PrintError.NotSupportedTape
+                    applicationError.value = PrintError.TapeNotCompatibleError
                 } else {
                     super.resumePrint(context) {
                         tapeWidthError(context, it.width.mm(), (it.kind.kind() ?: TapeKind.tape))

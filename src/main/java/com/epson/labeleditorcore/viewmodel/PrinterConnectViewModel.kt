@@ -109,14 +109,14 @@ class PrinterConnectViewModel(
     }
 
     fun discoverSetup(pattern: Constants.DiscoverPattern){
-        printerConnectUseCase.repository.discoverSetup(printerConnectUseCase.context, pattern)
+        printerConnectUseCase.printerRepository.discoverSetup(printerConnectUseCase.context, pattern)
     }
 
     fun setPrinter(printer:PrinterInformation){
         // The busy flag is raised before the status request and is cleared on every path inside
         // the callback.
         isGettingPrinterStatus.value = true
-        printerConnectUseCase.repository.setPrinter(printerConnectUseCase.context, printer)
+        printerConnectUseCase.printerRepository.setPrinter(printerConnectUseCase.context, printer)
         ApplicationData.printerInfo = printer
 
         AppLogger.logWriter.write("${printer.mdl}")
@@ -146,14 +146,14 @@ class PrinterConnectViewModel(
                     // The unit is resolved in this order: the saved "Unit" preference if it
                     // parses, then the context default, then LabelUnit's default.
                     val defaultUnit = if (!sharedPref.contains("Unit")) {
-                        context.getDefaultUnit() ?: SupportedUnit.fromRawValue(LabelUnit().defaultUnit())!!
+                        SupportedUnit.fromContext(context) ?: SupportedUnit.fromRawValue(LabelUnit().defaultUnit())!!
                     } else {
                         SupportedUnit.fromRawValue(
                             sharedPref.getString(
                                 "Unit",
                                 ""
                             )!!
-                        ) ?: context.getDefaultUnit() ?: SupportedUnit.fromRawValue(
+                        ) ?: SupportedUnit.fromContext(context) ?: SupportedUnit.fromRawValue(
                             LabelUnit().defaultUnit()
                         )!!
                     }
@@ -197,7 +197,7 @@ class PrinterConnectViewModel(
         // Discovery is collected off the main thread, and the channel is kept on the store.
         // consumeEach loops until the channel closes and then cancels it.
         CoroutineScope(Dispatchers.Default).launch {
-            val printerList = printerConnectUseCase.repository.startDiscover(printerConnectUseCase.context)
+            val printerList = printerConnectUseCase.printerRepository.startDiscover(printerConnectUseCase.context)
             printerConnectUseCase.printers = printerList
             printerList.consumeEach { it ->
                 CoroutineScope(Dispatchers.Main).launch {
@@ -215,7 +215,7 @@ class PrinterConnectViewModel(
     }
 
     fun stopDiscover(){
-        printerConnectUseCase.repository.stopDiscover()
+        printerConnectUseCase.printerRepository.stopDiscover()
     }
 
     fun printerSelectedBackNavigation(){

@@ -9,7 +9,7 @@
  */
 package com.epson.labeleditorcore.viewmodel
 
-import formatter.ExceptionFormatter
+import formatting.ExceptionFormatter
 import androidx.lifecycle.SavedStateHandle
 import android.content.Context
 import app.datastore.LabelPrinterRepository
@@ -44,7 +44,7 @@ class PrinterSettingViewModel(
 ) : ViewModelBase(
         context = context,
         savedStateHandle = savedStateHandle,
-        navigationLinks = NavigationLinks.PrinterSetting,
+        navigationLink = NavigationLinks.PrinterSetting,
     ) {
     private val printerSettingUseCase = PrintManager(context = context)
     /**
@@ -69,7 +69,7 @@ class PrinterSettingViewModel(
                         isDisposeLabel.value = true
                     }
                 } else {
-                    sendCustomUtiState(State.DiscardOk, instanceName = "PrinterSettingViewModel")
+                    sendCustomUtiState(State.DiscardOk, className = "PrinterSettingViewModel")
                 }
             }
 
@@ -109,7 +109,7 @@ class PrinterSettingViewModel(
     override fun completionUrl(tapeLabel: TapeLabel?) {
         // A null label changes nothing, not even navigation.
         if (tapeLabel == null) return
-        ApplicationData.setTapeLabel(tapeLabel)
+        ApplicationData.tapeLabel = tapeLabel
         CoroutineScope(
             Dispatchers.Main,
         ).launch {
@@ -162,10 +162,10 @@ class PrinterSettingViewModel(
         // phase to None. It then calls the finished listener registered above, which marks
         // tapeFeedStatus Complete; this relies on registration coming first.
         if (itemTapeFeedStatus?.tapeFeedPhase == TapeFeedPhase.Complete &&
-            applicationError.value == PrintError.NoError.instance
+            applicationError.value == PrintError.NoError
         ) {
             LabelPrinterRepository.tapeFeedPhase = TapeFeedPhase.None
-            if (applicationError.value == PrintError.NoError.instance) {
+            if (applicationError.value == PrintError.NoError) {
                 ApplicationData.tapeFeedFinishedRefreshed()
             }
         }
@@ -239,12 +239,12 @@ class PrinterSettingViewModel(
     fun backHandler() {
         if (isDisposeLabel.value) {
             val ataCopy: State = State.DiscardCancel
-            sendCustomUtiState(ataCopy, instanceName = "PrinterSettingViewModel")
+            sendCustomUtiState(ataCopy, className = "PrinterSettingViewModel")
             return
         }
         val aBackHandler: PrinterSettingViewModel
         if (this.applicationError.value.hasError()) {
-            val endErrorData: PrintError.NoError = PrintError.NoError.instance
+            val endErrorData: PrintError.NoError = PrintError.NoError
             aBackHandler = this
             aBackHandler.applicationError.value = endErrorData
         } else {
@@ -261,8 +261,8 @@ class PrinterSettingViewModel(
     }
 
     override fun connectPrinterReceiveStatus(
-        printer: PrinterInformation,
-        status: PrinterStatus,
+        printer: PrinterInformation?,
+        status: PrinterStatus?,
     ) {
         super.connectPrinterReceiveStatus(printer, status)
         AppLogger.instance.log("$printer $status")

@@ -69,13 +69,13 @@ class BarcodeLabelPartsFactory {
                 isMirrorHorizontal = false,
                 isMirrorVertical = false,
                 isLocked = false,
-                value = value,
-                barcodeType = type,
-                hasText = true,
+                barcodeValue = value,
+                type = type,
+                showContent = true,
                 viewModel = viewModel,
                 checkDigit = viewModel.getCheckDigit(type),
-                nw7StartCode = Constants.DefaultStyles.labelLetters[0],
-                nw7StopCode = Constants.DefaultStyles.labelLetters[0]
+                startCode = Constants.DefaultStyles.labelLetters[0],
+                stopCode = Constants.DefaultStyles.labelLetters[0]
             )
         }
 
@@ -100,13 +100,13 @@ class BarcodeLabelPartsFactory {
                 isMirrorHorizontal = barcodeOption.blockInfo.flopped,
                 isMirrorVertical = barcodeOption.blockInfo.flipped,
                 isLocked = barcodeOption.blockInfo.locked,
-                barcodeType = type,
-                hasText = barcode1dInfo.hasText,
+                type = type,
+                showContent = barcode1dInfo.hasText,
                 viewModel = viewModel,
                 checkDigit = barcode1dInfo.checkDigit,
-                nw7StartCode = barcode1dInfo.nw7StartCode,
-                nw7StopCode = barcode1dInfo.nw7StopCode,
-                value = text
+                startCode = barcode1dInfo.nw7StartCode,
+                stopCode = barcode1dInfo.nw7StopCode,
+                barcodeValue = text
             )
         }
     }
@@ -133,10 +133,10 @@ class BarcodeLabelPartsFactory {
                 isMirrorHorizontal = false,
                 isMirrorVertical = false,
                 isLocked = false,
-                 value, barcodeType = type,
-                qrEcc = qrEcc,
-                dmShape = shape,
-                dmMacro = macro,
+                 value, type = type,
+                level = qrEcc,
+                shape = shape,
+                macro = macro,
                 viewModel = viewModel
             )
         }
@@ -161,12 +161,12 @@ class BarcodeLabelPartsFactory {
                 isMirrorHorizontal = barcodeOption.blockInfo.flopped,
                 isMirrorVertical = barcodeOption.blockInfo.flipped,
                 isLocked = barcodeOption.blockInfo.locked,
-                barcodeType = type,
-                qrEcc = barcode2dInfo.qrEcc,
-                dmShape = barcode2dInfo.dmShape,
-                dmMacro = barcode2dInfo.dmMacro,
+                type = type,
+                level = barcode2dInfo.qrEcc,
+                shape = barcode2dInfo.dmShape,
+                macro = barcode2dInfo.dmMacro,
                 viewModel = viewModel,
-                value = text
+                barcodeValue = text
             )
         }
     }
