@@ -211,6 +211,10 @@ internal fun luminance(r: Byte, g: Byte, b: Byte, a: Byte): Byte {
     return ((max0 + min0) / 2).toByte()
 }
 
+/** The same for unsigned channel bytes, as DitherMethod reads them. */
+internal fun luminance(r: UByte, g: UByte, b: UByte, a: UByte): UByte =
+    luminance(r.toByte(), g.toByte(), b.toByte(), a.toByte()).toUByte()
+
 /**
  * アスペクト比を維持したまま長い辺が指定サイズ以内におさまるようにする。
  */
@@ -253,6 +257,7 @@ fun Bitmap.scaleToSize(dimension: Size): Bitmap? {
 }
 
 /** The same, called with the bitmap as the first argument (BarcodeObject, BorderObject). */
+@JvmName("scaleBitmapToSize")
 fun scaleToSize(bitmap: Bitmap, dimension: Size): Bitmap? = bitmap.scaleToSize(dimension)
 
 /**
@@ -272,6 +277,7 @@ fun Bitmap.resizeBitmap(dimension: Size, filter: Boolean): Bitmap {
 }
 
 /** The same, called with the bitmap as the first argument (BarcodeObject, TextObjectBase). */
+@JvmName("resizeBitmapTo")
 fun resizeBitmap(bitmap: Bitmap, dimension: Size, filter: Boolean): Bitmap = bitmap.resizeBitmap(dimension, filter)
 
 /**

@@ -29,6 +29,7 @@ import com.epson.labeleditorcore.common.util.SupportedLanguage
 import com.epson.labeleditorcore.viewmodel.LanguageViewModel
 import com.epson.labeleditorcore.common.extension.fromType
 import ui.clickable.clickableWithEnabled
+import app.text.TextUtils2
 
 class LanguageListItem(
     private val items: Array<SupportedLanguage>,

@@ -37,14 +37,13 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.numberi
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.pdflabelparts.PDFLabelParts
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.textlabelparts.TextLabelParts
 import app.frame.LabelPartsAdapter
-import imaging.ThresholdCalculator
+import app.bitmap.medianLuminance
 import java.nio.ByteBuffer
 import kotlin.math.max
 import kotlin.math.round
 import logging.AppLogger
-import support.DimensionConverter
+import units.DimensionConverter
 import app.text.TextUtils2
-import units.DefaultUnitResolver
 
 // This file holds one section of the view model that drives the label editor. The section covers
 // how label parts are rebuilt after undo and redo, how margins and tape settings are derived,
@@ -125,8 +124,8 @@ class LabelEditViewModel : ViewModelBase() {
 
         run {
             val label = ApplicationData.undoRedo
-            sourceFocusedLabelPartsArray = label.getUndoable().focusedLabelPartsArray
-            sourceLabelPartsArray = label.getUndoable().labelPartsArray
+            sourceFocusedLabelPartsArray = label.undoable.focusedLabelPartsArray
+            sourceLabelPartsArray = label.undoable.labelPartsArray
         }
 
         // barcodeLabelPartsArray gets exactly one slot per part, null for non-barcode parts, so it
@@ -179,7 +178,7 @@ class LabelEditViewModel : ViewModelBase() {
     private fun setDefaultFont() {
         labelPartsArray.value.forEach {parts ->
             if (parts is TextLabelParts) {
-                if (!ApplicationData.getFontNames.contains(parts.fontName.value)) {
+                if (!ApplicationData.fontNames.contains(parts.fontName.value)) {
                     parts.fontName.value = "Default"
                     this.setFont("Default")
                 }
@@ -231,9 +230,9 @@ class LabelEditViewModel : ViewModelBase() {
      * columnData for their page count. Focus is derived only after the copies exist.
      */
     private fun undoRedoAfterAction() {
-        setColumnData(ApplicationData.undoRedo.getUndoable().columnData, true)
+        setColumnData(ApplicationData.undoRedo.undoable.columnData, true)
         this.remakeLabelPartsArray()
-        ApplicationData.undoRedo.getUndoable().dateFormat?.let {
+        ApplicationData.undoRedo.undoable.dateFormat?.let {
             // The date format is written to preferences only when the snapshot carries one, and a
             // null leaves the stored value untouched.
             val sharedPref = context.getSharedPreferences("LabelEditorMobilePreference", MODE_PRIVATE)
@@ -242,10 +241,10 @@ class LabelEditViewModel : ViewModelBase() {
                 apply()
             }
         }
-        this.multiRotation.value = ApplicationData.undoRedo.getUndoable().multiRotation
+        this.multiRotation.value = ApplicationData.undoRedo.undoable.multiRotation
 
         // The page index is set with undo false.
-        setNowPageIndex(ApplicationData.undoRedo.getUndoable().nowPageIndex, false)
+        setNowPageIndex(ApplicationData.undoRedo.undoable.nowPageIndex, false)
 
         // set Focus
         this.undoRedoFocus()
@@ -262,7 +261,7 @@ class LabelEditViewModel : ViewModelBase() {
     private fun undoRedoFocus() {
         val focusedParts = this.labelPartsArray.value.filter { it.isFocus.value }
         this.isFocusParts.value = focusedParts.isNotEmpty()
-        this.isMultiFocusMode.value = ApplicationData.undoRedo.getUndoable().isMultiFocusMode
+        this.isMultiFocusMode.value = ApplicationData.undoRedo.undoable.isMultiFocusMode
     }
 
     /**
@@ -316,7 +315,7 @@ class LabelEditViewModel : ViewModelBase() {
                     val buffer = ByteBuffer.allocate(argbImage.byteCount)
                     argbImage.copyPixelsToBuffer(buffer)
                     val imageByteArray = buffer.array()
-                    this.threshold = ThresholdCalculator.calculate(imageByteArray, width, height, 4)
+                    this.threshold = medianLuminance(imageByteArray, width, height, 4)
                     // pickedImage is replaced by the binarized image, so a later call starts from
                     // this result and not from the original.
                     this.pickedImage.value = DitherMethod.threshold.getThresholdImage(it, this.threshold)
@@ -457,13 +456,11 @@ class LabelEditViewModel : ViewModelBase() {
             // DefaultUnitResolver.
             val unit =
                 if (!this.contains("Unit")) {
-                    SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context)) ?: DefaultUnitResolver.resolve(SupportedUnit)!!
+                    SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context)) ?: SupportedUnit.defaultUnit()!!
                 } else {
                     SupportedUnit.fromRawValue(
                         this.getString("Unit", "")!!
-                    ) ?: SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context)) ?: DefaultUnitResolver.resolve(
-                        SupportedUnit
-                    )!!
+                    ) ?: SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context)) ?: SupportedUnit.defaultUnit()!!
                 }
             // For mm the tape length is rounded to a whole number. For inch it is kept as stored.
             // Any other unit leaves printTapeLength unchanged.
@@ -520,11 +517,11 @@ class LabelEditViewModel : ViewModelBase() {
 
         // The label's pixel length and width are derived from the tape length and width just set
         // above.
-        labelLength.value = DimensionConverter.toPxDouble(printTapeLength.value.toDouble(), context).toFloat()
+        labelLength.value = DimensionConverter.toPx(printTapeLength.value.toDouble(), context).toFloat()
         labelWidth.value = DimensionConverter.toPx(printTapeWidth.value.toInt(), context).toFloat()
         setPrintResolution()
         setLabelVerticalMargin()
-        horizontalLabelMargin.value = DimensionConverter.toPxDouble(getHorizontalMarginValueMM().value.toDouble(), context).toFloat()
+        horizontalLabelMargin.value = DimensionConverter.toPx(getHorizontalMarginValueMM().value.toDouble(), context).toFloat()
         // This is label pixels per inch of tape width. A 180 px label on 12 mm tape (about 0.472
         // in) gives about 381.
         this.dpi.value = labelWidth.value.toDouble() / UnitUtil.MMToIn(ApplicationData.tapeLabel.labelEntity.tapeWidth)

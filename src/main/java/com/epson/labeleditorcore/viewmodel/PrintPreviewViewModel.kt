@@ -45,12 +45,11 @@ import kotlinx.coroutines.launch
 
 import logging.AppLogger as Logger
 
-import message.ErrorMessageResolver
+import formatting.ExceptionFormatter
 
 import printer.PrintPhaseStore
 import app.datastore.PreferenceStore
 
-import units.DefaultUnit
 
 import app.frame.DefaultPrintManager
 
@@ -338,8 +337,8 @@ class PrintPreviewViewModel(
 
                 // The error phase is also kept in PrintPhaseStore, outside this instance.
                 PrintPhaseStore.lastPrintPhase = printPhase.value as PrintPhaseWithPrinter
-                ApplicationData.setAbortError(error)
-                val errorString = ErrorMessageResolver().messageKey(error)
+                ApplicationData.abortError = error
+                val errorString = ExceptionFormatter().format(error)
                 applicationError.value = PrintError.PrinterError(errorString)
 
                 // A system notification is posted only when ApplicationData.isLabelPrinting is
@@ -433,7 +432,7 @@ class PrintPreviewViewModel(
      */
     private fun setLabelData(index: Int) {
         labelDatas?.run {
-            ApplicationData.setTapeLabel(get(index))
+            ApplicationData.tapeLabel = get(index)
         }
 
         val printerTapeKindAndWidth = updateTapeWidthToPrinterKindOfTape(
@@ -483,10 +482,10 @@ class PrintPreviewViewModel(
         // Uses the saved "Unit" preference when it parses. If it is absent or unparsable, it falls
         // back to the locale unit and then to DefaultUnit.resolve.
         val unit = if (!sharedPreferences.contains("Unit")) {
-            SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context)) ?: DefaultUnit.resolve(SupportedUnit.Companion)!!
+            SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context)) ?: SupportedUnit.defaultUnit()!!
         } else {
             SupportedUnit.fromRawValue(sharedPreferences.getString("Unit", "")!!)
-                ?: SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context)) ?: DefaultUnit.resolve(SupportedUnit.Companion)!!
+                ?: SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context)) ?: SupportedUnit.defaultUnit()!!
         }
 
 
@@ -701,7 +700,7 @@ class PrintPreviewViewModel(
         print(
             labelList,
             verifyState = {
-                ApplicationData.setAbortError(PrintAbortError())
+                ApplicationData.abortError = PrintAbortError()
                 val printerWidth = printerTapeWidth
                 val printerKind = printerTapeKind
                 val currentTapeWidthMM = printerWidth.mm()
@@ -749,7 +748,7 @@ class PrintPreviewViewModel(
 
                 return@print if (printPreviewUseCase.printerRepository.isNotSupportedTape()) {
                     CoroutineScope(Dispatchers.Main).launch {
-                        applicationError.value = PrintError.NotSupportedTape
+                        applicationError.value = PrintError.TapeNotCompatibleError
                     }
                     false
                 } else {
@@ -777,7 +776,7 @@ class PrintPreviewViewModel(
             CoroutineScope(Dispatchers.Main).launch {
                 if (isNotSupportedTape) {
                     isLoading.value = false
-                    applicationError.value = PrintError.NotSupportedTape
+                    applicationError.value = PrintError.TapeNotCompatibleError
                 } else {
                     super.resumePrint(context) {
                         tapeWidthError(context, it.width.mm(), (it.kind.kind() ?: TapeKind.tape))

@@ -42,7 +42,6 @@ import com.epson.labeleditormobile.R
 import app.ui.drawDivider
 import app.ui.MenuRow
 import app.ui.stepSlider
-import components.defaultUnit
 import app.text.TextUtils2.Companion.getLocalizedString as localizedString
 import com.epson.labeleditorcore.common.extension.fromType
 import com.epson.labeleditorcore.common.extension.selectableButtonStyle
