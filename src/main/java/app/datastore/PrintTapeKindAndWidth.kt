@@ -4,4 +4,4 @@ import com.epson.labeleditorcore.entity.LWPrintTapeKindEnum
 import com.epson.labeleditorcore.entity.LWPrintTapeWidthEnum
 
 /** The tape the printer holds, as its status tells, sent when it differs from the job's. */
-data class PrintTapeKindAndWidth(val tapeKind: LWPrintTapeKindEnum, val tapeWidth: LWPrintTapeWidthEnum)
+data class PrintTapeKindAndWidth(val kind: LWPrintTapeKindEnum, val width: LWPrintTapeWidthEnum)

@@ -699,7 +699,7 @@ class PrintPreviewViewModel(
         // refused when the driver reports an unsupported tape.
         print(
             labelList,
-            verifyState = {
+            statusCompletion = {
                 ApplicationData.abortError = PrintAbortError()
                 val printerWidth = printerTapeWidth
                 val printerKind = printerTapeKind
@@ -755,8 +755,8 @@ class PrintPreviewViewModel(
                     true
                 }
             },
-            receivedCustomUti = {},
-            tapeWidthError = {
+            printCompletion = {},
+            confirmTapeWidth = {
                 tapeWidthError(context, it.width.mm(), (it.kind.kind() ?: TapeKind.tape))
             })
     }
