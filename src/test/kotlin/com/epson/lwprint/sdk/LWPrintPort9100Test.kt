@@ -25,7 +25,9 @@ import kotlin.concurrent.thread
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class LWPrintPort9100Test {
-    private val local = InetAddress.getByName("127.0.0.1")
+    // The SDK always uses port 9100, so each run listens on its own loopback address; runs in
+    // parallel on one machine then do not meet.
+    private val local = InetAddress.getByAddress(byteArrayOf(127) + kotlin.random.Random.nextBytes(2) + byteArrayOf(2))
     private val commands = Collections.synchronizedList(mutableListOf<Int>())
     private val tcp = ByteArrayOutputStream()
     @Volatile private var jobEnded = false
@@ -78,7 +80,7 @@ class LWPrintPort9100Test {
             override fun onChangeTapeFeedOperationPhase(lwprint: LWPrint?, phase: Int) {}
             override fun onAbortTapeFeedOperation(lwprint: LWPrint?, c: Int, e: Int) {}
         })
-        lwPrint.setPrinterInformation(mapOf("name" to "stand-in", "host" to "127.0.0.1", "domain" to "local.",
+        lwPrint.setPrinterInformation(mapOf("name" to "stand-in", "host" to local.hostAddress, "domain" to "local.",
             "type" to "_pdl-datastream._tcp.local.", "usbmdl" to "LW-Z5000"))
         assertEquals(4, lwPrint.getTapeWidthFromStatus(lwPrint.fetchPrinterStatus()))
 
