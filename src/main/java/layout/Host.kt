@@ -1,0 +1,4 @@
+package layout
+
+/** The screen a printer status refresh was started from (PrinterStatusCallback, RefreshPrinterStatus). */
+interface Host
