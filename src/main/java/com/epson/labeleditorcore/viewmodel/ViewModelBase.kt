@@ -404,6 +404,13 @@ open class ViewModelBase(
                 customUtiNotice(request.state)
             }
         }
+        // Label files sent by other apps (MainActivity.receiveLabelFile) and the states sent for
+        // this view model arrive in its own flow in fontStateMap, keyed by its name.
+        val subject = Channel<app.datastore.StateUriPair>()
+        ApplicationData.fontStateMap[viewModelName] = subject
+        CoroutineScope(Dispatchers.Default).launch {
+            scanUrl(subject, viewModelName, this@ViewModelBase)
+        }
     }
 
     /**
