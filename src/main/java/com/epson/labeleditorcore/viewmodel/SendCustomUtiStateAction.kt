@@ -14,9 +14,9 @@ internal class SendCustomUtiStateAction(private val className: String, private v
 
     suspend operator fun invoke(scope: CoroutineScope) {
         ApplicationData.labelStateHolder.customUtiNoticeSaved = null
-        // A missing key yields null, and the safe call below then skips the emit.
+        // A missing key yields null, and the safe call below then skips the send.
         val stateUriFlow = ApplicationData.fontStateMap[className]
-        stateUriFlow?.emit(stateUri)
+        stateUriFlow?.send(stateUri)
         AppLogger.log("###   ApplicationData.labelStateHolder.customUtiNoticeSaved:${ApplicationData.labelStateHolder.customUtiNoticeSaved}   ###")
     }
 }
