@@ -45,6 +45,7 @@ class PrinterStandInJobTest {
     @After
     fun stop() {
         if (::standIn.isInitialized) standIn.apply { destroy() }.waitFor()
+        out.deleteRecursively()
     }
 
     private fun startStandIn() {
