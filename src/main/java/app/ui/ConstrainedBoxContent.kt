@@ -37,7 +37,7 @@ fun ConstrainedBoxContent(
                 .clickableNoRipple(),
             contentAlignment = Alignment.Center
         ) {
-            // Centered by contentAlignment. blockTouches is applied to the panel that holds it.
+            // Centered by contentAlignment. clickableNoRipple() is applied to the panel that holds it.
             content()
         }
     }

@@ -66,7 +66,7 @@ fun stepSlider(
     val isEnabledPlus = !(publishedValue.value + step > range.endInclusive) && !disableMinus.value
     Row(verticalAlignment = Alignment.CenterVertically) {
         Box(Modifier.size(25.dp, 25.dp), contentAlignment = Alignment.Center) {
-            // The press-state holder goes to pressRepeatable; the first lambda only decrements,
+            // The press-state holder goes to pressClickable; the first lambda only decrements,
             // the second also marks the value as changing, and the third calls onChange before
             // clearing the flag.
             Box(

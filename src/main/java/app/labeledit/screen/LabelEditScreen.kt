@@ -221,7 +221,7 @@ fun LabelEditScreen(viewModel: LabelEditViewModel) {
                                 viewModel.closeKeyboardAndEtc()
                             }
                             if (viewModel.printerConnectStatus.value == PrinterConnectStatus.Connect) {
-                                // Shows LoadingView before the asynchronous status query;
+                                // Shows LoadingIndicator before the asynchronous status query;
                                 // PrinterStatusHandler receives this column scope and the view
                                 // model to continue once the status arrives.
                                 viewModel.isLoading.value = true
