@@ -19,7 +19,7 @@ class TapeLabelLoader(
     printManagerService: PrintManagerService = PrintManagerService()
 ) : LabelPrintController(context = context, printManagerService = printManagerService) {
 
-    private val preferenceRepository: PreferenceRepository = PreferenceStore(context = context)
+    val preferenceRepository: PreferenceRepository = PreferenceStore(context = context)
 
 
     fun listLabels(

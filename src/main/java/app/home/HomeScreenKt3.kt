@@ -112,7 +112,7 @@ fun LabelListModal(viewModel: HomeViewModel) {
                 modifier = Modifier
                     .fillMaxSize()
                     .background(AppColors.modalOverlay)
-                    .clickableNoRipple(onClick = LabelListDismissAction(viewModel))
+                    .clickableNoRipple(onClick = labelListDismissAction(viewModel))
             )
         }
 
@@ -130,7 +130,7 @@ fun LabelListModal(viewModel: HomeViewModel) {
             Column(
                 modifier = Modifier
                     .fillMaxSize()
-                    .clickableNoRipple(ClearSearchFocusAction(viewModel, focusManager)),
+                    .clickableNoRipple(searchCloseAction(viewModel, focusManager)),
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 // Header: close icon in select mode, cancel text otherwise
@@ -145,7 +145,7 @@ fun LabelListModal(viewModel: HomeViewModel) {
                         Box(
                             modifier = Modifier
                                 .wrapContentSize()
-                                .clickableNoRipple(onClick = DeselectAllAction(viewModel))
+                                .clickableNoRipple(onClick = deselectAllAction(viewModel))
                                 .padding(Constants.Paddings.closeButton)
                         ) {
                             Image(
@@ -158,7 +158,7 @@ fun LabelListModal(viewModel: HomeViewModel) {
                         Box(
                             modifier = Modifier
                                 .wrapContentSize()
-                                .clickableNoRipple(onClick = CloseLabelListModalAction(viewModel))
+                                .clickableNoRipple(onClick = closeLabelListModalAction(viewModel))
                         ) {
                             Text(
                                 localizedString("common_cancel", context),
@@ -250,7 +250,7 @@ fun LabelListModal(viewModel: HomeViewModel) {
                                     fontWeight = FontWeight.Normal
                                 ),
                                 keyboardOptions = KeyboardOptions.Default,
-                                keyboardActions = KeyboardActions(onDone = SearchCloseAction(focusManager, viewModel)),
+                                keyboardActions = KeyboardActions(onDone = { searchCloseAction(viewModel, focusManager)() }),
                                 singleLine = true
                             )
                         }
@@ -287,7 +287,7 @@ fun LabelListModal(viewModel: HomeViewModel) {
                                         if (data.isSelected.getStateValue()) AppColors.selectedBackground
                                         else AppColors.listBackground
                                     )
-                                    .pointerInput(tapeLabel, LabelItemGestureHandler(viewModel, data, null))
+                                    .pointerInput(tapeLabel, LabelItemGestureHandler(viewModel, data))
                                     .padding(Constants.Paddings.labelItem),
                                 verticalArrangement = Arrangement.Center // a guess
                             ) {
@@ -352,7 +352,7 @@ fun LabelListModal(viewModel: HomeViewModel) {
                     } else {
                         // While loading, InitialLoadTask is launched with the list's scroll state
                         // on a new CoroutineScope.
-                        CoroutineScope(Dispatchers.Default).launch(block = InitialLoadTask(scrollState, null))
+                        CoroutineScope(Dispatchers.Default).launch(block = InitialLoadTask(scrollState))
                         // The indicator is pushed down by a sixth of the screen height, about
                         // 133dp on an 800dp screen.
                         Box(

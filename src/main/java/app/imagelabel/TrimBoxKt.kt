@@ -20,7 +20,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.dp
 import com.epson.labeleditorcore.common.util.Size
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
-import app.imagelabel.TrimScreen
+import galderio.ui.TrimScreen
 import app.theme.TrimImageBackground
 
 @Composable

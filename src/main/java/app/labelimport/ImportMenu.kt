@@ -160,14 +160,14 @@ fun showToolButton(context: Context, model: LabelEditViewModel, type: ToolType) 
             // The icon has no content description; the caption Text below it carries the tool's
             // name.
             Image(
-                painter = painterResource(id = type.buttonLabel.iconId),
+                painter = painterResource(id = type.buttonLabel.imageId),
                 contentDescription = null,
                 modifier = Modifier.padding(10.dp).size(30.dp)
             )
 
         }
         // The caption is looked up by the tool's name key and styled as a tool-list name.
-        val text = getLocalizedString(type.buttonLabel.nameKey, context)
+        val text = getLocalizedString(type.buttonLabel.text, context)
         val toolListNameText = TextStyle.fromType(TextStyleType.ToolListName, false)
 
         Text(modifier = Modifier, text = text, style = toolListNameText)
@@ -175,7 +175,7 @@ fun showToolButton(context: Context, model: LabelEditViewModel, type: ToolType) 
 }
 
 // Adds the selected import part and closes every import menu.
-fun addImportPart(model: LabelEditViewModel, attr: DataAttr, type: BarcodeType) {
+fun addImportPart(model: LabelEditViewModel, attr: DataAttr, type: BarcodeType?) {
     // The attribute and barcode type are wrapped in an Import part type before being handed to
     // addLabelParts.
     val option = AddImportOption(attr, type)

@@ -96,7 +96,7 @@ fun showImportPicker(viewModel: LabelEditViewModel) {
                                             for (cellNum in 0..<numberOfCells) {
                                                 val cell: Cell? = excelRow.getCell(cellNum)
                                                 if (cell != null) {
-                                                    when (cell.cellTypeEnum) {
+                                                    when (cell.cellType) {
                                                         CellType.STRING -> {
                                                             sorce.setCellValue(cell, cell.stringCellValue)
                                                         }

@@ -24,10 +24,10 @@ import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.common.util.compose.ScreenUtil
 import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.barcode.BarcodeMenuContent
 import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.barcode.showBarcodeTypes
-import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.frame.FramePartsMenu
+import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.frame.drawFramePartsContent
 import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.import_.ImportMenu
 import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.import_.ImportMenuScreen
-import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.shape.ShapeTypePicker
+import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.shape.ShapeTypeContent
 import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.table.TableMenu
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.framelabelparts.FrameLabelParts
@@ -129,7 +129,7 @@ fun showPartsMenu(viewModel: LabelEditViewModel) {
                         get = null
                     )
                 ) {
-                    ShapeTypePicker(shapeLabelParts)
+                    ShapeTypeContent(shapeLabelParts)
                 }
             }
 
@@ -164,7 +164,7 @@ fun showPartsMenu(viewModel: LabelEditViewModel) {
                     },
                     get = null
                 )) {
-                    FramePartsMenu(
+                    drawFramePartsContent(
                         viewModel,
                         frameLabelParts,
                     )

@@ -60,27 +60,27 @@ import components.MessageToast
 import components.PagesIndicator
 import app.ui.renderToolbarButtons
 import app.ui.ToolbarItem
-import label.save.ExitDialog
+import label.save.showExitDialog
 import label.save.LabelSaveDialog
 import label.save.showDisposeDialog
 import editor.EditSideButtons
-import app.pages.ui.PagesButton
+import app.pages.ui.pagesButton
 import app.pages.ui.UndoRedoButtons
 import app.pages.ui.labelTextInput
 import app.printer.error.PrintError
 import galderio.ui.Ruler
 import guide.TapeOverlay
 import guide.UriNameUtilOverlay
-import imageedit.EditorScreens
+import app.ui.labeleditor.EditorScreens
 import app.imagelabel.LabelEditImagePicker
-import app.labelimport.ImportMenu
-import app.labelimport.LabelFileImporter
+import app.labelimport.showImportMenu
+import app.labelimport.showImportPicker
 import app.text.TextUtils2.Companion.getLocalizedString as localizedString
 import logging.AppLogger
 import ui.clickable.clickableNoRipple
-import pdf.PickPdf
+import app.nordetix.PickPdf
 import app.theme.EditAreaBackgroundColor
-import toolpanel.ShowPartsMenu
+import app.labelmenu.showPartsMenu
 import app.labelmenu.ToolPanel
 
 @Composable
@@ -140,7 +140,7 @@ fun LabelEditScreen(viewModel: LabelEditViewModel) {
                     PagesIndicator(viewModel, EditAreaBackgroundColor) {
                         // The page button appears only for multi-page labels and shows a 1-based
                         // index, e.g. nowPageIndex 0 of 3 pages displays 1 of 3.
-                        if (viewModel.pages.stateValue > 1) PagesButton(viewModel.nowPageIndex.stateValue + 1, viewModel.pages.stateValue, LabelEditPartsPreviewAction(viewModel))
+                        if (viewModel.pages.stateValue > 1) pagesButton(viewModel.nowPageIndex.stateValue + 1, viewModel.pages.stateValue, LabelEditPartsPreviewAction(viewModel))
                     }
                 }
             }
@@ -263,9 +263,9 @@ fun LabelEditScreen(viewModel: LabelEditViewModel) {
             }
 
             EditorScreens(viewModel)
-            ShowPartsMenu(viewModel)
+            showPartsMenu(viewModel)
             LabelSaveDialog(viewModel = viewModel, labelName = viewModel.labelName, isLabelSave = viewModel.isLabelSave)
-            ExitDialog(viewModel, viewModel.isDismiss)
+            showExitDialog(viewModel, viewModel.isDismiss)
 
             if (viewModel.isLabelSaved.stateValue) {
                 // On dismissal the toast clears the saved flag, so it shows once per save, and
@@ -280,10 +280,10 @@ fun LabelEditScreen(viewModel: LabelEditViewModel) {
                 LabelSettingPanel(viewModel)
             }
 
-            LabelFileImporter(viewModel)
+            showImportPicker(viewModel)
             PickPdf(viewModel)
             LabelEditImagePicker(viewModel)
-            ImportMenu(viewModel)
+            showImportMenu(viewModel)
 
             // Both outcomes are sent to the view model as State values tagged with its class name
             // rather than being handled here.

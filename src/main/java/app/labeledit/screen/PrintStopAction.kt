@@ -23,7 +23,7 @@ class PrintStopAction(
 
         if (doResumePrint) {
             viewModel.resumePrintStop()
-            ApplicationData.abortError.setSuspend(false)
+            ApplicationData.abortError.isSuspend = false
         }
     }
 }

@@ -31,15 +31,15 @@ import androidx.compose.ui.unit.dp
 import app.labeledit.actions.EditToolbar
 
 import com.epson.labeleditorcore.application.Constants
-import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.barcode.BarcodeMenu
+import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.barcode.showBarcodeMenu
 import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.date.DateMenu
-import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.frame.FrameMenuHeader
-import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.image.ImageTabPanel
+import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.frame.drawFrameMenuHeader
+import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.image.displayTabs
 import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.import_.ImportBarcode1dContent
 import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.import_.ImportBarcode2dPanel
 import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.import_.ImportTextMenu
 import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.multiselect.common.MultiSelectMenu
-import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.multiselect.text.TextPartsTabScreen
+import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.multiselect.text.showTextPartsTabs
 import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.numbering.NumberingMenu
 import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.pdf.PdfMenu
 import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.shape.ShapeTabContent
@@ -47,7 +47,7 @@ import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.table.
 import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.FontSelectMenu
 import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.TextPartsBinder
 import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.TextPartsMenu
-import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.textPartsMenuModifier
+import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.textStyleModifier
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.barcodelabelparts.BarcodeLabelParts
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.datelabelparts.DateLabelParts
@@ -129,7 +129,7 @@ fun renderPartsMenu(
                                         PdfMenu(viewModel, focusParts)
                                     }
                                     is ImageLabelParts -> {
-                                        ImageTabPanel(viewModel, focusParts)
+                                        displayTabs(viewModel, focusParts)
                                     }
                                     is ImportBarcode1dLabelParts -> {
                                         ImportBarcode1dContent(
@@ -138,16 +138,16 @@ fun renderPartsMenu(
                                         )
                                     }
                                     is ImportBarcode2dLabelParts -> {
-                                        ImportBarcode2dPanel(viewModel, focusParts)
+                                        ImportBarcode2dPanel.Content(viewModel, focusParts)
                                     }
                                     is BarcodeLabelParts -> {
-                                        BarcodeMenu(viewModel, focusParts)
+                                        showBarcodeMenu(viewModel, focusParts)
                                     }
                                     is FrameLabelParts -> {
                                         // Unlike the other menus, this one receives only the view
                                         // model and not the focused part. Part types that match no
                                         // branch fall through to an empty branch and show no menu.
-                                        FrameMenuHeader(viewModel)
+                                        drawFrameMenuHeader(viewModel)
                                     }
                                     else -> {}
                                 }
@@ -163,7 +163,7 @@ fun renderPartsMenu(
                             if (viewModel.focusedOrderLabelPartsArray.value == multiSelectList
                                 && textPartObj != null
                             ) {
-                                TextPartsTabScreen(
+                                showTextPartsTabs(
                                     textPartObj,
                                     multiSelectList,
                                     viewModel
@@ -235,7 +235,7 @@ fun renderPartsMenu(
                     Column(
                         modifier = Modifier
                             .fillMaxSize()
-                            .textPartsMenuModifier(focusTextPartObject) {
+                            .textStyleModifier(focusTextPartObject) {
                                 // Replaces the binder with a new one built from the parts captured
                                 // in this composition. Because the binder lives in mutable state,
                                 // the assignment makes the font menu recompose.

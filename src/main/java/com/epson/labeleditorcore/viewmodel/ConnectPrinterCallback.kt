@@ -24,7 +24,7 @@ internal class ConnectPrinterCallback(
                 // information.
                 if (ApplicationData.printerInfo != null) {
                     viewModel.printerLabel.value =
-                        viewModel.useCase.isFontReceived()
+                        viewModel.useCase.printerLabel()
                     viewModel.connectPrinterReceiveStatus(printer,s)
                 }
             }

@@ -57,8 +57,8 @@ fun showBarcodeMenu(viewModel: LabelEditViewModel, barcodeLabelParts: BarcodeLab
                     }
                     if (barcodeLabelParts is Barcode2dLabelParts) {
                         // 2D parts use a different editor entry point from 1D parts, namely the
-                        // Content member of BarcodePropertyMenu.
-                        BarcodePropertyMenu.Content(viewModel, barcodeLabelParts)
+                        // BarcodePropertyMenu.
+                        BarcodePropertyMenu(viewModel, barcodeLabelParts)
                     }
                 }
                 // Position editing works from the view model alone and does not use

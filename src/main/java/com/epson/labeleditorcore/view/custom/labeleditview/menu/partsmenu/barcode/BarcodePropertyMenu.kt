@@ -61,7 +61,7 @@ import ui.clickable.clickableNoRipple
  * type, value, shape and macro are displayed and changed.
  */
 @Composable
-fun Content(viewModel: LabelEditViewModel, barcode2dLabelParts: Barcode2dLabelParts) {
+fun BarcodePropertyMenu(viewModel: LabelEditViewModel, barcode2dLabelParts: Barcode2dLabelParts) {
 
     val context = LocalContext.current
     val scrollState = rememberScrollState()
@@ -117,7 +117,7 @@ fun Content(viewModel: LabelEditViewModel, barcode2dLabelParts: Barcode2dLabelPa
                         .background(MenuItemBackgroundColor)
                         .width((ScreenUtil.getScreenWidthDp(context) / 2).dp)
                         .fillMaxHeight()
-                        .clickableNoRipple(onClick = BarcodeValueClickAction(viewModel))
+                        .clickableNoRipple(onClick = ActivateTextFieldAction(viewModel))
                         .padding(horizontal = 5.dp),
                     contentAlignment = Alignment.CenterEnd
                 ) {

@@ -27,7 +27,7 @@ import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.FontPropertyMenu
 import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.SpacingMenu
 import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.TextPartsBinder
-import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.onLabelPartsChanged
+import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.textStyleModifier
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.datelabelparts.DateLabelParts
 
@@ -64,7 +64,7 @@ fun DateMenu(viewModel: LabelEditViewModel, dateLabelParts: DateLabelParts) {
 
     // When dateLabelParts changes, a new binder is built around the same part.
     val menuModifier = Modifier.fillMaxSize()
-        .onLabelPartsChanged(dateLabelParts) { partsBinder = TextPartsBinder(dateLabelParts) }
+        .textStyleModifier(dateLabelParts) { partsBinder = TextPartsBinder(dateLabelParts) }
 
     Column(
         modifier = menuModifier,

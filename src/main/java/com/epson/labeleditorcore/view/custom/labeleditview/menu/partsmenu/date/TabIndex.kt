@@ -3,7 +3,7 @@
  */
 package com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.date
 
-private enum class TabIndex(val rawValue: Int) {
+internal enum class TabIndex(val rawValue: Int) {
     Format(0),
     Font(1),
     Spacing(2),

@@ -55,7 +55,7 @@ import ui.clickable.clickableNoRipple
  * @param imageLabelParts イメージラベルパーツ
  */
 @Composable
-fun renderPropertyMenu(
+fun ImagePropertyMenu(
     viewModel: LabelEditViewModel,
     imageLabelParts: ImageLabelParts,
 ) {

@@ -57,7 +57,7 @@ fun displayTabs(model: LabelEditViewModel, parts: ImageLabelParts) {
                 // An index that matches neither raw value, for example 2, leaves the box empty.
                 when (tabIndex.value) {
                     TabIndex.Property.rawValue -> {
-                        ImagePropertyMenu.renderPropertyMenu(model, parts)
+                        ImagePropertyMenu(model, parts)
                     }
                     TabIndex.Position.rawValue -> {
                         positionMenu(model)

@@ -49,7 +49,7 @@ object ImportBarcode2dPanel {
             Box(modifier = Modifier.fillMaxWidth().padding(Constants.LayoutSizes.zeroGapInset)) {
                 // An index that matches neither tab leaves the Box empty instead of failing.
                 when (selectedTabIndex.value) {
-                    ImportBarcode2dTabIndex.Property.rawValue -> BarcodePropertyMenu.Content(viewModel, importBarcode2dLabelParts)
+                    ImportBarcode2dTabIndex.Property.rawValue -> BarcodePropertyMenu(viewModel, importBarcode2dLabelParts)
                     ImportBarcode2dTabIndex.Position.rawValue -> positionMenu(viewModel)
                     else -> {}
                 }

@@ -35,7 +35,7 @@ import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditormobile.R
 
 @Composable
-fun ImportMenu(viewModel: LabelEditViewModel) {
+fun ImportMenuScreen(viewModel: LabelEditViewModel) {
     val context = LocalContext.current
     // Box stacks its children, so the Image declared after the Column draws over the column's
     // top-left area.

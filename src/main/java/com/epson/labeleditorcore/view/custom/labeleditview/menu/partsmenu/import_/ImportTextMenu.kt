@@ -32,7 +32,7 @@ import app.ui.TabRow
 import androidx.compose.foundation.layout.padding as inset
 
 @Composable
-fun Content(viewModel: LabelEditViewModel, importTextLabelParts: ImportTextLabelParts) {
+fun ImportTextMenu(viewModel: LabelEditViewModel, importTextLabelParts: ImportTextLabelParts) {
     val context = LocalContext.current
     // remember reads viewModel.tabIndex only on first composition; after that both copies stay in
     // step because the tab row's setter updates both.

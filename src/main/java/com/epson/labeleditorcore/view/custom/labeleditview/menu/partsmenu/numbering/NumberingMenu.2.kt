@@ -23,7 +23,7 @@ import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.FontPropertyMenu
 import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.SpacingMenu
 import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.TextPartsBinder
-import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.onLabelPartsChanged
+import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.textStyleModifier
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.numberinglabelparts.NumberingLabelParts
 import app.text.TextUtils2.Companion.getLocalizedString
@@ -46,7 +46,7 @@ fun NumberingMenu(viewModel: LabelEditViewModel, numberingLabelParts: NumberingL
     // Rebuild the binder whenever the label parts change
     Column(modifier = Modifier
         .fillMaxWidth()
-        .onLabelPartsChanged(numberingLabelParts) {
+        .textStyleModifier(numberingLabelParts) {
             // Writing a new instance into the state recomposes the readers of binder.value, so
             // FontPropertyMenu gets a binder built from the current parts.
             binder.value = TextPartsBinder(numberingLabelParts)

@@ -46,7 +46,7 @@ import ui.clickable.clickableWithEnabled
  * its own, so every change to a value goes through those two objects.
  */
 @Composable
-fun NumberingMenu(
+fun ToggleIconButtonHolder(
     viewModel: LabelEditViewModel,
     numberingLabelParts: NumberingLabelParts
 ) {

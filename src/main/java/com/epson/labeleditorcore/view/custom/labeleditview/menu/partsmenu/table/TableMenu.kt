@@ -63,7 +63,7 @@ fun TableMenu(viewModel: LabelEditViewModel, cellLabelParts: TableLabelParts.Cel
                     // the lambda given to textStyleModifier rebuilds it from the same cell.
                     val textPartsBinder = remember { mutableStateOf(TextPartsBinder(cellLabelParts)) }
 
-                    Column(textStyleModifier(Modifier.fillMaxWidth() , cellLabelParts) {
+                    Column(Modifier.fillMaxWidth().textStyleModifier(cellLabelParts) {
                         textPartsBinder.value = TextPartsBinder(cellLabelParts)
                     }) {
                         // タブ

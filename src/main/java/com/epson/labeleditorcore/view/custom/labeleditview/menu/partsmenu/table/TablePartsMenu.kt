@@ -19,9 +19,9 @@ import androidx.compose.ui.platform.LocalContext
 
 import com.epson.labeleditorcore.application.Constants
 import com.epson.labeleditorcore.common.util.Published
-import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.TextFontContent
+import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.FontPropertyMenu
 import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.TextPartsBinder
-import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.TextSpacingContent
+import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.SpacingMenu
 import com.epson.labeleditorcore.view.custom.labeleditview.menu.partsmenu.text.textStyleModifier
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.tablelabelparts.TableLabelParts
@@ -45,7 +45,7 @@ fun TablePartsMenuContent(
     }
     // The callback swaps in a fresh TextPartsBinder for the same table part, so the font tab shows
     // current values.
-    val modifier = textStyleModifier(Modifier.fillMaxSize(), tableLabelParts) {
+    val modifier = Modifier.fillMaxSize().textStyleModifier(tableLabelParts) {
         menuState.value = TextPartsBinder(tableLabelParts)
     }
 
@@ -79,11 +79,11 @@ fun TablePartsMenuContent(
                 TabIndex.Font -> {
                     // The font tab gets the binder rather than the table part itself, so it sees
                     // the state refreshed through textStyleModifier.
-                    TextFontContent(viewModel, menuState.value)
+                    FontPropertyMenu(viewModel, menuState.value)
                 }
 
                 TabIndex.Spacing -> {
-                    TextSpacingContent(viewModel, tableLabelParts)
+                    SpacingMenu(viewModel, tableLabelParts)
                 }
 
                 TabIndex.Position -> {

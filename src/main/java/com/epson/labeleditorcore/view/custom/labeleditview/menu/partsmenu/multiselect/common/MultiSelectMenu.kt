@@ -19,7 +19,7 @@ import app.ui.TabRow
 import androidx.compose.foundation.layout.padding as inset
 
 @Composable
-fun Content(viewModel: LabelEditViewModel) {
+fun MultiSelectMenu(viewModel: LabelEditViewModel) {
     val context = LocalContext.current
     Column(
         modifier = Modifier.fillMaxWidth()
