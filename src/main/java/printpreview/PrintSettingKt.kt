@@ -274,7 +274,7 @@ fun PrintSettingScreen(
             enter = slideIn,
             exit = slideOut
         ) {
-            PrintRangeSettings(viewModel)
+            printRangeSettings(viewModel)
         }
     }
 }

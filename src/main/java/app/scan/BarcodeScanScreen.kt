@@ -126,7 +126,7 @@ fun barcodeScanScreen(
                 true,
             )
 
-            barcodeScanContent(
+            ScanBarcodeScreen(
                 viewModel,
                 barcodeView.value,
                 Modifier.fillMaxWidth().clickableNoRipple(),

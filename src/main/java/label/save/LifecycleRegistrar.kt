@@ -5,6 +5,7 @@
  */
 package label.save
 
+import app.home.LifecycleObserverDisposable
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.ui.focus.FocusRequester
@@ -24,6 +25,6 @@ class LifecycleRegistrar(
             viewModel.isInputLabelName.value.not() -> Unit
             else -> focusRequester.requestFocus()
         }
-        return RemoveLifecycleObserver(lifecycle, observer)
+        return LifecycleObserverDisposable(lifecycle, observer)
     }
 }

@@ -22,6 +22,8 @@ import app.theme.HeaderBarColor
 import app.theme.HeaderBarContentColor
 import app.theme.ScreenBackgroundColor
 import app.text.TextUtils2
+import app.ui.LicenseScreen
+import app.ui.NavigationBar
 
 @Composable
 fun LicenseContent(
@@ -46,7 +48,7 @@ fun LicenseContent(
             .fillMaxSize()
             .background(ScreenBackgroundColor)
     ) {
-        HeaderBar(
+        NavigationBar(
             TextUtils2.getLocalizedString("support_menu_license", context),
             HeaderBarColor,
             HeaderBarContentColor,
@@ -54,6 +56,6 @@ fun LicenseContent(
         ) {
             viewModel.isNavigationActive.value = false
         }
-        LicenseListView()
+        LicenseScreen()
     }
 }

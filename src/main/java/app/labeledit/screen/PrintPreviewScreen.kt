@@ -180,7 +180,7 @@ fun showPrintPreview(viewModel: PrintPreviewViewModel) {
         // "resume_stop".
         MessageDialog(
             type = viewModel.applicationError,
-            onPositive = PrintPreviewErrorOkAction(viewModel, context),
+            onPositive = PrintResumeAction(viewModel, context),
             positiveText = getLocalizedString(if (isSuspend) { "resume" }
             else { "common_ok" }, context),
             onNegative = (if (isTapeWidthError || isSuspend) { PrintStopAction(viewModel) } else { null }),

@@ -147,7 +147,7 @@ fun PrinterConnectScreen(viewModel: PrinterConnectViewModel, isNavigationActive:
 		// null.
 		MessageDialog(
 			type = viewModel.applicationError,
-			onPositive = if (applicationError is ApplicationError.ConnectTapeWidthError) PrinterConnectTapeWidthAction(viewModel) else if (ApplicationData.abortError.isSuspend()) NoOpAction else NoOpClickAction,
+			onPositive = if (applicationError is ApplicationError.ConnectTapeWidthError) PrinterConnectTapeWidthAction(viewModel) else if (ApplicationData.abortError.isSuspend()) NoOpAction else EmptyCallback,
 			positiveText = TextUtils2.getLocalizedString(okLabelKey, context),
 			onNegative = if (applicationError is ApplicationError.ConnectTapeWidthError) PrinterConnectBackAction(
 				viewModel

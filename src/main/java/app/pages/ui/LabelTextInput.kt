@@ -29,6 +29,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLifecycleOwner
+import app.home.LifecycleObserverDisposable
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -184,8 +185,8 @@ fun labelTextInput(
         // The DisposableEffect block must end with a DisposableEffectResult; this one is built
         // from the same lifecycle and observer that were just added.
         LifecycleObserverDisposable(
-            lifecycle = lifeCycle,
-            observer = keyboardStateObserver
+            lifeCycle,
+            keyboardStateObserver
         )
     }
 

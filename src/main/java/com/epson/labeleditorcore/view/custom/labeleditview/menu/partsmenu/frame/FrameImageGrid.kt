@@ -60,7 +60,7 @@ fun drawFrameImageList(
         // One row per imgCount frames
         items(
             count = dataArray.count() / imgCount + 1,
-            itemContent = FrameGridLambda(
+            itemContent = frameGridLambda(
                 dataArray,
                 imgCount,
                 screenWidth,
