@@ -7,6 +7,7 @@
  */
 package app.home
 
+import app.ui.WhereToBuyButton
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -130,6 +131,10 @@ fun renderHome(viewModel: HomeViewModel) {
             iconImage = R.drawable.top_browser,
             title = TextUtils2.getLocalizedString("home_browse", context)
         )
+        Spacer(
+            modifier = Modifier.height(30.dp)
+        )
+        WhereToBuyButton()
     }
 }
 

@@ -444,7 +444,7 @@ class MainActivity : PrintServiceActivity() {
                 AppLogger.logger.log(" $viewModelName $timeoutCounter")
                 val timeoutFlag = ApplicationData.fontReceived
                 ApplicationData.isLabelLoaded = false
-                mutableFlow.emit(state)
+                mutableFlow.send(state)
             }
         }
     }

@@ -16,7 +16,7 @@ internal class SendCustomUtiStateAction(private val className: String, private v
         ApplicationData.labelStateHolder.customUtiNoticeSaved = null
         // A missing key yields null, and the safe call below then skips the emit.
         val stateUriFlow = ApplicationData.fontStateMap[className]
-        stateUriFlow?.emit(stateUri)
+        stateUriFlow?.send(stateUri)
         AppLogger.log("###   ApplicationData.labelStateHolder.customUtiNoticeSaved:${ApplicationData.labelStateHolder.customUtiNoticeSaved}   ###")
     }
 }

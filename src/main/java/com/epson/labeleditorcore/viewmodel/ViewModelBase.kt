@@ -70,6 +70,7 @@ import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
+import app.datastore.StateUriPair
 import kotlinx.coroutines.launch
 import app.printer.error.PrintError
 import formatting.ExceptionFormatter
@@ -111,6 +112,10 @@ open class ViewModelBase(
      */
     init {
         scanUrl()
+        // Labels sent by other apps reach this view model through its flow in fontStateMap.
+        ApplicationData.fontStateMap[viewModelName] = Channel<StateUriPair>().also { flow ->
+            CoroutineScope(Dispatchers.Default).launch { scanUrl(flow, viewModelName, this@ViewModelBase) }
+        }
         scanPrinterStatus(viewModelName)
 
         // The window's visible display frame shrinks by the area the soft keyboard covers. Its
