@@ -17,6 +17,6 @@ class ButtonContentComposable(
         val onClick: () -> Unit = remember(content) {
             CallbackWrapper(content)
         }
-        IconButton(onClick = onClick, content = IconButtonContents.icon)
+        IconButton(onClick = onClick, content = PrivacyStatementSingletons.backIconContent)
     }
 }

@@ -103,12 +103,12 @@ fun ImportTable(
                     .width(tableWidth.dp)
                     .pointerInput(
                         Unit,
-                        ImportTableTouchHandler(
+                        { ImportSwipeHandler(
                             swipeEnabled, values, context, columnHeight, columnWidth, rowSpacing, viewModel
-                        )
+                        ) }
                     ),
                 state = verticalScroll,
-                content = ImportTableRowsContent(
+                content = ImportItemsLazyColumn(
                     columnCount, rowSpacing, tableWidth, columnHeight, rowHeight, textSize, rowCount,
                     leftWidthPx, columnWidthPx, rowHeightPx, isHeader, values, context, selectable,
                     startOffset, endOffset, selectColumn, swipeEnabled
