@@ -76,7 +76,7 @@ import app.printer.error.PrintError
 import formatting.ExceptionFormatter
 import printjob.PrintJob
 import printjob.TapeWidthConfirmation
-import usecase.CableTapeData
+import app.frame.SupportedTapeKindData
 import usecase.PrintUseCase
 
 /**
@@ -408,6 +408,13 @@ open class ViewModelBase(
             for (request in channel) {
                 customUtiNotice(request.state)
             }
+        }
+        // Label files sent by other apps (MainActivity.receiveLabelFile) and the states sent for
+        // this view model arrive in its own flow in fontStateMap, keyed by its name.
+        val subject = Channel<app.datastore.StateUriPair>()
+        ApplicationData.fontStateMap[viewModelName] = subject
+        CoroutineScope(Dispatchers.Default).launch {
+            scanUrl(subject, viewModelName, this@ViewModelBase)
         }
     }
 
@@ -884,7 +891,7 @@ open class ViewModelBase(
     /**
      * Cable tape options depend on both the current label and the connected printer model.
      */
-    fun supportedCableTapeData(): List<CableTapeData> {
+    fun supportedCableTapeData(): List<SupportedTapeKindData> {
         val model = useCase.printerModel()
         val result = ApplicationData.tapeLabel.labelEntity.supportedCableTapeData(useCase.context, model)
         return result
