@@ -1,6 +1,6 @@
 /*
- * Packs one of three actions into a Runnable: kind 0 asks the view model for a preview image
- * directly, kind 1 goes through its static helper, and any other kind writes a profile.
+ * Packs one of three actions into a Runnable: kinds 0 and 1 ask the view model for a preview image
+ * and any other kind writes a profile.
  */
 package app.pagelist
 
@@ -13,7 +13,7 @@ class PreviewRunnable(val payload: Any, val kind: Int) : Runnable {
     override fun run() {
         when (kind) {
             0 -> (payload as LabelEditViewModel).getPreviewImage()
-            1 -> LabelEditViewModel.runGetPreviewImage(payload as LabelEditViewModel)
+            1 -> (payload as LabelEditViewModel).getPreviewImage()
             else -> ProfileInstaller.writeProfile(payload as Context)
         }
     }
