@@ -112,10 +112,6 @@ open class ViewModelBase(
      */
     init {
         scanUrl()
-        // Labels sent by other apps reach this view model through its flow in fontStateMap.
-        ApplicationData.fontStateMap[viewModelName] = Channel<StateUriPair>().also { flow ->
-            CoroutineScope(Dispatchers.Default).launch { scanUrl(flow, viewModelName, this@ViewModelBase) }
-        }
         scanPrinterStatus(viewModelName)
 
         // The window's visible display frame shrinks by the area the soft keyboard covers. Its
