@@ -13,19 +13,23 @@ cp -r src/main/java/. "$T/staged-java/"
 [ -d stubs/src/main/java ] && cp -r stubs/src/main/java/. "$T/staged-java/"
 { grep -v '^\s*\(#\|$\)' build/excluded.txt || true; } | while read -r f; do rm -f "$T/staged-java/$f"; done
 
+# The AAR classes are unpacked once into target/aar-classes/<kind>; target/classes and
+# target/test-classes start from them on every build, so no class of a file now on the list lingers.
 for kind in main test; do
   out=$T/classes; [ "$kind" = test ] && out=$T/test-classes
-  mkdir -p "$out" "$T/aar/$kind"
+  cache=$T/aar-classes/$kind
+  mkdir -p "$cache" "$T/aar/$kind"
   for aar in "$T/aars/$kind"/*.aar; do
     [ -e "$aar" ] || continue
     d=$T/aar/$kind/$(basename "$aar" .aar)
     if [ ! -d "$d" ]; then
       mkdir -p "$d"; unzip -q -o "$aar" -d "$d"
       for j in "$d"/classes.jar "$d"/libs/*.jar; do
-        if [ -e "$j" ]; then unzip -q -o "$j" -d "$out" || [ $? -eq 11 ]; fi
+        if [ -e "$j" ]; then unzip -q -o "$j" -d "$cache" || [ $? -eq 11 ]; fi
       done
     fi
   done
+  rm -rf "$out"; cp -r "$cache" "$out"
 done
 
 # Library resources: aapt 1 wants <item type="id">, and knows no android:lStar (its framework is Android 10).
