@@ -94,9 +94,9 @@ class LabelDataStore(val context: Context) : DataStoreRepository {
         printerName: String
     ): Boolean {
         // 画像を生成
-        val bitmap = if (tapeLabel.labelEntity.tapeKind == TapeKind.cable) tapeLabel.labelEntity.createCableTapeImage(context, bitmapWidth, bitmapHeight, printerName,
+        val bitmap = if (tapeLabel.labelEntity.tapeKind == TapeKind.cable) tapeLabel.labelEntity.createCableTapeImage(context, bitmapWidth.toDouble(), bitmapHeight, printerName,
             LabelEntity.ImageKind.TapeImage)
-        else tapeLabel.labelEntity.createNormalTapeImage(context, bitmapWidth, bitmapHeight, LabelEntity.ImageKind.TapeImage)
+        else tapeLabel.labelEntity.createNormalTapeImage(context, bitmapWidth.toDouble(), bitmapHeight, LabelEntity.ImageKind.TapeImage)
 
         // リソースから必要な値を取得
         val context = context

@@ -5,10 +5,11 @@
  */
 package app.frame
 
+import android.graphics.Bitmap
 import com.epson.lwprint.sdk.LWPrintBarcode
 
 class BarcodeFunction(private val owner: TapeLabelLoader) :
-    Function6<String, LWPrintBarcode.Type, Boolean, Boolean, Int, Int, Any?> {
+    Function6<String, LWPrintBarcode.Type, Boolean, Boolean, Int, Int, Bitmap?> {
     override fun invoke(
         value: String,
         type: LWPrintBarcode.Type,
@@ -16,7 +17,7 @@ class BarcodeFunction(private val owner: TapeLabelLoader) :
         includeCheckDigit: Boolean,
         width: Int,
         height: Int
-    ): Any? {
+    ): Bitmap? {
         return owner.makeBarcode1D(
             value,
             type,

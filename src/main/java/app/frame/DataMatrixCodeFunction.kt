@@ -4,15 +4,16 @@
  */
 package app.frame
 
+import android.graphics.Bitmap
 import com.epson.lwprint.sdk.LWPrintDataMatrix
 
 class DataMatrixCodeFunction(private val owner: TapeLabelLoader) :
-    Function3<String, LWPrintDataMatrix.ShapeType, LWPrintDataMatrix.PrefixType, Any?> {
+    Function3<String, LWPrintDataMatrix.ShapeType, LWPrintDataMatrix.PrefixType, Bitmap?> {
     override fun invoke(
         code: String,
         shape: LWPrintDataMatrix.ShapeType,
         macro: LWPrintDataMatrix.PrefixType
-    ): Any? {
+    ): Bitmap? {
         return owner.makeDataMatrix(
             code,
             shape,

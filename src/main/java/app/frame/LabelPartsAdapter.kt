@@ -369,7 +369,7 @@ class LabelPartsAdapter(context: Context, service: PrintManagerService = PrintMa
         )
 
         // When the part has no draw mode, expandMode is used.
-        val frameDarwMode = frameObj.drawMode.value?.borderDrawMode ?: BorderDrawMode.expandMode
+        val frameDarwMode = frameObj.drawMode.value?.getBorderDrawMode() ?: BorderDrawMode.expandMode
 
         val imageName = frameObj.imageName.value ?: ""
         val borderObject = BorderObject(

@@ -203,7 +203,7 @@ open class LabelPrintController(
         code: String,
         moduleSize: Int,
         quality: LWPrintQRCode.DataCorrectQuality
-    ): Bitmap {
+    ): Bitmap? {
         return com.epson.labeleditorcore.ApplicationData.tapeLabel.labelEntity.makeQRCode(
             code,
             moduleSize,
@@ -218,7 +218,7 @@ open class LabelPrintController(
         singleMaxWidth: Boolean,
         mode: Int,
         printTextDirection: Int
-    ): Bitmap {
+    ): Bitmap? {
         return com.epson.labeleditorcore.ApplicationData.tapeLabel.labelEntity.makeBarcode1D(
             code,
             type,
@@ -233,7 +233,7 @@ open class LabelPrintController(
         code: String,
         shape: LWPrintDataMatrix.ShapeType,
         prefix: LWPrintDataMatrix.PrefixType,
-    ): Bitmap {
+    ): Bitmap? {
         return com.epson.labeleditorcore.ApplicationData.tapeLabel.labelEntity.makeDataMatrix(
             code,
             shape,
@@ -246,7 +246,7 @@ open class LabelPrintController(
      * it is handed to the repository before the status request; otherwise the fetch runs on
      * whatever printer the repository already holds.
      */
-    open fun fetchPrinterStatus(fetched: ((PrinterStatus) -> Unit)) {
+    open fun fetchPrinterStatus(fetched: ((PrinterStatus?) -> Unit)) {
         CoroutineScope(Dispatchers.IO).launch {
             com.epson.labeleditorcore.ApplicationData.printerInfo?.let { printerRepository.setPrinter(context, it) }
             printerRepository.fetchStatus(printManagerService) {
@@ -346,7 +346,7 @@ open class LabelPrintController(
             val tubeKinds = tubeTapeWidths.toString().split(",").map {
                 TapeKindAndWidth(
                     kind = TapeKind.fromKindName(it),
-                    width = TapeKind.fromKindName(it).tubeWidth,
+                    width = TapeKind.fromKindName(it).tubeWidth.toDouble(),
                 )
             }
 

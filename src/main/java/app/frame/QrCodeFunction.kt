@@ -4,15 +4,16 @@
  */
 package app.frame
 
+import android.graphics.Bitmap
 import com.epson.lwprint.sdk.LWPrintQRCode
 
 class QrCodeFunction(private val owner: TapeLabelLoader) :
-    Function3<String, Int, LWPrintQRCode.DataCorrectQuality, Any?> {
+    Function3<String, Int, LWPrintQRCode.DataCorrectQuality, Bitmap?> {
     override fun invoke(
         value: String,
         cellSize: Int,
         quality: LWPrintQRCode.DataCorrectQuality
-    ): Any? {
+    ): Bitmap? {
         return owner.makeQRCode(
             value,
             cellSize,

@@ -19,7 +19,7 @@ class TapeLabelLoader(
     printManagerService: PrintManagerService = PrintManagerService()
 ) : LabelPrintController(context = context, printManagerService = printManagerService) {
 
-    private val preferenceRepository: PreferenceRepository = PreferenceStore(context = context)
+    val preferenceRepository: PreferenceRepository = PreferenceStore(context = context)
 
 
     fun listLabels(
@@ -33,14 +33,13 @@ class TapeLabelLoader(
         // A new store is created on every load, replacing the previous documentManager.
         this.documentManager = LabelDataStore(context = this.context)
 
-        ApplicationData.sharedInstance.setTapeLabel(
+        ApplicationData.tapeLabel =
             this.documentManager.load(
                 filePath = filePath
             )
-        )
 
         // The label is read back from the shared instance, so the caller and other readers hold
         // the same object.
-        return ApplicationData.sharedInstance.tapeLabel
+        return ApplicationData.tapeLabel
     }
 }

@@ -49,22 +49,22 @@ import com.epson.labeleditorcore.viewmodel.ViewModelBase
 
 	// The scroll state is remembered before this check, so it stays in composition while no alert
 	// is shown.
-	if (type.stateValue.hasAlert())
+	if (type.stateValue.hasError())
 	{
 		// Get the app context
 		val context = LocalContext.current
 
-		val title = getLocalizedString(type.stateValue.alert.title, context)
+		val title = getLocalizedString(type.stateValue.toAlert().title, context)
 
 		// Tape width messages are shown as they are, the others are localized
 		val object1 = type.stateValue
 		val message = if (object1 is PrintError.PrintTapeWidthError || object1 is PrintError.ConnectTapeWidthError)
 		{
-			type.stateValue.alert.message
+			type.stateValue.toAlert().message
 		}
 		else
 		{
-			getLocalizedString(type.stateValue.alert.message, context)
+			getLocalizedString(type.stateValue.toAlert().message, context)
 		}
 
 		// The negative button, when given, is added first and the positive one always last, giving

@@ -10,5 +10,5 @@ private fun HomeViewModel.addHistoryLabel(item: TapeLabel) {
     val labelData = LabelData(item, false, this.context)
     // This blanks the caller's TapeLabel itself, since tapeLabel is the same object.
     labelData.tapeLabel.labelName = ""
-    this.labelDataList.value.add(labelData)
+    this.labelDataList.value += labelData
 }

@@ -8,5 +8,5 @@ import com.epson.labeleditorcore.entity.TapeLabel
 //保存ラベルを追加する
 private fun HomeViewModel.addSavedLabel(item: TapeLabel) {
     val labelData = LabelData(item, false, this.context)
-    this.labelDataList.value.add(labelData)
+    this.labelDataList.value += labelData
 }

@@ -33,7 +33,7 @@ fun PrintPreviewViewModel.finishResumePrint(
         // The widths must match exactly as Doubles, so 12.0 against 12.0 resumes and 12.0 against
         // 9.0 raises the width error.
         if (labels[0].labelEntity.tapeWidth == mmWidth ) {
-            printPreviewUseCase.printManagerService.sendResumeCommand()
+            printPreviewUseCase.printerRepository.sendResumeCommand()
         } else {
             // テープの幅が一致しない場合は、テープ幅違いエラーメッセージを出力
             this.tapeWidthError(context, mmWidth, kind)

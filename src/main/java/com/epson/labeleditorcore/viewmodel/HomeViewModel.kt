@@ -48,7 +48,7 @@ import app.frame.BarcodeFunction
 import app.frame.BarcodeFunctionB
 import app.frame.DataMatrixCodeFunction
 import app.frame.DataMatrixFunction
-import usecase.HomeUseCase
+import app.frame.TapeLabelLoader
 import app.frame.QrCodeFunction
 import app.frame.QrCodeValueFunction
 import java.io.File
@@ -65,7 +65,7 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
      * Gives access to label storage and to the preference repository that the consent, unit and
      * language settings use.
      */
-    private val homeUseCase: HomeUseCase = HomeUseCase(context)
+    private val homeUseCase: TapeLabelLoader = TapeLabelLoader(context)
     private val router: NavigationRouter = NavigationRouter()
 
     /**
@@ -310,7 +310,7 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
 
     val homeViewState = Published<HomeViewState>(
         initialValue = initHomeViewState(),
-        onChange = { _, _, _ -> },
+        onChange = HomeViewStateObserver,
         name = "HOME_VIEW_STATE_$viewModelName"
     )
 

@@ -9,7 +9,7 @@ import android.os.Looper
 
 import com.epson.labeleditorcore.common.util.Published
 
-private object HomeViewStateObserver : Function3<HomeViewState, HomeViewState, Published<HomeViewState>, Unit> {
+internal object HomeViewStateObserver : Function3<HomeViewState, HomeViewState, Published<HomeViewState>, Unit> {
     override fun invoke(state: HomeViewState, previousState: HomeViewState, self: Published<HomeViewState>) {
         // ライセンス画面からログ送信確認表示には移行する
         if (state == HomeViewState.IdleLicenseToSendLog) {

@@ -2,7 +2,7 @@
  * Drives a print preview screen. It keeps the print settings and the page range as Published
  * values and renders a preview bitmap of the current label off the main thread. Printing runs
  * through the base class's print and resumePrint, with checks on tape width and tape support.
- * Setting changes go both to ApplicationData.printSetting and to the "LabelEditorMobilePreference"
+ * Setting changes go both to ApplicationData.printParameter and to the "LabelEditorMobilePreference"
  * shared preferences. onStart restores the state parked in ApplicationData.labelStateHolder and
  * installs the ApplicationData callbacks that route printer events (abort, done, cancel, printing
  * phase) back to this instance; onStop parks that state again.
@@ -85,10 +85,10 @@ class PrintPreviewViewModel(
      * boolean under "TapeCut".
      */
     val isTapeCut = Published(
-        initialValue = ApplicationData.printSetting.tapeCut == 0,
+        initialValue = ApplicationData.printParameter.tapeCut == 0,
         name = "IS_TAPE_CUT",
         onChange = { isTapeCut, _, _ ->
-            ApplicationData.printSetting.tapeCut = if (isTapeCut) 0 else 2
+            ApplicationData.printParameter.tapeCut = if (isTapeCut) 0 else 2
             val editor = printPreviewUseCase.context
                 .getSharedPreferences("LabelEditorMobilePreference", Context.MODE_PRIVATE).edit()
             editor.putBoolean("TapeCut", isTapeCut)
@@ -107,10 +107,10 @@ class PrintPreviewViewModel(
      * A null halfCut setting reads as off.
      */
     val isHalfCut = Published(
-        initialValue = ApplicationData.printSetting.halfCut ?: false,
+        initialValue = ApplicationData.printParameter.halfCut ?: false,
         name = "IS_HALF_CUT",
         onChange = { isHalfCut, _, _ ->
-            ApplicationData.printSetting.halfCut = isHalfCut
+            ApplicationData.printParameter.halfCut = isHalfCut
             val editor = printPreviewUseCase.context
                 .getSharedPreferences("LabelEditorMobilePreference", Context.MODE_PRIVATE).edit()
             editor.putBoolean("HalfCut", isHalfCut)
@@ -122,7 +122,7 @@ class PrintPreviewViewModel(
      * With no saved copy count this starts at 1. Every change is handed to setCopiesSetting.
      */
     val tapeCopies = Published(
-        initialValue = ApplicationData.printSetting.copies ?: 1,
+        initialValue = ApplicationData.printParameter.copies ?: 1,
         name = "TAPE_COPIES",
         onChange = { tapeCopies, _, _ -> setCopiesSetting(tapeCopies) }
     )
@@ -132,10 +132,10 @@ class PrintPreviewViewModel(
      * preference.
      */
     val printDensity = Published(
-        initialValue = ApplicationData.printSetting.density ?: 0,
+        initialValue = ApplicationData.printParameter.density ?: 0,
         name = "PRINT_DENSITY",
         onChange = { printDensity, _, _ ->
-            ApplicationData.printSetting.density = printDensity
+            ApplicationData.printParameter.density = printDensity
             val editor = printPreviewUseCase.context
                 .getSharedPreferences("LabelEditorMobilePreference", Context.MODE_PRIVATE).edit()
             editor.putInt("PrintDensity", printDensity)
@@ -144,10 +144,10 @@ class PrintPreviewViewModel(
     )
 
     val isPrintSpeed = Published(
-        initialValue = ApplicationData.printSetting.printSpeed ?: false,
+        initialValue = ApplicationData.printParameter.printSpeed ?: false,
         name = "IS_PRINT_SPEED",
         onChange = { printSpeed, _, _ ->
-            ApplicationData.printSetting.printSpeed = printSpeed
+            ApplicationData.printParameter.printSpeed = printSpeed
             val editor = printPreviewUseCase.context
                 .getSharedPreferences("LabelEditorMobilePreference", Context.MODE_PRIVATE).edit()
             editor.putBoolean("PrintSpeed", printSpeed)
@@ -415,13 +415,13 @@ class PrintPreviewViewModel(
     }
 
     /**
-     * Mutates printingPhase on the existing phase object in place, on the main dispatcher.
+     * Applies the phase through updatePrintPhase, on the main dispatcher.
      */
     private fun printReceiveValueLocal(phase: PrintPrintingPhase) {
         Logger.debug("#2958 phase: $phase")
 
         CoroutineScope(Dispatchers.Main).launch {
-            (printPhase.value as PrintPhaseWithPrinter).printingPhase = phase
+            updatePrintPhase(phase)
         }
     }
 
@@ -478,7 +478,7 @@ class PrintPreviewViewModel(
 
         val sharedPreferences = context.getSharedPreferences("LabelEditorMobilePreference", Context.MODE_PRIVATE)
 
-        val printerTapeWidth = ApplicationData.printSetting.tapeWidth!!.mm()
+        val printerTapeWidth = ApplicationData.printParameter.tapeWidth!!.mm()
         // Uses the saved "Unit" preference when it parses. If it is absent or unparsable, it falls
         // back to the locale unit and then to DefaultUnit.resolve.
         val unit = if (!sharedPreferences.contains("Unit")) {
@@ -513,7 +513,7 @@ class PrintPreviewViewModel(
 
         CoroutineScope(Dispatchers.Main).launch {
             isLoading.value = false
-            applicationError.value = PrintError.TapeWidthError(tapeWidthString, currentWidthStr, unit)
+            showTapeWidthError(tapeWidthString, unit, currentWidthStr)
         }
     }
 
@@ -740,7 +740,7 @@ class PrintPreviewViewModel(
 
                         CoroutineScope(Dispatchers.Main).launch {
                             isLoading.value = false
-                            applicationError.value = PrintError.TapeWidthError(tapeWidthString, currentWidthStr, unit)
+                            showTapeWidthError(tapeWidthString, unit, currentWidthStr)
                         }
                         return@print false
                     }

@@ -6,6 +6,6 @@ package com.epson.labeleditorcore.viewmodel
 import android.graphics.Bitmap
 
 fun PrintPreviewViewModel.showPreviewImage(image: Bitmap) {
-    previewImage.setValue(image)
+    previewImage.value = image
     isLoading().value = false
 }

@@ -1550,7 +1550,7 @@ open class ViewModelBase(
         builder.setTicker(ticker)
         builder.setContentTitle(title)
         builder.setCategory(Notification.CATEGORY_PROGRESS)
-        builder.priority = Notification.PRIORITY_DEFAULT
+        builder.setPriority(Notification.PRIORITY_DEFAULT)
         builder.setChannelId(channelId)
         val resultIntent = Intent(context, MainActivity::class.java)
         val stackBuilder = PendingIntent.getActivity(context, 0, resultIntent, 0)
