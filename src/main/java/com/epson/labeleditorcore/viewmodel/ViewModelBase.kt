@@ -70,6 +70,7 @@ import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
+import app.datastore.StateUriPair
 import kotlinx.coroutines.launch
 import app.printer.error.PrintError
 import formatting.ExceptionFormatter
