@@ -20,6 +20,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.scale
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
@@ -28,6 +29,11 @@ import com.epson.labeleditorcore.common.util.compose.ScreenUtil
 import com.epson.labeleditorcore.viewmodel.PrintPreviewViewModel
 import app.text.dpToPx
 import app.theme.PreviewBackgroundColor
+
+/** The screen measures the canvas in dp; the preview works with those dp numbers as a Size. */
+@Composable
+fun PrintPreviewCanvas(viewModel: PrintPreviewViewModel, canvasSize: DpSize) =
+    PrintPreviewCanvas(viewModel, Size(canvasSize.width.value, canvasSize.height.value))
 
 @Composable
 fun PrintPreviewCanvas(

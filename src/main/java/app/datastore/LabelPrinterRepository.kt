@@ -156,7 +156,7 @@ class LabelPrinterRepository(override var service: PrintManagerService) : Printe
      */
     override fun isNotSupportedTape() = isUnsupportedTapeKind(tapeKind())
 
-    override fun tapeKindFromStatus(status: PrinterStatus): LWPrintTapeKindEnum? = PrinterManager.getTapeKind(status)
+    override fun tapeKindFromStatus(status: PrinterStatus): LWPrintTapeKindEnum = PrinterManager.getTapeKind(status)
 
     override fun abortPrintOperation(printConnectionStatus: PrintConnectionStatus, printStatusError: PrintStatusError) {
         // The status refresh happens synchronously on the caller's thread. Only the error update

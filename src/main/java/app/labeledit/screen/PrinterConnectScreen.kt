@@ -47,7 +47,7 @@ import app.ui.NavigationBar
 import app.ui.LoadingIndicator
 
 @Composable
-fun PrinterConnectScreen(viewModel: PrinterConnectViewModel, isNavigationActive: Published<Boolean?>) {
+fun PrinterConnectScreen(viewModel: PrinterConnectViewModel, isNavigationActive: Published<Boolean>) {
 	val context: Context = LocalContext.current
 	val printers = viewModel.printers.stateValue
 	// -1 means no row is selected. The value is remembered across recompositions, so the check

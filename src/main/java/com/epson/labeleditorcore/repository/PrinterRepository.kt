@@ -93,7 +93,7 @@ interface PrinterRepository: PrintManagerInterface {
      * The result is nullable, so callers must handle getting no stream back for a tape feed.
      */
     fun doTapeFeed(mode: PrintTapeOperation): DiscoverFlow<PrintingInformation>?
-    fun tapeKindFromStatus(status: PrinterStatus): LWPrintTapeKindEnum?
+    fun tapeKindFromStatus(status: PrinterStatus): LWPrintTapeKindEnum
     /**
      * Takes a tape width and kind and returns an Int, and printResolution and defaultPrinterName
      * take the same three arguments.

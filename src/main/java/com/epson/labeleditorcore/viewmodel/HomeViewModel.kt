@@ -48,7 +48,7 @@ import app.frame.BarcodeFunction
 import app.frame.BarcodeFunctionB
 import app.frame.DataMatrixCodeFunction
 import app.frame.DataMatrixFunction
-import app.frame.TapeLabelLoader
+import usecase.HomeUseCase
 import app.frame.QrCodeFunction
 import app.frame.QrCodeValueFunction
 import java.io.File
@@ -65,7 +65,7 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
      * Gives access to label storage and to the preference repository that the consent, unit and
      * language settings use.
      */
-    private val homeUseCase: TapeLabelLoader = TapeLabelLoader(context)
+    private val homeUseCase: HomeUseCase = HomeUseCase(context)
     private val router: NavigationRouter = NavigationRouter()
 
     /**

@@ -528,7 +528,7 @@ open class ViewModelBase(
         return useCase.printManager.tapeWidth()
     }
 
-    val printerTapeKind: LWPrintTapeKindEnum get() {
+    val printerTapeKind: LWPrintTapeKindEnum? get() {
         return useCase.printManager.tapeKind()
     }
 
