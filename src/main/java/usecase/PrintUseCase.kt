@@ -51,7 +51,7 @@ class PrintUseCase(context: Context, service: PrintManagerService) :
 
     fun readLabel(uri: Uri): TapeLabel = loadTapeLabel(uri)
 
-    fun requestPrinterStatus(fetched: (PrinterStatus) -> Unit) = fetchPrinterStatus(fetched)
+    fun requestPrinterStatus(fetched: (PrinterStatus?) -> Unit) = fetchPrinterStatus(fetched)
 
     fun connectPrinter(connected: (PrinterInformation?) -> Unit) = ConnectPrinterCoroutine(this, connected).run()
 
@@ -70,13 +70,13 @@ class PrintUseCase(context: Context, service: PrintManagerService) :
         confirm: (TapeWidthConfirmation) -> Unit,
     ) {
         PrintLabelsAction(this, continuePrint, start, end, labels, receiveCompletion, receiveValue) {
-            confirm(TapeWidthConfirmation(kind = it.tapeKind, width = it.tapeWidth))
+            confirm(TapeWidthConfirmation(kind = it.kind, width = it.width))
         }.invoke()
     }
 
     fun resumePrint(context: Context, printer: PrinterInformation, confirm: (TapeWidthConfirmation) -> Unit) {
         PrintCoroutine(this, context, printer) {
-            confirm(TapeWidthConfirmation(kind = it.tapeKind, width = it.tapeWidth))
+            confirm(TapeWidthConfirmation(kind = it.kind, width = it.width))
         }.run()
     }
 
