@@ -22,11 +22,12 @@ for kind in main test; do
   for aar in "$T/aars/$kind"/*.aar; do
     [ -e "$aar" ] || continue
     d=$T/aar/$kind/$(basename "$aar" .aar)
-    if [ ! -d "$d" ]; then
-      mkdir -p "$d"; unzip -q -o "$aar" -d "$d"
+    [ -d "$d" ] || { mkdir -p "$d"; unzip -q -o "$aar" -d "$d"; }
+    if [ ! -e "$cache/.$(basename "$aar")" ]; then
       for j in "$d"/classes.jar "$d"/libs/*.jar; do
         if [ -e "$j" ]; then unzip -q -o "$j" -d "$cache" || [ $? -eq 11 ]; fi
       done
+      touch "$cache/.$(basename "$aar")"
     fi
   done
   rm -rf "$out"; cp -r "$cache" "$out"

@@ -241,7 +241,8 @@ class FontManager(context: Context) {
                     }
                     1 -> {
                         if (record.encodingId == 0) {
-                            charset = Charset.forName("macintosh")
+                            // Mac Roman; "x-MacRoman" is its name on the JVM too, where "macintosh" is unknown.
+                            charset = Charset.forName("x-MacRoman")
                         } else if (record.encodingId == 1) {
                             charset = Charset.forName("Shift_JIS")
                         }
