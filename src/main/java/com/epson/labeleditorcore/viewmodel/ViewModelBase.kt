@@ -528,7 +528,7 @@ open class ViewModelBase(
         return useCase.printManager.tapeWidth()
     }
 
-    val printerTapeKind: LWPrintTapeKindEnum get() {
+    val printerTapeKind: LWPrintTapeKindEnum? get() {
         return useCase.printManager.tapeKind()
     }
 
@@ -1551,7 +1551,7 @@ open class ViewModelBase(
         builder.setTicker(ticker)
         builder.setContentTitle(title)
         builder.setCategory(Notification.CATEGORY_PROGRESS)
-        builder.priority = Notification.PRIORITY_DEFAULT
+        builder.setPriority(Notification.PRIORITY_DEFAULT)
         builder.setChannelId(channelId)
         val resultIntent = Intent(context, MainActivity::class.java)
         val stackBuilder = PendingIntent.getActivity(context, 0, resultIntent, 0)
