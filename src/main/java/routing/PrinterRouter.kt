@@ -29,6 +29,8 @@ class PrinterRouter {
         val viewModel = remember {
             PrinterConnectViewModel(context, savedStateHandle, discoverPattern, isFirstNavigationActive, isLabelLoaded, configuredTapeData)
         }
-        PrinterConnectScreen(viewModel, isNavigationActive)
+        // The screen only writes false into the flag, so the non-null flag serves as its nullable form.
+        @Suppress("UNCHECKED_CAST")
+        PrinterConnectScreen(viewModel, isNavigationActive as Published<Boolean?>)
     }
 }

@@ -70,13 +70,13 @@ class PrintUseCase(context: Context, service: PrintManagerService) :
         confirm: (TapeWidthConfirmation) -> Unit,
     ) {
         PrintLabelsAction(this, continuePrint, start, end, labels, receiveCompletion, receiveValue) {
-            confirm(TapeWidthConfirmation(kind = it.tapeKind, width = it.tapeWidth))
+            confirm(TapeWidthConfirmation(kind = it.kind, width = it.width))
         }.invoke()
     }
 
     fun resumePrint(context: Context, printer: PrinterInformation, confirm: (TapeWidthConfirmation) -> Unit) {
         PrintCoroutine(this, context, printer) {
-            confirm(TapeWidthConfirmation(kind = it.tapeKind, width = it.tapeWidth))
+            confirm(TapeWidthConfirmation(kind = it.kind, width = it.width))
         }.run()
     }
 

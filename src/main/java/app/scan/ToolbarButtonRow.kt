@@ -47,7 +47,7 @@ fun drawButtonRow(buttonContents: Array<ScanToolBarButtonContent>) {
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .then(Modifier.height(actionBarSize))
+                .then(Modifier.height(actionBarSize.dp))
                 .then(Modifier.background(color = AppColors.toolbarBackground, shape = RoundedCornerShape(
                     topStart = bottomTabRadius,
                     topEnd = bottomTabRadius,

@@ -162,7 +162,7 @@ private fun NavigationBarContent(
                     style = TextStyleType.NavigationBarTitle.run {
                         // Takes the font size and boldness from the NavigationBarTitle style but
                         // uses contentColor, so the title always shares the icon's tint.
-                        TextStyle.fromAttributes(fontSize, contentColor, isBold())
+                        TextStyle.fromAttributes(fontSize, contentColor, isBold)
                     }
                 )
             }

@@ -52,7 +52,7 @@ class LanguageListItem(
                     }
             ) {
                 Text(
-                    text = TextUtils2.getLocalizedString(item.getLocalizedNameKey(), context),
+                    text = TextUtils2.getLocalizedString(item.localizedNameKey, context),
                     style = TextStyle.fromType(TextStyleType.Default),
                     modifier = Modifier.padding(start = 15.dp)
                 )
@@ -71,3 +71,6 @@ class LanguageListItem(
         }
     }
 }
+
+/** A layout size given in dp as a geometry Size. */
+private fun Modifier.size(size: androidx.compose.ui.geometry.Size): Modifier = size(size.width.dp, size.height.dp)

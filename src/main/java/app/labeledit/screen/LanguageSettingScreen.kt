@@ -75,3 +75,6 @@ fun LanguageSettingScreen(viewModel: LanguageViewModel) {
         }
     }
 }
+
+/** The string of the key in the language the user picked (TextUtils2.getLocalizedString). */
+private fun android.content.Context.resString(key: String): String = app.text.TextUtils2.getLocalizedString(key, this)

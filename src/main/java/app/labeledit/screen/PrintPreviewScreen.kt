@@ -27,7 +27,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.res.painterResource
-import androidx.compose.ui.unit.DpSize
+import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.unit.dp
 import com.epson.labeleditorcore.ApplicationData
 import com.epson.labeleditorcore.common.customview.BarButtonPattern
@@ -106,7 +106,7 @@ fun showPrintPreview(viewModel: PrintPreviewViewModel) {
                         // pixels to dp.
                         val canvasWidth = with(LocalDensity.current) { constraints.maxWidth.toDp() }
                         val canvasHeight = with(LocalDensity.current) { constraints.maxHeight.toDp() }
-                        val maximumSize = DpSize(canvasWidth, canvasHeight)
+                        val maximumSize = Size(canvasWidth.value, canvasHeight.value)
                         PrintPreviewCanvas(viewModel, maximumSize)
                     }
                 }

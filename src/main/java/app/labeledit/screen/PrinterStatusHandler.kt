@@ -8,6 +8,7 @@ package app.labeledit.screen
 import com.epson.labeleditorcore.entity.PrinterStatus
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 
+import androidx.compose.foundation.layout.ColumnScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -15,7 +16,7 @@ import kotlinx.coroutines.launch
 import logging.AppLogger
 
 class PrinterStatusHandler(
-    private val scope: CoroutineScope,
+    private val scope: ColumnScope,
     private val viewModel: LabelEditViewModel
 ) : (PrinterStatus?) -> Unit {
     override fun invoke(status: PrinterStatus?) {

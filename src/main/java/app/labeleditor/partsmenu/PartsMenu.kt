@@ -207,7 +207,7 @@ fun renderPartsMenu(
 
             // The panel starts one screen width to the right and slides in, then slides back out
             // the same distance. Both directions run for 230 ms with linear easing.
-            AnimatedVisibility(
+            androidx.compose.animation.AnimatedVisibility(
                 visible = viewModel.isActiveFontSelectMenu.getStateValue(),
                 enter = slideInHorizontally(
                     initialOffsetX = { screenWidth },

@@ -50,7 +50,7 @@ fun frameGridLambda(
                             .clickableNoRipple { parts.setFrameData(frameList[position]) },
                         contentAlignment = Alignment.TopCenter
                     ) {
-                        drawFrameImage(frameList[position], width, height)
+                        drawFrameImage(frameList[position], width.value, height.value)
                     }
                 } else {
                     // A blank box the size of a frame image keeps the last row's cells aligned

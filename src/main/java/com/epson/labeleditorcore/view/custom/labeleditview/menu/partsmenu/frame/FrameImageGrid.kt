@@ -63,8 +63,8 @@ fun drawFrameImageList(
             itemContent = frameGridLambda(
                 dataArray,
                 imgCount,
-                screenWidth,
-                itemWidth,
+                screenWidth.dp,
+                itemWidth.dp,
                 frameLabelParts
             )
         )

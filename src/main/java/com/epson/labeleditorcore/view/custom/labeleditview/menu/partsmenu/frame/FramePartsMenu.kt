@@ -38,7 +38,7 @@ fun drawFramePartsContent(
                 .fillMaxWidth()
                 .height(50.dp)
         )
-        // frameDataArray is indexed by tab position, so it needs one entry per title, and .first
+        // frameDataArray is indexed by tab position, so it needs one entry per title, and .images
         // of each entry is that tab's frame list.
         if (viewModel.getSpecialFramesTitle().size > 1) {
             Column {
@@ -53,7 +53,7 @@ fun drawFramePartsContent(
                 )
                 drawFrameImageList(
                     frameLabelParts,
-                    viewModel.frameDataArray.stateValue[tabIdx.value].first
+                    viewModel.frameDataArray.stateValue[tabIdx.value].images
                 )
             }
         } else {
@@ -61,7 +61,7 @@ fun drawFramePartsContent(
             // frameDataArray must hold at least one entry.
             drawFrameImageList(
                 frameLabelParts,
-                viewModel.frameDataArray.stateValue[0].first
+                viewModel.frameDataArray.stateValue[0].images
             )
         }
     }

@@ -157,7 +157,7 @@ fun ImportMenu(
                                             + viewModel.importRows.value,
                                     viewModel.importData.value.convertedData.size
                                 )
-                            ).toMutableList()
+                            ).map { it.toMutableList() }.toMutableList()
 
                         // The column limit is taken from the first selected row: its last index,
                         // capped at 255, so at most 256 columns are kept. A row of 300 cells
@@ -167,7 +167,7 @@ fun ImportMenu(
                         // The title row is inserted after the limit is computed, so the title is
                         // trimmed to the width of the data rows, not the other way round.
                         if (viewModel.isImportUseTitle.value == true) {
-                            toImportData.add(0, viewModel.importData.value.convertedData[0])
+                            toImportData.add(0, viewModel.importData.value.convertedData[0].toMutableList())
                         }
 
                         // 項目数分カットする
@@ -211,7 +211,7 @@ fun ImportMenu(
                     // one row.
                     mutableListOf(arrayListOf())
                 } else {
-                    viewModel.importData.value.convertedData
+                    viewModel.importData.value.convertedData.map { it.toMutableList() }.toMutableList()
                 }
             ScrollableImportTable(
                 viewModel,

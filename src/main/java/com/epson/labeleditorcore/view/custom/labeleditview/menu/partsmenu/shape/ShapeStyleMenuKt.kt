@@ -179,7 +179,7 @@ fun ShapeStyleMenu(
                 // 0.019685 renders as "0.020".
                 SupportedUnit.inch -> String.format(
                     "%.3f",
-                    UnitUtil.MMToIn(shapeLabelParts.lineWidth.stateValue)
+                    UnitUtil.MMToIn(shapeLabelParts.lineWidth.stateValue.toDouble())
                 )
             }
 

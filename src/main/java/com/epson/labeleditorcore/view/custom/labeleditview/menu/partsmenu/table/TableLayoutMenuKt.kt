@@ -230,7 +230,7 @@ fun TableLayoutMenu(
                 SupportedUnit.mm -> String.format("%.1f", tableLabelParts.lineWidth.stateValue)
                 // Converted first, then shown to three places. For example, 2.54 mm becomes
                 // roughly 0.1 inch and shows as "0.100".
-                SupportedUnit.inch -> String.format("%.3f", UnitUtil.MMToIn(tableLabelParts.lineWidth.stateValue))
+                SupportedUnit.inch -> String.format("%.3f", UnitUtil.MMToIn(tableLabelParts.lineWidth.stateValue.toDouble()))
             }
 
             Row(
