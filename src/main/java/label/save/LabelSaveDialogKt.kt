@@ -242,7 +242,7 @@ fun LabelSaveDialog(
                         // 同じ場合は上書き
                         viewModel.saveLocal({
                             isLabelSave.value = false
-                        }, {})
+                        })
                     } else {
                         // 変更された場合、存在チェック
                         if (containsSavedLabelName(viewModel, labelName)) {

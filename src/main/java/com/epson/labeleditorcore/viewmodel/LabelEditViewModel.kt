@@ -1025,11 +1025,6 @@ class LabelEditViewModel(
         ).rotateRect(-rotation)
     }
 
-    /** The unrotated forms the canvas layout calls, its laid-out size packed into an Offset. */
-    fun createObjectLocalRect(size: Offset): Rect = createObjectLocalRect(androidx.compose.ui.geometry.Size(size.x, size.y), 0f)
-    fun createObjectGlobalRect(size: IntSize, offsetWindow: Offset, offsetRoot: Offset): Rect =
-        createObjectGlobalRect(size, offsetWindow, offsetRoot, 0f)
-
     /**
      * Only forwards the state to the shared ApplicationData instance.
      */
@@ -1152,11 +1147,6 @@ class LabelEditViewModel(
                 }, 200)
             }
         }
-    }
-
-    companion object {
-        /** The page refresh that setNowPageIndex posts 200 ms after an undo (ActionRunnable kind 1). */
-        fun runSetNowPageIndex(viewModel: LabelEditViewModel) = viewModel.changeLabelPartsPage()
     }
 
     /** 画面幅に合わせてズーム倍率を設定する */
