@@ -51,7 +51,7 @@ class PrintUseCase(context: Context, service: PrintManagerService) :
 
     fun readLabel(uri: Uri): TapeLabel = loadTapeLabel(uri)
 
-    fun requestPrinterStatus(fetched: (PrinterStatus) -> Unit) = fetchPrinterStatus(fetched)
+    fun requestPrinterStatus(fetched: (PrinterStatus?) -> Unit) = fetchPrinterStatus(fetched)
 
     fun connectPrinter(connected: (PrinterInformation?) -> Unit) = ConnectPrinterCoroutine(this, connected).run()
 
