@@ -29,8 +29,6 @@ class PrinterRouter {
         val viewModel = remember {
             PrinterConnectViewModel(context, savedStateHandle, discoverPattern, isFirstNavigationActive, isLabelLoaded, configuredTapeData)
         }
-        // The screen only writes false into the flag, so the non-null flag serves as its nullable form.
-        @Suppress("UNCHECKED_CAST")
-        PrinterConnectScreen(viewModel, isNavigationActive as Published<Boolean?>)
+        PrinterConnectScreen(viewModel, isNavigationActive)
     }
 }
