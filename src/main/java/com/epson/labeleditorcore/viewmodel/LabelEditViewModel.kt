@@ -46,7 +46,7 @@ import com.epson.labeleditorcore.driver.State
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.Anchor
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.importlabelparts.ImportLabelParts
 import app.printer.error.PrintError
-import app.frame.PresetData
+import app.frame.LabelPartsAdapter.PresetData
 import java.util.UUID
 import app.bitmap.scaleToFitLongSide
 import com.epson.labeleditorcore.entity.TapeLabel
@@ -68,13 +68,12 @@ import com.epson.labeleditorcore.entity.TapeKind
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.numberinglabelparts.NumberingLabelParts
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.pdflabelparts.PDFLabelParts
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.textlabelparts.TextLabelParts
-import imaging.ThresholdCalculator
+import app.bitmap.medianLuminance
 import java.nio.ByteBuffer
 import kotlin.math.max
 import kotlin.math.round
-import support.DimensionConverter
+import units.DimensionConverter
 import app.text.TextUtils2
-import units.DefaultUnitResolver
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.datelabelparts.DateLabelParts
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.framelabelparts.FrameLabelParts
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.tablelabelparts.TableLabelParts
@@ -106,7 +105,6 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.importl
 import app.text.offsetOf as packOffset
 import app.text.TextUtils2.Companion.truncateByGraphemes
 import java.math.BigDecimal
-import format.LengthFormatter
 import com.epson.labeleditorcore.common.util.BarcodeUtil
 import kotlin.math.ceil
 import kotlin.math.min
@@ -998,7 +996,7 @@ class LabelEditViewModel(
      * window x 110 give 100 − 2·10 = 80. Width and height are multiplied by scaleValue, and the
      * Rect is rotated by the negative of rotation.
      */
-    fun createObjectGlobalRect(size: IntSize, offsetWindow: Offset, offsetRoot: Offset, rotation: Float): Rect {
+    fun createObjectGlobalRect(size: IntSize, offsetWindow: Offset, offsetRoot: Offset, rotation: Float = 0f): Rect {
         // ウィンドウ座標とルート座標の差から原点を求める
         val origin = Offset(
             offsetRoot.x - (offsetWindow.x - offsetRoot.x) * 2,
@@ -1016,7 +1014,7 @@ class LabelEditViewModel(
     /**
      * Same rotation as the global Rect, but unscaled and anchored at (0, 0).
      */
-    fun createObjectLocalRect(size: androidx.compose.ui.geometry.Size, rotation: Float): Rect {
+    fun createObjectLocalRect(size: androidx.compose.ui.geometry.Size, rotation: Float = 0f): Rect {
         return Rect(
             left = 0f,
             top = 0f,
@@ -1025,18 +1023,22 @@ class LabelEditViewModel(
         ).rotateRect(-rotation)
     }
 
+    /** (createObjectLocalRect for a width and height packed into an Offset, as the canvas passes them. */
+    fun createObjectLocalRect(size: Offset, rotation: Float = 0f): Rect =
+        createObjectLocalRect(androidx.compose.ui.geometry.Size(size.x, size.y), rotation)
+
     /**
      * Only forwards the state to the shared ApplicationData instance.
      */
     override fun customUtiNotice(state: State) {
-        ApplicationData.sharedInstance.customUtiNoticeRefreshed(state)
+        ApplicationData.customUtiNoticeRefreshed(state)
     }
 
     /**
      * Only forwards to the shared ApplicationData instance.
      */
     override fun dismissAlert() {
-        ApplicationData.sharedInstance.dismissAlertRefreshed()
+        ApplicationData.dismissAlertRefreshed()
     }
 
     /** (The add position in the property form the parts factories read. */
@@ -1174,7 +1176,7 @@ class LabelEditViewModel(
         if (isActiveTextField.value) {
             isActiveTextField.value = false
             // The property change is skipped while an input error is showing.
-            if (applicationError.value != PrintError.InputError) {
+            if (applicationError.value != PrintError.BarcodeInputError) {
                 changeProperty()
             }
             return
@@ -1194,7 +1196,7 @@ class LabelEditViewModel(
         // A 992x496 image is scaled so its long side fits 496; if scaling returns null, the
         // original image is kept.
         if (image.width > 496 || image.height > 496) {
-            scaleToFitLongSide(image, Size(496F, 496F))?.let {
+            image.scaleToFitLongSide(Size(496F, 496F))?.let {
                 return it
             }
         }
@@ -1227,7 +1229,7 @@ class LabelEditViewModel(
         height = UnitUtil.MMToPixel(maxHeight, resolution).toFloat()
 
         // Falls back to the unscaled image when scaling returns null.
-        return scaleToFitLongSide(image, Size(width, height)) ?: image
+        return image.scaleToFitLongSide(Size(width, height)) ?: image
     }
 
     // =-=-=-================== Private Method ===================
@@ -1249,7 +1251,7 @@ class LabelEditViewModel(
             } else {
                 null
             }
-        ApplicationData.undoRedo.undoable.multiFocusMode = isMultiFocusMode.value
+        ApplicationData.undoRedo.undoable.isMultiFocusMode = isMultiFocusMode.value
         ApplicationData.undoRedo.undoable.multiRotation = multiRotation.value
         ApplicationData.undoRedo.undoable.nowPageIndex = nowPageIndex.value
         ApplicationData.undoRedo.undoable.columnData = columnData.value
@@ -1381,7 +1383,7 @@ class LabelEditViewModel(
         frameDataArray.value
             .filter { it.attribute?.language == language }
             .map { frame ->
-                val date = frame.attribute?.date
+                val date = frame.attribute?.limitDateTime
                 val limitDate = if (date != null) getLimitDate(date) else null
                 if (limitDate != null && limitDate >= LocalDateTime.now()) {
                     specialFrames.add(frame)
@@ -1407,7 +1409,7 @@ class LabelEditViewModel(
                 getBarcodeInputMaxValue(type, isCheckDigit, value, shape)
             } && applicationError.value == PrintError.NoError
         ) {
-            applicationError.value = PrintError.InvalidLabelData
+            applicationError.value = PrintError.DataLoadError
         }
         // A resume loads the objects directly, while a fresh load runs loadObject inside
         // changeProperty(true).
@@ -1467,7 +1469,7 @@ class LabelEditViewModel(
     private fun printableArea(): UInt {
         val tapeWidth = ApplicationData.tapeLabel.labelEntity.tapeWidth
         val tapeKind = ApplicationData.tapeLabel.labelEntity.tapeKind
-        return labelEditUseCase.driver.manualPrintableArea(context, tapeWidth, tapeKind).toUInt()
+        return labelEditUseCase.printerRepository.manualPrintableArea(context, tapeWidth, tapeKind).toUInt()
     }
 
     /**
@@ -1485,8 +1487,8 @@ class LabelEditViewModel(
 
         run {
             val label = ApplicationData.undoRedo
-            sourceFocusedLabelPartsArray = label.getUndoable().focusedLabelPartsArray
-            sourceLabelPartsArray = label.getUndoable().labelPartsArray
+            sourceFocusedLabelPartsArray = label.undoable.focusedLabelPartsArray
+            sourceLabelPartsArray = label.undoable.labelPartsArray
         }
 
         // barcodeLabelPartsArray gets exactly one slot per part, null for non-barcode parts, so it
@@ -1539,7 +1541,7 @@ class LabelEditViewModel(
     private fun setDefaultFont() {
         labelPartsArray.value.forEach {parts ->
             if (parts is TextLabelParts) {
-                if (!ApplicationData.getFontNames.contains(parts.fontName.value)) {
+                if (!ApplicationData.fontNames.contains(parts.fontName.value)) {
                     parts.fontName.value = "Default"
                     this.setFont("Default")
                 }
@@ -1580,7 +1582,7 @@ class LabelEditViewModel(
      * tape width.
      */
     private fun tapeMarginMM(): Double {
-        val printableAreaMM = UnitUtil.pixelToMM(printableArea(), printResolution.value)
+        val printableAreaMM = UnitUtil.pixelToMM(printableArea().toDouble(), printResolution.value.toDouble())
         AppLogger.debug("printableAreaMM=$printableAreaMM")
         if (printableAreaMM == 0.0) return printableAreaMM
         return ApplicationData.tapeLabel.labelEntity.tapeWidth - printableAreaMM
@@ -1591,9 +1593,9 @@ class LabelEditViewModel(
      * columnData for their page count. Focus is derived only after the copies exist.
      */
     private fun undoRedoAfterAction() {
-        setColumnData(ApplicationData.undoRedo.getUndoable().columnData, true)
+        setColumnData(ApplicationData.undoRedo.undoable.columnData, true)
         this.remakeLabelPartsArray()
-        ApplicationData.undoRedo.getUndoable().dateFormat?.let {
+        ApplicationData.undoRedo.undoable.dateFormat?.let {
             // The date format is written to preferences only when the snapshot carries one, and a
             // null leaves the stored value untouched.
             val sharedPref = context.getSharedPreferences("LabelEditorMobilePreference", MODE_PRIVATE)
@@ -1602,10 +1604,10 @@ class LabelEditViewModel(
                 apply()
             }
         }
-        this.multiRotation.value = ApplicationData.undoRedo.getUndoable().multiRotation
+        this.multiRotation.value = ApplicationData.undoRedo.undoable.multiRotation
 
         // The page index is set with undo false.
-        setNowPageIndex(ApplicationData.undoRedo.getUndoable().nowPageIndex, false)
+        setNowPageIndex(ApplicationData.undoRedo.undoable.nowPageIndex, false)
 
         // set Focus
         this.undoRedoFocus()
@@ -1622,7 +1624,7 @@ class LabelEditViewModel(
     private fun undoRedoFocus() {
         val focusedParts = this.labelPartsArray.value.filter { it.isFocus.value }
         this.isFocusParts.value = focusedParts.isNotEmpty()
-        this.isMultiFocusMode.value = ApplicationData.undoRedo.getUndoable().isMultiFocusMode
+        this.isMultiFocusMode.value = ApplicationData.undoRedo.undoable.isMultiFocusMode
     }
 
     /**
@@ -1646,8 +1648,8 @@ class LabelEditViewModel(
             // take a zero size.
             this.galdeRioRect.value.resize(
                 Size(
-                    image.width,
-                    image.height
+                    image.width.toFloat(),
+                    image.height.toFloat()
                 ), galdeRioShowSize.value
             ).let { rect ->
                 val dstBmp = Bitmap.createBitmap(
@@ -1676,7 +1678,7 @@ class LabelEditViewModel(
                     val buffer = ByteBuffer.allocate(argbImage.byteCount)
                     argbImage.copyPixelsToBuffer(buffer)
                     val imageByteArray = buffer.array()
-                    this.threshold = ThresholdCalculator.calculate(imageByteArray, width, height, 4)
+                    this.threshold = medianLuminance(imageByteArray, width, height, 4)
                     // pickedImage is replaced by the binarized image, so a later call starts from
                     // this result and not from the original.
                     this.pickedImage.value = DitherMethod.threshold.getThresholdImage(it, this.threshold)
@@ -1817,12 +1819,11 @@ class LabelEditViewModel(
             // DefaultUnitResolver.
             val unit =
                 if (!this.contains("Unit")) {
-                    SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context)) ?: DefaultUnitResolver.resolve(SupportedUnit)!!
+                    SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context)) ?: SupportedUnit.defaultUnit()!!
                 } else {
                     SupportedUnit.fromRawValue(
                         this.getString("Unit", "")!!
-                    ) ?: SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context)) ?: DefaultUnitResolver.resolve(
-                        SupportedUnit
+                    ) ?: SupportedUnit.fromRawValue(LabelUnit().preferredUnit(context)) ?: SupportedUnit.defaultUnit(
                     )!!
                 }
             // For mm the tape length is rounded to a whole number. For inch it is kept as stored.
@@ -1880,11 +1881,11 @@ class LabelEditViewModel(
 
         // The label's pixel length and width are derived from the tape length and width just set
         // above.
-        labelLength.value = DimensionConverter.toPxDouble(printTapeLength.value.toDouble(), context).toFloat()
+        labelLength.value = DimensionConverter.toPx(printTapeLength.value.toDouble(), context).toFloat()
         labelWidth.value = DimensionConverter.toPx(printTapeWidth.value.toInt(), context).toFloat()
         setPrintResolution()
         setLabelVerticalMargin()
-        horizontalLabelMargin.value = DimensionConverter.toPxDouble(horizontalMarginValueMM.value.toDouble(), context).toFloat()
+        horizontalLabelMargin.value = DimensionConverter.toPx(horizontalMarginValueMM.value.toDouble(), context).toFloat()
         // This is label pixels per inch of tape width. A 180 px label on 12 mm tape (about 0.472
         // in) gives about 381.
         this.dpi.value = labelWidth.value.toDouble() / UnitUtil.MMToIn(ApplicationData.tapeLabel.labelEntity.tapeWidth)
@@ -1998,13 +1999,13 @@ class LabelEditViewModel(
         // printer setting. It happens only while the current link is LabelEdit, and these flags
         // are not cleared here.
         if (navigationLink.value == NavigationLinks.LabelEdit) {
-            if (appSettings.scanRequested) {
+            if (appSettings.hasScanView) {
                 navigation(NavigationLinks.Scan)
-            } else if (appSettings.printPreviewRequested) {
+            } else if (appSettings.printPreviewDone) {
                 navigation(NavigationLinks.PrintPreview)
-            } else if (appSettings.partsPreviewRequested) {
+            } else if (appSettings.hasPartsPreview) {
                 navigation(NavigationLinks.PartsPreview)
-            } else if (appSettings.printerSettingRequested) {
+            } else if (appSettings.printerSettingDone) {
                 navigation(NavigationLinks.PrinterSetting)
             }
         }
@@ -2023,7 +2024,7 @@ class LabelEditViewModel(
         // Entries map to parts by position, and entries beyond the part count are skipped. For
         // example, entry indices [2, -1, 0] focus parts 0 and 2 and unfocus part 1, giving the map
         // {2: p0, 0: p2}, which sorts to [p2, p0].
-        appSettings.focusOrderEntries.forEachIndexed { index, entry ->
+        appSettings.focusedOrders.forEachIndexed { index, entry ->
             if (labelPartsArray.value.count() > index) {
                 labelPartsArray.value[index].isFocus.value = (entry.index >= 0)
                 if (entry.index >= 0) {
@@ -2035,29 +2036,29 @@ class LabelEditViewModel(
 
         val appSettings0 = ApplicationData.labelStateHolder
         // The entries are cleared so the same focus is not restored twice.
-        appSettings0.focusOrderEntries = mutableListOf()
+        appSettings0.focusedOrders = mutableListOf()
 
         // Each safe cast matches only its own part type, so only the block for the selected part's
         // class applies. The index is used without a bounds check.
-        if (appSettings0.selectedLabelIndex != null) {
-            val index = appSettings0.selectedLabelIndex!!
+        if (appSettings0.focusedIndex != null) {
+            val index = appSettings0.focusedIndex!!
             val imageLabelPartsRow = labelPartsArray.value[index] as? ImageLabelParts
             imageLabelPartsRow?.let {
-                it.isSymbol.value = appSettings0.symbolFlag
-                it.isConfirm.value = appSettings0.confirmFlag
+                it.isSymbol.value = appSettings0.isSymbol
+                it.isConfirm.value = appSettings0.isConfirm
             }
             val frameLabelPartsRow = labelPartsArray.value[index] as? FrameLabelParts
             frameLabelPartsRow?.let {
-                it.isConfirm.value = appSettings0.confirmFlag
+                it.isConfirm.value = appSettings0.isConfirm
                 it.defaultWidth = appSettings0.defaultWidth
                 it.oldLeftWidth = appSettings0.oldLeftWidth
                 it.oldRightWidth = appSettings0.oldRightWidth
             }
             val shapeLabelPartsRow = labelPartsArray.value[index] as? ShapeLabelParts
-            shapeLabelPartsRow?.isConfirm?.value = appSettings0.confirmFlag
+            shapeLabelPartsRow?.isConfirm?.value = appSettings0.isConfirm
 
             val numberingLabelPartsRow = labelPartsArray.value[index] as? NumberingLabelParts
-            numberingLabelPartsRow?.editText?.value = appSettings0.editText
+            appSettings0.numberingEditText?.let { numberingLabelPartsRow?.editText?.value = it }
 
             val dateLabelPartsRow = labelPartsArray.value[index] as? DateLabelParts
             // The date dialog is reopened only if the picker was active before the stop.
@@ -2066,11 +2067,11 @@ class LabelEditViewModel(
             }
             val tableLabelPartsRow = labelPartsArray.value[index] as? TableLabelParts
             if (tableLabelPartsRow != null) {
-                if (appSettings0.cellRow != null && appSettings0.cellColumn != null) {
-                    val row = appSettings0.cellRow!!
-                    val column = appSettings0.cellColumn!!
+                if (appSettings0.tableRow != null && appSettings0.tableColumn != null) {
+                    val row = appSettings0.tableRow!!
+                    val column = appSettings0.tableColumn!!
                     // The row is checked against the row count and the column against the width of
-                    // the first row. If either is out of range, cellRow and cellColumn stay in the
+                    // the first row. If either is out of range, tableRow and tableColumn stay in the
                     // holder.
                     if (row < tableLabelPartsRow.cellLabelPartsArray.value.count() && column < tableLabelPartsRow.cellLabelPartsArray.value[0].count()) {
                         val cellLabelParts = tableLabelPartsRow.cellLabelPartsArray.value[row][column]
@@ -2081,20 +2082,20 @@ class LabelEditViewModel(
                         if (isActiveTextField.value) {
                             cellLabelParts.isEdit.value = true
                         }
-                        appSettings0.cellRow = null
-                        appSettings0.cellColumn = null
+                        appSettings0.tableRow = null
+                        appSettings0.tableColumn = null
                     }
                 }
             }
             // Cleared whether or not a matching part type was found.
-            appSettings0.selectedLabelIndex = null
+            appSettings0.focusedIndex = null
         }
         tabIndex = appSettings0.tabIndex
         // The preview images, column data, import data and add position are each taken from the
         // holder once and then nulled.
-        if (appSettings0.previewImages != null) {
+        if (appSettings0.previewImages.isNotEmpty()) {
             previewImages.value = appSettings0.previewImages!!
-            appSettings0.previewImages = null
+            appSettings0.previewImages = listOf()
         }
         if (appSettings0.columnData != null) {
             columnData.value = appSettings0.columnData!!
@@ -2117,10 +2118,10 @@ class LabelEditViewModel(
         // only if the error recorded for this view model is NoError.
         appSettings0.saveResult?.let {
             appSettings0.saveResult = null
-            if (!it.a()) {
+            if (!it.isActive) {
                 isLoading.value = false
                 isLabelSave.value = false
-                if (appSettings0.viewModelErrors[viewModelName] == PrintError.NoError) {
+                if (appSettings0.applicationErrors[viewModelName] == PrintError.NoError) {
                     isLabelSaved.value = true
                 }
             }
@@ -2212,13 +2213,13 @@ class LabelEditViewModel(
 
         super.onStop()
 
-        ApplicationData.appSettings.hasScanView = scanView.value != null
-        ApplicationData.appSettings.hasPartsPreview = partsPreviewView.value != null
-        ApplicationData.appSettings.tapTargetId = tapTargetId
-        ApplicationData.appSettings.savePattern = savePattern.value
+        ApplicationData.labelStateHolder.hasScanView = scanView.value != null
+        ApplicationData.labelStateHolder.hasPartsPreview = partsPreviewView.value != null
+        ApplicationData.labelStateHolder.tapTargetId = tapTargetId
+        ApplicationData.labelStateHolder.savePattern = savePattern.value
         // 現在選択しているタブ
         val focusedOrders = mutableListOf<FocusOrderEntry>()
-        ApplicationData.appSettings.tabIndex = tabIndex
+        ApplicationData.labelStateHolder.tabIndex = tabIndex
         // Builds one FocusOrderEntry per part, in labelPartsArray order, holding that part's
         // position in the layer list. For example, parts [A, B] with layer order [B, A] give
         // entries 1 and 0. A part missing from the layer list gets -1 from indexOf.
@@ -2229,22 +2230,22 @@ class LabelEditViewModel(
             // Only focused parts are recorded. If more than one is focused, each overwrites
             // focusedIndex and the shared flags, so the last one wins.
             if (labelPartsArray.value[i].isFocus.value) {
-                ApplicationData.appSettings.focusedIndex = i
+                ApplicationData.labelStateHolder.focusedIndex = i
                 // A resize gesture still in progress is closed with the stored anchor before the
                 // part's values are read.
                 gestureAnchor?.let { labelPartsArray.value[i].resizeEnd(it) }
                 if (labelPartsArray.value[i] is ImageLabelParts) {
-                    ApplicationData.appSettings.isSymbol = (labelPartsArray.value[i] as ImageLabelParts).isSymbol.value
-                    ApplicationData.appSettings.isConfirm = (labelPartsArray.value[i] as ImageLabelParts).isConfirm.value
+                    ApplicationData.labelStateHolder.isSymbol = (labelPartsArray.value[i] as ImageLabelParts).isSymbol.value
+                    ApplicationData.labelStateHolder.isConfirm = (labelPartsArray.value[i] as ImageLabelParts).isConfirm.value
                 }
                 if (labelPartsArray.value[i] is FrameLabelParts) {
-                    ApplicationData.appSettings.isConfirm = (labelPartsArray.value[i] as FrameLabelParts).isConfirm.value
-                    ApplicationData.appSettings.defaultWidth = (labelPartsArray.value[i] as FrameLabelParts).defaultWidth
-                    ApplicationData.appSettings.oldLeftWidth = (labelPartsArray.value[i] as FrameLabelParts).oldLeftWidth
-                    ApplicationData.appSettings.oldRightWidth = (labelPartsArray.value[i] as FrameLabelParts).oldRightWidth
+                    ApplicationData.labelStateHolder.isConfirm = (labelPartsArray.value[i] as FrameLabelParts).isConfirm.value
+                    ApplicationData.labelStateHolder.defaultWidth = (labelPartsArray.value[i] as FrameLabelParts).defaultWidth
+                    ApplicationData.labelStateHolder.oldLeftWidth = (labelPartsArray.value[i] as FrameLabelParts).oldLeftWidth
+                    ApplicationData.labelStateHolder.oldRightWidth = (labelPartsArray.value[i] as FrameLabelParts).oldRightWidth
                 }
                 if (labelPartsArray.value[i] is ShapeLabelParts) {
-                    ApplicationData.appSettings.isConfirm = (labelPartsArray.value[i] as ShapeLabelParts).isConfirm.value
+                    ApplicationData.labelStateHolder.isConfirm = (labelPartsArray.value[i] as ShapeLabelParts).isConfirm.value
                 }
 
                 // optimizeInputText runs before editText is read, so the stored text is the
@@ -2252,7 +2253,7 @@ class LabelEditViewModel(
                 if (labelPartsArray.value[i] is NumberingLabelParts) {
                     (labelPartsArray.value[i] as NumberingLabelParts).optimizeInputText()
                     val text = (labelPartsArray.value[i] as NumberingLabelParts).editText.value
-                    ApplicationData.appSettings.numberingEditText = text
+                    ApplicationData.labelStateHolder.numberingEditText = text
                 }
 
                 // Scans every cell row by row. The last focused cell found sets tableRow and
@@ -2265,8 +2266,8 @@ class LabelEditViewModel(
                             if (maxColumnIndex > 0) {
                                 (0 until maxColumnIndex).forEach { columnIndex ->
                                     if ((labelPartsArray.value[i] as TableLabelParts).cellLabelPartsArray.value[rowIndex][columnIndex].isFocus.value) {
-                                        ApplicationData.appSettings.tableRow = rowIndex
-                                        ApplicationData.appSettings.tableColumn = columnIndex
+                                        ApplicationData.labelStateHolder.tableRow = rowIndex
+                                        ApplicationData.labelStateHolder.tableColumn = columnIndex
                                     }
                                 }
                             }
@@ -2275,16 +2276,16 @@ class LabelEditViewModel(
                 }
             }
         }
-        ApplicationData.appSettings.focusedOrders = focusedOrders
-        ApplicationData.appSettings.previewImages = previewImages.value
-        ApplicationData.appSettings.pickedImage = pickedImage.value
-        ApplicationData.appSettings.columnData = columnData.value
-        ApplicationData.appSettings.importData = importData.value
+        ApplicationData.labelStateHolder.focusedOrders = focusedOrders
+        ApplicationData.labelStateHolder.previewImages = previewImages.value
+        ApplicationData.labelStateHolder.pickedImage = pickedImage.value
+        ApplicationData.labelStateHolder.columnData = columnData.value
+        ApplicationData.labelStateHolder.importData = importData.value
         // 追加した画像の正確な座標をインスタンス変数に入れておく
-        ApplicationData.appSettings.addPartsPosition = addPartsPosition
+        ApplicationData.labelStateHolder.addPartsPosition = addPartsPosition
         // IME
-        ApplicationData.appSettings.textComposition = this.textFieldValue.value
-        ApplicationData.appSettings.inputDateTime = inputDateTime
+        ApplicationData.labelStateHolder.textComposition = this.textFieldValue.value
+        ApplicationData.labelStateHolder.inputDateTime = inputDateTime
 
         // Clears every ApplicationData callback, so none of them can reach this stopped view
         // model.
@@ -2297,7 +2298,7 @@ class LabelEditViewModel(
 
         // 保存処理が実行されていなければオブジェクト設定を反映する
         if (navigationLink.value != NavigationLinks.PrintPreview) {
-            if (ApplicationData.appSettings.saveResult == null) {
+            if (ApplicationData.labelStateHolder.saveResult == null) {
                 this.setObjectSetting(true)
             }
         }
@@ -2348,11 +2349,11 @@ class LabelEditViewModel(
     }
 
     // ローカル保存の場合
-    fun saveLocal(saveEndAction: () -> Unit, saveErrorAction: () -> Unit) {
+    fun saveLocal(saveEndAction: () -> Unit, saveErrorAction: () -> Unit = {}) {
         isLoading.value = true
 
         // The stored job is never null after this line, so a later onStop skips setObjectSetting.
-        ApplicationData.appSettings.saveResult = CoroutineScope(Dispatchers.Default).launch {
+        ApplicationData.labelStateHolder.saveResult = CoroutineScope(Dispatchers.Default).launch {
             try {
                 this@LabelEditViewModel.setObjectSetting() // ラベル保存前にオブジェクト設定を反映
                 labelEditUseCase.saveLabel(context)
@@ -2421,7 +2422,7 @@ class LabelEditViewModel(
     }
 
     // Converts each edited label part into its entity object and appends it to the tape label.
-    fun setObjectSetting(isEnableNull: Boolean) {
+    fun setObjectSetting(isEnableNull: Boolean = false) {
                 // Both published values are read once into locals, so the whole loop works from
                 // one snapshot even if they are republished meanwhile.
                 val labelEditAry = this.labelPartsArray.value
@@ -2653,9 +2654,9 @@ class LabelEditViewModel(
                             // both "T" and "." into date, time and fraction, so index 0 gives the
                             // date and index 1 the time; the fraction is dropped.
                             val dataObject = DateObject(
-                                dateFormat = item.originalFormat.value,
-                                dateStr = item.date.value.toString().split("T", ".")[0],
-                                timeStr = item.date.value.toString().split("T", ".")[1],
+                                format = item.originalFormat.value,
+                                date = item.date.value.toString().split("T", ".")[0],
+                                time = item.date.value.toString().split("T", ".")[1],
                                 item.x.value.toDouble(),
                                 item.y.value.toDouble(),
                                 item.width.value.toDouble(),
@@ -2745,7 +2746,7 @@ class LabelEditViewModel(
                                 this.step = item.removeZeroFill(item.step.value)
                                 // digits and zeroFill come straight from the part's integer-digit
                                 // and zero-padding settings.
-                                this.digits = item.integerDigit
+                                this.digits = item.getIntegerDigit()
                                 this.zeroFill = item.isZeroPadding()
 
 
@@ -2794,11 +2795,11 @@ class LabelEditViewModel(
                             // The rectangle values from computeLabelRect are passed as the adapter
                             // returns them.
                             val dataObject = NumberingObject(
-                                sections = optionList,
-                                editRect.left,
-                                editRect.top,
-                                editRect.width,
-                                editRect.height
+                                numberingOptions = optionList,
+                                editRect.left.toDouble(),
+                                editRect.top.toDouble(),
+                                editRect.width.toDouble(),
+                                editRect.height.toDouble()
                             )
                             // オブジェクトブロック情報
                             dataObject.blockInfo.rotation = item.rotation.value
@@ -2891,14 +2892,14 @@ class LabelEditViewModel(
                             // Create TableObject (親)
                             //
                             tableObject = TableObject(
-                                rowCount = item.numRows.value,
-                                columnCount = item.numCols.value,
-                                columnOffsets = item.colOffsets.value.toTypedArray(),
+                                numRows = item.numRows.value,
+                                numCols = item.numCols.value,
+                                colOffsets = item.colOffsets.value.toTypedArray(),
                                 rowOffsets = item.rowOffsets.value.toTypedArray(),
-                                x = osX,
-                                y = osY,
-                                width = width,
-                                height = height
+                                xMM = osX,
+                                yMM = osY,
+                                widthMM = width,
+                                heightMM = height
                             ).apply {
                                 // Table borders are always solid lines with the part's line width.
                                 borderStyle = LineOption(LineMode.solid, item.lineWidth.value.toDouble())
@@ -2964,10 +2965,10 @@ class LabelEditViewModel(
                                     // TextObject
                                     textObject = TextObject(
                                         text = cellText,
-                                        dx = cellOriginArray[index].x.toDouble(),
-                                        dy = cellOriginArray[index].y.toDouble(),
-                                        width = cellSizeArray[index].width.toDouble(),
-                                        height = cellSizeArray[index].height.toDouble()
+                                        xMM = cellOriginArray[index].x.toDouble(),
+                                        yMM = cellOriginArray[index].y.toDouble(),
+                                        widthMM = cellSizeArray[index].width.toDouble(),
+                                        heightMM = cellSizeArray[index].height.toDouble()
                                     ).apply {
                                         // Inside apply, the local textOption wins over the
                                         // receiver's property name, so the cell's own option is
@@ -2980,7 +2981,7 @@ class LabelEditViewModel(
                                 }
                             }
                             // セルオブジェクト追記
-                            tableObject.setTextObjects(textObjectList.toTypedArray())
+                            tableObject.textObjects = textObjectList.toTypedArray()
 
                             // Only the table is appended; its cells travel inside it, not as
                             // separate objects.
@@ -2996,10 +2997,10 @@ class LabelEditViewModel(
                             // height are used as they are.
                             val dataObject = TextObject(
                                 text = item.text.value,
-                                dx = item.x.value.toDouble(),
-                                dy = item.y.value.toDouble(),
-                                width = item.width.value.toDouble(),
-                                height = item.height.value.toDouble()
+                                xMM = item.x.value.toDouble(),
+                                yMM = item.y.value.toDouble(),
+                                widthMM = item.width.value.toDouble(),
+                                heightMM = item.height.value.toDouble()
                             )
                             // オブジェクトブロック情報
                             dataObject.blockInfo.rotation = item.rotation.value
@@ -3230,7 +3231,7 @@ class LabelEditViewModel(
             ApplicationData.tapeLabel.labelEntity.tapeLength = strechLength
             printTapeLength.value = ApplicationData.tapeLabel.labelEntity.tapeLength
             labelLengthSettingValue.value = printTapeLength.value
-            labelLength.value = LengthFormatter.toDisplayLength(printTapeLength.value, context)
+            labelLength.value = DimensionConverter.toPx(printTapeLength.value, context).toFloat()
         }
     }
 
@@ -3797,7 +3798,7 @@ class LabelEditViewModel(
                         isNavigationActive = getIsNavigationActive(link, NavigationLinks.LabelEdit),
                         tapeKindAndWidth = TapeKindAndWidth(
                             printTapeKind.value,
-                            printTapeWidth.value
+                            printTapeWidth.value.toDouble()
                         ),
                         isLabelDisplay = isLabelLoaded
                     )
@@ -3825,6 +3826,14 @@ class LabelEditViewModel(
         // Runs for every link, including those that store no builder, and only after the matching
         // builder has been set.
         super.navigation(link)
+    }
+
+    companion object {
+        /** The body of setNowPageIndex's delayed page refresh, for a posted ActionRunnable. */
+        fun runSetNowPageIndex(viewModel: LabelEditViewModel) = viewModel.changeLabelPartsPage()
+
+        /** The body of getPreviewImage's delayed retry, for a posted PreviewRunnable. */
+        fun runGetPreviewImage(viewModel: LabelEditViewModel) = viewModel.getPreviewImage()
     }
 
     fun navigationBack() {

@@ -83,7 +83,7 @@ open class BarcodeLabelParts(
         // match this type, the last one wins.
         if (type.value.isBarcode1d()) {
             for (data in viewModel.barcodeDataArray) {
-                if (data.typeName.getBarcodeType() == this.type.value) {
+                if (data.typeName.barcodeType == this.type.value) {
                     keyboardType = data.charaType.getKeyboardType()
                 }
             }

@@ -56,22 +56,22 @@ class FrameLabelPartsFactory {
             isMirrorHorizontal = borderOption.blockInfo.flopped,
             isMirrorVertical = borderOption.blockInfo.flipped,
             isLocked = borderOption.blockInfo.locked,
-            imageLeft = if (borderOption.isEmpty().not()) {
+            imageLeft = if (borderOption.isEmpty.not()) {
                 TextUtils2.decodeBase64Bitmap(borderOption.sourceLeft)
             } else {
                 null
             },
-            imageRight = if (borderOption.isEmpty().not()) {
+            imageRight = if (borderOption.isEmpty.not()) {
                 TextUtils2.decodeBase64Bitmap(borderOption.sourceRight)
             } else {
                 null
             },
-            imageCenter = if (borderOption.isEmpty().not()) {
+            imageCenter = if (borderOption.isEmpty.not()) {
                 TextUtils2.decodeBase64Bitmap(borderOption.sourceCenter)
             } else {
                 null
             },
-            drawMode = if (borderOption.isEmpty().not()) {
+            drawMode = if (borderOption.isEmpty.not()) {
                 // Each saved border mode maps to the draw mode of the same name.
                 when (borderOption.mode) {
                     BorderDrawMode.repeatMode -> {
@@ -84,7 +84,7 @@ class FrameLabelPartsFactory {
             } else {
                 null
             },
-            imageName = if (borderOption.isEmpty().not())  {
+            imageName = if (borderOption.isEmpty.not())  {
                 borderOption.imageName
             } else {
                 null

@@ -36,7 +36,7 @@ class ImageLabelPartsFactory {
         // dropped.
         val decodedImage = TextUtils2.decodeBase64Bitmap(imageOption.source)
         val trimmedImage =
-            if (imageOption.isEmpty()) {
+            if (imageOption.isEmpty) {
                 null
             } else {
                 // A non-empty object must decode to a bitmap, otherwise the !! throws.

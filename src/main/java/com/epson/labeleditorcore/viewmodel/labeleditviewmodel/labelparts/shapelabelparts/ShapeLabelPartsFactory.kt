@@ -139,7 +139,7 @@ internal class ShapeLabelPartsFactory {
         )
         // The line is laid out horizontally around its center; its length is the diagonal of the block.
         val size = Size(
-            width = VectorUtil.length(vector = CGVector(
+            width = VectorUtil.length(vec = CGVector(
                 dx = bottomTrailing.dx - topLeading.dx,
                 dy = bottomTrailing.dy - topLeading.dy
             )),

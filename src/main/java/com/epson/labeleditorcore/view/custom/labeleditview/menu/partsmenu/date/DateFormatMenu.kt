@@ -68,7 +68,7 @@ fun DateFormatList(
         viewModel.dateFormatDataArray.forEach { dateFormatData ->
             item {
                 val modifier = Modifier.clickableWithEnabled(onClick = {
-                    viewModel.changeProperty(execution = {
+                    viewModel.changeProperty(block = {
                         dateLabelParts.originalFormat.value = dateFormatData.format
                         val editor = context.getSharedPreferences("LabelEditorMobilePreference", Context.MODE_PRIVATE).edit()
                         editor.putString("DateFormat", dateFormatData.format)
