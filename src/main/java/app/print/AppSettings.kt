@@ -22,7 +22,7 @@ import com.epson.labeleditorcore.viewmodel.PrintPhaseWithPrinter
 import com.epson.labeleditorcore.viewmodel.TapeFeedStatus
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.importlabelparts.ImportColumnData
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.importlabelparts.ImportData
-import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.numberinglabelparts.EditText
+import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.numberinglabelparts.NumberingLabelParts.EditText
 import kotlinx.coroutines.Job
 import java.time.LocalDateTime
 import java.util.UUID

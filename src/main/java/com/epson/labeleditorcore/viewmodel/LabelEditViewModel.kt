@@ -3831,9 +3831,6 @@ class LabelEditViewModel(
     companion object {
         /** The body of setNowPageIndex's delayed page refresh, for a posted ActionRunnable. */
         fun runSetNowPageIndex(viewModel: LabelEditViewModel) = viewModel.changeLabelPartsPage()
-
-        /** The body of getPreviewImage's delayed retry, for a posted PreviewRunnable. */
-        fun runGetPreviewImage(viewModel: LabelEditViewModel) = viewModel.getPreviewImage()
     }
 
     fun navigationBack() {

@@ -16,9 +16,9 @@ import kotlinx.coroutines.launch
 
 data class ImportData(
     val name: String = "",
-    var convertedData: List<List<String>> = ArrayList(),
-    val convertedDataComma: List<List<String>> = ArrayList(),
-    val convertedDataTab: List<List<String>> = ArrayList(),
+    var convertedData: MutableList<MutableList<String>> = ArrayList(),
+    val convertedDataComma: MutableList<MutableList<String>> = ArrayList(),
+    val convertedDataTab: MutableList<MutableList<String>> = ArrayList(),
     val separatedType: Published<SeparatedType> = Published(SeparatedType.None),
     val hasData: Published<Boolean> = Published(false)
 ) {
