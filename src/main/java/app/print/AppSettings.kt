@@ -54,7 +54,7 @@ class AppSettings {
     var printerSettingDone = false
     var isStopped = false
     var wasStopped = false
-    var discoverPattern: Constants.DiscoverPattern? = null
+    var discoverPattern: Constants.DiscoverPattern = Constants.DiscoverPattern.All
     var shouldOpenPrinterConnect = false
 
     // Print preview.

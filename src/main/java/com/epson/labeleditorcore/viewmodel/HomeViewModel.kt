@@ -310,7 +310,7 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
 
     val homeViewState = Published<HomeViewState>(
         initialValue = initHomeViewState(),
-        onChange = { _, _, _ -> },
+        onChange = HomeViewStateObserver,
         name = "HOME_VIEW_STATE_$viewModelName"
     )
 
