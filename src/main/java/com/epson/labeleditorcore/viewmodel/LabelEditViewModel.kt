@@ -3746,13 +3746,13 @@ class LabelEditViewModel(
         checkDigit: Boolean,
         height: Int,
         resolution: Int
-    ): Bitmap {
+    ): Bitmap? {
         // The barcode builders pass their arguments straight to the adapter and return the bitmap
         // it draws.
         return labelEditUseCase.makeBarcode1D(code, type, showText, checkDigit, height, resolution)
     }
 
-    fun makeQRCode(code: String, size: Int, quality: LWPrintQRCode.DataCorrectQuality): Bitmap {
+    fun makeQRCode(code: String, size: Int, quality: LWPrintQRCode.DataCorrectQuality): Bitmap? {
         return labelEditUseCase.makeQRCode(code, size, quality)
     }
 
@@ -3760,7 +3760,7 @@ class LabelEditViewModel(
         code: String,
         shape: LWPrintDataMatrix.ShapeType,
         prefix: LWPrintDataMatrix.PrefixType
-    ): Bitmap {
+    ): Bitmap? {
         return labelEditUseCase.makeDataMatrix(
             code, shape, prefix
         )
