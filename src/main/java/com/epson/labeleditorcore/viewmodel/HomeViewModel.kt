@@ -308,6 +308,7 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
         name = "UNIT_$viewModelName"
     )
 
+    @get:JvmName("homeViewStatePublished")
     val homeViewState = Published<HomeViewState>(
         initialValue = initHomeViewState(),
         onChange = HomeViewStateObserver,

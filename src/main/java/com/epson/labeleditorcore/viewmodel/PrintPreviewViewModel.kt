@@ -84,6 +84,7 @@ class PrintPreviewViewModel(
      * On when printSetting.tapeCut is 0. onChange writes 0 for on and 2 for off, then persists the
      * boolean under "TapeCut".
      */
+    @get:JvmName("isTapeCutPublished")
     val isTapeCut = Published(
         initialValue = ApplicationData.printParameter.tapeCut == 0,
         name = "IS_TAPE_CUT",
@@ -106,6 +107,7 @@ class PrintPreviewViewModel(
     /**
      * A null halfCut setting reads as off.
      */
+    @get:JvmName("isHalfCutPublished")
     val isHalfCut = Published(
         initialValue = ApplicationData.printParameter.halfCut ?: false,
         name = "IS_HALF_CUT",
@@ -121,6 +123,7 @@ class PrintPreviewViewModel(
     /**
      * With no saved copy count this starts at 1. Every change is handed to setCopiesSetting.
      */
+    @get:JvmName("tapeCopiesPublished")
     val tapeCopies = Published(
         initialValue = ApplicationData.printParameter.copies ?: 1,
         name = "TAPE_COPIES",
@@ -131,6 +134,7 @@ class PrintPreviewViewModel(
      * A null density setting starts at 0. Each change is stored both in printSetting and as an int
      * preference.
      */
+    @get:JvmName("printDensityPublished")
     val printDensity = Published(
         initialValue = ApplicationData.printParameter.density ?: 0,
         name = "PRINT_DENSITY",
@@ -143,6 +147,7 @@ class PrintPreviewViewModel(
         }
     )
 
+    @get:JvmName("isPrintSpeedPublished")
     val isPrintSpeed = Published(
         initialValue = ApplicationData.printParameter.printSpeed ?: false,
         name = "IS_PRINT_SPEED",
@@ -159,6 +164,7 @@ class PrintPreviewViewModel(
      * Total page count. It starts as the single label's page count, and setPages replaces it with
      * the sum over labelDatas.
      */
+    @get:JvmName("pagesPublished")
     val pages = Published(
         initialValue = ApplicationData.tapeLabel.pages,
         name = "PREVIEW_PAGES"
@@ -168,6 +174,7 @@ class PrintPreviewViewModel(
      * Switching to all pages resets the range to cover everything. With 5 pages this gives
      * startPage 1 and endPage 5. Switching it off leaves the range as it was.
      */
+    @get:JvmName("isAllPagePrintPublished")
     val isAllPagePrint = Published(
         initialValue = true,
         name = "IS_ALL_PAGE_PRINT",
@@ -179,6 +186,7 @@ class PrintPreviewViewModel(
         }
     )
 
+    @get:JvmName("isActiveSelectPrintRangeViewPublished")
     val isActiveSelectPrintRangeView = Published(
         initialValue = false,
         name = "IS_ACTIVE_SELECT_PRINT_RANGE_VIEW"
@@ -188,6 +196,7 @@ class PrintPreviewViewModel(
      * Fires only on the true-to-false transition, so finishing start-page input clears the shared
      * text field and the next input starts empty.
      */
+    @get:JvmName("isInputStartPagePublished")
     val isInputStartPage = Published(
         initialValue = false,
         name = "IS_INPUT_START_PAGE",
@@ -198,6 +207,7 @@ class PrintPreviewViewModel(
         }
     )
 
+    @get:JvmName("isInputEndPagePublished")
     val isInputEndPage = Published(
         initialValue = false,
         name = "IS_INPUT_END_PAGE",
@@ -208,11 +218,13 @@ class PrintPreviewViewModel(
         }
     )
 
+    @get:JvmName("canvasScalePublished")
     val canvasScale = Published(
         initialValue = 1.0f,
         name = "CANVAS_SCALE"
     )
 
+    @get:JvmName("previewImagePublished")
     val previewImage: OptionalPublished<Bitmap> = OptionalPublished(
         initialValue = null,
         name = "PREVIEW_IMAGE"
@@ -221,6 +233,7 @@ class PrintPreviewViewModel(
     /**
      * Filled by setPreviewImageSize from the tape length and width at the computed dpi.
      */
+    @get:JvmName("previewImageSizePublished")
     val previewImageSize = Published(
         initialValue = Size.zero,
         name = "PREVIEW_IMAGE_SIZE"
