@@ -2,6 +2,7 @@ package com.epson.labeleditorcore.entity.json
 
 import android.app.Application
 import com.epson.labeleditorcore.entity.BarcodeType
+import com.epson.labeleditorcore.entity.LabelEntity
 import com.epson.labeleditorcore.entity.ObjectType
 import com.epson.labeleditorcore.entity.Position
 import com.epson.labeleditorcore.entity.QRCodeEccLevel
@@ -61,6 +62,25 @@ class LabelDocumentTest {
         assertEquals(ObjectType.barcodeType, qr2.objectType)
         assertEquals(listOf(BarcodeType.qrcode, "123", QRCodeEccLevel.high), qr2.barcode!!.let { listOf(it.barcodeType, it.text, it.bar2Option!!.qrEcc) })
         assertEquals(null, qr2.text)
+    }
+
+    // The program's own round trip: LabelEntity.factory reads a document, toJson writes it again,
+    // and the written file reads back into a LabelEntity with the same tape and parts.
+    @Test
+    fun labelEntityWritesWhatItReads() {
+        val doc = DocumentV1()
+        doc.signature = "Epson Label Editor mobile layout data"
+        doc.tapeConfig = DocumentV1.TapeConfig().apply { kind = TapeKind.tape; width = 12.0; length = 40.0; autoLength = false; margin = 1.0 }
+        doc.objectList = listOf(DocumentV1.Drawable(DocumentV1.Drawable.TextParts("LABEL", DocumentV1.Drawable.TextParts.TextProperty()),
+            DocumentV1.Drawable.BlockProperty(1.0, 1.0, 20.0, 8.0)))
+        val first = folder.newFile("first.lemd").also { doc.write(it.path) }
+        val entity = LabelEntity().apply { factory(first.readText()) }
+        val second = folder.newFile("second.lemd")
+        (entity.toJson("Epson Label Editor mobile layout data", "1.0.0") as DocumentV1).write(second.path)
+        val back = LabelEntity().apply { factory(second.readText()) }
+        assertEquals(listOf(12.0, 40.0, 1.0, false), listOf(back.tapeWidth, back.tapeLength, back.tapeMargin, back.autoLength))
+        assertEquals(entity.allObject.map { it.javaClass }, back.allObject.map { it.javaClass })
+        assertEquals(1, back.allObject.size)
     }
 
     @Test
