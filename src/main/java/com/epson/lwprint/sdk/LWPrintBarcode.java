@@ -73,7 +73,7 @@ public final class LWPrintBarcode {
             return null;
         }
         float module = width == Width.Small ? 1.0f : resolution / 400.0f * (width == Width.Large ? 2.0f : 1.5f);
-        module = Math.max(1.0f, module);
+        module = Math.max(1.0f, Math.round(module)); // whole pixels, so every bar of one width prints alike
         int modules = matrix.getWidth();
         int bitmapWidth = (int) Math.ceil(modules * module);
         float textSize = Math.min((width == Width.Small ? 0.15f : 0.2f) * height, resolution / 6.0f);
