@@ -98,14 +98,13 @@ public class LWPrint {
         return "YES".equals(product().get("Half Cut"));
     }
 
-    /** Tape kinds (LWPrintTapeKindEnum numbers) the model takes: plain, and cable tape where it takes cable widths. */
+    /** The normal tape widths (width codes 1-7) the model takes, as LabelPrintController reads them. */
     public List<Integer> getKindOfTape() {
         List<Integer> kinds = new ArrayList<>();
         String widths = product().get("Tape Width");
         if (widths != null) {
-            kinds.add(0x00);
-            if (("," + widths + ",").contains(",8,")) {
-                kinds.add(0x10);
+            for (String code : widths.split(",")) {
+                if (Integer.parseInt(code) < 8) kinds.add(Integer.parseInt(code));
             }
         }
         return kinds;
@@ -121,9 +120,8 @@ public class LWPrint {
     }
 
     /** Prints each bitmap as one page: its width runs along the tape, its height across it. */
-    public void doPrintImage(final List<Bitmap> images, Map<String, Object> parameters, int copies) {
+    public void doPrintImage(final List<Bitmap> images, Map<String, Object> parameters, final int margin) {
         Map<String, Object> params = new HashMap<>(parameters);
-        params.put("ParameterKeyCopies", copies);
         controller.setDrawCallback(new LWPrintDraw() {
             public void beginJob() {
             }
@@ -150,7 +148,7 @@ public class LWPrint {
             }
 
             public int getContentMarginForPage(int pageNumber) {
-                return 0;
+                return margin;
             }
 
             public int getPreviewHeightForPage(int pageNumber) {

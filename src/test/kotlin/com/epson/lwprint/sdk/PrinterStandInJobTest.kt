@@ -1,11 +1,31 @@
 package com.epson.lwprint.sdk
 
 import android.app.Application
+import app.bitmap.isBlackPixel
+import app.datastore.LabelPrinterRepository
+import app.datastore.PrinterManager
+import app.printer.PrinterDataLoader
+import com.epson.labeleditorcore.ApplicationData
+import com.epson.labeleditorcore.application.Constants
+import com.epson.labeleditorcore.entity.FillMode
+import com.epson.labeleditorcore.entity.FillOption
+import com.epson.labeleditorcore.entity.LWPrintTapeWidthEnum
+import com.epson.labeleditorcore.entity.LabelEntity
+import com.epson.labeleditorcore.entity.LineOption
+import com.epson.labeleditorcore.entity.PrintParameter
+import com.epson.labeleditorcore.entity.PrintTapeOperation
+import com.epson.labeleditorcore.entity.PrinterInformation
+import com.epson.labeleditorcore.entity.RectangleObject
+import com.epson.labeleditorcore.entity.TapeKind
+import com.epson.labeleditorcore.entity.TapeLabel
+import com.epson.labeleditorcore.repository.PrintAbortError
+import com.epson.labeleditorcore.repository.PrintPrintingPhase
+import com.epson.labeleditorcore.service.PrintManagerService
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertFalse
+import org.robolectric.Robolectric
+import usecase.PrintUseCase
 import android.content.Context
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.Color
-import android.graphics.Paint
 import android.net.wifi.WifiManager
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
@@ -25,14 +45,13 @@ import java.io.File
 import java.net.InetAddress
 import java.nio.file.Files
 import java.util.Collections
-import java.util.EnumSet
 import javax.imageio.ImageIO
 import kotlin.concurrent.thread
 
 // Jobs 12 and 37-41 against the printer stand-in (stubs/printer), run as its own process on this
-// machine: the SDK finds it over mDNS, prints a one-page label and a two-copy label, feeds tape,
-// and the stand-in's page images carry the label's black block. The app's print path
-// (app/datastore, app/frame) is not in the build yet, so this goes through LWPrint.
+// machine, through the app's print path: the repository's discovery finds it over mDNS, the
+// service's PrinterManager connects it, PrintUseCase renders and prints a one-page label and a
+// two-copy label, and feeds tape; the stand-in's page images carry the label's black block.
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,61 +98,67 @@ class PrinterStandInJobTest {
         // This machine has no Wi-Fi Direct, which the discovery then skips.
         Shadow.extract<ShadowContextImpl>(context.baseContext).removeSystemService(Context.WIFI_P2P_SERVICE)
 
-        var found: Map<String, String>? = null
-        val discover = LWPrintDiscoverPrinter(listOf("_pdl-datastream._tcp.local."), null,
-            EnumSet.of(LWPrintDiscoverConnectionType.ConnectionTypeNetwork))
-        discover.setCallback(object : LWPrintDiscoverPrinterCallback {
-            override fun onFindPrinter(d: LWPrintDiscoverPrinter, info: Map<String, String>) { found = info }
-            override fun onRemovePrinter(d: LWPrintDiscoverPrinter, info: Map<String, String>) {}
-        })
-        discover.startDiscover(context)
-        waitFor("discovery") { found != null }
-        discover.stopDiscover()
-        assertEquals("LW-PX800", found!!["usbmdl"])
-        assertEquals(host.hostAddress, found!!["host"])
+        // What MainActivity sets up at start.
+        ApplicationData.isLaunched = false
+        ApplicationData.printParameter = PrintParameter.build(context)
+        LabelPrinterRepository.modelList = PrinterDataLoader.loadDiscoverPrinterNames(context)
+        val useCase = PrintUseCase(context, Robolectric.setupService(PrintManagerService::class.java))
+        val repository = useCase.printManager
 
-        val phases = Collections.synchronizedList(mutableListOf<Int>())
-        val aborts = Collections.synchronizedList(mutableListOf<Int>())
-        val lwPrint = LWPrint(context)
-        lwPrint.setCallback(object : LWPrintCallback {
-            override fun onChangePrintOperationPhase(lwprint: LWPrint?, phase: Int) { phases.add(phase) }
-            override fun onSuspendPrintOperation(lwprint: LWPrint?, c: Int, e: Int) { aborts.add(e) }
-            override fun onAbortPrintOperation(lwprint: LWPrint?, c: Int, e: Int) { aborts.add(c) }
-            override fun onChangeTapeFeedOperationPhase(lwprint: LWPrint?, phase: Int) { phases.add(10 + phase) }
-            override fun onAbortTapeFeedOperation(lwprint: LWPrint?, c: Int, e: Int) { aborts.add(c) }
-        })
-        lwPrint.setPrinterInformation(found)
-        assertEquals(4, lwPrint.getTapeWidthFromStatus(lwPrint.fetchPrinterStatus()))
+        repository.discoverSetup(context, Constants.DiscoverPattern.Wifi)
+        val found = repository.startDiscover(context)
+        var printers: List<PrinterInformation>? = null
+        waitFor("discovery") { printers = found.tryReceive().getOrNull() ?: printers; !printers.isNullOrEmpty() }
+        repository.stopDiscover()
+        val printer = printers!!.single()
+        assertEquals("LW-PX800", printer.product)
+        repository.setPrinter(context, printer)
+        repository.connectPrinter(printer)
+        waitFor("connect") { ApplicationData.printerInfo === printer }
+        PrinterManager.refreshStatus(true)
+        assertEquals(LWPrintTapeWidthEnum.Normal_12mm, repository.tapeWidth())
 
-        // A 120 x 64 label, white, with a black block at x 10-49, y 4-27.
-        val label = Bitmap.createBitmap(120, 64, Bitmap.Config.ARGB_8888)
-        Canvas(label).apply {
-            drawColor(Color.WHITE)
-            drawRect(10f, 4f, 50f, 28f, Paint().apply { color = Color.BLACK })
+        // A 12 mm label, 20 mm long, with a solid 5 x 4 mm block at 2 mm, 1 mm.
+        val entity = LabelEntity().apply {
+            tapeWidth = 12.0
+            tapeKind = TapeKind.tape
+            autoLength = false
+            tapeLength = 20.0
+            objectAppend(RectangleObject(LineOption(), FillOption(FillMode.solid), 2.0, 1.0, 5.0, 4.0))
         }
+        val label = TapeLabel("standin", entity)
+        ApplicationData.tapeLabel = label
+        val phases = Collections.synchronizedList(mutableListOf<PrintPrintingPhase>())
+        val aborts = Collections.synchronizedList(mutableListOf<PrintAbortError>())
         for (copies in listOf(1, 2)) {
-            phases.clear()
-            lwPrint.doPrintImage(listOf(label), hashMapOf<String, Any>("ParameterKeyTapeWidth" to 4), copies)
-            waitFor("print of $copies") { phases.contains(4) }
-            assertEquals(listOf(1, 2, 3, 4), phases.toList())
+            ApplicationData.printParameter.copies = copies
+            aborts.clear()
+            useCase.print(true, 0, 0, listOf(label), { aborts.add(it) }, { phases.add(it) }, {})
+            waitFor("print of $copies") { aborts.isNotEmpty() }
+            assertFalse(aborts.single().isSuspend())
         }
-        phases.clear()
-        lwPrint.doTapeFeed(0)
-        waitFor("tape feed") { phases.contains(14) }
-        assertEquals(emptyList<Int>(), aborts.toList())
+        assertTrue(phases.toString(), phases.contains(PrintPrintingPhase.Processing))
+        aborts.clear()
+        val feed = thread { runBlocking { useCase.tapeFeed(PrintTapeOperation.Feed, { aborts.add(it) }, {}) } }
+        waitFor("tape feed") { aborts.isNotEmpty() }
+        feed.interrupt()
         assertTrue(log.toString(), log.contains("tape feed"))
 
         val pages = out.listFiles()!!.sorted()
         assertEquals(3, pages.size)
+        // Each page is the label as the app renders it for this printer: the block black, the rest white.
+        val dpi = repository.printResolution(context, 12.0, TapeKind.tape)
+        val image = label.labelEntity.createNormalTapeImage(context, dpi.toDouble(),
+            repository.manualPrintableArea(context, 12.0, TapeKind.tape), LabelEntity.ImageKind.PrintableImage)
+        val blackInLabel = (0 until image.width).sumOf { x -> (0 until image.height).count { y -> isBlackPixel(image.getPixel(x, y)) } }
+        assertTrue(blackInLabel > 0)
         for (page in pages) {
             val img = ImageIO.read(page)
-            assertEquals(120, img.width)
-            assertEquals(64, img.height)
-            val black = (0 until 120).sumOf { x -> (0 until 64).count { y -> img.getRGB(x, y) and 0xFFFFFF == 0 } }
-            assertEquals(40 * 24, black)
-            assertEquals(0, img.getRGB(10, 4) and 0xFFFFFF)
-            assertEquals(0, img.getRGB(49, 27) and 0xFFFFFF)
-            assertEquals(0xFFFFFF, img.getRGB(50, 28) and 0xFFFFFF)
+            assertEquals(image.width, img.width)
+            assertEquals(image.height, img.height)
+            val differ = (0 until img.width).sumOf { x -> (0 until img.height).count { y ->
+                (img.getRGB(x, y) and 0xFFFFFF == 0) != isBlackPixel(image.getPixel(x, y)) } }
+            assertEquals("$page ${img.width}x${img.height} dpi $dpi black $blackInLabel", 0, differ)
         }
     }
 }
