@@ -23,7 +23,7 @@ public final class PlistParser {
 
     /**
      * Parses the stream. With toJava the result is plain Java: HashMap for a dictionary, ArrayList
-     * for an array, String, Integer (Long when it does not fit), Double, Boolean, Date, byte[];
+     * for an array, String, Integer (Long when it does not fit), Float for a real (the callers read reals as Float), Boolean, Date, byte[];
      * without it, dd-plist's own object. Null when the stream is not a property list.
      */
     public static Object parse(InputStream stream, boolean toJava) {
@@ -63,7 +63,7 @@ public final class PlistParser {
                     long v = n.longValue();
                     return v == (int) v ? (Object) (int) v : (Object) v;
                 default:
-                    return n.doubleValue();
+                    return n.floatValue();
             }
         }
         if (o instanceof NSDate) {
