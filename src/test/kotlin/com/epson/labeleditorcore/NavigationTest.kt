@@ -6,11 +6,16 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -25,12 +30,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 // Issue 15: from Home (licence agreed and survey answered, as the app stores them), the app's own
 // buttons open each screen it can reach, and back leaves it again.
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h800dp")
 class NavigationTest {
     @get:Rule val compose = createEmptyComposeRule()
 
@@ -52,9 +59,23 @@ class NavigationTest {
             click("New Label"); click("Print"); click("OK"); assertShown("Printer Settings", true)
             back(); assertShown("Printer Settings", false); assertShown("Print", true)
             back(); assertShown("Print", false)
-            // The settings drawer (menu icon at the bar's right end): Language and License.
+            // PrinterConnect: the Wi-Fi row of the printer settings lists the printers found.
+            click("New Label"); click("Print"); click("OK"); click("Wi-Fi"); assertShown(hasContentDescription("Reload"), true)
+            back(); assertShown(hasContentDescription("Reload"), false); assertShown("Printer Settings", true)
+            back(); back(); assertShown("Print", false)
+            // Scan: the editor's Scan tool opens the barcode scanner.
+            click("New Label"); tool("Scan"); assertShown("Scan Barcode", true)
+            back(); assertShown("Scan Barcode", false); assertShown("Print", true)
+            back(); assertShown("Print", false)
+            // PartsPreview: a numbering part makes two pages; once its menu is closed (the close
+            // button is the last thing on screen), the page button opens the pages.
+            click("New Label"); tool("Numbering"); compose.onAllNodes(hasClickAction()).onLast().performClick(); idle()
+            click("1 / 2"); assertShown("Pages", true)
+            back(); assertShown("Pages", false); assertShown("Print", true)
+            back(); assertShown("Print", false)
+            // The settings drawer (menu icon at the right end of the title bar): Language and License.
             for ((entry, only) in listOf("Language" to "Deutsch", "License" to "License Agreement")) {
-                compose.onRoot().performTouchInput { click(Offset(297f, 22f)) }; idle()
+                compose.onRoot().performTouchInput { click(Offset(width - 23f, 22f)) }; idle()
                 compose.onNode(hasText(entry, substring = true, ignoreCase = true)).performClick(); idle()
                 assertShown(only, true)
                 back(); assertShown(only, false)
@@ -66,10 +87,18 @@ class NavigationTest {
     @After fun forget() = Published::class.java.declaredFields.filter { MutableMap::class.java.isAssignableFrom(it.type) }
         .forEach { it.isAccessible = true; (it.get(null) as MutableMap<*, *>).clear() }
 
-    private fun click(text: String) { compose.onNode(hasText(text)).performClick(); idle() }
+    // The text's own node: a screen that merges its texts into one node is clicked where the text is.
+    private fun click(text: String) { compose.onNode(hasText(text), useUnmergedTree = true).performClick(); idle() }
 
-    private fun assertShown(text: String, shown: Boolean) =
-        assertTrue("$text shown: ${!shown}", compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() == shown)
+    // A button of the editor's tool panel, scrolled into view: its icon above the name.
+    private fun tool(text: String) {
+        compose.onNode(hasText(text), useUnmergedTree = true).performScrollTo().performTouchInput { click(Offset(centerX, -20f)) }; idle()
+    }
+
+    private fun assertShown(text: String, shown: Boolean) = assertShown(hasText(text), shown)
+
+    private fun assertShown(node: SemanticsMatcher, shown: Boolean) =
+        assertTrue("${node.description} shown: ${!shown}", compose.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() == shown)
 
     private fun idle() = repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); compose.waitForIdle() }
 

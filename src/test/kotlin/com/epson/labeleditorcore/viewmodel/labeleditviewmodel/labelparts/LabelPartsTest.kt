@@ -90,7 +90,7 @@ class LabelPartsTest {
                 "symbol" to { vm.addLabelParts(LabelPartsType.Image(true)); last<ImageLabelParts>().setSymbolImage("presets/Arrow/Arrow_000.bmp", app) },
                 "frame" to { vm.addLabelParts(LabelPartsType.Frame); last<FrameLabelParts>().setFrameData(vm.frameDataArray.value.first().images.first()) },
                 "date" to { vm.addLabelParts(LabelPartsType.Date); last<DateLabelParts>().date.value = LocalDateTime.of(2026, 12, 18, 9, 30) },
-                "numbering" to { vm.addLabelParts(LabelPartsType.Numbering); last<NumberingLabelParts>().run { prefix.value = "No."; pages.value = 3 } },
+                "numbering" to { vm.addNumberingParts(); last<NumberingLabelParts>().prefix.value = "No." },
                 "table" to { vm.addLabelParts(LabelPartsType.Table); last<TableLabelParts>().cellLabelPartsArray.value[0][0].run { cellText.value = "T1"; updateCell() } },
                 "pdf" to { vm.addLabelParts(LabelPartsType.PDF(listOf(picture), listOf(picture.toBase64Png()))) },
             ) + listOf(DataAttr.text to null, DataAttr.barcode1 to BarcodeType.code39, DataAttr.barcode2 to BarcodeType.qrcode).map { (attr, type) ->
