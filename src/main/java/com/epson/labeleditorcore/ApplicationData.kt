@@ -167,14 +167,15 @@ class ApplicationData: Application() {
 
         /**
          * The state above lives in the companion and is initialised when that object is first
-         * accessed, not here. This only keeps isForeground: the count of started activities.
+         * accessed, not here. This only keeps isForeground, and isLabelPrinting that the print, connect
+         * and keyboard code read for the same thing: whether an activity of the app is started.
          */
         override fun onCreate() {
             super.onCreate()
             registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
                 private var started = 0
-                override fun onActivityStarted(activity: Activity) { isForeground = ++started > 0 }
-                override fun onActivityStopped(activity: Activity) { isForeground = --started > 0 }
+                override fun onActivityStarted(activity: Activity) { isForeground = ++started > 0; isLabelPrinting = isForeground }
+                override fun onActivityStopped(activity: Activity) { isForeground = --started > 0; isLabelPrinting = isForeground }
                 override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
                 override fun onActivityResumed(activity: Activity) {}
                 override fun onActivityPaused(activity: Activity) {}

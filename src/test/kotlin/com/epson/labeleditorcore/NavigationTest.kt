@@ -20,12 +20,20 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.epson.labeleditorcore.service.PrintManagerService
+import android.net.wifi.WifiManager
+import java.io.File
+import kotlin.concurrent.thread
+import java.net.InetAddress
 import java.time.Duration
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowContextImpl
+import org.robolectric.shadows.ShadowWifiInfo
 import com.epson.labeleditorcore.common.util.Published
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -34,12 +42,15 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 // Issue 15: from Home (licence agreed and survey answered, as the app stores them), the app's own
-// buttons open each screen it can reach, and back leaves it again.
+// buttons open every screen of NavigationLinks, and back leaves it again; the printer for the print
+// preview is the stand-in of stubs/printer (job 40: found and connected from the printer list).
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp")
 class NavigationTest {
     @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val folder = TemporaryFolder()
+    private lateinit var standIn: Process
 
     @Test
     fun homeOpensEachScreenAndBackLeavesIt() {
@@ -49,6 +60,7 @@ class NavigationTest {
         val service = Robolectric.buildService(PrintManagerService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, PrintManagerService::class.java), service.onBind(Intent()))
+        startPrinterStandIn(app)
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             val back = { scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }; idle() }
             waitFor("New Label")
@@ -73,6 +85,13 @@ class NavigationTest {
             click("1 / 2"); assertShown("Pages", true)
             back(); assertShown("Pages", false); assertShown("Print", true)
             back(); assertShown("Print", false)
+            // PrintPreview: the printer stand-in, picked from the list the Wi-Fi row shows, is
+            // connected and the editor is back; its Print then opens the preview.
+            click("New Label"); click("Print"); click("OK"); click("Wi-Fi"); waitFor("LW-PX800 stand-in")
+            click("LW-PX800 stand-in"); compose.waitUntil(20_000) { idle(); !shown(hasContentDescription("Reload")) }
+            assertShown("Printer Settings", false); click("Print"); waitFor("Copies")
+            back(); assertShown("Copies", false); assertShown("Print", true)
+            back(); assertShown("Print", false)
             // The settings drawer (menu icon at the right end of the title bar): Language and License.
             for ((entry, only) in listOf("Language" to "Deutsch", "License" to "License Agreement")) {
                 compose.onRoot().performTouchInput { click(Offset(width - 23f, 22f)) }; idle()
@@ -82,6 +101,8 @@ class NavigationTest {
             }
         }
     }
+
+    @After fun stopPrinterStandIn() { standIn.destroy(); standIn.waitFor() }
 
     // Published keeps values by name in static maps; forget them so later tests start afresh.
     @After fun forget() = Published::class.java.declaredFields.filter { MutableMap::class.java.isAssignableFrom(it.type) }
@@ -97,8 +118,26 @@ class NavigationTest {
 
     private fun assertShown(text: String, shown: Boolean) = assertShown(hasText(text), shown)
 
-    private fun assertShown(node: SemanticsMatcher, shown: Boolean) =
-        assertTrue("${node.description} shown: ${!shown}", compose.onAllNodes(node).fetchSemanticsNodes().isNotEmpty() == shown)
+    private fun assertShown(node: SemanticsMatcher, shown: Boolean) = assertTrue("${node.description} shown: ${!shown}", shown(node) == shown)
+
+    private fun shown(node: SemanticsMatcher) = compose.onAllNodes(node).fetchSemanticsNodes().isNotEmpty()
+
+    // The printer stand-in of stubs/printer on this machine, found through the host's Wi-Fi, which
+    // points at this machine; it has no Wi-Fi Direct.
+    private fun startPrinterStandIn(app: Application) {
+        val cp = listOf("javax/jmdns/JmDNS.class", "org/slf4j/Logger.class").joinToString(File.pathSeparator) {
+            ClassLoader.getSystemResource(it).path.substringAfter("file:").substringBefore("!")
+        }
+        standIn = ProcessBuilder(File(System.getProperty("java.home"), "bin/java").path, "-cp", cp, "stubs/printer/PrinterStandIn.java",
+            "--out", folder.root.path, "--bind", "127.0.0.1", "--tape-width", "4", "--model", "LW-PX800").redirectErrorStream(true).start()
+        val said = standIn.inputStream.bufferedReader()
+        while (!said.readLine().startsWith("ready")) continue
+        thread(isDaemon = true) { said.forEachLine {} }
+        val wifiInfo = ShadowWifiInfo.newInstance()
+        shadowOf(wifiInfo).setInetAddress(InetAddress.getLoopbackAddress())
+        shadowOf(app.getSystemService(WifiManager::class.java)).setConnectionInfo(wifiInfo)
+        Shadow.extract<ShadowContextImpl>(app.baseContext).removeSystemService(Context.WIFI_P2P_SERVICE)
+    }
 
     private fun idle() = repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); compose.waitForIdle() }
 

@@ -379,13 +379,13 @@ open class ViewModelBase(
 
     /**
      * A new rendezvous Channel is stored under this name, replacing any channel already there. The
-     * collector runs on Dispatchers.Default until the channel is closed, so printerConnectStatus
-     * is written off the main thread.
+     * collector runs on the main thread until the channel is closed, as printerConnectStatus, a
+     * LiveData, is written there only.
      */
     private fun scanPrinterStatus(viewModelName: String) {
         subjectPrinterStatus[viewModelName] = Channel()
         val channel = subjectPrinterStatus[viewModelName] ?: return
-        CoroutineScope(Dispatchers.Default).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             for (status in channel) {
                 printerConnectStatus.value = status
             }
