@@ -44,7 +44,6 @@ class AppSettings {
 
     // Files and states sent by other apps.
     var stateUri: StateUriPair? = null
-    var customUtiRequest: StateUriPair? = null
     var customUtiNoticeSaved: State? = null
 
     // Screens and printer connection.

@@ -69,10 +69,9 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
     private val router: NavigationRouter = NavigationRouter()
 
     /**
-     * Acts only when the label is non-null, but it does not use that label; it always starts a
-     * fresh new label. Loading is shown at once. After 500 ms the label is replaced and the editor
-     * opens. After another 500 ms loading is cleared on the main thread and cleared again from a
-     * Default-dispatcher coroutine, so the spinner lasts about one second.
+     * Acts only when the label is non-null. Loading is shown at once. After 500 ms the label read
+     * becomes the current one and the editor opens with it. After another 500 ms loading is cleared
+     * on the main thread, twice, so the spinner lasts about one second.
      */
     private fun completionUrlLocal(tapeLabel: TapeLabel?) {
         tapeLabel?.let {
@@ -80,14 +79,14 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
                 isLoading.value = true
                 val handler = Handler(Looper.getMainLooper())
                 handler.postDelayed({
-                    ApplicationData.tapeLabel = TapeLabel(EntityFrom.`new`)
+                    ApplicationData.tapeLabel = it
                     navigateLabelEdit()
                     Handler(Looper.getMainLooper()).postDelayed({
                         AppLogger.log("#3379(3) ${isLoading.value} $isLoading")
                         isLoading.value = false
                         AppLogger.log("#3379(3.1) ${isLoading.value} $isLoading")
                         val model = this@HomeViewModel
-                        CoroutineScope(Dispatchers.Default).launch {
+                        CoroutineScope(Dispatchers.Main).launch {
                             model.isLoading.value = false
                         }
                     }, 500L)

@@ -1689,8 +1689,9 @@ class LabelEditViewModel(
         }
     }
 
+    // A label file read while the editor is open goes to the handler its onStart registered.
     override fun completionUrl(tapeLabel: TapeLabel?) {
-        ApplicationData.completionUrlRefreshed(tapeLabel)
+        tapeLabel?.let { ApplicationData.onLabelChanged?.invoke(it) }
     }
 
     /**

@@ -150,8 +150,9 @@ open class ViewModelBase(
         private set
     /**
      * navigation and backNavigation write this value; getIsNavigationActive compares against it.
+     * Each change is recorded as the app's current screen (NavigationLinkChanged).
      */
-    val navigationLink = Published(links, didSet = { _, _, _ -> }, key = "NAVIGATION_LINK_${links.viewModelName}")
+    val navigationLink = Published(links, didSet = NavigationLinkChanged, key = "NAVIGATION_LINK_${links.viewModelName}")
     /**
      * ApplicationError.NoError means no error is showing. While any other value is set,
      * printReceiveValue drops phase updates; dismissAlert resets it to None.
@@ -1141,14 +1142,15 @@ open class ViewModelBase(
     }
 
     /**
-     * Does nothing without a pending request in stateStore. It sets the state on that shared
-     * request object before sending it. If className has no registered channel, nothing is sent.
+     * Does nothing without a pending request, the label file that scanUrl took last. It sets the
+     * state on that shared request object and sends it back to className's label flow, where
+     * scanUrl reads the file on DiscardOk. If className has no registered flow, nothing is sent.
      */
     fun sendCustomUtiState(state: State, className: String) {
-        val request = ApplicationData.labelStateHolder.customUtiRequest ?: return
+        val request = ApplicationData.labelStateHolder.stateUri ?: return
         request.state = state
         CoroutineScope(Dispatchers.Default).launch {
-            ApplicationData.customUtiChannels[className]?.send(request)
+            SendCustomUtiStateAction(className, request)(this)
         }
     }
 
