@@ -136,10 +136,10 @@ class ApplicationData: Application() {
             var scanPageNumberFlow: Channel<Int>? = null
             var otherUsingTimer: Timer? = null
             /**
-             * True while one of the app's activities is started; kept by the callbacks that
-             * onCreate registers.
+             * True while one of the app's activities is started: isLabelPrinting, which the
+             * callbacks that onCreate registers keep, under the name ViewModelBase reads.
              */
-            var isForeground = false
+            val isForeground: Boolean get() = isLabelPrinting
             var isViewStarted = false
             var isLabelEditing = false
             var isLabelDataChanged = false
@@ -167,15 +167,15 @@ class ApplicationData: Application() {
 
         /**
          * The state above lives in the companion and is initialised when that object is first
-         * accessed, not here. This only keeps isForeground, and isLabelPrinting that the print, connect
-         * and keyboard code read for the same thing: whether an activity of the app is started.
+         * accessed, not here. This only keeps isLabelPrinting, which the print, connect and keyboard
+         * code read for whether an activity of the app is started.
          */
         override fun onCreate() {
             super.onCreate()
             registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
                 private var started = 0
-                override fun onActivityStarted(activity: Activity) { isForeground = ++started > 0; isLabelPrinting = isForeground }
-                override fun onActivityStopped(activity: Activity) { isForeground = --started > 0; isLabelPrinting = isForeground }
+                override fun onActivityStarted(activity: Activity) { isLabelPrinting = ++started > 0 }
+                override fun onActivityStopped(activity: Activity) { isLabelPrinting = --started > 0 }
                 override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
                 override fun onActivityResumed(activity: Activity) {}
                 override fun onActivityPaused(activity: Activity) {}

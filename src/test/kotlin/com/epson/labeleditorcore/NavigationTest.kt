@@ -20,14 +20,8 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.epson.labeleditorcore.service.PrintManagerService
-import android.net.wifi.WifiManager
-import java.io.File
-import kotlin.concurrent.thread
-import java.net.InetAddress
+import com.epson.lwprint.sdk.PrinterStandInProcess
 import java.time.Duration
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowContextImpl
-import org.robolectric.shadows.ShadowWifiInfo
 import com.epson.labeleditorcore.common.util.Published
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -50,7 +44,7 @@ import org.robolectric.annotation.GraphicsMode
 class NavigationTest {
     @get:Rule val compose = createEmptyComposeRule()
     @get:Rule val folder = TemporaryFolder()
-    private lateinit var standIn: Process
+    private lateinit var standIn: PrinterStandInProcess
 
     @Test
     fun homeOpensEachScreenAndBackLeavesIt() {
@@ -60,7 +54,7 @@ class NavigationTest {
         val service = Robolectric.buildService(PrintManagerService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, PrintManagerService::class.java), service.onBind(Intent()))
-        startPrinterStandIn(app)
+        standIn = PrinterStandInProcess(folder.root, app)
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             val back = { scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }; idle() }
             waitFor("New Label")
@@ -102,7 +96,7 @@ class NavigationTest {
         }
     }
 
-    @After fun stopPrinterStandIn() { standIn.destroy(); standIn.waitFor() }
+    @After fun stopPrinterStandIn() = standIn.stop()
 
     // Published keeps values by name in static maps; forget them so later tests start afresh.
     @After fun forget() = Published::class.java.declaredFields.filter { MutableMap::class.java.isAssignableFrom(it.type) }
@@ -121,23 +115,6 @@ class NavigationTest {
     private fun assertShown(node: SemanticsMatcher, shown: Boolean) = assertTrue("${node.description} shown: ${!shown}", shown(node) == shown)
 
     private fun shown(node: SemanticsMatcher) = compose.onAllNodes(node).fetchSemanticsNodes().isNotEmpty()
-
-    // The printer stand-in of stubs/printer on this machine, found through the host's Wi-Fi, which
-    // points at this machine; it has no Wi-Fi Direct.
-    private fun startPrinterStandIn(app: Application) {
-        val cp = listOf("javax/jmdns/JmDNS.class", "org/slf4j/Logger.class").joinToString(File.pathSeparator) {
-            ClassLoader.getSystemResource(it).path.substringAfter("file:").substringBefore("!")
-        }
-        standIn = ProcessBuilder(File(System.getProperty("java.home"), "bin/java").path, "-cp", cp, "stubs/printer/PrinterStandIn.java",
-            "--out", folder.root.path, "--bind", "127.0.0.1", "--tape-width", "4", "--model", "LW-PX800").redirectErrorStream(true).start()
-        val said = standIn.inputStream.bufferedReader()
-        while (!said.readLine().startsWith("ready")) continue
-        thread(isDaemon = true) { said.forEachLine {} }
-        val wifiInfo = ShadowWifiInfo.newInstance()
-        shadowOf(wifiInfo).setInetAddress(InetAddress.getLoopbackAddress())
-        shadowOf(app.getSystemService(WifiManager::class.java)).setConnectionInfo(wifiInfo)
-        Shadow.extract<ShadowContextImpl>(app.baseContext).removeSystemService(Context.WIFI_P2P_SERVICE)
-    }
 
     private fun idle() = repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); compose.waitForIdle() }
 

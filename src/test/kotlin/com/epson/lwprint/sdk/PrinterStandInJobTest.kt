@@ -25,8 +25,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
 import org.robolectric.Robolectric
 import usecase.PrintUseCase
-import android.content.Context
-import android.net.wifi.WifiManager
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import org.junit.After
@@ -38,11 +36,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowContextImpl
-import org.robolectric.shadows.ShadowWifiInfo
-import java.io.File
-import java.net.InetAddress
 import java.nio.file.Files
 import java.util.Collections
 import javax.imageio.ImageIO
@@ -56,26 +49,14 @@ import kotlin.concurrent.thread
 @Config(application = Application::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PrinterStandInJobTest {
-    private val host = InetAddress.getLoopbackAddress()
     private val out = Files.createTempDirectory("standin-pages").toFile()
-    private val log = Collections.synchronizedList(mutableListOf<String>())
-    private lateinit var standIn: Process
+    private lateinit var standIn: PrinterStandInProcess
+    private val log get() = standIn.log
 
     @After
     fun stop() {
-        if (::standIn.isInitialized) standIn.apply { destroy() }.waitFor()
+        if (::standIn.isInitialized) standIn.stop()
         out.deleteRecursively()
-    }
-
-    private fun startStandIn() {
-        val cp = listOf("javax/jmdns/JmDNS.class", "org/slf4j/Logger.class").joinToString(File.pathSeparator) {
-            ClassLoader.getSystemResource(it).path.substringAfter("file:").substringBefore("!")
-        }
-        standIn = ProcessBuilder(File(System.getProperty("java.home"), "bin/java").path, "-cp", cp,
-            "stubs/printer/PrinterStandIn.java", "--out", out.path, "--bind", host.hostAddress,
-            "--tape-width", "4", "--model", "LW-PX800").redirectErrorStream(true).start()
-        thread(isDaemon = true) { standIn.inputStream.bufferedReader().forEachLine { log.add(it) } }
-        waitFor("stand-in start") { log.any { it.startsWith("ready") } }
     }
 
     private fun waitFor(what: String, done: () -> Boolean) {
@@ -89,14 +70,8 @@ class PrinterStandInJobTest {
 
     @Test
     fun findsPrintsAndFeedsOnTheStandIn() {
-        startStandIn()
         val context = ApplicationProvider.getApplicationContext<Application>()
-        // The discovery binds mDNS to the Wi-Fi address; the host's Wi-Fi points at this machine.
-        val wifiInfo = ShadowWifiInfo.newInstance()
-        shadowOf(wifiInfo).setInetAddress(host)
-        shadowOf(context.getSystemService(WifiManager::class.java)).setConnectionInfo(wifiInfo)
-        // This machine has no Wi-Fi Direct, which the discovery then skips.
-        Shadow.extract<ShadowContextImpl>(context.baseContext).removeSystemService(Context.WIFI_P2P_SERVICE)
+        standIn = PrinterStandInProcess(out, context)
 
         // What MainActivity sets up at start.
         ApplicationData.isLaunched = false
