@@ -10,6 +10,8 @@
 package com.epson.labeleditorcore.common.util
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.lifecycle.LiveData
@@ -351,7 +353,7 @@ class Published<T>(
      * (Set the value; equivalent to the `value` property of MutableLiveData.
      */
     var value: T
-        get() = liveData.value ?: initial
+        get() = current ?: initial
         set(value) {
             // old is read through the getter, so if the LiveData holds null, willSet sees initial
             // as the old value.
@@ -359,9 +361,7 @@ class Published<T>(
             // willSet receives (old, new) while didSet receives (new, old, this), so the argument
             // order is reversed between the two callbacks.
             willSet?.invoke(old, value)
-            // MutableLiveData.setValue must be called on the main thread; active observers are
-            // notified synchronously, before didSet runs.
-            _mutableLiveData.value = value
+            publish(value)
             // this.value is re-read after the write, so didSet gets whatever the getter now
             // returns, which is initial if null was set.
             didSet?.invoke(this.value, old, this)
@@ -407,6 +407,20 @@ class Published<T>(
      * @see androidx.lifecycle.LiveData
      */
     private val liveData: LiveData<T> = _mutableLiveData
+
+    /** (The value last set, read at once on any thread; the LiveData follows on the main thread. */
+    @Volatile private var current: T = initial
+
+    /**
+     * (MutableLiveData.setValue must be called on the main thread; there active observers are
+     * notified synchronously. From a timer or printer thread the LiveData takes the latest value
+     * on the main thread.
+     */
+    private fun publish(value: T) {
+        current = value
+        if (Looper.getMainLooper().isCurrentThread) _mutableLiveData.value = value
+        else Handler(Looper.getMainLooper()).post { _mutableLiveData.value = current }
+    }
 
     //endregion
 
@@ -477,7 +491,7 @@ class Published<T>(
         // is why load uses it.
         val old = this.value
         willSet?.invoke(old, value)
-        _mutableLiveData.value = value
+        publish(value)
         didSet?.invoke(this.value, old, this)
     }
 
