@@ -4,7 +4,8 @@
  * information and the TCP job stream, and writes each page it receives as a PNG file.
  * Its print or feed "takes" about a second after the frames arrive: the status says printing
  * (feeding for a feed frame) until then, and at least once, then idle again.
- * It announces itself over mDNS as "_pdl-datastream._tcp" with the TXT fields product and usb_MDL.
+ * It announces itself over mDNS as "_pdl-datastream._tcp" under its model name (the name the app
+ * registers and reads back as the model), with the TXT fields product and usb_MDL.
  *
  * Run: java -cp <jmdns-3.6.1.jar>:<slf4j-api-2.0.7.jar> (from ~/.m2) stubs/printer/PrinterStandIn.java
  *        --out DIR [--bind 127.0.0.1] [--tape-width 4] [--tape-kind 0] [--model LW-PX800] [--no-mdns]
@@ -79,7 +80,7 @@ public class PrinterStandIn {
                 Map<String, String> txt = new HashMap<>();
                 txt.put("product", p.model);
                 txt.put("usb_MDL", p.model);
-                dns.registerService(ServiceInfo.create("_pdl-datastream._tcp.local.", p.model + " stand-in", PORT, 0, 0, txt));
+                dns.registerService(ServiceInfo.create("_pdl-datastream._tcp.local.", p.model, PORT, 0, 0, txt));
                 System.out.println("announced " + p.model + " over mDNS on " + bind.getHostAddress());
             } catch (IOException e) {
                 System.out.println("mDNS announce failed: " + e);

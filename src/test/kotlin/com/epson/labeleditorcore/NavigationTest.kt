@@ -81,8 +81,8 @@ class NavigationTest {
             back(); assertShown("Print", false)
             // PrintPreview: the printer stand-in, picked from the list the Wi-Fi row shows, is
             // connected and the editor is back; its Print then opens the preview.
-            click("New Label"); click("Print"); click("OK"); click("Wi-Fi"); waitFor("LW-PX800 stand-in")
-            click("LW-PX800 stand-in"); compose.waitUntil(20_000) { idle(); !shown(hasContentDescription("Reload")) }
+            click("New Label"); click("Print"); click("OK"); click("Wi-Fi"); waitFor("LW-PX800")
+            click("LW-PX800"); compose.waitUntil(20_000) { idle(); !shown(hasContentDescription("Reload")) }
             assertShown("Printer Settings", false); click("Print"); waitFor("Copies")
             back(); assertShown("Copies", false); assertShown("Print", true)
             back(); assertShown("Print", false)
