@@ -464,7 +464,7 @@ class LabelPrinterRepository(override var service: PrintManagerService) : Printe
      * make a later startDiscover re-filter instead of restarting the SDK scan.
      * StartupPrinterSearchTask runs once, 4000 ms after this call.
      */
-    fun startupSearch(context: Context, pattern: Constants.DiscoverPattern) {
+    override fun startupSearch(context: Context, pattern: Constants.DiscoverPattern) {
         AppLogger.log("startupSearchPrinter")
         service.setPrinterRepository(this)
         val sync = PrinterManager

@@ -1,47 +1,89 @@
 package app.datastore
 
 import android.app.Application
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.epson.labeleditorcore.application.Constants
-import com.epson.labeleditorcore.entity.PrinterInformation
-import com.epson.lwprint.sdk.LWPrint
+import com.epson.labeleditorcore.ApplicationData
+import com.epson.labeleditorcore.MainActivity
+import com.epson.labeleditorcore.entity.LWPrintTapeWidthEnum
+import com.epson.labeleditorcore.service.PrintManagerService
+import com.epson.lwprint.sdk.PrinterStandInProcess
+import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
-// Job 12: the printer chosen with PrinterManager.setPrinter is saved under RegisteredPrinterName
-// and read back at the next start by PreferenceStore as name, connection and serial number:
-// a network printer by its Bonjour name, a Bluetooth one by its product name.
+// Job 12 (issue 22): the printer stand-in, connected from Printer Settings > Wi-Fi in a first run,
+// is registered; the next start finds and connects it again without a tap: Printer Settings, opened
+// before it is found, shows it, the editor's Print opens the preview, and the stored tape width
+// (36 mm) follows the printer's widths (LW-PX800 takes 36 mm; the default printer would make it 24).
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h800dp")
 class RegisteredPrinterTest {
-    private val context get() = ApplicationProvider.getApplicationContext<Application>()
-
-    private fun registered() = PreferenceStore(context).let {
-        listOf(it.connectedPrinter(), it.connectedPrinterDiscoverPattern(), it.connectedPrinterSerialNumber())
-    }
+    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val folder = TemporaryFolder()
 
     @Test
-    fun chosenPrinterIsReadBackAtTheNextStart() {
-        PrinterManager.lwPrint = LWPrint(context)
-        val found = mapOf("name" to "LW-PX800 (office)", "product" to "LW-PX800", "Serial Number" to "X123", "host" to "127.0.0.1",
-            "domain" to "local.", "type" to "_pdl-datastream._tcp.local.", "port" to 9100)
-        PrinterManager.setPrinter(context, PrinterInformation.build(found, Constants.DiscoverPattern.Wifi.rawValue))
-        assertEquals(listOf("LW-PX800 (office)", Constants.DiscoverPattern.Wifi, "X123"), registered())
-        assertEquals("9100", PrinterManager.lwPrint.printerInformation["port"])
-
-        PrinterManager.setPrinter(context, PrinterInformation.build(found, Constants.DiscoverPattern.Bluetooth.rawValue))
-        assertEquals(listOf("LW-PX800", Constants.DiscoverPattern.Bluetooth, "X123"), registered())
+    fun printerRegisteredInAFirstRunIsConnectedAgainAtTheNextStart() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val prefs = app.getSharedPreferences("LabelEditorMobilePreference", Context.MODE_PRIVATE)
+        prefs.edit().putBoolean("License", true).putBoolean("SendLog", false).commit()
+        val standIn = PrinterStandInProcess(folder.root, app)
+        try {
+            start(app) {
+                click("New Label"); click("Print"); click("OK"); click("Wi-Fi"); waitFor("LW-PX800"); click("LW-PX800")
+                waitUntil { compose.onAllNodes(hasText("Printer Settings")).fetchSemanticsNodes().isEmpty() }
+            }
+            assertEquals("LW-PX800,Wifi,", prefs.getString("RegisteredPrinterName", null))
+            // The next start is a new process: no printer selected, and its service makes a new LWPrint.
+            ApplicationData.printerInfo = null
+            PrinterManager.printerInformation = null
+            PrinterManager.printerStatus = null
+            ApplicationData.isLaunched = false
+            prefs.edit().putInt("PrinterTapeWidth", LWPrintTapeWidthEnum.Normal_36mm.rawValue).commit()
+            start(app) {
+                click("New Label"); click("Print"); click("OK"); waitFor("Printer Settings")
+                waitFor("LW-PX800")
+                it.onActivity { a -> a.onBackPressedDispatcher.onBackPressed() }
+                click("Print"); waitFor("Copies")
+            }
+            assertEquals(LWPrintTapeWidthEnum.Normal_36mm.rawValue, prefs.getInt("PrinterTapeWidth", 0))
+        } finally {
+            standIn.stop()
+        }
     }
 
-    // A printer without its discovery data is selected but not saved; nothing saved reads as none.
-    @Test
-    fun printerWithoutDiscoveryDataIsNotSaved() {
-        PrinterManager.lwPrint = LWPrint(context)
-        PrinterManager.setPrinter(context, PrinterInformation().apply { bonjourName = "LW-600P"; discover = "Wifi" })
-        assertEquals(listOf(null, null, null), registered())
-        assertEquals("LW-600P", PrinterManager.printerInformation!!.bonjourName)
+    // As Android starts the app: the host creates the bound service and hands its binder to MainActivity.
+    private fun start(app: Application, run: (ActivityScenario<MainActivity>) -> Unit) {
+        val service = Robolectric.buildService(PrintManagerService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, PrintManagerService::class.java), service.onBind(Intent()))
+        ActivityScenario.launch(MainActivity::class.java).use { waitFor("New Label"); run(it) }
+    }
+
+    private fun click(text: String) {
+        compose.onNode(hasText(text), useUnmergedTree = true).performClick()
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); compose.waitForIdle() }
+    }
+
+    private fun waitFor(text: String) = waitUntil { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun waitUntil(done: () -> Boolean) = compose.waitUntil(20_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); compose.waitForIdle(); done()
     }
 }

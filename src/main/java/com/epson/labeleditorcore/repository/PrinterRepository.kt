@@ -57,6 +57,7 @@ interface PrinterRepository: PrintManagerInterface {
     fun startDiscover(context: Context): DiscoverFlow<List<PrinterInformation>>
     fun stopDiscover()
     fun discoverSetup(context: Context, pattern: Constants.DiscoverPattern)
+    fun startupSearch(context: Context, pattern: Constants.DiscoverPattern)
     fun isNotSupportedTape(): Boolean
     fun isNotSupportedTapeSync(context: Context): Boolean
     fun connect(connectedPrinter: (PrinterInformation?) -> Unit)

@@ -70,6 +70,7 @@ import kotlin.math.abs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
+import app.datastore.PreferenceStore
 import app.datastore.StateUriPair
 import kotlinx.coroutines.launch
 import app.printer.error.PrintError
@@ -380,16 +381,14 @@ open class ViewModelBase(
 
     /**
      * A new rendezvous Channel is stored under this name, replacing any channel already there. The
-     * collector runs on the main thread until the channel is closed, as printerConnectStatus, a
-     * LiveData, is written there only.
+     * collector (ScanPrinterStatus) applies each status on the main thread until the channel is
+     * closed: the printer label follows it, and a connect starts the label setting.
      */
     private fun scanPrinterStatus(viewModelName: String) {
         subjectPrinterStatus[viewModelName] = Channel()
         val channel = subjectPrinterStatus[viewModelName] ?: return
         CoroutineScope(Dispatchers.Main).launch {
-            for (status in channel) {
-                printerConnectStatus.value = status
-            }
+            scanPrinterStatus(channel, this@ViewModelBase)
         }
     }
 
@@ -491,18 +490,25 @@ open class ViewModelBase(
     /**
      * The connection runs on Dispatchers.Default. When it completes, a status request follows; its
      * result is stored in printerStatus and passed, with the printer information, to the
-     * overridable connectPrinterReceiveStatus hook.
+     * overridable connectPrinterReceiveStatus hook. The printer registered by an earlier run is
+     * then searched for on its connection; once StartupPrinterSearchTask connects it, it comes
+     * back here and ConnectPrinterCallback broadcasts its status to the view models.
      */
     fun connectPrinter() {
         Timber.d(ApplicationData.printerInfo?.mdl.toString())
         val connectedPrinter: (PrinterInformation?) -> Unit = { information ->
             useCase.requestPrinterStatus { status ->
                 printerStatus = status
-                connectPrinterReceiveStatus(information, status)
+                if (information == null) connectPrinterReceiveStatus(information, status)
+                else ConnectPrinterCallback(this, information)(status)
             }
         }
         CoroutineScope(Dispatchers.Default).launch {
             useCase.connectPrinter(connectedPrinter)
+            PreferenceStore(context).connectedPrinterDiscoverPattern()?.let {
+                useCase.printManager.discoverSetup(context, it)
+                useCase.printManager.startupSearch(context, it)
+            }
         }
     }
 
