@@ -51,10 +51,13 @@ public final class LWPrintQRCode {
         }
     }
 
-    /** cellSize pixels per module; quietZone adds the 4-module margin. Null when data does not fit. */
-    public static Bitmap makeCode(byte[] data, int cellSize, DataCorrectQuality quality, boolean quietZone) {
+    /**
+     * Fits the code into a square of size pixels (the whole image, as the callers ask) with whole-pixel
+     * modules; quietZone adds the 4-module margin. Null when data does not fit.
+     */
+    public static Bitmap makeCode(byte[] data, int size, DataCorrectQuality quality, boolean quietZone) {
         BitMatrix matrix = encode(data, quality, quietZone);
-        return matrix == null ? null : toBitmap(matrix, Math.max(1, cellSize));
+        return matrix == null ? null : toBitmap(matrix, Math.max(1, size / matrix.getWidth()));
     }
 
     /**

@@ -16,33 +16,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-// Job 26: the images LWPrintBarcode, LWPrintQRCode and LWPrintDataMatrix make for a barcode part
-// read back, with zxing's reader, as the code that was given.
+// Job 26: the images LWPrintBarcode and LWPrintDataMatrix make for a barcode part read back, with
+// zxing's reader, as the code that was given (QR codes: QrCodePartTest, through the editor's part).
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BarcodeImageTest {
-    private fun decode(image: Bitmap, format: BarcodeFormat): String {
-        // Transparent counts as white, as on the tape.
-        val px = IntArray(image.width * image.height)
-        image.getPixels(px, 0, image.width, 0, 0, image.width, image.height)
-        for (i in px.indices) if (px[i] ushr 24 < 128) px[i] = -1
-        val margin = 8
-        val w = image.width + 2 * margin
-        val h = image.height + 2 * margin
-        val framed = IntArray(w * h) { -1 }
-        for (y in 0 until image.height) System.arraycopy(px, y * image.width, framed, (y + margin) * w + margin, image.width)
-        val hints = mapOf(DecodeHintType.POSSIBLE_FORMATS to listOf(format), DecodeHintType.PURE_BARCODE to false, DecodeHintType.TRY_HARDER to true)
-        return MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(w, h, framed))), hints).text
-    }
-
     @Test
     fun barcodeImagesReadBackAsTheirCode() {
         val code128 = LWPrintBarcode.makeCode("LW-2024".toByteArray(), LWPrintBarcode.Type.CODE128, LWPrintBarcode.Width.Large,
             LWPrintBarcode.Ratio.Medium, true, false, 120, 360)!!
         assertEquals("LW-2024", decode(code128, BarcodeFormat.CODE_128))
-        val qr = LWPrintQRCode.makeCode("https://127.0.0.1/a".toByteArray(), 4, LWPrintQRCode.DataCorrectQuality.High, true)!!
-        assertEquals("https://127.0.0.1/a", decode(qr, BarcodeFormat.QR_CODE))
         val dm = LWPrintDataMatrix.makeCode("ABC123".toByteArray(), LWPrintDataMatrix.ShapeType.Square, LWPrintDataMatrix.PrefixType.None, 1)
         val big = Bitmap.createScaledBitmap(dm, dm.width * 4, dm.height * 4, false)
         assertEquals("ABC123", decode(big, BarcodeFormat.DATA_MATRIX))
@@ -61,4 +45,19 @@ class BarcodeImageTest {
             LWPrintBarcode.Ratio.Medium, false, true, 100, 180))
         assertNull(LWPrintQRCode.makeCode(ByteArray(3000) { 'x'.code.toByte() }, 1, LWPrintQRCode.DataCorrectQuality.High, false))
     }
+}
+
+// The code a barcode image reads as with zxing's reader (also used by the editor's QR code test).
+fun decode(image: Bitmap, format: BarcodeFormat): String {
+    // Transparent counts as white, as on the tape.
+    val px = IntArray(image.width * image.height)
+    image.getPixels(px, 0, image.width, 0, 0, image.width, image.height)
+    for (i in px.indices) if (px[i] ushr 24 < 128) px[i] = -1
+    val margin = 8
+    val w = image.width + 2 * margin
+    val h = image.height + 2 * margin
+    val framed = IntArray(w * h) { -1 }
+    for (y in 0 until image.height) System.arraycopy(px, y * image.width, framed, (y + margin) * w + margin, image.width)
+    val hints = mapOf(DecodeHintType.POSSIBLE_FORMATS to listOf(format), DecodeHintType.PURE_BARCODE to false, DecodeHintType.TRY_HARDER to true)
+    return MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(w, h, framed))), hints).text
 }
