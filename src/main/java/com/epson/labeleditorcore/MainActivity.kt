@@ -137,9 +137,10 @@ class MainActivity : PrintServiceActivity() {
         }
 
         // Fresh start: saved instances are deleted and both the current and default navigation go
-        // back to Home.
+        // back to Home; a label file waits for this start's screen (fontReceived), not a closed one's.
         if (savedInstanceState == null) {
             SaveInstance.deleteAll(this)
+            ApplicationData.fontReceived = false
             ApplicationData.currentNavigation = NavigationLinks.Home
             ApplicationData.defaultNavigation = NavigationLinks.Home
         }

@@ -10,9 +10,13 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.epson.labeleditorcore.entity.BarcodeType
 import com.epson.labeleditorcore.entity.TapeKind
 import com.epson.labeleditorcore.entity.json.DocumentV1
+import com.epson.labeleditorcore.entity.json.DocumentV1.Drawable
 import com.epson.labeleditorcore.service.PrintManagerService
+import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.barcodelabelparts.BarcodeLabelParts
+import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.textlabelparts.TextLabelParts
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -25,8 +29,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-// Job 2: a .lemd label file that another app sends (the intent MainActivity.onNewIntent hands to
-// handleIntent) opens in the editor, from Home and again while the editor is open.
+// Job 2: a .lemd label file that another app sends opens in the editor with its own parts: one
+// that starts the app (the launch intent) once Home is up, another (MainActivity.onNewIntent) while
+// the editor shows the first, and one that starts the app again after it was left.
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ReceiveLabelFileTest {
@@ -41,28 +46,39 @@ class ReceiveLabelFileTest {
         val service = Robolectric.buildService(PrintManagerService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, PrintManagerService::class.java), service.onBind(Intent()))
-        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            waitUntil { compose.onAllNodes(hasText("New Label")).fetchSemanticsNodes().isNotEmpty() }
-            for ((name, width) in listOf("sent" to 18.0, "again" to 24.0)) {
-                val file = labelFile(name, width)
-                scenario.onActivity { it.handleIntent(Intent(Intent.ACTION_VIEW, Uri.fromFile(file)), true) }
-                waitUntil { ApplicationData.tapeLabel.labelName == name && compose.onAllNodes(hasText("Print")).fetchSemanticsNodes().isNotEmpty() }
-                assertEquals(width, ApplicationData.tapeLabel.labelEntity.tapeWidth, 0.0)
+        val bravo = labelFile("bravo", 24.0, text("BRAVO"), text("CHARLIE"))
+        val code = labelFile("code", 18.0, text("BOX"), { Drawable(Drawable.BarcodeParts(BarcodeType.code128, "A12", null, null), it) })
+        // The editor shows the file's tape and the parts it made of the file (labelPartsArray, as its history keeps it).
+        val opens = { file: File, width: Double, parts: List<String> ->
+            waitUntil {
+                ApplicationData.tapeLabel.labelName == file.nameWithoutExtension && compose.onAllNodes(hasText("Print")).fetchSemanticsNodes().isNotEmpty() &&
+                    ApplicationData.undoRedo.undoable.labelPartsArray.map { (it as? TextLabelParts)?.text?.value ?: (it as BarcodeLabelParts).barcodeValue.value } == parts
             }
+            assertEquals(width, ApplicationData.tapeLabel.labelEntity.tapeWidth, 0.0)
+        }
+        ActivityScenario.launch<MainActivity>(Intent(Intent.ACTION_VIEW, Uri.fromFile(bravo), app, MainActivity::class.java)).use { scenario ->
+            opens(bravo, 24.0, listOf("BRAVO", "CHARLIE"))
+            scenario.onActivity { it.handleIntent(Intent(Intent.ACTION_VIEW, Uri.fromFile(code)), true) }
+            opens(code, 18.0, listOf("BOX", "A12"))
+        }
+        ActivityScenario.launch<MainActivity>(Intent(Intent.ACTION_VIEW, Uri.fromFile(bravo), app, MainActivity::class.java)).use {
+            opens(bravo, 24.0, listOf("BRAVO", "CHARLIE"))
         }
     }
 
-    private fun labelFile(name: String, width: Double) = File(folder.root, "$name.lemd").also {
+    private fun text(value: String) = { block: Drawable.BlockProperty -> Drawable(Drawable.TextParts(value, Drawable.TextParts.TextProperty()), block) }
+
+    // The parts side by side, each block from its top-left to its bottom-right corner (mm).
+    private fun labelFile(name: String, width: Double, vararg parts: (Drawable.BlockProperty) -> Drawable) = File(folder.root, "$name.lemd").also {
         DocumentV1().apply {
             signature = "Epson Label Editor mobile layout data"
-            tapeConfig = DocumentV1.TapeConfig().apply { kind = TapeKind.tape; this.width = width; length = 50.0; autoLength = false; margin = 2.0 }
-            objectList = listOf(DocumentV1.Drawable(DocumentV1.Drawable.TextParts("HELLO", DocumentV1.Drawable.TextParts.TextProperty()),
-                DocumentV1.Drawable.BlockProperty(2.0, 2.0, 20.0, 8.0)))
+            tapeConfig = DocumentV1.TapeConfig().apply { kind = TapeKind.tape; this.width = width; length = 60.0; autoLength = false; margin = 2.0 }
+            objectList = parts.mapIndexed { i, part -> part(Drawable.BlockProperty(2.0 + 28 * i, 2.0, 22.0 + 28 * i, 10.0)) }
         }.write(it.path)
     }
 
-    // The app waits up to 10 s for its fonts before it hands the file on.
+    // The app waits up to 10 s (on its own clock) for the screen before it hands the file on.
     private fun waitUntil(done: () -> Boolean) = compose.waitUntil(30_000) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); compose.waitForIdle(); done()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); compose.waitForIdle(); done()
     }
 }
