@@ -369,6 +369,7 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
                 CoroutineScope(Dispatchers.Main).launch {
                     val localLabelDataList = labelDataList.value.toMutableList()
                     labelDataList.value = localLabelDataList
+                    finishLabelDataLoading()
                 }
             }else {
                 for (label in labels) {
@@ -382,10 +383,11 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
                     }
                 }
                 // Assigns a copy one last time, so observers get an update even when nothing was
-                // added.
+                // added, and ends the loading.
                 CoroutineScope(Dispatchers.Main).launch {
                     val localLabelDataList = labelDataList.value.toMutableList()
                     labelDataList.value = localLabelDataList
+                    finishLabelDataLoading()
                 }
             }
         }
@@ -474,6 +476,7 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
                 CoroutineScope(Dispatchers.Main).launch {
                     val localLabelDataList = labelDataList.value.toMutableList()
                     labelDataList.value = localLabelDataList
+                    finishLabelDataLoading()
                 }
             }else{
                 for (label in labels) {
@@ -487,6 +490,7 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
                 CoroutineScope(Dispatchers.Main).launch {
                     val localLabelDataList = labelDataList.value.toMutableList()
                     labelDataList.value = localLabelDataList
+                    finishLabelDataLoading()
                 }
             }
         }
