@@ -416,7 +416,8 @@ fun LabelListModal(viewModel: HomeViewModel) {
         }
 
         // OK removes the selected data first, then closes the popup and leaves select mode.
-        // Dismiss only closes the popup, so the selection and select mode stay as they were.
+        // Cancel and dismiss only close the popup, so the selection and select mode stay as they
+        // were.
         if (viewModel.isDeleteCheck.getStateValue()) {
             showConfirmPopup(
                 title = localizedString("common_caution", context),
@@ -427,6 +428,7 @@ fun LabelListModal(viewModel: HomeViewModel) {
                     )
                 },
                 onDismiss = { viewModel.isDeleteCheck.value = false },
+                onCancel = { viewModel.isDeleteCheck.value = false },
                 onOk = {
                     viewModel.removeLabelData()
                     viewModel.isDeleteCheck.value = false

@@ -1,8 +1,8 @@
 /*
  * Shows a confirm popup with the localized label_edit_dispose message and a common_confirm button
  * while the published flag is true, and renders nothing while it is false. The confirm and dismiss
- * handlers each run the caller's callback first and then clear the flag, so the popup is gone on
- * the next recomposition.
+ * (backdrop or Cancel) handlers each run the caller's callback first and then clear the flag, so
+ * the popup is gone on the next recomposition.
  */
 package label.save
 
@@ -35,6 +35,7 @@ fun showDisposeDialog(
                 onDismiss()
                 isDispose.value = false
             },
+            onCancel = { onDismiss(); isDispose.value = false },
             content = {
                 Text(
                     text = TextUtils.getLocalizedString("label_edit_dispose", context),

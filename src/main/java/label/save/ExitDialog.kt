@@ -1,8 +1,8 @@
 /*
  * Shows a confirm popup with the localized label_edit_exit message and a common_exit button while
- * the published flag is true, and renders nothing while it is false. Dismissing only clears the
- * flag. Confirming clears the flag first and then asks the view model to navigate back, so the
- * popup is already closing when navigation starts.
+ * the published flag is true, and renders nothing while it is false. Dismissing or Cancel only
+ * clears the flag. Confirming clears the flag first and then asks the view model to navigate back,
+ * so the popup is already closing when navigation starts.
  */
 package label.save
 
@@ -29,6 +29,7 @@ fun showExitDialog(viewModel: LabelEditViewModel, isDismiss: Published<Boolean>)
                 viewModel.navigationBack()
             },
             onDismiss = { isDismiss.value = false },
+            onCancel = { isDismiss.value = false },
             content = {
                 Text(
                     text = TextUtils.getLocalizedString("label_edit_exit", context),

@@ -8,6 +8,7 @@ import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
@@ -49,6 +50,23 @@ class LabelListTest {
         assertShown(mapOf("No labels found." to false))
         assertEquals(0, compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size)
     }
+
+    // Job 9: with two labels selected, Cancel in the delete question closes it and keeps the files;
+    // Delete asks again, and OK then deletes both.
+    @Test
+    fun deleteAsksAndCancelKeepsTheLabels() = withSavedLabels("Box A", "Shelf 2", "box b") {
+        val question = "Delete the selected label?"
+        compose.onNode(hasText("Box A"), useUnmergedTree = true).performTouchInput { longClick() }; idle()
+        click("box b")
+        click("Delete"); assertShown(mapOf(question to true))
+        click("Cancel"); assertShown(mapOf(question to false))
+        assertEquals(listOf("Box A.lemd", "Shelf 2.lemd", "box b.lemd"), saved())
+        click("Delete"); assertShown(mapOf(question to true))
+        click("OK"); assertShown(mapOf(question to false, "Box A" to false, "Shelf 2" to true))
+        assertEquals(listOf("Shelf 2.lemd"), saved())
+    }
+
+    private fun saved() = File(app.filesDir, "History_Save").list()!!.sorted()
 
     // Starts the app (licence agreed) with the labels saved and opens Edit Label, which lists them.
     private fun withSavedLabels(vararg names: String, steps: (back: () -> Unit) -> Unit) {
