@@ -371,7 +371,7 @@ class FontManager(context: Context) {
         }
 
         // user_fontフォルダにフォントファイルが存在するかチェック
-        val userFontDir = File("/data/user/0/${context.packageName}/user_font")
+        val userFontDir = File(context.dataDir, "user_font")
         val numUserFonts = if (userFontDir.exists() && userFontDir.isDirectory) {
             userFontDir.listFiles().size
         } else {
@@ -397,7 +397,7 @@ class FontManager(context: Context) {
         val fontPaths = ArrayList<String>()
         val fontDirList = ArrayList<String>(fontDirs.asList())
 
-        fontDirList.add("/data/user/0/" + context.packageName + "/user_font")
+        fontDirList.add(File(context.dataDir, "user_font").absolutePath)
         fontDirList.add("/data/user/0/" + context.packageName + "/font")
         fontDirList.add(customFontDir.absolutePath)
         

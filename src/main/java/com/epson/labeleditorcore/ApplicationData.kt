@@ -18,6 +18,7 @@ import app.print.AppSettings
 import app.printer.error.PrintError
 import channels.DiscoverFlow
 import com.epson.labeleditorcore.common.customview.FontReceiveState
+import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.driver.State
 import com.epson.labeleditorcore.entity.EntityFrom
 import com.epson.labeleditorcore.entity.PrintParameter
@@ -126,7 +127,8 @@ class ApplicationData: Application() {
             var isLabelPrinting = false
             var printManagerService: com.epson.labeleditorcore.service.PrintManagerService? = null
             var isPrinterSelected = false
-            var fontReceiveState: FontReceiveState = FontReceiveState.None
+            /** The result of the last font sent by another app; the app's popup (showFontStatus) shows it. */
+            val fontReceiveState = Published(FontReceiveState.None)
 
             /**
              * One channel per view model, keyed by its name; ViewModelBase registers its own and

@@ -10,6 +10,7 @@
  */
 package com.epson.labeleditorcore
 
+import app.ui.showFontStatus
 import kotlinx.coroutines.Dispatchers
 import android.app.Activity
 import android.app.ActivityManager
@@ -247,6 +248,8 @@ class MainActivity : PrintServiceActivity() {
             AppLogger.logger.log("retrieverApp")
             // Passes false, so a restored activity skips the URI it was first launched with.
             handleIntent(this.intent, false)
+            // The result of a font sent by another app, over whatever screen shows.
+            showFontStatus(ApplicationData.fontReceiveState)
 
         }
     }
@@ -319,7 +322,7 @@ class MainActivity : PrintServiceActivity() {
                     // The font result is published only while no printer is selected; otherwise it
                     // is dropped.
                     if(!ApplicationData.isPrinterSelected) {
-                        ApplicationData.fontReceiveState = fontReceiveState
+                        ApplicationData.fontReceiveState.value = fontReceiveState
                     }
                 }
             }

@@ -75,7 +75,7 @@ fun FontPropertyMenu(
             // The whole name-plus-arrow row is the tap target. It hands the view model to
             // ShowFontSelectMenuAction and does not change fontName here.
             Row(
-                modifier = Modifier.clickableNoRipple { ShowFontSelectMenuAction(viewModel) },
+                modifier = Modifier.clickableNoRipple { ShowFontSelectMenuAction(viewModel)() },
                 horizontalArrangement = Arrangement.spacedBy(10.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
