@@ -1,32 +1,21 @@
 package com.epson.labeleditorcore
 
-import android.app.Application
-import android.content.ComponentName
-import android.content.Context
-import android.content.Intent
-import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import com.epson.labeleditorcore.entity.TapeKind
 import com.epson.labeleditorcore.entity.json.DocumentV1
-import com.epson.labeleditorcore.service.PrintManagerService
 import java.io.File
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -36,15 +25,15 @@ import org.robolectric.annotation.GraphicsMode
 @Config(qualifiers = "w400dp-h800dp")
 class LabelListTest {
     @get:Rule val compose = createEmptyComposeRule()
-    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val user = UserSteps(compose)
 
     // Job 7: the saved labels are listed by name and searched by name; a search with no match says
     // so once the list is in, and Back leaves the list.
     @Test
     fun savedLabelsAreListedAndSearched() = withSavedLabels("Box A", "Shelf 2", "box b") { back ->
-        compose.onNode(hasSetTextAction()).performTextInput("box"); idle()
+        compose.onNode(hasSetTextAction()).performTextInput("box"); user.idle()
         assertShown(mapOf("Box A" to true, "box b" to true, "Shelf 2" to false))
-        compose.onNode(hasSetTextAction()).performTextReplacement("zzz"); idle()
+        compose.onNode(hasSetTextAction()).performTextReplacement("zzz"); user.idle()
         assertShown(mapOf("No labels found." to true, "Box A" to false))
         back()
         assertShown(mapOf("No labels found." to false))
@@ -56,43 +45,30 @@ class LabelListTest {
     @Test
     fun deleteAsksAndCancelKeepsTheLabels() = withSavedLabels("Box A", "Shelf 2", "box b") {
         val question = "Delete the selected label?"
-        compose.onNode(hasText("Box A"), useUnmergedTree = true).performTouchInput { longClick() }; idle()
-        click("box b")
-        click("Delete"); assertShown(mapOf(question to true))
-        click("Cancel"); assertShown(mapOf(question to false))
+        compose.onNode(hasText("Box A"), useUnmergedTree = true).performTouchInput { longClick() }; user.idle()
+        user.click("box b")
+        user.click("Delete"); assertShown(mapOf(question to true))
+        user.click("Cancel"); assertShown(mapOf(question to false))
         assertEquals(listOf("Box A.lemd", "Shelf 2.lemd", "box b.lemd"), saved())
-        click("Delete"); assertShown(mapOf(question to true))
-        click("OK"); assertShown(mapOf(question to false, "Box A" to false, "Shelf 2" to true))
+        user.click("Delete"); assertShown(mapOf(question to true))
+        user.click("OK"); assertShown(mapOf(question to false, "Box A" to false, "Shelf 2" to true))
         assertEquals(listOf("Shelf 2.lemd"), saved())
     }
 
-    private fun saved() = File(app.filesDir, "History_Save").list()!!.sorted()
+    private fun saved() = File(user.app.filesDir, "History_Save").list()!!.sorted()
 
-    // Starts the app (licence agreed) with the labels saved and opens Edit Label, which lists them.
-    private fun withSavedLabels(vararg names: String, steps: (back: () -> Unit) -> Unit) {
-        app.getSharedPreferences("LabelEditorMobilePreference", Context.MODE_PRIVATE).edit()
-            .putBoolean("License", true).putBoolean("SendLog", false).commit()
-        val service = Robolectric.buildService(PrintManagerService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, PrintManagerService::class.java), service.onBind(Intent()))
+    // Starts the app with the labels saved and opens Edit Label, which lists them.
+    private fun withSavedLabels(vararg names: String, steps: (back: () -> Unit) -> Unit) =
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            waitFor("New Label")
+            user.waitFor("New Label")
             for (name in names) DocumentV1().apply {
                 signature = "Epson Label Editor mobile layout data"
                 tapeConfig = DocumentV1.TapeConfig().apply { kind = TapeKind.tape; width = 12.0; length = 40.0; autoLength = false; margin = 1.0 }
                 objectList = listOf()
-            }.write(File(app.filesDir, "History_Save/$name.lemd").path)
-            click("Edit Label"); waitFor(names.last())
-            steps { scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }; idle() }
+            }.write(File(user.app.filesDir, "History_Save/$name.lemd").path)
+            user.click("Edit Label"); user.waitFor(names.last())
+            steps { scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }; user.idle() }
         }
-    }
 
-    private fun click(text: String) { compose.onNode(hasText(text), useUnmergedTree = true).performClick(); idle() }
-
-    private fun assertShown(texts: Map<String, Boolean>) = assertEquals(texts,
-        texts.mapValues { compose.onAllNodes(hasText(it.key), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() })
-
-    private fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); compose.waitForIdle() }
-
-    private fun waitFor(text: String) = compose.waitUntil(20_000) { idle(); compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+    private fun assertShown(texts: Map<String, Boolean>) = assertEquals(texts, texts.mapValues { user.count(it.key) > 0 })
 }

@@ -1,20 +1,15 @@
 package com.epson.labeleditorcore
 
-import android.app.Application
-import android.content.ComponentName
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import com.epson.labeleditorcore.entity.BarcodeType
 import com.epson.labeleditorcore.entity.TapeKind
 import com.epson.labeleditorcore.entity.json.DocumentV1
 import com.epson.labeleditorcore.entity.json.DocumentV1.Drawable
-import com.epson.labeleditorcore.service.PrintManagerService
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.barcodelabelparts.BarcodeLabelParts
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.textlabelparts.TextLabelParts
 import java.io.File
@@ -24,7 +19,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -40,12 +34,7 @@ class ReceiveLabelFileTest {
 
     @Test
     fun aLabelFileSentByAnotherAppOpensInTheEditor() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        app.getSharedPreferences("LabelEditorMobilePreference", Context.MODE_PRIVATE).edit()
-            .putBoolean("License", true).putBoolean("SendLog", false).commit()
-        val service = Robolectric.buildService(PrintManagerService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, PrintManagerService::class.java), service.onBind(Intent()))
+        val app = UserSteps(compose).app
         val bravo = labelFile("bravo", 24.0, text("BRAVO"), text("CHARLIE"))
         val code = labelFile("code", 18.0, text("BOX"), { Drawable(Drawable.BarcodeParts(BarcodeType.code128, "A12", null, null), it) })
         // The editor shows the file's tape and the parts it made of the file (labelPartsArray, as its history keeps it).
@@ -56,11 +45,13 @@ class ReceiveLabelFileTest {
             }
             assertEquals(width, ApplicationData.tapeLabel.labelEntity.tapeWidth, 0.0)
         }
+        // The app was left (the activity closed, the process kept); a file starts it again.
         ActivityScenario.launch<MainActivity>(Intent(Intent.ACTION_VIEW, Uri.fromFile(bravo), app, MainActivity::class.java)).use { scenario ->
             opens(bravo, 24.0, listOf("BRAVO", "CHARLIE"))
             scenario.onActivity { it.handleIntent(Intent(Intent.ACTION_VIEW, Uri.fromFile(code)), true) }
             opens(code, 18.0, listOf("BOX", "A12"))
         }
+        // The app was left (the activity closed, the process kept); a file starts it again.
         ActivityScenario.launch<MainActivity>(Intent(Intent.ACTION_VIEW, Uri.fromFile(bravo), app, MainActivity::class.java)).use {
             opens(bravo, 24.0, listOf("BRAVO", "CHARLIE"))
         }
@@ -77,7 +68,7 @@ class ReceiveLabelFileTest {
         }.write(it.path)
     }
 
-    // The app waits up to 10 s (on its own clock) for the screen before it hands the file on.
+    // The app waits up to 10 s (real time) for the screen before it hands the file on.
     private fun waitUntil(done: () -> Boolean) = compose.waitUntil(30_000) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); compose.waitForIdle(); done()
     }
