@@ -282,7 +282,7 @@ fun ImportMenu(
                                 .width(70.dp)
                                 .clip(RoundedCornerShape(10.dp))
                                 .clickableNoRipple {
-                                    viewModel.isImportStartRowInput.value = true
+                                    SetImportStartRowInputAction(viewModel)()
                                 }
                                 .background(InputBackgroundColor),
                             contentAlignment = Alignment.CenterEnd
@@ -346,7 +346,7 @@ fun ImportMenu(
                                 .width(70.dp)
                                 .clip(RoundedCornerShape(10.dp))
                                 .clickableNoRipple {
-                                    viewModel.isImportMaxRowInput.value = true
+                                    SetImportMaxRowInputAction(viewModel)()
                                 }
                                 .background(InputBackgroundColor),
                             contentAlignment = Alignment.CenterEnd
