@@ -645,6 +645,9 @@ class LabelPrinterRepository(override var service: PrintManagerService) : Printe
             this@LabelPrinterRepository.printerStatus = printerStatus
 
             AppLogger.log("#3590 receiveCompletionNotExecute:" + ApplicationData.isPrinting)
+            // While a job prints (doPrintImage, resumePrint), the statuses its abort and suspend
+            // callbacks refresh are not handed to the last status request, the print's own check.
+            if (ApplicationData.isPrinting) return@launch
             val isClosedForSend = PrinterManager.printerStatusFlow.isClosedForSend
             AppLogger.log("#3590 isClosedForSend:" + isClosedForSend)
             PrinterManager.printerStatusFlow.send(this@LabelPrinterRepository.printerStatus)

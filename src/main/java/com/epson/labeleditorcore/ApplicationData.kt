@@ -148,8 +148,6 @@ class ApplicationData: Application() {
             var isPrintPreprocessed = false
             var isWaitingCustomUti = false
             var useSlideInTransition = false
-            var printReceiveCompletion: ((PrintAbortError) -> Unit)? = null
-            var printReceiveValue: ((PrintPrintingPhase) -> Unit)? = null
             /**
              * Registered by the view model that starts a print or a tape feed (ViewModelBase) and
              * by HomeViewModel for completionUrl; like customUtiNoticeRefreshed, invoking one

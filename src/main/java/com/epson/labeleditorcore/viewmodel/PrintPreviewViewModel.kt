@@ -775,9 +775,8 @@ class PrintPreviewViewModel(
     }
 
     /**
-     * The tape-support check runs synchronously on the default dispatcher. isLoading is cleared
-     * here only on the unsupported path, and the base resumePrint receives the width-error
-     * callback.
+     * The tape-support check runs synchronously on the default dispatcher; finishResumePrint then
+     * clears isLoading, refuses an unsupported tape or resumes through the base resumePrint.
      */
     fun resumePrint(context: Context) {
         isLoading.value = true
@@ -787,14 +786,7 @@ class PrintPreviewViewModel(
 
 
             CoroutineScope(Dispatchers.Main).launch {
-                if (isNotSupportedTape) {
-                    isLoading.value = false
-                    applicationError.value = PrintError.TapeNotCompatibleError
-                } else {
-                    super.resumePrint(context) {
-                        tapeWidthError(context, it.width.mm(), (it.kind.kind() ?: TapeKind.tape))
-                    }
-                }
+                finishResumePrint(isNotSupportedTape, context)
             }
         }
     }

@@ -595,7 +595,7 @@ open class ViewModelBase(
                 }
             }
             if (!needPrint) {
-                printPhase.value.printPhase = PrintPhase.None
+                printPhase.value = PrintPhaseWithPrinter(PrintPhase.None, printPhase.value.wifi, printPhase.value.printCanceled)
                 return@printerStatus
             }
 
@@ -622,14 +622,15 @@ open class ViewModelBase(
             val start = startPage.value - 1
             val end = endPage.value - 1
             val currentPageResponse: (Int) -> Unit = { currentPageNumber.value = it }
-            val receiveCompletion: (PrintAbortError) -> Unit = { printCompletion.invoke(it) }
-            // This is a no-op. printReceiveValue is reachable only through
-            // ApplicationData.printReceiveValueRefreshed, registered above.
-            val receiveValue: (PrintPrintingPhase) -> Unit = {}
+            // The job's end and phases reach printFailure, printFinished and printReceiveValue
+            // through the ApplicationData callbacks registered above; a resumed job's too
+            // (PrintCoroutine reads onAbortError and onPrintPhaseChanged).
+            val receiveCompletion: (PrintAbortError) -> Unit = PrintCompletionHandler(printCompletion)
+            val receiveValue: (PrintPrintingPhase) -> Unit = PrintingPhaseListener
             val confirm: (TapeWidthConfirmation) -> Unit = { confirmTapeWidth.invoke(it) }
             useCase.isCanceled = false
-            ApplicationData.printReceiveCompletion = receiveCompletion
-            ApplicationData.printReceiveValue = receiveValue
+            ApplicationData.onAbortError = receiveCompletion
+            ApplicationData.onPrintPhaseChanged = receiveValue
             // The page observer and the print job run in separate coroutines with no ordering
             // between them.
             CoroutineScope(Dispatchers.Default).launch {
