@@ -80,6 +80,7 @@ class PrintUseCase(context: Context, service: PrintManagerService) :
         }.run()
     }
 
+    /** Returns at the feed's end: leaving consumeEach closes the feed's channel. */
     suspend fun tapeFeed(
         mode: PrintTapeOperation,
         receiveCompletion: (PrintAbortError) -> Unit,
@@ -89,6 +90,7 @@ class PrintUseCase(context: Context, service: PrintManagerService) :
             val phase = info.printPrintingPhase
             if (info.printError.isSuspend() || phase == PrintPrintingPhase.Complete) {
                 receiveCompletion(info.printError)
+                if (phase == PrintPrintingPhase.Complete) return
             } else if (phase != null) {
                 receiveValue(phase)
             }

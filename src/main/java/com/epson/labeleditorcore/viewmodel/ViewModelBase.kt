@@ -799,8 +799,8 @@ open class ViewModelBase(
 
     /**
      * Mirrors print: a guard, then callback registration, then the Start phase, then a background
-     * launch. The inline callbacks are no-ops, because the private tapeFeed handlers are reachable
-     * only through the ApplicationData callbacks registered here.
+     * launch. The feed's phases and end reach the private tapeFeed handlers through the
+     * ApplicationData callbacks registered here (TapeFeedPhaseCallback, TapeFeedAbortCallback).
      */
     fun tapeFeed(mode: PrintTapeOperation) {
         if(tapeFeedStatus.value.isProgress) {
@@ -814,8 +814,8 @@ open class ViewModelBase(
 
         tapeFeedStatus.value = TapeFeedStatus(TapeFeedPhase.Start, false)
         tapeFeedOperation.value = mode
-        val receiveCompletion: (PrintAbortError) -> Unit = {}
-        val receiveValue: (PrintPrintingPhase) -> Unit = {}
+        val receiveCompletion: (PrintAbortError) -> Unit = TapeFeedAbortCallback
+        val receiveValue: (PrintPrintingPhase) -> Unit = TapeFeedPhaseCallback
         CoroutineScope(Dispatchers.Default).launch {
             useCase.tapeFeed(mode, receiveCompletion, receiveValue)
         }
