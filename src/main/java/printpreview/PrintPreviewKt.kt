@@ -248,13 +248,11 @@ fun printRangeSettings(viewModel: PrintPreviewViewModel) {
             horizontalAlignment = Alignment.Start
         ) {
             MenuRow(TextUtils2.getLocalizedString("print_preview_print_setting_all_page_print", context)) {
-                // The switch shows isAllPagePrint from the view model; its change handler only
-                // ends page input and does not write isAllPagePrint here.
+                // The switch shows isAllPagePrint from the view model; its change handler writes
+                // it and leaves page input.
                 Switch(
                     checked = viewModel.isAllPagePrint.getStateValue(),
-                    onCheckedChange = {
-                        viewModel.pageInputEndAction()
-                    }
+                    onCheckedChange = AllPagePrintChangeHandler(viewModel)
                 )
             }
             drawDivider()
