@@ -5,6 +5,10 @@
  * Its print or feed "takes" about a second after the frames arrive: the status says printing
  * (feeding for a feed frame) until then, and at least once, then idle again.
  * It announces itself over mDNS as "_pdl-datastream._tcp" with the TXT fields product and usb_MDL.
+ * An interruption, as tape end or an open cover, is asked for by a UDP text datagram to the port:
+ * "interrupt ER PAGES" makes the next job stop after PAGES page(s) with the device error ER (66
+ * tape end, 33 cover open): the status then says error (ST 3, ER and ER2 set, PP the pages done)
+ * and the rest of that job is dropped; "clear" ends the error, as closing the cover does.
  *
  * Run: java -cp <jmdns-3.6.1.jar>:<slf4j-api-2.0.7.jar> (from ~/.m2) stubs/printer/PrinterStandIn.java
  *        --out DIR [--bind 127.0.0.1] [--tape-width 4] [--tape-kind 0] [--model LW-PX800] [--no-mdns]
@@ -41,6 +45,7 @@ public class PrinterStandIn {
     final String model;
     final File out;
     int phase = IDLE, pagesInJob, jobId, pageFiles;
+    int error, interruptError, interruptAfter; // the device error shown; the one asked for, after how many pages
     long busyUntil;           // 0 while frames still arrive; else when the print/feed is done
     boolean busyReported;     // a status has said printing/feeding since the work was queued
     byte[] holder;            // id of the client holding access, null when free
@@ -107,7 +112,10 @@ public class PrinterStandIn {
             } catch (IOException e) {
                 return;
             }
-            if (in.getLength() < 32) continue;
+            if (in.getLength() < 32) {
+                command(new String(buf, 0, in.getLength(), StandardCharsets.US_ASCII).trim().split(" "));
+                continue;
+            }
             byte[] req = Arrays.copyOf(buf, 32);
             byte[] reply = answer(req);
             try {
@@ -118,6 +126,16 @@ public class PrinterStandIn {
         }
     }
 
+    synchronized void command(String[] words) {
+        if (words[0].equals("interrupt") && words.length == 3) {
+            interruptError = Integer.parseInt(words[1]);
+            interruptAfter = Integer.parseInt(words[2]);
+        } else if (words[0].equals("clear")) {
+            error = 0;
+        }
+        System.out.println("command " + String.join(" ", words));
+    }
+
     synchronized byte[] answer(byte[] req) {
         int command = ((req[0] & 0xFF) << 8) | (req[1] & 0xFF);
         byte[] id = Arrays.copyOfRange(req, 4, 12);
@@ -125,7 +143,8 @@ public class PrinterStandIn {
             case 0x0001: {
                 byte[] r = Arrays.copyOf(req, 32 + 16);
                 int st = currentPhase();
-                r[32] = (byte) st;
+                r[32] = (byte) (error != 0 ? 3 : st);
+                r[33] = r[38] = (byte) error;
                 r[34] = (byte) tapeWidth;
                 r[35] = (byte) tapeKind;
                 r[40] = (byte) (pagesInJob >> 8);
@@ -213,7 +232,10 @@ public class PrinterStandIn {
                 }
             }
         } catch (EOFException end) {
-            // the client closed the job stream
+            // the client closed the job stream; a job it left unended (no '@') is dropped
+            synchronized (this) {
+                if (phase == PRINTING && busyUntil == 0) phase = IDLE;
+            }
         }
     }
 
@@ -256,7 +278,12 @@ public class PrinterStandIn {
         }
         File file;
         synchronized (this) {
-            pagesInJob++;
+            if (error != 0) return;
+            if (++pagesInJob == interruptAfter && interruptError != 0) {
+                error = interruptError;
+                interruptError = 0;
+                System.out.println("job " + jobId + " interrupted by error " + error + " after " + pagesInJob + " page(s)");
+            }
             file = new File(out, String.format("page-%03d.png", ++pageFiles));
         }
         ImageIO.write(img, "png", file);

@@ -4,6 +4,8 @@ import android.app.Application
 import android.content.Context
 import android.net.wifi.WifiManager
 import java.io.File
+import java.net.DatagramPacket
+import java.net.DatagramSocket
 import java.net.InetAddress
 import java.util.Collections
 import kotlin.concurrent.thread
@@ -38,6 +40,11 @@ class PrinterStandInProcess(out: File, context: Application) {
         shadowOf(wifiInfo).setInetAddress(host)
         shadowOf(context.getSystemService(WifiManager::class.java)).setConnectionInfo(wifiInfo)
         Shadow.extract<ShadowContextImpl>(context.baseContext).removeSystemService(Context.WIFI_P2P_SERVICE)
+    }
+
+    /** A text command to the stand-in's UDP port: "interrupt ER PAGES" or "clear". */
+    fun send(command: String) = DatagramSocket().use {
+        it.send(DatagramPacket(command.toByteArray(), command.length, InetAddress.getLoopbackAddress(), 9100))
     }
 
     fun stop() {
