@@ -1,14 +1,15 @@
 /*
- * While isOpen is true, dims the whole screen, takes every tap that lands outside the dialog and
- * shows the content on a white rounded card width dp wide in the middle of the screen.
+ * While isOpen is true, shows the content on a white card width dp wide and 280 dp high at the
+ * bottom of the screen, which takes the taps that land on it; the label above stays in view and
+ * can be tapped (the editor lifts its side buttons above a 280 dp menu while a part is focused).
  */
 package app.ui
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
@@ -17,25 +18,22 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.unit.dp
-import app.surface.AppColors
 import app.theme.PopupBackgroundColor
 
 @Composable
 fun ModalOverlay(isOpen: Boolean, width: Float, content: @Composable () -> Unit) {
     if (!isOpen) return
     Box(
-        modifier = Modifier
-            .fillMaxSize()
-            .background(AppColors.modalOverlay)
-            .pointerInput(Unit) { detectTapGestures { } },
-        contentAlignment = Alignment.Center
+        modifier = Modifier.fillMaxSize(),
+        contentAlignment = Alignment.BottomCenter
     ) {
         Box(
             modifier = Modifier
                 .width(width.dp)
-                .fillMaxHeight(0.8f)
-                .clip(RoundedCornerShape(20.dp))
+                .height(280.dp)
+                .clip(RoundedCornerShape(topStart = 20.dp, topEnd = 20.dp))
                 .background(PopupBackgroundColor)
+                .pointerInput(Unit) { detectTapGestures { } }
         ) {
             content()
         }

@@ -14,8 +14,9 @@ import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.detectTransformGestures
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.requiredSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -229,11 +230,13 @@ fun EditCanvas(viewModel: LabelEditViewModel) {
     }
 
     // Width is 2200 mm and height is tapeWidthPixels, both converted with the label dpi and then
-    // used as dp.
+    // used as dp, whatever the screen's size. The canvas is centred in the free area and lowered
+    // by half the screen height, which the default offset Y (heightDp) translates back.
     Box(
         modifier = Modifier
+            .offset(y = (screenHeightDp / 2).dp)
             .padding(top = 60.dp, bottom = (toolbarHeight - 20.0f).dp)
-            .size(
+            .requiredSize(
                 width = UnitUtil.MMToPixel(2200.0, vm.dpi.value.toDouble()).toFloat().dp,
                 height = tapeWidthPixels(vm).toFloat().dp
             )
