@@ -1,7 +1,9 @@
 /*
- * While isOpen is true, shows the content on a white card width dp wide and 280 dp high at the
- * bottom of the screen, which takes the taps that land on it; the label above stays in view and
- * can be tapped (the editor lifts its side buttons above a 280 dp menu while a part is focused).
+ * While isOpen is true, shows the content on a white card across the screen's width, height dp
+ * high at the bottom of the screen, which takes the taps that land on it; the label above stays
+ * in view and can be tapped. The dialogs pass 280: the editor lifts its side buttons above a 280
+ * dp menu while a part is focused, and the menus lay out against the screen's width (tabs,
+ * sliders, grids).
  */
 package app.ui
 
@@ -9,8 +11,8 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -21,7 +23,7 @@ import androidx.compose.ui.unit.dp
 import app.theme.PopupBackgroundColor
 
 @Composable
-fun ModalOverlay(isOpen: Boolean, width: Float, content: @Composable () -> Unit) {
+fun ModalOverlay(isOpen: Boolean, height: Float, content: @Composable () -> Unit) {
     if (!isOpen) return
     Box(
         modifier = Modifier.fillMaxSize(),
@@ -29,8 +31,8 @@ fun ModalOverlay(isOpen: Boolean, width: Float, content: @Composable () -> Unit)
     ) {
         Box(
             modifier = Modifier
-                .width(width.dp)
-                .height(280.dp)
+                .fillMaxWidth()
+                .height(height.dp)
                 .clip(RoundedCornerShape(topStart = 20.dp, topEnd = 20.dp))
                 .background(PopupBackgroundColor)
                 .pointerInput(Unit) { detectTapGestures { } }
