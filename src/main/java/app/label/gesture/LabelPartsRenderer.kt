@@ -12,7 +12,10 @@ package app.label.gesture
 
 import android.os.Handler
 import android.os.Looper
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.border
+import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.offset
@@ -37,7 +40,6 @@ import app.label.barcode.Barcode1dLabelView
 import app.label.barcode.Barcode2dLabelView
 import app.label.frame.FrameLabelView
 import app.label.image.ImageLabelPartsDraw
-import ui.clickable.clickableNoRipple
 import ui.clickable.performOnChange
 import app.label.shape.ShapeLabelView
 import app.tablelabel.DoubleTapEnabler
@@ -59,6 +61,7 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.textlab
 import java.util.UUID
 import kotlin.jvm.internal.Ref
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun renderLabelParts(viewModel: LabelEditViewModel) {
     // --- Context & State ---
@@ -192,7 +195,12 @@ fun renderLabelParts(viewModel: LabelEditViewModel) {
                             .pointerInput(curParts) {
                                 PartsDragCoroutine(viewModel, curParts, tapLockedId, context)
                             }
-                            .clickableNoRipple {
+                            .combinedClickable(remember { MutableInteractionSource() }, null, onLongClick = {
+                                // A long press starts multi-select with this part added to the
+                                // focused ones, as a long press on Home starts selecting labels.
+                                viewModel.isMultiFocusMode.value = true
+                                viewModel.addFocus(curParts)
+                            }) {
                                 handleTap(tapLockedId, viewModel, handler, tapTimeoutRunnable, curParts)
                             }
                     ) {}
