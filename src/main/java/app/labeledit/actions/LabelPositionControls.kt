@@ -324,9 +324,8 @@ fun positionMenu(viewModel: LabelEditViewModel) {
             }
             // Alignment buttons
             Column(verticalArrangement = Arrangement.spacedBy(30.dp)) {
-                // The horizontal alignment row. Each button sets x for every focused part from
-                // that part's own limits, so parts with different limits can end up at different x
-                // values.
+                // The horizontal alignment row. Each button moves every focused part to the left
+                // margin, the middle of the tape length or the right margin.
                 Row(
                     horizontalArrangement = Arrangement.spacedBy(20.dp),
                     verticalAlignment = Alignment.Top,
@@ -338,10 +337,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                                 // With no focused parts the tap does nothing. Otherwise the edit
                                 // and the label stretch both run inside changeProperty's block.
                                 viewModel.focusParts?.let { focusParts ->
-                                    viewModel.changeProperty {
-                                        focusParts.forEach { it.x.value = it.leftLimit }
-                                        viewModel.stretchLabelLength()
-                                    }
+                                    viewModel.changeProperty(AlignToLeftMargin(focusParts, viewModel))
                                 }
                             }
                             .background(ButtonBackground, RoundedCornerShape(5.dp)),
@@ -353,17 +349,12 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                             modifier = Modifier.padding(5.dp),
                         )
                     }
-                    // Centre: the midpoint of each part's own limits. For example, leftLimit 0 and
-                    // rightLimit 10 give x 5.
                     Box(
                         modifier = Modifier
                             .size(Constants.Sizes.menuButton.width, Constants.Sizes.menuButton.height)
                             .clickableNoRipple {
                                 viewModel.focusParts?.let { focusParts ->
-                                    viewModel.changeProperty {
-                                        focusParts.forEach { it.x.value = (it.leftLimit + it.rightLimit) / 2 }
-                                        viewModel.stretchLabelLength()
-                                    }
+                                    viewModel.changeProperty(CenterHorizontally(focusParts, viewModel))
                                 }
                             }
                             .background(ButtonBackground, RoundedCornerShape(5.dp)),
@@ -375,17 +366,12 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                             modifier = Modifier.padding(5.dp),
                         )
                     }
-                    // Right alignment puts each part's x on its own rightLimit, the same bound the
-                    // right arrow clamps against.
                     Box(
                         modifier = Modifier
                             .size(Constants.Sizes.menuButton.width, Constants.Sizes.menuButton.height)
                             .clickableNoRipple {
                                 viewModel.focusParts?.let { focusParts ->
-                                    viewModel.changeProperty {
-                                        focusParts.forEach { it.x.value = it.rightLimit }
-                                        viewModel.stretchLabelLength()
-                                    }
+                                    viewModel.changeProperty(AlignToRightMargin(focusParts, viewModel))
                                 }
                             }
                             .background(ButtonBackground, RoundedCornerShape(5.dp)),
@@ -399,7 +385,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                     }
                 }
                 // The vertical alignment row. It works like the horizontal row but on y with
-                // topLimit and bottomLimit.
+                // the top and bottom margins.
                 Row(
                     horizontalArrangement = Arrangement.spacedBy(20.dp),
                     verticalAlignment = Alignment.Top,
@@ -409,12 +395,8 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                             .size(Constants.Sizes.menuButton.width, Constants.Sizes.menuButton.height)
                             .clickableNoRipple {
                                 viewModel.focusParts?.let { focusParts ->
-                                    viewModel.changeProperty {
-                                        // Top alignment puts each part's y on its own topLimit,
-                                        // the bound the up arrow clamps against.
-                                        focusParts.forEach { it.y.value = it.topLimit }
-                                        viewModel.stretchLabelLength()
-                                    }
+                                    // Top alignment puts each part's top edge on the top margin.
+                                    viewModel.changeProperty(AlignToTopMargin(viewModel, focusParts))
                                 }
                             }
                             .background(ButtonBackground, RoundedCornerShape(5.dp)),
@@ -431,12 +413,8 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                             .size(Constants.Sizes.menuButton.width, Constants.Sizes.menuButton.height)
                             .clickableNoRipple {
                                 viewModel.focusParts?.let { focusParts ->
-                                    viewModel.changeProperty {
-                                        // Vertical centre: for example, topLimit 2 and bottomLimit
-                                        // 8 give y 5.
-                                        focusParts.forEach { it.y.value = (it.topLimit + it.bottomLimit) / 2 }
-                                        viewModel.stretchLabelLength()
-                                    }
+                                    // Vertical centre: midway between the top and bottom margins.
+                                    viewModel.changeProperty(CenterVertically(focusParts, viewModel))
                                 }
                             }
                             .background(ButtonBackground, RoundedCornerShape(5.dp)),
@@ -453,12 +431,9 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                             .size(Constants.Sizes.menuButton.width, Constants.Sizes.menuButton.height)
                             .clickableNoRipple {
                                 viewModel.focusParts?.let { focusParts ->
-                                    viewModel.changeProperty {
-                                        // Bottom alignment puts each part's y on its own
-                                        // bottomLimit.
-                                        focusParts.forEach { it.y.value = it.bottomLimit }
-                                        viewModel.stretchLabelLength()
-                                    }
+                                    // Bottom alignment puts each part's bottom edge on the bottom
+                                    // margin.
+                                    viewModel.changeProperty(AlignToBottomMargin(viewModel, focusParts))
                                 }
                             }
                             .background(ButtonBackground, RoundedCornerShape(5.dp)),
