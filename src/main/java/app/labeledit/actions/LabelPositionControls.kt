@@ -524,7 +524,8 @@ fun positionMenu(viewModel: LabelEditViewModel) {
         drawDivider()
         // Layer order, single selection only
         if (!viewModel.isMultiFocusMode.stateValue) {
-            val focusParts = viewModel.focusParts
+            // Read as state, so the buttons are enabled anew after each reorder.
+            val focusParts = viewModel.labelPartsArray.stateValue.filter { it.isFocus.value }.ifEmpty { null }
             if (focusParts != null) {
                 // As with rotation, the first focused part is the one reordered, so the list must
                 // not be empty.
