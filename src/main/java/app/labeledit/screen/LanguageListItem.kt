@@ -48,7 +48,7 @@ class LanguageListItem(
                     .fillMaxWidth()
                     .height(42.dp)
                     .clickableWithEnabled {
-                        SelectLanguageAction(viewModel ,item)
+                        SelectLanguageAction(viewModel ,item)()
                     }
             ) {
                 Text(
