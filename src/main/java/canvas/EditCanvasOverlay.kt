@@ -26,6 +26,7 @@ import app.text.TextUtils2.Companion.getLocalizedString
 import app.theme.TrimCanvasBackground
 import app.ui.NavigationBar
 import com.epson.labeleditorcore.common.customview.BarButtonPattern
+import com.epson.labeleditorcore.common.util.Rect
 import com.epson.labeleditorcore.common.util.Size
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import ui.clickable.clickableNoRipple
@@ -37,6 +38,8 @@ fun EditCanvasOverlay(viewModel: LabelEditViewModel) {
     Column(modifier = Modifier.fillMaxSize().background(TrimCanvasBackground).clickableNoRipple {}) {
         Box(modifier = Modifier.fillMaxWidth().wrapContentHeight()) {
             NavigationBar(barButtonPattern = BarButtonPattern.Default) {
+                // As the editor's back handler does: the next picture gets its own trim rectangle.
+                viewModel.galdeRioRect.value = Rect.zero
                 viewModel.pickedImage.value = null
             }
             Row(

@@ -3425,6 +3425,8 @@ class LabelEditViewModel(
      */
     private fun resetCreateImageProperty() {
 
+        // The next picture starts with its own trim rectangle, as when back drops a picture.
+        galdeRioRect.value = Rect.zero
         pickedImage.value = null
         trimmedImage = null
         threshold = 128
