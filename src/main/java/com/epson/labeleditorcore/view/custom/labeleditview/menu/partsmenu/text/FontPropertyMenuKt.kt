@@ -72,10 +72,10 @@ fun FontPropertyMenu(
             title = getLocalizedString("menu_font_font_name", context),
             modifier = Modifier.padding(vertical = 10.dp)
         ) {
-            // The whole name-plus-arrow row is the tap target. It hands the view model to
-            // ShowFontSelectMenuAction and does not change fontName here.
+            // The whole name-plus-arrow row is the tap target. It runs ShowFontSelectMenuAction,
+            // which opens the font list, and does not change fontName here.
             Row(
-                modifier = Modifier.clickableNoRipple { ShowFontSelectMenuAction(viewModel) },
+                modifier = Modifier.clickableNoRipple { ShowFontSelectMenuAction(viewModel)() },
                 horizontalArrangement = Arrangement.spacedBy(10.dp),
                 verticalAlignment = Alignment.CenterVertically
             ) {
