@@ -1,6 +1,15 @@
 package com.epson.labeleditorcore
 
 import android.app.Application
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import androidx.compose.ui.test.swipe
+import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.imagelabelparts.ImageLabelParts
+import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.tablelabelparts.TableLabelParts
+import java.io.File
+import org.junit.rules.TemporaryFolder
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -24,7 +33,6 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.service.PrintManagerService
-import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.shapelabelparts.ShapeLabelParts
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.textlabelparts.TextLabelParts
 import java.time.Duration
 import org.junit.After
@@ -46,6 +54,7 @@ import org.robolectric.annotation.GraphicsMode
 @Config(qualifiers = "w400dp-h800dp")
 class LabelEditorTest {
     @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val folder = TemporaryFolder()
 
     // Job 32: a long press adds a part to the selection; align buttons go to the margins, the
     // nudge arrows step from their timer, the order buttons follow each reorder.
@@ -76,12 +85,75 @@ class LabelEditorTest {
         assertTrue("$x", x[0] > 1.05f && x[0] == x[1])
     }
 
+    // Job 34: the label opens centred in the free area between the title bar and the tool panel
+    // (the canvas's 60 dp and toolbar paddings), and a drag on the canvas pans it.
+    @Test
+    fun theLabelOpensCentredAndPans() = editor {
+        val label = Published.mapPointerRect["PRINTABLE_GLOBAL_RECT"]!!.value
+        assertEquals(200f, label.midX, 1f)
+        assertEquals((44f + 60f + 800f - 150f) / 2, label.midY, 1f)
+        compose.onRoot().performTouchInput { swipe(Offset(200f, 200f), Offset(260f, 280f)) }; idle()
+        val offset = listOf("EDIT_CANVAS_OFFSET_X", "EDIT_CANVAS_OFFSET_Y").map { Published.mapPointerFloat[it]!!.value }
+        assertTrue("$offset", offset[0] > 30f && offset[1] > -400f + 40f)
+    }
+
+    // Jobs 19 and 20: a new text takes the typed text; its menu picks a font, steps the size up
+    // and sets vertical writing.
+    @Test
+    fun textIsTypedAndStyled() = editor {
+        typeText("ABC")
+        val font = ApplicationData.fontNames[1]
+        click("Default"); click(font); activity { it.onBackPressedDispatcher.onBackPressed() }; idle()
+        compose.onNode(hasText("\uff0b"), useUnmergedTree = true).performClick(); idle()
+        assertTrue(shown("22pt"))
+        menuIcon(menuIcons() - 1).performClick(); idle()
+        val text = parts().single() as TextLabelParts
+        assertEquals(listOf("ABC", font, 22f, true),
+            listOf(text.text.value, text.fontName.value, text.fontSize.value, text.isVertical.value))
+    }
+
+    // Job 21: pictures picked in turn are each cut with their own trim rectangle, after the trim
+    // bar's back (its arrow at the bar's right end) as after Done; the threshold steps up from the
+    // one the picture gave.
+    @Test
+    fun picturesArePickedTrimmedAndThresholded() = editor {
+        for ((size, leave) in listOf(90 to 150 to Offset(395f, 22f), 160 to 80 to null, 90 to 150 to null)) {
+            tap(200f, 150f)
+            tool("Image")
+            val picture = File(folder.root, "${size.first}.png")
+            picture.outputStream().use {
+                Bitmap.createBitmap(size.first, size.second, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }.compress(Bitmap.CompressFormat.PNG, 100, it)
+            }
+            activity { shadowOf(it).run { receiveResult(nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture))) } }
+            compose.waitUntil(10_000) { idle(1); shown("Done") }
+            if (leave != null) tap(leave.x, leave.y) else click("Done")
+        }
+        val images = parts().map { it as ImageLabelParts }
+        assertEquals(listOf("160x80", "90x150"), images.map { it.trimmedImage.value!!.run { "${width}x$height" } })
+        val threshold = images.last().threshold.value
+        compose.onNode(hasText("\uff0b"), useUnmergedTree = true).performClick(); idle()
+        assertEquals(threshold + 1, (parts().last() as ImageLabelParts).threshold.value)
+    }
+
+    // Job 25: the table's line width steps up with its plus button.
+    @Test
+    fun tableLineWidthSteps() = editor {
+        tool("Table")
+        val width = (parts().single() as TableLabelParts).lineWidth.value
+        compose.onNode(hasText("\uff0b"), useUnmergedTree = true).performClick(); idle()
+        assertTrue((parts().single() as TableLabelParts).lineWidth.value > width)
+    }
+
     // The parts as the last change recorded them for undo.
     private fun parts() = ApplicationData.undoRedo.undoable.labelPartsArray
 
     // The icon buttons of the open parts menu's scrolling tab, in the order drawn.
-    private fun menuIcon(index: Int): SemanticsNodeInteraction =
-        compose.onAllNodes(hasContentDescription("") and hasAnyAncestor(hasScrollAction()), true)[index]
+    private val menuIcons = hasContentDescription("") and hasAnyAncestor(hasScrollAction())
+    private fun menuIcon(index: Int): SemanticsNodeInteraction = compose.onAllNodes(menuIcons, true)[index]
+    private fun menuIcons() = compose.onAllNodes(menuIcons, true).fetchSemanticsNodes().size
+
+    private lateinit var scenario: ActivityScenario<MainActivity>
+    private fun activity(action: (MainActivity) -> Unit) = scenario.onActivity(action)
 
     private fun editor(steps: () -> Unit) {
         val app = ApplicationProvider.getApplicationContext<Application>()
@@ -91,6 +163,7 @@ class LabelEditorTest {
         shadowOf(app).setComponentNameAndServiceForBindService(
             ComponentName(app, PrintManagerService::class.java), service.onBind(Intent()))
         ActivityScenario.launch(MainActivity::class.java).use {
+            scenario = it
             compose.waitUntil(20_000) { idle(1); shown("New Label") }
             click("New Label")
             steps()
@@ -119,7 +192,11 @@ class LabelEditorTest {
 
     private fun idle(times: Int = 20) = repeat(times) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); compose.waitForIdle() }
 
-    // Published keeps values by name in static maps; forget them so later tests start afresh.
-    @After fun forget() = Published::class.java.declaredFields.filter { MutableMap::class.java.isAssignableFrom(it.type) }
-        .forEach { it.isAccessible = true; (it.get(null) as MutableMap<*, *>).clear() }
+    // Published keeps values by name in static maps, and the editor's onStop the focused part for
+    // its own restart; forget them so later tests start afresh.
+    @After fun forget() {
+        Published::class.java.declaredFields.filter { MutableMap::class.java.isAssignableFrom(it.type) }
+            .forEach { it.isAccessible = true; (it.get(null) as MutableMap<*, *>).clear() }
+        ApplicationData.labelStateHolder.focusedIndex = null
+    }
 }
