@@ -1,6 +1,5 @@
 package com.epson.labeleditorcore
 
-import android.app.Application
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -10,8 +9,6 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.imagela
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.tablelabelparts.TableLabelParts
 import java.io.File
 import org.junit.rules.TemporaryFolder
-import android.content.ComponentName
-import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.geometry.Offset
@@ -30,9 +27,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import com.epson.labeleditorcore.common.util.Published
-import com.epson.labeleditorcore.service.PrintManagerService
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.textlabelparts.TextLabelParts
 import java.time.Duration
 import org.junit.After
@@ -41,7 +36,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -156,13 +150,7 @@ class LabelEditorTest {
     private fun activity(action: (MainActivity) -> Unit) = scenario.onActivity(action)
 
     private fun editor(steps: () -> Unit) {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        app.getSharedPreferences("LabelEditorMobilePreference", Context.MODE_PRIVATE).edit()
-            .putBoolean("License", true).putBoolean("SendLog", false).commit()
-        val service = Robolectric.buildService(PrintManagerService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, PrintManagerService::class.java), service.onBind(Intent()))
-        ActivityScenario.launch(MainActivity::class.java).use {
+        launchAgreedApp().use {
             scenario = it
             compose.waitUntil(20_000) { idle(1); shown("New Label") }
             click("New Label")
@@ -192,11 +180,10 @@ class LabelEditorTest {
 
     private fun idle(times: Int = 20) = repeat(times) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); compose.waitForIdle() }
 
-    // Published keeps values by name in static maps, and the editor's onStop the focused part for
-    // its own restart; forget them so later tests start afresh.
+    // The editor's onStop keeps the focused part for its own restart; a new test's editor has a
+    // new label.
     @After fun forget() {
-        Published::class.java.declaredFields.filter { MutableMap::class.java.isAssignableFrom(it.type) }
-            .forEach { it.isAccessible = true; (it.get(null) as MutableMap<*, *>).clear() }
+        forgetPublishedValues()
         ApplicationData.labelStateHolder.focusedIndex = null
     }
 }

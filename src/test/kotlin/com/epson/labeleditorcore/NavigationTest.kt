@@ -1,9 +1,6 @@
 package com.epson.labeleditorcore
 
 import android.app.Application
-import android.content.ComponentName
-import android.content.Context
-import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.SemanticsMatcher
@@ -17,19 +14,15 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.epson.labeleditorcore.service.PrintManagerService
 import com.epson.lwprint.sdk.PrinterStandInProcess
 import java.time.Duration
-import com.epson.labeleditorcore.common.util.Published
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -49,13 +42,8 @@ class NavigationTest {
     @Test
     fun homeOpensEachScreenAndBackLeavesIt() {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        app.getSharedPreferences("LabelEditorMobilePreference", Context.MODE_PRIVATE).edit()
-            .putBoolean("License", true).putBoolean("SendLog", false).commit()
-        val service = Robolectric.buildService(PrintManagerService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, PrintManagerService::class.java), service.onBind(Intent()))
         standIn = PrinterStandInProcess(folder.root, app)
-        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+        launchAgreedApp().use { scenario ->
             val back = { scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }; idle() }
             waitFor("New Label")
             // LabelEdit: New Label opens the editor with its Print button.
@@ -98,9 +86,7 @@ class NavigationTest {
 
     @After fun stopPrinterStandIn() = standIn.stop()
 
-    // Published keeps values by name in static maps; forget them so later tests start afresh.
-    @After fun forget() = Published::class.java.declaredFields.filter { MutableMap::class.java.isAssignableFrom(it.type) }
-        .forEach { it.isAccessible = true; (it.get(null) as MutableMap<*, *>).clear() }
+    @After fun forget() = forgetPublishedValues()
 
     // The text's own node: a screen that merges its texts into one node is clicked where the text is.
     private fun click(text: String) { compose.onNode(hasText(text), useUnmergedTree = true).performClick(); idle() }

@@ -1,18 +1,12 @@
 package com.epson.labeleditorcore
 
-import android.app.Application
-import android.content.ComponentName
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import com.epson.labeleditorcore.entity.TapeKind
 import com.epson.labeleditorcore.entity.json.DocumentV1
-import com.epson.labeleditorcore.service.PrintManagerService
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -20,7 +14,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -35,13 +28,7 @@ class ReceiveLabelFileTest {
 
     @Test
     fun aLabelFileSentByAnotherAppOpensInTheEditor() {
-        val app = ApplicationProvider.getApplicationContext<Application>()
-        app.getSharedPreferences("LabelEditorMobilePreference", Context.MODE_PRIVATE).edit()
-            .putBoolean("License", true).putBoolean("SendLog", false).commit()
-        val service = Robolectric.buildService(PrintManagerService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, PrintManagerService::class.java), service.onBind(Intent()))
-        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+        launchAgreedApp().use { scenario ->
             waitUntil { compose.onAllNodes(hasText("New Label")).fetchSemanticsNodes().isNotEmpty() }
             for ((name, width) in listOf("sent" to 18.0, "again" to 24.0)) {
                 val file = labelFile(name, width)

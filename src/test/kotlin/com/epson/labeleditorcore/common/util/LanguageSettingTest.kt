@@ -1,8 +1,6 @@
 package com.epson.labeleditorcore.common.util
 
 import android.app.Application
-import android.content.ComponentName
-import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.click
@@ -12,18 +10,15 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.datastore.PreferenceStore
-import com.epson.labeleditorcore.MainActivity
-import com.epson.labeleditorcore.service.PrintManagerService
+import com.epson.labeleditorcore.launchAgreedApp
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -42,12 +37,7 @@ class LanguageSettingTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w400dp-h800dp")
     fun aTappedLanguageIsTheAppsLanguage() {
-        PreferenceStore(context).setLicenseAgree(true)
-        context.getSharedPreferences("LabelEditorMobilePreference", 0).edit().putBoolean("SendLog", false).commit()
-        val service = Robolectric.buildService(PrintManagerService::class.java).create().get()
-        shadowOf(context).setComponentNameAndServiceForBindService(
-            ComponentName(context, PrintManagerService::class.java), service.onBind(Intent()))
-        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+        launchAgreedApp().use { scenario ->
             compose.waitUntil(20_000) { idle(); compose.onAllNodes(hasText("New Label")).fetchSemanticsNodes().isNotEmpty() }
             // The settings drawer opens from the menu icon at the right end of the title bar.
             compose.onRoot().performTouchInput { click(Offset(width - 23f, 22f)) }; idle()

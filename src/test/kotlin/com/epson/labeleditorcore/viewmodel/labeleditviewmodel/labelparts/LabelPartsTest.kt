@@ -1,9 +1,7 @@
 package com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts
 
 import android.app.Application
-import android.content.ComponentName
 import android.content.Context
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
@@ -17,13 +15,14 @@ import app.bitmap.toBase64Png
 import app.labeledit.screen.LabelEditScreen
 import com.epson.labeleditorcore.ApplicationData
 import com.epson.labeleditorcore.MainActivity
+import com.epson.labeleditorcore.forgetPublishedValues
+import com.epson.labeleditorcore.launchAgreedApp
 import com.epson.labeleditorcore.common.util.OptionalPublished
 import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.entity.BarcodeType
 import com.epson.labeleditorcore.entity.DataAttr
 import com.epson.labeleditorcore.entity.LabelEntity
 import com.epson.labeleditorcore.entity.json.DocumentV1
-import com.epson.labeleditorcore.service.PrintManagerService
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
 import com.epson.labeleditorcore.viewmodel.LabelPartsType
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.barcodelabelparts.BarcodeLabelParts
@@ -36,7 +35,6 @@ import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.numberi
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.shapelabelparts.ShapeLabelParts
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.tablelabelparts.TableLabelParts
 import com.epson.labeleditorcore.viewmodel.labeleditviewmodel.labelparts.textlabelparts.TextLabelParts
-import java.io.File
 import java.time.Duration
 import java.time.LocalDateTime
 import navigation.LabelEditRouter
@@ -47,7 +45,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -65,12 +62,7 @@ class LabelPartsTest {
     @Test
     fun eachPartKindIsBuiltDrawnSavedAndRebuilt() {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        app.getSharedPreferences("LabelEditorMobilePreference", Context.MODE_PRIVATE).edit()
-            .putBoolean("License", true).putBoolean("SendLog", false).commit()
-        val service = Robolectric.buildService(PrintManagerService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, PrintManagerService::class.java), service.onBind(Intent()))
-        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+        launchAgreedApp().use { scenario ->
             compose.waitUntil(20_000) { idle(1); compose.onAllNodes(hasText("New Label")).fetchSemanticsNodes().isNotEmpty() }
             // The editor as NavigationRouter.LabelEditView builds it, for a new label.
             lateinit var vm: LabelEditViewModel
@@ -150,9 +142,7 @@ class LabelPartsTest {
     private val unsaved = setOf("isFocus", "isConfirm", "oldX", "oldY", "oldWidth", "oldHeight", "barcodeImage", "image",
         "imageName", "startCode", "stopCode", "symbolName", "tableLabelParts")
 
-    // Published keeps values by name in static maps; forget them so later tests start afresh.
-    @After fun forget() = Published::class.java.declaredFields.filter { MutableMap::class.java.isAssignableFrom(it.type) }
-        .forEach { it.isAccessible = true; (it.get(null) as MutableMap<*, *>).clear() }
+    @After fun forget() = forgetPublishedValues()
 
     private fun idle(n: Int) = repeat(n) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); compose.waitForIdle() }
 }
