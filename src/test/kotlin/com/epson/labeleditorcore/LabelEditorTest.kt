@@ -55,7 +55,7 @@ class LabelEditorTest {
     @Test
     fun partsAreSelectedAlignedNudgedAndOrdered() = editor {
         typeText("ABCDEFGH")
-        tap(200f, 150f)
+        tap(200f, 150f) // the margin: the text's menu closes
         tool("Shape"); tap(152f, 685f); click("Done")
         // The rectangle is focused and last; Rear, then Front, then Back each reorder it.
         compose.onNode(hasText("Position")).performScrollTo().performClick(); idle()
@@ -66,8 +66,8 @@ class LabelEditorTest {
         // The text shows to the right of the shape: a long press on it selects both.
         compose.onRoot().performTouchInput { longClick(Offset(330f, 400f)) }; idle()
         assertTrue(shown("Position") && !shown("Style") && !shown("Font"))
-        menuIcon(4).performClick(); idle()
-        menuIcon(7).performClick(); idle()
+        menuIcon(4).performClick(); idle() // H-L
+        menuIcon(7).performClick(); idle() // V-T
         // Both to the 1 mm side margin and to the text's top, which is on the top margin.
         val top = parts().first { it is TextLabelParts }.y.value
         for (part in parts()) {
@@ -141,7 +141,9 @@ class LabelEditorTest {
     // The parts as the last change recorded them for undo.
     private fun parts() = ApplicationData.undoRedo.undoable.labelPartsArray
 
-    // The icon buttons of the open parts menu's scrolling tab, in the order drawn.
+    // The icon buttons of the open parts menu's scrolling tab, in the order drawn; on the Position
+    // tab: up, left, right, down, H-L, H-C, H-R, V-T, V-C, V-B, then (one part) Front, Forward,
+    // Back, Rear, then the two mirrors.
     private val menuIcons = hasContentDescription("") and hasAnyAncestor(hasScrollAction())
     private fun menuIcon(index: Int): SemanticsNodeInteraction = compose.onAllNodes(menuIcons, true)[index]
     private fun menuIcons() = compose.onAllNodes(menuIcons, true).fetchSemanticsNodes().size
