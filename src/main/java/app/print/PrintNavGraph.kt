@@ -1,8 +1,9 @@
 /*
- * The app's navigation graph: the splash, then Home. Home is the title bar with the settings
- * drawer, the four start buttons, the saved-label list, the file picker and, over them, the screen
- * that the view model's navigation link names. On first run the licence agreement covers Home
- * until it is accepted, and the usage survey follows it.
+ * The app's navigation graph: the splash, then Home. Home is the title bar with the printer's
+ * state (a tap opens the printer settings) and the settings drawer, the four start buttons, the
+ * saved-label list, the file picker and, over them, the screen that the view model's navigation
+ * link names. On first run the licence agreement covers Home until it is accepted, and the usage
+ * survey follows it.
  */
 package app.print
 
@@ -17,6 +18,8 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -39,6 +42,9 @@ import app.labeledit.screen.DrawerCloseAction
 import app.labeledit.screen.HomeLifecycleObserver
 import app.labeledit.screen.SplashContent
 import app.ui.HamburgerNavigationBar
+import app.ui.showPrinterStatus
+import androidx.compose.ui.unit.dp
+import com.epson.labeleditorcore.viewmodel.NavigationLinks
 import com.epson.labeleditorcore.viewmodel.HomeViewModel
 import com.epson.labeleditorcore.viewmodel.HomeViewState
 import ui.clickable.clickableNoRipple
@@ -76,7 +82,16 @@ private fun HomeView(viewModel: HomeViewModel) {
 
     Box(modifier = Modifier.fillMaxSize()) {
         Column(modifier = Modifier.fillMaxSize()) {
-            HamburgerNavigationBar { viewModel.isOpenedDrawer.value = true }
+            Box(contentAlignment = Alignment.BottomStart) {
+                HamburgerNavigationBar { viewModel.isOpenedDrawer.value = true }
+                // The printer's state at the start of the bar (showPrinterStatus); a tap opens the
+                // printer settings (HomeViewModel's PrinterSetting link), connected or not.
+                Box(
+                    modifier = Modifier.height(44.dp).padding(start = 15.dp, top = 8.dp, bottom = 8.dp)
+                        .clickableNoRipple { viewModel.navigation(NavigationLinks.PrinterSetting) },
+                    contentAlignment = Alignment.Center
+                ) { showPrinterStatus(viewModel) }
+            }
             Box(modifier = Modifier.fillMaxWidth().weight(1f), contentAlignment = Alignment.Center) {
                 renderHome(viewModel)
             }

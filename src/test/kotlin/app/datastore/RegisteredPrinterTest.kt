@@ -5,7 +5,11 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -29,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode
 
 // Job 12 (issue 22): the printer stand-in, connected from Printer Settings > Wi-Fi in a first run,
 // is registered; the next start finds and connects it again without a tap: Printer Settings, opened
-// before it is found, shows it, the editor's Print opens the preview, and the stored tape width
+// from Home, shows it, the editor's Print opens the preview, and the stored tape width
 // (36 mm) follows the printer's widths (LW-PX800 takes 36 mm; the default printer would make it 24).
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,10 +61,11 @@ class RegisteredPrinterTest {
             ApplicationData.isLaunched = false
             prefs.edit().putInt("PrinterTapeWidth", LWPrintTapeWidthEnum.Normal_36mm.rawValue).commit()
             start(app) {
-                click("New Label"); click("Print"); click("OK"); waitFor("Printer Settings")
+                // Home's printer icon, at the start of the title bar, opens the printer settings.
+                compose.onRoot().performTouchInput { click(Offset(29f, 22f)) }; waitFor("Printer Settings")
                 waitFor("LW-PX800")
-                it.onActivity { a -> a.onBackPressedDispatcher.onBackPressed() }
-                click("Print"); waitFor("Copies")
+                it.onActivity { a -> a.onBackPressedDispatcher.onBackPressed() }; idle()
+                click("New Label"); click("Print"); waitFor("Copies")
             }
             assertEquals(LWPrintTapeWidthEnum.Normal_36mm.rawValue, prefs.getInt("PrinterTapeWidth", 0))
         } finally {
@@ -77,9 +82,11 @@ class RegisteredPrinterTest {
     }
 
     private fun click(text: String) {
-        compose.onNode(hasText(text), useUnmergedTree = true).performClick()
-        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); compose.waitForIdle() }
+        compose.onNode(hasText(text), useUnmergedTree = true).performClick(); idle()
     }
+
+    // The screens closed are cleared 300 ms later (removeNavigationLink): a screen opened by then too.
+    private fun idle() = repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); compose.waitForIdle() }
 
     private fun waitFor(text: String) = waitUntil { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 

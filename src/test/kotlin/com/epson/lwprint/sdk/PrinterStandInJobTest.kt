@@ -233,10 +233,10 @@ class PreviewResumeTest : PrinterStandInJobTest() {
         waitUntil { pages().size == 3 && !printing() }
         assertPages(listOf(0, 1, 2))
         standIn.send("interrupt 33 2")
-        click("Print"); waitFor(hasText("Stop")); click("Stop")
+        click("Print"); waitFor(hasText("Stop"))
+        standIn.send("clear"); click("Stop") // the cover closed, the rest is not printed
         waitUntil { !printing() && !shown(hasText("Stop")) }; idle() // the job ends at the SDK's next poll
         assertEquals(5, pages().size)
-        standIn.send("clear")
         click("Print"); waitFor(hasText("Printing", substring = true)); click("Cancel")
         waitUntil { !printing() }
     }
