@@ -47,6 +47,7 @@ public class PrinterStandIn {
     final File out;
     int phase = IDLE, pagesInJob, jobId, pageFiles;
     int error, interruptError, interruptAfter; // the device error shown; the one asked for, after how many pages
+    boolean dropRest;         // the job was interrupted: its remaining pages are dropped, even once cleared
     long busyUntil;           // 0 while frames still arrive; else when the print/feed is done
     boolean busyReported;     // a status has said printing/feeding since the work was queued
     byte[] holder;            // id of the client holding access, null when free
@@ -247,6 +248,7 @@ public class PrinterStandIn {
                 synchronized (this) {
                     jobId++;
                     pagesInJob = 0;
+                    dropRest = false;
                 }
                 startWork(PRINTING, false);
                 System.out.println("job " + jobId + ": tape code " + f[1] + ", copies " + f[6]);
@@ -279,9 +281,10 @@ public class PrinterStandIn {
         }
         File file;
         synchronized (this) {
-            if (error != 0) return;
+            if (error != 0 || dropRest) return;
             if (++pagesInJob == interruptAfter && interruptError != 0) {
                 error = interruptError;
+                dropRest = true;
                 interruptError = 0;
                 System.out.println("job " + jobId + " interrupted by error " + error + " after " + pagesInJob + " page(s)");
             }

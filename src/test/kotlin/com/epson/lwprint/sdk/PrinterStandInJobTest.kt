@@ -25,6 +25,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.bitmap.isBlackPixel
 import app.datastore.LabelPrinterRepository
+import app.datastore.PrinterManager
 import com.epson.labeleditorcore.ApplicationData
 import com.epson.labeleditorcore.MainActivity
 import com.epson.labeleditorcore.common.util.Published
@@ -235,7 +236,8 @@ class PreviewResumeTest : PrinterStandInJobTest() {
         standIn.send("interrupt 33 2")
         click("Print"); waitFor(hasText("Stop"))
         standIn.send("clear"); click("Stop") // the cover closed, the rest is not printed
-        waitUntil { !printing() && !shown(hasText("Stop")) }; idle() // the job ends at the SDK's next poll
+        // the SDK sees the stop at its next poll; until the job ends, a status is the job's last one
+        waitUntil { !printing() && !shown(hasText("Stop")) && !PrinterManager.lwPrint.isPrinting }
         assertEquals(5, pages().size)
         click("Print"); waitFor(hasText("Printing", substring = true)); click("Cancel")
         waitUntil { !printing() }
