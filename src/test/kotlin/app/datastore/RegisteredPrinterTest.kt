@@ -1,9 +1,7 @@
 package app.datastore
 
 import android.app.Application
-import android.content.ComponentName
 import android.content.Context
-import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.click
@@ -16,8 +14,8 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.epson.labeleditorcore.ApplicationData
 import com.epson.labeleditorcore.MainActivity
+import com.epson.labeleditorcore.launchAgreedApp
 import com.epson.labeleditorcore.entity.LWPrintTapeWidthEnum
-import com.epson.labeleditorcore.service.PrintManagerService
 import com.epson.lwprint.sdk.PrinterStandInProcess
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -25,7 +23,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -46,10 +43,9 @@ class RegisteredPrinterTest {
     fun printerRegisteredInAFirstRunIsConnectedAgainAtTheNextStart() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         val prefs = app.getSharedPreferences("LabelEditorMobilePreference", Context.MODE_PRIVATE)
-        prefs.edit().putBoolean("License", true).putBoolean("SendLog", false).commit()
         val standIn = PrinterStandInProcess(folder.root, app)
         try {
-            start(app) {
+            start {
                 click("New Label"); click("Print"); click("OK"); click("Wi-Fi"); waitFor("LW-PX800"); click("LW-PX800")
                 waitUntil { compose.onAllNodes(hasText("Printer Settings")).fetchSemanticsNodes().isEmpty() }
             }
@@ -60,7 +56,7 @@ class RegisteredPrinterTest {
             PrinterManager.printerStatus = null
             ApplicationData.isLaunched = false
             prefs.edit().putInt("PrinterTapeWidth", LWPrintTapeWidthEnum.Normal_36mm.rawValue).commit()
-            start(app) {
+            start {
                 // Home's printer icon, at the start of the title bar, opens the printer settings.
                 compose.onRoot().performTouchInput { click(Offset(29f, 22f)) }; waitFor("Printer Settings")
                 waitFor("LW-PX800")
@@ -73,12 +69,9 @@ class RegisteredPrinterTest {
         }
     }
 
-    // As Android starts the app: the host creates the bound service and hands its binder to MainActivity.
-    private fun start(app: Application, run: (ActivityScenario<MainActivity>) -> Unit) {
-        val service = Robolectric.buildService(PrintManagerService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, PrintManagerService::class.java), service.onBind(Intent()))
-        ActivityScenario.launch(MainActivity::class.java).use { waitFor("New Label"); run(it) }
+    // As Android starts the app for a user who has agreed, each start with its own bound service.
+    private fun start(run: (ActivityScenario<MainActivity>) -> Unit) {
+        launchAgreedApp().use { waitFor("New Label"); run(it) }
     }
 
     private fun click(text: String) {

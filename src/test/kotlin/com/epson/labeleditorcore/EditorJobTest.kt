@@ -1,9 +1,6 @@
 package com.epson.labeleditorcore
 
 import android.app.Application
-import android.content.ComponentName
-import android.content.Context
-import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Handler
 import android.os.Looper
@@ -21,14 +18,11 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.epson.labeleditorcore.common.util.Published
 import com.epson.labeleditorcore.entity.LabelEntity
-import com.epson.labeleditorcore.service.PrintManagerService
 import java.time.Duration
 import org.junit.After
 import org.junit.Rule
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -44,11 +38,7 @@ abstract class EditorJobTest {
     protected val app: Application get() = ApplicationProvider.getApplicationContext()
 
     protected fun launch(test: (ActivityScenario<MainActivity>) -> Unit) {
-        app.getSharedPreferences("LabelEditorMobilePreference", Context.MODE_PRIVATE).edit()
-            .putBoolean("License", true).putBoolean("SendLog", false).commit()
-        val service = Robolectric.buildService(PrintManagerService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, PrintManagerService::class.java), service.onBind(Intent()))
+        agreeAndBindPrintService()
         ActivityScenario.launch(MainActivity::class.java).use { waitUntil { shown("New Label") }; test(it) }
     }
 
@@ -90,7 +80,5 @@ abstract class EditorJobTest {
 
     protected fun waitUntil(done: () -> Boolean) = compose.waitUntil(30_000) { idle(); done() }
 
-    // Published keeps values by name in static maps; forget them so later tests start afresh.
-    @After fun forget() = Published::class.java.declaredFields.filter { MutableMap::class.java.isAssignableFrom(it.type) }
-        .forEach { it.isAccessible = true; (it.get(null) as MutableMap<*, *>).clear() }
+    @After fun forget() = forgetPublishedValues()
 }

@@ -1,9 +1,6 @@
 package com.epson.labeleditorcore
 
 import android.app.Application
-import android.content.ComponentName
-import android.content.Context
-import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.click
@@ -13,9 +10,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ApplicationProvider
-import com.epson.labeleditorcore.service.PrintManagerService
 import java.time.Duration
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -27,11 +22,7 @@ class UserSteps(private val compose: ComposeTestRule) {
     val app: Application = ApplicationProvider.getApplicationContext()
 
     init {
-        app.getSharedPreferences("LabelEditorMobilePreference", Context.MODE_PRIVATE).edit()
-            .putBoolean("License", true).putBoolean("SendLog", false).commit()
-        val service = Robolectric.buildService(PrintManagerService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, PrintManagerService::class.java), service.onBind(Intent()))
+        agreeAndBindPrintService()
     }
 
     // The text's own node: a screen that merges its texts into one node is clicked where the text is.

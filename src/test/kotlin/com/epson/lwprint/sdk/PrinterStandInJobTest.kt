@@ -1,8 +1,6 @@
 package com.epson.lwprint.sdk
 
 import android.app.Application
-import android.content.ComponentName
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -28,7 +26,8 @@ import app.datastore.LabelPrinterRepository
 import app.datastore.PrinterManager
 import com.epson.labeleditorcore.ApplicationData
 import com.epson.labeleditorcore.MainActivity
-import com.epson.labeleditorcore.common.util.Published
+import com.epson.labeleditorcore.agreeAndBindPrintService
+import com.epson.labeleditorcore.forgetPublishedValues
 import com.epson.labeleditorcore.entity.LabelEntity
 import com.epson.labeleditorcore.entity.TapeKind
 import com.epson.labeleditorcore.entity.json.DocumentV1
@@ -44,7 +43,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -62,7 +60,7 @@ abstract class PrinterStandInJobTest {
     @get:Rule val compose = createEmptyComposeRule()
     @get:Rule val folder = TemporaryFolder()
     protected val app = ApplicationProvider.getApplicationContext<Application>()
-    private val service = Robolectric.buildService(PrintManagerService::class.java).create().get()
+    private lateinit var service: PrintManagerService
     private lateinit var out: File
     protected lateinit var standIn: PrinterStandInProcess
     private lateinit var scenario: ActivityScenario<MainActivity>
@@ -72,9 +70,7 @@ abstract class PrinterStandInJobTest {
         if (::standIn.isInitialized) standIn.stop()
     }
 
-    // Published keeps values by name in static maps; forget them so later tests start afresh.
-    @After fun forget() = Published::class.java.declaredFields.filter { MutableMap::class.java.isAssignableFrom(it.type) }
-        .forEach { it.isAccessible = true; (it.get(null) as MutableMap<*, *>).clear() }
+    @After fun forget() = forgetPublishedValues()
 
     // From Home the label file opens in the editor; its Print, with the stand-in connected,
     // opens the preview.
@@ -88,10 +84,7 @@ abstract class PrinterStandInJobTest {
     private val busy = SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)
 
     protected fun launch(file: File) {
-        app.getSharedPreferences("LabelEditorMobilePreference", Context.MODE_PRIVATE).edit()
-            .putBoolean("License", true).putBoolean("SendLog", false).commit()
-        shadowOf(app).setComponentNameAndServiceForBindService(
-            ComponentName(app, PrintManagerService::class.java), service.onBind(Intent()))
+        service = agreeAndBindPrintService()
         out = folder.newFolder("pages")
         standIn = PrinterStandInProcess(out, app)
         scenario = ActivityScenario.launch(MainActivity::class.java)
