@@ -9,7 +9,8 @@
  * An interruption, as tape end or an open cover, is asked for by a UDP text datagram to the port:
  * "interrupt ER PAGES" makes the next job stop after PAGES page(s) with the device error ER (66
  * tape end, 33 cover open): the status then says error (ST 3, ER and ER2 set, PP the pages done)
- * and the rest of that job is dropped; "clear" ends the error, as closing the cover does.
+ * and the rest of that job is dropped (PAGES 0: the error is there now, before any job); "clear"
+ * ends the error, as closing the cover does.
  *
  * Run: java -cp <jmdns-3.6.1.jar>:<slf4j-api-2.0.7.jar> (from ~/.m2) stubs/printer/PrinterStandIn.java
  *        --out DIR [--bind 127.0.0.1] [--tape-width 4] [--tape-kind 0] [--model LW-PX800] [--no-mdns]
@@ -132,6 +133,7 @@ public class PrinterStandIn {
         if (words[0].equals("interrupt") && words.length == 3) {
             interruptError = Integer.parseInt(words[1]);
             interruptAfter = Integer.parseInt(words[2]);
+            if (interruptAfter == 0) error = interruptError; // after no page: now, before any job
         } else if (words[0].equals("clear")) {
             error = 0;
         }

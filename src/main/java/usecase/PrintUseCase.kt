@@ -88,9 +88,10 @@ class PrintUseCase(context: Context, service: PrintManagerService) :
     ) {
         printerRepository.doTapeFeed(mode)?.consumeEach { info ->
             val phase = info.printPrintingPhase
-            if (info.printError.isSuspend() || phase == PrintPrintingPhase.Complete) {
+            // an abort (the printer is gone, or its status stops the feed) ends the feed as well
+            if (info.printError.isSuspend() || info.printError.isError || phase == PrintPrintingPhase.Complete) {
                 receiveCompletion(info.printError)
-                if (phase == PrintPrintingPhase.Complete) return
+                if (phase == PrintPrintingPhase.Complete || info.printError.isError) return
             } else if (phase != null) {
                 receiveValue(phase)
             }

@@ -23,6 +23,7 @@ import com.epson.labeleditorcore.viewmodel.HomeViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.yield
 import java.io.File
 import java.nio.file.Files
 
@@ -96,7 +97,8 @@ fun showBrowser(viewModel: HomeViewModel) {
 
                     Files.copy(stream, file.toPath())
                     // The cache copy is deleted right after loading whatever the result;
-                    // navigation to the editor happens only when the result is true.
+                    // navigation to the editor happens only when the result is true, and a false
+                    // one shows the file's error.
                     val result = viewModel.loadFileData(file.absolutePath)
                     file.delete()
 
@@ -104,6 +106,13 @@ fun showBrowser(viewModel: HomeViewModel) {
                         CoroutineScope(Dispatchers.Main).launch {
                             viewModel.isLoading().value = false
                             viewModel.navigateLoadLabelEdit()
+                        }
+                    } else {
+                        // a file that is not a label (loadFileData caught its DataStoreException);
+                        // yield lets the alerts that loadFileData dismisses close first
+                        CoroutineScope(Dispatchers.Main).launch {
+                            yield()
+                            viewModel.applicationError.value = PrintError.FileVersionError
                         }
                     }
                 } catch (e: Exception) {

@@ -2,8 +2,8 @@
  * The app's navigation graph: the splash, then Home. Home is the title bar with the printer's
  * state (a tap opens the printer settings) and the settings drawer, the four start buttons, the
  * saved-label list, the file picker and, over them, the screen that the view model's navigation
- * link names. On first run the licence agreement covers Home until it is accepted, and the usage
- * survey follows it.
+ * link names and Home's own error dialog. On first run the licence agreement covers Home until it
+ * is accepted, and the usage survey follows it.
  */
 package app.print
 
@@ -42,6 +42,7 @@ import app.labeledit.screen.DrawerCloseAction
 import app.labeledit.screen.HomeLifecycleObserver
 import app.labeledit.screen.SplashContent
 import app.ui.HamburgerNavigationBar
+import app.ui.MessageDialog
 import app.ui.showPrinterStatus
 import androidx.compose.ui.unit.dp
 import com.epson.labeleditorcore.viewmodel.NavigationLinks
@@ -110,6 +111,10 @@ private fun HomeView(viewModel: HomeViewModel) {
         }
 
         HomeScreen(viewModel)
+        // Home's own error (a file that is not a label, sent or picked here); OK clears it
+        if (viewModel.navigationLink.getStateValue() == NavigationLinks.Home) {
+            MessageDialog(viewModel.applicationError, viewModel = viewModel)
+        }
 
         when (viewModel.getHomeViewState().getStateValue()) {
             HomeViewState.LicenseCheck -> LicenseScreen(viewModel)

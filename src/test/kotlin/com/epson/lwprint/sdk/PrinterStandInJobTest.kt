@@ -221,13 +221,13 @@ class PreviewResumeTest : PrinterStandInJobTest() {
     fun anInterruptedPrintResumesOrStopsAndCancelEndsIt() {
         start(numbering())
         standIn.send("interrupt 66 1")
-        click("Print"); waitFor(hasText("Resume"))
+        click("Print"); waitFor(hasText("The tape has run out.")); waitFor(hasText("Resume"))
         assertEquals(1, pages().size)
         standIn.send("clear"); click("Resume")
         waitUntil { pages().size == 3 && !printing() }
         assertPages(listOf(0, 1, 2))
         standIn.send("interrupt 33 2")
-        click("Print"); waitFor(hasText("Stop"))
+        click("Print"); waitFor(hasText("The printer cover is open.")); waitFor(hasText("Stop"))
         standIn.send("clear"); click("Stop") // the cover closed, the rest is not printed
         // the SDK sees the stop at its next poll; until the job ends, a status is the job's last one
         waitUntil { !printing() && !shown(hasText("Stop")) && !PrinterManager.lwPrint.isPrinting }
@@ -238,7 +238,8 @@ class PreviewResumeTest : PrinterStandInJobTest() {
 }
 
 // Job 41: the printer settings, left open by the tape-width question on connecting (an 18 mm
-// label, a 12 mm tape), feed and feed and cut on the stand-in; their progress dialog closes.
+// label, a 12 mm tape), feed and feed and cut on the stand-in; their progress dialog closes, and a
+// feed stopped by the printer shows why.
 class TapeFeedTest : PrinterStandInJobTest() {
     @Test
     fun feedAndFeedAndCutReachTheStandIn() {
@@ -249,5 +250,9 @@ class TapeFeedTest : PrinterStandInJobTest() {
             click(row)
             waitUntil { said in standIn.log && !shown(hasText("Preparing…")) && !shown(hasText("Feeding", substring = true)) }
         }
+        // A feed that the printer's status stops (the cover open) ends in its message.
+        standIn.send("interrupt 33 0"); click("Tape Feed")
+        waitFor(hasText("The printer cover is open.")); click("OK")
+        waitUntil { !shown(hasText("The printer cover is open.")) && !shown(hasText("Preparing…")) }
     }
 }
