@@ -26,8 +26,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 // Job 14: once the licence is agreed, the language tapped on the Language screen of the settings
-// is the app's language; each of the 15 finds its localized texts in assets
-// (FileUtil.readFromLocalizedFile).
+// is the app's language, and Home's texts follow it; each of the 15 finds its own localized texts
+// in assets (FileUtil.readFromLocalizedFile).
 @RunWith(RobolectricTestRunner::class)
 class LanguageSettingTest {
     @get:Rule val compose = createEmptyComposeRule()
@@ -44,6 +44,8 @@ class LanguageSettingTest {
             compose.onNode(hasText("Language", ignoreCase = true)).performClick(); idle()
             compose.onNode(hasText("Deutsch")).performScrollTo().performClick(); idle()
             scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }; idle()
+            // Home's texts are German now.
+            compose.waitUntil(20_000) { idle(); compose.onAllNodes(hasText("Neues Etikett")).fetchSemanticsNodes().isNotEmpty() }
         }
         assertEquals(SupportedLanguage.de, PreferenceStore(context).language())
     }
@@ -54,11 +56,13 @@ class LanguageSettingTest {
         val store = PreferenceStore(context)
         store.setLicenseAgree(true)
         assertEquals(15, SupportedLanguage.values().size)
-        for (language in SupportedLanguage.values()) {
+        val texts = SupportedLanguage.values().map { language ->
             store.setLanguage(language)
             assertEquals(language, PreferenceStore(context).language())
-            assertTrue(language.name, FileUtil.readFromLocalizedFile("License", context).startsWith("License"))
+            FileUtil.readFromLocalizedFile("License", context)
         }
+        // Each language's own licence text: fifteen different ones.
+        assertEquals(15, texts.toSet().size)
     }
 
     // Before the licence is agreed a saved language is ignored and the device locales decide:
