@@ -238,21 +238,22 @@ class PreviewResumeTest : PrinterStandInJobTest() {
 }
 
 // Job 41: the printer settings, left open by the tape-width question on connecting (an 18 mm
-// label, a 12 mm tape), feed and feed and cut on the stand-in; their progress dialog closes, and a
-// feed stopped by the printer shows why.
+// label, a 12 mm tape): a feed stopped by the printer shows why; feed and feed and cut reach the
+// stand-in and their progress dialog closes.
 class TapeFeedTest : PrinterStandInJobTest() {
     @Test
     fun feedAndFeedAndCutReachTheStandIn() {
         launch(label("wide", 18.0, text18))
         connect(); waitFor(hasText("Change the label to the printer", substring = true))
         back(); back(); waitFor(hasText("Printer Settings"))
-        for ((row, said) in listOf("Tape Feed" to "tape feed", "Feed & Cut" to "tape feed and cut")) {
-            click(row)
-            waitUntil { said in standIn.log && !shown(hasText("Preparing…")) && !shown(hasText("Feeding", substring = true)) }
-        }
         // A feed that the printer's status stops (the cover open) ends in its message.
         standIn.send("interrupt 33 0"); click("Tape Feed")
         waitFor(hasText("The printer cover is open.")); click("OK")
         waitUntil { !shown(hasText("The printer cover is open.")) && !shown(hasText("Preparing…")) }
+        standIn.send("clear")
+        for ((row, said) in listOf("Tape Feed" to "tape feed", "Feed & Cut" to "tape feed and cut")) {
+            click(row)
+            waitUntil { said in standIn.log && !shown(hasText("Preparing…")) && !shown(hasText("Feeding", substring = true)) }
+        }
     }
 }
