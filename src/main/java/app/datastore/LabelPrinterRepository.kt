@@ -40,6 +40,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import java.util.Timer
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.consumeEach
@@ -179,7 +180,9 @@ class LabelPrinterRepository(override var service: PrintManagerService) : Printe
         PrinterManager.refreshStatus(true)
         tapeFeedPhase = TapeFeedPhase.Error
 
-        CoroutineScope(Dispatchers.IO).launch {
+        // Started on the SDK's callback thread, so the abort is queued before the Complete phase
+        // that the SDK reports next (changeTapeFeedOperationPhase sends the same way).
+        CoroutineScope(Dispatchers.IO).launch(start = CoroutineStart.UNDISPATCHED) {
             ApplicationData.pendingPrintingInfo?.send(
                 PrintingInformation(
                     PrintAbortError(
@@ -293,7 +296,7 @@ class LabelPrinterRepository(override var service: PrintManagerService) : Printe
 
 
 
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).launch(start = CoroutineStart.UNDISPATCHED) {
             ApplicationData.pendingPrintingInfo?.send(printInfo)
         }
     }

@@ -23,7 +23,6 @@ import com.epson.labeleditorcore.viewmodel.HomeViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.yield
 import java.io.File
 import java.nio.file.Files
 
@@ -108,10 +107,8 @@ fun showBrowser(viewModel: HomeViewModel) {
                             viewModel.navigateLoadLabelEdit()
                         }
                     } else {
-                        // a file that is not a label (loadFileData caught its DataStoreException);
-                        // yield lets the alerts that loadFileData dismisses close first
+                        // a file that is not a label (loadFileData caught its DataStoreException)
                         CoroutineScope(Dispatchers.Main).launch {
-                            yield()
                             viewModel.applicationError.value = PrintError.FileVersionError
                         }
                     }

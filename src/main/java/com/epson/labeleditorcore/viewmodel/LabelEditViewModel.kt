@@ -1276,11 +1276,10 @@ class LabelEditViewModel(
                     navigationLink.value = NavigationLinks.LabelEdit
                 }
             }
-            // Assigned right away, before the coroutine below runs, so that coroutine reads the
-            // new label's margin and objects.
-            ApplicationData.tapeLabel = tapeLabel
-
             CoroutineScope(Dispatchers.Main).launch {
+                // Assigned on the main thread, where a label setting still running for the old
+                // label (a preview left for this file) reads and writes the current label.
+                ApplicationData.tapeLabel = tapeLabel
                 horizontalMarginValueMM.value = ApplicationData.tapeLabel.labelEntity.tapeMargin
                 labelPartsArray.value = mutableListOf()
                 isShrinkLabelLength.value = false

@@ -880,10 +880,11 @@ open class ViewModelBase(
 
     /**
      * Closes the label dialog and its input modes and clears any error on the main dispatcher.
-     * Clearing the error lets printReceiveValue apply phases again.
+     * Clearing the error lets printReceiveValue apply phases again. Called on the main thread, it
+     * clears at once, so an error set after the call (a label file that could not be read) stays.
      */
     open fun dismissAlert() {
-        CoroutineScope(Dispatchers.Main).launch {
+        CoroutineScope(Dispatchers.Main.immediate).launch {
             isLabelSetting.value = false
             isInputLabelLength.value = false
             isInputHorizontalMargin.value = false
