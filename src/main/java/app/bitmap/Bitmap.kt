@@ -146,10 +146,8 @@ fun Bitmap.ditherBitmap(threshold: Int = 128, ignoreAlpha: Boolean = true): Bitm
             index += 4
         }
         // Rows shift by cloning, so the next row's writes into E[0] cannot alter the saved rows.
-        if (2 <= y)
-            E[2] = E[1].clone()
-        if (1 <= y)
-            E[1] = E[0].clone()
+        E[2] = E[1].clone()
+        E[1] = E[0].clone()
     }
 
     val outputBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
@@ -325,10 +323,10 @@ fun Bitmap.saveAsPng(context: Context, saveImage: Bitmap, filePath: String) {
     try {
         // FileOutputStream truncates an existing file at filePath; the data written is the
         // saveImage argument.
-        val fis = FileOutputStream(filePath)
-        saveImage.compress(Bitmap.CompressFormat.PNG, 100, fis)
-        fis.flush()
-        fis.close()
+        FileOutputStream(filePath).use { fis ->
+            saveImage.compress(Bitmap.CompressFormat.PNG, 100, fis)
+            fis.flush()
+        }
     } catch (e: IOException) {
         // The IOException is printed and then rethrown to the caller.
         e.printStackTrace()

@@ -44,6 +44,9 @@ class DitherMethodTest {
             val black = pixels(method.getThresholdImage(grey)).count { it == Color.BLACK }
             assertTrue("$method $black", black in 96..160)
         }
+        // Row 0's error is diffused too: a grey of 100 on 5×2 pixels gets one white dot.
+        val twoRows = pixels(DitherMethod.errdiff.getThresholdImage(image(5, 2) { _, _ -> Color.rgb(100, 100, 100) }))
+        assertEquals(1, twoRows.count { it == Color.WHITE })
         val solid = pixels(DitherMethod.errdiff.getThresholdImage(image(8, 8) { x, _ -> if (x < 4) Color.BLACK else Color.WHITE }))
         assertEquals(0, solid.indices.count { solid[it] != if (it % 8 < 4) Color.BLACK else Color.WHITE })
         val halfClear = image(8, 8) { x, _ -> if (x < 4) Color.TRANSPARENT else Color.BLACK }
