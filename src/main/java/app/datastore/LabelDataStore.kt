@@ -147,7 +147,7 @@ class LabelDataStore(val context: Context) : DataStoreRepository {
             if (json is DocumentV1) {
                 json.write(destJsonFilePath)
             }
-        } catch (e: Error) {
+        } catch (e: Throwable) {
             AppLogger.instance.d(e)
             throw DataStoreException(DataStoreError.SaveError)
         }
@@ -157,7 +157,7 @@ class LabelDataStore(val context: Context) : DataStoreRepository {
             val historyCacheDirPath = DocumentManager.getCacheHistoryDir(context, type)
             val thumbnailFileName = historyCacheDirPath + "/" + baseFileName + Extension.png.rawValue
             bitmap.saveAsPng(context, bitmap, thumbnailFileName)
-        } catch (e: Error) {
+        } catch (e: Throwable) {
             AppLogger.instance.d(e)
             // Removes the JSON just written, so a failed thumbnail leaves no label without an
             // image.
