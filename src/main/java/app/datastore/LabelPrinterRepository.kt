@@ -696,6 +696,9 @@ class LabelPrinterRepository(override var service: PrintManagerService) : Printe
     override fun doTapeFeed(mode: PrintTapeOperation): Channel<PrintingInformation> {
 
         service.setPrinterRepository(this)
+        val channel = Channel<PrintingInformation>().also {
+            ApplicationData.pendingPrintingInfo = it
+        }
         CoroutineScope(Dispatchers.IO).launch {
             val sync = PrinterManager
             if (sync.printerInformation === null) {
@@ -704,9 +707,7 @@ class LabelPrinterRepository(override var service: PrintManagerService) : Printe
             sync.lwPrint.doTapeFeed(mode.rawValue)
         }
 
-        return Channel<PrintingInformation>().also {
-            ApplicationData.pendingPrintingInfo = it
-        }
+        return channel
     }
 
     /**
