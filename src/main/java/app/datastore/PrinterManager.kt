@@ -356,7 +356,7 @@ object PrinterManager {
           AppLogger.writer.log(item.key + ":" + item.value)
         }
         val bonjourservice = map["name"]
-        for (it in discoveredPrinters) {
+        for (it in discoveredPrinters.toList()) {
           if (it.bonjourName == bonjourservice) {
             // ArrayList.remove works by equals, so a freshly built PrinterInformation removes an
             // entry only if it compares equal to the stored one.
