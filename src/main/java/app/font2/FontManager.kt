@@ -186,6 +186,12 @@ class FontManager(context: Context) {
             }
         } catch (ioException: IOException) {
             ioException.printStackTrace()
+        } finally {
+            try {
+                filebin?.close()
+            } catch (ioException: IOException) {
+                ioException.printStackTrace()
+            }
         }
 
         if (entryList == null) {
@@ -255,9 +261,8 @@ class FontManager(context: Context) {
                     }
                     3 -> {
                         charset = when (record.encodingId) {
+                            0, 2, 10 -> Charset.forName("UTF-16BE")
                             1 -> Charset.forName("UTF-16")
-                            2 -> Charset.forName("Shift_JIS")
-                            10 -> Charset.forName("UTF-32")
                             else -> charset
                         }
                     }
@@ -371,18 +376,13 @@ class FontManager(context: Context) {
         }
 
         // user_fontフォルダにフォントファイルが存在するかチェック
-        val userFontDir = File(context.dataDir, "user_font")
-        val numUserFonts = if (userFontDir.exists() && userFontDir.isDirectory) {
-            userFontDir.listFiles().size
-        } else {
-            0
-        }
+        val numUserFonts = fontList.count { it.filePath?.contains("/user_font") == true }
 
         val defaultFont = FontInfo2()
         defaultFont.fullName = "Default"
         defaultFont.familyName = "Default"
-        // Example: 2 files in user_font and 10 cached fonts put Default at index 2; the min keeps
-        // the index valid when the cache holds fewer entries than the folder.
+        // Example: 2 cached fonts from user_font among 10 cached fonts put Default at index 2,
+        // right after the user fonts; the min keeps the index within the list.
         val insertPosition = Integer.min(numUserFonts, fontList.size)
         fontList.add(insertPosition, defaultFont)
 
@@ -427,7 +427,7 @@ class FontManager(context: Context) {
             val fontInfo = readFontInfo(path)
             if (fontInfo != null) {
                 // 既に存在するフォントかどうかチェック
-                val existingFont = tmpFontList.firstOrNull { TextUtils.equals(fontInfo.fullName, it.fullName) }
+                val existingFont = (tmpList1 + tmpList2 + tmpList2a).firstOrNull { TextUtils.equals(fontInfo.fullName, it.fullName) }
                 if (existingFont == null) {
                     // 格納先ディレクトリごとに振り分け
                     when {
