@@ -74,7 +74,7 @@ class LabelPartsAdapter(context: Context, service: PrintManagerService = PrintMa
          */
         val dirPath = Paths.get(plistName).parent.toString()
         val frameInfoData = try {
-            val stream = context.resources.assets.open(plistName)
+            context.resources.assets.open(plistName).use { stream ->
             val listTmp = PlistParser.parse(stream, true)
             // Only a list at the root is accepted; any other root is turned into an IOException so
             // it takes the same logged, empty-result path as a read error.
@@ -88,9 +88,8 @@ class LabelPartsAdapter(context: Context, service: PrintManagerService = PrintMa
                 AppLogger.logger.info("IOException")
                 throw IOException()
             }
-            stream.close()
-
             list
+            }
         } catch (e: IOException) {
             AppLogger.logger.error(e)
             null
