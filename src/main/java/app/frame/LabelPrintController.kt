@@ -306,11 +306,12 @@ open class LabelPrintController(
         // Requires the result to resolve strictly inside the cache directory, so a name such as
         // ".." that escapes it is refused before anything is written.
         if (!f1.canonicalPath.startsWith(dir.canonicalPath + File.separator)) {
+            inputStream?.close()
             throw IOException("Invalid file name: $fileName")
         }
 
         AppLogger.debug("fileLoad(absolutePath):" + f1.absolutePath)
-        Files.copy(inputStream, f1.toPath())
+        inputStream.use { Files.copy(it, f1.toPath()) }
 
         return documentManager.load(f1.toPath().toString())
     }
