@@ -66,6 +66,7 @@ fun showBrowser(viewModel: HomeViewModel) {
                                 viewModel.isLoading().value = false
                                 viewModel.isBrowse().value = true
                             }
+                            cursor.close()
                             return@launch
                         }
                     }
@@ -94,7 +95,7 @@ fun showBrowser(viewModel: HomeViewModel) {
                         file.delete()
                     }
 
-                    Files.copy(stream, file.toPath())
+                    stream.use { Files.copy(it, file.toPath()) }
                     // The cache copy is deleted right after loading whatever the result;
                     // navigation to the editor happens only when the result is true, and a false
                     // one shows the file's error.
