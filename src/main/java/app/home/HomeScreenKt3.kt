@@ -16,7 +16,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.ui.text.font.FontWeight
-import kotlinx.coroutines.Dispatchers
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -44,6 +43,7 @@ import androidx.compose.material.Icon
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -78,8 +78,6 @@ import app.ui.LoadingIndicator
 import app.ui.LifecycleEffectObserver as SearchLifecycleObserver
 import app.ui.renderToolbarButtons
 import app.ui.showConfirmPopup
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 import app.text.TextUtils2.Companion.getLocalizedString as localizedString
 import app.surface.AppColors
 import ui.clickable.clickableNoRipple
@@ -304,7 +302,7 @@ fun LabelListModal(viewModel: HomeViewModel) {
                                     } else {
                                         // Unsaved labels are listed by their modification date
                                         Text(
-                                            DateUtil.stringFromDate(data.modificationDate(), "YYYY/MM/dd (HH:mm:ss)"),
+                                            DateUtil.stringFromDate(data.modificationDate(), "yyyy/MM/dd (HH:mm:ss)"),
                                             style = TextStyle.fromType(TextStyleType.LabelListLabelName)
                                         )
                                     }
@@ -351,8 +349,8 @@ fun LabelListModal(viewModel: HomeViewModel) {
                         )
                     } else {
                         // While loading, InitialLoadTask is launched with the list's scroll state
-                        // on a new CoroutineScope.
-                        CoroutineScope(Dispatchers.Default).launch(block = InitialLoadTask(scrollState))
+                        // in a composition-scoped effect.
+                        LaunchedEffect(scrollState, block = InitialLoadTask(scrollState))
                         // The indicator is pushed down by a sixth of the screen height, about
                         // 133dp on an 800dp screen.
                         Box(

@@ -11,6 +11,8 @@ import androidx.test.core.app.ActivityScenario
 import com.epson.labeleditorcore.entity.TapeKind
 import com.epson.labeleditorcore.entity.json.DocumentV1
 import java.io.File
+import java.util.Calendar
+import java.util.GregorianCalendar
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -55,17 +57,30 @@ class LabelListTest {
         assertEquals(listOf("Shelf 2.lemd"), saved())
     }
 
+    // Job 7: the print history lists a label by the date it was printed, in the calendar year (30
+    // December 2024 is not shown in the week-based year 2025).
+    @Test
+    fun printHistoryIsListedByDate() = ActivityScenario.launch(MainActivity::class.java).use {
+        user.waitFor("New Label")
+        val printed = File(user.app.filesDir, "History_Print/Box A_Print.lemd")
+        label().write(printed.path)
+        printed.setLastModified(GregorianCalendar(2024, Calendar.DECEMBER, 30, 12, 0).timeInMillis)
+        user.click("History"); user.waitFor("2024/12/30 (12:00:00)")
+    }
+
     private fun saved() = File(user.app.filesDir, "History_Save").list()!!.sorted()
+
+    private fun label() = DocumentV1().apply {
+        signature = "Epson Label Editor mobile layout data"
+        tapeConfig = DocumentV1.TapeConfig().apply { kind = TapeKind.tape; width = 12.0; length = 40.0; autoLength = false; margin = 1.0 }
+        objectList = listOf()
+    }
 
     // Starts the app with the labels saved and opens Edit Label, which lists them.
     private fun withSavedLabels(vararg names: String, steps: (back: () -> Unit) -> Unit) =
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             user.waitFor("New Label")
-            for (name in names) DocumentV1().apply {
-                signature = "Epson Label Editor mobile layout data"
-                tapeConfig = DocumentV1.TapeConfig().apply { kind = TapeKind.tape; width = 12.0; length = 40.0; autoLength = false; margin = 1.0 }
-                objectList = listOf()
-            }.write(File(user.app.filesDir, "History_Save/$name.lemd").path)
+            for (name in names) label().write(File(user.app.filesDir, "History_Save/$name.lemd").path)
             user.click("Edit Label"); user.waitFor(names.last())
             steps { scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }; user.idle() }
         }
