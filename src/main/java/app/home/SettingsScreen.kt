@@ -308,7 +308,7 @@ fun SettingsScreen(
                     val country = Locale.getDefault().country
                     // The format fills in the platform API level. On SDK 33 this yields
                     // "ARDAPI_1.0.33".
-                    val systemVersion = String.format("ARDAPI_1.0.%d", Build.VERSION.SDK_INT)
+                    val systemVersion = String.format(Locale.ROOT, "ARDAPI_1.0.%d", Build.VERSION.SDK_INT)
                     // The plist is read from the app's bundled assets under the name given by
                     // PlistName.Server.rawValue.
                     val plistName = PlistName.Server.rawValue
