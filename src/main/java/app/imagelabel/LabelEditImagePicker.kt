@@ -11,6 +11,7 @@ import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.platform.LocalContext
 import com.epson.labeleditorcore.ApplicationData
 import com.epson.labeleditorcore.viewmodel.LabelEditViewModel
@@ -49,7 +50,10 @@ fun LabelEditImagePicker(viewModel: LabelEditViewModel) {
         }
     )
 
-    if (viewModel.isImageSelect.getStateValue()) {
-        launcher.launch("image/*")
+    val isImageSelect = viewModel.isImageSelect.getStateValue()
+    LaunchedEffect(isImageSelect) {
+        if (isImageSelect) {
+            launcher.launch("image/*")
+        }
     }
 }
