@@ -67,13 +67,13 @@ fun renderLabelParts(viewModel: LabelEditViewModel) {
     // --- Context & State ---
     val context = LocalContext.current
     // Main-looper handler passed to handleTap, so the 300 ms tap timeout runs on the UI thread.
-    val handler = Handler(Looper.getMainLooper())
-    val tapTimeoutRunnable = TapTargetClearTask(viewModel)
+    val handler = remember { Handler(Looper.getMainLooper()) }
+    val tapTimeoutRunnable = remember(viewModel) { TapTargetClearTask(viewModel) }
 
     val isMultiFocusMode = viewModel.isMultiFocusMode.getStateValue()
     // One shared holder for this composition, handed to every part's drag, tap and handle code so
     // that only one part at a time owns a gesture.
-    val tapLockedId = Ref.ObjectRef<UUID?>()
+    val tapLockedId = remember { Ref.ObjectRef<UUID?>() }
     val parts = viewModel.labelPartsArray.getStateValue()
 
     parts.forEach { curParts ->
@@ -293,6 +293,8 @@ fun handleTap(
 
                     // ダブルタップ権限がある場合
                     labelEditViewModel.tapTargetId = null // リセット
+                    // タイマーを削除
+                    handler.removeCallbacks(tapTimeoutRunnable)
                     // --- 3. ダブルタップ時のアクション ---
                     curParts.doubleTapAction()
                 } else {
@@ -302,10 +304,9 @@ fun handleTap(
                     // only two taps on the same id trigger the action.
                     focusWithDelay(labelEditViewModel, curParts)
                     // 300ms後のタイムアウトタイマーを開始
+                    handler.removeCallbacks(tapTimeoutRunnable)
                     handler.postDelayed(tapTimeoutRunnable, 300)
                 }
-                // タイマーを削除
-                handler.removeCallbacks(tapTimeoutRunnable)
             }
         }
     } else {
