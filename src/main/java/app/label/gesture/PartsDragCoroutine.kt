@@ -108,6 +108,18 @@ suspend fun PointerInputScope.PartsDragCoroutine(
                 }
                 viewModel.isPartsDragging.value = false
             }
+        },
+        {
+            if (!viewModel.isSliderChanging.value && !parts.isLocked.value!!) {
+                // A cancelled gesture keeps the moves already made, without the snap offset.
+                if (draggedId.element == parts.id) {
+                    draggedId.element = null
+                    viewModel.isShowGuideLine.value = false
+                    viewModel.stretchLabelLength()
+                    viewModel.changeProperty()
+                }
+                viewModel.isPartsDragging.value = false
+            }
         }
     ) { _, gesturePan ->
         if (!viewModel.isSliderChanging.value && !parts.isLocked.value!!) {
