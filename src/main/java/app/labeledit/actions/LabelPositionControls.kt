@@ -122,7 +122,9 @@ fun repeatingIconButton(
                             // UI thread, so onRepeat is called from that thread.
                             timerState.value?.schedule(object : TimerTask() {
                                 override fun run() {
-                                    onRepeat()
+                                    synchronized(timerState) {
+                                        if (timerState.value != null) onRepeat()
+                                    }
                                 }
                             }, 0L, 100L)
                         }
@@ -179,17 +181,18 @@ fun stopRepeat(
     // changeProperty is called only if a timer was running. This gives exactly one commit per
     // press no matter how many 0.1 steps ran, and none when called while idle, such as on each
     // scrolling recomposition.
-    timerState.value?.let {
-        // The commit comes before cancel, so the value committed includes every step already
-        // applied. A step already running on the timer thread can still finish after cancel
-        // returns.
-        viewModel.changeProperty()
-        it.cancel()
+    synchronized(timerState) {
+        timerState.value?.let {
+            // Cancel comes before the commit, and both run under the lock each step takes, so
+            // the value committed includes every step and no step runs after it.
+            it.cancel()
+            viewModel.changeProperty()
+        }
+        // Both states are cleared even when no timer existed. This lets the next ACTION_DOWN start a
+        // fresh repeat.
+        timerState.value = null
+        pointerIdState.value = null
     }
-    // Both states are cleared even when no timer existed. This lets the next ACTION_DOWN start a
-    // fresh repeat.
-    timerState.value = null
-    pointerIdState.value = null
 }
 
 /** Position menu: move pad, alignment, rotation, layer order and mirroring of the focused parts. */
@@ -222,12 +225,12 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                         viewModel.focusParts?.let { focusParts ->
                             var delta: Float? = null
                             // delta stays null unless some part would pass its limit. If several
-                            // would pass, the last such part in list order sets delta, and all
+                            // would pass, the part nearest its limit sets delta, and all
                             // parts then share that one offset.
                             focusParts.forEach { parts ->
                                 val topLimit = parts.topLimit
                                 if (parts.y.value + -0.1f < topLimit) {
-                                    delta = topLimit - parts.y.value
+                                    delta = maxOf(delta ?: -0.1f, topLimit - parts.y.value)
                                 }
                             }
                             // All focused parts get the same offset, so their relative layout is
@@ -259,7 +262,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                                 focusParts.forEach { parts ->
                                     val leftLimit = parts.leftLimit
                                     if (parts.x.value + -0.1f < leftLimit) {
-                                        delta = leftLimit - parts.x.value
+                                        delta = maxOf(delta ?: -0.1f, leftLimit - parts.x.value)
                                     }
                                 }
                                 focusParts.forEach { parts ->
@@ -283,7 +286,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                                 focusParts.forEach { parts ->
                                     val rightLimit = parts.rightLimit
                                     if (parts.x.value + 0.1f > rightLimit) {
-                                        delta = rightLimit - parts.x.value
+                                        delta = minOf(delta ?: 0.1f, rightLimit - parts.x.value)
                                     }
                                 }
                                 focusParts.forEach { parts ->
@@ -308,7 +311,7 @@ fun positionMenu(viewModel: LabelEditViewModel) {
                             focusParts.forEach { parts ->
                                 val bottomLimit = parts.bottomLimit
                                 if (parts.y.value + 0.1f > bottomLimit) {
-                                    delta = bottomLimit - parts.y.value
+                                    delta = minOf(delta ?: 0.1f, bottomLimit - parts.y.value)
                                 }
                             }
                             focusParts.forEach { parts ->
