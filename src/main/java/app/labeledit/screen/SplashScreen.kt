@@ -47,7 +47,7 @@ fun SplashContent(
     Box(
         modifier = Modifier
             .fillMaxSize(),
-        contentAlignment = Alignment.CenterEnd
+        contentAlignment = Alignment.Center
     ) {
 
         Image(
