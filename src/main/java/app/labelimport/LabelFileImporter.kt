@@ -13,6 +13,7 @@ import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.platform.LocalContext
 import app.text.getFileName
 import com.epson.labeleditorcore.ApplicationData
@@ -61,7 +62,8 @@ fun showImportPicker(viewModel: LabelEditViewModel) {
                             val inputStream = contentResolver?.openInputStream(
                                 uri
                             )
-                            val workbook = WorkbookFactory.create(inputStream)
+                            val workbook = inputStream.use { WorkbookFactory.create(it) }
+                            try {
                             val sheet: Sheet = workbook.getSheetAt(0)
                             // The first pass finds the highest column index of any row's last
                             // cell. A row whose lastCellNum is 5 gives index 4, so the grid
@@ -70,7 +72,7 @@ fun showImportPicker(viewModel: LabelEditViewModel) {
                             if (sheet.lastRowNum >= 0) {
                                 for (row in 0..sheet.lastRowNum) {
                                     val excelRow: Row? = sheet.getRow(row)
-                                    if (excelRow != null) {
+                                    if (excelRow != null && excelRow.lastCellNum > 0) {
                                         val lastCell: Cell = excelRow.getCell(excelRow.lastCellNum - 1)
                                         maxColumnCount = maxOf(maxColumnCount, lastCell.columnIndex)
                                     }
@@ -112,9 +114,8 @@ fun showImportPicker(viewModel: LabelEditViewModel) {
                                                         }
                                                         else -> {
                                                             // Any other cell type, such as blank, boolean or
-                                                            // formula, ends the scan of this row, so its later
-                                                            // cells stay empty.
-                                                            break
+                                                            // formula, is skipped, so that cell stays empty.
+                                                            continue
                                                         }
                                                     }
                                                 }
@@ -122,6 +123,9 @@ fun showImportPicker(viewModel: LabelEditViewModel) {
                                         }
                                     }
                                 }
+                            }
+                            } finally {
+                                workbook.close()
                             }
                         }
                         "csv" -> {
@@ -172,16 +176,19 @@ fun showImportPicker(viewModel: LabelEditViewModel) {
             viewModel.isImportSelect.value = false
         }
     }
-    // The picker launches during composition whenever the flag is true, and the result callback
+    // The picker launches once each time the flag becomes true, and the result callback
     // clears the flag.
-    if (viewModel.isImportSelect.getStateValue()) {
-        csvToList.launch(
-            arrayOf(
-                "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet",
-                "text/csv",
-                "text/comma-separated-values"
+    val isImportSelect = viewModel.isImportSelect.getStateValue()
+    LaunchedEffect(isImportSelect) {
+        if (isImportSelect) {
+            csvToList.launch(
+                arrayOf(
+                    "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet",
+                    "text/csv",
+                    "text/comma-separated-values"
+                )
             )
-        )
+        }
     }
 }
 
@@ -216,20 +223,20 @@ fun Context.csvToList(uri: Uri, type: SeparatedType): MutableList<MutableList<St
         .withCSVParser(csvSetting)
         .build()
     var cnt = 0
-    val list = buildList {
+    val list = csvReader.use { buildList {
         while (true) {
             val strLine = csvReader.readNext()?.toList()
             // Reading stops at the end of input or once 1098 rows have been added, and the row
             // read at that point is discarded.
             if (strLine == null || cnt >= 1098) { break }
             strLine?.let {
-                val strList = it.map { str -> str.replace("\\uFEFF", "") }
+                val strList = it.map { str -> str.replace("\uFEFF", "") }
                 // Rows wider than 256 fields are cut, so a row of 300 fields keeps its first 256.
                 add(strList.subList(0, strList.size.coerceAtMost(256)).toMutableList())
             }
             cnt++
         }
-    }
+    } }
     eisr.close()
     csvReader.close()
     var result = list.toMutableList()
