@@ -19,9 +19,9 @@ class SortedLongArrayMap(
                 index = if (keys[0] == key) {
                     0
                 } else if (keys[0] > key) {
-                    -2
-                } else {
                     -1
+                } else {
+                    -2
                 }
             }
             else -> {
@@ -55,13 +55,14 @@ class SortedLongArrayMap(
     fun put(key: Long, value: Any?): SortedLongArrayMap {
         var numOfRealKeyValue: Int = 0
         // Counts non-null values over the whole values array; the new map holds those plus the new
-        // pair.
+        // pair, unless the pair replaces an entry with the same key.
         values.forEach { if (it != null) numOfRealKeyValue++ }
-        val newSize = numOfRealKeyValue + 1
+        val existingIndex = indexOfKey(key)
+        val newSize = numOfRealKeyValue + if (existingIndex >= 0 && values[existingIndex] != null) 0 else 1
         val newKeys = LongArray(newSize)
         val newValues = arrayOfNulls<Any?>(newSize)
 
-        // A size of one means no old value was non-null, so the new pair is the only entry.
+        // A size of one means the new pair is the only entry.
         if (newSize <= 1) {
             newKeys[0] = key
             newValues[0] = value
@@ -73,6 +74,11 @@ class SortedLongArrayMap(
             while(newIndex<newSize && index<lastIndex) {
                 val currentKey = this@SortedLongArrayMap.keys[index]
                 val currentValue = values[index]
+
+                if (currentKey == key) {
+                    index++
+                    continue
+                }
 
                 // The first larger key marks the insertion slot and is left for the later loop to
                 // copy. For [10, 30] and put(20), 10 is copied, 20 takes slot 1, 30 follows.
