@@ -17,6 +17,7 @@ import android.os.ParcelFileDescriptor
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.platform.LocalContext
 import app.bitmap.toBase64Png
 import logging.AppLogger
@@ -60,10 +61,12 @@ fun PickPdf(viewModel: LabelEditViewModel) {
                     val outputFile = File(context.cacheDir, "temp.pdf")
                     if (outputFile.exists()) outputFile.delete()
 
-                    Files.copy(
-                        parcelFileDescriptor,
-                        outputFile.toPath()
-                    )
+                    parcelFileDescriptor.use {
+                        Files.copy(
+                            it,
+                            outputFile.toPath()
+                        )
+                    }
 
                     // Whole megabytes (integer division)
                     val mbSize =
@@ -86,43 +89,53 @@ fun PickPdf(viewModel: LabelEditViewModel) {
                         )
 
                     val pdfRenderer =
-                        PdfRenderer(parcelFileDescriptor2)
+                        try {
+                            PdfRenderer(parcelFileDescriptor2)
+                        } catch (e: Exception) {
+                            parcelFileDescriptor2.close()
+                            throw e
+                        }
 
                     val bitmaps = mutableListOf<Bitmap>()
 
-                    // At most 99 pages are rendered, so a 150-page PDF yields only pages 0 to 98.
-                    val count = min(pdfRenderer.pageCount, 99)
+                    try {
+                        // At most 99 pages are rendered, so a 150-page PDF yields only pages 0 to 98.
+                        val count = min(pdfRenderer.pageCount, 99)
 
-                    for (i in 0 until count) {
-                        val page = pdfRenderer.openPage(i)
+                        for (i in 0 until count) {
+                            val page = pdfRenderer.openPage(i)
 
-                        AppLogger.writer.write("PageIndex:${page.index}, Index:$i")
-                        AppLogger.writer.write("width:${page.width}, height:${page.height}")
+                            try {
+                                AppLogger.writer.write("PageIndex:${page.index}, Index:$i")
+                                AppLogger.writer.write("width:${page.width}, height:${page.height}")
 
-                        // The bitmap is sized at one pixel per page point with 4 bytes per pixel,
-                        // so a 612×792 page takes about 1.9 MB.
-                        val bitmap = Bitmap.createBitmap(
-                            page.width,
-                            page.height,
-                            Bitmap.Config.ARGB_8888
-                        )
+                                // The bitmap is sized at one pixel per page point with 4 bytes per pixel,
+                                // so a 612×792 page takes about 1.9 MB.
+                                val bitmap = Bitmap.createBitmap(
+                                    page.width,
+                                    page.height,
+                                    Bitmap.Config.ARGB_8888
+                                )
 
-                        // With a null transform, the page is scaled into the destination
-                        // rectangle, which here covers the whole bitmap.
-                        page.render(
-                            bitmap,
-                            Rect(0, 0, page.width, page.height),
-                            null,
-                            PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY
-                        )
+                                // With a null transform, the page is scaled into the destination
+                                // rectangle, which here covers the whole bitmap.
+                                page.render(
+                                    bitmap,
+                                    Rect(0, 0, page.width, page.height),
+                                    null,
+                                    PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY
+                                )
 
-                        bitmaps.add(bitmap)
-                        // Each page is closed before the next openPage call, because PdfRenderer
-                        // allows only one open page at a time.
-                        page.close()
+                                bitmaps.add(bitmap)
+                            } finally {
+                                // Each page is closed before the next openPage call, because PdfRenderer
+                                // allows only one open page at a time.
+                                page.close()
+                            }
+                        }
+                    } finally {
+                        pdfRenderer.close()
                     }
-
-                    pdfRenderer.close()
                     outputFile.delete()
 
                     val previewList = mutableListOf<Bitmap>()
@@ -177,9 +190,12 @@ fun PickPdf(viewModel: LabelEditViewModel) {
         }
     )
 
-    // The picker is launched from composition while the flag is true, and the result callback
+    // The picker is launched once each time the flag becomes true, and the result callback
     // resets the flag on every outcome.
-    if (viewModel.isPDFSelect.getStateValue()) {
-        launcher.launch("application/pdf")
+    val isPDFSelect = viewModel.isPDFSelect.getStateValue()
+    LaunchedEffect(isPDFSelect) {
+        if (isPDFSelect) {
+            launcher.launch("application/pdf")
+        }
     }
 }
