@@ -74,7 +74,7 @@ fun drawButtonRow(buttonContents: Array<ScanToolBarButtonContent>) {
                         Row(
                             modifier = Modifier
                                 .fillMaxHeight()
-                                .clickableNoRipple(onClick = { data.action.invoke() }),
+                                .clickableNoRipple(onClick = { if (data.enable) data.action.invoke() }),
                             horizontalArrangement = Arrangement.Center,
                             verticalAlignment = Alignment.CenterVertically
                         ) {
