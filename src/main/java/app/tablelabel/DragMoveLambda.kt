@@ -88,14 +88,14 @@ class DragMoveLambda(
                                 val tmpX = parts.x.value + dragAmountX
                                 val tmpY = parts.y.value + dragAmountY
                                 if(tmpX < leftLimit) {
-                                    outLeftDiff = parts.x.value - leftLimit
+                                    outLeftDiff = leftLimit - parts.x.value
                                 } else if (tmpX > rightLimit) {
-                                    outLeftDiff = parts.x.value - rightLimit
+                                    outLeftDiff = rightLimit - parts.x.value
                                 }
                                 if(tmpY < topLimit) {
-                                    outTopDiff = parts.y.value - topLimit
+                                    outTopDiff = topLimit - parts.y.value
                                 } else if (tmpY > bottomLimit) {
-                                    outTopDiff = parts.y.value - bottomLimit
+                                    outTopDiff = bottomLimit - parts.y.value
                                 }
                             }
                             // All focused parts then move by the same amount per axis: the stored
