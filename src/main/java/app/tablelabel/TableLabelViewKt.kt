@@ -65,12 +65,12 @@ fun DrawCellLabel(
     val context = LocalContext.current
     // The handler posts on the main looper, so the runnable that clears viewModel.tapTargetId runs
     // on the UI thread; handleCellTap schedules it to close the double-tap window.
-    val handler = Handler(Looper.getMainLooper())
-    val runnable = Runnable { viewModel.tapTargetId = null }
+    val handler = remember { Handler(Looper.getMainLooper()) }
+    val runnable = remember(viewModel) { Runnable { viewModel.tapTargetId = null } }
     // Drag-target holder shared by the drag lambdas and the tap handling below: DragMoveLambda
     // fills it with the table id on the first move, DragEndLambda empties it, and handleCellTap
     // does nothing while it holds a value.
-    val ref = Ref.ObjectRef<UUID?>()
+    val ref = remember { Ref.ObjectRef<UUID?>() }
 
     // Cell size and grid line width are millimetres converted to pixels at the current dpi.
     val cellWidth = UnitUtil.MMToPixel(cellLabelParts.cellWidth.stateValue.toDouble(), viewModel.dpi.stateValue).toFloat()
@@ -114,6 +114,7 @@ fun DrawCellLabel(
                 detectDragGestures(
                     onDragStart = FocusOnDragStartLambda(viewModel, tableLabelParts),
                     onDragEnd = DragEndLambda(viewModel, tableLabelParts, ref),
+                    onDragCancel = DragEndLambda(viewModel, tableLabelParts, ref),
                     onDrag = DragMoveLambda(viewModel, tableLabelParts, ref, context)
                 )
             }
@@ -218,6 +219,10 @@ fun DrawAnchorHandle(
                 // ResizeMoveLambda starts the resize on its first move.
                 detectDragGestures(
                     onDragEnd = ResizeEndLambda(
+                        viewModel,
+                        tableLabelParts
+                    ),
+                    onDragCancel = ResizeEndLambda(
                         viewModel,
                         tableLabelParts
                     ),
@@ -414,6 +419,7 @@ private fun handleCellTap(
                             if (viewModel.canDoubleTap.value) {
                                 viewModel.tapTargetId = null
                                 labelParts.doubleTapAction()
+                                handler.removeCallbacks(runnable)
                             } else {
                                 return
                             }
@@ -422,9 +428,9 @@ private fun handleCellTap(
                             // tapped cell.
                             viewModel.tapTargetId = labelParts.id
                             focusCell(viewModel, tableLabelParts, cellLabelParts)
+                            handler.removeCallbacks(runnable)
                             handler.postDelayed(runnable, 300)
                         }
-                        handler.removeCallbacks(runnable)
                     } ?: run {
                         // First tap: remember this parts' id, focus the cell and schedule the
                         // runnable to clear the id after 300 ms; a second tap before then reaches
