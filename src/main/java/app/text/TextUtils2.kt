@@ -15,6 +15,7 @@ package app.text
 import android.app.AppOpsManager
 import android.content.Context
 import android.content.pm.PackageManager
+import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Binder
@@ -141,7 +142,7 @@ open class TextUtils2: Disposable, ValueProvider, PenaltyRule {
                     }
                 }
             }
-            val config = configuredContext.resources.configuration // Accessing current configuration values
+            val config = Configuration(configuredContext.resources.configuration) // Copy of the current configuration values
             config.setLocale(Locale(languageCode, countryCode))
             // createConfigurationContext returns a separate context whose resources resolve
             // against the chosen locale, so the lookup below sees that language's strings.
