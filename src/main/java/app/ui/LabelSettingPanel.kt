@@ -33,6 +33,7 @@ import com.epson.labeleditorcore.viewmodel.TapeKindAndWidth
 import com.epson.labeleditorcore.viewmodel.ViewModelBase
 import java.text.DecimalFormat
 import java.text.NumberFormat
+import java.text.ParseException
 
 /**
  * テープサイズ設定パネル。
@@ -109,7 +110,7 @@ fun LabelSettingPanel(viewModel: ViewModelBase) {
                             // The DecimalFormat uses the default locale with BigDecimal parsing,
                             // so in a comma-decimal locale "1,5" reads as 1.5; NumberFormat.parse
                             // throws ParseException if the text has no leading number.
-                            parse = decimalFormat.parse(viewModel.horizontalMarginInputText.value)
+                            parse = try { decimalFormat.parse(viewModel.horizontalMarginInputText.value) } catch (e: ParseException) { null }
                             mmVal = if (parse != null) {
                                 // Rounded to two decimals in millimetres before it is stored, so
                                 // "3.5" is stored as 3.5.
@@ -120,7 +121,7 @@ fun LabelSettingPanel(viewModel: ViewModelBase) {
                             viewModel.horizontalMarginValueMM.value = mmVal
                         }
                         SupportedUnit.inch -> {
-                            parse = decimalFormat.parse(viewModel.horizontalMarginInputText.value)
+                            parse = try { decimalFormat.parse(viewModel.horizontalMarginInputText.value) } catch (e: ParseException) { null }
                             // Rounding is applied to the inch value before conversion, so the
                             // stored millimetre value may have more than two decimals.
                             mmVal = UnitUtil.inToMM(
