@@ -304,6 +304,7 @@ fun LabelSizeSettingPanel(
                         .fillMaxHeight()
                         .width(90.dp)
                         .clickableWithEnabled(enabled = !viewModel.isSettingAutoLength.getStateValue()) {
+                            viewModel.textFieldValue.value = null
                             viewModel.isShowPicker.value = false
                             viewModel.isInputLabelLength.value = true
                             viewModel.isInputHorizontalMargin.value = false
@@ -495,6 +496,7 @@ fun LabelSizeSettingPanel(
                         .fillMaxHeight()
                         .width(90.dp)
                         .clickableNoRipple {
+                            viewModel.textFieldValue.value = null
                             viewModel.isShowPicker.value = false
                             viewModel.isInputLabelLength.value = false
                             viewModel.isInputHorizontalMargin.value = true
