@@ -91,18 +91,20 @@ private fun NavigationBarContent(
         })
 
         // Children of a Box are stacked, not laid out in a line. Each row here has no width of its
-        // own, so both sit at the vertical centre against the end edge. The button row is composed
+        // own; the button row sits at the vertical centre against the start edge (the menu button
+        // against the end edge) and the title row is centred. The button row is composed
         // first, so the title is drawn on top where the two overlap.
         Box(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(44.dp),
-            contentAlignment = Alignment.CenterEnd
+            contentAlignment = Alignment.CenterStart
         ) {
             // Leaves out the button when set
             if (hideStatusBarSpace.not()) {
                 Row(
-                    modifier = Modifier.fillMaxHeight(),
+                    modifier = Modifier.fillMaxHeight()
+                        .align(if (buttonPattern == BarButtonPattern.Hamburger) Alignment.CenterEnd else Alignment.CenterStart),
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.CenterVertically
                 ) {
@@ -148,7 +150,7 @@ private fun NavigationBarContent(
 
             // The start and end padding match the button Box's 15dp start and 10dp end.
             Row(
-                modifier = Modifier.padding(start = 15.dp, end = 10.dp),
+                modifier = Modifier.align(Alignment.Center).padding(start = 15.dp, end = 10.dp),
                 horizontalArrangement = Arrangement.Center,
                 verticalAlignment = Alignment.CenterVertically
             ) {

@@ -107,11 +107,11 @@ class LabelEditorTest {
     }
 
     // Job 21: pictures picked in turn are each cut with their own trim rectangle, after the trim
-    // bar's back (its arrow at the bar's right end) as after Done; the threshold steps up from the
+    // bar's back (its arrow at the bar's start) as after Done; the threshold steps up from the
     // one the picture gave.
     @Test
     fun picturesArePickedTrimmedAndThresholded() = editor {
-        for ((size, leave) in listOf(90 to 150 to Offset(395f, 22f), 160 to 80 to null, 90 to 150 to null)) {
+        for ((size, leave) in listOf(90 to 150 to Offset(29f, 22f), 160 to 80 to null, 90 to 150 to null)) {
             tap(200f, 150f)
             tool("Image")
             val picture = File(folder.root, "${size.first}.png")
