@@ -74,10 +74,10 @@ fun drawStepper(
                     .clickable(
                         enabled = value.value > min,
                         onPress = {
-                            value.value = value.value - step
+                            value.value = (value.value - step).coerceAtLeast(min)
                         },
                         onLongPress = {
-                            value.value = value.value - step
+                            value.value = (value.value - step).coerceAtLeast(min)
                         }
                     ),
                 contentAlignment = Alignment.Center
@@ -107,10 +107,10 @@ fun drawStepper(
                     .clickable(
                         enabled = value.value < max,
                         onPress = {
-                            value.value = value.value + step
+                            value.value = (value.value + step).coerceAtMost(max)
                         },
                         onLongPress = {
-                            value.value = value.value + step
+                            value.value = (value.value + step).coerceAtMost(max)
                         }
                     ),
                 contentAlignment = Alignment.Center
