@@ -92,7 +92,7 @@ fun WhereToBuyButton() {
             }
         }
         val deviceId = brand + printerName
-        val systemVersion = String.format("ARDAPI_1.0.%d", Build.VERSION.SDK_INT)
+        val systemVersion = String.format(Locale.ROOT, "ARDAPI_1.0.%d", Build.VERSION.SDK_INT)
         val plistName = PlistName.Server
         val rawValue = plistName.rawValue
         val serverInfo: HashMap<String?, Any?>? = try {
