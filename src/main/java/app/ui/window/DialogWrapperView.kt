@@ -13,6 +13,7 @@ import android.view.Window
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.AbstractComposeView
 import kotlin.math.roundToInt
 
@@ -25,7 +26,7 @@ class DialogWrapperView(context: Context, val window: Window) :
     /**
      * Starts as the shared empty lambda, so Content draws nothing by default.
      */
-    private val content: @Composable () -> Unit by mutableStateOf(WindowSingletonsA.content)
+    var content: @Composable () -> Unit by mutableStateOf(WindowSingletonsA.content)
 
     var fillScreen = false
 
