@@ -20,6 +20,8 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
 import androidx.core.view.WindowCompat
 import androidx.lifecycle.SavedStateHandle
 import androidx.navigation.compose.rememberNavController
@@ -231,23 +233,25 @@ class MainActivity : PrintServiceActivity() {
     }
 
     /**
-     * The body runs again on every recomposition. Each run builds a new HomeViewModel, repeats the
-     * navigation and calls handleIntent with the activity's current intent.
+     * The HomeViewModel is kept across recompositions, and the navigation and the handleIntent call
+     * with the activity's current intent run once per composition of this view.
      */
     @Composable
     fun ComposeView() {
         ThemedSurface.Content {
             val navController = rememberNavController()
 
-            homeViewModel = HomeViewModel(this, SavedStateHandle())
+            homeViewModel = remember { HomeViewModel(this, SavedStateHandle()) }
             PrintNavGraph(navController, homeViewModel)
             // Runs after PrintNavGraph, so the restored screen is pushed onto a graph that already
             // exists.
-            if (navigationLink != null)
-                homeViewModel.navigation(navigationLink!!)
-            AppLogger.logger.log("retrieverApp")
-            // Passes false, so a restored activity skips the URI it was first launched with.
-            handleIntent(this.intent, false)
+            LaunchedEffect(Unit) {
+                if (navigationLink != null)
+                    homeViewModel.navigation(navigationLink!!)
+                AppLogger.logger.log("retrieverApp")
+                // Passes false, so a restored activity skips the URI it was first launched with.
+                handleIntent(this@MainActivity.intent, false)
+            }
             // The result of a font sent by another app, over whatever screen shows.
             showFontStatus(ApplicationData.fontReceiveState)
 
@@ -353,7 +357,7 @@ class MainActivity : PrintServiceActivity() {
         AppLogger.logger.log(fontPath.absolutePath)
         // The !! throws when the resolver returns no stream; handleIntent turns that into
         // ReceiveFailure.
-        java.nio.file.Files.copy(inputStream!!, fontPath.toPath())
+        inputStream!!.use { java.nio.file.Files.copy(it, fontPath.toPath()) }
 
         val fontInfo = ApplicationData.fontManager.readFontInfo(fontPath.toPath().toString())
         AppLogger.logger.log("FontName: ${fontInfo?.displayName}")
