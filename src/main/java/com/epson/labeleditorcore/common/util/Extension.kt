@@ -8,7 +8,7 @@ enum class Extension(val rawValue: String) {
     png(".png"),
     jpg(".jpg"),
     plist(".plist"),
-    strings(".string"),
+    strings(".strings"),
     lproj(".lproj"),
     bmp(".bmp")
     ;
