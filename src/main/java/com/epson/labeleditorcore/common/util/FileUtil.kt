@@ -56,8 +56,7 @@ class FileUtil {
                 val inputStream =
                     context.resources.assets.open("$forResource${extension.rawValue}")
                 // keep the blank bitmap when the data cannot be decoded
-                imageBitmap = BitmapFactory.decodeStream(inputStream) ?: imageBitmap
-                inputStream.close()
+                imageBitmap = inputStream.use { BitmapFactory.decodeStream(it) } ?: imageBitmap
             } catch (e: IOException) {
                 AppLogger.logger.d(e)
             } catch (e: OutOfMemoryError) {
