@@ -5,7 +5,7 @@
  * companion, and each assignment through value copies the new value into the matching per-type
  * value map. save writes all value maps as one JSON array to SharedPreferences under the view
  * model name. load reads them back and pushes each entry into the instance registered under its
- * key through fire, so instances must exist before load runs or their saved entries are skipped.
+ * key through the value setter, so instances must exist before load runs or their saved entries are skipped.
  */
 package com.epson.labeleditorcore.common.util
 
@@ -132,6 +132,9 @@ class Published<T>(
         var mapValueSize: MutableMap<String, Size> = mutableMapOf()
         var mapPointerSize: MutableMap<String, Published<Size>> = mutableMapOf()
 
+        /** (Guards the value maps and mapValueList, which may be used from any thread. */
+        private val mapLock = Any()
+
         /**
          * Holds the same map objects as the seven value vars, in a fixed order, and is what save
          * serializes. Whenever those vars are given new maps this list has to be rebuilt, as
@@ -153,7 +156,7 @@ class Published<T>(
          *
          * (Save the values of all SaveableViewModel in SharedPreferences.
          */
-        fun save(saveInstance: SaveInstance) {
+        fun save(saveInstance: SaveInstance) = synchronized(mapLock) {
             // A fresh Moshi instance with AnyAdapterFactory added is built on every call; nothing
             // is cached between saves.
             val moshi = Moshi.Builder().add(AnyAdapterFactory())
@@ -216,18 +219,18 @@ class Published<T>(
                     if (mapPointerBoolean[key] != null) {
                         // Anything other than the Boolean true, including a number or a string,
                         // becomes false.
-                        mapPointerBoolean[key]!!.fire(map1.value == true)
+                        mapPointerBoolean[key]!!.setValue(map1.value == true)
                     } else if (mapPointerInt[key] != null) {
                         // Numbers arrive as Double, as these casts assume, and are then converted;
                         // 3.0 becomes 3, and 2.9 becomes 2 because toInt truncates. A value that
                         // is not a Double throws ClassCastException here, outside the try block.
-                        mapPointerInt[key]!!.fire((map1.value as Double).toInt())
+                        mapPointerInt[key]!!.setValue((map1.value as Double).toInt())
                     } else if (mapPointerFloat[key] != null) {
-                        mapPointerFloat[key]!!.fire((map1.value as Double).toFloat())
+                        mapPointerFloat[key]!!.setValue((map1.value as Double).toFloat())
                     } else if (mapPointerDouble[key] != null) {
-                        mapPointerDouble[key]!!.fire(map1.value as Double)
+                        mapPointerDouble[key]!!.setValue(map1.value as Double)
                     } else if (mapPointerString[key] != null) {
-                        mapPointerString[key]!!.fire(map1.value as String)
+                        mapPointerString[key]!!.setValue(map1.value as String)
                     } else if (mapPointerRect[key] != null) {
                         val value = map1.value as Map<String, Double>
                         // Rect is rebuilt from its four named fields, and a missing field falls
@@ -238,10 +241,9 @@ class Published<T>(
                             (value["right"] ?: 0).toFloat(),
                             (value["bottom"] ?: 0).toFloat()
                         )
-                        // fire is used rather than the value setter, so restored values run
-                        // willSet, didSet and the observers but are not copied back into the value
-                        // maps.
-                        mapPointerRect[key]!!.fire(rect)
+                        // The value setter is used, so restored values run willSet, didSet and
+                        // the observers and are copied back into the value maps.
+                        mapPointerRect[key]!!.setValue(rect)
                     } else if (mapPointerSize[key] != null) {
                         val value = map1.value as Map<String, Double>
                         // Size follows the same rule with width and height, and a missing one
@@ -250,7 +252,7 @@ class Published<T>(
                             (value["width"] ?: 0).toFloat(),
                             (value["height"] ?: 0).toFloat()
                         )
-                        mapPointerSize[key]!!.fire(size)
+                        mapPointerSize[key]!!.setValue(size)
                     }
                 }
             }
@@ -262,7 +264,7 @@ class Published<T>(
          * @return Nothing
          *
          */
-        fun mapReset(homeViewModelName: String) {
+        fun mapReset(homeViewModelName: String) = synchronized(mapLock) {
             // Each value map is replaced by a new map holding only the entries whose key contains
             // homeViewModelName as a substring. With "Home", "HomeVM.flag" is kept and
             // "EditVM.flag" is dropped. An empty name keeps every entry, since every string
@@ -369,7 +371,7 @@ class Published<T>(
             // Only instances with a non-empty key are recorded. The value goes into the map for
             // its runtime type, so a value of any other type is only logged and never saved. The
             // initial value is not recorded, only assignments made through this setter.
-            if(saveInstanceKey.isNotEmpty()) {
+            if(saveInstanceKey.isNotEmpty()) synchronized(mapLock) {
                 when (value) {
                     is Boolean ->
                         mapValueBoolean[saveInstanceKey] = value
@@ -487,8 +489,7 @@ class Published<T>(
      * @return Nothing
      */
     fun fire(value: T) {
-        // Runs the same steps as the value setter but skips recording into the value maps, which
-        // is why load uses it.
+        // Runs the same steps as the value setter but skips recording into the value maps.
         val old = this.value
         willSet?.invoke(old, value)
         publish(value)
