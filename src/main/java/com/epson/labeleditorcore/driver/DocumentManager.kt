@@ -153,8 +153,8 @@ object DocumentManager {
                         thumb,
                         cachePath
                     )
-                } catch (e: Error) {
-                    // If building fails with an Error, the entry is still listed with only its
+                } catch (e: Throwable) {
+                    // If building fails, the entry is still listed with only its
                     // path and modification time.
                     tapelabels += TapeLabel(file.path, file.lastModified())
                 }
