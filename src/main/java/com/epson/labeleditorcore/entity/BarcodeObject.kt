@@ -56,7 +56,7 @@ class BarcodeObject : ObjectBase, ValidationInterface {
     //---------------------------------------------------------------------------------
     constructor(blockInfo: DocumentV1.Drawable.BlockProperty, barcodeType: BarcodeType, barcodeText: String, barcode1dOption: DocumentV1.Drawable.BarcodeParts.Barcode1dOption, barcode2dOption: DocumentV1.Drawable.BarcodeParts.Barcode2dOption) : super(ObjectType.barcodeType, blockInfo) {
         // This constructor always builds both option holders, so createImage takes the 1D path
-        // whenever makeBarcode1D is set.
+        // whenever makeBarcode1D is set and the type is a 1D type.
         this.type = barcodeType
         this.text = barcodeText
         this.barcode1dInfo = Barcode1dInfo(barcode1dOption)
@@ -80,7 +80,7 @@ class BarcodeObject : ObjectBase, ValidationInterface {
         // height only size the DataMatrix bitmap.
         val height = UnitUtil.MMToPixel(blockInfo.height, dpi).toFloat()
         val width = UnitUtil.MMToPixel(blockInfo.width, dpi).toFloat()
-        if (barcode1dInfo != null && makeBarcode1D != null) {
+        if (barcode1dInfo != null && makeBarcode1D != null && type.isBarcode1d()) {
             val checkDigit = barcode1dInfo!!.checkDigit
             val hasText = barcode1dInfo!!.hasText
             // getFormat returns null for qrcode, datamatrix and ean128, so this path needs one of
@@ -95,7 +95,7 @@ class BarcodeObject : ObjectBase, ValidationInterface {
             // qrMake records whether a QR generator was present before this branch ran. The check
             // below uses it to decide whether DataMatrix is tried at all.
             val qrMake:((String, Int, LWPrintQRCode.DataCorrectQuality)->Bitmap?)? = makeQRCode
-            if (makeQRCode != null) {
+            if (makeQRCode != null && type != BarcodeType.datamatrix) {
                 val f = 50.0
                 val stdPpi = 300.0
                 // QR size is a fixed 50 mm converted at 300 ppi, whatever the block size or dpi,
@@ -103,9 +103,8 @@ class BarcodeObject : ObjectBase, ValidationInterface {
                 image = makeQRCode!!(text, UnitUtil.MMToPixel(f, stdPpi).toInt(), barcode2dInfo!!.qrEcc!!.errorCorrectionLevel)
             }
 
-            // DataMatrix is drawn only when no QR generator is set, so setting makeQRCode
-            // suppresses it even for a datamatrix type.
-            if (qrMake == null && makeDataMatrix != null) {
+            // DataMatrix is drawn for a datamatrix type, or when no QR generator is set.
+            if ((qrMake == null || type == BarcodeType.datamatrix) && makeDataMatrix != null) {
                 val restrictionValue = type.getRestrictionValue(text, barcode2dInfo!!.dmShape)
                 // If the DataMatrix rules would alter the text, it is not drawn, and image is
                 // cleared.
