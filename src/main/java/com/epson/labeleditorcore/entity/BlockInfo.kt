@@ -59,7 +59,7 @@ class BlockInfo : ValidationInterface {
 
     constructor(xMM: Double, yMM: Double, widthMM: Double, heightMM: Double) {
         points += Position(xMM, yMM)
-        points += Position(widthMM, heightMM)
+        points += Position(xMM + widthMM, yMM + heightMM)
     }
 
     constructor(points: Array<Position>) {
