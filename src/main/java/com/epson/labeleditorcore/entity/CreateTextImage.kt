@@ -134,9 +134,9 @@ internal interface CreateTextImage {
         val lineHeight = originSize.width
 
         var lastX = 0f
-        lines.forEach { line ->
+        lines.forEachIndexed { index, line ->
 
-            val originalLine = if (lines.indexOf(line) < originalLines.size) originalLines[lines.indexOf(line)] else line
+            val originalLine = if (index < originalLines.size) originalLines[index] else line
             // each character is rotated, so the alignment offset runs along the x axis
             var lastY = when (textOption.textAlign) {
 
