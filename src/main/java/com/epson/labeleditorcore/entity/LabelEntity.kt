@@ -616,7 +616,8 @@ class LabelEntity {
         // Pre-binarization pass. Text, numbering, import and table objects whose
         // isNeedBinarization is true are drawn alone on a fresh, unfilled bitmap of the editable
         // size. The error-diffused result is stored on the Drawable. Every other type, and every
-        // object that needs no binarization, leaves its thresholdImage unchanged.
+        // object that needs no binarization, has its thresholdImage cleared.
+        objectList.forEach { it.thresholdImage = null }
         if (isThreshold && tapeImageSize.width != 0 && tapeImageSize.height != 0) {
             for (obj in objectList) {
                 // A new bitmap for each object keeps the others out of that object's binarized
