@@ -29,12 +29,12 @@ class NumberingObject: TextObjectBase, BinarizationInterface,
     var numberingOptions: List<NumberingOption> = listOf()
 
     constructor(blockInfo: DocumentV1.Drawable.BlockProperty,
-                textOption: DocumentV1.Drawable.TextParts.TextProperty, numberingOptions: List<DocumentV1.Drawable.NumberingParts.NumberingProperty>): super(ObjectType.dateType, blockInfo) {
+                textOption: DocumentV1.Drawable.TextParts.TextProperty, numberingOptions: List<DocumentV1.Drawable.NumberingParts.NumberingProperty>): super(ObjectType.numberingType, blockInfo) {
         this.textOption = TextOption(textOption)
         this.numberingOptions = numberingOptions.map { NumberingOption(it) }
     }
 
-    constructor(numberingOptions: List<NumberingOption>, xMM: Double, yMM: Double, widthMM: Double, heightMM: Double): super(ObjectType.imageType, xMM, yMM, widthMM, heightMM) {
+    constructor(numberingOptions: List<NumberingOption>, xMM: Double, yMM: Double, widthMM: Double, heightMM: Double): super(ObjectType.numberingType, xMM, yMM, widthMM, heightMM) {
         this.numberingOptions = numberingOptions
     }
 
