@@ -92,7 +92,9 @@ class TableObject : TextObjectBase, BinarizationInterface, ValidationInterface {
                 }
             }
         }
-        setTextBlockInfo()
+        if (textObjects.isNotEmpty()) {
+            setTextBlockInfo()
+        }
     }
 
     private fun setTextBlockInfo() {
@@ -102,12 +104,12 @@ class TableObject : TextObjectBase, BinarizationInterface, ValidationInterface {
         val textAreaHeight = blockInfo.points[1].y - blockInfo.points[0].y
         var defaultCellWidth = (textAreaWidth / numCols).toFloat()
         // Without offsets, the cells share the area evenly. A height of 25 over 2 rows gives a row
-        // height of 12.5, but row 1 starts at 12 because of the truncation below.
+        // height of 12.5, and row 1 starts at 12.5.
         var defaultCellHeight = (textAreaHeight / numRows).toFloat()
 
         for (row in 0..<numRows) {
-            // Without row offsets the top uses the cell height truncated to a whole number
-            var top = (defaultCellHeight.toInt() * row).toFloat()
+            // Without row offsets the top is the row index times the cell height
+            var top = defaultCellHeight * row
             var height = defaultCellHeight
             if (rowOffsets.isNotEmpty()) {
                 // With offsets [10, 25] on a table 40 high, the three rows get top 0 and height
@@ -127,8 +129,7 @@ class TableObject : TextObjectBase, BinarizationInterface, ValidationInterface {
             for (col in 0..<numCols) {
                 var left = col * defaultCellWidth
                 var width = defaultCellWidth
-                // Columns follow the same rule as rows, except that the default left edge is not
-                // truncated.
+                // Columns follow the same rule as rows.
                 if (colOffsets.isNotEmpty()) {
                     if (col > 0) {
                         left = colOffsets[col - 1]
