@@ -105,7 +105,7 @@ fun TableMenu(viewModel: LabelEditViewModel, cellLabelParts: TableLabelParts.Cel
                     if(parts != null
                         && parts.filter{ it.isLocked().getStateValue() }.isNotEmpty()){
 
-                        Box(Modifier.fillMaxWidth().background(LockedOverlayColor.copy(alpha = 0.5f)).clickableNoRipple())
+                        Box(Modifier.matchParentSize().background(LockedOverlayColor.copy(alpha = 0.5f)).clickableNoRipple())
                     }
                 }
             }
