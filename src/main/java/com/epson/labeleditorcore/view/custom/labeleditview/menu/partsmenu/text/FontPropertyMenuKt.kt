@@ -291,7 +291,7 @@ fun ToggleIconButton(
                 color = backgroundColor,
                 shape = RoundedCornerShape(5.dp)
             ),
-        contentAlignment = Alignment.CenterEnd
+        contentAlignment = Alignment.Center
     ) {
         // The caller has already chosen the drawable for the current state. The empty content
         // description gives no spoken label for the icon.
