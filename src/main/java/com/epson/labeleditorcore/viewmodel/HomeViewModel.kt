@@ -172,6 +172,7 @@ class HomeViewModel(context: Context, savedStateHandle: SavedStateHandle) : View
 
         // Reloads the list only when a load was in progress as the screen stopped.
         if (isLoadingLabelData.value) {
+            labelDataList.value = mutableListOf()
             loadLabelDataList()
         }
 
