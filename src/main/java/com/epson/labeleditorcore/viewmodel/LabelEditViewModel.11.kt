@@ -27,7 +27,7 @@ import java.util.UUID
 
 class LabelEditViewModel : ViewModelBase() {
     /** 編集可能な領域のサイズ */
-    private val editableLocalRect: Published<Rect>
+    private lateinit var editableLocalRect: Published<Rect>
     /**
      * Shared batch-rotation angle, snapped to the same quarter-turn bases as the parts in
      * rotateFocusParts.
@@ -52,7 +52,7 @@ class LabelEditViewModel : ViewModelBase() {
 
     private val isActiveDatePicker = Published(false)
     var inputDateTime: LocalDateTime = LocalDateTime.now()
-    private val datePickerDialog: Published<AlertDialog>
+    private lateinit var datePickerDialog: Published<AlertDialog>
 
     private var isSetting = Published(false)
     private val nowPageIndex = Published(0)
