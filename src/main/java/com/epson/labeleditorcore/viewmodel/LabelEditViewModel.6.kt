@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
 import java.time.LocalDateTime
 import java.util.UUID
 
-class LabelEditViewModel : ViewModelBase {
+class LabelEditViewModel : ViewModelBase() {
 
     // ラベル情報
     val labelPartsArray: Published<List<LabelParts>> // ラベル画像
