@@ -2325,7 +2325,7 @@ class LabelEditViewModel(
                     val addedBarcodeValue = this.addCheckDigitToBarcode1dValue(type, trimedValue, start, end, this.getCheckDigit(type))
                     // The range 1 until length - 1 drops the start and end characters just added,
                     // so only the body is compared with the input.
-                    if (addedBarcodeValue.substring(1 until addedBarcodeValue.length - 1) == barcodeValue) {
+                    if (addedBarcodeValue.length >= 2 && addedBarcodeValue.substring(1 until addedBarcodeValue.length - 1) == barcodeValue) {
                         AppLogger.log("nw7 remove check digit!")
                         return trimedValue
                     }
