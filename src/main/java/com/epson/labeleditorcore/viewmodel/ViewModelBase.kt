@@ -28,7 +28,9 @@ import android.os.VibrationEffect
 import android.os.Vibrator
 import android.os.VibratorManager
 import android.view.View
+import android.view.ViewTreeObserver
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.RememberObserver
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.input.TextFieldValue
 import androidx.lifecycle.SavedStateHandle
@@ -90,7 +92,7 @@ open class ViewModelBase(
     val savedStateHandle: SavedStateHandle,
     service: PrintManagerService = PrintManagerService(),
     links: NavigationLinks
-): ViewModel() {
+): ViewModel(), RememberObserver {
     /** (The form the view models call: the default service and the first destination. */
     constructor(context: Context, savedStateHandle: SavedStateHandle, navigationLink: NavigationLinks) :
         this(context, savedStateHandle, PrintManagerService(), navigationLink)
@@ -105,6 +107,8 @@ open class ViewModelBase(
      * instances of the same subclass share these entries.
      */
     val viewModelName: String = this::class.java.simpleName
+
+    private var globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     /**
      * Kotlin runs initializers in declaration order, so this block runs before every property
@@ -128,13 +132,15 @@ open class ViewModelBase(
         val rootView = decorView.rootView
         val density = context.resources.displayMetrics.density
         // 画面の高さと表示領域の差からキーボードの高さ (dp) を求める
-        rootView.viewTreeObserver.addOnGlobalLayoutListener {
+        val listener = ViewTreeObserver.OnGlobalLayoutListener {
             val screenHeight = ScreenUtil.getScreenHeight(context)
             // The listener fires on every global layout pass. Example: a screen height of 2400 px,
             // a visible height of 1600 px and a density of 2.75 give 800 / 2.75 ≈ 290.9 dp. abs
             // keeps the result non-negative whichever value is larger.
             keyboardHeight.value = abs(screenHeight - getHeight(decorView)) / density
         }
+        globalLayoutListener = listener
+        rootView.viewTreeObserver.addOnGlobalLayoutListener(listener)
     }
 
     /**
@@ -385,8 +391,10 @@ open class ViewModelBase(
      * closed: the printer label follows it, and a connect starts the label setting.
      */
     private fun scanPrinterStatus(viewModelName: String) {
-        subjectPrinterStatus[viewModelName] = Channel()
-        val channel = subjectPrinterStatus[viewModelName] ?: return
+        val channel = synchronized(subjectPrinterStatus) {
+            subjectPrinterStatus[viewModelName] = Channel()
+            subjectPrinterStatus[viewModelName]
+        } ?: return
         CoroutineScope(Dispatchers.Main).launch {
             scanPrinterStatus(channel, this@ViewModelBase)
         }
@@ -710,6 +718,7 @@ open class ViewModelBase(
             printPhase.value.printPhase = PrintPhase.WaitingForOtherUsing
             var retryCount = 0
             val timer = Timer()
+            ApplicationData.otherUsingTimer?.cancel()
             ApplicationData.otherUsingTimer = timer
             timer.schedule(object : TimerTask() {
                 override fun run() {
@@ -996,6 +1005,18 @@ open class ViewModelBase(
         Published.save(saveInstance = saveInstance)
     }
 
+    override fun onRemembered() {}
+
+    override fun onAbandoned() = onForgotten()
+
+    // The screens remember their view model, so the keyboard listener goes when the screen leaves.
+    override fun onForgotten() {
+        globalLayoutListener?.let {
+            (context as Activity).window.decorView.rootView.viewTreeObserver.removeOnGlobalLayoutListener(it)
+        }
+        globalLayoutListener = null
+    }
+
     /**
      * Returns the cancelling text only after tapeFeedCancel. Otherwise it returns null and
      * tapeFeedProgressMessage supplies the text.
@@ -1243,7 +1264,6 @@ open class ViewModelBase(
                     horizontalMarginInputText.value = "1"
                 }
                 SupportedUnit.inch -> {
-                    labelLengthInputText.value = "${(Math.rint((UnitUtil.MMToIn(10.0) * 100.0)) / 100.0)}"
                     horizontalMarginInputText.value = "${(Math.rint((UnitUtil.MMToIn(1.0) * 100.0)) / 100.0)}"
                 }
             }
@@ -1531,7 +1551,8 @@ open class ViewModelBase(
      */
     fun sendPrinterConnectStatus() {
         CoroutineScope(Dispatchers.Default).launch {
-            for ((key, channel) in subjectPrinterStatus) {
+            val channels = synchronized(subjectPrinterStatus) { subjectPrinterStatus.toList() }
+            for ((key, channel) in channels) {
                 Timber.d("$key $printerConnectStatus")
                 channel.send(printerConnectStatus.value)
             }
@@ -1564,7 +1585,7 @@ open class ViewModelBase(
         builder.setPriority(Notification.PRIORITY_DEFAULT)
         builder.setChannelId(channelId)
         val resultIntent = Intent(context, MainActivity::class.java)
-        val stackBuilder = PendingIntent.getActivity(context, 0, resultIntent, 0)
+        val stackBuilder = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE)
         builder.setContentIntent(stackBuilder)
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.createNotificationChannel(mChannel)
