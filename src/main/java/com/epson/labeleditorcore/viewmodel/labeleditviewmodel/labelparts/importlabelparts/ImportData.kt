@@ -1,7 +1,7 @@
 /*
  * Keeps one imported file's rows split both by comma and by tab. convertedData points at whichever
  * split is active, and separatedType records which one that is. setConvertedData waits 200 ms and
- * then switches convertedData to the other split on a background coroutine. On the main thread it
+ * then switches convertedData to the other split on the main thread. On the main thread it
  * then flips separatedType through changeSeparatedType and calls loadEnd. A None type means no
  * separator applies, and both methods leave everything unchanged in that case.
  */
@@ -42,9 +42,9 @@ data class ImportData(
 
         val handler = Handler(Looper.getMainLooper())
 
-        // Switch the data to the other separator in the background, then update the type on the main thread
+        // Switch the data to the other separator, then update the type, both on the main thread
         handler.postDelayed({
-            CoroutineScope(Dispatchers.Default).launch {
+            CoroutineScope(Dispatchers.Main.immediate).launch {
                 val separatedType = if (this@ImportData.separatedType.value == SeparatedType.Comma) {
                     SeparatedType.Tab
                 } else {
@@ -60,7 +60,7 @@ data class ImportData(
                         convertedDataTab
                     }
 
-                CoroutineScope(Dispatchers.Main).launch {
+                CoroutineScope(Dispatchers.Main.immediate).launch {
                     changeSeparatedType()
 
                     loadEnd()
