@@ -69,8 +69,8 @@ class NumberingLabelPartsFactory {
                             signedNumber
                         } else {
                             // 桁数がマイナスになった場合はゼロを追加しない
-                            signedNumber.padEnd(max(it.digits - sp[0].length, 0), '0')
-                            "$signedNumber$strNumber"
+                            val padding = "".padEnd(max(it.digits - sp[0].length, 0), '0')
+                            "$signedNumber$padding$strNumber"
                         }
 
                     step = it.step
@@ -103,7 +103,7 @@ class NumberingLabelPartsFactory {
                             // 4 pages (1, 4, 7, 10).
                             val addPages =
                                 limitValueBigDecimal.subtract(maxAndMinNumber)
-                                    .divide(stepBigDecimal, RoundingMode.HALF_EVEN)
+                                    .divide(stepBigDecimal, 0, RoundingMode.UP)
                                     .setScale(0, RoundingMode.UP)
                                     .toInt()
                             addPages + 1
