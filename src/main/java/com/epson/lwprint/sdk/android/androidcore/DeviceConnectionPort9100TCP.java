@@ -105,7 +105,7 @@ public class DeviceConnectionPort9100TCP extends DeviceConnectionPort9100
         }
         LWPrintLogger.d(TAG, "send(TCP): " + LWPrintUtil.toHexString(writeData));
 
-        // When open has not succeeded, the write is skipped and the method still returns true.
+        // When open has not succeeded, the write is skipped and the method returns false.
         if (_outputStream != null) {
             try {
                 _outputStream.write(data, 0, len);
@@ -116,6 +116,8 @@ public class DeviceConnectionPort9100TCP extends DeviceConnectionPort9100
                 LWPrintLogger.w(TAG, "", e);
                 return false;
             }
+        } else {
+            return false;
         }
         LWPrintLogger.d(TAG, "send(TCP): success");
         return true;
