@@ -57,6 +57,7 @@ public class DeviceConnectionPort9100UDP extends DeviceConnectionPort9100
         } catch (Exception e) {
             // Failure to create the socket or to resolve "host" is logged and returned as false.
             LWPrintLogger.w(TAG, "", e);
+            close();
             return false;
         }
         return true;
