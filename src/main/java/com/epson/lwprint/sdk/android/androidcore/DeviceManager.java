@@ -50,7 +50,7 @@ public class DeviceManager
      * Set only after connect has a socket and both streams; any close, including one run by a
      * monitor thread, clears it.
      */
-    private boolean _connected = false;
+    private volatile boolean _connected = false;
 
     /**
      * コンストラクタ
@@ -119,6 +119,7 @@ public class DeviceManager
         try {
             // 現在接続できるか（BT のOn/Off）を確認
             if (_btAdapter == null || !_btAdapter.isEnabled()) {
+                close();
                 return false;
             }
 
@@ -135,6 +136,7 @@ public class DeviceManager
                 catch (InterruptedException e) {}
             }
         } catch (Exception e) {
+            close();
             return false;
         }
 
@@ -225,6 +227,13 @@ public class DeviceManager
         LWPrintLogger.d(TAG, "BluetoothSocket closed.");
         _connected = false;
         return true;
+    }
+
+    private synchronized void closeIfCurrent(BluetoothSocket socket)
+    {
+        if (_socket == socket) {
+            close();
+        }
     }
 
     /**
@@ -602,15 +611,16 @@ public class DeviceManager
                 }
             }
 
-            // Timeout and reported error both call the outer DeviceManager close, dropping the
-            // socket and both streams, not just this read.
+            // Timeout and reported error both call the outer DeviceManager close while this
+            // monitor's socket is still current, dropping the socket and both streams, not just
+            // this read.
             if (!didSocketRead && !socketReadError) {
                 LWPrintLogger.d(TAG, "Reached read timeout.");
-                close();
+                closeIfCurrent(socket);
             }
             else if (!didSocketRead && socketReadError) {
                 LWPrintLogger.d(TAG, "socket read error");
-                close();
+                closeIfCurrent(socket);
             }
             else {
                 LWPrintLogger.d(TAG, "Read Before Timeout Thread Hit");
@@ -687,12 +697,12 @@ public class DeviceManager
             if (!didSocketWrite && !socketWriteError) {
                 mClosed = true;
                 LWPrintLogger.d(TAG, "Reached write timeout.");
-                close();
+                closeIfCurrent(socket);
             }
             else if (!didSocketWrite && socketWriteError) {
                 mClosed = true;
                 LWPrintLogger.d(TAG, "socket write error");
-                close();
+                closeIfCurrent(socket);
             }
             else {
                 LWPrintLogger.d(TAG, "Write Before Timeout Thread Hit");
