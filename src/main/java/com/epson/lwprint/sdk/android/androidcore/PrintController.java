@@ -423,11 +423,11 @@ public class PrintController {
      */
     private int checkStatusForBeforePrint(DemandOperation demandOperation) {
         _LWStatus = printerStatusAccess();
+        if (_LWStatus != null && _LWStatus.containsKey(LabelWriterStatusKeyOperationStatus) && _LWStatus.get(LabelWriterStatusKeyOperationStatus) == -6) {
+            return -6;
+        }
         if (_LWStatus == null || (_LWStatus.get(LabelWriterStatusKeyStatus) == null)) {
             return -1;
-        }
-        if (_LWStatus.containsKey(LabelWriterStatusKeyOperationStatus) && _LWStatus.get(LabelWriterStatusKeyOperationStatus) == -6) {
-            return -6;
         }
         if (!_LWStatus.containsKey(LabelWriterStatusKeyTapeWidth)) {
             _LWStatus.put(LabelWriterStatusKeyTapeWidth, 0);
@@ -1955,6 +1955,9 @@ public class PrintController {
                 // nothing was opened.
                 if (!_connection.open()) {
                     LWPrintLogger.d("PrintController.doTapeFeed", "Device Connection open error");
+                    _connection.printProcessing = false;
+                    _connection.compulsionClose();
+                    _accessManager.releaseAccess();
                     comErrorStatus = -1;
                     notifyAbortTapeFeedJob(comErrorStatus, result);
                     notifyChangeTapeFeedJobPhase(4);
