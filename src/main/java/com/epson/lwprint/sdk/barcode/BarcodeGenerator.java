@@ -260,6 +260,7 @@ public abstract class BarcodeGenerator {
     mBarcodeWidth = getWidthIndex(width);
     int ratioType = getRatioIndex(ratio);
     mBarcodeData = getBarcodeData(codeArray, getTypeIndex(getType()), ratioType, checkDigit);
+    mBarcodeSize = (mBarcodeData != null) ? mBarcodeData.length * 8 : 0;
 
     return true;
   }
