@@ -69,10 +69,12 @@ fun LabelSaveDialog(
     val focusRequester = remember { FocusRequester() }
 
     if (!isLabelSave.stateValue) return
-    // Runs on every recomposition: whenever labelName is empty and a stored label name exists,
-    // labelName is reset to that stored name.
-    if (ApplicationData.tapeLabel.labelName.length > 0 && labelName.value.isEmpty()) {
-        labelName.value = ApplicationData.tapeLabel.labelName
+    // Runs once each time the dialog opens: when labelName is empty and a stored label name
+    // exists, labelName is reset to that stored name, so a field the user empties stays empty.
+    remember {
+        if (ApplicationData.tapeLabel.labelName.length > 0 && labelName.value.isEmpty()) {
+            labelName.value = ApplicationData.tapeLabel.labelName
+        }
     }
 
     showConfirmPopup(TextUtils.getLocalizedString("label_edit_save", context),
@@ -96,12 +98,12 @@ fun LabelSaveDialog(
                             .padding(Constants.Dimens.inputPadding),
                         contentAlignment = Alignment.Center
                     ) {
-                        // Restores the last text and cursor kept in the view model if there is
-                        // one. Otherwise it starts from labelName with the cursor at its end, so
+                        // Restores the last text and cursor kept in the view model if it matches
+                        // labelName. Otherwise it starts from labelName with the cursor at its end, so
                         // "Label1" gives TextRange(6, 6).
                         val textFieldValue = remember {
                             mutableStateOf(
-                                viewModel.textFieldValue.value
+                                viewModel.textFieldValue.value?.takeIf { it.text == labelName.value }
                                     ?: TextFieldValue(
                                         labelName.value,
                                         labelName.value.length.let { TextRange(it, it) }
@@ -253,6 +255,7 @@ fun LabelSaveDialog(
                             saveLabelName(labelName, viewModel, true) {
                                 isLabelSave.value = false
                                 success = false
+                                labelName.value = ApplicationData.tapeLabel.labelName
                             }
                         }
                     }
@@ -296,7 +299,7 @@ fun saveLabelName(
     onSaved: () -> Unit
 ) {
     // Captured before anything changes, so the failure callback can put it back.
-    val previousLabelName = labelName.value
+    val previousLabelName = ApplicationData.tapeLabel.labelName
     if (labelName.value.trim().length == 0) {
         ApplicationData.tapeLabel.labelName = ""
     }
@@ -317,8 +320,8 @@ fun saveLabelName(
         }, {
             // 失敗時は入力前のラベル名に戻す
             labelName.value = previousLabelName
-            // On failure, labelName and the stored name both revert to the text captured at entry,
-            // not to the default name.
+            // On failure, labelName and the stored name both revert to the stored name captured at
+            // entry, not to the default name.
             ApplicationData.tapeLabel.labelName = labelName.value
         })
     }
