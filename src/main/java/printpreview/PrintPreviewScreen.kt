@@ -15,6 +15,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.scale
@@ -100,6 +101,8 @@ fun PrintPreviewCanvas(
         }
     }
 
+    val currentOnGesture = rememberUpdatedState(onGesture)
+
     // The translation is applied after the scale, in px. pointerInput keyed on Unit keeps one
     // gesture detector for as long as the box stays composed.
     Box(
@@ -113,7 +116,11 @@ fun PrintPreviewCanvas(
                     )
             )
             .background(PreviewBackgroundColor)
-            .pointerInput(Unit) { detectTransformGestures(false, onGesture) },
+            .pointerInput(Unit) {
+                detectTransformGestures(false) { centroid, pan, zoom, rotation ->
+                    currentOnGesture.value(centroid, pan, zoom, rotation)
+                }
+            },
         contentAlignment = Alignment.Center
     ){
         // The image is centred inside the oversized box, so it sits at the middle of the canvas.
