@@ -3,6 +3,7 @@ package formatting
 import com.epson.labeleditorcore.repository.PrintAbortError
 import com.epson.labeleditorcore.repository.PrintConnectionStatus
 import com.epson.labeleditorcore.repository.PrintStatusError
+import java.util.Locale
 
 /**
  * Turns a print abort into the string key of its message: a connection failure gives
@@ -20,10 +21,10 @@ class ExceptionFormatter {
             // DeviceError says that the printer's own status tells what happened
             connection != null && connection != PrintConnectionStatus.NoError &&
                 !(connection == PrintConnectionStatus.DeviceError && statusTells) ->
-                "printer_error_connection_%05d".format(-connection.rawValue)
+                "printer_error_connection_%05d".format(Locale.ROOT, -connection.rawValue)
             status != null && statusTells ->
-                if (status.rawValue > 0) "printer_error_status_%05d".format(status.rawValue)
-                else "printer_error_device_%05d".format(-status.rawValue)
+                if (status.rawValue > 0) "printer_error_status_%05d".format(Locale.ROOT, status.rawValue)
+                else "printer_error_device_%05d".format(Locale.ROOT, -status.rawValue)
             else -> "printer_error_internal_00000"
         }
     }

@@ -47,6 +47,7 @@ import com.epson.lwprint.sdk.formdata.PlistParser
 import logging.AppLogger
 import java.io.IOException
 import java.nio.file.Paths
+import java.util.Locale
 
 /**
  * Runs on top of LabelPrintController with the given context and service; when no service is passed,
@@ -108,13 +109,13 @@ class LabelPartsAdapter(context: Context, service: PrintManagerService = PrintMa
                 for (i in 1..itemNum) {
                     // The item index is zero-padded to three digits. For example, dirPath
                     // "frames/a", prefix "F" and i = 7 give "frames/a/F_007left".
-                    var leftImageName = String.format(dirPath + "/" + prefix + "_%03d", i)
+                    var leftImageName = String.format(Locale.ROOT, dirPath + "/" + prefix + "_%03d", i)
                     leftImageName += "left"
 
-                    var rightImageName = String.format(dirPath + "/" + prefix + "_%03d", i)
+                    var rightImageName = String.format(Locale.ROOT, dirPath + "/" + prefix + "_%03d", i)
                     rightImageName += "right"
 
-                    var centerImageName = String.format(dirPath + "/" + prefix + "_%03d", i)
+                    var centerImageName = String.format(Locale.ROOT, dirPath + "/" + prefix + "_%03d", i)
                     centerImageName += "center"
 
                     // A DrawMode value that matches no rawValue falls back to repeatMode.

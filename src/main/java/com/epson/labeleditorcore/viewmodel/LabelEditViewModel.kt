@@ -112,6 +112,7 @@ import com.epson.lwprint.sdk.LWPrintBarcode
 import com.epson.lwprint.sdk.LWPrintDataMatrix
 import com.epson.lwprint.sdk.LWPrintQRCode
 import java.util.Collections
+import java.util.Locale
 
 /**
  * The router, isLabelLoaded and isNavigationActive arguments are stored as the same instances
@@ -696,7 +697,7 @@ class LabelEditViewModel(
                 // digits. With prefix P and ItemNum 3.0 this gives P_000, P_001 and P_002. ItemNum
                 // 2.9 truncates to 2 names, and a non-Float ItemNum gives none.
                 for (index in 0 until itemNum.toInt()) {
-                    itemNames.add(String.format("${prefix}_%03d", index))
+                    itemNames.add(String.format(Locale.ROOT, "${prefix}_%03d", index))
                 }
                 presetPlistArray.add(LabelPartsAdapter.PresetData(subPath, category, itemNames))
             }
