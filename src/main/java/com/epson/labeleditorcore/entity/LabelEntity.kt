@@ -1341,7 +1341,7 @@ class LabelEntity {
                     repeat = if (step.compareTo(BigDecimal(0.0)) == 0) {
                         limit.setScale(0, RoundingMode.UP).toInt()
                     } else {
-                        ((limit - start) / step).setScale(0, RoundingMode.UP).toInt() + 1
+                        (limit - start).divide(step, 0, RoundingMode.UP).toInt() + 1
                     }
                 }
             }
