@@ -374,6 +374,7 @@ class PrintPreviewViewModel(
 
             var retryCount = 0
             val timer = Timer()
+            ApplicationData.printTimer?.cancel()
             ApplicationData.printTimer = timer
             // The first run is after 10 s, then every 10 s. The timer cancels itself once the
             // phase leaves WaitingForOtherUsing. It is also stored in ApplicationData.printTimer.
