@@ -3840,6 +3840,6 @@ class LabelEditViewModel(
         isNavigationActive.value = false
         // Removes this view model's entry from the printer status subscribers, keyed by
         // viewModelName.
-        subjectPrinterStatus.remove(viewModelName)
+        synchronized(subjectPrinterStatus) { subjectPrinterStatus.remove(viewModelName) }
     }
 }
