@@ -135,11 +135,11 @@ class PrintLabelsAction(
                                     labelEntityFrom = label.entityFrom.toString(),
                                     totalPages = totalPages,
                                 )
-                                // A thrown Error during save is only logged, so printing goes on
-                                // without a saved document.
+                                // A failed save is only logged, so printing goes on without a
+                                // saved document.
                                 try {
                                     session.saveTapeLabel(session.context, DocumentManager.SaveType.Print, label)
-                                } catch (e: Error) {
+                                } catch (e: Throwable) {
                                     AppLogger.error(e)
                                 }
                             }
