@@ -229,8 +229,7 @@ open class ImageLabelParts(
         var originalImage = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
         try {
             val inputStream = context.resources.assets.open(symbolName)
-            originalImage = BitmapFactory.decodeStream(inputStream)
-            inputStream.close()
+            originalImage = inputStream.use { BitmapFactory.decodeStream(it) }
         } catch (e: IOException) {
             AppLogger.d(e)
         } catch (e: OutOfMemoryError) {
