@@ -59,7 +59,7 @@ import kotlin.math.max
  */
 class PrintLabelsAction(
     private val session: LabelPrintController,
-    private val sendLog: Boolean,
+    private val continuePrint: Boolean,
     private val startPage: Int,
     private val endPage: Int,
     private val labels: List<TapeLabel>,
@@ -123,7 +123,7 @@ class PrintLabelsAction(
 
                         // Logging and saving happen once per label, on the page whose index equals
                         // startPage.
-                        if (!sendLog) {
+                        if (!continuePrint) {
                             if (i == startPage) {
                                 // Inclusive range, so startPage 0 and endPage 2 give 3 pages.
                                 val totalPages = endPage - startPage + 1
