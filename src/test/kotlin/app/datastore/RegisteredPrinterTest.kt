@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-// Job 12 (issue 22): the printer stand-in, connected from Printer Settings > Wi-Fi in a first run,
+// Job 12: the printer stand-in, connected from Printer Settings > Wi-Fi in a first run,
 // is registered; the next start finds and connects it again without a tap: Printer Settings, opened
 // from Home, shows it, the editor's Print opens the preview, and the stored tape width
 // (36 mm) follows the printer's widths (LW-PX800 takes 36 mm; the default printer would make it 24).

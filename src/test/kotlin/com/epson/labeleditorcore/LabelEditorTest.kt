@@ -41,7 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-// Issue 24: the label editor from the start command (New Label on a 400 x 800 dp screen), its tool
+// The label editor from the start command (New Label on a 400 x 800 dp screen), its tool
 // panel and parts menus.
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-// Issue 15: from Home (licence agreed and survey answered, as the app stores them), the app's own
+// From Home (licence agreed and survey answered, as the app stores them), the app's own
 // buttons open every screen of NavigationLinks, and back leaves it again; the printer for the print
 // preview is the stand-in of stubs/printer (job 40: found and connected from the printer list).
 @RunWith(RobolectricTestRunner::class)

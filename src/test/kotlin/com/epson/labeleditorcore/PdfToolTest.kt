@@ -16,7 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-// Job 31 (issue 26): the PDF tool's document picker, answered with PDFs made here, places one PDF page
+// Job 31: the PDF tool's document picker, answered with PDFs made here, places one PDF page
 // per label page; the pages show the PDF's content, and the PDF menu's dither setting changes the
 // part's pixels.
 class PdfToolTest : EditorJobTest() {

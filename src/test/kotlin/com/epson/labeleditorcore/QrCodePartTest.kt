@@ -7,7 +7,7 @@ import com.google.zxing.BarcodeFormat
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-// Issue 25 (jobs 18, 26): a QR code part added with the editor's 2D Code tool is drawn on the editor's
+// Jobs 18, 26: a QR code part added with the editor's 2D Code tool is drawn on the editor's
 // canvas, and the label prints it at the part's size, reading back as its value.
 class QrCodePartTest : EditorJobTest() {
     @Test

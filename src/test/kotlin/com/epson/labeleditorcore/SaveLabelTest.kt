@@ -6,7 +6,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-// Job 36 (issue 20): a label saved from the editor's Save dialog lands in the app's files, as a label
+// Job 36: a label saved from the editor's Save dialog lands in the app's files, as a label
 // document and its thumbnail, and is listed under Edit Label.
 class SaveLabelTest : EditorJobTest() {
     @Test

@@ -9,7 +9,7 @@ import java.io.File
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-// Job 27 (issues 20, 25): with the camera permission granted, the editor's Scan tool reads the picture
+// Job 27: with the camera permission granted, the editor's Scan tool reads the picture
 // the camera stand-in is given (a QR code) and adds its code as a QR code part, which the editor draws.
 class ScanBarcodeTest : EditorJobTest() {
     @Test

@@ -49,7 +49,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-// Issue 12 and jobs 18-31: on the editor screen each kind of part is added through the view
+// Jobs 18-31: on the editor screen each kind of part is added through the view
 // model's factory, given the values a user sets, saved into the label entity, drawn by it,
 // written to a label file and rebuilt from it by LabelPartsFactory with the same values; the
 // rebuilt part, saved again, draws the same tape image.
