@@ -132,7 +132,7 @@ class Published<T>(
         var mapValueSize: MutableMap<String, Size> = mutableMapOf()
         var mapPointerSize: MutableMap<String, Published<Size>> = mutableMapOf()
 
-        /** (Guards the value maps and mapValueList, which may be used from any thread. */
+        /** Guards the value maps and mapValueList, which may be used from any thread. */
         private val mapLock = Any()
 
         /**

@@ -1955,7 +1955,6 @@ public class PrintController {
                 // nothing was opened.
                 if (!_connection.open()) {
                     LWPrintLogger.d("PrintController.doTapeFeed", "Device Connection open error");
-                    _connection.printProcessing = false;
                     _connection.compulsionClose();
                     _accessManager.releaseAccess();
                     comErrorStatus = -1;
