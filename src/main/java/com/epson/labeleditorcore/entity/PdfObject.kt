@@ -60,13 +60,13 @@ class PdfObject : ObjectBase, ValidationInterface {
             source: List<String>,
             dither: DitherMethod,
             threshold: Int
-    ) : super(ObjectType.imageType, blockInfo) {
+    ) : super(ObjectType.pdfType, blockInfo) {
         this.source = source
         this.dither = dither
         this.threshold = threshold
     }
 
-    constructor(source: List<String>, xMM: Double, yMM: Double, widthMM: Double, heightMM: Double, dither: DitherMethod, threshold: Int) : super(ObjectType.imageType, xMM, yMM, widthMM, heightMM) {
+    constructor(source: List<String>, xMM: Double, yMM: Double, widthMM: Double, heightMM: Double, dither: DitherMethod, threshold: Int) : super(ObjectType.pdfType, xMM, yMM, widthMM, heightMM) {
         this.source = source
         this.dither = dither
         this.threshold = threshold

@@ -29,6 +29,7 @@ class LWPrintPort9100Test {
     // parallel on one machine then do not meet.
     private val local = InetAddress.getByAddress(byteArrayOf(127) + kotlin.random.Random.nextBytes(2) + byteArrayOf(2))
     private val commands = Collections.synchronizedList(mutableListOf<Int>())
+    private val accessFlags = Collections.synchronizedList(mutableListOf<Int>())
     private val tcp = ByteArrayOutputStream()
     @Volatile private var jobEnded = false
     @Volatile private var statusAfterEnd = 0
@@ -41,6 +42,7 @@ class LWPrintPort9100Test {
             try { socket.receive(p) } catch (e: Exception) { break }
             val cmd = ((buf[0].toInt() and 0xFF) shl 8) or (buf[1].toInt() and 0xFF)
             commands.add(cmd)
+            accessFlags.add(buf[2].toInt())
             val reply = buf.copyOf(32 + 64)
             java.util.Arrays.fill(reply, 32, reply.size, 0)
             if (cmd == 0x100) reply[32] = 0x10
@@ -91,6 +93,9 @@ class LWPrintPort9100Test {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
         }
+        // A status asked after the print goes out as from a printer whose access was released.
+        lwPrint.fetchPrinterStatus()
+        assertEquals(0, accessFlags.last())
         udp.close()
         server.close()
 

@@ -1,8 +1,8 @@
 /*
  * Small helpers for copying an input stream into a file, mapping a printer model name to its
- * display name, and reading this app's version code and name. IOException and
- * NameNotFoundException are caught and printed rather than thrown, so callers get no signal of
- * failure. After a failed lookup the version helpers fall back to 0 and an empty string.
+ * display name, and reading this app's version code and name. A failed copy deletes the partial
+ * file and throws its IOException to the caller; NameNotFoundException is caught and printed, and
+ * after a failed lookup the version helpers fall back to 0 and an empty string.
  */
 package com.epson.labeleditorcore.common.util
 
@@ -32,9 +32,8 @@ class Utils {
                     outputStream.write(buffer, 0, read)
                 }
             } catch (e: IOException) {
-                // A failed read or write ends the copy at that chunk, and the method returns
-                // normally.
-                e.printStackTrace()
+                // A failed read or write ends the copy at that chunk and goes to the caller.
+                throw e
             } finally {
                 if (isNeedClose) {
                     try {
@@ -57,12 +56,14 @@ class Utils {
         fun copyToFile(srcInput: InputStream, destFile: File) {
             try {
                 // If the file cannot be opened, FileOutputStream throws FileNotFoundException,
-                // which is an IOException. The outer handler catches it, so nothing is written.
+                // which is an IOException. The outer handler passes it on, so nothing is written.
                 val destOutput: OutputStream = FileOutputStream(destFile)
                 try {
                     copyStream(srcInput, destOutput, true)
                 } catch (e: IOException) {
-                    e.printStackTrace()
+                    // A truncated file is not left behind as if it were whole.
+                    destFile.delete()
+                    throw e
                 } finally {
                     try {
                         destOutput.close()
@@ -71,7 +72,7 @@ class Utils {
                     }
                 }
             } catch (e: IOException) {
-                e.printStackTrace()
+                throw e
             }
         }
 

@@ -168,7 +168,7 @@ public class AccessManagerBluetooth2 extends AccessManagerBluetooth {
             retBuff.put("RR",((int)_statusBuff[10]) & 0x000000FF);
             retBuff.put("",((int)_statusBuff[11]) & 0x000000FF);
             retBuff.put("PP",printPixel);
-            retBuff.put("",((int)_statusBuff[2]) & 0x000000FF);
+            retBuff.put("",((int)_statusBuff[14]) & 0x000000FF);
             retBuff.put("",((int)_statusBuff[15]) & 0x000000FF);
             retBuff.put("",((int)_statusBuff[16]) & 0x000000FF);
             retBuff.put("",((int)_statusBuff[17]) & 0x000000FF);

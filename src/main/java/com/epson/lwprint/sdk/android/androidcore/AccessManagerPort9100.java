@@ -183,7 +183,7 @@ public class AccessManagerPort9100 extends AccessManager {
         }
 
         if (result) {
-            _isAccessing = true;
+            _isAccessing = false;
             return DeviceAccessStatus.DeviceAccessStatusConnectionSuccess;
 
         }

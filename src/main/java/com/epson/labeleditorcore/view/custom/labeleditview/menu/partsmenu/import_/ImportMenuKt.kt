@@ -29,8 +29,10 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -227,7 +229,7 @@ fun ImportMenu(
             )
 
             // Toggling the title flag changes both the OK slice offset and maxRowNumber's StartRow
-            // bound, but it does not itself rewrite importStartRow.
+            // bound, so importStartRow is brought within the new bound.
             MenuRow(
                 title = localizedString("menu_import_use_title", context),
                 content = {
@@ -235,6 +237,8 @@ fun ImportMenu(
                         checked = viewModel.isImportUseTitle.stateValue,
                         onCheckedChange = {
                             viewModel.isImportUseTitle.value = it
+                            viewModel.importStartRow.value = minOf(viewModel.importStartRow.value,
+                                maxRowNumber(RowNumberType.StartRow, viewModel, viewModel.isImportUseTitle))
                         }
                     )
                 }
@@ -429,8 +433,9 @@ fun RowNumberField(
     val focusRequester = remember { FocusRequester() }
 
     // This flag is true while the text is empty and is read on dispose to restore the default. It
-    // is a plain local rather than remembered state, so changing it triggers no recomposition.
-    var isInputMaxOver = false
+    // is remembered, so the dispose reads what the latest edit set; nothing reads it while
+    // composing, so changing it triggers no recomposition.
+    var isInputMaxOver by remember { mutableStateOf(false) }
 
     BasicTextField(
         value = textFieldValue.value,
